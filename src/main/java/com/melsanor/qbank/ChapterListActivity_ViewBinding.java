@@ -1,0 +1,42 @@
+package com.melsanor.qbank;
+
+import android.support.annotation.au;
+import android.support.annotation.i;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.e_2;
+
+import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+
+public class ChapterListActivity_ViewBinding implements Unbinder {
+  private ChapterListActivity activity;
+
+  @au
+  public ChapterListActivity_ViewBinding(ChapterListActivity activity)
+  {
+    // Binds against the window's decor view, so the content view must already be set.
+    this(activity, activity.getWindow().getDecorView());
+  }
+
+  @au
+  public ChapterListActivity_ViewBinding(ChapterListActivity target, View source)
+  {
+    this.activity = target;
+    target.mRecyclerView = ((UltimateRecyclerView)e_2.b(source, R.id.rvChapterList, "field 'mRecyclerView'", UltimateRecyclerView.class));
+  }
+
+  @Override
+  @i
+  public void unbind()
+  {
+    ChapterListActivity target = this.activity;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    // Cleared before the fields, so a second unbind call throws at the check above.
+    this.activity = null;
+
+    target.mRecyclerView = null;
+  }
+}

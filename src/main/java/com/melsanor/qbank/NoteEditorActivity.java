@@ -1,0 +1,1519 @@
+package com.melsanor.qbank;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.text.TextUtils;
+import android.view.DragEvent;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.h.a.l;
+import com.welbefen.util.ActivityLauncher;
+import com.welbefen.util.ByteStringCodec;
+import com.welbefen.util.DensityUtils;
+import com.welbefen.util.DeviceInfo;
+import com.welbefen.util.DrawableUtil;
+import com.welbefen.common.util.PreferenceHelper;
+import com.welbefen.logging.LogFacade;
+import com.welbefen.lib.contract.PresenterContracts;
+import com.welbefen.lib.base2.BaseActivity;
+import com.welbefen.lib.bean.LoginEvent;
+import com.welbefen.lib.bean.PopupClickEvent;
+import com.welbefen.lib.ui.dialog.RxPopupWindow;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.github.library.bubbleview.BubbleTextView;
+import com.google.gson.Gson;
+import com.kw.rxbus.RxBus;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.GraffitiActivity;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.melsanor.qbank.bean.Question;
+import com.melsanor.qbank.bean.event.NoteSyncEvent;
+import com.melsanor.qbank.bean.event.RecordEvent;
+import com.melsanor.qbank.bean.note.FileUploadTask;
+import com.melsanor.qbank.bean.note.FileUploadTask_;
+import com.melsanor.qbank.bean.note.Note;
+import com.melsanor.qbank.bean.note.NoteDesc;
+import com.melsanor.qbank.bean.note.NoteNode;
+import com.melsanor.qbank.bean.note.VoicesDesc;
+import com.melsanor.qbank.bean.sys.Operator;
+import com.melsanor.qbank.contract.NoteEditContract;
+import com.melsanor.qbank.presenter.AccountPresenter;
+import com.melsanor.qbank.presenter.QuestionPresenterImpl;
+import com.melsanor.qbank.ui.RecordWave;
+import com.melsanor.qbank.utils.AppraiseHelper;
+import com.melsanor.qbank.utils.CacheInfo;
+import com.melsanor.qbank.utils.FileUtils;
+import com.melsanor.qbank.utils.GlideImageLoader;
+import com.melsanor.qbank.utils.RecordManager;
+import com.melsanor.qbank.utils.RecordSession;
+import com.melsanor.qbank.utils.SessionManager;
+import com.melsanor.qbank.utils.ToolbarMenuHelper;
+import com.melsanor.tbs.intercept.UrlPatterns;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.a.ab;
+import io.a.f.g;
+import io.a.f.r;
+
+import org.wordpress.android.util.helpers.c_2;
+
+import java.io.File;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class NoteEditorActivity extends BaseActivity
+        implements NoteEditContract.View2, org.wordpress.android.editor.b_2.a_2,
+        org.wordpress.android.editor.b_2.b_3 {
+    public static final int REQUEST_PICK_IMAGE = 1111;
+    public static final int REQUEST_TAKE_PHOTO = 1112;
+    public static final int REQUEST_GRAFFITI = 1113;
+
+    private static final int REQUEST_SETTINGS_AUDIO = 1000;
+    private static final int REQUEST_SETTINGS_PICTURE = 1001;
+    private static final int REQUEST_SETTINGS_CAMERA = 1002;
+    private static final int MAX_IMAGE_COUNT = 9;
+    private static final Long RECORD_MAX_SECONDS = 120L;
+
+    @BindView(R.id.etTitle)
+    EditText etTitle;
+    @BindView(R.id.containerQInfo)
+    CardView containerQInfo;
+    @BindView(R.id.tvQType)
+    TextView tvQType;
+    @BindView(R.id.tvQTitle)
+    TextView tvQTitle;
+    @BindView(R.id.tvQSource)
+    TextView tvQSource;
+    @BindView(R.id.layoutContent)
+    FrameLayout layoutContent;
+    @BindView(R.id.recordWave)
+    RecordWave recordWave;
+    @BindView(R.id.layoutRecorder)
+    RelativeLayout layoutRecorder;
+    @BindView(R.id.tvTimer)
+    TextView tvTimer;
+    @BindView(R.id.imgRecorderStop)
+    ImageView imgRecorderStop;
+    @BindView(R.id.layoutTip)
+    RelativeLayout layoutTip;
+    @BindView(R.id.tvTipAddNoteTitle)
+    BubbleTextView tvTipAddNoteTitle;
+    @BindView(R.id.tvTipAddNoteContent)
+    BubbleTextView tvTipAddNoteContent;
+    @BindView(R.id.tvTipAddNoteBar)
+    BubbleTextView tvTipAddNoteBar;
+
+
+    private PopupWindow conflictPopup;
+    private PopupWindow editPopup;
+    private io.a.c.c_2 noteSubscription;
+    private io.a.c.c_2 fileUploadSubscription;
+    private io.a.c.c_2 recordEventSubscription;
+    private io.a.c.c_2 loginSubscription;
+    private io.a.c.c_2 countdownSubscription;
+
+    private org.wordpress.android.editor.b_2 editorFragment;
+    private NoteNode noteNode;
+    private QuestionPresenterImpl noteService;
+    private AccountPresenter permissionChecker;
+    private View previewView;
+    private PopupWindow previewPopup;
+
+    private boolean editable;
+    private boolean edited;
+    private boolean keyboardWasShown;
+    private boolean accessExternalStorage; // 为true时语音从本地缓存读取
+
+    private RecordSession recordSession;
+    private long remainingSeconds; //中断后恢复录音时的剩余秒数
+
+    private ToolbarMenuHelper toolbar;
+
+    private int unusedCounter;
+    private PreferenceHelper prefs;
+    private int tipStep = 0;
+    private int imageLimit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_note_editor);
+        ButterKnife.bind(this);
+
+        initImagePicker();
+
+        loadIntentData();
+
+        setupViews();
+
+        // This matches an incoming note by its local id, or by its noteId, where two null noteIds
+        // count as equal. A match replaces the note and desc, re-applies the origin state, and may
+        // show the conflict popup.
+        noteSubscription = RxBus.a().a(Note.class)
+                .c(new r<Note>() {
+                    @Override
+                    public boolean a(Note note) throws Exception {
+                        return noteNode != null && (note.getId() == noteNode.getNote().getId()
+                                || (note.getNoteId() == null ? noteNode.getNote().getNoteId() == null
+                                        : note.getNoteId().equals(noteNode.getNote().getNoteId())));
+                    }
+                }).c(io.a.a.b.a_2.a())
+                .j(new g<Note>() {
+                    @Override
+                    public void a(Note note) throws Exception {
+                        noteNode.setNote(note);
+                        noteNode.setDesc(new NoteDesc(note));
+                        applyOriginState();
+                        showConflictPopup();
+                    }
+                });
+
+        fileUploadSubscription = RxBus.a().a(FileUploadTask.class)
+                .a(io.a.a.b.a_2.a())
+                .c(io.a.a.b.a_2.a())
+                .j(new g<FileUploadTask>() {
+                    @Override
+                    public void a(FileUploadTask uploadTask) throws Exception {
+                        if (editorFragment != null) {
+                            editorFragment.a(uploadTask.getType(),
+                                    uploadTask.getKey(),
+                                    uploadTask.getWeb());
+                        }
+                    }
+                });
+
+        // A change of user closes the editor, so one account's note is never saved under another.
+        loginSubscription = RxBus.a().a(LoginEvent.class, new g<LoginEvent>() {
+            @Override
+            public void a(LoginEvent event) throws Exception {
+                switch (event.eventType) {
+                    case USER_CHANGE:
+                        finish();
+                        break;
+                }
+            }
+        });
+
+        // The idle handler delays the first conflict popup until the main queue is idle, after the
+        // window has been laid out. Returning false removes the handler, so it runs only once.
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                showConflictPopup();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        pauseRecording();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // onPause pauses only a recording in progress, so a PAUSE state here means the recording
+        // was interrupted. The user chooses to restart, which deletes the file, or to continue,
+        // which resumes with the seconds that were left.
+        if (recordSession != null && recordSession.getState() == RecordSession.RecordState.PAUSE) {
+            dismissDialog();
+            showDialog(false, "", getString(R.string.tip_record_interrupt), Gravity.CENTER,
+                    getString(R.string.restart_record),
+                    getString(R.string.continue_record),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dismissDialog();
+                            discardRecording();
+                        }
+                    },
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dismissDialog();
+                            resumeRecording();
+                        }
+                    },
+                    null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // All bus subscriptions are removed here. Otherwise they would keep this activity
+        // reachable after it is gone.
+        RxBus.a().a(noteSubscription);
+        RxBus.a().a(fileUploadSubscription);
+        RxBus.a().a(recordEventSubscription);
+        RxBus.a().a(loginSubscription);
+
+        if (countdownSubscription != null) {
+            countdownSubscription.J_();
+            countdownSubscription = null;
+        }
+
+        // On destroy, the shared recorder's session is finished only when this session reports it
+        // was saved.
+        if (recordSession != null && recordSession.isSaved()) {
+            RecordManager.getInstance().finishSession(true);
+        }
+
+        super.onDestroy();
+    }
+
+    private void loadIntentData() {
+        Serializable question = getIntent().getSerializableExtra("KEY_QUESTION");
+        if (question != null && question instanceof Question) {
+            Question q = (Question) question;
+            Note n = new Note();
+            n.setQid(q.getQid());
+            n.setUid(permissionChecker.onExamChanged().getUid());
+            // Quiz type 5 gives source type 3 and quiz type 6 gives source type 2. trackNewNote
+            // counts these as "wrong" and "favorite". Any other quiz type keeps the note's default
+            // source type.
+            int quizType = getIntent().getIntExtra("KEY_QUIZ_TYPE", 1);
+            if (quizType == 5) {
+                n.setStype(3);
+            } else if (quizType == 6) {
+                n.setStype(2);
+            }
+            NoteDesc d = new NoteDesc(n);
+            d.initQuestion(this, q);
+            noteNode = new NoteNode(n, d);
+        }
+        // A question extra takes priority over a KEY_CONTENT node. With neither extra, a blank
+        // note is created with source type 1, which is counted as "notebook". permissionChecker
+        // must already be set when this runs.
+        if (noteNode == null) {
+            Serializable content = getIntent().getSerializableExtra("KEY_CONTENT");
+            if (content != null && content instanceof NoteNode) {
+                noteNode = (NoteNode) content;
+            } else {
+                Note n = new Note();
+                n.setStype(1);
+                n.setUid(permissionChecker.onExamChanged().getUid());
+                NoteDesc d = new NoteDesc(n);
+                noteNode = new NoteNode(n, d);
+            }
+        }
+        applyOriginState();
+
+        if (noteNode == null) {
+            showToast(getString(R.string.error_data));
+            finish();
+        }
+        // Without the extra, the editor opens read-only. Voices are read from the local cache
+        // unless the extra says false.
+        editable = getIntent().getBooleanExtra("KEY_EDITABLE", false);
+        accessExternalStorage = getIntent().getBooleanExtra("KEY_ACCESS_EXTERNAL_STORAGE", true);
+    }
+
+    /**
+     * 当笔记实体处于初始状态时，使笔记实体保持原内容不变
+     */
+    private void applyOriginState() {
+        Note note = noteNode.getNote();
+        if (note.getState() == Note.EDIT_STATE.ORIGIN) {
+            note.setModify(note.getOrigin());
+            note.setModifyKeys(note.getOriginKeys());
+            note.setModifyTime(note.getOriginTime());
+        }
+    }
+
+    private void setupViews() {
+        toolbar = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
+        toolbar.setTitle("记笔记");
+        toolbar.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleBackNavigation();
+            }
+        });
+        if (editable) {
+            setEditMode();
+        } else {
+            setReadOnlyMode();
+        }
+
+        bindNoteToEditor(noteNode.getNote(), noteNode.getDesc(), true);
+
+        editorFragment.c(getString(R.string.tip_note_title));
+        editorFragment.d(getString(R.string.tip_note_content));
+
+        com.b.a.b.o.d(imgRecorderStop)
+                .m(300, TimeUnit.MILLISECONDS)
+                .j(new g<Object>() {
+                    @Override
+                    public void a(Object o) throws Exception {
+                        stopRecording();
+                    }
+                });
+
+        setupTipViews();
+    }
+
+    private void setupTipViews() {
+        if (prefs == null) {
+            prefs = new PreferenceHelper(this);
+        }
+        // The first-edit tips appear only for a new note, with a null noteId, and only once per
+        // app version name.
+        if (noteNode.getNote().getNoteId() == null
+                && !DeviceInfo.getVersionName(this).equals(prefs.getString("PREF_VER_FIRST_EDIT_NOTE"))) {
+            layoutTip.setVisibility(View.VISIBLE);
+            tvTipAddNoteTitle.setVisibility(View.VISIBLE);
+            tvTipAddNoteContent.setVisibility(View.GONE);
+            tvTipAddNoteBar.setVisibility(View.GONE);
+        } else {
+            layoutTip.setVisibility(View.GONE);
+            tvTipAddNoteTitle.setVisibility(View.GONE);
+            tvTipAddNoteContent.setVisibility(View.GONE);
+            tvTipAddNoteBar.setVisibility(View.GONE);
+        }
+
+        com.b.a.b.o.d(layoutTip)
+                .m(300, TimeUnit.MILLISECONDS)
+                .j(new g<Object>() {
+                    @Override
+                    public void a(Object o) throws Exception {
+                        // Each tap moves the tips forward: step 0 shows the bar tip, step 1 shows
+                        // the content tip, and step 2 hides everything and records the version.
+                        // Later taps fall outside the switch and do nothing.
+                        switch (tipStep) {
+                            case 0:
+                            tvTipAddNoteTitle.setVisibility(View.GONE);
+                            tvTipAddNoteContent.setVisibility(View.GONE);
+                            tvTipAddNoteBar.setVisibility(View.VISIBLE);
+                            break;
+                            case 1:
+                                tvTipAddNoteTitle.setVisibility(View.GONE);
+                                tvTipAddNoteContent.setVisibility(View.VISIBLE);
+                                tvTipAddNoteBar.setVisibility(View.GONE);
+                                break;
+                            case 2:
+                                tvTipAddNoteTitle.setVisibility(View.GONE);
+                                tvTipAddNoteContent.setVisibility(View.GONE);
+                                tvTipAddNoteBar.setVisibility(View.GONE);
+                                layoutTip.setVisibility(View.GONE);
+                                prefs.putString("PREF_VER_FIRST_EDIT_NOTE", DeviceInfo.getVersionName(NoteEditorActivity.this));
+                                break;
+                        }
+                        tipStep++;
+                    }
+                });
+    }
+
+    private void bindNoteToEditor(Note n, NoteDesc d, boolean isOriginState) {
+        String qid = "";
+        String qtitle = "";
+        String qtype = "";
+        String qsource = "";
+        // The question card is shown only for notes linked to a question. Tapping it loads the
+        // question, and onQuestionLoaded then opens QuestionActivity.
+        if (noteNode.getNote().getQid() != null) {
+            qid = "" + noteNode.getNote().getQid();
+            containerQInfo.setVisibility(View.VISIBLE);
+
+            com.b.a.b.o.d(containerQInfo)
+                    .m(300, TimeUnit.MILLISECONDS)
+                    .j(new g<Object>() {
+                        @Override
+                        public void a(Object o) throws Exception {
+                            hideLoading2();
+                        }
+                    });
+            if (noteNode.getDesc() != null) {
+                qtitle = TextUtils.isEmpty(d.getQtitle()) ? "" : d.getQtitle();
+                qtype = TextUtils.isEmpty(d.getQtype()) ? "" : d.getQtype();
+                qsource = TextUtils.isEmpty(d.getQsource()) ? "" : getString(R.string.tip_note_qsource) + d.getQsource();
+            }
+        }
+        String title = "";
+        if (d != null && d.getTitle() != null) {
+            title = d.getTitle();
+        }
+        // A null note gives empty content. The origin state binds getContent, with null read as
+        // empty. The other state binds getHtml.
+        String content = n == null ? "" : isOriginState ? (n.getContent() == null ? "" : n.getContent()) : n.getHtml();
+
+        etTitle.setText(title);
+
+        // 提前替换声音映射表，使声音从本地读取
+        if (accessExternalStorage && d.getVoices() != null && !d.getVoices().isEmpty()) {
+            Map<String, String> vmap = new HashMap<>();
+            for (VoicesDesc v : d.getVoices()) {
+                CacheInfo file = new CacheInfo(v.getUrl());
+                if (file.isCached()) {
+                    vmap.put(file.getKey(), Uri.fromFile(file.getFile()).toString());
+                }
+            }
+            Gson gson = new Gson();
+
+            editorFragment.b(gson.toJson(vmap));
+        }
+        editorFragment.a(title);
+        editorFragment.b((CharSequence) content);
+        editorFragment.a(qid, qtitle, qtype, qsource);
+    }
+
+    private void showConflictPopup() {
+        // The conflict prompt appears only in read-only mode for a note in CONFLICT state. The
+        // popup is built once and reused on later calls, shown 44dp below the top of the window.
+        if (!editable && noteNode.getNote().getState() == Note.EDIT_STATE.CONFLICT) {
+            if (conflictPopup == null) {
+                new RxPopupWindow.Builder(this)
+                        .setContentView(R.layout.popup_tip_note_confict, new RxPopupWindow.Initializer() {
+                            @Override
+                            public void initialize(PopupWindow popup, LayoutInflater inflater, View contentView) {
+                                conflictPopup = popup;
+                            }
+                        })
+                        .setClickIds(new Integer[]{R.id.btnCancel, R.id.btnOk})
+                        .setFocusable(false)
+                        .setTouchable(true)
+                        .setOutsideTouchable(false)
+                        .build()
+                        .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+                                DensityUtils.dpToPx(this, 44.0F))
+                        .clickFlowable()
+                        .k(new g<PopupClickEvent>() {
+                            @Override
+                            public void a(PopupClickEvent event) throws Exception {
+                                if (noteNode == null || noteNode.getNote() == null) {
+                                    return;
+                                }
+
+                                NoteDesc desc = null;
+                                Note note = noteNode.getNote();
+                                // Cancel rebinds the editor from the note's stored content with
+                                // NoteDesc(note, true). Ok rebinds it from the note's html with
+                                // NoteDesc(note, false). The chosen desc then replaces the node's
+                                // desc.
+                                switch (event.getViewId()) {
+                                    case R.id.btnCancel:
+                                        desc = new NoteDesc(note, true);
+                                        bindNoteToEditor(note, desc, true);
+                                        break;
+                                    case R.id.btnOk:
+                                        desc = new NoteDesc(note, false);
+                                        bindNoteToEditor(note, desc, false);
+                                        break;
+                                }
+
+                                noteNode.setDesc(desc);
+                                editorFragment.k();
+                            }
+                        });
+            } else {
+                conflictPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+                        DensityUtils.dpToPx(this, 44.0F));
+            }
+        }
+    }
+
+    private void showEditPopup() {
+        if (editPopup == null) {
+            new RxPopupWindow.Builder(this)
+                    .setContentView(R.layout.popup_tip_note_edit, new RxPopupWindow.Initializer() {
+                        @Override
+                        public void initialize(PopupWindow popup, LayoutInflater inflater, View contentView) {
+                            editPopup = popup;
+                        }
+                    })
+                    .setClickIds(new Integer[]{R.id.btnCancel, R.id.btnOk})
+                    .setFocusable(false)
+                    .setTouchable(true)
+                    .setOutsideTouchable(false)
+                    .build()
+                    .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, 0, DensityUtils.dpToPx(this, 44.0F))
+                    .clickFlowable()
+                    .k(new g<PopupClickEvent>() {
+                        @Override
+                        public void a(PopupClickEvent event) throws Exception {
+                            switch (event.getViewId()) {
+                                case R.id.btnCancel:
+                                    event.getPopupWindow().dismiss();
+                                    // Declining returns to the conflict prompt.
+                                    showConflictPopup();
+                                    break;
+                                case R.id.btnOk:
+                                    if (conflictPopup != null) {
+                                        conflictPopup.dismiss();
+                                    }
+                                    event.getPopupWindow().dismiss();
+
+                                    // Setting edited makes saveNote copy the current time, keys
+                                    // and html into the origin fields.
+                                    edited = true;
+                                    editable = true;
+                                    setEditMode();
+                                    break;
+                            }
+                        }
+                    });
+        } else {
+            editPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, 0, DensityUtils.dpToPx(this, 44.0F));
+        }
+    }
+
+    public void hideLoading2() {
+        if (noteNode != null && noteNode.getNote() != null && noteNode.getNote().getQid() != null) {
+            openQuestionById(noteNode.getNote().getQid());
+        }
+    }
+
+    public void openQuestionById(Long qid) {
+        if (qid != null) {
+            noteService.onNoteSelected(qid);
+        }
+    }
+
+    private void setReadOnlyMode() {
+        toolbar.setHeaderMenus(R.id.NO_ICON, getString(R.string.edit_note), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Editing needs NOTE_EDIT. A note in conflict first asks for confirmation through
+                // the edit popup.
+                if (!permissionChecker.canPerform(Operator.OP.NOTE_EDIT)) {
+                    onPermissionDenied();
+                    return;
+                }
+
+                if (noteNode.getNote().getState() == Note.EDIT_STATE.CONFLICT) {
+                    if (conflictPopup != null && conflictPopup.isShowing()) {
+                        conflictPopup.dismiss();
+                    }
+                    showEditPopup();
+                } else {
+                    editable = true;
+                    setEditMode();
+                }
+            }
+        }, R.id.NO_ICON, null, null);
+
+        etTitle.setEnabled(false);
+        editorFragment.a(false);
+        editorFragment.m();
+    }
+
+    private void setEditMode() {
+        toolbar.setHeaderMenus(R.id.NO_ICON, getString(R.string.finish), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving needs NOTE_SAVE. The view switches to read-only before saveNote, which
+                // also closes the activity.
+                if (!permissionChecker.canPerform(Operator.OP.NOTE_SAVE)) {
+                    onPermissionDenied();
+                    return;
+                }
+                editable = false;
+                setReadOnlyMode();
+                saveNote();
+            }
+        }, R.id.NO_ICON, null, null);
+
+        etTitle.setEnabled(true);
+        editorFragment.a(true);
+        editorFragment.l();
+    }
+
+    private void saveNote() {
+        if (noteNode == null) {
+            return;
+        }
+
+        try {
+            String title = editorFragment.d().toString();
+            String content = editorFragment.e().toString();
+
+            Gson gson = new Gson();
+            // Change is detected by comparing digests of the whole node's JSON before and after
+            // update. This compares the title, content and every other serialized field in one
+            // step.
+            String origin = ByteStringCodec.digest(gson.toJson(noteNode));
+
+            noteNode.update(title, content);
+
+            String modify = ByteStringCodec.digest(gson.toJson(noteNode));
+
+            // This runs after update, so the origin fields take the time, keys and html as they
+            // stand after the user's edits. edited is set only when the user chose to edit through
+            // the conflict prompt.
+            if (edited) {
+                Note note = noteNode.getNote();
+                note.setOriginTime(note.getRtime());
+                note.setOriginKeys(note.getKeys());
+                note.setOrigin(note.getHtml());
+            }
+
+            // The note is saved only when something changed and the note has a title, has modified
+            // content, or is linked to a question. Otherwise the editor closes without saving. In
+            // both cases the activity finishes. An exception is only printed, so the activity
+            // stays open.
+            if (!origin.equals(modify) && (!TextUtils.isEmpty(noteNode.getDesc().getTitle()) ||
+                    !TextUtils.isEmpty(noteNode.getNote().getModify()) ||
+                    noteNode.getNote().getQid() != null)) {
+                noteNode.updateModifyState();
+                // do save
+                noteService.saveNote(permissionChecker.onExamChanged().getUid(), noteNode, edited);
+
+                // add statistics
+                trackNewNote();
+
+                // notify note sync
+                RxBus.a().a(new NoteSyncEvent(true));
+
+                finish();
+            } else {
+                LogFacade.debug("无需更新");
+                finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void trackNewNote() {
+        // Statistics are recorded only for notes whose id is 0. An image event is added when the
+        // desc counts at least one image.
+        if (noteNode.getNote() != null && noteNode.getNote().getId() == 0L) {
+            if (noteNode.getDesc() != null && noteNode.getDesc().getImageCount() > 0) {
+                trackAnalyticsEvent("pic");
+            }
+            trackAnalyticsEvent("done");
+
+            switch (noteNode.getNote().getStype()) {
+                case 0:
+                    trackAnalyticsEvent("demo");
+                    break;
+                case 1:
+                    trackAnalyticsEvent("notebook");
+                    break;
+                case 2:
+                    trackAnalyticsEvent("favorite");
+                    break;
+                case 3:
+                    trackAnalyticsEvent("wrong");
+                    break;
+            }
+        }
+    }
+
+    // 初次添加笔记（按本地版本）时弹出评分，每个版本只评分一次
+    @Override
+    public void showLoading2() {
+        PreferenceHelper preferences = new PreferenceHelper(this);
+        String ver = DeviceInfo.getVersionName(this);
+        // Both keys are set to the same version, so the rating prompt opens at most once per
+        // version name.
+        if (!ver.equals(preferences.getString("PREF_APPRAISE_VER_HAD_SHOWN"))
+                && !ver.equals(preferences.getString("PREF_APPRAISE_VER_FIRST_ADDNOTE"))) {
+            preferences.putString("PREF_APPRAISE_VER_FIRST_ADDNOTE", ver);
+            preferences.putString("PREF_APPRAISE_VER_HAD_SHOWN", ver);
+            AppraiseHelper.show(this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read in onRestoreInstanceState.
+        outState.putBoolean("mEditable", editable);
+        outState.putSerializable("NoteNode", noteNode);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            editable = savedInstanceState.getBoolean("mEditable", false);
+            NoteNode savedNoteNode = (NoteNode) savedInstanceState.getSerializable("NoteNode");
+            if (savedNoteNode != null) {
+                noteNode = savedNoteNode;
+            }
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // setupViews calls the editor fragment, so it depends on this assignment having run during
+        // setContentView.
+        if (fragment instanceof org.wordpress.android.editor.b_2) {
+            this.editorFragment = (org.wordpress.android.editor.b_2) fragment;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBackNavigation();
+    }
+
+    private void handleBackNavigation() {
+        // While editing, back asks before discarding changes. In read-only mode, back first closes
+        // an open image preview, then leaves. The key listener returns false, so key events pass
+        // through the dialog.
+        if (editable) {
+            showDialog(false, "", getString(R.string.dialog_content_give_up_editing), Gravity.CENTER,
+                    getString(R.string.dialog_btn_ok), getString(R.string.dialog_btn_cancel),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            finish();
+                            dismissDialog();
+                        }
+                    },
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dismissDialog();
+                        }
+                    },
+                    new View.OnKeyListener() {
+                        @Override
+                        public boolean onKey(View v, int keyCode, KeyEvent event) {
+                            return false;
+                        }
+                    });
+        } else if (previewPopup != null && previewPopup.isShowing()) {
+            previewPopup.dismiss();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
+        presenters.add(noteService = new QuestionPresenterImpl(this));
+        presenters.add(permissionChecker = new AccountPresenter(this));
+    }
+
+    @Override
+    public void a(ArrayList<Uri> uris) {
+        // nothing to do
+    }
+
+    @Override
+    public void a(DragEvent event) {
+        // nothing to do
+    }
+
+    @Override
+    public void r() {
+        // nothing to do
+    }
+
+    @Override
+    public void s() {
+        // nothing to do
+    }
+
+    @Override
+    public void c(String title) {
+        // nothing to do
+    }
+
+    @Override
+    public void a(String title, boolean isUrlLink) {
+        // nothing to do
+    }
+
+    @Override
+    public void a(long progress) {
+        // nothing to do
+    }
+
+    @Override
+    public void d(String id) {
+        // nothing to do
+    }
+
+    @Override
+    public String e(String mediaId) {
+        return "";
+    }
+
+    @Override
+    public void a(c_2 data) {
+        // nothing to do
+    }
+
+    @Override
+    public void a(org.wordpress.android.editor.b_2.c_2 mode) {
+        // nothing to do
+    }
+
+    @Override
+    public void q() {
+        editorFragment.b(true);
+        editorFragment.f("600");
+        editorFragment.c(false);
+    }
+
+    private void initImagePicker() {
+        com.lzy.imagepicker.d_2 imagePicker = com.lzy.imagepicker.d_2.a();
+
+        // override default ImageLoader
+        imagePicker.a(new GlideImageLoader());
+        imagePicker.c(false);
+        imagePicker.b(false);
+    }
+
+    @Override
+    public void t() {
+        if (noteNode == null || noteNode.getDesc() == null) return;
+
+        int count = countImages();
+        // At most 9 images are allowed per note. With 7 already in the content, the picker is
+        // limited to 2. With 9 or more, only a toast is shown.
+        int n = MAX_IMAGE_COUNT - count;
+        if (n <= 0) {
+            showToast(getString(R.string.tip_image_num_limit));
+            return;
+        }
+        imageLimit = n;
+        requestCameraPermission(false, true);
+    }
+
+    private void openImageGrid() {
+        com.lzy.imagepicker.d_2.a().a(imageLimit); // 限制图片张数
+        com.lzy.imagepicker.d_2.a().a(true);
+
+        Intent intent = new Intent(this, ImageGridActivity.class);
+        intent.putExtra("IMAGES", new ArrayList<ImageItem>());
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
+    }
+
+    @Override
+    public void v() {
+        int n = MAX_IMAGE_COUNT - countImages();
+        if (n <= 0) {
+            showToast(getString(R.string.tip_image_num_limit));
+        } else {
+            PackageManager pm = getPackageManager();
+            // A missing PackageManager is treated as having a camera.
+            if ((pm != null && !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))) {
+                showToast(getString(R.string.no_camera));
+            } else {
+                requestCameraPermission(false, false);
+            }
+        }
+    }
+
+    private void openCamera() {
+        com.lzy.imagepicker.d_2.a().a(false);
+        //单选
+        com.lzy.imagepicker.d_2.a().a(1);
+        com.lzy.imagepicker.d_2.a().b(false);
+
+        Intent intent = new Intent(this, ImageGridActivity.class);
+        intent.putExtra("TAKE", true);
+        intent.putExtra("IMAGES", new ArrayList<ImageItem>());
+        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    @Override
+    public void a(org.wordpress.android.editor.b_2.c_2 mode, String id) {
+        // Only image ids that do not match UrlPatterns open the preview.
+        if (mode == org.wordpress.android.editor.b_2.c_2.IMAGE_VIEW) {
+            if (!UrlPatterns.matches(id)) {
+                showImagePreview(id);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void a(String mediaId, String url) {
+        // mediaId is parsed as a Long. A non-numeric value throws NumberFormatException.
+        if (!TextUtils.isEmpty(mediaId)) {
+            openQuestionById(Long.valueOf(mediaId));
+        }
+    }
+
+    @Override
+    public void onQuestionLoaded(Question question) {
+        if (question != null) {
+            new ActivityLauncher.Builder(this)
+                    .setTargetClass(QuestionActivity.class)
+                    .putSerializable("KEY_QUESTION", question)
+                    .build()
+                    .start();
+        }
+    }
+
+    @Override
+    public void u() {
+        requestRecordPermission(false);
+    }
+
+    private void requestRecordPermission(final boolean settings) {
+        final RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.c(
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION)
+                .a(io.a.a.b.a_2.a())
+                .j(new g<Boolean>() {
+                    @Override
+                    public void a(Boolean aBoolean) throws Exception {
+                        // Location is requested as well, but only audio and storage decide whether
+                        // recording starts.
+                        boolean granted = rxPermissions.a(Manifest.permission.RECORD_AUDIO)
+                                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (granted) {
+                            if (!settings) {
+                                startRecording(RECORD_MAX_SECONDS);
+                            }
+                        } else {
+                            showDialog(false, "", getString(R.string.request_permission_record), Gravity.CENTER,
+                                    getString(R.string.open_setting),
+                                    getString(R.string.cancel),
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dismissDialog();
+
+                                            new ActivityLauncher.Builder(NoteEditorActivity.this)
+                                                    .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                                                    .setData(Uri.fromParts("package", getPackageName(), null))
+                                                    .buildForResult(REQUEST_SETTINGS_AUDIO)
+                                                    .build();
+                                        }
+                                    },
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dismissDialog();
+                                        }
+                                    },
+                                    null);
+                        }
+                    }
+                });
+    }
+
+    private void startRecording(long maxSecond) {
+        editorFragment.n();
+
+        Rect r = new Rect();
+        layoutContent.getGlobalVisibleRect(r);
+        // This estimates whether the soft keyboard is open. It is treated as open when the screen
+        // is at least 120dp taller than the visible content area. For example, on a 1920px screen
+        // at density 3 with 1100px of content visible, the gap is 820px, which is above the 360px
+        // threshold. The keyboard is then toggled closed, and keyboardWasShown records that it
+        // must be toggled back.
+        int visibleHeight = DensityUtils.getScreenHeight(this) - r.height();
+        if (visibleHeight >= DensityUtils.dpToPx(this, 120.0F)) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            keyboardWasShown = true;
+        }
+
+        // The timer first shows the full limit, for example "120" followed by the seconds label.
+        tvTimer.setText(maxSecond + getString(R.string.second));
+        layoutRecorder.setVisibility(View.VISIBLE);
+        // The editor stays disabled while recording. stopRecording and discardRecording enable it
+        // again.
+        editorFragment.a(false);
+
+        // listen to record events
+        if (recordEventSubscription != null) {
+            RxBus.a().a(recordEventSubscription);
+            recordEventSubscription = null;
+        }
+
+        recordEventSubscription = RxBus.a().a(RecordEvent.class)
+                .a(io.a.a.b.a_2.a())
+                .j(new g<RecordEvent>() {
+                    @Override
+                    public void a(RecordEvent event) throws Exception {
+                        // Only events for the current session are handled, so late events from an
+                        // earlier, discarded session cannot start or stop this countdown. Type 0
+                        // starts the countdown and returns. Type 3 shows an error toast. Types 3,
+                        // 4 and 5 fall through to cancel the countdown. All other types are
+                        // ignored.
+                        if (recordSession != null && event.sessionId == recordSession.getSessionId()) {
+                            switch (event.eventType) {
+                                case 0:
+                                    startCountdown(maxSecond);
+                                    return;
+                                case 3:
+                                    showToast(getString(R.string.error_record));
+                                    break;
+                                case 4:
+                                case 5:
+                                    break;
+                                default:
+                                    return;
+                            }
+                            cancelCountdown();
+                        }
+                    }
+                });
+
+        // A paused session is resumed and keeps writing to its existing file. Any other case
+        // starts a new session writing to a new cache file named by the current time in
+        // milliseconds with an .mp3 suffix.
+        if (recordSession != null && recordSession.getState() == RecordSession.RecordState.PAUSE) {
+            RecordManager.getInstance().resumeSession(this);
+        } else {
+            String dir = FileUtils.getCacheDir(this);
+            StringBuilder sb = new StringBuilder();
+            sb.append(dir).append(File.separator).append(System.currentTimeMillis()).append(".mp3");
+            String file = sb.toString();
+            recordSession = RecordManager.getInstance().createSession(this, file);
+            RecordManager.getInstance().setListener(recordWave);
+        }
+    }
+
+    private void stopRecording() {
+        // The session is finished before saveRecording reads the file's duration and inserts it
+        // into the editor.
+        RecordManager.getInstance().finishSession(true);
+
+        // save to note
+        saveRecording();
+
+        layoutRecorder.setVisibility(View.GONE);
+        editorFragment.a(true);
+        // toggleSoftInput flips the keyboard's state, so it is called again only when
+        // startRecording hid the keyboard. Otherwise the keyboard would open when it was never
+        // shown.
+        if (keyboardWasShown) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            keyboardWasShown = false;
+        }
+    }
+
+    private void pauseRecording() {
+        // Only a recording in progress is paused. onResume relies on the resulting PAUSE state.
+        if (recordSession != null && recordSession.getState() == RecordSession.RecordState.PROGRESSING) {
+            RecordManager.getInstance().pauseSession();
+        }
+    }
+
+    /**
+     * The recorded file is deleted and the session dropped, so the next recording starts a new
+     * file.
+     */
+    private void discardRecording() {
+        if (recordSession != null) {
+            if (!TextUtils.isEmpty(recordSession.getCustomName())) {
+                File f = new File(recordSession.getCustomName());
+                f.delete(); // delete file
+            }
+            recordSession = null;
+        }
+
+        layoutRecorder.setVisibility(View.GONE);
+        editorFragment.a(true);
+        if (keyboardWasShown) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            keyboardWasShown = false;
+        }
+    }
+
+    private void resumeRecording() {
+        startRecording(remainingSeconds);
+    }
+
+    /**
+     * The inserted audio item takes the current time in milliseconds as its id. Nothing is
+     * inserted when the session has no file name or the clip is too short.
+     */
+    private void saveRecording() {
+        if (recordSession != null && !TextUtils.isEmpty(recordSession.getCustomName())) {
+            // make sure time len >= 1s
+            if (!isRecordLongEnough(recordSession.getCustomName())) {
+                showToast(getString(R.string.error_speak_too_short));
+                return;
+            }
+
+            c_2 data = new c_2();
+            data.a(String.valueOf(new Date().getTime()));
+            data.a(c_2.a_2.AUDIO);
+            data.f(Uri.fromFile(new File(recordSession.getCustomName())).toString());
+
+            editorFragment.a(data, data.i(), null);
+        }
+    }
+
+    /**
+     * A clip shorter than 1000 ms is deleted and rejected. If the duration cannot be read or
+     * parsed, the method returns true, so the clip is kept rather than lost.
+     */
+    private boolean isRecordLongEnough(String filePath) {
+        try {
+            MediaMetadataRetriever meta = new MediaMetadataRetriever();
+            meta.setDataSource(filePath);
+            String duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timelen = Long.parseLong(duration);
+            if (timelen < 1000) {
+                new File(filePath).delete();
+                return false;
+            }
+        } catch (Throwable e) {
+            return true;
+        }
+
+        return true;
+    }
+
+    private void startCountdown(final long maxSecond) {
+        // Any running countdown is cancelled first, so only one timer updates the label.
+        cancelCountdown();
+        final String second = getString(R.string.second);
+        final StringBuilder sb = new StringBuilder();
+        countdownSubscription = ab.a(1, TimeUnit.SECONDS)
+                .f(maxSecond)
+                .a(io.a.a.b.a_2.a())
+                .j(new g<Long>() {
+                    @Override
+                    public void a(Long aLong) throws Exception {
+                        // Tick index 0 gives maxSecond - 1, so a 120 second limit shows 119 first
+                        // and reaches 0 on index 119. The value is also kept in remainingSeconds,
+                        // which resumeRecording uses as the new limit after an interruption.
+                        remainingSeconds = maxSecond - aLong - 1;
+                        // The label shows only positive values. Reaching 0 stops the recording and
+                        // saves it, the same as tapping the stop button.
+                        if (remainingSeconds > 0L) {
+                            sb.delete(0, sb.length());
+                            sb.append(remainingSeconds).append(second);
+                            tvTimer.setText(sb.toString());
+                        } else {
+                            stopRecording();
+                        }
+                    }
+                });
+    }
+
+    private void cancelCountdown() {
+        if (countdownSubscription != null) {
+            countdownSubscription.J_();
+            countdownSubscription = null;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only results with code 1004 and data are handled as media. Any result for a settings
+        // request re-checks permissions with settings set to true, which only shows the dialog
+        // again if permission is still missing. It never opens the picker or the recorder.
+        if (resultCode == 1004 && data != null) {
+            switch (requestCode) {
+                case REQUEST_PICK_IMAGE:
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    io.objectbox.a_2<FileUploadTask> taskBox = ((CustomApplication) getApplication()).getFileUploadTaskBox();
+                    String uid = SessionManager.getInstance(this).getAccountInfo().getUid();
+                    for (int i = 0; i < images.size(); i++) {
+                        ImageItem item = images.get(i);
+                        File f = new File(item.b);
+                        String localUrl = Uri.fromFile(f).toString();
+                        c_2 dataItem = new c_2();
+                        // Adding the loop index gives each picked image its own id within one
+                        // batch. For example, a g of 500 with two items gives "500" and "501".
+                        dataItem.a(String.valueOf(item.g + i));
+                        dataItem.a(c_2.a_2.IMAGE);
+                        dataItem.b(localUrl);
+
+                        FileUploadTask task = null;
+                        try {
+                            // A stored upload task is looked up by user, a digest of the decoded
+                            // local URL, and the file's last-modified time. If a match is found,
+                            // the editor gets the task's web URL in place of the local file URL.
+                            task = taskBox.j()
+                                    .a(FileUploadTask_.uid, uid)
+                                    .a(FileUploadTask_.sign, ByteStringCodec.digest(URLDecoder.decode(localUrl, "UTF-8")))
+                                    .a(FileUploadTask_.lastModifyTime, f.lastModified())
+                                    .b()
+                                    .c();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        String url = localUrl;
+                        if (task != null) {
+                            url = task.getWeb();
+                            dataItem.f(url);
+                        }
+                        editorFragment.a(dataItem, url, null);
+
+                        if (editorFragment instanceof org.wordpress.android.editor.c_2) {
+                            insertImageWithDelay(dataItem.b(), url);
+                        }
+                    }
+                    break;
+                case REQUEST_TAKE_PHOTO:
+                    ArrayList<ImageItem> photoList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    // Only the first captured photo is used. It goes to the graffiti screen, and
+                    // the edited result is inserted when that screen returns.
+                    ImageItem photoItem = photoList.get(0);
+                    new ActivityLauncher.Builder(this)
+                            .setTargetClass(GraffitiActivity.class)
+                            .putString("origin_img_path", photoItem.b)
+                            .buildForResult(REQUEST_GRAFFITI)
+                            .build();
+                    break;
+                case REQUEST_GRAFFITI:
+                    String path = data.getStringExtra("graffiti_img_path");
+                    if (!TextUtils.isEmpty(path)) {
+                        String localUrl = Uri.fromFile(new File(path)).toString();
+                        c_2 dataItem = new c_2();
+                        // Graffiti images use the current time in milliseconds as their id.
+                        dataItem.a(String.valueOf(System.currentTimeMillis()));
+                        dataItem.a(c_2.a_2.IMAGE);
+                        dataItem.b(localUrl);
+                        editorFragment.a(dataItem, localUrl, null);
+
+                        if (editorFragment instanceof org.wordpress.android.editor.c_2) {
+                            insertImageWithDelay(dataItem.b(), localUrl);
+                        }
+                    }
+                    break;
+            }
+        } else if (requestCode == REQUEST_SETTINGS_AUDIO) {
+            requestRecordPermission(true);
+        } else if (requestCode == REQUEST_SETTINGS_PICTURE) {
+            requestCameraPermission(true, false);
+        } else if (requestCode == REQUEST_SETTINGS_CAMERA) {
+            requestCameraPermission(true, true);
+        }
+    }
+
+    /**
+     * This runs on a plain background thread and sleeps 300 ms before updating the image. The id
+     * must be the one given to the item just inserted, so the editor can find it. If the thread is
+     * interrupted, the update is skipped.
+     */
+    private void insertImageWithDelay(final String id, final String url) {
+        // 延迟300毫秒后在编辑器中更新图片地址
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    sleep(300L);
+                    c_2 data = new c_2();
+                    data.a(String.valueOf(System.currentTimeMillis()));
+                    data.f(url);
+                    ((org.wordpress.android.editor.c_2) editorFragment).a(id, data);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    private void requestCameraPermission(final boolean settings, final boolean pick) {
+        final RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.c(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .a(io.a.a.b.a_2.a())
+                .j(new g<Boolean>() {
+                    @Override
+                    public void a(Boolean aBoolean) throws Exception {
+                        // Camera and both storage permissions are required for the gallery and for
+                        // the camera alike.
+                        boolean granted = rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && rxPermissions.a(Manifest.permission.CAMERA);
+                        if (granted) {
+                            if (!settings) {
+                                if (pick) {
+                                    openImageGrid();
+                                } else {
+                                    openCamera();
+                                }
+                            }
+                        } else {
+                            // The request code is paired with pick. Picking maps to
+                            // REQUEST_SETTINGS_CAMERA, which onActivityResult re-checks with pick
+                            // set to true. The camera maps to REQUEST_SETTINGS_PICTURE, which is
+                            // re-checked with pick set to false.
+                            final int request = pick ? REQUEST_SETTINGS_CAMERA : REQUEST_SETTINGS_PICTURE;
+                            showDialog(false, "", getString(R.string.request_permission_picture), Gravity.CENTER,
+                                    getString(R.string.open_setting),
+                                    getString(R.string.cancel),
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dismissDialog();
+
+                                            new ActivityLauncher.Builder(NoteEditorActivity.this)
+                                                    .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                                                    .setData(Uri.fromParts("package", getPackageName(), null))
+                                                    .buildForResult(request)
+                                                    .build();
+                                        }
+                                    },
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dismissDialog();
+                                        }
+                                    },
+                                    null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The count comes from the editor's current html. An error or empty content counts as 0
+     * images.
+     */
+    public int countImages() {
+        int count = 0;
+        try {
+            String html = editorFragment.e().toString();
+            if (!TextUtils.isEmpty(html)) {
+                count = NoteDesc.getImagesFormHtml(html).size();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return count;
+    }
+
+    private void showImagePreview(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+
+        // The preview popup is built once. On dismiss the image is reset to a transparent
+        // drawable, so the next preview does not briefly show the previous picture.
+        if (previewView == null || previewPopup == null) {
+            previewView = LayoutInflater.from(this).inflate(R.layout.popup_pic_zoom, null);
+            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
+            imageView.setMaxScale(10.0f);
+            imageView.setMinScale(1.0f);
+            com.b.a.b.o.d(imageView)
+                    .m(1000, TimeUnit.MICROSECONDS)
+                    .c(io.a.a.b.a_2.a())
+                    .j(new g<Object>() {
+                        @Override
+                        public void a(Object o) throws Exception {
+                            if (previewPopup != null) {
+                                previewPopup.dismiss();
+                            }
+                        }
+                    });
+
+            previewPopup = new PopupWindow(previewView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            previewPopup.setFocusable(false);
+            previewPopup.setOutsideTouchable(true);
+            if (Build.VERSION.SDK_INT >= 21) {
+                previewPopup.setElevation(10f);
+            }
+            previewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+
+                }
+            });
+            previewPopup.setContentView(previewView);
+            previewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
+                    imageView.setImage(ImageSource.resource(R.drawable.transparent));
+                }
+            });
+        }
+
+        com.a.a.c_2.a(this)
+                .a(url)
+                .a(new com.a.a.h.g()
+                        .f(R.drawable.bg_banner_default)
+                        .h(R.drawable.ic_note_pic_error)
+                        .u())
+                .a(new l<Drawable>() {
+                    @Override
+                    public void a(Drawable drawable, com.a.a.h.b.f<? super Drawable> transition) {
+                        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
+                        imageView.setImage(ImageSource.bitmap(DrawableUtil.toBitmap(drawable)));
+                    }
+                });
+
+        previewPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * Types not listed here record nothing.
+     */
+    private void trackAnalyticsEvent(String type) {
+        switch (type) {
+            case "done":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_add_done",
+                        "笔记本_添加笔记条数");
+                break;
+            case "pic":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_add_pic",
+                        "笔记中包含图片的条数");
+                break;
+            case "demo":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_source_demo",
+                        "笔记本_来自笔记本");
+                break;
+            case "notebook":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_source_notebook",
+                        "笔记本_来自笔记本");
+                break;
+            case "wrong":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_source_error",
+                        "笔记本_来自错题本");
+                break;
+            case "favorite":
+                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                        "notebook_source_collection",
+                        "笔记本_来自收藏本");
+                break;
+        }
+    }
+}

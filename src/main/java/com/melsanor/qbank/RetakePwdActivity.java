@@ -1,0 +1,50 @@
+package com.melsanor.qbank;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.melsanor.qbank.fragment.InputFragment;
+
+/**
+ * Password recovery reusing the registration screen, with the login hint and agreement hidden.
+ */
+public class RetakePwdActivity extends RegisterActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tvLoginHint.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void hideLoading2() {
+        super.hideLoading2();
+        tvAgreement.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLoading2() {
+        // Builds the three steps (mobile number, SMS code, new password) only once, so a repeat
+        // call adds no duplicates.
+        if (mobileFragment == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mobileFragment = InputFragment.newInstance(1,
+                    getString(R.string.page_title_mobile_retake_pwd),
+                    getString(R.string.input_hint_mobile),
+                    getString(R.string.next_step));
+            smsCodeFragment = InputFragment.newInstance(2,
+                    getString(R.string.page_title_sms_code),
+                    getString(R.string.input_hint_sms_code),
+                    getString(R.string.next_step));
+            pwdFragment = InputFragment.newInstance(3,
+                    getString(R.string.page_title_pwd),
+                    getString(R.string.input_hint_pwd),
+                    getString(R.string.save_new_pwd));
+            fragmentTransaction.a(R.id.containerFragment, mobileFragment, "mobileFragment").c(mobileFragment).i();
+            // Starts on the mobile step, numbered 1 like its fragment.
+            currentStep = 1;
+        }
+    }
+}

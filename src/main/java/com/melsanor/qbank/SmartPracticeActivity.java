@@ -1,0 +1,173 @@
+package com.melsanor.qbank;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.text.SpannableString;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.welbefen.lib.mvp.contract.BaseContract;
+import com.welbefen.lib.base2.BaseActivity;
+import com.c.a.a_2;
+import com.c.a.c_2;
+import com.c.a.d_2;
+import com.c.a.l;
+import com.melsanor.qbank.contract.MemberCountContract;
+import com.melsanor.qbank.presenter.CounterPresenter;
+import com.melsanor.qbank.utils.NumberHighlighter;
+
+import java.util.List;
+
+/**
+ * Plays a four-step countdown (3, 2, 1, then fighting) and then finishes itself. It also shows the
+ * member count.
+ */
+public class SmartPracticeActivity extends BaseActivity implements MemberCountContract.MemberCountView {
+
+    @BindView(R.id.tvMemberCount)
+    TextView tvMemberCount;
+
+    @BindView(R.id.ivCountDown)
+    ImageView ivCountDown;
+
+    @BindView(R.id.viewCircle)
+    View viewCircle;
+
+    private int stepIndex;
+
+    @BindView(R.id.containerAnim)
+    FrameLayout containerAnim;
+
+    private d_2 animatorSet;
+    private l circleAnimator;
+    private CounterPresenter presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_smart_practice);
+        ButterKnife.bind(this);
+        initCountDown();
+        // Returning false removes the handler after one run, so the countdown starts only once,
+        // when the main queue first goes idle after onCreate.
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                playCountDownStep();
+                startCircleAnimation();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // circleAnimator is only assigned once the idle handler has run. Both can still be null if
+        // the activity is destroyed before that.
+        if (animatorSet != null) {
+            animatorSet.b();
+        }
+        if (circleAnimator != null) {
+            circleAnimator.b();
+        }
+    }
+
+    // Back navigation is disabled while the countdown runs
+    @Override
+    public void onBackPressed() {
+    }
+
+    private void initCountDown() {
+        // presenter must already be set by addPresenters, or this throws NullPointerException.
+        presenter.loadMemberCount();
+        animatorSet = new d_2();
+        animatorSet.a(new AccelerateInterpolator());
+        animatorSet.a(new c_2() {
+            @Override
+            public void a(a_2 animation) {
+                ivCountDown.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void b(a_2 animation) {
+                // stepIndex runs from 0 to 3. Reaching 4 after the last step finishes the activity
+                // instead of playing another step.
+                stepIndex++;
+                if (stepIndex == 4) {
+                    finish();
+                } else {
+                    playCountDownStep();
+                }
+            }
+
+        });
+    }
+
+    private void startCircleAnimation() {
+        circleAnimator = l.a(viewCircle, "alpha", 1f, 0f);
+        circleAnimator.a(2360);
+        circleAnimator.a_(240);
+        circleAnimator.a();
+    }
+
+    private void playCountDownStep() {
+        switch (stepIndex) {
+            case 0:
+                ivCountDown.setImageResource(R.drawable.ic_3);
+                break;
+
+            case 1:
+                ivCountDown.setImageResource(R.drawable.ic_2);
+                break;
+
+            case 2:
+                ivCountDown.setImageResource(R.drawable.ic_1);
+                break;
+
+            case 3:
+                // The last step widens the container to full width. The cast assumes containerAnim
+                // sits inside a LinearLayout.
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) containerAnim.getLayoutParams();
+                layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                containerAnim.setLayoutParams(layoutParams);
+                ivCountDown.setImageResource(R.drawable.ic_fighting);
+                break;
+        }
+        l animator1 = l.a(ivCountDown, "scaleX", 0.7f, 1.5f);
+        animator1.a_(600);
+        l animator2 = l.a(ivCountDown, "scaleY", 0.7f, 1.5f);
+        animator2.a_(600);
+        l animator3 = l.a(ivCountDown, "alpha", 1f, 0f);
+        animator3.a(200);
+        animator3.a_(400);
+        animatorSet.a(animator1, animator2, animator3);
+        // Only the first step uses 0; every later step uses 400.
+        long startDelay = stepIndex == 0 ? 0 : 400;
+        animatorSet.a(startDelay);
+        animatorSet.a();
+    }
+
+    @Override
+    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+        presenter = new CounterPresenter<>(this);
+        presenters.add(presenter);
+    }
+
+    @Override
+    public void showMemberCount(int count) {
+        String text = getString(R.string.hint_smart_practice1, count);
+        SpannableString spanString = NumberHighlighter.scaleAndColorNumbers(text, 1.2f, android.graphics.Color.parseColor("#0076FF"));
+        tvMemberCount.setText(spanString);
+    }
+
+}

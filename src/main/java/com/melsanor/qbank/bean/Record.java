@@ -1,0 +1,8 @@
+package com.melsanor.qbank.bean;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class Record {
+
+}

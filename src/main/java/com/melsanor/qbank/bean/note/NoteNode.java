@@ -1,0 +1,74 @@
+package com.melsanor.qbank.bean.note;
+
+import com.welbefen.util.DateUtils;
+
+import java.io.Serializable;
+
+public class NoteNode implements Serializable {
+    private Note note;
+    private NoteDesc desc;
+
+    public NoteNode() {}
+    public NoteNode(Note note, NoteDesc desc) {
+        this.note = note;
+        this.desc = desc;
+    }
+
+    public Note getNote() {
+        return note;
+    }
+
+    public void setNote(Note note) {
+        this.note = note;
+    }
+
+    public NoteDesc getDesc() {
+        return desc;
+    }
+
+    public void setDesc(NoteDesc desc) {
+        this.desc = desc;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        NoteNode nodeNode = (NoteNode) o;
+
+        // A node without a note is never equal to another node, only to itself.
+        if(note == null || nodeNode.getNote() == null) {
+            return false;
+        } else if(note.getNoteId() == null || nodeNode.getNote().getNoteId() == null) {
+            // without a server id on both sides, fall back to the local id
+            return note.getId() == nodeNode.getNote().getId();
+        } else {
+            return note.getNoteId().equals(nodeNode.getNote().getNoteId());
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = note != null ? note.hashCode() : 0;
+        result = 31 * result + (desc != null ? desc.hashCode() : 0);
+        return result;
+    }
+
+    /**
+     * desc must be non-null. Keys are read after initFromHtml, so modifyKeys follows the new
+     * content.
+     */
+    public void update(String newHtml, String newModifyString) {
+        desc.initFromHtml(newHtml, newModifyString);
+        note.setModify(newModifyString);
+        note.setModifyKeys(desc.getKeysString());
+    }
+
+    public void updateModifyState() {
+        // A non-empty modifyTime moves getState to MODIFIED or CONFLICT, and UPLOADING marks the
+        // change as pending upload.
+        note.setModifyTime(DateUtils.nowDateTime());
+        note.setUploadeState(Note.UPLOAD_STATE.UPLOADING);
+    }
+}

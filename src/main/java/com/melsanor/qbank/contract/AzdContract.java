@@ -1,0 +1,41 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.bean.Azd;
+
+/**
+ * <p>Description: AZD</p>
+ *
+ */
+public interface AzdContract
+{
+    interface Presenter
+    {
+        void submit();
+        void selectItem(int position);
+        void cancel();
+        void release();
+    }
+
+    interface Model
+    {
+        /**
+         * There are two pairs with matching signatures. fetchAzd and loadAzd both return Azd in a
+         * result, and updateAzd and submitAzd both take an int exam id.
+         */
+        io.a.o.c_2 fetchAzd(ResponseCallback<BaseResult<Azd>> callback);
+        io.a.o.c_2 loadAzd(ResponseCallback<BaseResult<Azd>> callback);
+        io.a.o.c_2 updateAzd(int examId, ResponseCallback<BaseResult<String>> callback);
+        io.a.o.c_2 submitAzd(int examId, ResponseCallback<BaseResult<String>> callback);
+    }
+
+    interface View2
+    {
+        /**
+         * Both methods take the same bean.
+         */
+        void showAzd(Azd azd);
+        void showAzdDetail(Azd azd);
+    }
+}

@@ -1,0 +1,81 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.bean.LoginInfo;
+import com.melsanor.qbank.bean.sys.Operator;
+import com.melsanor.qbank.common.LoginSession;
+
+/**
+ * <p>Description: 基础</p>
+ *
+ */
+public interface BaseContract
+{
+    /**
+     * This extends LoginSession, and the overrides restate its methods. It is the common model
+     * type for file task, answer sync and login view.
+     */
+    interface Model extends LoginSession
+    {
+        @Override
+        String getToken();
+
+        @Override
+        void saveLoginInfo(LoginInfo loginInfo);
+
+        /**
+         * This login takes a code and a captcha in addition to name and password, unlike
+         * loginRequest in LoginViewContract.
+         */
+        io.a.o.c_2 login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
+
+        @Override
+        String getUserId();
+
+        @Override
+        void clearLoginInfo();
+
+        @Override
+        LoginInfo getLoginInfo();
+
+        @Override
+        String getUserName();
+
+        @Override
+        void logout();
+    }
+
+    /**
+     * This is extended by the answer sync, file task and login view presenters, so any change here
+     * reaches all three.
+     */
+    interface Presenter
+    {
+        boolean getTarget();
+        void refreshTarget();
+
+        LoginInfo onExamChanged();
+
+        String getToken();
+        String getAccountId();
+
+        LoginInfo.ROLE getRole();
+
+        /**
+         * Three separate permission queries take the same operation argument.
+         */
+        boolean checkPermission(Operator.OP op);
+        boolean canPerform(Operator.OP op);
+        boolean isAllowed(Operator.OP op);
+        void onPermissionDenied();
+    }
+
+    /**
+     * This is an empty marker for views, so extending it adds no methods.
+     */
+    interface Listener
+    {
+
+    }
+}

@@ -1,0 +1,42 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.bean.AccountInfo;
+import com.melsanor.qbank.bean.LoginInfo;
+
+/**
+ * <p>Description: 登录</p>
+ *
+ */
+public interface LoginContract
+{
+    /**
+     * Presenter side of the login screen, with release as its only teardown call.
+     */
+    interface LoginPresenter
+    {
+        void login(String account, String password, String captcha);
+        void release();
+    }
+
+    interface LoginModel
+    {
+        /**
+         * The login kind is passed as an int type, together with the login info, and the account
+         * result reaches the callback.
+         */
+        io.a.o.c_2 login(String account, String password, int type, LoginInfo loginInfo, ResponseCallback<AccountInfo> callback);
+        io.a.o.c_2 fetchAccountInfo(ResponseCallback<AccountInfo> callback);
+        LoginInfo getLoginInfo();
+        void saveLoginInfo(LoginInfo loginInfo);
+        void logout();
+    }
+
+    /**
+     * This is an empty marker, so implementing it adds no methods.
+     */
+    interface LoginListener
+    {
+
+    }
+}

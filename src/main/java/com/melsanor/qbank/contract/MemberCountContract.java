@@ -1,0 +1,33 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+
+/**
+ * Member count contract: fetched remotely and cached locally through saveMemberCount.
+ */
+public interface MemberCountContract {
+
+    interface MemberCountModel {
+
+        io.a.o.c_2 fetchMemberCount(ResponseCallback<String> callback);
+
+        int getMemberCount();
+
+        void saveMemberCount(int memberCount);
+
+    }
+
+    interface MemberCountPresenter {
+
+        void loadMemberCount();
+
+        void updateMemberCount();
+
+    }
+
+    interface MemberCountView {
+
+        void showMemberCount(int memberCount);
+
+    }
+}

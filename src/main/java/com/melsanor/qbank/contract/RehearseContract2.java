@@ -1,0 +1,29 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.bean.RehearseQuestion;
+
+/**
+ * Rehearse contract: fetch one rehearse question for a plan and show it.
+ */
+public interface RehearseContract2 {
+
+    interface RehearseModel {
+
+        io.a.o.c_2 fetchRehearseQuestion(String planId,
+                                            ResponseCallback<RehearseQuestion> callback);
+
+    }
+
+    interface RehearsePresenter {
+
+        void loadRehearseQuestion(String planId);
+
+    }
+
+    interface RehearseView {
+
+        void showRehearseQuestion(RehearseQuestion question);
+
+    }
+}

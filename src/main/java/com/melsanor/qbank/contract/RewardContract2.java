@@ -1,0 +1,69 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.bean.PageData;
+import com.melsanor.qbank.bean.RewardRecord;
+import com.melsanor.qbank.bean.RewardRuleList;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reward contract: paged reward records, activity info and reward rules.
+ */
+public interface RewardContract2 {
+
+    interface RewardModel {
+
+        io.a.o.c_2 fetchRewardRecords(int type, int page,
+                                    ResponseCallback<PageData<RewardRecord>> callback);
+
+        io.a.o.c_2 fetchActivityInfo(int activityId, ResponseCallback<Map<String, String>> callback);
+
+        io.a.o.c_2 fetchRewardRules(ResponseCallback<RewardRuleList> callback);
+    }
+
+    interface RewardPresenter {
+
+        void loadActivity(int activityId);
+
+        void loadRewardRecords();
+
+        /**
+         * showRewardRecords takes an isLoadMore flag that separates a fresh list from an appended
+         * page.
+         */
+        void loadMoreRecords();
+
+        void loadRewardRules();
+
+    }
+
+    interface RewardView {
+
+        void showRewardRecords(List<RewardRecord> list, boolean isLoadMore);
+
+        /**
+         * Rules arrive as a list of plain Objects, so the view must handle more than one item
+         * kind.
+         */
+        void showRewardRules(List<Object> list);
+
+        void stopRefresh();
+
+        void showLoadingView();
+
+        void showContentView();
+
+        void showEmptyView();
+
+        void showErrorView();
+
+        /**
+         * Unlike NoteView.showStatus, the second argument here is an image and the third is the
+         * title.
+         */
+        void showStatus(int status, String img, String title, int type);
+
+    }
+}

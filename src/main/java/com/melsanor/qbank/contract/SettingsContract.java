@@ -1,0 +1,37 @@
+package com.melsanor.qbank.contract;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+
+/**
+ * Settings builds on the login contract and adds one column switch whose status lives on the
+ * server.
+ */
+public interface SettingsContract {
+
+    interface SettingsModel extends LoginViewContract.Model {
+
+        io.a.o.c_2 updateColumnStatus(int columnStatus, ResponseCallback<BaseResult<String>> callback);
+
+        io.a.o.c_2 fetchColumnStatus(ResponseCallback<Integer> callback);
+    }
+
+    interface SettingsPresenter extends LoginViewContract.Presenter {
+
+        void onSwitchChanged(boolean switchChecked);
+
+        void loadColumnStatus();
+    }
+
+    interface SettingsView extends LoginViewContract.View2 {
+
+        void setSwitchChecked(boolean checked);
+
+        /**
+         * Despite its name, the parameter controls whether the switch is enabled, not whether it
+         * is checked.
+         */
+        void setSwitchEnabled(boolean checked);
+
+    }
+}

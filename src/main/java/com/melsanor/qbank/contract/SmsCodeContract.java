@@ -1,0 +1,92 @@
+package com.melsanor.qbank.contract;
+
+import android.animation.Animator;
+import android.view.View;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.melsanor.qbank.ui.InputTextView;
+
+import java.util.Map;
+
+/**
+ * SMS code flow: an image captcha, sending the code, a countdown, then verification.
+ */
+public interface SmsCodeContract {
+
+    interface SmsCodeModel extends BaseContract.Model {
+
+        /**
+         * The captcha step returns a string map. submitSmsRequest later takes a captcha key and
+         * code along with the same actionId.
+         */
+        io.a.o.c_2 requestCaptcha(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
+
+        io.a.o.c_2 sendSmsCode(String phone, ResponseCallback<BaseResult<String>> callback);
+
+        io.a.o.c_2 submitSmsRequest(String phone, String captchaKey, String captchaCode,
+                                       String actionId, ResponseCallback<BaseResult<String>> callback);
+
+        io.a.o.c_2 verifySmsCode(String phone, String code, ResponseCallback<BaseResult<String>> callback);
+    }
+
+    interface SmsCodePresenter extends BaseContract.Presenter {
+
+        void onSendClick();
+
+        void onLoginClick();
+
+        String getSmsCode();
+
+        void onCodeRequested(int what);
+
+        String getPhoneNumber();
+
+        void onRetryClick();
+
+        void onCountDownFinished();
+
+    }
+
+    /**
+     * The view also acts as a BaseContract.Listener, so presenters can report back through that
+     * interface.
+     */
+    interface SmsCodeView extends BaseContract.Listener {
+
+        boolean isPhoneValid();
+
+        boolean isCodeValid();
+
+        String getInputCode();
+
+        View getLogoView();
+
+        void setErrorState(boolean error, String errorInfo);
+
+        void setLoading(boolean loading);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void showSmsInput();
+
+        /**
+         * The listener is how the caller learns when the transition ends before it moves on.
+         */
+        void animateTransition(int duration, int offset, Animator.AnimatorListener listener);
+
+        void setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus status, String info);
+
+        /**
+         * Exposes the current sending state so a presenter can check it before requesting another
+         * code.
+         */
+        InputTextView.SmsCodeSendingStatus getSendingStatus();
+
+        boolean isSmsSending();
+
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.lib.contract.UiContract;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.melsanor.qbank.bean.UserAnswers;
+import com.melsanor.qbank.contract.UserAnswersContract;
+import com.melsanor.qbank.repository.UserAnswersRepository;
+
+/**
+ * Presenter that adds and removes favorites. It updates the view at once and saves locally only on
+ * success.
+ */
+public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.DialogView>
+        extends BasePresenter<T>
+        implements UserAnswersContract.Presenter {
+
+    private UserAnswersRepository repository;
+    private UserAnswers answers;
+
+    public FavoritePresenter(Context context) {
+        super(context);
+        repository = new UserAnswersRepository(context);
+    }
+
+    @Override
+    public void onAnswerSelected(final UserAnswers answers) {
+        // The success callback saves this field, not the parameter. When the response arrives, the
+        // field holds the most recent call's answers.
+        this.answers = answers;
+
+        // answers must not be null because its question id is read at once.
+        addDisposable(repository.submitAnswer(answers.getQuestionId(), new ResponseCallback<BaseResult<Long>>() {
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onSuccess(BaseResult<Long> result) {
+                // The shown id comes from the server result, not from the request.
+                getData().showAnswerState(result.data, true);
+                getData().showToast("收藏成功");
+
+                repository.saveAnswer(FavoritePresenter.this.answers, true);
+            }
+
+            @Override
+            public void onError(ApiException result) {
+                // On failure the state goes back to not favorited.
+                getData().showAnswerState(answers.getQuestionId(), false);
+                getData().showError(result);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }));
+    }
+
+    @Override
+    public void onAnswerRemoved(final UserAnswers answers) {
+        this.answers = answers;
+
+        addDisposable(repository.deleteAnswer(answers.getQuestionId(), new ResponseCallback<BaseResult<Long>>() {
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onSuccess(BaseResult<Long> result) {
+                getData().showAnswerState(result.data, false);
+                getData().showToast("取消收藏");
+
+                repository.saveAnswer(FavoritePresenter.this.answers, false);
+            }
+
+            @Override
+            public void onError(ApiException result) {
+                // On failure the state goes back to favorited.
+                getData().showAnswerState(answers.getQuestionId(), true);
+                getData().showError(result);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }));
+    }
+}

@@ -1,0 +1,94 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.lib.bean.LoginEvent;
+import com.welbefen.lib.contract.UiContract;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.bean.LoginInfo;
+import com.melsanor.qbank.contract.LoginEventContract;
+import com.melsanor.qbank.repository.LoginRepository;
+import com.melsanor.qbank.utils.SessionManager;
+
+/**
+ * Presenter for login-related requests; both methods report through onLoginSuccess.
+ */
+public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContract.DialogView> extends BasePresenter<T> implements LoginEventContract.Presenter{
+    private final LoginRepository repository;
+
+    public LoginPresenterImpl(Context context){
+        super(context);
+        repository = new LoginRepository(context);
+    }
+
+    @Override
+    public void logout() {
+        // Fetches the login info and hands it to onLoginSuccess. Start, cancel, error and
+        // completion leave the view untouched.
+        removeDisposable(repository.fetchLoginInfo(new ResponseCallback<LoginInfo>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onNext(LoginInfo data) {
+                LoginPresenterImpl.this.getData().onLoginSuccess(data);
+            }
+
+            @Override
+            public void onError(ApiException error) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        }));
+    }
+
+    @Override
+    public void addDisposable(LoginEventContract.StorageMode key) {
+        // key.getValue() selects the login event to fetch. On success the event is passed to
+        // RxBus.a().a before the view gets the account info read back from SessionManager. Errors
+        // only call showError().
+        removeDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
+            @Override
+            public void onStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onNext(LoginEvent data) {
+                getData().showError();
+
+                RxBus.a().a(data);
+                getData().onLoginSuccess(SessionManager.getInstance(getViewContext()).getAccountInfo());
+            }
+
+            @Override
+            public void onError(ApiException error) {
+                getData().showError();
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        }));
+    }
+}

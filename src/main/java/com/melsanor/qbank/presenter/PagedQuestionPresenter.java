@@ -1,0 +1,256 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.lib.contract.UiContract;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.melsanor.qbank.bean.PageData;
+import com.melsanor.qbank.bean.RehearseQuestion;
+import com.melsanor.qbank.bean.StructQuestion;
+import com.melsanor.qbank.contract.RehearseContract;
+import com.melsanor.qbank.repository.QuestionRepository;
+
+import java.util.List;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Pages struct and rehearse question lists. Both listeners are built once and reused for every
+ * request, and they share isRefreshing and offset, so requests that overlap write the same offset.
+ */
+public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseContract.View2> extends BasePresenter<T> implements RehearseContract.Presenter {
+
+    private QuestionRepository repository;
+
+    private ResponseCallback<PageData<StructQuestion>> structPageListener;
+    private ResponseCallback<PageData<RehearseQuestion>> rehearsePageListener;
+
+    /**
+     * Read only by the listeners' onStart: when true, showLoading2 is shown before the request
+     * runs.
+     */
+    private boolean isRefreshing;
+    private int offset;
+    /**
+     * Fixed at 10 and sent with every page request.
+     */
+    private int pageSize;
+
+    public PagedQuestionPresenter(Context context) {
+        super(context);
+        offset = 0;
+        pageSize = 10;
+        repository = new QuestionRepository(context);
+        structPageListener = new ResponseCallback<PageData<StructQuestion>>() {
+            @Override
+            public void onStart() {
+                if (isRefreshing) {
+                    getData().showLoading2();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showEmpty4();
+            }
+
+            @Override
+            public void onNext(PageData<StructQuestion> result) {
+                getData().showEmpty4();
+                // A null result or null list ends here and leaves offset unchanged.
+                if (result == null || result.data == null) {
+                    getData().hideEmpty();
+                    return;
+                }
+                List<StructQuestion> items = result.data;
+                // An empty page leaves offset unchanged. At offset 0 it calls hideLoading2,
+                // otherwise hideEmpty.
+                if (items.isEmpty()) {
+                    if (result.offset == 0) {
+                        getData().hideLoading2();
+                    } else {
+                        getData().hideEmpty();
+                    }
+                    return;
+                }
+                // A page at offset 0 replaces the list; any later page is appended.
+                if (result.offset == 0) {
+                    getData().showStructList(items);
+                } else {
+                    getData().appendStructList(items);
+                }
+                // Taken from the page's own offset, e.g. result.offset 10 with 10 items gives 20.
+                offset = result.offset + result.data.size();
+                // A short page (for example 7 items against size 10) calls hideEmpty; a full page
+                // calls showError3.
+                if (items.size() < result.size) {
+                    getData().hideEmpty();
+                } else {
+                    getData().showError3();
+                }
+            }
+
+            @Override
+            public void bindSubscription(ApiException e) {
+                getData().showEmpty4();
+                getData().showApiError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+
+        rehearsePageListener = new ResponseCallback<PageData<RehearseQuestion>>() {
+            @Override
+            public void onStart() {
+                if (isRefreshing) {
+                    getData().showLoading2();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showEmpty4();
+            }
+
+            @Override
+            public void onNext(PageData<RehearseQuestion> result) {
+                getData().showEmpty4();
+                if (result == null || result.data == null) {
+                    getData().hideEmpty();
+                    return;
+                }
+                List<RehearseQuestion> items = result.data;
+                if (items.isEmpty()) {
+                    if (result.offset == 0) {
+                        getData().hideLoading2();
+                    } else {
+                        getData().hideEmpty();
+                    }
+                    return;
+                }
+                if (result.offset == 0) {
+                    getData().showRehearseList(items);
+                } else {
+                    getData().appendRehearseList(items);
+                }
+                // Adds to the current field instead of using result.offset, so it depends on
+                // selectRehearse having reset offset to 0 first. For example, 10 then 10 items
+                // gives 20.
+                offset += items.size();
+                if (items.size() < result.size) {
+                    getData().hideEmpty();
+                }
+            }
+
+            @Override
+            public void bindSubscription(ApiException e) {
+                getData().showEmpty4();
+                getData().showApiError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+    }
+
+    @Override
+    public void selectRehearse(String uid) {
+        // Resets to the first page so the result replaces the list.
+        isRefreshing = true;
+        offset = 0;
+        getData().showError3();
+        removeDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
+    }
+
+    @Override
+    public void selectStruct(String uid) {
+        // Continues the rehearse paging from the current offset without resetting it.
+        isRefreshing = false;
+        removeDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
+    }
+
+    @Override
+    public void collectRehearse(String uid) {
+        isRefreshing = true;
+        offset = 0;
+        removeDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
+    }
+
+    @Override
+    public void shareRehearse(String uid) {
+        isRefreshing = false;
+        removeDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
+    }
+
+    @Override
+    public void downloadRehearse(String uid) {
+        // showError runs on every ending path: cancel, result and API error.
+        Disposable temp = repository.fetchStruct(uid, new ResponseCallback<StructQuestion>() {
+            @Override
+            public void onStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onNext(StructQuestion question) {
+                getData().showError();
+                getData().showStruct(question);
+            }
+
+            @Override
+            public void bindSubscription(ApiException e) {
+                getData().showError();
+                getData().showApiError(e);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+        removeDisposable(temp);
+    }
+
+    @Override
+    public void removeRehearse(String uid) {
+        Disposable temp = repository.fetchRehearse(uid, new ResponseCallback<RehearseQuestion>() {
+            @Override
+            public void onStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onNext(RehearseQuestion question) {
+                getData().showError();
+                getData().showRehearse(question);
+            }
+
+            @Override
+            public void bindSubscription(ApiException e) {
+                getData().showError();
+                getData().showApiError(e);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+        removeDisposable(temp);
+    }
+}

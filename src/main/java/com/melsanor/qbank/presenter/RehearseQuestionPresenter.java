@@ -1,0 +1,62 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.melsanor.qbank.bean.RehearseQuestion;
+import com.melsanor.qbank.contract.RehearseContract2;
+import com.melsanor.qbank.repository.RehearseRepository;
+
+/**
+ * Loads one rehearse question by id and hands it to the view.
+ */
+public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.RehearseView> extends BasePresenter<T> implements RehearseContract2.RehearsePresenter {
+
+    private RehearseRepository rehearseModel;
+
+    public RehearseQuestionPresenter(Context context) {
+        super(context);
+
+        this.rehearseModel = new RehearseRepository(context);
+    }
+
+    @Override
+    public void loadRehearseQuestion(String questionId) {
+        ResponseCallback<RehearseQuestion> callback = new ResponseCallback<RehearseQuestion>() {
+            @Override
+            public void onStart() {
+                getData().onLoadMore();
+            }
+
+            // View state is already set in onNext, onCancel or bindSubscription, so completion
+            // adds nothing.
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void bindSubscription(ApiException ex) {
+                getData().showError();
+                getData().onError(ex);
+            }
+
+            @Override
+            public void onNext(RehearseQuestion rehearseQuestion) {
+                // showError runs on success too, as on the cancel and error paths, and before
+                // showQuestion, so the question is shown after it.
+                getData().showError();
+                getData().showQuestion(rehearseQuestion);
+            }
+        };
+
+        removeDisposable(rehearseModel.fetchRehearseQuestion(questionId, callback));
+    }
+}

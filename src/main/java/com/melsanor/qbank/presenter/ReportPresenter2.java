@@ -1,0 +1,61 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.melsanor.qbank.bean.Report;
+import com.melsanor.qbank.contract.ReportContract;
+import com.melsanor.qbank.repository.ReportRepository;
+
+public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> extends BasePresenter<T> implements ReportContract.ReportPresenter {
+
+    private ReportRepository reportModel;
+
+    public ReportPresenter2(Context context) {
+        super(context);
+
+        reportModel = new ReportRepository(getViewContext());
+    }
+
+    @Override
+    public void loadReport(final Long quizId) {
+        removeDisposable(reportModel.fetchReport(quizId, new ResponseCallback<Report>() {
+            @Override
+            public void onStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onComplete() {
+                // Runs after onNext on a normal finish, so showError follows even a shown report.
+                getData().showError();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void bindSubscription(ApiException ex) {
+                getData().showError();
+                getData().onError(ex);
+            }
+
+            @Override
+            public void onNext(Report report) {
+                getData().showError();
+                // For a null report only showError runs; hideLoading and showReport are skipped.
+                if (report != null) {
+                    // The requested id is set on the report before the view receives it.
+                    report.setQuizId(quizId);
+                    getData().hideLoading();
+                    getData().showReport(report);
+                }
+            }
+        }));
+    }
+}

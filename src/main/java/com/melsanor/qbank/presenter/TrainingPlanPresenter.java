@@ -1,0 +1,102 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+
+import com.welbefen.logging.LogFacade;
+import com.welbefen.lib.contract.UiContract;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.melsanor.qbank.bean.TrainingPlanState;
+import com.melsanor.qbank.contract.TrainingStateContract;
+import com.melsanor.qbank.repository.PlanStateRepository;
+
+public class TrainingPlanPresenter<T extends TrainingStateContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingStateContract.Presenter {
+
+    private PlanStateRepository repository;
+    public TrainingPlanPresenter(Context context) {
+        super(context);
+        repository = new PlanStateRepository(context);
+    }
+
+    @Override
+    public void setRunning(boolean planRunning) {
+        // true is sent as 1 and false as 2.
+        addDisposable(repository.fetchState(planRunning ? 1 : 2, new ResponseCallback<BaseResult<TrainingPlanState>>() {
+
+            @Override
+            public void onRequestStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onRequestFinished(BaseResult<TrainingPlanState> result) {
+                getData().showError();
+                // showState receives result.data even when it is null. The config tip appears only
+                // when the data is non-null and its config equals 1.
+                getData().showState(result.data);
+                if (result.getData()!=null&&result.getData().getConfig()==1){
+                    getData().showConfigTip();
+                }
+            }
+
+            @Override
+            public void onRequestError(ApiException ex) {
+                getData().showError();
+                getData().showException(ex);
+            }
+
+            @Override
+            public void onRequestCompleted() {
+
+            }
+        }));
+
+    }
+
+    @Override
+    public void refreshState() {
+
+
+        addDisposable(repository.loadState(new ResponseCallback<TrainingPlanState>() {
+            @Override
+            public void onRequestStart() {
+                // The view stays disabled for the request. Only onRequestFinished turns it back
+                // on.
+                getData().setEnabled(false);
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onRequestFinished(TrainingPlanState result) {
+                getData().showState(result);
+                getData().setEnabled(true);
+            }
+
+            @Override
+            public void onRequestError(ApiException ex) {
+                LogFacade.error(ex.getMsg());
+                // On error a new default TrainingPlanState is shown in place of the previous
+                // state.
+                getData().showState(new TrainingPlanState());
+            }
+
+            @Override
+            public void onRequestCompleted() {
+
+            }
+        }));
+
+    }
+}

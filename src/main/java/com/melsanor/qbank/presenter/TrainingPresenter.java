@@ -1,0 +1,176 @@
+package com.melsanor.qbank.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.welbefen.base.util.PrefsHelper;
+import com.welbefen.lib.contract.UiContract;
+import com.welbefen.lib.update.presenter.BasePresenter;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.bean.Subject;
+import com.melsanor.qbank.bean.TrainingItem;
+import com.melsanor.qbank.bean.TrainingPlan;
+import com.melsanor.qbank.bean.TrainingShareInfo;
+import com.melsanor.qbank.bean.event.AnswerUpdatedEvent;
+import com.melsanor.qbank.contract.TrainingContract;
+import com.melsanor.qbank.repository.TrainingPlanRepository;
+
+public class TrainingPresenter<T extends TrainingContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
+
+    private PrefsHelper prefs;
+    private TrainingPlanRepository repository;
+
+    public TrainingPresenter(Context context) {
+        super(context);
+        repository = new TrainingPlanRepository(context);
+        prefs = new PrefsHelper(context);
+    }
+
+
+    @Override
+    public void updateProgress(Long planId, int status) {
+
+        // showError runs on finish and again in onRequestCompleted, so it can be called twice for
+        // one request.
+        addDisposable(repository.updateTrainingStatus(planId, status, new ResponseCallback<Long>() {
+            @Override
+            public void onRequestStart() {
+                getData().onLoadMore();
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onRequestFinished(Long result) {
+                getData().showError();
+                if (result == null) {
+                    getData().showEmpty();
+                } else {
+                    getData().showPlanId(result);
+                }
+                // AnswerUpdatedEvent is posted on every finish, including when the result is null.
+                RxBus.getDefault().post(new AnswerUpdatedEvent());
+            }
+
+            @Override
+            public void onRequestError(ApiException ex) {
+                getData().showError();
+                getData().showException(ex);
+            }
+
+            @Override
+            public void onRequestCompleted() {
+                getData().showError();
+            }
+        }));
+
+
+    }
+
+    @Override
+    public void updatePlan(Long planId, TrainingPlan plan) {
+        // Nothing happens at start. finishRefresh is called on cancel, on finish and on error.
+        addDisposable(repository.savePlan(planId, plan, new ResponseCallback<TrainingPlan>() {
+            @Override
+            public void onRequestStart() {
+
+            }
+
+            @Override
+            public void onCancel() {
+                getData().finishRefresh();
+            }
+
+            @Override
+            public void onRequestFinished(TrainingPlan result) {
+                getData().finishRefresh();
+                // The plan counts as empty when the result, its user plan or its daily list is
+                // null, or when the list has no entries.
+                if (result == null || result.getUserPlan() == null || result.getUserPlan().getDailyList() == null || result.getUserPlan().getDailyList().size() == 0) {
+                    getData().showEmpty();
+                } else {
+                    // restoreView runs only on the non-empty path, before showPlan.
+                    getData().restoreView();
+                    getData().showPlan(result);
+                }
+            }
+
+            @Override
+            public void onRequestError(ApiException ex) {
+                getData().finishRefresh();
+                getData().showException(ex);
+            }
+
+            @Override
+            public void onRequestCompleted() {
+
+            }
+        }));
+    }
+
+
+    @Override
+    public void onItemSelected(TrainingItem item) {
+        addDisposable(repository.shareTraining(item, new ResponseCallback<TrainingShareInfo>() {
+            @Override
+            public void onRequestStart() {
+                getData().onLoadMore();
+
+            }
+
+            @Override
+            public void onCancel() {
+                getData().showError();
+            }
+
+            @Override
+            public void onRequestFinished(TrainingShareInfo result) {
+                getData().showError();
+                // A null result or empty content shows nothing further. showError has already run.
+                if (result == null || TextUtils.isEmpty(result.getContent())) {
+                    return;
+                } else {
+                    getData().showShare(result);
+
+                }
+
+            }
+
+            @Override
+            public void onRequestError(ApiException ex) {
+                getData().showError();
+                getData().showException(ex);
+            }
+
+            @Override
+            public void onRequestCompleted() {
+
+
+            }
+        }));
+
+    }
+
+    @Override
+    public String getPlanTitle() {
+        // The subject is stored as JSON under the "SUBJECT_ID" pref.
+        String subjectjson = prefs.get("SUBJECT_ID");
+        String title;
+        try {
+            Gson g = new Gson();
+            Subject sub = g.fromJson(subjectjson, new TypeToken<Subject>() {
+            }.getType());
+            title = sub.getSubjectName();
+        } catch (Exception e) {
+            title = "";
+        }
+        return title;
+    }
+}

@@ -1,0 +1,84 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.welbefen.base.util.Prefs;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.MapValueFunction;
+import com.welbefen.lib.rx.network.ResultDataFunction;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.ArticleInfo;
+import com.melsanor.qbank.bean.PageData;
+import com.melsanor.qbank.bean.PageWithTotal;
+import com.melsanor.qbank.bean.Target;
+import com.melsanor.qbank.contract.ArticleContract;
+
+import io.a.l_2;
+
+/**
+ * Loads article pages and the last-update time for the user's target exam.
+ */
+public class ArticlePageLoader extends BaseRepository implements ArticleContract.Model {
+    public static final String UPDATE_TIME_KEY = "updateTime";
+    private Prefs prefs;
+
+    private Gson gson;
+
+    public ArticlePageLoader(Context ctx) {
+        super(ctx);
+        prefs = new Prefs(ctx);
+        gson = new Gson();
+    }
+
+    /**
+     * Requests the "updateTime" value for the current target exam id. That id is "" when no target
+     * is stored.
+     */
+    @Override
+    public l_2<String> observeTitle() {
+        return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+                .getInfoLastUpdate(getTargetExamId())
+                .o(new MapValueFunction<String>(UPDATE_TIME_KEY))
+                .p(new ErrorFunction<String>());
+    }
+
+    @Override
+    public io.a.o.c_2 fetchArticles(String category, int page, int size, ResponseCallback<PageData<ArticleInfo>> callback) {
+
+        final l_2<PageWithTotal<ArticleInfo>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+                .getInformationList(category, page, size, getTargetExamId())
+                .o(new ResultDataFunction<>())
+                .p(new ErrorFunction<>());
+        return subscribeWithLogging(l_2.b(total, l_2.b(new PageData<>(page, size)),
+                new io.a.f.c_2<PageWithTotal<ArticleInfo>, PageData<ArticleInfo>, PageData<ArticleInfo>>() {
+                    @Override
+                    public PageData<ArticleInfo> apply(PageWithTotal<ArticleInfo> total, PageData<ArticleInfo> data) throws Exception {
+                        data.data = total.records;
+                        // Stored under the same "updateTime" key that observeTitle reads, so
+                        // callers can use either source the same way.
+                        data.put(UPDATE_TIME_KEY, total.updateTime);
+                        return data;
+                    }
+                }), new CallbackObserver<>(callback));
+    }
+
+    /**
+     * Returns "" when the TARGET_ID preference is missing or empty. Otherwise it parses the stored
+     * JSON as a Target and returns its exam id.
+     */
+    public String getTargetExamId() {
+        String targetString = prefs.getString("TARGET_ID");
+        String targetExamId = "";
+        if (!TextUtils.isEmpty(targetString)) {
+            targetExamId = ((Target) gson.fromJson(targetString, new TypeToken<Target>() {
+            }.getType())).getExamId();
+        }
+        return targetExamId;
+    }
+}

@@ -1,0 +1,69 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.ResultFunction;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.Azd;
+import com.melsanor.qbank.contract.AzdContract;
+
+import io.a.o.c_2;
+
+/**
+ * Every request here uses the same base URL and reports through CallbackObserver.
+ */
+public class AzdRepository extends BaseRepository implements AzdContract.Model {
+    public AzdRepository(Context context) {
+        super(context);
+    }
+
+    /**
+     * The callback receives the whole BaseResult, not only the Azd.
+     */
+    @Override
+    public c_2 fetchAzd(ResponseCallback<BaseResult<Azd>> callback) {
+        return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).getAdAppDetail()
+                .o(new ResultFunction<Azd>())
+                .p(new ErrorFunction()),
+                new CallbackObserver<>(callback));
+    }
+
+    /**
+     * Sends the same logAdView request as submitAzd.
+     */
+    @Override
+    public c_2 updateAzd(int id, ResponseCallback<BaseResult<String>> callback) {
+        return submitAzd(id, callback);
+    }
+
+    @Override
+    public c_2 submitAzd(int id, ResponseCallback<BaseResult<String>> callback) {
+        // The int id is widened to long for logAdView.
+        return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).logAdView((long) id)
+                .o(new ResultFunction<String>())
+                .p(new ErrorFunction()),
+                new CallbackObserver<>(callback));
+    }
+
+    /**
+     * Same result type as fetchAzd, but asks for getStartScreenAd.
+     */
+    @Override
+    public c_2 loadAzd(ResponseCallback<BaseResult<Azd>> callback) {
+        return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).getStartScreenAd()
+                .o(new ResultFunction<Azd>())
+                .p(new ErrorFunction()),
+                new CallbackObserver<>(callback));
+    }
+}

@@ -1,0 +1,187 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.logging.LogFacade;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiException;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ResultDataFunction;
+import com.google.gson.f;
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.Target;
+import com.melsanor.qbank.bean.event.ConfigEvent;
+import com.melsanor.qbank.contract.ConfigContract;
+
+import io.a.l_2;
+import io.a.n_2;
+import io.a.o.c_2;
+import io.a.o_2;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads and writes settings kept in prefs and merges config maps from three requests.
+ */
+public class ConfigRepository extends BaseRepository implements ConfigContract.Model {
+
+    protected final PrefsUtils prefs;
+    protected final f gson;
+
+    public ConfigRepository(Context context) {
+        super(context);
+        this.prefs = new PrefsUtils(context);
+        this.gson = new f();
+    }
+
+    /**
+     * Exam id of the stored TARGET_ID entry; an empty string when none is stored.
+     */
+    @Override
+    public String getTitle() {
+        String prefTarget = prefs.getString("TARGET_ID");
+        if (!TextUtils.isEmpty(prefTarget)) {
+            Type type = new com.google.gson.b.a_2<Target>() {}.getType();
+            Target target = gson.a(prefTarget, type);
+            return target.getExamId();
+        }
+
+        return "";
+    }
+
+    @Override
+    public void setTitle(String target) {
+        // Values are kept per exam: with exam id "7" the key is "PREF_NEWS_UPDATE_TIME7", and with
+        // no target it is the bare prefix. getSummary must build the key the same way.
+        String prefTAG = "PREF_NEWS_UPDATE_TIME" + getTitle();
+
+        prefs.putString(prefTAG, target);
+    }
+
+    @Override
+    public String getSummary() {
+        String prefTAG = "PREF_NEWS_UPDATE_TIME" + getTitle();
+
+        return prefs.getString(prefTAG);
+    }
+
+    @Override
+    public l_2<Map<String, String>> observeDefaults() {
+        return l_2.b(observeUser(), observeSystem(), observeCache())
+                .R().j()
+                .o(new io.a.f.h<List<Map<String, String>>, Map<String, String>>() {
+                    @Override
+                    public Map<String, String> apply(List<Map<String, String>> maps) throws Exception {
+                        // Maps are merged in list order, so when a key appears in more than one
+                        // map, the later map's value wins.
+                        Map<String, String> all = new HashMap<>();
+                        for (int i = 0; i < maps.size(); i++) {
+                            all.putAll(maps.get(i));
+                        }
+                        // The merged map is saved and broadcast each time this stream emits, not
+                        // only through fetchConfig.
+                        saveConfig(all);
+                        return all;
+                    }
+                });
+    }
+
+    @Override
+    public l_2<Map<String, String>> observeUser() {
+        return ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).getInfoLastUpdate(getTitle())
+                .o(new ResultDataFunction<Map<String, String>>());
+    }
+
+    @Override
+    public l_2<Map<String, String>> observeSystem() {
+        return ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).getCreditConfig()
+                .o(new ResultDataFunction<Map<String, String>>());
+    }
+
+    @Override
+    public l_2<Map<String, String>> observeCache() {
+        return ApiServiceFactory.INSTANCE.createService(getContext(),
+                "https://ntce.qbank.example/ntce-c/",
+                QbankApi.class).getCollegeConfig().o(new ResultDataFunction<Map<String, String>>())
+                .o(new io.a.f.h<Map<String, String>, Map<String, String>>() {
+                    @Override
+                    public Map<String, String> apply(Map<String, String> maps) throws Exception {
+                            // The prefix keeps these keys from overwriting, or being overwritten
+                            // by, same-named keys from the other sources when merged. The value is
+                            // read before the remove, so the put must stay first.
+                            if (maps.containsKey("showStatus")) {
+                                maps.put("College_showStatus", maps.get("showStatus"));
+                                maps.remove("showStatus");
+                            }
+                            if (maps.containsKey("url")) {
+                                maps.put("College_url", maps.get("url"));
+                                maps.remove("url");
+                            }
+                        return maps;
+                    }
+                });
+    }
+
+    @Override
+    public Map<String, String> getConfig() {
+        String prefConfig = prefs.getString("PREF_CONFIG");
+        // Returns null when nothing is stored or the stored text can't be read back; callers must
+        // check for null.
+        if (!TextUtils.isEmpty(prefConfig)) {
+            try {
+                Type type = new com.google.gson.b.a_2<Map<String, String>>() {}.getType();
+                return gson.a(prefConfig, type);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void saveConfig(Map<String, String> config) {
+        LogFacade.debug("保存Config");
+        // A null or empty map removes the stored entry instead of saving an empty map.
+        if (config != null && !config.keySet().isEmpty()) {
+            prefs.putString("PREF_CONFIG", gson.b(config));
+        } else {
+            prefs.remove("PREF_CONFIG");
+        }
+
+        // Posted in both branches, so listeners may receive a ConfigEvent holding a null or empty
+        // map.
+        RxBus.a().a(new ConfigEvent(config));//广播
+    }
+
+    @Override
+    public c_2 fetchConfig(ResponseCallback<Map<String, String>> callback) {
+        return subscribeWithLogging(
+                l_2.a(new o_2<Map<String, String>>() {
+                    @Override
+                    public void a(n_2<Map<String, String>> emitter) throws Exception {
+                        // A missing config is turned into ApiException "1000" with a
+                        // NullPointerException cause, so it reaches the callback's error path.
+                        Map<String, String> config = getConfig();
+                        if (config != null) {
+                            emitter.a(config);
+                        } else {
+                            emitter.a(new ApiException("1000", new NullPointerException()));
+                        }
+                        emitter.c();
+                    }
+                }, io.a.b_2.ERROR),
+                new CallbackObserver<>(callback));
+    }
+}

@@ -1,0 +1,77 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.welbefen.core.storage.PreferenceStore;
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ResultDataFunction;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.ResultFunction;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.InterviewSubjectGroup;
+import com.melsanor.qbank.contract.InterviewContract;
+
+import io.a.l_2;
+import io.a.o.c_2;
+
+/**
+ * Caches the last subject group as JSON in preferences, so getSubjectGroup can return it without a
+ * request.
+ */
+public class InterviewRepository extends BaseRepository implements InterviewContract.Model {
+    private Gson gson = new Gson();
+    private PreferenceStore cache;
+
+    public InterviewRepository(Context context) {
+        super(context);
+        this.cache = new PreferenceStore(getContext());
+    }
+
+    @Override
+    public c_2 fetchSubjectGroup(String levelId, ResponseCallback<InterviewSubjectGroup> callback) {
+        l_2<InterviewSubjectGroup> result = ApiFactory.INSTANCE.create(getContext(),
+                "https://qbank-api.example/exam-c/", QbankApi.class)
+                .getInterviewSubjects(levelId)
+                .o(new ResultDataFunction<InterviewSubjectGroup>())
+                .p(new ErrorFunction<InterviewSubjectGroup>());
+        return subscribeWithLogging(result, new CallbackObserver<InterviewSubjectGroup>(callback));
+    }
+
+    @Override
+    public c_2 submitGroup(String uid, String tid, ResponseCallback<BaseResult<String>> callback) {
+        l_2<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
+                "https://qbank-api.example/exam-c/", QbankApi.class)
+                .submitInterviewGroup(uid, tid)
+                .o(new ResultFunction())
+                .p(new ErrorFunction());
+        return subscribeWithLogging(result, new CallbackObserver<BaseResult<String>>(callback));
+
+    }
+
+    @Override
+    public void saveSubjectGroup(InterviewSubjectGroup group) {
+        // One group is stored under a single key. Each save replaces the previous value.
+        String content = gson.toJson(group);
+        cache.put("INTERVIEW_GROUP_LIST", content);
+    }
+
+    @Override
+    public InterviewSubjectGroup getSubjectGroup() {
+        String content = cache.get("INTERVIEW_GROUP_LIST");
+        // Stays null when nothing was saved or the stored string is empty, so callers must handle
+        // null.
+        InterviewSubjectGroup group = null;
+        if (!TextUtils.isEmpty(content)) {
+            // Gson throws if the stored text is not valid JSON. Nothing here catches that.
+            group = gson.fromJson(content, new TypeToken<InterviewSubjectGroup>() {
+            }.getType());
+        }
+        return group;
+    }
+}

@@ -1,0 +1,57 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+
+import com.welbefen.base.utils.PreferenceHelper;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.MapValueFunction;
+import com.welbefen.lib.rx.support.ServiceFactory;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.contract.MemberCountContract;
+
+import io.a.l_2;
+
+/**
+ * Member count repository: a remote fetch, plus a cached count stored in preferences under
+ * MEMBER_COUNT.
+ */
+public class MemberCountImpl extends BaseRepository implements MemberCountContract.MemberCountModel {
+
+    private PreferenceHelper prefs;
+
+    public MemberCountImpl(Context context) {
+        super(context);
+        prefs = new PreferenceHelper(getContext());
+    }
+
+    @Override
+    public io.a.o.c_2 fetchMemberCount(ResponseCallback<String> callback) {
+        // The count is taken from the "memberCount" entry of the response and delivered as a
+        // String.
+        l_2<String> flowable = ServiceFactory.INSTANCE.create(getContext(),
+                "https://api.qbank.example/ntce-c/", QbankApi.class)
+                .getMembersCount()
+                .o(new MapValueFunction<String>("memberCount"))
+                .p(new ErrorFunction<String>());
+        return subscribeWithLogging(flowable, new CallbackObserver<>(callback));
+    }
+
+    @Override
+    public int getMemberCount() {
+        int result = prefs.getInt("MEMBER_COUNT");
+        // Any stored value of zero or less is replaced by a fixed fallback. The fallback is
+        // written back, so later reads return it without taking this branch.
+        if (result <= 0) {
+            result = 25681;
+            saveMemberCount(result);
+        }
+        return result;
+    }
+
+    @Override
+    public void saveMemberCount(int memberCount) {
+        prefs.putInt("MEMBER_COUNT", memberCount);
+    }
+}

@@ -1,0 +1,379 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+
+import com.welbefen.util.ByteStringCodec;
+import com.welbefen.logging.LogFacade;
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiException;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.MapValueFunction;
+import com.welbefen.lib.rx.network.ResultDataFunction;
+import com.welbefen.lib.rx.network.ResultFunction;
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.CustomApplication;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.PageData;
+import com.melsanor.qbank.bean.event.NoteUpdateEvent;
+import com.melsanor.qbank.bean.note.FileUploadTask;
+import com.melsanor.qbank.bean.note.Note;
+import com.melsanor.qbank.bean.note.NoteDesc;
+import com.melsanor.qbank.bean.note.NoteNode;
+import com.melsanor.qbank.bean.note.Note_;
+import com.melsanor.qbank.contract.NoteContract2;
+import com.melsanor.qbank.utils.FileUtils;
+import com.melsanor.qbank.utils.SessionManager;
+import com.melsanor.tbs.intercept.UrlPatterns;
+
+import io.a.l_2;
+import io.a.n_2;
+import io.a.o_2;
+import io.objectbox.a_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class NoteRepository2 extends BaseRepository implements NoteContract2.NoteModel {
+
+    private a_2<Note> noteBox;
+    private a_2<FileUploadTask> fileUploadTaskBox;
+
+    public NoteRepository2(Context context) {
+        super(context);
+        // The application context must be a CustomApplication, or this cast fails.
+        noteBox = ((CustomApplication)context.getApplicationContext()).getNoteBox();
+        fileUploadTaskBox = ((CustomApplication)context.getApplicationContext()).getFileUploadTaskBox();
+    }
+
+    @Override
+    public io.a.o.c_2 fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
+        return subscribeWithLogging(l_2.a((l_2)l_2.a(new o_2<org.d.b_2>() {
+            @Override
+            public void a(n_2<org.d.b_2> emitter) throws Exception {
+                // The login check runs before the page query; a user who is not logged in gets an
+                // ApiException with code "1004" instead of a page.
+                if (!SessionManager.getInstance(getContext()).isLoggedIn()) {
+                    emitter.a(new ApiException("1004", "请登录"));
+                } else {
+                    emitter.a(l_2.d());
+                }
+                emitter.c();
+            }
+        }, io.a.b_2.DROP), this.fetchNodePage(uid, page, pageSize)).c(new io.a.f.r<Object>() {
+            @Override
+            public boolean a(Object o) throws Exception {
+                // Only PageData items reach the callback, so whatever the login-check stream
+                // yields before the page is dropped here.
+                return o instanceof PageData;
+            }
+        }), new CallbackObserver<PageData<NoteNode>>(callback));
+    }
+
+    @Override
+    public l_2<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
+        return l_2.b(l_2.c(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                return this.queryNotes();
+            }
+
+            public List<Note> queryNotes() throws Exception {
+                // Notes in the DELETED upload state are excluded, so notes marked by
+                // uploadNoteNode no longer show up in pages.
+                return noteBox.j().a(Note_.uid, uid).b(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).a(Note_.modifyTime, 17).b(Note_.rtime).b().a(page, pageSize);
+            }
+        }), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+            @Override
+            public Object apply(Object o, Object o1) throws Exception {
+                return buildPage((List<Note>) o, (PageData<NoteNode>) o1);
+            }
+
+            public PageData<NoteNode> buildPage(List<Note> notes, PageData<NoteNode> data) throws Exception {
+                // The page list is always replaced, never appended to, so a reused PageData holds
+                // only this query's notes.
+                data.data = new ArrayList<NoteNode>();
+
+                for (int i = 0; i < notes.size(); ++i) {
+                    Note note = notes.get(i);
+                    NoteDesc desc = new NoteDesc(note);
+                    data.data.add(new NoteNode(note, desc));
+                }
+
+                return data;
+            }
+        });
+    }
+
+    @Override
+    public l_2<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
+        // The server list is read from the "notes" key and fully replaces the page's data.
+        return l_2.b(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).o(new MapValueFunction("notes")).p(new ErrorFunction()), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+            @Override
+            public Object apply(Object o, Object o1) throws Exception {
+                return attachData((List<Note>) o, (PageData<Note>) o1);
+            }
+
+            public PageData<Note> attachData(List<Note> notes, PageData<Note> pageData) throws Exception {
+                // 完全替换
+                pageData.data = notes;
+                return pageData;
+            }
+        });
+    }
+
+    @Override
+    public l_2<Note> fetchNote(Long noteId) {
+        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).o(new ResultDataFunction()).p(new ErrorFunction());
+    }
+
+    @Override
+    public io.a.o.c_2 uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
+        return subscribeWithLogging(l_2.b(node).c(new io.a.f.r<NoteNode>() {
+            @Override
+            public boolean a(NoteNode node) throws Exception {
+                // Nodes without a Note are filtered out, so the callback receives no item for
+                // them.
+                return node.getNote() != null;
+            }
+        }).i(new io.a.f.h() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                return loadNoteNode((NoteNode) o);
+            }
+
+            public l_2<NoteNode> loadNoteNode(final NoteNode item) throws Exception {
+                // A null server noteId means the note has never been uploaded, so it is only saved
+                // locally. Otherwise the server delete runs first and the local save follows.
+                return item.getNote().getNoteId() == null ?
+
+                                // 检测是否已保存过
+                                l_2.b(item).g(new io.a.f.g<NoteNode>() {
+                                    @Override
+                                    public void a(NoteNode note) throws Exception {
+                                        saveNote(note.getNote());
+                                    }
+                                }) :
+
+                                // 如果已经上传过，直接删除
+                                l_2.b(l_2.b(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).o(new ResultFunction()).p(new ErrorFunction()), new io.a.f.c_2() {
+                                    @Override
+                                    public Object apply(Object o, Object o1) throws Exception {
+                                        return mergeResult((NoteNode) o, (BaseResult<String>) o1);
+                                    }
+
+                                    // The delete response body is ignored; only the original node
+                                    // moves on.
+                                    public NoteNode mergeResult(NoteNode node, BaseResult<String> result) throws Exception {
+                                        return node;
+                                    }
+                                }).g(new io.a.f.g<NoteNode>() {
+                                    // 删除本地
+                                    @Override
+                                    public void a(NoteNode note) throws Exception {
+                                        saveNote(note.getNote());
+                                    }
+                                }).p(new io.a.f.h() {
+                                    // 如果发生异常，也把它转换为NoteNode数据
+                                    @Override
+                                    public Object apply(Object o) throws Exception {
+                                        return recoverFromError((Throwable) o);
+                                    }
+
+                                    // Any failure in the server delete or the local save ends
+                                    // here: the local copy, found by its local id, is marked
+                                    // DELETED and the node is still emitted, so the callback sees
+                                    // a result. fetchNodePage then hides it and listNotes returns
+                                    // it.
+                                    public org.d.b_2<? extends NoteNode> recoverFromError(Throwable e) throws Exception {
+                                        Note note;
+
+                                        if (noteBox != null &&
+                                            (note = noteBox.j().a(Note_.id, item.getNote().getId()).b().c()) != null) {
+                                            note.setUploadeState(Note.UPLOAD_STATE.DELETED);
+                                            noteBox.b(note);
+                                        }
+
+                                        return l_2.b(item);
+                                    }
+                                });
+            }
+        }), new CallbackObserver<NoteNode>(callback));
+    }
+
+    @Override
+    public l_2<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
+        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).saveNote(noteId, shareId, uid, token, type);
+    }
+
+    @Override
+    public io.a.o.c_2 uploadFile(final FileUploadTask task, ResponseCallback<FileUploadTask> callback) {
+        File file = new File(task.getLocal());
+        // The file comes from task.getLocal(), while the name sent as a separate parameter comes
+        // from task.getFileName().
+        RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+
+        MultipartBody.Part partFile = MultipartBody.Part.createFormData(
+                "file", file.getName(), fileRequestBody);
+
+        String fileName = task.getFileName();
+
+        return subscribeWithLogging(l_2.b(l_2.b(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).o(new MapValueFunction("url")).p(new ErrorFunction()), new io.a.f.c_2() {
+            @Override
+            public Object apply(Object o, Object o1) throws Exception {
+                return setWeb((FileUploadTask) o, (String) o1);
+            }
+
+            // The task is changed in place; the same instance carries the returned URL to the
+            // callback.
+            public FileUploadTask setWeb(FileUploadTask task, String url) throws Exception {
+                task.setWeb(url);
+                return task;
+            }
+        }), new CallbackObserver<FileUploadTask>(callback));
+    }
+
+    @Override
+    public void saveNote(Note note) {
+        // Plain saves never post an update event.
+        saveNoteFlag(note, false);
+    }
+
+    @Override
+    public void saveNoteFlag(Note note, boolean broadcast) {
+        // Without a note box nothing is saved and no event is posted.
+        if (null != noteBox) {
+            noteBox.c(note);
+
+            if (broadcast) {
+                RxBus.getDefault().post(new NoteUpdateEvent(NoteUpdateEvent.TYPE.DELETE, note));
+            }
+        }
+    }
+
+    @Override
+    public Note createNote(String uid, long localId) {
+        // Both the local id and the uid must match, so a note stored under another uid is not
+        // returned.
+        return noteBox.j().a(Note_.id, localId).a(Note_.uid, uid).b().c();
+    }
+
+    @Override
+    public List<Note> findNotesByArray(String uid, long[] localIds) {
+        return noteBox.j().a(Note_.uid, uid).a(Note_.id, localIds).b().e();
+    }
+
+    @Override
+    public Note updateNote(Note note) {
+        // The lookup goes by server noteId; the passed note itself is not written.
+        return noteBox.j().a(Note_.noteId, note.getNoteId()).b().c();
+    }
+
+    @Override
+    public void deleteNoteRecord(Note note) {
+        // Stores the note and always posts an event; the log text calls this a save.
+        updateNoteFlag(note, true);
+        LogFacade.debug("保存笔记：" + note.toString());
+    }
+
+    @Override
+    public void updateNoteFlag(Note note, boolean broadcast) {
+        // Read before the write so that a note whose id was 0 is broadcast as ADD and any other as
+        // UPDATE.
+        long oldId = note.getId();
+
+        noteBox.b(note);
+
+        if (broadcast) {
+            RxBus.getDefault().post(new NoteUpdateEvent(oldId == 0 ? NoteUpdateEvent.TYPE.ADD : NoteUpdateEvent.TYPE.UPDATE, note));
+        }
+    }
+
+    @Override
+    public l_2<Note> fetchNoteByUuid(String uid) {
+        return l_2.e(noteBox.j().a(Note_.uid, uid).c(Note_.noteId).b().e());
+    }
+
+    @Override
+    public long countNotes(String uid) {
+        return noteBox.j().a(Note_.uid, uid).b().i();
+    }
+
+    @Override
+    public List<Note> findNotesByIds(String uid, List<Long> localIds) {
+        final List<Note> insertNotes;
+
+        // A null or empty id list returns an empty list and touches no stored notes.
+        if (null != localIds && !localIds.isEmpty()  ) {
+            // 转成数组
+            long[] ids = new long[localIds.size()];
+
+            for (int i = 0, c = localIds.size(); i < c; ++i) {
+                ids[i] = localIds.get(i);
+            }
+
+            LogFacade.debug("本地处理的ID有：" + Arrays.toString(ids));
+
+            // 查询不在列表中的本地笔记
+            insertNotes = noteBox.j().a(Note_.uid, uid).b(Note_.id, ids).b().e();
+
+            // The array is reused for the stored notes of this uid whose local ids are not in
+            // localIds. For example, with localIds [1, 2] and stored notes 1, 2 and 3, only note 3
+            // is picked, logged and returned.
+            ids = new long[insertNotes.size()];
+
+            for (int i = 0, c = insertNotes.size(); i < c; ++i) {
+                ids[i] = insertNotes.get(i).getId();
+            }
+
+            LogFacade.debug("需要删除的ID有：" + Arrays.toString(ids));
+
+            noteBox.b(ids);
+        } else {
+            insertNotes = new ArrayList<Note>();
+        }
+
+        return insertNotes;
+    }
+
+    @Override
+    public List<Note> listNotes(String uid) {
+        // Always returns a new list holding only the notes of this uid that are marked DELETED.
+        List<Note> savedNotes = new ArrayList<Note>();
+
+        // 查询已标记删除的笔记
+        List<Note> notes = noteBox.j().a(Note_.uid, uid).a(Note_.uploadeState, (long) Note.UPLOAD_STATE.DELETED.getValue().intValue()).b().e();
+
+        if (notes != null) {
+            savedNotes.addAll(notes);
+        }
+
+        return savedNotes;
+    }
+
+    @Override
+    public void saveUploadTask(FileUploadTask task) {
+        LogFacade.debug("保存上传记录：" + task.toString());
+        // 保存上传结果到本地
+        fileUploadTaskBox.b(task);
+
+        // Only audio URLs cause the local file to be moved. Its new name is derived from the web
+        // URL plus that URL's extension.
+        if (UrlPatterns.isAudioUrl(task.getWeb())) { // 重命名音频
+            // 生成新文件地址
+            String newlocal = ByteStringCodec.encode(task.getWeb()) + UrlPatterns.getFileExtension(task.getWeb());
+
+            // 移动到新文件地址
+            FileUtils.moveToNamedDir(task.getLocal(), newlocal, FileUtils.getMediaStorageDir());
+        }
+    }
+}

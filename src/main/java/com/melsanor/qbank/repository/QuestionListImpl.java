@@ -1,0 +1,42 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.MapValueFunction;
+import com.welbefen.lib.rx.support.ServiceFactory;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.StructQuestion;
+import com.melsanor.qbank.mvp.contract.QuestionListContract;
+
+import io.a.l_2;
+
+import java.util.List;
+
+/**
+ * Loads the structured question list for one record.
+ */
+public class QuestionListImpl extends BaseRepository implements QuestionListContract.Model {
+
+    public QuestionListImpl(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    public io.a.o.c_2 fetchStructQuestions(String recordId, int refer,
+                                ResponseCallback<List<StructQuestion>> callback) {
+        // recordId and refer go to the API unchanged. The list is taken from the response's
+        // "questions" entry rather than from the whole body.
+        l_2<List<StructQuestion>> flowable = ServiceFactory.INSTANCE.create(getContext(),
+                "https://api.qbank.example/ntce-c/", QbankApi.class)
+                .getStructQuestions(recordId, refer)
+                .o(new MapValueFunction<List<StructQuestion>>("questions"))
+                .p(new ErrorFunction<List<StructQuestion>>());
+        // Like the other repositories, this returns the value from subscribeWithLogging.
+        return subscribeWithLogging(flowable, new CallbackObserver<>(callback));
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.melsanor.qbank.repository;
+
+import android.content.Context;
+
+import com.welbefen.lib.rx.BaseResult;
+import com.welbefen.lib.rx.callback.ResponseCallback;
+import com.welbefen.lib.rx.network.CallbackObserver;
+import com.welbefen.lib.rx.network.ErrorFunction;
+import com.welbefen.lib.rx.network.MapValueFunction;
+import com.welbefen.lib.rx.network.ResultFunction;
+import com.welbefen.lib.rx.network.RetrofitClient;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.contract.SettingsContract;
+
+import io.a.o.c_2;
+
+/**
+ * Settings model for note reminders. Both calls go to the same base URL and return the
+ * subscription so the caller can dispose of it.
+ */
+public class RemindRepository extends AccountRepository implements SettingsContract.SettingsModel {
+
+    public RemindRepository(Context context) {
+        super(context);
+    }
+
+    @Override
+    public c_2 setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
+        QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        return subscribeWithLogging(api.enableNoteRemind(enabled).o(new ResultFunction()).p(new ErrorFunction()), new CallbackObserver(callback));
+    }
+
+    @Override
+    public c_2 getRemindEnabled(ResponseCallback<Integer> callback) {
+        QbankApi remoteApi = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        // Only the "enableRemind" entry of the note config reaches the callback, typed as an
+        // Integer.
+        return subscribeWithLogging(remoteApi.getNoteConfig().o(new MapValueFunction("enableRemind")).p(new ErrorFunction()), new CallbackObserver(callback));
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.welbefen.lib.contract;
+
+import android.view.View;
+
+import com.welbefen.lib.bean.LoginEvent;
+import com.welbefen.lib.rx.network.ApiException;
+
+public interface UiContract {
+
+    interface ViewMarker {}
+    interface PresenterMarker {}
+
+    /**
+     * DialogView extends the empty LifecycleMarker. It has many showDialog and showMessage
+     * overloads that differ only by parameter order or types.
+     */
+    interface DialogView extends PresenterContracts.LifecycleMarker {
+
+        void showDialog(int message, int button1, boolean showBtn2, String btn1Text, String btn2Text, String title, View.OnClickListener listener, View.OnKeyListener keyListener);
+
+        void showDialog(int icon, boolean useBold, String message, String positiveBtn, String negativeBtn, View.OnClickListener listener);
+
+        void showDialog(int icon, boolean useBold, String message, String positiveBtn, String negativeBtn, View.OnClickListener listener, View.OnKeyListener keyListener);
+
+        void showDialog(boolean addPercent, String message, String label, int value, String text, View.OnClickListener listener, View.OnKeyListener keyListener);
+
+        /**
+         * Here text comes before cancelBtnText, while the overloads below put cancelBtnText before
+         * text. Check the positions when passing strings.
+         */
+        void showDialog(boolean addPercent, String message, String label, int value, String text, String cancelBtnText, View.OnClickListener listener, View.OnClickListener ignoreListener, View.OnKeyListener keyListener);
+
+        void showDialog(boolean addPercent, String message, String label, String text, View.OnClickListener listener, View.OnKeyListener keyListener);
+
+        void showDialog(boolean addPercent, String message, String label, String text, View.OnClickListener listener);
+
+        void showDialog(boolean addPercent, String message, String label, String cancelBtnText, String text, View.OnClickListener listener, View.OnClickListener ignoreListener);
+
+        void showDialog(boolean addPercent, String message, String label, String cancelBtnText, String text, View.OnClickListener listener, View.OnClickListener ignoreListener, View.OnKeyListener keyListener);
+
+        boolean isLoadingShowing();
+
+        void showLoading();
+
+
+        void showError(View view, String text, int position);
+
+        void showToast(String message);
+
+        void showLoading(String message);
+
+        void showMessage(View view, String text, int position);
+
+        void showWarning(View view, String text, int position);
+
+        boolean isDialogShowing();
+
+        void onApiError(ApiException error);
+        void onLoginEvent(LoginEvent item);
+
+        /**
+         * A null second argument selects showMessage(View, String) below, since an int cannot be
+         * null.
+         */
+        void showMessage(View view, int code);
+        void showMessage(View view, int selector, String sortValue, int max, Integer colorOverride);
+        void showMessage(View view, int message, int color);
+        void showPopup(View view, View cover);
+        void showMessage(View view, String sortValue);
+
+
+        void showWarning(View view, int selector, int max);
+
+        /**
+         * This overload and the next differ only in int against Integer. Passing an int literal
+         * picks this one, so reaching the Integer form needs a boxed value or null.
+         */
+        void showMessage(View view, String sortValue, int color, int textColor);
+        void showMessage(View view, String sortValue, int color, Integer icon);
+
+        void showError(View view, int selector, int max);
+
+        boolean isProgressShowing();
+
+        void hideLoading();
+
+        void dismissDialog();
+
+        void showProgress();
+
+        void hideProgress();
+
+        void showEmptyView();
+
+        void showErrorView();
+
+        void showContentView();
+
+        void finishView();
+    }
+}

@@ -1,0 +1,60 @@
+package com.welbefen.lib.rx.network;
+
+import com.welbefen.lib.rx.callback.ResponseCallback;
+
+import io.a.o.c_2;
+
+/**
+ * Forwards stream events to an optional ResponseCallback. Every forward checks for null because
+ * the no-arg constructor leaves callback unset.
+ */
+public class CallbackObserver<T> extends c_2<T> {
+
+    public ResponseCallback callback;
+
+    public CallbackObserver() {
+
+    }
+
+    public CallbackObserver(ResponseCallback<T> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void g_() {
+        super.g_();
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
+
+    @Override
+    public void b_(T result) {
+        if (callback != null) {
+            callback.onNext(result);
+        }
+    }
+
+    @Override
+    public void a(Throwable e) {
+        // Runs before the callback on both terminal paths.
+        J_();
+        if (callback != null) {
+            if (e instanceof ApiException) {
+                callback.bindSubscription((ApiException) e);
+            } else {
+                // Any other throwable is wrapped with CODE_1000 and kept as the cause, so the
+                // callback always receives an ApiException.
+                callback.bindSubscription(new ApiException(ApiException.ErrorCode.CODE_1000, e));
+            }
+        }
+    }
+
+    @Override
+    public void h_() {
+        J_();
+        if (callback != null)
+            callback.onComplete();
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.welbefen.lib.update.api;
+
+import com.welbefen.lib.rx.network.ApiException;
+
+/**
+ *
+ * 检查回调listener
+ */
+public interface UpdateListener {
+	/**
+	 * UI 开始检查
+	 */
+    void onStart(ApiException apiException);
+
+    /**
+     * Overload of onStart that takes an extra boolean alongside the exception.
+     */
+    void onStart(ApiException apiException, boolean b);
+
+    void onSuccess(ApiException apiException);
+    /**
+     * UI error
+     */
+    void onError(ApiException apiException);
+    /**
+     * UI 取消检查
+     */
+    void onCancel3(ApiException apiException);
+    /**
+     * 下载完成
+     */
+    void onComplete(ApiException apiException);
+
+    void onProgress(ApiException apiException);
+
+    void onSkip(ApiException apiException);
+
+    void onRetry(ApiException apiException);
+    /**
+     * UI 取消所有
+     */
+    void cancelAll2();
+
+}
