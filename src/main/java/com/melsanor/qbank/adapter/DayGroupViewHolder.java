@@ -44,10 +44,10 @@ public class DayGroupViewHolder extends GroupViewHolder {
     }
 
     @Override
-    public void C() {
+    public void expand() {
     }
 
     @Override
-    public void D() {
+    public void collapse() {
     }
 }

@@ -27,10 +27,10 @@ public class TitleGroupViewHolder extends GroupViewHolder {
     }
 
     @Override
-    public void C() {
+    public void expand() {
     }
 
     @Override
-    public void D() {
+    public void collapse() {
     }
 }

@@ -30,8 +30,8 @@ import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.utils.SessionManager;
 import com.melsanor.qbank.utils.ShareUtils;
 
-import io.a.ab;
-import io.a.f.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -247,11 +247,11 @@ public class JsBridge {
 
     @JavascriptInterface
     public void gotoNext() {
-        ab.b(1000L, TimeUnit.MILLISECONDS)
-                .c(io.a.m.a_2.b())
-                .j(new g<Long>() {
+        Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long tick) throws Exception {
+                    public void accept(Long tick) throws Exception {
                         RxBus.getDefault().post(new LoadedEvent(quizId, questionEvent.index));
                     }
                 });
@@ -359,7 +359,7 @@ public class JsBridge {
                 if(TextUtils.isEmpty(imageUrl)) {
                     ShareUtils.shareWeb((Activity) context, targetUrl, title, R.drawable.ic_icon_share, description);
                 }else {
-                    ShareUtils.shareWeb((Activity) context, targetUrl, title, imageUrl, description);
+                    ShareUtils.shareWebUrlThumb((Activity) context, targetUrl, title, imageUrl, description);
                 }
             }else if("picture".equals(shareType)) {
                 //share picture
@@ -382,7 +382,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public boolean isNightModeOn() {
-        return structQuestionEvent == null && rehearseQuestion == null && !skin.support.c.a.d_2.a().e();
+        return structQuestionEvent == null && rehearseQuestion == null && !skin.support.content.res.SkinCompatResources.getInstance().isDefaultSkin();
     }
 
     @JavascriptInterface

@@ -46,7 +46,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
     }
 
     @Override public Flowable<LoginEvent> apply(@NonNull Flowable<Throwable> errors) throws Exception {
-        return errors.i(new Function<Throwable, Flowable<LoginEvent>>() {
+        return errors.flatMap(new Function<Throwable, Flowable<LoginEvent>>() {
 
             // Any error other than an ApiException whose code is "1004" skips the whole block and
             // is returned unchanged by the final line.
@@ -60,11 +60,11 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                     // INVALID is broadcast before either branch runs, so listeners learn of the
                     // lost session whether or not recovery succeeds.
                     LoginEvent loginEvent = new LoginEvent(LoginEvent.EventType.INVALID);
-                    RxBus.a().a(loginEvent);
+                    RxBus.getDefault().post(loginEvent);
 
                     //根据当前身份决定进入登录模块还是登录临时账号
-                    return Flowable.b(needsRelogin())
-                            .i(new Function<Boolean, Flowable<LoginEvent>>() {
+                    return Flowable.just(needsRelogin())
+                            .flatMap(new Function<Boolean, Flowable<LoginEvent>>() {
 
                                 // When needsRelogin is true, the interactive login flow starts and
                                 // this waits for its answer. When it is false, a guest login runs
@@ -82,12 +82,12 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                         // name "LoginRetryHandler", so the login flow can tell
                                         // which caller started it.
                                         LoginEvent loginEvent = new LoginEvent(LoginEvent.EventType.NONE, bundle);
-                                        RxBus.a().a(loginEvent);
+                                        RxBus.getDefault().post(loginEvent);
                                         //监听登录重试事件
-                                        return RxBus.a().a(LoginRetryEvent.class)
-                                                .a(Schedulers.b())
+                                        return RxBus.getDefault().toObservable(LoginRetryEvent.class)
+                                                .observeOn(Schedulers.io())
                                                 .toFlowable(BackpressureStrategy.DROP)
-                                                .i(new Function<LoginRetryEvent, Flowable<LoginEvent>>() {
+                                                .flatMap(new Function<LoginRetryEvent, Flowable<LoginEvent>>() {
 
                                                     // Answers the login flow's result. Because of
                                                     // BackpressureStrategy.DROP above, results that
@@ -104,7 +104,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                             // recovery, and the event passes through as is.
                                                             case LOGIN:
                                                             case USER_CHANGE:
-                                                                return Flowable.b(loginEvent);
+                                                                return Flowable.just(loginEvent);
                                                             case LOGIN_CANCEL:
                                                                 // The cast holds because this branch is only reached
                                                                 // for an ApiException. The original exception is
@@ -114,18 +114,18 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                 ApiException apiException = (ApiException) error;
                                                                 apiException.setCode("1007");
                                                                 apiException.setMsg("请登录");
-                                                                return Flowable.b(apiException);
+                                                                return Flowable.error(apiException);
                                                         }
                                                         // Any other event type leaves the original "1004"
                                                         // error as the result.
-                                                        return Flowable.b(error);
+                                                        return Flowable.error(error);
                                                     }
                                                 });
                                     } else {
                                         //取出临时账号，为空时先注册临时账号
                                         Flowable<String> resultObservable = Flowable
-                                                .b(session.getAccountId())
-                                                .i(new Function<String, Flowable<String>>() {
+                                                .just(session.getAccountId())
+                                                .flatMap(new Function<String, Flowable<String>>() {
 
                                                     // A null or empty stored account id means there is
                                                     // no guest account yet. One is registered first, and
@@ -144,17 +144,17 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                             "https://api.example/",
                                                                             QbankApi.class)
                                                                     .registerAnonymously()
-                                                                    .o(new MapValueFunction("tmpAcc"))
-                                                                    .p(new ErrorFunction());
+                                                                    .map(new MapValueFunction("tmpAcc"))
+                                                                    .onErrorResumeNext(new ErrorFunction());
                                                         } else {
                                                             //不为空，返回临时账号
-                                                            return Flowable.b(tmpAccount);
+                                                            return Flowable.just(tmpAccount);
                                                         }
                                                     }
                                                 });
 
                                         //登录临时账户
-                                        return resultObservable.i(new Function<String,
+                                        return resultObservable.flatMap(new Function<String,
                                                 Flowable<LoginEvent>>() {
 
                                                     @Override
@@ -167,7 +167,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                         // session carries the account it was obtained with.
                                                         // A result without data passes through untouched.
                                                         Flowable<BaseResult<LoginInfo>> zipResult = Flowable
-                                                                .b(Flowable.b(
+                                                                .zip(Flowable.just(
                                                                         tmpAccount),
 
                                                                         //登录结果
@@ -177,8 +177,8 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                                         "https://api.example/",
                                                                                         QbankApi.class)
                                                                                 .loginAnonymously(tmpAccount)
-                                                                                .o(new ResultFunction<LoginInfo>())
-                                                                                .p(new ErrorFunction()),
+                                                                                .map(new ResultFunction<LoginInfo>())
+                                                                                .onErrorResumeNext(new ErrorFunction()),
                                                                         //将临时账号写入登录结果
                                                                         new BiFunction<
                                                                                 String,
@@ -205,7 +205,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                             }
                                                                         });
 
-                                                        return zipResult.i(new Function<BaseResult<LoginInfo>, Flowable<LoginEvent>>() {
+                                                        return zipResult.flatMap(new Function<BaseResult<LoginInfo>, Flowable<LoginEvent>>() {
                                                             @Override public Flowable<LoginEvent> apply(
                                                                     @NonNull BaseResult<LoginInfo> result)
                                                                     throws Exception {
@@ -222,12 +222,12 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                     LoginEvent loginEvent = new LoginEvent(LoginEvent.EventType.LOGIN, result.data);
 
                                                                     //发送登录成功事件
-                                                                    RxBus.a().a(loginEvent);
+                                                                    RxBus.getDefault().post(loginEvent);
 
-                                                                    return Flowable.b(loginEvent);
+                                                                    return Flowable.just(loginEvent);
                                                                 } else {
                                                                     //原始token无法续租
-                                                                    return Flowable.b(new ApiException("1004", new ResultException(result)));
+                                                                    return Flowable.error(new ApiException("1004", new ResultException(result)));
                                                                 }
                                                             }
                                                         });
@@ -239,7 +239,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
 
                             });
                 }
-                return Flowable.b(error);
+                return Flowable.error(error);
             }
 
         });

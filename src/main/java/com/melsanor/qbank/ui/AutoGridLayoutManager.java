@@ -34,12 +34,12 @@ public class AutoGridLayoutManager extends GridLayoutManager {
         if (height <= 0) {
             View view = recycler.getViewForPosition(0);
             if (view != null) {
-                a_(view, widthSpec, heightSpec);
+                measureChild(view, widthSpec, heightSpec);
                 // The width comes from the spec size, not from the measured child.
                 width = View.MeasureSpec.getSize(widthSpec);
-                height = view.getMeasuredHeight() * c();
+                height = view.getMeasuredHeight() * getSpanCount();
             }
         }
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 }

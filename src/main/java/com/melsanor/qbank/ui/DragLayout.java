@@ -97,16 +97,16 @@ public class DragLayout extends RelativeLayout {
                 return _view == dragBarLayout;
             }
 
-            @Override public void b(int _i, int _i1) {
-                super.b(_i, _i1);
+            @Override public void onEdgeTouched(int _i, int _i1) {
+                super.onEdgeTouched(_i, _i1);
             }
 
             @Override public boolean onEdgeLock(int _i) {
                 return super.onEdgeLock(_i);
             }
 
-            @Override public void a(int _i, int _i1) {
-                super.a(_i, _i1);
+            @Override public void onEdgeDragStarted(int _i, int _i1) {
+                super.onEdgeDragStarted(_i, _i1);
             }
 
             @Override public int clampViewPositionHorizontal(@NonNull View _child, int _left, int _dx) {

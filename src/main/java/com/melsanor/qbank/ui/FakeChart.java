@@ -11,15 +11,15 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.welbefen.util.DensityUtils;
-import com.c.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melsanor.qbank.R;
 import com.melsanor.qbank.utils.QuadraticBezierEvaluator;
 
@@ -77,18 +77,18 @@ public class FakeChart extends View {
         initFromAttributes(context, null);
     }
 
-    public FakeChart(Context context, @ag AttributeSet attrs) {
+    public FakeChart(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initFromAttributes(context, attrs);
     }
 
-    public FakeChart(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public FakeChart(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initFromAttributes(context, attrs);
     }
 
-    @ak(b = 21)
-    public FakeChart(Context context, @ag AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public FakeChart(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initFromAttributes(context, attrs);
     }
@@ -343,7 +343,7 @@ public class FakeChart extends View {
         this.value = value;
     }
 
-    private q animator;
+    private ValueAnimator animator;
 
     /**
      * Any current animator is stopped first. The listener divides each update value by 1000 to get
@@ -353,14 +353,14 @@ public class FakeChart extends View {
         if (animator != null) {
             stopAnimation();
         }
-        animator = q.b(0, 1000);
-        animator.d(getResources().getInteger(android.R.integer.config_longAnimTime));
-        animator.a(0);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new q.b() {
+        animator = ValueAnimator.ofInt(0, 1000);
+        animator.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
+        animator.setRepeatCount(0);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animation) {
-                int value = (int) animation.u();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (int) animation.getAnimatedValue();
                 // At 0 the current paused state is saved and cleared so frames can draw. onDraw
                 // restores it when percent reaches 1.
                 if (value == 0) {
@@ -371,15 +371,15 @@ public class FakeChart extends View {
                 postInvalidate();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
      * Once animator is null, onDraw no longer restores the saved paused state.
      */
     public void stopAnimation() {
-        if (animator != null && animator.f()) {
-            animator.b();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
         animator = null;
     }

@@ -1,8 +1,8 @@
 package com.melsanor.qbank.ui;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -11,19 +11,19 @@ import android.widget.FrameLayout;
  * Frame layout whose children never get touch events.
  */
 public class FireWallLayout extends FrameLayout {
-    public FireWallLayout(@af Context context) {
+    public FireWallLayout(@NonNull Context context) {
         super(context);
     }
 
-    public FireWallLayout(@af Context context, @ag AttributeSet attrs) {
+    public FireWallLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FireWallLayout(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public FireWallLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public FireWallLayout(@af Context context, @ag AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public FireWallLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 

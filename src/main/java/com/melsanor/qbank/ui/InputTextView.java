@@ -34,7 +34,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import com.e.a.b_2;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 import com.melsanor.qbank.R;
 
 import io.reactivex.Observable;
@@ -287,10 +287,10 @@ public class InputTextView extends FrameLayout {
                 ivClear.setLayoutParams(ivClearLayoutParams);
 
                 // Formats the number as "xxx xxxx xxxx" while typing
-                textWatcher = new b_2("[000] [0000] [0000]",
-                        true, et, null, new b_2.a_2() {
+                textWatcher = new MaskedTextChangedListener("[000] [0000] [0000]",
+                        true, et, null, new MaskedTextChangedListener.ValueListener() {
                     @Override
-                    public void a(boolean fullInput, @NonNull String inputText) {
+                    public void onTextChanged(boolean fullInput, @NonNull String inputText) {
                         // Any edit shows or hides the clear button and drops the error state.
                         if (!TextUtils.isEmpty(inputText) && inputText.length() > 0) {
                             ivClear.setVisibility(VISIBLE);

@@ -16,7 +16,7 @@ import android.graphics.Xfermode;
 import android.os.Build;
 import android.os.Looper;
 import android.support.annotation.Nullable;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -143,14 +143,14 @@ public class RingProgressBar2 extends View {
         this(context, null);
     }
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     public RingProgressBar2(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
         initAttributes(context, attrs);
     }
 
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     public RingProgressBar2(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         ownerThreadId = Thread.currentThread().getId();

@@ -26,7 +26,7 @@ public class DebugLogger {
                 e.printStackTrace();
             }
 
-            objJson = new com.google.gson.g().f().j().b(obj);
+            objJson = new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(obj);
             objJson = ("[MyLocat][" + remark + "]: "+ clazz.getName() + ": " + objJson)
                     .replaceAll("^|\\n", "\n====# ");
             System.out.println(objJson);

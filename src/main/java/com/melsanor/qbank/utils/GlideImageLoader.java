@@ -8,36 +8,36 @@ import com.melsanor.qbank.R;
 
 import java.io.File;
 
-public class GlideImageLoader implements com.lzy.imagepicker.b.a_2 {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader {
 
     @Override
-    public void a(Activity activity, String data, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String data, ImageView imageView, int width, int height) {
         // data is used as a local file path through Uri.fromFile. Only this method passes
         // ic_default_image, through h and f.
-        com.a.a.c_2.a(activity)
-                .a(Uri.fromFile(new File(data)))
-                .a(new com.a.a.h.g()
-                        .h(R.drawable.ic_default_image)
-                        .f(R.drawable.ic_default_image)
-                        .b(com.a.a.d.b.h.a))
-                .a(imageView);
+        com.bumptech.glide.Glide.with(activity)
+                .load(Uri.fromFile(new File(data)))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(R.drawable.ic_default_image)
+                        .placeholder(R.drawable.ic_default_image)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
     @Override
-    public void b(Activity activity, String data, ImageView imageView, int width, int height) {
+    public void displayImagePreview(Activity activity, String data, ImageView imageView, int width, int height) {
         // Same as the first method but without ic_default_image.
-        com.a.a.c_2.a(activity)
-                .a(Uri.fromFile(new File(data)))
-                .a(new com.a.a.h.g()
-                        .b(com.a.a.d.b.h.a))
-                .a(imageView);
+        com.bumptech.glide.Glide.with(activity)
+                .load(Uri.fromFile(new File(data)))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
     /**
      * Has no body, so calling it has no effect.
      */
     @Override
-    public void a() {
+    public void clearMemoryCache() {
     }
 
 }

@@ -93,7 +93,7 @@ public class Mp3Encoder {
         cancelled = false;
         running = true;
 
-        RxBus.a().a(new Mp3EncodeEvent(timestamp, 0));
+        RxBus.getDefault().post(new Mp3EncodeEvent(timestamp, 0));
 
         String md5;
         // 用于MD5计算
@@ -112,7 +112,7 @@ public class Mp3Encoder {
 
             Mp3EncodeEvent e = new Mp3EncodeEvent(timestamp, 4);
             e.length = totalLength;
-            RxBus.a().a(e);
+            RxBus.getDefault().post(e);
 
             in = new BufferedInputStream(new FileInputStream(source));
             out = new BufferedOutputStream(new FileOutputStream(dest));
@@ -126,7 +126,7 @@ public class Mp3Encoder {
                 minBufferSize += (160 - minBufferSize % 160);
             }
             final int bufferSizeInBytes = minBufferSize * bytesPerSample;
-            SimpleLame.a(16000, 1, 16000, BITRATE);
+            SimpleLame.init(16000, 1, 16000, BITRATE);
 
             int integer;
             int id = 0;
@@ -163,7 +163,7 @@ public class Mp3Encoder {
                     // Progress counts source bytes read, so it can be compared with the length
                     // sent in event type 4.
                     mp3EncodeEvent.progress = readCount;
-                    RxBus.a().a(mp3EncodeEvent);
+                    RxBus.getDefault().post(mp3EncodeEvent);
                 }
             }
             // This encodes the last partial batch. An odd trailing byte never completes a sample
@@ -190,15 +190,15 @@ public class Mp3Encoder {
             }
             Mp3EncodeEvent mp3EncodeEvent = new Mp3EncodeEvent(timestamp, 2);
             mp3EncodeEvent.md5 = md5.toLowerCase();
-            RxBus.a().a(mp3EncodeEvent);
+            RxBus.getDefault().post(mp3EncodeEvent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            RxBus.a().a(new Mp3EncodeEvent(timestamp, 3));
+            RxBus.getDefault().post(new Mp3EncodeEvent(timestamp, 3));
 
             md5 = null;
         } catch (IOException e) {
             e.printStackTrace();
-            RxBus.a().a(new Mp3EncodeEvent(timestamp, 3));
+            RxBus.getDefault().post(new Mp3EncodeEvent(timestamp, 3));
             md5 = null;
         } finally {
             if (in != null) {

@@ -65,7 +65,7 @@ public class RecogUtils {
                     // 识别准备就绪，可以开始说话
                     if ("asr.ready".equals(name)) {
                         if (curRecordSession != null && curRecordSession.getSourceType() == RecordSession.SourceType.FILE) {
-                            RxBus.a().a(new RecordEvent(curRecordSession.getSessionId(), 0));
+                            RxBus.getDefault().post(new RecordEvent(curRecordSession.getSessionId(), 0));
                         }
                     } else if ("asr.begin".equals(name)) {
                     } else if ("asr.end".equals(name)) {
@@ -87,13 +87,13 @@ public class RecogUtils {
                         if (params.contains("\"error\":0")) {
                         } else {
                             if (curRecordSession != null && curRecordSession.getSourceType() == RecordSession.SourceType.FILE) {
-                                RxBus.a().a(new RecordEvent(curRecordSession.getSessionId(), 3));
+                                RxBus.getDefault().post(new RecordEvent(curRecordSession.getSessionId(), 3));
                             }
                         }
                         // FILE sessions get code 2 after every finish. On failure, code 3 is sent
                         // first.
                         if (curRecordSession != null && curRecordSession.getSourceType() == RecordSession.SourceType.FILE) {
-                            RxBus.a().a(new RecordEvent(curRecordSession.getSessionId(), 2));
+                            RxBus.getDefault().post(new RecordEvent(curRecordSession.getSessionId(), 2));
                         }
                     } else if ("asr.long-speech.finish".equals(name)) {
 
@@ -107,7 +107,7 @@ public class RecogUtils {
                             // curRecordSession here is the session just started, or still the old
                             // one if nothing was waiting.
                             if (curRecordSession != null && curRecordSession.getSourceType() == RecordSession.SourceType.FILE) {
-                                RxBus.a().a(new RecordEvent(curRecordSession.getSessionId(), 5));
+                                RxBus.getDefault().post(new RecordEvent(curRecordSession.getSessionId(), 5));
                             }
                         }
                     } else if ("asr.audio".equals(name)) {

@@ -136,7 +136,7 @@ public class RecordManager {
             mp3 = currentSession.isMp3();
         }
         if (mp3 && os[0] != null) {
-            SimpleLame.a(SAMPLE_RATE, 1, SAMPLE_RATE, 32);
+            SimpleLame.init(SAMPLE_RATE, 1, SAMPLE_RATE, 32);
             mp3Buffer = new byte[(int) (7200 + (bufferSize) * 2 * 1.25)];
         }
         final boolean finalMp3 = mp3;
@@ -457,25 +457,25 @@ public class RecordManager {
 
     private void notifyStarted() {
         if (currentSession != null) {
-            RxBus.a().a(new RecordEvent(currentSession.getId(), 0));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 0));
         }
     }
 
     private void notifyFinished() {
         if (currentSession != null) {
-            RxBus.a().a(new RecordEvent(currentSession.getId(), 5));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 5));
         }
     }
 
     private void notifyPaused() {
         if (currentSession != null) {
-            RxBus.a().a(new RecordEvent(currentSession.getId(), 4));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 4));
         }
     }
 
     private void notifyError() {
         if (currentSession != null) {
-            RxBus.a().a(new RecordEvent(currentSession.getId(), 3));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 3));
         }
     }
 }

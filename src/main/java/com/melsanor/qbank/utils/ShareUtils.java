@@ -87,7 +87,7 @@ public class ShareUtils {
             return;
         }
 
-        new RxPermissions(activity).c(
+        new RxPermissions(activity).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -95,9 +95,9 @@ public class ShareUtils {
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.INTERNET
-        ).j(new io.a.f.g<Boolean>() {
+        ).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (!granted) {
                     return;
                 }

@@ -80,6 +80,6 @@ public class ThrottledInputStream extends InputStream {
         }
         // BufferEvent(1) is posted after the source is closed, so it also follows a close with no
         // source.
-        RxBus.a().a(new BufferEvent(1));
+        RxBus.getDefault().post(new BufferEvent(1));
     }
 }

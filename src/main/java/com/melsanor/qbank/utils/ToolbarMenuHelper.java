@@ -160,11 +160,11 @@ public class ToolbarMenuHelper<V extends View> {
                 // NO_ICON_ID turns the navigation button off entirely. Any other value turns it
                 // on, and NO_RES_ID keeps the current icon.
                 if (iconResId == ToolbarMenuHelper.NO_ICON_ID) {
-                    ((AppCompatActivity) context).getSupportActionBar().c(false);
-                    ((AppCompatActivity) context).getSupportActionBar().b(false);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayShowHomeEnabled(false);
                 } else {
-                    ((AppCompatActivity) context).getSupportActionBar().c(true);
-                    ((AppCompatActivity) context).getSupportActionBar().b(true);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayShowHomeEnabled(true);
                     if (iconResId != ToolbarMenuHelper.NO_RES_ID) {
                         toolbar.setNavigationIcon(iconResId);
                     }
@@ -175,7 +175,7 @@ public class ToolbarMenuHelper<V extends View> {
                         View view = toolbar.getChildAt(i);
                         if(view instanceof ImageView || view instanceof ImageButton){
                             Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) view.getLayoutParams();
-                            layoutParams.a = Gravity.CENTER_VERTICAL;
+                            layoutParams.gravity = Gravity.CENTER_VERTICAL;
                             view.setLayoutParams(layoutParams);
                             if (Build.VERSION.SDK_INT >= 21) {
                                 view.setBackgroundResource(R.drawable.selector_menu_bg);
@@ -260,7 +260,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemProfile.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 // Item clicks are routed through headerMenu2.performClick(), so listener1 receives
                 // the headerMenu2 view rather than the menu item.
@@ -290,7 +290,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemSetting.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 // Routes through headerMenu3.performClick(), so listener2 receives that view.
                 if (listener2 != null && headerMenu3 != null) {
@@ -353,7 +353,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemProfile.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 if (listener != null && headerMenu2 != null) {
                     headerMenu2.setOnClickListener(listener);
@@ -381,7 +381,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemSetting.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 // With a null or empty list the item is added but gets no click listener, so
                 // tapping it opens nothing.
@@ -414,7 +414,7 @@ public class ToolbarMenuHelper<V extends View> {
                             }
                             // Called before every show, like resetLayout() below.
                             BubbleLinearLayout bubbleLinearLayout = (BubbleLinearLayout)popupView.findViewById(R.id.bubbleLinearLayout);
-                            bubbleLinearLayout.a();
+                            bubbleLinearLayout.setUpBubbleDrawable();
                             AutoWrapcontentListView listView = (AutoWrapcontentListView) popupView.findViewById(R.id.lvMenu);
                             listView.resetLayout();
                             // The adapter is rebuilt on every open from the same list object, so
@@ -498,7 +498,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemProfile.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemProfile, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 // A null or empty list1 leaves the first item without a click listener.
                 if (list1 != null && !list1.isEmpty()) {
@@ -554,7 +554,7 @@ public class ToolbarMenuHelper<V extends View> {
                 if (Build.VERSION.SDK_INT >= 11) {
                     menuItemSetting.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    android.support.v4.view.l.a(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    android.support.v4.view.MenuItemCompat.setShowAsAction(menuItemSetting, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
                 // A null or empty list2 leaves the second item without a click listener.
                 if (list2 != null && !list2.isEmpty()) {

@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.b.a_2;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -51,7 +51,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         fab.setAlpha(0f);
         fab.setScaleY(0f);
         fab.setScaleX(0f);
-        fab.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).setInterpolator(new c_2()).setListener(new AnimatorListenerAdapter() {
+        fab.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).setInterpolator(new LinearOutSlowInInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 fab.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private void hide(final View fab) {
         fab.animate().cancel();
-        fab.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(200).setInterpolator(new a_2()).setListener(new AnimatorListenerAdapter() {
+        fab.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(200).setInterpolator(new FastOutLinearInInterpolator()).setListener(new AnimatorListenerAdapter() {
             // Set when a show cancels this hide, so onAnimationEnd does not hide a button that is
             // coming back.
             private boolean cancelled = false;

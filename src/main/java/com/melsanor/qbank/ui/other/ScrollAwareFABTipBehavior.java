@@ -52,7 +52,7 @@ public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<Bubble
     private void hideTip(BubbleTextView tip) {
         tip.animate().cancel();
         tip.animate().alpha(0f).setDuration(200)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
                     // Set when a later show cancels this fade, so the tip is not made INVISIBLE
                     // after it was asked to appear.
@@ -83,7 +83,7 @@ public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<Bubble
         // Reset alpha so the fade-in always starts from transparent, even if a fade-out was cut
         // short.
         tip.setAlpha(0f);
-        tip.animate().alpha(1f).setDuration(200).setInterpolator(new android.support.v4.view.b.a_2()).setListener(new AnimatorListenerAdapter() {
+        tip.animate().alpha(1f).setDuration(200).setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 tip.setVisibility(View.VISIBLE);
