@@ -15,7 +15,7 @@ import com.melsanor.qbank.utils.Complex;
 import com.melsanor.qbank.utils.RecordCallback;
 
 /**
- * Draws a bar spectrum of recorded audio: each onData call runs an FFT and paints one bar per
+ * Draws a bar spectrum of recorded audio: each onAudioData call runs an FFT and paints one bar per
  * frequency bin.
  */
 public class RecordWave extends TextureView implements TextureView.SurfaceTextureListener, RecordCallback {
@@ -67,7 +67,7 @@ public class RecordWave extends TextureView implements TextureView.SurfaceTextur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // surfaceHeight stays -1 until the surface exists; onData draws only while isAvailable().
+        // surfaceHeight stays -1 until the surface exists; onAudioData draws only while isAvailable().
         surfaceHeight = height;
         // Bar pitch is stroke plus spacing. At 3x density 2 dp is 6 px, so the pitch is 12 px and
         // a 1080 px width gives 90 bars.
@@ -94,7 +94,7 @@ public class RecordWave extends TextureView implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onData(short[] buffer, int readSize) {
+    public void onAudioData(short[] buffer, int readSize) {
         if (isAvailable()) {
             // The FFT needs a power-of-two length, so samples past it are dropped: a readSize of
             // 1000 uses 512.
@@ -117,7 +117,11 @@ public class RecordWave extends TextureView implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onStart() {
+    public void onRecordStart(int bufferSize) {
+    }
+
+    @Override
+    public void onRecordEnd() {
     }
 
     private void drawBars(int[] mag) {

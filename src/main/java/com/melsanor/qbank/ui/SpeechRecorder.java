@@ -219,7 +219,7 @@ public class SpeechRecorder extends LinearLayout {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RxBus.a().a(new ButtonClickEvent(1));//点击按钮事件
+                RxBus.getDefault().post(new ButtonClickEvent(1));//点击按钮事件
                 if (clickListener != null) {
                     clickListener.onStop();
                 }
@@ -244,12 +244,12 @@ public class SpeechRecorder extends LinearLayout {
                 // starts, and any other text means it stops.
                 if (btnText.equals(getResources().getString(R.string.start_speech))) {
                     button.setText(R.string.finish_speech);
-                    RxBus.a().a(new ButtonClickEvent(0));
+                    RxBus.getDefault().post(new ButtonClickEvent(0));
                     if (clickListener != null) {
                         clickListener.onStart();
                     }
                 } else {
-                    RxBus.a().a(new ButtonClickEvent(1));
+                    RxBus.getDefault().post(new ButtonClickEvent(1));
                     if (clickListener != null) {
                         clickListener.onStop();
                     }
@@ -298,13 +298,13 @@ public class SpeechRecorder extends LinearLayout {
                     int state = (int) tag;
                     switch (state) {
                         case 1:
-                            RxBus.a().a(new ButtonClickEvent(2));
+                            RxBus.getDefault().post(new ButtonClickEvent(2));
                             if (clickListener != null) {
                                 clickListener.onStart();
                             }
                             break;
                         case 2:
-                            RxBus.a().a(new ButtonClickEvent(3));
+                            RxBus.getDefault().post(new ButtonClickEvent(3));
                             if (clickListener != null) {
                                 clickListener.onStop();
                             }
@@ -412,7 +412,7 @@ public class SpeechRecorder extends LinearLayout {
                 eventSubscription.dispose();
                 eventSubscription = null;
             }
-            eventSubscription = RxBus.a().a(RecordEvent.class, new Consumer<RecordEvent>() {
+            eventSubscription = RxBus.getDefault().register(RecordEvent.class, new Consumer<RecordEvent>() {
                 @Override
                 public void accept(RecordEvent recordEvent) throws Exception {
                     // Events from any other session id are ignored, so stale events from a
@@ -432,7 +432,7 @@ public class SpeechRecorder extends LinearLayout {
                     }
                 }
             });
-            recordSession = RecordManager.getInstance().startSession(getContext(), filePath, timestamp, index, isAutoStart, captureWakeLock);
+            recordSession = RecordManager.getInstance().createTimedSession(getContext(), filePath, timestamp, index, isAutoStart, captureWakeLock);
             session = recordSession;
         }
         return session;
@@ -445,7 +445,7 @@ public class SpeechRecorder extends LinearLayout {
     public void prepareRecording(String filePath) {
         // Unlike startRecording, this keeps an existing subscription rather than replacing it.
         if (eventSubscription == null) {
-            eventSubscription = RxBus.a().a(RecordEvent.class, new Consumer<RecordEvent>() {
+            eventSubscription = RxBus.getDefault().register(RecordEvent.class, new Consumer<RecordEvent>() {
                 @Override
                 public void accept(RecordEvent recordEvent) throws Exception {
                     if (recordSession != null && recordSession.getSessionId() == recordEvent.sessionId) {
@@ -463,7 +463,7 @@ public class SpeechRecorder extends LinearLayout {
                 }
             });
         }
-        RecordManager.getInstance().prepare(filePath);
+        RecordManager.getInstance().createSession(getContext(), filePath);
     }
 
     public void stopRecording(boolean release) {
@@ -471,7 +471,7 @@ public class SpeechRecorder extends LinearLayout {
         // Clearing the offset makes the next recording count from zero again.
         this.pausedOffset = 0;
         if (recordSession != null) {
-            RecordManager.getInstance().stop(release);
+            RecordManager.getInstance().finishSession(release);
         }
     }
 
@@ -488,7 +488,7 @@ public class SpeechRecorder extends LinearLayout {
         this.pausedOffset = 0;
         this.elapsedSeconds = 0;
         if (recordSession != null) {
-            FileUtils.deleteFile(recordSession.getName());
+            FileUtils.deleteAudioFile(recordSession.getName());
             recordSession.setState(RecordSession.RecordState.RESTART);
             recordSession = startRecording(recordSession.getFilePath(),
                     recordSession.getTimestamp(),
@@ -508,7 +508,7 @@ public class SpeechRecorder extends LinearLayout {
         stopTimer();
         pausedOffset += elapsedSeconds;
         if (recordSession != null) {
-            RecordManager.getInstance().resume();
+            RecordManager.getInstance().resumeSession(getContext());
         }
     }
 
@@ -517,7 +517,7 @@ public class SpeechRecorder extends LinearLayout {
     }
 
     public void pauseRecording() {
-        RecordManager.getInstance().pause();
+        RecordManager.getInstance().pauseSession();
     }
 
     private void startTimer() {
@@ -556,12 +556,12 @@ public class SpeechRecorder extends LinearLayout {
                         // totalSeconds - 1 fires the warning callback. Both read the session id,
                         // so recordSession must be non-null while the timer runs.
                         if (second == 0) {
-                            RxBus.a().a(new TimerEvent(recordSession.getSessionId(), 0));
+                            RxBus.getDefault().post(new TimerEvent(recordSession.getSessionId(), 0));
                             if (timerListener != null) {
                                 timerListener.onFinished();
                             }
                         } else if (second == totalSeconds - 1) {
-                            RxBus.a().a(new TimerEvent(recordSession.getSessionId(), 2));
+                            RxBus.getDefault().post(new TimerEvent(recordSession.getSessionId(), 2));
                             if (timerListener != null) {
                                 timerListener.onWarning();
                             }
@@ -653,14 +653,14 @@ public class SpeechRecorder extends LinearLayout {
         // 2、已录，0~max
         // 1.43：数字放大显示
         seekBar.setProgress(second);
-        SpannableString ss = NumberHighlighter.highlight(String.valueOf(second) + getContext().getString(R.string.second),
+        SpannableString ss = NumberHighlighter.scaleAndColorNumbers(String.valueOf(second) + getContext().getString(R.string.second),
                 1.43f,
                 Color.parseColor("#0076FF"));
         timerText.setText(ss);
     }
 
     private void showExtraTime(int second) {
-        SpannableString ss = NumberHighlighter.highlight("+" + String.valueOf(second) + getContext().getString(R.string.second),
+        SpannableString ss = NumberHighlighter.colorNumbers("+" + String.valueOf(second) + getContext().getString(R.string.second),
                 Color.parseColor("#FF545B"));
         timerExtraText.setVisibility(VISIBLE);
         timerExtraText.setText(ss);
@@ -851,7 +851,7 @@ public class SpeechRecorder extends LinearLayout {
         // views.
         stopTimer();
         if (eventSubscription != null) {
-            RxBus.a().a(eventSubscription);
+            RxBus.getDefault().unregister(eventSubscription);
             eventSubscription = null;
         }
         super.onDetachedFromWindow();

@@ -56,8 +56,8 @@ public class RecordInputStream extends InputStream {
                     if (session.audioChunks != null && session.audioChunks.size() != 0) {
                         RecordSession.AudioChunk audioChunk = session.audioChunks.get(0);
                         byte[] data = audioChunk.getData();
-                        // The value from getSampleRate is taken as the chunk's byte count.
-                        int totalLength = audioChunk.getSampleRate();
+                        // The chunk's length is its byte count.
+                        int totalLength = audioChunk.getLength();
 
                         // Zero means start the next chunk from its beginning. Otherwise continue
                         // the partly consumed chunk from an earlier call.

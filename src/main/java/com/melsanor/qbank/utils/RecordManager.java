@@ -105,7 +105,7 @@ public class RecordManager {
             // On init failure no worker is started and no file is opened. Only the error state and
             // event are set.
             if (currentSession != null) {
-                currentSession.setState(RecordSession.State.ERROR);
+                currentSession.setState(RecordSession.RecordState.ERROR);
             }
             notifyError();
             return false;
@@ -133,7 +133,7 @@ public class RecordManager {
         bb.order(ByteOrder.LITTLE_ENDIAN);
         boolean mp3 = false;
         if (currentSession != null) {
-            mp3 = currentSession.isMp3();
+            mp3 = currentSession.isOutputOnly();
         }
         if (mp3 && os[0] != null) {
             SimpleLame.init(SAMPLE_RATE, 1, SAMPLE_RATE, 32);
@@ -149,7 +149,7 @@ public class RecordManager {
                     currentSession.setRecording(true);
                 }
                 if (currentSession != null) {
-                    currentSession.setState(RecordSession.State.PROGRESSING);
+                    currentSession.setState(RecordSession.RecordState.PROGRESSING);
                 }
                 notifyStarted();
                 if (listener != null) {
@@ -175,8 +175,8 @@ public class RecordManager {
                                 data[2 * i] = temp[0];
                                 data[2 * i + 1] = temp[1];
                             }
-                            if (currentSession != null && currentSession.needsEvaluation()) {
-                                currentSession.appendData(data, (bufferReadResult * 2));
+                            if (currentSession != null && currentSession.isAutoStart()) {
+                                currentSession.write(data, (bufferReadResult * 2));
                             }
                             try {
                                 os[0].write(data);
@@ -244,8 +244,8 @@ public class RecordManager {
                 // resumeIfPaused checks.
                 if (currentSession != null) {
                     //在暂停时，不告诉外面暂停了，在后面统一说
-                    if(currentSession.getState() != RecordSession.State.PAUSE){
-                        currentSession.setState(RecordSession.State.STOPPED);
+                    if(currentSession.getState() != RecordSession.RecordState.PAUSE){
+                        currentSession.setState(RecordSession.RecordState.STOPPED);
                         notifyFinished();
                     }else {
                         notifyPaused();
@@ -259,9 +259,9 @@ public class RecordManager {
 
     private void initRecorder() throws Exception {
         bufferSize = 0;
-        int divider = PcmFormat.PCM_16BIT.getBytesPerFrame();
+        int divider = PcmFormat.PCM_16BIT.getBytesPerSample();
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getAudioFormat())
+                AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getEncoding())
                 / divider;
         // 对齐到整帧
         if (bufferSize % FRAME_SIZE != 0) {
@@ -272,7 +272,7 @@ public class RecordManager {
         // Scale back to bytes, the unit AudioRecord takes for its buffer size.
         bufferSize = bufferSize * divider;
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getAudioFormat(), bufferSize);
+                AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getEncoding(), bufferSize);
         pcmBuffer = new short[bufferSize];
     }
 
@@ -324,7 +324,7 @@ public class RecordManager {
         }
         long id = System.currentTimeMillis();
         RecordSession session = new RecordSession(id);
-        session.setOutputPath(outputPath);
+        session.setCustomName(outputPath);
         session.setOutputOnly(true);
         pendingSession = session;
 
@@ -335,11 +335,11 @@ public class RecordManager {
     }
 
     public void startSession(Context context, RecordSession session) {
-        if (session == null || TextUtils.isEmpty(session.getPcmPath())) {
+        if (session == null || TextUtils.isEmpty(session.getName())) {
             return;
         }
-        session.setState(RecordSession.State.PENDING);
-        session.setSource(RecordSession.Source.FILE);
+        session.setState(RecordSession.RecordState.PENDING);
+        session.setSourceType(RecordSession.SourceType.FILE);
         // The FILE source makes startCurrent hand the existing pcm file to recognition instead of
         // opening the microphone.
         session.reset();
@@ -362,6 +362,13 @@ public class RecordManager {
         resumeIfPaused(context);
     }
 
+    /**
+     * The older entry point SpeechRecorder calls before recording. The worker thread is made by
+     * the constructor and the microphone is opened by each start, so nothing is left to prepare.
+     */
+    public void init(Context context) {
+    }
+
     public void clearRecogSession() {
         RecogUtils.getInstance().clearSession();
     }
@@ -373,11 +380,11 @@ public class RecordManager {
      */
     private boolean togglePause(boolean runImmediate) {
         if (currentSession != null && isRecording.get()) {
-            if (!runImmediate && currentSession.getState() == RecordSession.State.PAUSE) {
+            if (!runImmediate && currentSession.getState() == RecordSession.RecordState.PAUSE) {
                 requestStop();
                 currentSession.setFinished(false);
                 return true;
-            } else if (currentSession.getState() == RecordSession.State.PROGRESSING) {
+            } else if (currentSession.getState() == RecordSession.RecordState.PROGRESSING) {
                 requestStop();//停止录音
                 currentSession.setFinished(runImmediate);
                 return true;
@@ -392,7 +399,7 @@ public class RecordManager {
     private void pauseRecording() {
         // The state must be PAUSE before togglePause(false), so that the pause branch is taken.
         if (currentSession != null) {
-            currentSession.setState(RecordSession.State.PAUSE);
+            currentSession.setState(RecordSession.RecordState.PAUSE);
             //标志会话暂停后，停止录音
             togglePause(false);
         }
@@ -404,7 +411,7 @@ public class RecordManager {
     private void resumeIfPaused(Context context) {
         // Only a paused session is restarted. With a MIC source the output is appended to the same
         // file.
-        if (currentSession != null && currentSession.getState() == RecordSession.State.PAUSE) {
+        if (currentSession != null && currentSession.getState() == RecordSession.RecordState.PAUSE) {
             startCurrent(context, true);
         }
     }
@@ -416,7 +423,7 @@ public class RecordManager {
         if (pendingSession != null) {
             // Promote the pending session and clear the slot, so it is activated only once.
             currentSession = pendingSession;
-            currentSession.setState(RecordSession.State.PROGRESSING);
+            currentSession.setState(RecordSession.RecordState.PROGRESSING);
             pendingSession = null;
             startCurrent(context, runImmediate);
         }
@@ -427,13 +434,13 @@ public class RecordManager {
      */
     private void startCurrent(Context context, boolean runImmediate) {
         if (currentSession != null) {
-            currentSession.setState(RecordSession.State.PROGRESSING);
-            RecordSession.Source source = currentSession.getSource();
+            currentSession.setState(RecordSession.RecordState.PROGRESSING);
+            RecordSession.SourceType source = currentSession.getSourceType();
             switch (source) {
                 case MIC:
-                    startRecording(currentSession.isMp3() ? currentSession.getMp3Path() : currentSession.getPcmPath());
+                    startRecording(currentSession.isOutputOnly() ? currentSession.getCustomName() : currentSession.getName());
                     //录音评测详情
-                    if(currentSession.needsEvaluation()){
+                    if(currentSession.isAutoStart()){
                         addMicSession(context,runImmediate);
                     }
                     break;
@@ -457,25 +464,25 @@ public class RecordManager {
 
     private void notifyStarted() {
         if (currentSession != null) {
-            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 0));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getSessionId(), 0));
         }
     }
 
     private void notifyFinished() {
         if (currentSession != null) {
-            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 5));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getSessionId(), 5));
         }
     }
 
     private void notifyPaused() {
         if (currentSession != null) {
-            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 4));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getSessionId(), 4));
         }
     }
 
     private void notifyError() {
         if (currentSession != null) {
-            RxBus.getDefault().post(new RecordEvent(currentSession.getId(), 3));
+            RxBus.getDefault().post(new RecordEvent(currentSession.getSessionId(), 3));
         }
     }
 }

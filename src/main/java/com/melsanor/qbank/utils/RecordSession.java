@@ -54,6 +54,19 @@ public class RecordSession extends AudioSink implements Parcelable {
 
     private boolean uploaded;
 
+    private boolean recording;
+
+    /**
+     * Set by RecordManager when the output file is the recording itself (createSession), which is
+     * then encoded to MP3 while it is recorded.
+     */
+    private boolean outputOnly;
+
+    /**
+     * Read by RecordInputStream: once true, running out of chunks ends the stream.
+     */
+    public volatile boolean finished;
+
     /**
      * Synchronized wrapper: single calls are atomic, but iterating over the list still needs a
      * lock on the list.
@@ -234,6 +247,38 @@ public class RecordSession extends AudioSink implements Parcelable {
         this.uploaded = uploaded;
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public boolean isOutputOnly() {
+        return outputOnly;
+    }
+
+    public void setOutputOnly(boolean outputOnly) {
+        this.outputOnly = outputOnly;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    /**
+     * Clears the recognised text, the collected chunks and the finished flag before the session's
+     * file is recognised again.
+     */
+    public void reset() {
+        if (result != null) {
+            clearResult();
+        }
+        audioChunks.clear();
+        finished = false;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -258,16 +303,16 @@ public class RecordSession extends AudioSink implements Parcelable {
     }
 
     @Override
-    public void write(byte[] data, int sampleRate) {
-        // Drops null or empty data and a zero sample rate. Each accepted call adds one chunk that
+    public void write(byte[] data, int length) {
+        // Drops null or empty data and a zero length. Each accepted call adds one chunk that
         // holds the caller's array itself, not a copy.
-        if (data == null || data.length == 0 || sampleRate == 0) {
+        if (data == null || data.length == 0 || length == 0) {
             return;
         }
         int len = audioChunks.size();
         if (len == 0) {
         }
-        audioChunks.add(new AudioChunk(data, sampleRate));
+        audioChunks.add(new AudioChunk(data, length));
     }
 
     public enum RecordState {
@@ -334,19 +379,19 @@ public class RecordSession extends AudioSink implements Parcelable {
      */
     public class AudioChunk {
         private byte[] data;
-        private int sampleRate;
+        private int length;
 
-        public AudioChunk(byte[] data, int sampleRate) {
+        public AudioChunk(byte[] data, int length) {
             this.data = data;
-            this.sampleRate = sampleRate;
+            this.length = length;
         }
 
         public byte[] getData() {
             return data;
         }
 
-        public int getSampleRate() {
-            return sampleRate;
+        public int getLength() {
+            return length;
         }
     }
 }
