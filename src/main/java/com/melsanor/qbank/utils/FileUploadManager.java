@@ -20,7 +20,7 @@ import com.melsanor.qbank.bean.FileTask_;
 import com.melsanor.qbank.bean.event.UploadCheckEvent;
 import com.melsanor.qbank.bean.exception.FileUploadTaskException;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -44,12 +44,12 @@ public class FileUploadManager {
    */
   private static final String TAG = FileUploadManager.class.getSimpleName();
 
-  private io.a.c.c_2 uploadSubscription;
+  private io.reactivex.disposables.Disposable uploadSubscription;
 
   private static FileUploadManager instance;
 
   private Context context;
-  private io.objectbox.a_2<FileTask> taskBox;
+  private io.objectbox.Box<FileTask> taskBox;
   private String userId;
   /**
    * Starts paused, so uploadNext does nothing until setUserId is called.
@@ -94,8 +94,8 @@ public class FileUploadManager {
       return null;
     }
     // Filters on user id, question id and type together.
-    FileTask task = taskBox.j().a(FileTask_.uid, userId)
-            .a(FileTask_.qid, questionId).a(FileTask_.type, type).b().c();
+    FileTask task = taskBox.query().equal(FileTask_.uid, userId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+            .equal(FileTask_.qid, questionId).equal(FileTask_.type, type).build().findFirst();
     return task;
   }
 
@@ -107,7 +107,7 @@ public class FileUploadManager {
             || TextUtils.isEmpty(task.getFilePath())) {
       return;
     }
-    taskBox.b(task);
+    taskBox.put(task);
   }
 
   /**
@@ -128,10 +128,10 @@ public class FileUploadManager {
       // the incoming object is not passed on.
       if (db_task.getState() != 4) {
         db_task.setState(2);
-        taskBox.b(db_task);
+        taskBox.put(db_task);
       }
     } else {
-      taskBox.b(task);
+      taskBox.put(task);
     }
   }
 
@@ -153,7 +153,7 @@ public class FileUploadManager {
         cancelCurrentUpload();
       }
       db_task.setState(0);
-      taskBox.b(db_task);
+      taskBox.put(db_task);
     }
   }
 
@@ -173,9 +173,9 @@ public class FileUploadManager {
       if (db_task.getState() == 4) {
         cancelCurrentUpload();
       }
-      taskBox.c(db_task.getId());
+      taskBox.remove(db_task.getId());
     }
-    taskBox.b(task);
+    taskBox.put(task);
   }
 
   /**
@@ -214,7 +214,7 @@ public class FileUploadManager {
     replaceTask(task);
 
     // 通知上传检查
-    RxBus.a().a(new UploadCheckEvent());
+    RxBus.getDefault().post(new UploadCheckEvent());
   }
 
   /**
@@ -228,7 +228,7 @@ public class FileUploadManager {
       return;
     }
     // Goes by id only and leaves local files in place.
-    taskBox.c(task.getId());
+    taskBox.remove(task.getId());
   }
 
   private void setUploading(boolean uploading) {
@@ -246,7 +246,7 @@ public class FileUploadManager {
       return;
     }
     task.setState(4);
-    taskBox.b(task);
+    taskBox.put(task);
   }
 
   /**
@@ -260,7 +260,7 @@ public class FileUploadManager {
       return;
     }
     task.setState(6);
-    taskBox.b(task);
+    taskBox.put(task);
   }
 
   public void resetTask(FileTask task) {
@@ -271,7 +271,7 @@ public class FileUploadManager {
     // Offset 0 makes the next upload start again from the first byte.
     task.setState(3);
     task.setOffset(0L);
-    taskBox.b(task);
+    taskBox.put(task);
   }
 
   public void restoreTasks() {
@@ -284,7 +284,7 @@ public class FileUploadManager {
     new Thread() {
       @Override
       public void run() {
-        List<FileTask> list = taskBox.j().a(FileTask_.uid, userId).b().e();
+        List<FileTask> list = taskBox.query().equal(FileTask_.uid, userId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).build().find();
         if (list == null || list.size() == 0) {
           return;
         }
@@ -333,9 +333,9 @@ public class FileUploadManager {
             ids[i] = task.getId();
             deleteLocalFiles(task.getFilePath(), false);
           }
-          taskBox.b(ids);
+          taskBox.remove(ids);
         }
-        taskBox.a(list);
+        taskBox.put(list);
       }
     }.start();
   }
@@ -367,7 +367,7 @@ public class FileUploadManager {
     }
     // Only one task at a time: any task of this user in state 4 blocks a new start. Otherwise the
     // first task in state 3 or 6, in query order, is uploaded.
-    List<FileTask> list = taskBox.j().a(FileTask_.uid, userId).b().e();
+    List<FileTask> list = taskBox.query().equal(FileTask_.uid, userId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).build().find();
     if (list == null || list.size() == 0) {
       return;
     }
@@ -397,29 +397,29 @@ public class FileUploadManager {
    */
   private void cancelCurrentUpload() {
     if (uploadSubscription != null) {
-      uploadSubscription.J_();
+      uploadSubscription.dispose();
       uploadSubscription = null;
     }
     setUploading(false);
   }
 
   public void upload(FileTask task) {
-    uploadSubscription = l_2.b(task)
-            .i(new io.a.f.h<FileTask, org.d.b_2<FileTask>>() {
+    uploadSubscription = Flowable.just(task)
+            .flatMap(new io.reactivex.functions.Function<FileTask, org.reactivestreams.Publisher<FileTask>>() {
               @Override
-              public org.d.b_2<FileTask> apply(final FileTask newTask) throws Exception {
+              public org.reactivestreams.Publisher<FileTask> apply(final FileTask newTask) throws Exception {
                 // Failures below are raised as FileUploadTaskException carrying the task;
                 // handleFinalError looks for that cause to delete the task and its files.
                 setUploading(true);
                 markUploading(newTask);
                 if (TextUtils.isEmpty(newTask.getFilePath())) {
-                  return l_2.b(new FileUploadTaskException(newTask.getQid() + " file path is null", newTask));
+                  return Flowable.error(new FileUploadTaskException(newTask.getQid() + " file path is null", newTask));
                 }
                 File file = new File(newTask.getFilePath());
                 if (!file.exists()) {
-                  return l_2.b(new FileUploadTaskException(newTask.getQid() + " file not exist", newTask));
+                  return Flowable.error(new FileUploadTaskException(newTask.getQid() + " file not exist", newTask));
                 } else if (file.isDirectory()) {
-                  return l_2.b(new FileUploadTaskException(newTask.getQid() + " file path is directory", newTask));
+                  return Flowable.error(new FileUploadTaskException(newTask.getQid() + " file path is directory", newTask));
                 }
                 // A .pcm path is swapped for its existing .mp3 twin, or encoded into one. An empty
                 // md5 from the encoder stops here without raising an exception.
@@ -431,7 +431,7 @@ public class FileUploadManager {
                     encode = newTask.getFilePath().replace(".pcm", ".mp3");
                     String md5 = Mp3Encoder.getInstance().encodeFile(newTask.getFilePath(), encode, -1L);
                     if (TextUtils.isEmpty(md5)) {
-                      return l_2.d();
+                      return Flowable.empty();
                     }
                     newTask.setFilePath(encode);
                     newTask.setMd5(md5);
@@ -451,16 +451,16 @@ public class FileUploadManager {
                 final long fileLength = audio.length();
                 // A zero-length file fails here before chunking.
                 if (fileLength <= 0) {
-                  return l_2.b(new FileUploadTaskException("file length is 0", newTask));
+                  return Flowable.error(new FileUploadTaskException("file length is 0", newTask));
                 }
                 newTask.setFileLength(fileLength);
-                return l_2.b(newTask);
+                return Flowable.just(newTask);
               }
             })
-            .c(io.a.m.a_2.b())
-            .i(new io.a.f.h<FileTask, org.d.b_2<FileTask>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMap(new io.reactivex.functions.Function<FileTask, org.reactivestreams.Publisher<FileTask>>() {
               @Override
-              public org.d.b_2<FileTask> apply(FileTask newTask) throws Exception {
+              public org.reactivestreams.Publisher<FileTask> apply(FileTask newTask) throws Exception {
                 // 按 102400 字节分片
                 List<FileTask> list = new ArrayList<>();
                 // The chunk count comes from the bytes after offset, but the remainder comes from
@@ -489,12 +489,12 @@ public class FileUploadManager {
                 } else if (remainder == 0) {
                   list.get(list.size() - 1).setFinish(true);
                 }
-                return l_2.e(list);
+                return Flowable.fromIterable(list);
               }
             })
-            .a(new io.a.f.h<FileTask, org.d.b_2<BaseResult<FileTask>>>() {
+            .concatMap(new io.reactivex.functions.Function<FileTask, org.reactivestreams.Publisher<BaseResult<FileTask>>>() {
               @Override
-              public org.d.b_2<BaseResult<FileTask>> apply(final FileTask newTask) throws Exception {
+              public org.reactivestreams.Publisher<BaseResult<FileTask>> apply(final FileTask newTask) throws Exception {
                 // The file is reopened for each chunk and read at that chunk's offset. The body
                 // uses only the bytes returned by read.
                 RandomAccessFile accessFile = new RandomAccessFile(newTask.getFilePath(), "r");
@@ -506,17 +506,17 @@ public class FileUploadManager {
                 setUploading(true);
                 markUploading(newTask);
                 RequestBody fileBody = RequestBody.create(MediaType.parse("text/plain"), buffer, 0, length);
-                l_2<BaseResult<FileTask>> observable = l_2.d();
+                Flowable<BaseResult<FileTask>> observable = Flowable.empty();
                 // Types 1 and 2 use different endpoints. Both pair the server's code and message
                 // with the chunk's task so the error handlers can find it. Other types never reach
                 // either endpoint.
                 if (newTask.getType() == 1) {
                   observable =
-                          l_2.b(
+                          Flowable.zip(
                                   RetrofitClient.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
-                                          .uploadTypeOneChunk(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
-                                  l_2.b(newTask),
-                                  new io.a.f.c_2<BaseResult<String>, FileTask, BaseResult<FileTask>>() {
+                                          .uploadStructAudio(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
+                                  Flowable.just(newTask),
+                                  new io.reactivex.functions.BiFunction<BaseResult<String>, FileTask, BaseResult<FileTask>>() {
                                     @Override
                                     public BaseResult<FileTask> apply(BaseResult<String> result, FileTask fileTask) throws Exception {
                                       BaseResult<FileTask> base = new BaseResult<>();
@@ -529,11 +529,11 @@ public class FileUploadManager {
                           );
                 } else if (newTask.getType() == 2) {
                   observable =
-                          l_2.b(
+                          Flowable.zip(
                                   RetrofitClient.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
-                                          .uploadTypeTwoChunk(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
-                                  l_2.b(newTask),
-                                  new io.a.f.c_2<BaseResult<String>, FileTask, BaseResult<FileTask>>() {
+                                          .uploadRehearseAudio(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
+                                  Flowable.just(newTask),
+                                  new io.reactivex.functions.BiFunction<BaseResult<String>, FileTask, BaseResult<FileTask>>() {
                                     @Override
                                     public BaseResult<FileTask> apply(BaseResult<String> result, FileTask fileTask) throws Exception {
                                       BaseResult<FileTask> base = new BaseResult<>();
@@ -548,19 +548,19 @@ public class FileUploadManager {
                 return observable;
               }
             })
-            .o(new ResultFunction())
-            .p(new ErrorFunction())
-            .b(new io.a.f.g<BaseResult<FileTask>>() {
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction())
+            .subscribe(new io.reactivex.functions.Consumer<BaseResult<FileTask>>() {
               @Override
-              public void a(BaseResult<FileTask> fileTaskBaseResult) throws Exception {
+              public void accept(BaseResult<FileTask> fileTaskBaseResult) throws Exception {
                 // 发送成功
                 if (fileTaskBaseResult.data != null && fileTaskBaseResult.data.isFinish()) {
                   deleteTask(fileTaskBaseResult.data);
                 }
               }
-            }, new io.a.f.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                 setUploading(false);
                 ApiException apiException;
                 // Non-API errors are wrapped with code 1000 and handled as final. Codes 1001 to
@@ -596,7 +596,7 @@ public class FileUploadManager {
                   case "1004": {
                     pause();
                     handleFailure(apiException);
-                    RxBus.a().a(new LoginEvent(false));
+                    RxBus.getDefault().post(new LoginEvent(false));
                     break;
                   }
                   case "1005": {
@@ -619,9 +619,9 @@ public class FileUploadManager {
                   }
                 }
               }
-            }, new io.a.f.a_2() {
+            }, new io.reactivex.functions.Action() {
               @Override
-              public void a() throws Exception {
+              public void run() throws Exception {
                 // Only completion starts the next task; after an error, uploads wait for the next
                 // uploadNext call.
                 setUploading(false);
