@@ -63,7 +63,7 @@ public class WebFragmentPagerAdapter extends FragmentPagerAdapter {
         else{
             LogFacade.error("new = "+position);
             LogFacade.error("创建新的WEB");
-            webFragment = WebFragment.initPresenters();
+            webFragment = WebFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_URL", link);
             bundle.putBoolean("KEY_TITLE_VISIBLE",false);

@@ -348,7 +348,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
         for (int i=0; i<4; i++) {
             if (i<size) {
                 Glide.with(getActivity()).load(results.get(i).getImgUrl())
-                        .apply(new RequestOptions().f(R.drawable.bg_banner_default))
+                        .apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
                         .into(banners[i]);
                 banners[i].setVisibility(View.VISIBLE);
                 banners[i].setTag(R.id.bgBanner1, results.get(i));

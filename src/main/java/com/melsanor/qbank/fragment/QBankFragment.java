@@ -207,7 +207,7 @@ public class QBankFragment extends BaseFragment
             ButterKnife.bind(this, rootView);
 
             // Must follow ButterKnife.bind. The title, divider and arrow views are null before it.
-            mTvTitle.setTextColor( ContextCompat.c( getActivity(), R.color.item_text_color_main_menu ) );
+            mTvTitle.setTextColor( ContextCompat.getColor( getActivity(), R.color.item_text_color_main_menu ) );
             mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f );
             mDivider.setVisibility(View.VISIBLE );
             mDivider.setBackgroundColor( Color.parseColor( "#D1D1D6" ) );
@@ -223,10 +223,10 @@ public class QBankFragment extends BaseFragment
                 }
             }, R.id.NO_ICON, null, null );
 
-            RxView.d( mLayoutTitle )
-                    .m( 300, TimeUnit.MILLISECONDS )
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(new Consumer<Object>() {
+            RxView.clicks( mLayoutTitle )
+                    .throttleFirst( 300, TimeUnit.MILLISECONDS )
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object ignored) throws Exception
                         {
@@ -236,10 +236,10 @@ public class QBankFragment extends BaseFragment
                         }
                     });
 
-            RxView.d( mTvInterview )
-                    .m( 300, TimeUnit.MILLISECONDS )
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(new Consumer<Object>() {
+            RxView.clicks( mTvInterview )
+                    .throttleFirst( 300, TimeUnit.MILLISECONDS )
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object ignored) throws Exception
                         {
@@ -247,10 +247,10 @@ public class QBankFragment extends BaseFragment
                         }
                     });
 
-            RxView.d( mLayoutInterviewTip )
-                    .m( 300, TimeUnit.MILLISECONDS )
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(new Consumer<Object>() {
+            RxView.clicks( mLayoutInterviewTip )
+                    .throttleFirst( 300, TimeUnit.MILLISECONDS )
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object ignored) throws Exception
                         {
@@ -266,8 +266,8 @@ public class QBankFragment extends BaseFragment
             DebugLogger.log( "localTarget", target );
 
             answerUpdateSubscription = RxBus.getInstance().toObservable( AnswerUpdatedEvent.class )
-                    .m( 1000, TimeUnit.MILLISECONDS )
-                    .j(new Consumer<AnswerUpdatedEvent>() {
+                    .throttleFirst( 1000, TimeUnit.MILLISECONDS )
+                    .subscribe(new Consumer<AnswerUpdatedEvent>() {
                         @Override
                         public void accept(AnswerUpdatedEvent answerUpdatedEvent) throws Exception
                         {
@@ -276,11 +276,11 @@ public class QBankFragment extends BaseFragment
                     });
 
             loginSubscription = RxBus.getInstance().toObservable( LoginEvent.class )
-                    .m( 1000, TimeUnit.MILLISECONDS )
-                    .a( AndroidSchedulers.mainThread() )
+                    .throttleFirst( 1000, TimeUnit.MILLISECONDS )
+                    .observeOn( AndroidSchedulers.mainThread() )
 
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(new Consumer<LoginEvent>() {
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(new Consumer<LoginEvent>() {
                         @Override
                         public void accept(LoginEvent loginEvent) throws Exception
                         {
@@ -300,10 +300,10 @@ public class QBankFragment extends BaseFragment
                     });
 
             targetChangeSubscription = RxBus.getInstance().toObservable( TargetChangeEvent.class )
-                    .m( 1000, TimeUnit.MILLISECONDS )
+                    .throttleFirst( 1000, TimeUnit.MILLISECONDS )
 
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(new Consumer<TargetChangeEvent>() {
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(new Consumer<TargetChangeEvent>() {
                         @Override
                         public void accept(TargetChangeEvent targetChangeEvent) throws Exception
                         {
@@ -338,7 +338,7 @@ public class QBankFragment extends BaseFragment
         };
         Looper.myQueue().addIdleHandler(idleHandler);
 
-        return reactRootView;
+        return rootView;
     }
 
     /**
@@ -561,7 +561,7 @@ public class QBankFragment extends BaseFragment
                         ImageView emptyImage = (ImageView) holder.getView( R.id.imgHistoryEmpty );
                         Glide.with(getActivity())
                                 .load(target.getBibleImgUrl())
-                                .apply(new RequestOptions().f(R.drawable.bg_banner_default).priority(Priority.IMMEDIATE)).into(emptyImage);
+                                .apply(new RequestOptions().placeholder(R.drawable.bg_banner_default).priority(Priority.IMMEDIATE)).into(emptyImage);
                         // The target is kept on the view so historyClickListener can read it. The
                         // listener is attached only when a target exists, so a click always finds
                         // a non-null tag.
@@ -623,18 +623,18 @@ public class QBankFragment extends BaseFragment
                     final SelectableRoundedImageView campingImage = (SelectableRoundedImageView) holder.getView( R.id.imgCamping );
 
                     System.out.println("====SelectableRoundedImageView imgCamping");
-                    Glide.with(getActivity()).k()
+                    Glide.with(getActivity()).asGif()
                             .load("file:///android_asset/gif/robot.gif")
                             .into((ImageView) holder.getView(R.id.imgCampingAI));
 
                     Glide.with( getActivity() )
                             .load(R.drawable.bg_main_training_default)
                             .apply( new RequestOptions()
-                                    .f(R.drawable.bg_banner_default)
+                                    .placeholder(R.drawable.bg_banner_default)
                                     .priority(Priority.IMMEDIATE))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, com.melsanor.qbank.bean.Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     Rect rect = new Rect();
                                     campingImage.getGlobalVisibleRect(rect);
                                     tipCheckListener.accept(rect);
@@ -642,7 +642,7 @@ public class QBankFragment extends BaseFragment
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, com.melsanor.qbank.bean.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     Rect rect = new Rect();
                                     campingImage.getGlobalVisibleRect(rect);
                                     tipCheckListener.accept( rect );
@@ -651,10 +651,10 @@ public class QBankFragment extends BaseFragment
                             })
                             .into( campingImage );
 
-                    RxView.d( campingImage )
-                            .m( 300, TimeUnit.MILLISECONDS )
-                            .a( AndroidSchedulers.mainThread() )
-                            .j(new Consumer<Object>()
+                    RxView.clicks( campingImage )
+                            .throttleFirst( 300, TimeUnit.MILLISECONDS )
+                            .observeOn( AndroidSchedulers.mainThread() )
+                            .subscribe(new Consumer<Object>()
                             {
                                 @Override
                                 public void accept(Object ignored)
@@ -721,7 +721,7 @@ public class QBankFragment extends BaseFragment
                         // stands alone and those three views are hidden.
                         if (TextUtils.isEmpty( url ))
                         {
-                            Glide.with(getActivity()).k()
+                            Glide.with(getActivity()).asGif()
                                     .load("file:///android_asset/gif/robot.gif")
                                     .into((ImageView) holder.getView(R.id.imgCampingAI));
                             holder.setVisible( R.id.imgCampingAI, true );
@@ -730,10 +730,10 @@ public class QBankFragment extends BaseFragment
                             Glide.with(getActivity())
                                     .load(R.drawable.bg_main_training)
                                     .apply(new RequestOptions()
-                                            .f(R.drawable.bg_banner_default)
+                                            .placeholder(R.drawable.bg_banner_default)
                                             .priority(Priority.IMMEDIATE)).listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, com.melsanor.qbank.bean.Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     Rect rect = new Rect();
                                     campingImage.getGlobalVisibleRect(rect);
                                     tipCheckListener.accept(rect);
@@ -741,7 +741,7 @@ public class QBankFragment extends BaseFragment
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, com.melsanor.qbank.bean.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     Rect rect = new Rect();
                                     campingImage.getGlobalVisibleRect(rect);
                                     tipCheckListener.accept( rect );
@@ -756,11 +756,11 @@ public class QBankFragment extends BaseFragment
                             Glide.with(getActivity())
                                     .load(url)
                                     .apply(new RequestOptions()
-                                            .f(R.drawable.bg_banner_default)
+                                            .placeholder(R.drawable.bg_banner_default)
                                             .priority(Priority.IMMEDIATE))
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.melsanor.qbank.bean.Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                             Rect rect = new Rect();
                                             campingImage.getGlobalVisibleRect(rect);
                                             tipCheckListener.accept(rect);
@@ -768,7 +768,7 @@ public class QBankFragment extends BaseFragment
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Drawable resource, Object model, com.melsanor.qbank.bean.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             Rect rect = new Rect();
                                             campingImage.getGlobalVisibleRect(rect);
                                             tipCheckListener.accept( rect );
@@ -807,9 +807,9 @@ public class QBankFragment extends BaseFragment
                         // The status is captured at bind time, so a click uses the status shown on
                         // screen, not a later one.
                         final int status1 = status;
-                        RxView.d( campingImage )
-                                .m( 300, TimeUnit.MILLISECONDS )
-                                .j(new Consumer<Object>()
+                        RxView.clicks( campingImage )
+                                .throttleFirst( 300, TimeUnit.MILLISECONDS )
+                                .subscribe(new Consumer<Object>()
                                 {
                                     @Override
                                     public void accept(Object ignored)
@@ -1124,7 +1124,7 @@ public class QBankFragment extends BaseFragment
                 return section;
             }
         };
-        rvMenu.a( sectionItemDecoration );
+        rvMenu.addItemDecoration( sectionItemDecoration );
 
         if (menuAdapter == null)
         {
@@ -1181,7 +1181,7 @@ public class QBankFragment extends BaseFragment
         menuAdapter.replaceData( menuList );
 
         RecyclerClicks.observeClicks( menuAdapter )
-            .c(new Predicate<RecyclerClicks.ClickEvent>()
+            .filter(new Predicate<RecyclerClicks.ClickEvent>()
             {
                 @Override public boolean test(RecyclerClicks.ClickEvent clickEvent)
                         throws Exception
@@ -1190,7 +1190,7 @@ public class QBankFragment extends BaseFragment
                     return clickEvent.getType() == RecyclerClicks.ClickEvent.ClickType.ITEM_CLICK;
                 }
             })
-            .j(new Consumer<RecyclerClicks.ClickEvent>()
+            .subscribe(new Consumer<RecyclerClicks.ClickEvent>()
             {
                 @Override public void accept(RecyclerClicks.ClickEvent event)
                         throws Exception
@@ -1345,9 +1345,9 @@ public class QBankFragment extends BaseFragment
     private void bindHistoryList(RecyclerView rvHistory, List<Progress> progress)
     {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvHistory.setLayoutManager(manager );
-        rvHistory.a(new SectionItemDecoration() {
+        rvHistory.addItemDecoration(new SectionItemDecoration() {
             @Override
             public SectionStyle createSection(int position, int itemCount) {
                SolidSection section = new SolidSection();
@@ -1509,7 +1509,7 @@ public class QBankFragment extends BaseFragment
         if (subjectAdapter == null)
         {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-            manager.b(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRvSubjects.setLayoutManager(manager);
             SectionItemDecoration sectionItemDecoration = new SectionItemDecoration() {
                 @Override
@@ -1527,7 +1527,7 @@ public class QBankFragment extends BaseFragment
                     return section;
                 }
             };
-            mRvSubjects.a(sectionItemDecoration);
+            mRvSubjects.addItemDecoration(sectionItemDecoration);
 
             new RecyclerViewHelper().configure(mRvSubjects);
 
@@ -1595,7 +1595,7 @@ public class QBankFragment extends BaseFragment
                 int index = subjects.indexOf(subject);
                 if (index > 1)
                 {
-                    mRvSubjects.e( index );
+                    mRvSubjects.scrollToPosition( index );
                 }
             }
         }
@@ -1708,7 +1708,7 @@ public class QBankFragment extends BaseFragment
                 dropdownView.findViewById( R.id.toolbar ).setBackgroundResource( R.color.colorWindowBackground );
                 TextView tvTitle = dropdownView.findViewById(R.id.tvTitle);
                 tvTitle.setText( mTvTitle.getText() );
-                tvTitle.setTextColor( ContextCompat.c( getActivity(), R.color.item_text_color_main_menu ) );
+                tvTitle.setTextColor( ContextCompat.getColor( getActivity(), R.color.item_text_color_main_menu ) );
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f );
                 View divider = dropdownView.findViewById( R.id.divider );
                 divider.setVisibility(View.VISIBLE );
@@ -1728,18 +1728,18 @@ public class QBankFragment extends BaseFragment
                 };
 
                 RxView
-                    .d(dropdownView.findViewById( R.id.layoutEmpty ))
-                    .m(1000, TimeUnit.MICROSECONDS)
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(actionClose);
+                    .clicks(dropdownView.findViewById( R.id.layoutEmpty ))
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(actionClose);
 
                 RxView
-                    .d(dropdownView.findViewById( R.id.layoutTitle ))
-                    .m(1000, TimeUnit.MICROSECONDS)
+                    .clicks(dropdownView.findViewById( R.id.layoutTitle ))
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
 
 
-                    .c( AndroidSchedulers.mainThread() )
-                    .j(actionClose);
+                    .subscribeOn( AndroidSchedulers.mainThread() )
+                    .subscribe(actionClose);
 
                 UltimateRecyclerView rvMenu = dropdownView.findViewById( R.id.rvMenu );
                 rvMenu.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -1764,11 +1764,11 @@ public class QBankFragment extends BaseFragment
                 btnOK.setSelected( false );
                 btnOK.setEnabled( false );
 
-                RxView.d( btnOK )
-                        .m( 1000, TimeUnit.MICROSECONDS )
-                        .c( AndroidSchedulers.mainThread() )
+                RxView.clicks( btnOK )
+                        .throttleFirst( 1000, TimeUnit.MILLISECONDS )
+                        .subscribeOn( AndroidSchedulers.mainThread() )
 
-                        .j(new Consumer<Object>()
+                        .subscribe(new Consumer<Object>()
                         {
                             @Override public void accept(Object ignored)
                                     throws Exception
@@ -1794,11 +1794,11 @@ public class QBankFragment extends BaseFragment
                             }
                         });
 
-                RxView.d( footer.getChildAt( 0 ) )
-                    .m(1000, TimeUnit.MICROSECONDS)
-                    .c( AndroidSchedulers.mainThread() )
+                RxView.clicks( footer.getChildAt( 0 ) )
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .subscribeOn( AndroidSchedulers.mainThread() )
 
-                    .j(new Consumer<Object>()
+                    .subscribe(new Consumer<Object>()
                 {
                     @Override public void accept(Object ignored)
                             throws Exception

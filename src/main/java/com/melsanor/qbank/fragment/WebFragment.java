@@ -200,7 +200,7 @@ public class WebFragment extends BaseFragment {
     public WebFragment() {
     }
 
-    public static WebFragment initPresenters() {
+    public static WebFragment newInstance() {
         return new WebFragment();
     }
 
@@ -221,7 +221,7 @@ public class WebFragment extends BaseFragment {
             ButterKnife.bind(this, rootView);
             setupToolbarButtons();
             initWebView();
-            refreshSubscription = RxBus.a().a(RefreshEvent.class, AndroidSchedulers.mainThread(), new Consumer<RefreshEvent>() {
+            refreshSubscription = RxBus.getDefault().register(RefreshEvent.class, AndroidSchedulers.mainThread(), new Consumer<RefreshEvent>() {
                 @Override
                 public void accept(RefreshEvent event) throws Exception {
                     if (event.bundle == null) {
@@ -234,7 +234,7 @@ public class WebFragment extends BaseFragment {
                     }
                 }
             });
-            questionSubscription = RxBus.a().a(QuestionEvent.class, new Consumer<QuestionEvent>() {
+            questionSubscription = RxBus.getDefault().register(QuestionEvent.class, new Consumer<QuestionEvent>() {
                 @Override
                 public void accept(QuestionEvent event) throws Exception {
                     InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -243,7 +243,7 @@ public class WebFragment extends BaseFragment {
                     loadQuestion(event);
                 }
             });
-            structSubscription = RxBus.a().a(StructQuestionEvent.class, new Consumer<StructQuestionEvent>() {
+            structSubscription = RxBus.getDefault().register(StructQuestionEvent.class, new Consumer<StructQuestionEvent>() {
                 @Override
                 public void accept(StructQuestionEvent event) throws Exception {
                     if (questionBridge != null) {
@@ -252,7 +252,7 @@ public class WebFragment extends BaseFragment {
                     }
                 }
             });
-            rehearseSubscription = RxBus.a().a(RehearseQuestion.class, new Consumer<RehearseQuestion>() {
+            rehearseSubscription = RxBus.getDefault().register(RehearseQuestion.class, new Consumer<RehearseQuestion>() {
                 @Override
                 public void accept(RehearseQuestion question) throws Exception {
                     if (questionBridge != null) {
@@ -420,10 +420,10 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        RxBus.a().a(refreshSubscription);
-        RxBus.a().a(questionSubscription);
-        RxBus.a().a(structSubscription);
-        RxBus.a().a(rehearseSubscription);
+        RxBus.getDefault().unregister(refreshSubscription);
+        RxBus.getDefault().unregister(questionSubscription);
+        RxBus.getDefault().unregister(structSubscription);
+        RxBus.getDefault().unregister(rehearseSubscription);
 
         if (webView != null) {
             webView.stopLoading();
@@ -502,7 +502,7 @@ public class WebFragment extends BaseFragment {
     private void requestSharePermissions() {
         AnalyticsHelper.onEvent(getActivity(), "click", "分享");
         new RxPermissions(getActivity())
-                .c(permission.WRITE_EXTERNAL_STORAGE,
+                .request(permission.WRITE_EXTERNAL_STORAGE,
                         permission.READ_EXTERNAL_STORAGE,
                         permission.ACCESS_FINE_LOCATION,
                         permission.ACCESS_COARSE_LOCATION,
@@ -511,7 +511,7 @@ public class WebFragment extends BaseFragment {
                         permission.READ_PHONE_STATE,
                         permission.GET_ACCOUNTS,
                         permission.WRITE_APN_SETTINGS)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
 
@@ -641,8 +641,8 @@ public class WebFragment extends BaseFragment {
             public void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
                 TbsLog.d(TAG, "url: " + url);
                 new AlertDialog.Builder(getActivity())
-                        .a("是否进行下载？")
-                        .a("是", new DialogInterface.OnClickListener() {
+                        .setTitle("是否进行下载？")
+                        .setPositiveButton("是", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +651,7 @@ public class WebFragment extends BaseFragment {
                                 startActivity(intent);
                             }
                         })
-                        .b("否", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -664,7 +664,7 @@ public class WebFragment extends BaseFragment {
                             public void onCancel(DialogInterface dialog) {
 
                             }
-                        }).c();
+                        }).show();
             }
         });
 
