@@ -125,7 +125,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
       initRecyclerView();
 
       // 用户登录监听
-      loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+      loginSubscription = RxBus.getDefault().register(LoginEvent.class, new Consumer<LoginEvent>() {
 
         @Override public void accept(LoginEvent loginEvent) throws Exception {
           // Only USER_CHANGE and LOGIN reload the list; INVALID, NONE and any other type are
@@ -143,7 +143,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
 
       // 用户信息监听
       userSubscription =
-          RxBus.a().a(UserEvent.class).a(AndroidSchedulers.mainThread()).m(1000, TimeUnit.MILLISECONDS).x().j(
+          RxBus.getDefault().toObservable(UserEvent.class).observeOn(AndroidSchedulers.mainThread()).throttleFirst(1000, TimeUnit.MILLISECONDS).distinctUntilChanged().subscribe(
               new Consumer<UserEvent>() {
                 @Override public void accept(UserEvent userEvent) throws Exception {
                   LogFacade.debug("收到UserEvent");
@@ -167,7 +167,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
       // onCreateView, when the main thread's queue first goes idle.
       @Override public boolean queueIdle() {
         // 主线程空闲时再触发刷新
-        mRvList.l();
+        mRvList.setRefreshing();
         return false;
       }
     });
@@ -199,7 +199,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
       // Each divider is 1 dp high and inset 12 dp at both ends. At a density of 2, that is 24 px
       // cut from each side.
       final int inset = DensityUtils.dpToPx(getActivity(), 12);
-      recyclerView.a(new SectionItemDecoration() {
+      recyclerView.addItemDecoration(new SectionItemDecoration() {
         @Override public SectionStyle createSection(int position, int adp) {
           SolidSection decoration = new SolidSection() {
             @Override public void draw(Canvas c, int left, int top, int right, int bottom) {
@@ -214,7 +214,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
     }
     recyclerView.setAdapter(adapter);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    recyclerView.a(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
+    recyclerView.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
     // 初始化列表
     mRvList.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 只支持顶部下拉刷新
     footerView = new FooterLoadingLayout(getActivity());
@@ -322,8 +322,8 @@ public class AccountRewardHistoryFragment extends BaseFragment
    * fragment goes away.
    */
   @Override public void onDestroy() {
-    RxBus.a().a(loginSubscription);
-    RxBus.a().a(userSubscription);
+    RxBus.getDefault().unregister(loginSubscription);
+    RxBus.getDefault().unregister(userSubscription);
     super.onDestroy();
   }
 
@@ -429,7 +429,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
   @Override public void cancelAll2() {
-    if (adapter.a() == 0) {
+    if (adapter.getItemCount() == 0) {
       showEmpty2();
     }
     super.cancelAll2();
@@ -438,7 +438,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   @Override public void showRefreshing() {
     if (mRvList != null) {
       mRvList.setLoading(true);
-      mRvList.l();
+      mRvList.setRefreshing();
     }
   }
 
@@ -468,7 +468,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   @Override public void hideRefreshing() {
     if (mRvList != null) {
       mRvList.setLoading(false);
-      mRvList.k();
+      mRvList.onRefreshComplete();
     }
   }
 
@@ -482,7 +482,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
     if (footerView != null) {
       footerView.showEnd();
     }
-    if (adapter.a() == 0) {
+    if (adapter.getItemCount() == 0) {
       showEmpty2();
     }
   }

@@ -124,7 +124,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
             ButterKnife.bind(this, rootView);
 
             initRecyclerView();
-            loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+            loginSubscription = RxBus.getDefault().register(LoginEvent.class, new Consumer<LoginEvent>() {
                 @Override
                 public void accept(LoginEvent loginEvent) throws Exception {
                     // Only LOGIN and USER_CHANGE reload. Every other event type is ignored.
@@ -203,9 +203,9 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                     holder.setText2(R.id.tvSubTitle, menuInfo.getSubTitle());
                     holder.setBackgroundResource2(R.id.tvSubTitle, R.drawable.bg_item_mine_reward_point);
 
-                    RxView.d(holder.getView(R.id.tvSubTitle))
-                            .m(300, TimeUnit.MILLISECONDS)
-                            .j(new Consumer<Object>() {
+                    RxView.clicks(holder.getView(R.id.tvSubTitle))
+                            .throttleFirst(300, TimeUnit.MILLISECONDS)
+                            .subscribe(new Consumer<Object>() {
                                 @Override
                                 public void accept(Object o) throws Exception {
                                     // Type 2 finishes the host activity with RESULT_OK. Type 3
@@ -384,9 +384,9 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                     // Once destroyed is set, every state change, idle or not, takes the second
                     // call.
                     if (!destroyed && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Glide.with(getActivity()).e();
+                        Glide.with(getActivity()).resumeRequests();
                     } else {
-                        Glide.with(getActivity()).c();
+                        Glide.with(getActivity()).pauseRequests();
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     public void onDestroy() {
         // Done in onDestroy rather than with the view, since the subscription is created once per
         // instance together with the cached rootView.
-        RxBus.a().a(loginSubscription);
+        RxBus.getDefault().unregister(loginSubscription);
         // Makes the scroll listener stop taking its idle branch.
         this.destroyed = true;
         super.onDestroy();

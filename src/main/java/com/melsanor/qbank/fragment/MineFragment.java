@@ -26,7 +26,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.h.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
@@ -43,7 +43,7 @@ import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.delegate.ItemViewDelegate;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
 import com.welbefen.lib.ui.dialog.RxPopupWindow;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.joooonho.SelectableRoundedImageView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.AccountActivity;
@@ -126,12 +126,12 @@ public class MineFragment extends BaseFragment
     private SubjectPresenter targetManager;
     private SharePresenter shareManager;
 
-    private io.a.c.c_2 loginDisposable;
-    private io.a.c.c_2 areaSelectDisposable;
-    private io.a.c.c_2 userDisposable;
-    private io.a.c.c_2 targetDisposable;
-    private io.a.c.c_2 configDisposable;
-    private io.a.c.c_2 redDotDisposable;
+    private io.reactivex.disposables.Disposable loginDisposable;
+    private io.reactivex.disposables.Disposable areaSelectDisposable;
+    private io.reactivex.disposables.Disposable userDisposable;
+    private io.reactivex.disposables.Disposable targetDisposable;
+    private io.reactivex.disposables.Disposable configDisposable;
+    private io.reactivex.disposables.Disposable redDotDisposable;
 
     private RedDotPresenter redDotManager;
     private MenuPresenterImpl menuPresenter;
@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment
 
     private RxPopupWindow tipPopup;
 
-    public static MineFragment newInstance() {
+    public static MineFragment initPresenters() {
         return new MineFragment();
     }
 
@@ -168,10 +168,10 @@ public class MineFragment extends BaseFragment
      * is exactly 1.
      */
     private void showAccountInfo(AccountInfo info) {
-        com.a.a.c_2.a(getActivity())
-                .a(info.getAvatarUrl())
-                .a(new g().f(R.drawable.ic_avatar_default))
-                .a(imgUserAvatar);
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(info.getAvatarUrl())
+                .apply(new RequestOptions().placeholder(R.drawable.ic_avatar_default))
+                .into(imgUserAvatar);
         tvUserName.setText(TextUtils.isEmpty(info.getNickname()) ? info.getLoginName() : info.getNickname());
 
         if (info.getVipStatus() == 1) {
@@ -195,11 +195,11 @@ public class MineFragment extends BaseFragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_mine, container, false);
             ButterKnife.bind(this, rootView);
-            o.d(layoutMineHeader)
-                    .m(300, TimeUnit.MILLISECONDS)
-                    .j(new io.a.f.g<Object>() {
+            RxView.clicks(layoutMineHeader)
+                    .throttleFirst(300, TimeUnit.MILLISECONDS)
+                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
                         @Override
-                        public void a(Object event) throws Exception {
+                        public void accept(Object event) throws Exception {
                             // Opening the profile needs both a login and the ACCOUNT_SHOW
                             // permission; otherwise the login screen opens.
                             if (userManager.isLoggedIn()
@@ -213,9 +213,9 @@ public class MineFragment extends BaseFragment
 
             initMenuList();
 
-            loginDisposable = RxBus.a().a(LoginEvent.class, new io.a.f.g<LoginEvent>() {
+            loginDisposable = RxBus.getDefault().register(LoginEvent.class, new io.reactivex.functions.Consumer<LoginEvent>() {
                 @Override
-                public void a(LoginEvent event) throws Exception {
+                public void accept(LoginEvent event) throws Exception {
                     // Login and user change reload the menu with true, logout and invalidation
                     // with false; other event types are ignored.
                     switch (event.eventType) {
@@ -235,13 +235,13 @@ public class MineFragment extends BaseFragment
                 }
             });
 
-            userDisposable = RxBus.a().a(UserEvent.class)
-                    .a(io.a.a.b.a_2.a())
-                    .m(1000, TimeUnit.MILLISECONDS)
-                    .x()
-                    .j(new io.a.f.g<UserEvent>() {
+            userDisposable = RxBus.getDefault().toObservable(UserEvent.class)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .distinctUntilChanged()
+                    .subscribe(new io.reactivex.functions.Consumer<UserEvent>() {
                         @Override
-                        public void a(UserEvent event) throws Exception {
+                        public void accept(UserEvent event) throws Exception {
                             // Events with no info are ignored. Otherwise the header, the report
                             // row and the menu are all refreshed.
                             if (event.getInfo() != null) {
@@ -254,9 +254,9 @@ public class MineFragment extends BaseFragment
 
             // The cached LoginInfo is updated in place with the new province and city, and then
             // the whole list is redrawn. Nothing happens without a city or without login info.
-            areaSelectDisposable = RxBus.a().a(AreaSelectEvent.class, new io.a.f.g<AreaSelectEvent>() {
+            areaSelectDisposable = RxBus.getDefault().register(AreaSelectEvent.class, new io.reactivex.functions.Consumer<AreaSelectEvent>() {
                 @Override
-                public void a(AreaSelectEvent event) throws Exception {
+                public void accept(AreaSelectEvent event) throws Exception {
                     City city = event.city;
                     if (city != null) {
                         LoginInfo accountInfo = userManager.getLoginInfo();
@@ -272,12 +272,12 @@ public class MineFragment extends BaseFragment
                 }
             });
 
-            targetDisposable = RxBus.a().a(TargetChangeEvent.class)
-                    .m(1000, TimeUnit.MILLISECONDS)
-                    .c(io.a.a.b.a_2.a())
-                    .j(new io.a.f.g<TargetChangeEvent>() {
+            targetDisposable = RxBus.getDefault().toObservable(TargetChangeEvent.class)
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<TargetChangeEvent>() {
                         @Override
-                        public void a(TargetChangeEvent event) throws Exception {
+                        public void accept(TargetChangeEvent event) throws Exception {
                             if (event.target == null || adapter == null || adapter.getItemCount() < 1) {
                                 return;
                             }
@@ -300,12 +300,12 @@ public class MineFragment extends BaseFragment
                     });
 
             System.out.println("==== redDotEventDisposable");
-            redDotDisposable = RxBus.a().a(RedDotEvent.class)
-                    .m(1000, TimeUnit.MILLISECONDS)
-                    .c(io.a.a.b.a_2.a())
-                    .j(new io.a.f.g<RedDotEvent>() {
+            redDotDisposable = RxBus.getDefault().toObservable(RedDotEvent.class)
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<RedDotEvent>() {
                         @Override
-                        public void a(RedDotEvent event) throws Exception {
+                        public void accept(RedDotEvent event) throws Exception {
                             // An event that arrives while the list is empty returns before
                             // redDotShown is assigned, so that value is lost until the next event.
                             if (adapter == null || adapter.getItemCount() < 1) {
@@ -333,10 +333,10 @@ public class MineFragment extends BaseFragment
 
 
             // Reload the menu only when the last update is at least a minute old
-            configDisposable = RxBus.a().a(ConfigEvent.class)
-                    .c(new io.a.f.r<ConfigEvent>() {
+            configDisposable = RxBus.getDefault().toObservable(ConfigEvent.class)
+                    .filter(new io.reactivex.functions.Predicate<ConfigEvent>() {
                         @Override
-                        public boolean a(ConfigEvent event) throws Exception {
+                        public boolean test(ConfigEvent event) throws Exception {
                             // lastMenuUpdateTime starts at 0, so the first ConfigEvent always
                             // passes; after that, a reload needs at least 60 * 1000 = 60000 ms
                             // since the last non-empty showMenu.
@@ -349,10 +349,10 @@ public class MineFragment extends BaseFragment
                             }
                         }
                     })
-                    .a(io.a.a.b.a_2.a())
-                    .j(new io.a.f.g<ConfigEvent>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<ConfigEvent>() {
                         @Override
-                        public void a(ConfigEvent event) throws Exception {
+                        public void accept(ConfigEvent event) throws Exception {
                             menuPresenter.loadMenu(false);
                         }
                     });
@@ -438,8 +438,8 @@ public class MineFragment extends BaseFragment
 
                     bridge.setChartLabelJson(chartData[0]);
                     bridge.setChartValueJson(chartData[1]);
-                    bridge.setMinValue(Float.parseFloat(chartData[2]));
-                    bridge.setMaxValue(Float.parseFloat(chartData[3]));
+                    bridge.setChartYAxesMin(Float.parseFloat(chartData[2]));
+                    bridge.setChartYAxesMax(Float.parseFloat(chartData[3]));
 
                     // The bridge data is set before this load, so it is ready when onPageFinished
                     // in setupChart calls showLineChart.
@@ -731,12 +731,12 @@ public class MineFragment extends BaseFragment
      */
     @Override
     public void onDetach() {
-        RxBus.a().a(loginDisposable);
-        RxBus.a().a(areaSelectDisposable);
-        RxBus.a().a(userDisposable);
-        RxBus.a().a(targetDisposable);
-        RxBus.a().a(configDisposable);
-        RxBus.a().a(redDotDisposable);
+        RxBus.getDefault().unregister(loginDisposable);
+        RxBus.getDefault().unregister(areaSelectDisposable);
+        RxBus.getDefault().unregister(userDisposable);
+        RxBus.getDefault().unregister(targetDisposable);
+        RxBus.getDefault().unregister(configDisposable);
+        RxBus.getDefault().unregister(redDotDisposable);
         super.onDetach();
     }
 
@@ -893,7 +893,7 @@ public class MineFragment extends BaseFragment
                 .putString("openid", openid)
                 .putString("clientInfo", DeviceInfo.getAppLabel(context))
                 .putString("clientVersion", DeviceInfo.getVersionName(context) + "_" + DeviceInfo.getVersionCode(context))
-                .putString("os", RomDetector.detect())
+                .putString("os", RomDetector.detect().name())
                 .putString("osVersion", Build.VERSION.RELEASE)
                 .putString("netType", NetworkUtils.getNetworkName(context))
                 .putString("imei", DeviceInfo.getDeviceId2(context))

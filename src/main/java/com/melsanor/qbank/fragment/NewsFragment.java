@@ -201,11 +201,11 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
 
             // Kept so onDestroy can unregister it. It is created only once because of the rootView
             // check.
-            subscription = RxBus.getDefault().toObservable(TargetChangeEvent.class).m(1000L, TimeUnit.MILLISECONDS)
+            subscription = RxBus.getDefault().toObservable(TargetChangeEvent.class).throttleFirst(1000L, TimeUnit.MILLISECONDS)
 
-                    .c(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
 
-                    .j(new Consumer<TargetChangeEvent>() {
+                    .subscribe(new Consumer<TargetChangeEvent>() {
                         @Override
                         public void accept(TargetChangeEvent targetChangeEvent) throws Exception {
 

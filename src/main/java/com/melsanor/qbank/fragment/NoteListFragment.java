@@ -46,7 +46,7 @@ import com.welbefen.lib.pulltorefresh.view.FooterLoadingLayout;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
 import com.welbefen.lib.pulltorefresh.view.SwipeItemLayout;
 import com.welbefen.lib.ui.BadgeView;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.github.library.bubbleview.BubbleTextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.kw.rxbus.RxBus;
@@ -66,9 +66,9 @@ import com.melsanor.qbank.utils.ToolbarMenuHelper;
 import com.melsanor.tbs.intercept.UrlPatterns;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.a.c.c_2;
-import io.a.f.g;
-import io.a.f.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -106,9 +106,9 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
     private AccountPresenter userManager;
 
-    private c_2 loginSubscription;
+    private Disposable loginSubscription;
 
-    private c_2 syncSubscription;
+    private Disposable syncSubscription;
 
     WrapRecyclerView recyclerView;
 
@@ -157,9 +157,9 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
             setupRecyclerView();
 
-            o.d(tvTipAddNote).j(new g<Object>() {
+            RxView.clicks(tvTipAddNote).subscribe(new Consumer<Object>() {
                 @Override
-                public void a(Object o) throws Exception {
+                public void accept(Object o) throws Exception {
                     PreferenceStore preferenceStore = new PreferenceStore(getActivity());
                     // Stores the current version name under this key, then hides the tip.
                     preferenceStore.put("PREF_VER_FIRST_ADD_NOTE", DeviceInfo.getVersionName(getActivity()));
@@ -176,9 +176,9 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
             // A user change, a login or an invalid session reloads the list. Any other event type
             // is ignored.
-            loginSubscription = RxBus.a().a(LoginEvent.class, new g<LoginEvent>() {
+            loginSubscription = RxBus.getDefault().register(LoginEvent.class, new Consumer<LoginEvent>() {
                 @Override
-                public void a(LoginEvent loginEvent) throws Exception {
+                public void accept(LoginEvent loginEvent) throws Exception {
                     switch (loginEvent.eventType) {
                         case USER_CHANGE:
                         case LOGIN:
@@ -197,14 +197,14 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
             // Sync events are dropped while logged out, because the handler below reads the uid
             // from getUser().
-            syncSubscription = RxBus.a().a(NoteSyncEvent.class).c(new r<NoteSyncEvent>() {
+            syncSubscription = RxBus.getDefault().toObservable(NoteSyncEvent.class).filter(new Predicate<NoteSyncEvent>() {
                 @Override
-                public boolean a(NoteSyncEvent noteSyncEvent) throws Exception {
+                public boolean test(NoteSyncEvent noteSyncEvent) throws Exception {
                     return userManager.isLoggedIn();
                 }
-            }).j(new g<NoteSyncEvent>() {
+            }).subscribe(new Consumer<NoteSyncEvent>() {
                 @Override
-                public void a(NoteSyncEvent noteSyncEvent) {
+                public void accept(NoteSyncEvent noteSyncEvent) {
                     notePresenter.syncNotes(userManager.getUser().getUid(), noteSyncEvent.isImmediately());
                 }
             });
@@ -213,7 +213,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                mRvList.l();
+                mRvList.setRefreshing();
                 return false;
             }
         });
@@ -331,11 +331,11 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         // resize the URL and to size the request, so both agree.
                         int itemImageSize = (int) getResources().getDimension(R.dimen.item_note_image_size);
                         String imagePath = UrlPatterns.resizeImageUrl(desc.getImages().get(0), itemImageSize);
-                        com.a.a.c_2.a(getActivity())
-                                .a(imagePath)
-                                .a(new com.a.a.h.g().m().b(itemImageSize, itemImageSize).h(R.drawable.ic_note_pic_error))
-                                .a(0.1f)
-                                .a(imgFirst);
+                        com.bumptech.glide.Glide.with(getActivity())
+                                .load(imagePath)
+                                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().override(itemImageSize, itemImageSize).error(R.drawable.ic_note_pic_error))
+                                .thumbnail(0.1f)
+                                .into(imgFirst);
                         if (badgeImageView != null) {
                             ((ViewGroup) badgeImageView.getParent()).removeView(badgeImageView);
                             imgFirst.setTag(R.id.OBJECT, null);
@@ -345,11 +345,11 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         imgFirst.setBackgroundResource(R.drawable.bg_note_pic_more);
                         int itemImageSize = (int) getResources().getDimension(R.dimen.item_note_image_size);
                         String imagePath = UrlPatterns.resizeImageUrl(desc.getImages().get(0), itemImageSize);
-                        com.a.a.c_2.a(getActivity())
-                                .a(Uri.parse(imagePath))
-                                .a(new com.a.a.h.g().m().b(itemImageSize, itemImageSize).h(R.drawable.ic_note_pic_error))
-                                .a(0.1f)
-                                .a(imgFirst);
+                        com.bumptech.glide.Glide.with(getActivity())
+                                .load(Uri.parse(imagePath))
+                                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().override(itemImageSize, itemImageSize).error(R.drawable.ic_note_pic_error))
+                                .thumbnail(0.1f)
+                                .into(imgFirst);
 
                         // A badge carried over from an earlier binding of this holder is reused
                         // rather than stacked with a second one.
@@ -524,14 +524,14 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        com.a.a.c_2.a(getActivity()).e();
+                        com.bumptech.glide.Glide.with(getActivity()).resumeRequests();
                     } else {
-                        com.a.a.c_2.a(getActivity()).c();
+                        com.bumptech.glide.Glide.with(getActivity()).pauseRequests();
                     }
                 }
             });
 
-            recyclerView.a(new SectionItemDecoration() {
+            recyclerView.addItemDecoration(new SectionItemDecoration() {
                 @Override
                 public SectionStyle createSection(int pos, int count) {
                     SectionStyle section = new SolidSection();
@@ -549,7 +549,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
+        recyclerView.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
 
         mRvList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
@@ -639,8 +639,8 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     public void onDestroy() {
         // Both subscriptions are released here, not in onDestroyView, because they are created
         // once with rootView and outlive view re-creation.
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(syncSubscription);
+        RxBus.getDefault().unregister(loginSubscription);
+        RxBus.getDefault().unregister(syncSubscription);
         super.onDestroy();
     }
 
@@ -723,12 +723,12 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     @Override
     public void showEmpty2() {
         showNoteDetail(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty_note), null, 0);
-        fab.V_();
+        fab.show();
     }
 
     @Override
     public void hideLoading() {
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmpty2();
         }
         super.hideLoading();
@@ -738,7 +738,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     public void hideEmpty() {
         if (mRvList != null) {
             mRvList.setLoading(true);
-            mRvList.l();
+            mRvList.setRefreshing();
         }
     }
 
@@ -754,7 +754,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
             // canScrollVertically(1) is true only when the content reaches past the bottom edge.
             if (recyclerView.canScrollVertically(1)) {
-                fab.V_();
+                fab.show();
             }
         } else {
             showEmpty2();
@@ -772,7 +772,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     public void showError8() {
         if (mRvList != null) {
             mRvList.setLoading(false);
-            mRvList.k();
+            mRvList.onRefreshComplete();
         }
     }
 
@@ -791,7 +791,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         if (footerLayout != null) {
             footerLayout.setNoMoreData();
         }
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmpty2();
         }
     }
@@ -804,12 +804,12 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         if (noteNode != null) {
             final RxPermissions permissions = new RxPermissions(getActivity());
             permissions
-                    .c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .j(new g<Boolean>() {
+                    .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception {
-                            boolean accessExternal = permissions.a(Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                                    permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        public void accept(Boolean granted) throws Exception {
+                            boolean accessExternal = permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                                    permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             new ActivityLauncher.Builder(getActivity())
                                     .setTargetClass(NoteEditorActivity.class)
@@ -839,7 +839,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         if (index != -1) {
             LogFacade.debug("列表移除" + note.getNote().toString());
             adapter.getData().remove(index);
-            adapter.f(index + recyclerView.getHeadersCount());
+            adapter.notifyItemRemoved(index + recyclerView.getHeadersCount());
             if (adapter.getData().size() == 0) {
                 showEmpty2();
             }
