@@ -43,7 +43,7 @@ import com.melsanor.qbank.bean.sys.Operator;
 import com.melsanor.qbank.common.AppBarStateListener;
 import com.melsanor.qbank.contract.RewardContract2;
 import com.melsanor.qbank.presenter.AccountPresenter;
-import com.melsanor.qbank.mvp.presenter.RewardPresenter;
+import com.melsanor.qbank.presenter.RewardPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -77,7 +77,7 @@ import com.melsanor.qbank.contract.UserReportContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
 import com.melsanor.qbank.presenter.MenuPresenterImpl;
 import com.melsanor.qbank.presenter.RedDotPresenter;
-import com.melsanor.qbank.mvp.presenter.SharePresenter;
+import com.melsanor.qbank.presenter.SharePresenter;
 import com.melsanor.qbank.presenter.SubjectPresenter;
 import com.melsanor.qbank.utils.AppraiseHelper;
 import com.melsanor.qbank.utils.SessionManager;

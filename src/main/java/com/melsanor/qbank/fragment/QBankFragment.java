@@ -106,7 +106,7 @@ import com.melsanor.qbank.contract.SubjectContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
 import com.melsanor.qbank.presenter.CounterPresenter;
 import com.melsanor.qbank.presenter.InterviewPresenterImpl;
-import com.melsanor.qbank.mvp.presenter.QuizPresenter;
+import com.melsanor.qbank.presenter.QuizPresenter;
 import com.melsanor.qbank.presenter.SubjectPresenter;
 import com.melsanor.qbank.clicks.RecyclerClicks;
 import com.melsanor.qbank.ui.RingProgressBar;
