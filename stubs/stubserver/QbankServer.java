@@ -377,6 +377,8 @@ public class QbankServer {
                 return envelope("10000", "success", route.handler.handle(r));
             } catch (QbankStore.ApiError e) {
                 return envelope(e.code, e.getMessage(), null);
+            } catch (RuntimeException e) {
+                return envelope(QbankStore.FAIL, "参数错误", null);
             }
         }
     }
