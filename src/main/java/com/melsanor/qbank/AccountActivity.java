@@ -26,7 +26,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Priority;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.ObjectSerializer;
@@ -55,7 +55,7 @@ import com.melsanor.qbank.utils.GlideImageLoader;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     //菜单项适配器
     private BaseRecyclerAdapter<String> menuAdapter;
     //登录事件订阅
-    private io.a.c.c_2 loginDisposable;
+    private io.reactivex.disposables.Disposable loginDisposable;
     //更新用户事件
-    private io.a.c.c_2 userDisposable;
+    private io.reactivex.disposables.Disposable userDisposable;
     //用户
     private AccountPresenterImpl session;
     private UserPresenter profilePresenter;
@@ -118,9 +118,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         ButterKnife.bind(this);
         // Builds the menu and title bar before any event subscription can call refreshMenu.
         refreshMenu();
-        loginDisposable = RxBus.a().a(LoginEvent.class, new g<LoginEvent>() {
+        loginDisposable = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
-            public void a(LoginEvent event) throws Exception {
+            public void accept(LoginEvent event) throws Exception {
                 switch (event.eventType) {
                     case LOGOUT:
                         finish();
@@ -133,13 +133,13 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
             }
         });
 
-        userDisposable = RxBus.a().a(UserEvent.class)
-                .a(io.a.a.b.a_2.a())
+        userDisposable = RxBus.getDefault().toObservable(UserEvent.class)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .m(1000, TimeUnit.MILLISECONDS)
                 .x()
-                .j(new g<UserEvent>() {
+                .j(new Consumer<UserEvent>() {
                     @Override
-                    public void a(UserEvent event) {
+                    public void accept(UserEvent event) {
                         refreshMenu();
                     }
                 });
@@ -344,12 +344,12 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
                     if (session.getTarget()) {
                         LoginInfo info = session.onExamChanged();
-                        com.a.a.c_2.a(AccountActivity.this)
+                        com.bumptech.glide.Glide.with(AccountActivity.this)
                                 .a(info.getAvatarUrl())
-                                .a(new com.a.a.h.g()
+                                .a(new com.bumptech.glide.request.RequestOptions()
                                         .f(R.drawable.ic_avatar_default)
                                         .h(R.drawable.ic_avatar_default)
-                                        .b(h_2.IMMEDIATE))
+                                        .b(Priority.IMMEDIATE))
                                 .a(avatarView);
                     } else {
                         avatarView.setImageResource(R.drawable.ic_avatar_default);
@@ -373,9 +373,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                     .setWidthMatch(true)
                                     .build()
                                     .clickFlowable()
-                                    .k(new g<DialogClickEvent>() {
+                                    .k(new Consumer<DialogClickEvent>() {
                                         @Override
-                                        public void a(DialogClickEvent event) throws Exception {
+                                        public void accept(DialogClickEvent event) throws Exception {
                                             // Created here as well, because this dialog may be the
                                             // first thing to touch the map.
                                             if (pendingChanges == null) {
@@ -442,9 +442,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 .setWidthMatch(true)
                                 .build()
                                 .clickFlowable()
-                                .k(new g<DialogClickEvent>() {
+                                .k(new Consumer<DialogClickEvent>() {
                                     @Override
-                                    public void a(DialogClickEvent event) throws Exception {
+                                    public void accept(DialogClickEvent event) throws Exception {
                                         if (pendingChanges == null) {
                                             pendingChanges = new HashMap<>();
                                         }
@@ -488,7 +488,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                         // The LOGOUT event posted next is also received by this
                                         // activity's own subscription, which finishes the screen.
                                         session.logout();
-                                        RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGOUT));
+                                        RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGOUT));
                                     }
                                 }, new View.OnClickListener() {
                                     @Override
@@ -696,7 +696,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     @Override
     protected void onDestroy() {
         // Releases the login-event subscription before the base class tears down.
-        RxBus.a().a(loginDisposable);
+        RxBus.getDefault().unsubscribe(loginDisposable);
         super.onDestroy();
     }
 
@@ -752,7 +752,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         // Re-posts presenter login events on the bus, where the subscription in onCreate acts on
         // them. LOGOUT closes this screen.
         if (event != null) {
-            RxBus.a().a(event);
+            RxBus.getDefault().post(event);
         }
     }
 
@@ -769,10 +769,10 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                 .c(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean value) throws Exception {
+                    public void accept(Boolean value) throws Exception {
                         //被拒绝
                         boolean rejected = !(permissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -872,7 +872,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                         ImageItem image = images.get(0);
                         File path = new File(image.b);
                         String value = Uri.fromFile(path).toString();
-                        com.a.a.c_2.a(this).a(path).a(avatarView);
+                        com.bumptech.glide.Glide.with(this).a(path).a(avatarView);
                         // Storing the change and then calling setupTitleBar is what makes the save
                         // action appear for the new avatar.
                         pendingChanges.put(menuTitles[0], value);
@@ -885,7 +885,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     ImageItem tookPhoto = tookPhotos.get(0);
                     File tempFile = new File(tookPhoto.b);
                     String temp = Uri.fromFile(tempFile).toString();
-                    com.a.a.c_2.a(this).a(tempFile).a(avatarView);
+                    com.bumptech.glide.Glide.with(this).a(tempFile).a(avatarView);
                     pendingChanges.put(menuTitles[0], temp);
                     setupTitleBar();
                     break;

@@ -28,7 +28,7 @@ import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts.BaseView;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.style.StatusBarHelper;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.joooonho.SelectableRoundedImageView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.adapter.FragmentListAdapter;
@@ -126,7 +126,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         initToolbar();
 
         // 登录事件
-        loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+        loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent loginEvent) throws Exception {
                 // LOGIN and USER_CHANGE redraw the header. LOGOUT and INVALID close the screen.
@@ -145,7 +145,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         });
 
         // 获取用户信息的事件
-        userSubscription = RxBus.a().a(UserEvent.class)
+        userSubscription = RxBus.getDefault().toObservable(UserEvent.class)
                 .a(AndroidSchedulers.mainThread())
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .x()
@@ -161,7 +161,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                 });
 
         // 获取配置的事件
-        configSubscription = RxBus.a().a(ConfigEvent.class)
+        configSubscription = RxBus.getDefault().toObservable(ConfigEvent.class)
                 .c(AndroidSchedulers.mainThread())
                 .c(new Predicate<ConfigEvent>() {
                     @Override
@@ -197,9 +197,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     protected void onDestroy() {
         // Each subscription taken in onCreate is handed back here before super.onDestroy. A new
         // subscription added in onCreate needs a matching line here.
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(userSubscription);
-        RxBus.a().a(configSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        RxBus.getDefault().unsubscribe(userSubscription);
+        RxBus.getDefault().unsubscribe(configSubscription);
         super.onDestroy();
     }
 
@@ -260,7 +260,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         initTabsAndPager();
 
         // 学分商城，用RxJava绑定点击事件
-        o.d(tvRewardPointMall)
+        RxView.clicks(tvRewardPointMall)
                 .m(300L, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .j(new Consumer<Object>() {
@@ -287,7 +287,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             tabEntities.add(new TabEntity(tabTitles[i]));
         }
         mTabController.setTabData(tabEntities);
-        mTabController.setOnTabSelectListener(new com.flyco.tablayout.a.b_2() {
+        mTabController.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
             public void a(int position) {
                 // Selecting a tab moves the pager, and onPageSelected moves the tab. The two
@@ -311,7 +311,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         fragments.add(AccountRewardHistoryFragment.m());
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.e_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -364,9 +364,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
      */
     private void showUserInfo(AccountInfo info) {
         // 头像
-        com.a.a.c_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .a(info.getAvatarUrl())
-                .a(new com.a.a.h.g().f(R.drawable.ic_avatar_default))
+                .a(new com.bumptech.glide.request.RequestOptions().f(R.drawable.ic_avatar_default))
                 .a(imgUserAvatar);
         // 用户信息
         tvUserName.setText(TextUtils.isEmpty(info.getNickname()) ? info.getLoginName() : info.getNickname());

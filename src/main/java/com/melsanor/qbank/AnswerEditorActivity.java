@@ -57,7 +57,7 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
         // initViews builds the screen from intent extras. onRestoreInstanceState runs later in the
         // lifecycle and only replaces the fields.
         initViews();
-        answerSubscription = RxBus.a().a(StructQuestion.class, new Consumer<StructQuestion>() {
+        answerSubscription = RxBus.getDefault().subscribe(StructQuestion.class, new Consumer<StructQuestion>() {
             @Override
             public void accept(StructQuestion structQuestion) throws Exception {
                 // Only an event for this question's qid closes the editor. The new answer is
@@ -72,7 +72,7 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
 
     @Override
     protected void onDestroy() {
-        RxBus.a().a(answerSubscription);
+        RxBus.getDefault().unsubscribe(answerSubscription);
         super.onDestroy();
     }
 

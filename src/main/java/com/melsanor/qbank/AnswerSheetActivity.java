@@ -481,7 +481,7 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
                 || analysisMode == 2) {
             btnCommit.setVisibility(View.GONE);
         } else {
-            RxView.d(btnCommit)
+            RxView.clicks(btnCommit)
                     .m(1, TimeUnit.SECONDS)
                     .c(AndroidSchedulers.mainThread())
                     .j(new Consumer<Object>() {

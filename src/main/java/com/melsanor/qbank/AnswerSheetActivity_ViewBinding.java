@@ -27,13 +27,13 @@ public class AnswerSheetActivity_ViewBinding implements Unbinder {
   public AnswerSheetActivity_ViewBinding(AnswerSheetActivity target, View source) {
     this.target = target;
 
-    target.containerStatistics = Utils.b(source, R.id.containerStatistics, "field 'containerStatistics'", RelativeLayout.class);
+    target.containerStatistics = Utils.findRequiredViewAsType(source, R.id.containerStatistics, "field 'containerStatistics'", RelativeLayout.class);
     // Bound as a plain View, with no type check.
     target.viewSepLine = Utils.findRequiredView(source, R.id.viewSepLine, "field 'viewSepLine'");
-    target.tvTotalCount = Utils.b(source, R.id.tvTotalCount, "field 'tvTotalCount'", TextView.class);
-    target.tvSubCount = Utils.b(source, R.id.tvSubCount, "field 'tvSubCount'", TextView.class);
-    target.rvAnswerStatus = Utils.b(source, R.id.rvAnswerStatus, "field 'rvAnswerStatus'", RecyclerView.class);
-    target.btnCommit = Utils.b(source, R.id.btnCommit, "field 'btnCommit'", Button.class);
+    target.tvTotalCount = Utils.findRequiredViewAsType(source, R.id.tvTotalCount, "field 'tvTotalCount'", TextView.class);
+    target.tvSubCount = Utils.findRequiredViewAsType(source, R.id.tvSubCount, "field 'tvSubCount'", TextView.class);
+    target.rvAnswerStatus = Utils.findRequiredViewAsType(source, R.id.rvAnswerStatus, "field 'rvAnswerStatus'", RecyclerView.class);
+    target.btnCommit = Utils.findRequiredViewAsType(source, R.id.btnCommit, "field 'btnCommit'", Button.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class AreaSelectActivity_ViewBinding implements Unbinder {
   public AreaSelectActivity_ViewBinding(AreaSelectActivity target, View source) {
     this.target = target;
 
-    target.rvArea = Utils.b(source, R.id.rvArea, "field 'rvArea'", RecyclerView.class);
+    target.rvArea = Utils.findRequiredViewAsType(source, R.id.rvArea, "field 'rvArea'", RecyclerView.class);
   }
 
   @Override

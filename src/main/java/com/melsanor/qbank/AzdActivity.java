@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.mvp.base.BaseContract;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -109,7 +109,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
             return;
         }
 
-        o.d(btnClose)
+        RxView.clicks(btnClose)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Object>() {
                     @Override
@@ -179,7 +179,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         showLoading(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
-        o.d(iv)
+        RxView.clicks(iv)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Object>() {
                     @Override

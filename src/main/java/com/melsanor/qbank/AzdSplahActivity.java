@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.mvp.base.BaseContract;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -36,7 +36,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import io.a.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -77,7 +77,7 @@ public class AzdSplahActivity extends BaseActivity {
 
         startTime = System.currentTimeMillis();
         // emits the whole seconds elapsed; the skip button counts down from them
-        timer = ab.a(0, 10, TimeUnit.MICROSECONDS)
+        timer = Observable.a(0, 10, TimeUnit.MICROSECONDS)
                 .p(new Function<Object, Long>() {
                     @Override
                     public Long apply(Object aLong) throws Exception {
@@ -154,7 +154,7 @@ public class AzdSplahActivity extends BaseActivity {
             return;
         }
 
-        o.d(btnClose)
+        RxView.clicks(btnClose)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Object>() {
                     @Override
@@ -216,7 +216,7 @@ public class AzdSplahActivity extends BaseActivity {
         showLoading(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
-        o.d(iv)
+        RxView.clicks(iv)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Object>() {
                     @Override

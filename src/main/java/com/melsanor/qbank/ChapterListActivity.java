@@ -32,7 +32,7 @@ import com.welbefen.lib.pulltorefresh.delegate.ItemViewDelegate;
 import com.welbefen.lib.pulltorefresh.view.FooterLoadingLayout;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
 import com.welbefen.lib.rx.network.ApiException;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.Chapter;
@@ -50,9 +50,9 @@ import com.melsanor.qbank.ui.CustomRatingBar;
 import com.melsanor.qbank.utils.DebugLogger;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
 
-import io.a.c.c_2;
-import io.a.f.g;
-import io.a.f.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,10 +67,10 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
 
   private PaperPresenter chapterPresenter;
 
-  private c_2 answerUpdatedSubscription;
-  private c_2 loginSubscription;
-  private c_2 subjectChangeSubscription;
-  private c_2 listLoadSubscription;
+  private Disposable answerUpdatedSubscription;
+  private Disposable loginSubscription;
+  private Disposable subjectChangeSubscription;
+  private Disposable listLoadSubscription;
 
   WrapRecyclerView contentRecyclerView;
   private SectionItemDecoration lineDecoration;
@@ -82,7 +82,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
 
   private QuizPresenter quizStarter;
   private FooterLoadingLayout footerLayout;
-  private f gson;
+  private Gson gson;
 
   private long lastLoadTime;
 
@@ -116,7 +116,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
     // Needs setContentView first, because rvChapterList is looked up in the decor view.
     ButterKnife.bind(this);
     loadingHelper = new LoadingHelper(this);
-    gson = new f();
+    gson = new Gson();
     final ToolbarMenuHelper toolbarMenuHelper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -141,9 +141,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
     // paper grid with a load-more footer.
     setupRecyclerView();
 
-    answerUpdatedSubscription = RxBus.getDefault().subscribe(AnswerUpdatedEvent.class, new g<AnswerUpdatedEvent>() {
+    answerUpdatedSubscription = RxBus.getDefault().subscribe(AnswerUpdatedEvent.class, new Consumer<AnswerUpdatedEvent>() {
       @Override
-      public void a(AnswerUpdatedEvent answerUpdatedEvent) throws Exception {
+      public void accept(AnswerUpdatedEvent answerUpdatedEvent) throws Exception {
         // While paused, only the flag is set; onResume starts the refresh instead.
         if (resumed) {
           //更新数据
@@ -155,9 +155,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
     });
 
     listLoadSubscription = RxBus.getDefault().toObservable(ListLoadEvent.class)
-        .c(new r<ListLoadEvent>() {
+        .c(new Predicate<ListLoadEvent>() {
           @Override
-          public boolean a(ListLoadEvent listLoadEvent) throws Exception {
+          public boolean test(ListLoadEvent listLoadEvent) throws Exception {
             LogFacade.debug("筛选当前页");
             // Only events named after this class count. Every live instance of this class receives
             // them.
@@ -175,11 +175,11 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
             return false;
           }
         })
-        .a(io.a.a.b.a_2.a())
-        .c(io.a.a.b.a_2.a())
-        .j(new g<ListLoadEvent>() {
+        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .j(new Consumer<ListLoadEvent>() {
           @Override
-          public void a(ListLoadEvent listLoadEvent) throws Exception {
+          public void accept(ListLoadEvent listLoadEvent) throws Exception {
             LogFacade.debug("发起访问");
             // The timestamp is taken when a load is actually issued, not when it is requested.
             lastLoadTime = System.currentTimeMillis();
@@ -206,9 +206,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
           }
         });
 
-    loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new g<LoginEvent>() {
+    loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
       @Override
-      public void a(final LoginEvent loginEvent) throws Exception {
+      public void accept(final LoginEvent loginEvent) throws Exception {
         // User change, logout and login cancel close this screen; other login events are ignored.
         switch (loginEvent.eventType){
           case USER_CHANGE:
@@ -222,10 +222,10 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
 
     subjectChangeSubscription = RxBus.getDefault().toObservable(SubjectChangeEvent.class)
         .m(1000, TimeUnit.MILLISECONDS)
-        .c(io.a.a.b.a_2.a())
-        .j(new g<SubjectChangeEvent>() {
+        .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .j(new Consumer<SubjectChangeEvent>() {
           @Override
-          public void a(SubjectChangeEvent event) throws Exception {
+          public void accept(SubjectChangeEvent event) throws Exception {
             // Events with a null subject are ignored and keep the current one.
             if(event.subject!=null) {
               subject = event.subject;

@@ -1,7 +1,7 @@
 package com.melsanor.qbank;
 
-import android.support.annotation.au;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -12,14 +12,14 @@ import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 public class ChapterListActivity_ViewBinding implements Unbinder {
   private ChapterListActivity activity;
 
-  @au
+  @UiThread
   public ChapterListActivity_ViewBinding(ChapterListActivity activity)
   {
     // Binds against the window's decor view, so the content view must already be set.
     this(activity, activity.getWindow().getDecorView());
   }
 
-  @au
+  @UiThread
   public ChapterListActivity_ViewBinding(ChapterListActivity target, View source)
   {
     this.activity = target;
@@ -27,7 +27,7 @@ public class ChapterListActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind()
   {
     ChapterListActivity target = this.activity;

@@ -26,8 +26,8 @@ public class InterviewIndexActivity_ViewBinding implements Unbinder {
     public InterviewIndexActivity_ViewBinding(InterviewIndexActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.rvMain = Utils.b(source, R.id.rvMain, "field 'rvMain'", RecyclerView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.rvMain = Utils.findRequiredViewAsType(source, R.id.rvMain, "field 'rvMain'", RecyclerView.class);
     }
 
     @Override

@@ -28,26 +28,26 @@ public class InterviewQuestionActivity_ViewBinding implements Unbinder {
     @UiThread
     public InterviewQuestionActivity_ViewBinding(InterviewQuestionActivity target, View source) {
         this.target = target;
-        target.speechRecorder = Utils.b(source, R.id.speechRecorder, "field 'speechRecorder'", SpeechRecorder.class);
+        target.speechRecorder = Utils.findRequiredViewAsType(source, R.id.speechRecorder, "field 'speechRecorder'", SpeechRecorder.class);
         // speechPlayer is bound with the same SpeechRecorder type as speechRecorder.
-        target.speechPlayer = Utils.b(source, R.id.speechPlayer, "field 'speechPlayer'", SpeechRecorder.class);
+        target.speechPlayer = Utils.findRequiredViewAsType(source, R.id.speechPlayer, "field 'speechPlayer'", SpeechRecorder.class);
         // These two are bound as plain Views, with no cast to a subtype. findRequiredView throws
         // if the id is missing from the layout.
         target.layoutAnswer = Utils.findRequiredView(source, R.id.layoutAnswer, "field 'layoutAnswer'");
         target.layoutAnswerText = Utils.findRequiredView(source, R.id.layoutAnswerText, "field 'layoutAnswerText'");
-        target.layoutController = Utils.b(source, R.id.layoutController, "field 'layoutController'", LinearLayout.class);
-        target.layoutPre = Utils.b(source, R.id.layoutPre, "field 'layoutPre'", LinearLayout.class);
-        target.layoutNext = Utils.b(source, R.id.layoutNext, "field 'layoutNext'", LinearLayout.class);
-        target.layoutFavorite = Utils.b(source, R.id.layoutFavorite, "field 'layoutFavorite'", FrameLayout.class);
-        target.tvFavorite = Utils.b(source, R.id.tvFavorite, "field 'tvFavorite'", TextView.class);
-        target.layoutPracticeAgain = Utils.b(source, R.id.layoutPracticeAgain, "field 'layoutPracticeAgain'", FrameLayout.class);
-        target.layoutEdit = Utils.b(source, R.id.layoutEdit, "field 'layoutEdit'", RelativeLayout.class);
-        target.tvNoteTitle = Utils.b(source, R.id.tvNoteTitle, "field 'tvNoteTitle'", TextView.class);
-        target.tvEdit = Utils.b(source, R.id.tvEdit, "field 'tvEdit'", TextView.class);
-        target.tvRecogState = Utils.b(source, R.id.tvRecogState, "field 'tvRecogState'", TextView.class);
-        target.tvAnswerText = Utils.b(source, R.id.tvAnswerText, "field 'tvAnswerText'", TextView.class);
-        target.tvRecordAgain = Utils.b(source, R.id.tvRecordAgain, "field 'tvRecordAgain'", TextView.class);
-        target.tvRecordCancel = Utils.b(source, R.id.tvRecordCancel, "field 'tvRecordCancel'", TextView.class);
+        target.layoutController = Utils.findRequiredViewAsType(source, R.id.layoutController, "field 'layoutController'", LinearLayout.class);
+        target.layoutPre = Utils.findRequiredViewAsType(source, R.id.layoutPre, "field 'layoutPre'", LinearLayout.class);
+        target.layoutNext = Utils.findRequiredViewAsType(source, R.id.layoutNext, "field 'layoutNext'", LinearLayout.class);
+        target.layoutFavorite = Utils.findRequiredViewAsType(source, R.id.layoutFavorite, "field 'layoutFavorite'", FrameLayout.class);
+        target.tvFavorite = Utils.findRequiredViewAsType(source, R.id.tvFavorite, "field 'tvFavorite'", TextView.class);
+        target.layoutPracticeAgain = Utils.findRequiredViewAsType(source, R.id.layoutPracticeAgain, "field 'layoutPracticeAgain'", FrameLayout.class);
+        target.layoutEdit = Utils.findRequiredViewAsType(source, R.id.layoutEdit, "field 'layoutEdit'", RelativeLayout.class);
+        target.tvNoteTitle = Utils.findRequiredViewAsType(source, R.id.tvNoteTitle, "field 'tvNoteTitle'", TextView.class);
+        target.tvEdit = Utils.findRequiredViewAsType(source, R.id.tvEdit, "field 'tvEdit'", TextView.class);
+        target.tvRecogState = Utils.findRequiredViewAsType(source, R.id.tvRecogState, "field 'tvRecogState'", TextView.class);
+        target.tvAnswerText = Utils.findRequiredViewAsType(source, R.id.tvAnswerText, "field 'tvAnswerText'", TextView.class);
+        target.tvRecordAgain = Utils.findRequiredViewAsType(source, R.id.tvRecordAgain, "field 'tvRecordAgain'", TextView.class);
+        target.tvRecordCancel = Utils.findRequiredViewAsType(source, R.id.tvRecordCancel, "field 'tvRecordCancel'", TextView.class);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
         }
 
         //点击切换科目
-        RxView.d(tvChange).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+        RxView.clicks(tvChange).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 //启动科目选择器
@@ -158,7 +158,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
         });
 
         //点击开始试讲
-        RxView.d(btnStart).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+        RxView.clicks(btnStart).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The tag holds the current Subject and is set only in showSubject. It stays null

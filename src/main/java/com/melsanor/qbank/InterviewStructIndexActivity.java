@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.StructQuestion;
 import com.melsanor.qbank.bean.Target;
@@ -106,7 +106,7 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
             }
         });
 
-        o.d(btnStart)
+        RxView.clicks(btnStart)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Object>() {
                     @Override

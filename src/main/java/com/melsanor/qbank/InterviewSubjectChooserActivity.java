@@ -17,7 +17,7 @@ import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
-import com.b.a.c.as;
+import com.jakewharton.rxbinding2.widget.RxRadioGroup;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -199,7 +199,7 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
             rgMidSubject.check(0);
         }
 
-        as.a(rgMidSubject)
+        RxRadioGroup.checkedChanges(rgMidSubject)
                 .m(300, TimeUnit.MILLISECONDS)
                 .j(new Consumer<Integer>() {
                     @Override

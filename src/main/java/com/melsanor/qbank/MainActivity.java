@@ -50,7 +50,7 @@ import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.rx.network.CacheInterceptor;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.facebook.react.ReactInstanceManager;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.kw.rxbus.RxBus;
@@ -104,10 +104,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
-import io.a.ab;
-import io.a.f.g;
-import io.a.f.h;
-import io.a.l_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.Serializable;
@@ -121,13 +121,13 @@ import java.util.concurrent.TimeUnit;
 import zlc.season.rxdownload3.core.t;
 
 public class MainActivity extends BaseActivity implements RectCallback, LoginContract.LoginListener, AnswerSyncContract.View2, VersionContract.View2, AzdContract.View, ConfigContract.View2, LoginEventContract.Listener {
-    private io.a.c.c_2 loginSubscription;
-    private io.a.c.c_2 networkSubscription;
-    private io.a.c.c_2 uploadCheckSubscription;
-    private io.a.c.c_2 pushSubscription;
-    private io.a.c.c_2 creditAnimSubscription;
-    private io.a.c.c_2 creditAddSubscription;
-    private io.a.c.c_2 redDotSubscription;
+    private io.reactivex.disposables.Disposable loginSubscription;
+    private io.reactivex.disposables.Disposable networkSubscription;
+    private io.reactivex.disposables.Disposable uploadCheckSubscription;
+    private io.reactivex.disposables.Disposable pushSubscription;
+    private io.reactivex.disposables.Disposable creditAnimSubscription;
+    private io.reactivex.disposables.Disposable creditAddSubscription;
+    private io.reactivex.disposables.Disposable redDotSubscription;
 
     @BindView(R.id.ctlTabController)
     GifTabLayout mTabController;
@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     private ConfigPresenter newsManager;
     private RewardPresenter creditRecordManager;
     private RedDotPresenter studyStatsManager;
-    private io.a.c.c_2 answerSyncSubscription;
-    private io.a.c.c_2 answerSyncNowSubscription;
-    private io.a.c.c_2 quizSyncSubscription;
+    private io.reactivex.disposables.Disposable answerSyncSubscription;
+    private io.reactivex.disposables.Disposable answerSyncNowSubscription;
+    private io.reactivex.disposables.Disposable quizSyncSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,77 +206,77 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        o.d(mLayoutNoteTip)
+        RxView.clicks(mLayoutNoteTip)
                 .m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+                .j(new Consumer<Object>() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Object o) throws Exception {
                 hideNoteTip();
             }
         });
 
-        o.d(mBtnTrainingTip)
+        RxView.clicks(mBtnTrainingTip)
                 .m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+                .j(new Consumer<Object>() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Object o) throws Exception {
                 hideTrainingTip();
             }
         });
 
-        o.d(mLayoutTrainingTip)
+        RxView.clicks(mLayoutTrainingTip)
                 .m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+                .j(new Consumer<Object>() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Object o) throws Exception {
             }
         });
 
         setupTabs();
         setupViewPager();
 
-        answerSyncSubscription = RxBus.a().a(AnswerSyncEvent.class)
+        answerSyncSubscription = RxBus.getDefault().toObservable(AnswerSyncEvent.class)
                 .d(10, TimeUnit.SECONDS)
-                .j(new g<AnswerSyncEvent>() {
+                .j(new Consumer<AnswerSyncEvent>() {
             @Override
-            public void a(AnswerSyncEvent event) throws Exception {
+            public void accept(AnswerSyncEvent event) throws Exception {
                 syncManager.syncAnswers(event);
             }
         });
 
-        answerSyncNowSubscription = RxBus.a().a(AnswerSyncNowEvent.class)
-                .j(new g<AnswerSyncNowEvent>() {
+        answerSyncNowSubscription = RxBus.getDefault().toObservable(AnswerSyncNowEvent.class)
+                .j(new Consumer<AnswerSyncNowEvent>() {
             @Override
-            public void a(AnswerSyncNowEvent event) throws Exception {
+            public void accept(AnswerSyncNowEvent event) throws Exception {
                 if (event.isImmediately()) {
                     syncManager.syncAnswers(event.getAnswerSyncEvent());
                 } else {
-                    RxBus.a().a(event.getAnswerSyncEvent());
+                    RxBus.getDefault().post(event.getAnswerSyncEvent());
                 }
             }
         });
 
-        quizSyncSubscription = RxBus.a().a(QuizSyncEvent.class)
+        quizSyncSubscription = RxBus.getDefault().toObservable(QuizSyncEvent.class)
                 .m(300, TimeUnit.MILLISECONDS)
-                .a(io.a.a.b.a_2.a())
-                .c(io.a.a.b.a_2.a())
-                .j(new g<QuizSyncEvent>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<QuizSyncEvent>() {
             @Override
-            public void a(QuizSyncEvent event) throws Exception {
+            public void accept(QuizSyncEvent event) throws Exception {
                 syncManager.syncQuiz(event);
             }
         });
 
-        loginSubscription = RxBus.a().a(LoginEvent.class)
-                .j(new h<LoginEvent, Object>() {
+        loginSubscription = RxBus.getDefault().toObservable(LoginEvent.class)
+                .j(new Function<LoginEvent, Object>() {
             @Override
             public Object apply(LoginEvent event) throws Exception {
-                return event.eventType == LoginEvent.EventType.NONE ? ab.c(event).m(1000L, TimeUnit.MILLISECONDS) : ab.c(event);
+                return event.eventType == LoginEvent.EventType.NONE ? Observable.c(event).m(1000L, TimeUnit.MILLISECONDS) : Observable.c(event);
             }
         })
-                .j(new g<LoginEvent>() {
+                .j(new Consumer<LoginEvent>() {
             @Override
-            public void a(LoginEvent event) throws Exception {
+            public void accept(LoginEvent event) throws Exception {
                 switch (event.eventType) {
                     case LOGIN:
                     case USER_CHANGE:
@@ -319,57 +319,57 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             }
         });
 
-        networkSubscription = RxBus.a().a(NetworkChangeEvent.class)
+        networkSubscription = RxBus.getDefault().toObservable(NetworkChangeEvent.class)
                 .d(3, TimeUnit.SECONDS)
-                .j(new g<NetworkChangeEvent>() {
+                .j(new Consumer<NetworkChangeEvent>() {
             @Override
-            public void a(NetworkChangeEvent networkChangeEvent) throws Exception {
+            public void accept(NetworkChangeEvent networkChangeEvent) throws Exception {
                 syncManager.resumeSync();
-                RxBus.a().a(new UploadCheckEvent());
+                RxBus.getDefault().post(new UploadCheckEvent());
             }
         });
 
-        uploadCheckSubscription = RxBus.a().a(UploadCheckEvent.class)
+        uploadCheckSubscription = RxBus.getDefault().toObservable(UploadCheckEvent.class)
                 .m(30, TimeUnit.SECONDS)
-                .a(io.a.m.a_2.b())
-                .j(new g<UploadCheckEvent>() {
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .j(new Consumer<UploadCheckEvent>() {
             @Override
-            public void a(UploadCheckEvent uploadCheckEvent) throws Exception {
+            public void accept(UploadCheckEvent uploadCheckEvent) throws Exception {
                 FileUploadManager.getInstance(MainActivity.this).uploadNext();
             }
         });
 
-        pushSubscription = RxBus.a().a(PushCommand.class)
-                .j(new g<PushCommand>() {
+        pushSubscription = RxBus.getDefault().toObservable(PushCommand.class)
+                .j(new Consumer<PushCommand>() {
             @Override
-            public void a(PushCommand pushCommand) throws Exception {
+            public void accept(PushCommand pushCommand) throws Exception {
                 handlePushCommand(pushCommand);
             }
         });
 
-        creditAnimSubscription = RxBus.a().a(CreditPopupAnimEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<CreditPopupAnimEvent>() {
+        creditAnimSubscription = RxBus.getDefault().toObservable(CreditPopupAnimEvent.class)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<CreditPopupAnimEvent>() {
             @Override
-            public void a(CreditPopupAnimEvent creditPopupAnimEvent) throws Exception {
+            public void accept(CreditPopupAnimEvent creditPopupAnimEvent) throws Exception {
                 startCreditAnim();
             }
         });
 
-        creditAddSubscription = RxBus.a().a(CreditAddEvent.class)
-                .j(new g<CreditAddEvent>() {
+        creditAddSubscription = RxBus.getDefault().toObservable(CreditAddEvent.class)
+                .j(new Consumer<CreditAddEvent>() {
             @Override
-            public void a(CreditAddEvent creditAddEvent) throws Exception {
+            public void accept(CreditAddEvent creditAddEvent) throws Exception {
                 creditRecordManager.dispatchPushCommand(creditAddEvent.recordType);
             }
         });
 
-        redDotSubscription = RxBus.a().a(RedDotEvent.class)
+        redDotSubscription = RxBus.getDefault().toObservable(RedDotEvent.class)
                 .m(1000L, TimeUnit.MILLISECONDS)
-                .c(io.a.a.b.a_2.a())
-                .j(new g<RedDotEvent>() {
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<RedDotEvent>() {
             @Override
-            public void a(RedDotEvent redDotEvent) throws Exception {
+            public void accept(RedDotEvent redDotEvent) throws Exception {
                 if (redDotEvent.bool) {
                     mTabController.showRedDot(2);
                 } else {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             public boolean queueIdle() {
                 //继续上传
                 FileUploadManager.getInstance(MainActivity.this).restoreTasks();
-                RxBus.a().a(new UploadCheckEvent());
+                RxBus.getDefault().post(new UploadCheckEvent());
                 if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
                     Fragment fragment = pagerAdapter.getFragment(0);
                     if (fragment instanceof QBankFragment) {
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     creditPopupShowing = true;
-                    RxBus.a().a(new CreditPopupAnimEvent());
+                    RxBus.getDefault().post(new CreditPopupAnimEvent());
                 }
 
                 @Override
@@ -590,12 +590,12 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
      */
     private void scheduleCacheSync() {
         if (accountManager.getTarget()) {
-            l_2
+            Flowable
                     .b(true)
                     .d(5 * 1000L, TimeUnit.MILLISECONDS)
-                    .k(new g<Boolean>() {
+                    .k(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean b) throws Exception {
+                        public void accept(Boolean b) throws Exception {
                             cacheManager.submit();
                             cacheManager.release();
                         }
@@ -723,16 +723,16 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     @Override
     protected void onDestroy() {
         unregisterReceiver(downloadReceiver);
-        RxBus.a().a(answerSyncSubscription);
-        RxBus.a().a(answerSyncNowSubscription);
-        RxBus.a().a(quizSyncSubscription);
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(networkSubscription);
-        RxBus.a().a(uploadCheckSubscription);
-        RxBus.a().a(pushSubscription);
-        RxBus.a().a(creditAnimSubscription);
-        RxBus.a().a(creditAddSubscription);
-        RxBus.a().a(redDotSubscription);
+        RxBus.getDefault().unsubscribe(answerSyncSubscription);
+        RxBus.getDefault().unsubscribe(answerSyncNowSubscription);
+        RxBus.getDefault().unsubscribe(quizSyncSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        RxBus.getDefault().unsubscribe(networkSubscription);
+        RxBus.getDefault().unsubscribe(uploadCheckSubscription);
+        RxBus.getDefault().unsubscribe(pushSubscription);
+        RxBus.getDefault().unsubscribe(creditAnimSubscription);
+        RxBus.getDefault().unsubscribe(creditAddSubscription);
+        RxBus.getDefault().unsubscribe(redDotSubscription);
         cancelNetworkJob();
         updateDialog = null;
         super.onDestroy();
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     @Override
     public void onReportLoaded(Report report) {
         if (report.getQuizType() != 5 && report.getQuizType() != 6) {
-            RxBus.a().a(report);
+            RxBus.getDefault().post(report);
         }
     }
 
@@ -1020,10 +1020,10 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     private void requestStoragePermission(String downloadUrl, String apkFileName, boolean standalone) {
         RxPermissions permissions = new RxPermissions(this);
         permissions.c("android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (permissions.a("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     if (!standalone) {
                         startDownload(downloadUrl, apkFileName);

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.h.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.ByteStringCodec;
 import com.welbefen.util.DensityUtils;
@@ -79,9 +79,9 @@ import com.melsanor.qbank.utils.ToolbarMenuHelper;
 import com.melsanor.tbs.intercept.UrlPatterns;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.a.ab;
-import io.a.f.g;
-import io.a.f.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import org.wordpress.android.util.helpers.c_2;
 
@@ -141,11 +141,11 @@ public class NoteEditorActivity extends BaseActivity
 
     private PopupWindow conflictPopup;
     private PopupWindow editPopup;
-    private io.a.c.c_2 noteSubscription;
-    private io.a.c.c_2 fileUploadSubscription;
-    private io.a.c.c_2 recordEventSubscription;
-    private io.a.c.c_2 loginSubscription;
-    private io.a.c.c_2 countdownSubscription;
+    private io.reactivex.disposables.Disposable noteSubscription;
+    private io.reactivex.disposables.Disposable fileUploadSubscription;
+    private io.reactivex.disposables.Disposable recordEventSubscription;
+    private io.reactivex.disposables.Disposable loginSubscription;
+    private io.reactivex.disposables.Disposable countdownSubscription;
 
     private org.wordpress.android.editor.b_2 editorFragment;
     private NoteNode noteNode;
@@ -184,18 +184,18 @@ public class NoteEditorActivity extends BaseActivity
         // This matches an incoming note by its local id, or by its noteId, where two null noteIds
         // count as equal. A match replaces the note and desc, re-applies the origin state, and may
         // show the conflict popup.
-        noteSubscription = RxBus.a().a(Note.class)
-                .c(new r<Note>() {
+        noteSubscription = RxBus.getDefault().toObservable(Note.class)
+                .c(new Predicate<Note>() {
                     @Override
-                    public boolean a(Note note) throws Exception {
+                    public boolean test(Note note) throws Exception {
                         return noteNode != null && (note.getId() == noteNode.getNote().getId()
                                 || (note.getNoteId() == null ? noteNode.getNote().getNoteId() == null
                                         : note.getNoteId().equals(noteNode.getNote().getNoteId())));
                     }
-                }).c(io.a.a.b.a_2.a())
-                .j(new g<Note>() {
+                }).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Note>() {
                     @Override
-                    public void a(Note note) throws Exception {
+                    public void accept(Note note) throws Exception {
                         noteNode.setNote(note);
                         noteNode.setDesc(new NoteDesc(note));
                         applyOriginState();
@@ -203,12 +203,12 @@ public class NoteEditorActivity extends BaseActivity
                     }
                 });
 
-        fileUploadSubscription = RxBus.a().a(FileUploadTask.class)
-                .a(io.a.a.b.a_2.a())
-                .c(io.a.a.b.a_2.a())
-                .j(new g<FileUploadTask>() {
+        fileUploadSubscription = RxBus.getDefault().toObservable(FileUploadTask.class)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<FileUploadTask>() {
                     @Override
-                    public void a(FileUploadTask uploadTask) throws Exception {
+                    public void accept(FileUploadTask uploadTask) throws Exception {
                         if (editorFragment != null) {
                             editorFragment.a(uploadTask.getType(),
                                     uploadTask.getKey(),
@@ -218,9 +218,9 @@ public class NoteEditorActivity extends BaseActivity
                 });
 
         // A change of user closes the editor, so one account's note is never saved under another.
-        loginSubscription = RxBus.a().a(LoginEvent.class, new g<LoginEvent>() {
+        loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
-            public void a(LoginEvent event) throws Exception {
+            public void accept(LoginEvent event) throws Exception {
                 switch (event.eventType) {
                     case USER_CHANGE:
                         finish();
@@ -281,10 +281,10 @@ public class NoteEditorActivity extends BaseActivity
     protected void onDestroy() {
         // All bus subscriptions are removed here. Otherwise they would keep this activity
         // reachable after it is gone.
-        RxBus.a().a(noteSubscription);
-        RxBus.a().a(fileUploadSubscription);
-        RxBus.a().a(recordEventSubscription);
-        RxBus.a().a(loginSubscription);
+        RxBus.getDefault().unsubscribe(noteSubscription);
+        RxBus.getDefault().unsubscribe(fileUploadSubscription);
+        RxBus.getDefault().unsubscribe(recordEventSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
 
         if (countdownSubscription != null) {
             countdownSubscription.J_();
@@ -379,11 +379,11 @@ public class NoteEditorActivity extends BaseActivity
         editorFragment.c(getString(R.string.tip_note_title));
         editorFragment.d(getString(R.string.tip_note_content));
 
-        com.b.a.b.o.d(imgRecorderStop)
+        com.jakewharton.rxbinding2.view.RxView.clicks(imgRecorderStop)
                 .m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+                .j(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         stopRecording();
                     }
                 });
@@ -410,11 +410,11 @@ public class NoteEditorActivity extends BaseActivity
             tvTipAddNoteBar.setVisibility(View.GONE);
         }
 
-        com.b.a.b.o.d(layoutTip)
+        com.jakewharton.rxbinding2.view.RxView.clicks(layoutTip)
                 .m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+                .j(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         // Each tap moves the tips forward: step 0 shows the bar tip, step 1 shows
                         // the content tip, and step 2 hides everything and records the version.
                         // Later taps fall outside the switch and do nothing.
@@ -453,11 +453,11 @@ public class NoteEditorActivity extends BaseActivity
             qid = "" + noteNode.getNote().getQid();
             containerQInfo.setVisibility(View.VISIBLE);
 
-            com.b.a.b.o.d(containerQInfo)
+            com.jakewharton.rxbinding2.view.RxView.clicks(containerQInfo)
                     .m(300, TimeUnit.MILLISECONDS)
-                    .j(new g<Object>() {
+                    .j(new Consumer<Object>() {
                         @Override
-                        public void a(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
                             hideLoading2();
                         }
                     });
@@ -515,9 +515,9 @@ public class NoteEditorActivity extends BaseActivity
                         .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
                                 DensityUtils.dpToPx(this, 44.0F))
                         .clickFlowable()
-                        .k(new g<PopupClickEvent>() {
+                        .k(new Consumer<PopupClickEvent>() {
                             @Override
-                            public void a(PopupClickEvent event) throws Exception {
+                            public void accept(PopupClickEvent event) throws Exception {
                                 if (noteNode == null || noteNode.getNote() == null) {
                                     return;
                                 }
@@ -566,9 +566,9 @@ public class NoteEditorActivity extends BaseActivity
                     .build()
                     .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, 0, DensityUtils.dpToPx(this, 44.0F))
                     .clickFlowable()
-                    .k(new g<PopupClickEvent>() {
+                    .k(new Consumer<PopupClickEvent>() {
                         @Override
-                        public void a(PopupClickEvent event) throws Exception {
+                        public void accept(PopupClickEvent event) throws Exception {
                             switch (event.getViewId()) {
                                 case R.id.btnCancel:
                                     event.getPopupWindow().dismiss();
@@ -700,7 +700,7 @@ public class NoteEditorActivity extends BaseActivity
                 trackNewNote();
 
                 // notify note sync
-                RxBus.a().a(new NoteSyncEvent(true));
+                RxBus.getDefault().post(new NoteSyncEvent(true));
 
                 finish();
             } else {
@@ -992,10 +992,10 @@ public class NoteEditorActivity extends BaseActivity
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Location is requested as well, but only audio and storage decide whether
                         // recording starts.
                         boolean granted = rxPermissions.a(Manifest.permission.RECORD_AUDIO)
@@ -1058,15 +1058,15 @@ public class NoteEditorActivity extends BaseActivity
 
         // listen to record events
         if (recordEventSubscription != null) {
-            RxBus.a().a(recordEventSubscription);
+            RxBus.getDefault().unsubscribe(recordEventSubscription);
             recordEventSubscription = null;
         }
 
-        recordEventSubscription = RxBus.a().a(RecordEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<RecordEvent>() {
+        recordEventSubscription = RxBus.getDefault().toObservable(RecordEvent.class)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<RecordEvent>() {
                     @Override
-                    public void a(RecordEvent event) throws Exception {
+                    public void accept(RecordEvent event) throws Exception {
                         // Only events for the current session are handled, so late events from an
                         // earlier, discarded session cannot start or stop this countdown. Type 0
                         // starts the countdown and returns. Type 3 shows an error toast. Types 3,
@@ -1206,12 +1206,12 @@ public class NoteEditorActivity extends BaseActivity
         cancelCountdown();
         final String second = getString(R.string.second);
         final StringBuilder sb = new StringBuilder();
-        countdownSubscription = ab.a(1, TimeUnit.SECONDS)
+        countdownSubscription = Observable.a(1, TimeUnit.SECONDS)
                 .f(maxSecond)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Long>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         // Tick index 0 gives maxSecond - 1, so a 120 second limit shows 119 first
                         // and reaches 0 on index 119. The value is also kept in remainingSeconds,
                         // which resumeRecording uses as the new limit after an interruption.
@@ -1349,10 +1349,10 @@ public class NoteEditorActivity extends BaseActivity
         rxPermissions.c(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Camera and both storage permissions are required for the gallery and for
                         // the camera alike.
                         boolean granted = rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -1428,12 +1428,12 @@ public class NoteEditorActivity extends BaseActivity
             final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
             imageView.setMaxScale(10.0f);
             imageView.setMinScale(1.0f);
-            com.b.a.b.o.d(imageView)
+            com.jakewharton.rxbinding2.view.RxView.clicks(imageView)
                     .m(1000, TimeUnit.MICROSECONDS)
-                    .c(io.a.a.b.a_2.a())
-                    .j(new g<Object>() {
+                    .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .j(new Consumer<Object>() {
                         @Override
-                        public void a(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
                             if (previewPopup != null) {
                                 previewPopup.dismiss();
                             }
@@ -1462,15 +1462,15 @@ public class NoteEditorActivity extends BaseActivity
             });
         }
 
-        com.a.a.c_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .a(url)
-                .a(new com.a.a.h.g()
+                .a(new com.bumptech.glide.request.RequestOptions()
                         .f(R.drawable.bg_banner_default)
                         .h(R.drawable.ic_note_pic_error)
                         .u())
-                .a(new l<Drawable>() {
+                .a(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable drawable, com.a.a.h.b.f<? super Drawable> transition) {
+                    public void a(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
                         imageView.setImage(ImageSource.bitmap(DrawableUtil.toBitmap(drawable)));
                     }

@@ -23,7 +23,7 @@ import com.welbefen.lib.analytics.AnalyticsAgent;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.mvp.contract.BaseContract;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -348,8 +348,8 @@ public class QuestionActivity extends BaseActivity {
 			// Zoom is limited to between 1x and 10x.
 			ssivPreview.setMaxScale(10f);
 			ssivPreview.setMinScale(1f);
-			// Each emission from o.d(ssivPreview) dismisses the popup.
-			o.d(ssivPreview).m(1000,TimeUnit.MICROSECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+			// Each emission from RxView.clicks(ssivPreview) dismisses the popup.
+			RxView.clicks(ssivPreview).m(1000,TimeUnit.MICROSECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
 				@Override
 				public void accept(Object o) throws Exception {
 					if (popupWindow != null) {

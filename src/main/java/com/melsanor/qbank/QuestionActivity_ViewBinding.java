@@ -22,10 +22,10 @@ public class QuestionActivity_ViewBinding implements Unbinder {
 	public QuestionActivity_ViewBinding(QuestionActivity target, View source) {
 		this.target = target;
 
-		target.layoutContent = Utils.b(source, R.id.layoutContent, "field 'layoutContent'", FrameLayout.class);
-		target.layoutContent2 = Utils.b(source, R.id.layoutContent2, "field 'layoutContent2'", FrameLayout.class);
-		target.dragLayout = Utils.b(source, R.id.layoutFragment, "field 'dragLayout'", DragLayout.class);
-		target.layoutDragbar = Utils.b(source, R.id.layoutDragbar, "field 'layoutDragbar'", FrameLayout.class);
+		target.layoutContent = Utils.findRequiredViewAsType(source, R.id.layoutContent, "field 'layoutContent'", FrameLayout.class);
+		target.layoutContent2 = Utils.findRequiredViewAsType(source, R.id.layoutContent2, "field 'layoutContent2'", FrameLayout.class);
+		target.dragLayout = Utils.findRequiredViewAsType(source, R.id.layoutFragment, "field 'dragLayout'", DragLayout.class);
+		target.layoutDragbar = Utils.findRequiredViewAsType(source, R.id.layoutDragbar, "field 'layoutDragbar'", FrameLayout.class);
 	}
 
 	@Override

@@ -315,7 +315,7 @@ public class QuizActivity
         // Turns each LoadedEvent for this quiz into a QuestionEvent for one position in
         // userAnswers, then updates the screen on the main thread. Events for other quizzes, or
         // events that arrive before userAnswers exists, are dropped.
-        loadedSubscription = RxBus.a().a(LoadedEvent.class)
+        loadedSubscription = RxBus.getDefault().toObservable(LoadedEvent.class)
                 .m(300L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .c(new Predicate<LoadedEvent>() {
@@ -426,7 +426,7 @@ public class QuizActivity
                                 layoutContent2.setVisibility(View.GONE);
                             }
                             //通知当前题目变化
-                            RxBus.a().a(event);
+                            RxBus.getDefault().post(event);
 
                             // 错题重做标签处理
                             if (7 == event.quizType
@@ -492,7 +492,7 @@ public class QuizActivity
                     }
                 });
 
-        analysisStatusSubscription = RxBus.a().a(AnalysisStatus.class,
+        analysisStatusSubscription = RxBus.getDefault().subscribe(AnalysisStatus.class,
                 new Consumer<AnalysisStatus>() {
                     @Override
                     public void accept(AnalysisStatus analysisStatus) throws Exception {
@@ -504,7 +504,7 @@ public class QuizActivity
         // Handles answer changes posted on the bus. Each handled modification yields the id
         // returned by answersBox.b, and Long.MAX_VALUE marks every other outcome. The consumer
         // posts an AnswerSyncEvent for every value, including Long.MAX_VALUE.
-        answerSubscription = RxBus.a().a(AnswerEvent.class)
+        answerSubscription = RxBus.getDefault().toObservable(AnswerEvent.class)
                 .n(300L, TimeUnit.MILLISECONDS)
                 .p(new Function() {
                     @Override
@@ -544,13 +544,13 @@ public class QuizActivity
                                 if (currentIndex == userAnswers.size() - 1
                                         && answer.getIsCorrect() == 1
                                         && isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 } else if (answer.getIsCorrect() != 0 && isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 }
                             } else if (quizType == 7) {
                                 if (isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 }
                             } else if (quizType == 3
                                     || quizType == 4
@@ -578,14 +578,14 @@ public class QuizActivity
                             loadAnswers();
                             if (userAnswers.size() == 0) {
                                 finish();
-                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                              } else {
                                 if (currentIndex > userAnswers.size() - 1) {
-                                    RxBus.a().a(new LoadedEvent(quizId, userAnswers.size() - 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, userAnswers.size() - 1));
                                 } else if (currentIndex < 0) {
-                                    RxBus.a().a(new LoadedEvent(quizId, 0));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                                 } else {
-                                    RxBus.a().a(new LoadedEvent(quizId));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId));
                                 }
                             }
                         }
@@ -598,12 +598,12 @@ public class QuizActivity
                 .j(new Consumer<Long>() {
                     @Override
                     public void accept(Long result) throws Exception {
-                        RxBus.a().a(new AnswerSyncEvent(quiz));
+                        RxBus.getDefault().post(new AnswerSyncEvent(quiz));
                     }
                 });
         // A Report opens ReportActivity with CLEAR_TOP and NEW_TASK and setFinish(true). The share
         // key is passed on only when it is non-empty.
-        reportSubscription = RxBus.a().a(Report.class, new Consumer<Report>() {
+        reportSubscription = RxBus.getDefault().subscribe(Report.class, new Consumer<Report>() {
             @Override
             public void accept(Report report) throws Exception {
                 ActivityLauncher.Builder builder = new ActivityLauncher.Builder(QuizActivity.this)
@@ -621,7 +621,7 @@ public class QuizActivity
         // Only slide gestures from this activity's dragLayout are handled. PARENT slides move
         // between questions, and CHILD slides are forwarded to childFragment only while it is
         // visible.
-        slideSubscription = RxBus.a().a(SlideEvent.class)
+        slideSubscription = RxBus.getDefault().toObservable(SlideEvent.class)
                 .c(AndroidSchedulers.mainThread())
                 .c(new Predicate<SlideEvent>() {
                     @Override
@@ -637,7 +637,7 @@ public class QuizActivity
                                 // answers, index 8 moves to 9, and index 9 falls through to the
                                 // end-of-list handling.
                                 if (currentIndex + 2 <= userAnswers.size()) {
-                                    RxBus.a().a(new LoadedEvent(quizId, currentIndex + 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex + 1));
                                 } else {
                                     // At the last question, quizType 1 and 7 sync only in
                                     // analysisMode 0 with every question answered, and quizType 2,
@@ -647,7 +647,7 @@ public class QuizActivity
                                         case 7:
                                             if (analysisMode == 0
                                                     && isAllAnswered()) {
-                                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                             }
                                             break;
                                         case 2:
@@ -659,7 +659,7 @@ public class QuizActivity
                                 }
                             } else if (event.direction == SlideEvent.MoveDirection.RIGHT) {
                                 if (currentIndex - 1 >= 0) {
-                                    RxBus.a().a(new LoadedEvent(quizId, currentIndex - 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex - 1));
                                 }
                             }
                         } else if (event.type == SlideEvent.TYPE.CHILD) {
@@ -680,7 +680,7 @@ public class QuizActivity
                     }
                 });
         // Logout and user change close the screen; other login events are ignored.
-        loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+        loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent loginEvent) throws Exception {
                 switch (loginEvent.eventType) {
@@ -709,7 +709,7 @@ public class QuizActivity
                         switch (quizType) {
                             case 1:
                             case 7:
-                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 break;
                             case 2:
                             case 3:
@@ -1270,7 +1270,7 @@ public class QuizActivity
 
         // Favorite and delete act on userAnswers at currentIndex, which must be a valid position.
         // The button's selected state decides between remove and add.
-        RxView.d(layoutFavorite)
+        RxView.clicks(layoutFavorite)
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .b(new Consumer<Object>() {
@@ -1293,7 +1293,7 @@ public class QuizActivity
                         showToast(throwable.getMessage());
                     }
                 });
-        RxView.d(layoutDelete)
+        RxView.clicks(layoutDelete)
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .b(new Consumer<Object>() {
@@ -1308,7 +1308,7 @@ public class QuizActivity
                         showToast(throwable.getMessage());
                     }
                 });
-        RxView.d(this.layoutPre)
+        RxView.clicks(this.layoutPre)
                 .m(300L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .j(new Consumer<Object>() {
@@ -1318,11 +1318,11 @@ public class QuizActivity
                         // is posted at either end.
                         if (currentIndex - 1 >= 0) {
                             logEvent("preOrNext");
-                            RxBus.a().a(new LoadedEvent(quizId, currentIndex - 1));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex - 1));
                         }
                     }
                 });
-        RxView.d(this.layoutNext)
+        RxView.clicks(this.layoutNext)
                 .m(300L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .j(new Consumer<Object>() {
@@ -1330,11 +1330,11 @@ public class QuizActivity
                     public void accept(Object o) throws Exception {
                         if (currentIndex + 2 <= userAnswers.size()) {
                             logEvent("preOrNext");
-                            RxBus.a().a(new LoadedEvent(quizId, currentIndex + 1));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex + 1));
                         }
                     }
                 });
-        RxView.d(layoutAnswerSheet).m(1000L, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(layoutAnswerSheet).m(1000L, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 logEvent("sheet");
@@ -1342,7 +1342,7 @@ public class QuizActivity
             }
         });
 
-        RxView.d(this.layoutAnalysis)
+        RxView.clicks(this.layoutAnalysis)
                 .m(100L, TimeUnit.MILLISECONDS)
                 .c(AndroidSchedulers.mainThread())
                 .j(new Consumer<Object>() {
@@ -1362,7 +1362,7 @@ public class QuizActivity
                 });
         // Switches to the wrong-answers list through buildQuery(2). An empty result only shows a
         // toast and leaves the mode unchanged.
-        onlyWrongSubscription = RxView.d(layoutAnalysisOnlyWrong)
+        onlyWrongSubscription = RxView.clicks(layoutAnalysisOnlyWrong)
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .j(new Function() {
                     @Override
@@ -1395,11 +1395,11 @@ public class QuizActivity
                                 QuizActivity.this.userAnswers = userAnswers;
                             }
                             resetOrder();
-                            RxBus.a().a(new LoadedEvent(quizId, 0));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                         }
                     }
                 });
-        analysisAllSubscription = RxView.d(layoutAnalysisAll)
+        analysisAllSubscription = RxView.clicks(layoutAnalysisAll)
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .j(new Function() {
                     @Override
@@ -1430,12 +1430,12 @@ public class QuizActivity
                                 QuizActivity.this.userAnswers = userAnswers;
                             }
                             resetOrder();
-                            RxBus.a().a(new LoadedEvent(quizId, 0));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                         }
                     }
                 });
         // Preview requests are dropped while the activity is paused.
-        previewSubscription = RxBus.a().a(PreviewEvent.class)
+        previewSubscription = RxBus.getDefault().toObservable(PreviewEvent.class)
                 .m(1000L, TimeUnit.MILLISECONDS)
                 .c(new Predicate<PreviewEvent>() {
                     @Override
@@ -1627,18 +1627,18 @@ public class QuizActivity
         if ((quizType == 5
                 || quizType == 6)
                 && analysisMode == 0) {
-            RxBus.a().a(new QuizSyncEvent(quiz));
+            RxBus.getDefault().post(new QuizSyncEvent(quiz));
         }
 
-        RxBus.a().a(loadedSubscription);
-        RxBus.a().a(analysisStatusSubscription);
-        RxBus.a().a(answerSubscription);
-        RxBus.a().a(reportSubscription);
-        RxBus.a().a(slideSubscription);
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(previewSubscription);
-        RxBus.a().a(analysisAllSubscription);
-        RxBus.a().a(onlyWrongSubscription);
+        RxBus.getDefault().unsubscribe(loadedSubscription);
+        RxBus.getDefault().unsubscribe(analysisStatusSubscription);
+        RxBus.getDefault().unsubscribe(answerSubscription);
+        RxBus.getDefault().unsubscribe(reportSubscription);
+        RxBus.getDefault().unsubscribe(slideSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        RxBus.getDefault().unsubscribe(previewSubscription);
+        RxBus.getDefault().unsubscribe(analysisAllSubscription);
+        RxBus.getDefault().unsubscribe(onlyWrongSubscription);
         // Any night-mode tip still showing is dismissed along with the activity.
         showLoading2();
 
@@ -1708,9 +1708,9 @@ public class QuizActivity
                         dismissDialog();
                         if (quizType == 5
                                 || quizType == 6) {
-                            RxBus.a().a(new QuizSyncEvent(quiz));
+                            RxBus.getDefault().post(new QuizSyncEvent(quiz));
                         } else {
-                            RxBus.a().a(new AnswerSyncNowEvent(quiz, true));
+                            RxBus.getDefault().post(new AnswerSyncNowEvent(quiz, true));
                         }
                         finish();
                     }
@@ -1855,7 +1855,7 @@ public class QuizActivity
                 viewById.setMaxScale(10.0F);
                 viewById.setMinScale(1.0F);
                 // A tap on the image closes the preview.
-                RxView.d(viewById)
+                RxView.clicks(viewById)
                         .m(1000L, TimeUnit.MICROSECONDS)
                         .c(AndroidSchedulers.mainThread())
                         .j(new Consumer<Object>() {

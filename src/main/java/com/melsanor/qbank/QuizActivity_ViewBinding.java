@@ -30,23 +30,23 @@ public class QuizActivity_ViewBinding implements Unbinder {
 	public QuizActivity_ViewBinding(QuizActivity target, View source) {
 		this.target = target;
 
-		target.layoutPre = Utils.b(source, R.id.layoutPre, "field 'layoutPre'", LinearLayout.class);
-		target.layoutNext = Utils.b(source, R.id.layoutNext, "field 'layoutNext'", LinearLayout.class);
-		target.layoutFavorite = Utils.b(source, R.id.layoutFavorite, "field 'layoutFavorite'", FrameLayout.class);
-		target.layoutAnswerSheet = Utils.b(source, R.id.layoutAnswerSheet, "field 'layoutAnswerSheet'", FrameLayout.class);
-		target.layoutAnalysis = Utils.b(source, R.id.layoutAnalysis, "field 'layoutAnalysis'", FrameLayout.class);
-		target.layoutDelete = Utils.b(source, R.id.layoutDelete, "field 'layoutDelete'", FrameLayout.class);
-		target.layoutAnalysisAll = Utils.b(source, R.id.layoutAnalysisAll, "field 'layoutAnalysisAll'", FrameLayout.class);
-		target.layoutAnalysisOnlyWrong = Utils.b(source, R.id.layoutAnalysisOnlyWrong, "field 'layoutAnalysisOnlyWrong'", FrameLayout.class);
-		target.layoutContent = Utils.b(source, R.id.layoutContent, "field 'layoutContent'", FrameLayout.class);
-		target.layoutContent2 = Utils.b(source, R.id.layoutContent2, "field 'layoutContent2'", FrameLayout.class);
+		target.layoutPre = Utils.findRequiredViewAsType(source, R.id.layoutPre, "field 'layoutPre'", LinearLayout.class);
+		target.layoutNext = Utils.findRequiredViewAsType(source, R.id.layoutNext, "field 'layoutNext'", LinearLayout.class);
+		target.layoutFavorite = Utils.findRequiredViewAsType(source, R.id.layoutFavorite, "field 'layoutFavorite'", FrameLayout.class);
+		target.layoutAnswerSheet = Utils.findRequiredViewAsType(source, R.id.layoutAnswerSheet, "field 'layoutAnswerSheet'", FrameLayout.class);
+		target.layoutAnalysis = Utils.findRequiredViewAsType(source, R.id.layoutAnalysis, "field 'layoutAnalysis'", FrameLayout.class);
+		target.layoutDelete = Utils.findRequiredViewAsType(source, R.id.layoutDelete, "field 'layoutDelete'", FrameLayout.class);
+		target.layoutAnalysisAll = Utils.findRequiredViewAsType(source, R.id.layoutAnalysisAll, "field 'layoutAnalysisAll'", FrameLayout.class);
+		target.layoutAnalysisOnlyWrong = Utils.findRequiredViewAsType(source, R.id.layoutAnalysisOnlyWrong, "field 'layoutAnalysisOnlyWrong'", FrameLayout.class);
+		target.layoutContent = Utils.findRequiredViewAsType(source, R.id.layoutContent, "field 'layoutContent'", FrameLayout.class);
+		target.layoutContent2 = Utils.findRequiredViewAsType(source, R.id.layoutContent2, "field 'layoutContent2'", FrameLayout.class);
 		// Some ids differ from field names: layoutFragment maps to dragLayout, viewPager to
 		// mViewPager and imgTipWrongRedo to mImgTipWrongRedo. Renaming either side means updating
 		// both the constructor and unbind.
-		target.dragLayout = Utils.b(source, R.id.layoutFragment, "field 'dragLayout'", DragLayout.class);
-		target.layoutDragbar = Utils.b(source, R.id.layoutDragbar, "field 'layoutDragbar'", FrameLayout.class);
-		target.mViewPager = Utils.b(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
-		target.mImgTipWrongRedo = Utils.b(source, R.id.imgTipWrongRedo, "field 'mImgTipWrongRedo'", ImageView.class);
+		target.dragLayout = Utils.findRequiredViewAsType(source, R.id.layoutFragment, "field 'dragLayout'", DragLayout.class);
+		target.layoutDragbar = Utils.findRequiredViewAsType(source, R.id.layoutDragbar, "field 'layoutDragbar'", FrameLayout.class);
+		target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+		target.mImgTipWrongRedo = Utils.findRequiredViewAsType(source, R.id.imgTipWrongRedo, "field 'mImgTipWrongRedo'", ImageView.class);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,7 +28,7 @@ import com.melsanor.qbank.utils.DebugLogger;
  * Hosts a React Native root view and forwards lifecycle, back presses and activity results to its
  * ReactInstanceManager.
  */
-public class RNActivity extends d_2 implements DefaultHardwareBackBtnHandler{
+public class RNActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler{
     private ReactInstanceManager reactInstanceManager;
     private ReactRootView reactRootView;
     private final int rootTag=1;

@@ -202,7 +202,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             titleBar.findView(R.id.toolbar).setBackgroundDrawable(drawable);
         }
 
-        RxView.d(btnShare).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnShare).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // A manual tap replaces the automatic preview, so the pending one is dropped and
@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             }
         });
 
-        RxView.d(btnShowAnalysis).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnShowAnalysis).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // As with the share button, any action cancels the pending automatic preview.
@@ -227,7 +227,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             }
         });
 
-        RxView.d(btnPracticeAgain).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnPracticeAgain).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 previewPending = false;

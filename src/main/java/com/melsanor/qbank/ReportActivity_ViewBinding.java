@@ -29,15 +29,15 @@ public class ReportActivity_ViewBinding implements Unbinder {
   public ReportActivity_ViewBinding(ReportActivity target, View source) {
     this.target = target;
 
-    target.containerAll = Utils.b(source, R.id.containerAll, "field 'containerAll'", LinearLayout.class);
-    target.btnBar = Utils.b(source, R.id.btnBar, "field 'btnBar'", LinearLayout.class);
-    target.tvAccuracy = Utils.b(source, R.id.tvAccuracy, "field 'tvAccuracy'", TextView.class);
-    target.tvBeatRate = Utils.b(source, R.id.tvBeatRate, "field 'tvBeatRate'", TextView.class);
-    target.tvMotto = Utils.b(source, R.id.tvMotto, "field 'tvMotto'", FixedTextView.class);
-    target.tvShareLabel = Utils.b(source, R.id.tvShareLabel, "field 'tvShareLabel'", TextView.class);
-    target.btnShare = Utils.b(source, R.id.btnShare, "field 'btnShare'", ScaleFrameLayout.class);
-    target.btnPracticeAgain = Utils.b(source, R.id.btnPracticeAgain, "field 'btnPracticeAgain'", TextView.class);
-    target.btnShowAnalysis = Utils.b(source, R.id.btnShowAnalysis, "field 'btnShowAnalysis'", TextView.class);
+    target.containerAll = Utils.findRequiredViewAsType(source, R.id.containerAll, "field 'containerAll'", LinearLayout.class);
+    target.btnBar = Utils.findRequiredViewAsType(source, R.id.btnBar, "field 'btnBar'", LinearLayout.class);
+    target.tvAccuracy = Utils.findRequiredViewAsType(source, R.id.tvAccuracy, "field 'tvAccuracy'", TextView.class);
+    target.tvBeatRate = Utils.findRequiredViewAsType(source, R.id.tvBeatRate, "field 'tvBeatRate'", TextView.class);
+    target.tvMotto = Utils.findRequiredViewAsType(source, R.id.tvMotto, "field 'tvMotto'", FixedTextView.class);
+    target.tvShareLabel = Utils.findRequiredViewAsType(source, R.id.tvShareLabel, "field 'tvShareLabel'", TextView.class);
+    target.btnShare = Utils.findRequiredViewAsType(source, R.id.btnShare, "field 'btnShare'", ScaleFrameLayout.class);
+    target.btnPracticeAgain = Utils.findRequiredViewAsType(source, R.id.btnPracticeAgain, "field 'btnPracticeAgain'", TextView.class);
+    target.btnShowAnalysis = Utils.findRequiredViewAsType(source, R.id.btnShowAnalysis, "field 'btnShowAnalysis'", TextView.class);
   }
 
   @Override

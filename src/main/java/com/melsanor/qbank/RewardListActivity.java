@@ -75,7 +75,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
      * Kept so onDestroy can unsubscribe. Without that, the LoginEvent handler would keep calling
      * reloadData or finish on this activity after it is gone.
      */
-    private io.a.c.c_2 loginSubscription;
+    private io.reactivex.disposables.Disposable loginSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -27,8 +27,8 @@ public class RewardListActivity_ViewBinding implements Unbinder {
   public RewardListActivity_ViewBinding(RewardListActivity target, View source) {
     this.target = target;
 
-    target.mRvList = Utils.b(source, R.id.rvList, "field 'mRvList'", UltimateRecyclerView.class);
-    target.errorView = Utils.b(source, R.id.errorView, "field 'errorView'", RelativeLayout.class);
+    target.mRvList = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'mRvList'", UltimateRecyclerView.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.errorView, "field 'errorView'", RelativeLayout.class);
   }
 
   @Override

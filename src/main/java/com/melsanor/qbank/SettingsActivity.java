@@ -34,7 +34,7 @@ import com.welbefen.lib.pulltorefresh.delegate.ItemViewDelegate;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
 import com.welbefen.lib.ui.dialog.OkCancelDialog;
 import com.welbefen.lib.ui.dialog.ToastUtil;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.bean.sys.Operator;
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         initSettingsList();
 
 
-        loginEventSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+        loginEventSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent loginEvent) throws Exception {
                 if (loginEvent.eventType == LoginEvent.EventType.LOGOUT) {
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         super.onDestroy();
 
         // Pairs with the subscription taken in onCreate.
-        RxBus.a().a(loginEventSubscription);
+        RxBus.getDefault().unsubscribe(loginEventSubscription);
     }
 
     /**
@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     noteNoticeCheckBox = (CheckBox) holder.getView(R.id.cbNoteNotice);
                     if (null != noteNoticeCheckBox) {
                         //Rx防抖动，300毫秒内的多次点击只处理一次
-                        o.d(noteNoticeCheckBox).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+                        RxView.clicks(noteNoticeCheckBox).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 // The field is read again at click time because a rebind can
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     // whichever view was bound last.
                     learnRemindImage = ((ImageView) holder.getView(R.id.cbNoteNotice));
 
-                    o.d(learnRemindImage).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+                    RxView.clicks(learnRemindImage).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // The tag is set only by showState, so taps before the state loads do

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,9 +22,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.b.h;
-import com.a.a.h.a.n;
-import com.a.a.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
@@ -33,7 +33,7 @@ import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.ui.ScaleFrameLayout;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.common.JsBridge;
@@ -54,8 +54,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import io.a.f.g;
-import io.a.l_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +101,7 @@ public class ShareActivity2 extends BaseActivity {
     private String screenshotName;
     private SHARE_MEDIA shareMedia;
     private boolean errorShown;
-    private io.a.c.c_2 shareTask;
+    private io.reactivex.disposables.Disposable shareTask;
 
     @Override
     protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
@@ -166,60 +166,60 @@ public class ShareActivity2 extends BaseActivity {
             return;
         }
 
-        o.d(btnWechat)
+        RxView.clicks(btnWechat)
               .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnFriendCircle)
+        RxView.clicks(btnFriendCircle)
               .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnQQ)
+        RxView.clicks(btnQQ)
               .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QQ;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnQzone)
+        RxView.clicks(btnQzone)
               .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QZONE;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnSave)
+        RxView.clicks(btnSave)
               .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = null;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnClose).m(300, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnClose).m(300, TimeUnit.MILLISECONDS)
+              .j(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       finish();
                   }
               });
@@ -237,19 +237,19 @@ public class ShareActivity2 extends BaseActivity {
 
         int size = DensityUtils.dpToPx(this, 320.0F);
 
-        com.a.a.c_2.a(this).a(shareInfo.getUrl())
-                        .a(new com.a.a.h.g().q().b(h.a)
+        com.bumptech.glide.Glide.with(this).a(shareInfo.getUrl())
+                        .a(new com.bumptech.glide.request.RequestOptions().q().b(h.a)
                                       .b(size, 0))
-                        .a(new f<Drawable>() {
+                        .a(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(@ag com.a.a.d.b.o e, Object model, n<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 hideLoading();
                                 showShareError();
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, n<Drawable> target, com.a.a.d.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                 hideLoading();
                                 alignCloseButton();
@@ -418,10 +418,10 @@ public class ShareActivity2 extends BaseActivity {
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.INTERNET)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         boolean ok = permissions.a((Manifest.permission.READ_EXTERNAL_STORAGE))
                                 && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 && permissions.a(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -472,11 +472,11 @@ public class ShareActivity2 extends BaseActivity {
             handleResultPath("");
         } else {
             onLoadMore();
-            shareTask = l_2.b(path)
-                                .a(io.a.m.a_2.b())
-                                .i(new io.a.f.h<String, org.d.b_2<String>>() {
+            shareTask = Flowable.b(path)
+                                .a(io.reactivex.schedulers.Schedulers.io())
+                                .i(new io.reactivex.functions.Function<String, org.reactivestreams.Publisher<String>>() {
                                     @Override
-                                    public org.d.b_2<String> apply(String s) throws Exception {
+                                    public org.reactivestreams.Publisher<String> apply(String s) throws Exception {
 
                                         FileOutputStream output = null;
                                         String realPath = "";
@@ -484,12 +484,12 @@ public class ShareActivity2 extends BaseActivity {
                                             if ("screenshot".equals(shareInfo.getType())) {
                                                 Picture picture = webView.capturePicture();
                                                 if (picture == null) {
-                                                    return l_2.b("");
+                                                    return Flowable.b("");
                                                 }
 
                                                 int w = picture.getWidth(), h = picture.getHeight();
                                                 if (w <= 0 || h <= 0) {
-                                                    return l_2.b("");
+                                                    return Flowable.b("");
                                                 }
 
                                                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -499,16 +499,16 @@ public class ShareActivity2 extends BaseActivity {
                                                     realPath = path + ".png";
                                                     output = new FileOutputStream(realPath);
                                                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
-                                                        return l_2.b(realPath);
+                                                        return Flowable.b(realPath);
                                                     } else {
-                                                        return l_2.b("");
+                                                        return Flowable.b("");
                                                     }
                                                 } else {
-                                                    return l_2.b("");
+                                                    return Flowable.b("");
                                                 }
                                             } else if ("picture".equals(shareInfo.getType())) {
 
-                                                File file = com.a.a.c_2.a(ShareActivity2.this)
+                                                File file = com.bumptech.glide.Glide.with(ShareActivity2.this)
                                                                             .n()
                                                                             .a(shareInfo.getUrl())
                                                                             .c()
@@ -518,15 +518,15 @@ public class ShareActivity2 extends BaseActivity {
                                                 realPath = path + "." + ("unknown".equals(ext) ? "jpg" : ext);
 
                                                 if (!TextUtils.isEmpty(FileUtils.moveFile(file, new File(realPath))))
-                                                    return l_2.b(realPath);
+                                                    return Flowable.b(realPath);
                                                 else
-                                                    return l_2.b("");
+                                                    return Flowable.b("");
                                             } else {
-                                                return l_2.b("");
+                                                return Flowable.b("");
                                             }
                                         } catch (Throwable e) {
                                             e.printStackTrace();
-                                            return l_2.b("");
+                                            return Flowable.b("");
                                         } finally {
                                             if (output != null) {
                                                 try {
@@ -538,15 +538,15 @@ public class ShareActivity2 extends BaseActivity {
                                         }
                                     }
                                 })
-                                .a(io.a.a.b.a_2.a())
-                                .b(new g<String>() {
+                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .b(new Consumer<String>() {
                                     @Override
-                                    public void a(String resultPath) throws Exception {
+                                    public void accept(String resultPath) throws Exception {
                                         handleResultPath(resultPath);
                                     }
-                                }, new g<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) throws Exception {
+                                    public void accept(Throwable throwable) throws Exception {
                                         handleResultPath("");
                                     }
                                 });

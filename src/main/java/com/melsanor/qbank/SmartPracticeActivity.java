@@ -17,10 +17,10 @@ import butterknife.ButterKnife;
 
 import com.welbefen.lib.mvp.contract.BaseContract;
 import com.welbefen.lib.base2.BaseActivity;
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.d_2;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsanor.qbank.contract.MemberCountContract;
 import com.melsanor.qbank.presenter.CounterPresenter;
 import com.melsanor.qbank.utils.NumberHighlighter;
@@ -47,8 +47,8 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
     @BindView(R.id.containerAnim)
     FrameLayout containerAnim;
 
-    private d_2 animatorSet;
-    private l circleAnimator;
+    private AnimatorSet animatorSet;
+    private ObjectAnimator circleAnimator;
     private CounterPresenter presenter;
 
     @Override
@@ -90,16 +90,16 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
     private void initCountDown() {
         // presenter must already be set by addPresenters, or this throws NullPointerException.
         presenter.loadMemberCount();
-        animatorSet = new d_2();
+        animatorSet = new AnimatorSet();
         animatorSet.a(new AccelerateInterpolator());
-        animatorSet.a(new c_2() {
+        animatorSet.a(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void a(Animator animation) {
                 ivCountDown.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void b(Animator animation) {
                 // stepIndex runs from 0 to 3. Reaching 4 after the last step finishes the activity
                 // instead of playing another step.
                 stepIndex++;
@@ -114,7 +114,7 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
     }
 
     private void startCircleAnimation() {
-        circleAnimator = l.a(viewCircle, "alpha", 1f, 0f);
+        circleAnimator = ObjectAnimator.a(viewCircle, "alpha", 1f, 0f);
         circleAnimator.a(2360);
         circleAnimator.a_(240);
         circleAnimator.a();
@@ -143,11 +143,11 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
                 ivCountDown.setImageResource(R.drawable.ic_fighting);
                 break;
         }
-        l animator1 = l.a(ivCountDown, "scaleX", 0.7f, 1.5f);
+        ObjectAnimator animator1 = ObjectAnimator.a(ivCountDown, "scaleX", 0.7f, 1.5f);
         animator1.a_(600);
-        l animator2 = l.a(ivCountDown, "scaleY", 0.7f, 1.5f);
+        ObjectAnimator animator2 = ObjectAnimator.a(ivCountDown, "scaleY", 0.7f, 1.5f);
         animator2.a_(600);
-        l animator3 = l.a(ivCountDown, "alpha", 1f, 0f);
+        ObjectAnimator animator3 = ObjectAnimator.a(ivCountDown, "alpha", 1f, 0f);
         animator3.a(200);
         animator3.a_(400);
         animatorSet.a(animator1, animator2, animator3);

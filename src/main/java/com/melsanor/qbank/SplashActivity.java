@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.melsanor.qbank.bean.Azd;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -63,19 +63,19 @@ public class SplashActivity extends BaseActivity {
                                 Manifest.permission.WRITE_APN_SETTINGS,
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.CAMERA)
-                        .b(new g<Boolean>() {
+                        .b(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
 
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
 
                             }
-                        }, new io.a.f.a_2() {
+                        }, new io.reactivex.functions.Action() {
                             @Override
-                            public void a() throws Exception {
+                            public void run() throws Exception {
                                 scheduleNavigation();
                             }
                         });

@@ -20,13 +20,13 @@ import com.welbefen.lib.pulltorefresh.ViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
 import com.welbefen.lib.rx.network.ApiException;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.melsanor.qbank.bean.Exams;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.contract.ExamContract;
 import com.melsanor.qbank.presenter.ExamPresenter;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,12 +55,12 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
         presenter.showExamPicker();
         // Every value this chain delivers ends in showLoading3, which opens the apply conditions
         // page.
-        o.d(mTvTargetTip)
+        RxView.clicks(mTvTargetTip)
                 .m(1 * 1000, TimeUnit.MILLISECONDS)
-                .c(io.a.a.b.a_2.a())
-                .j(new g<Object>() {
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .j(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         showLoading3();
                     }
                 });

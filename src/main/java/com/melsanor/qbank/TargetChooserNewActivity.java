@@ -15,10 +15,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.b.o;
-import com.a.a.h.a.n;
-import com.a.a.h.f;
-import com.a.a.h.g;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
@@ -97,20 +97,20 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
                 // The name label is the fallback. The callback with the nullable first argument
                 // shows it; the one that receives the Drawable hides it, so an item never shows
                 // both text and logo.
-                com.a.a.c_2.a(TargetChooserNewActivity.this).a(target.getMiniImgUrl())
-                        .a(new g()
+                com.bumptech.glide.Glide.with(TargetChooserNewActivity.this).a(target.getMiniImgUrl())
+                        .a(new RequestOptions()
                                 .f(R.drawable.bg_target_default)
                                 .h(R.drawable.bg_target_default)
                         )
-                        .a(new f<Drawable>() {
+                        .a(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(@Nullable o e, Object model, n<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 label.setVisibility(View.VISIBLE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, n<Drawable> target, com.a.a.d.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 label.setVisibility(View.GONE);
                                 return false;// 必须返回false, 否则它不会自动显示
                             }

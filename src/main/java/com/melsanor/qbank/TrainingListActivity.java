@@ -59,7 +59,7 @@ import com.melsanor.qbank.utils.ToolbarMenuHelper;
 import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
-import io.a.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -211,15 +211,15 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
         RxBus.getDefault()
             .toFlowable(LoginEvent.class)
             .j(
-                new Function<LoginEvent, ab<LoginEvent>>() {
+                new Function<LoginEvent, Observable<LoginEvent>>() {
                   @Override
-                  public ab<LoginEvent> apply(LoginEvent loginEvent) throws Exception {
+                  public Observable<LoginEvent> apply(LoginEvent loginEvent) throws Exception {
                     // NONE events are the ones postOperation posts after a failed permission
                     // check, and they take the first branch. All other types take the second. The
                     // switch below has no case for NONE, so NONE leaves this screen unchanged.
                     return loginEvent.eventType == LoginEvent.EventType.NONE
-                        ? ab.c(loginEvent).m(1000L, TimeUnit.MILLISECONDS)
-                        : ab.c(loginEvent);
+                        ? Observable.c(loginEvent).m(1000L, TimeUnit.MILLISECONDS)
+                        : Observable.c(loginEvent);
                   }
                 })
             .j(

@@ -24,7 +24,7 @@ import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.delegate.ItemViewDelegate;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.MenuInfo;
@@ -48,7 +48,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,19 +244,19 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
         recyclerView.setAdapter(adapter);
 
         // 初始化按钮响应（分享）
-        o.d(btnShare).m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+        RxView.clicks(btnShare).m(300, TimeUnit.MILLISECONDS)
+                .j(new Consumer<Object>() {
                     @Override
-                    public void a(Object event) throws Exception {
+                    public void accept(Object event) throws Exception {
                         shareHelper.share("UserReport",null);
                     }
                 });
 
         // 初始化按钮响应（咨询）
-        o.d(layoutAzd).m(300, TimeUnit.MILLISECONDS)
-                .j(new g<Object>() {
+        RxView.clicks(layoutAzd).m(300, TimeUnit.MILLISECONDS)
+                .j(new Consumer<Object>() {
                     @Override
-                    public void a(Object event) throws Exception {
+                    public void accept(Object event) throws Exception {
                         showLoading2();
                     }
                 });
