@@ -134,10 +134,10 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         });
 
         userDisposable = RxBus.getDefault().toObservable(UserEvent.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .m(1000, TimeUnit.MILLISECONDS)
-                .x()
-                .j(new Consumer<UserEvent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .subscribe(new Consumer<UserEvent>() {
                     @Override
                     public void accept(UserEvent event) {
                         refreshMenu();
@@ -345,12 +345,12 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     if (session.getTarget()) {
                         LoginInfo info = session.onExamChanged();
                         com.bumptech.glide.Glide.with(AccountActivity.this)
-                                .a(info.getAvatarUrl())
-                                .a(new com.bumptech.glide.request.RequestOptions()
-                                        .f(R.drawable.ic_avatar_default)
-                                        .h(R.drawable.ic_avatar_default)
-                                        .b(Priority.IMMEDIATE))
-                                .a(avatarView);
+                                .load(info.getAvatarUrl())
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .placeholder(R.drawable.ic_avatar_default)
+                                        .error(R.drawable.ic_avatar_default)
+                                        .priority(Priority.IMMEDIATE))
+                                .into(avatarView);
                     } else {
                         avatarView.setImageResource(R.drawable.ic_avatar_default);
                     }
@@ -373,7 +373,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                     .setWidthMatch(true)
                                     .build()
                                     .clickFlowable()
-                                    .k(new Consumer<DialogClickEvent>() {
+                                    .subscribe(new Consumer<DialogClickEvent>() {
                                         @Override
                                         public void accept(DialogClickEvent event) throws Exception {
                                             // Created here as well, because this dialog may be the
@@ -442,7 +442,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 .setWidthMatch(true)
                                 .build()
                                 .clickFlowable()
-                                .k(new Consumer<DialogClickEvent>() {
+                                .subscribe(new Consumer<DialogClickEvent>() {
                                     @Override
                                     public void accept(DialogClickEvent event) throws Exception {
                                         if (pendingChanges == null) {
@@ -766,17 +766,17 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     private void checkPermissionAndPick(boolean isResult, boolean isGallery) {
         RxPermissions permissions = new RxPermissions(this);
         permissions
-                .c(Manifest.permission.CAMERA,
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean value) throws Exception {
                         //被拒绝
-                        boolean rejected = !(permissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.CAMERA));
+                        boolean rejected = !(permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.CAMERA));
                         if (!rejected) {//已授权
                             // When coming back from the settings page, being granted opens
                             // nothing, and the user has to tap again. Still being denied shows the
@@ -872,7 +872,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                         ImageItem image = images.get(0);
                         File path = new File(image.b);
                         String value = Uri.fromFile(path).toString();
-                        com.bumptech.glide.Glide.with(this).a(path).a(avatarView);
+                        com.bumptech.glide.Glide.with(this).load(path).into(avatarView);
                         // Storing the change and then calling setupTitleBar is what makes the save
                         // action appear for the new avatar.
                         pendingChanges.put(menuTitles[0], value);
@@ -885,7 +885,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     ImageItem tookPhoto = tookPhotos.get(0);
                     File tempFile = new File(tookPhoto.b);
                     String temp = Uri.fromFile(tempFile).toString();
-                    com.bumptech.glide.Glide.with(this).a(tempFile).a(avatarView);
+                    com.bumptech.glide.Glide.with(this).load(tempFile).into(avatarView);
                     pendingChanges.put(menuTitles[0], temp);
                     setupTitleBar();
                     break;

@@ -146,10 +146,10 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
 
         // 获取用户信息的事件
         userSubscription = RxBus.getDefault().toObservable(UserEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .x()
-                .j(new Consumer<UserEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .subscribe(new Consumer<UserEvent>() {
                     @Override
                     public void accept(UserEvent userEvent) throws Exception {
                         // Events with no AccountInfo are dropped, because showUserInfo
@@ -162,8 +162,8 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
 
         // 获取配置的事件
         configSubscription = RxBus.getDefault().toObservable(ConfigEvent.class)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<ConfigEvent>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<ConfigEvent>() {
                     @Override
                     public boolean test(ConfigEvent event) throws Exception {
                         //只有当菜单缓存超时，才发送更新事件
@@ -175,8 +175,8 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                         return false;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<ConfigEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ConfigEvent>() {
                     @Override
                     public void accept(ConfigEvent event) throws Exception {
                         showConfig(event.getConfig());
@@ -261,9 +261,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
 
         // 学分商城，用RxJava绑定点击事件
         RxView.clicks(tvRewardPointMall)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showLoading2();
@@ -365,9 +365,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     private void showUserInfo(AccountInfo info) {
         // 头像
         com.bumptech.glide.Glide.with(this)
-                .a(info.getAvatarUrl())
-                .a(new com.bumptech.glide.request.RequestOptions().f(R.drawable.ic_avatar_default))
-                .a(imgUserAvatar);
+                .load(info.getAvatarUrl())
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_avatar_default))
+                .into(imgUserAvatar);
         // 用户信息
         tvUserName.setText(TextUtils.isEmpty(info.getNickname()) ? info.getLoginName() : info.getNickname());
         // 学分

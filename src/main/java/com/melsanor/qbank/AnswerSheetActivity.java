@@ -482,9 +482,9 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
             btnCommit.setVisibility(View.GONE);
         } else {
             RxView.clicks(btnCommit)
-                    .m(1, TimeUnit.SECONDS)
-                    .c(AndroidSchedulers.mainThread())
-                    .j(new Consumer<Object>() {
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // unansweredCount is the value computed in initData. It is not updated

@@ -110,8 +110,8 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         }
 
         RxView.clicks(btnClose)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         finish();
@@ -152,9 +152,9 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         Glide.with(this)
                 .load(ad.getAdContent())
                 .apply(new RequestOptions()
-                        .q()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
-                .a(new RequestListener<Drawable>() {
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -180,8 +180,8 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
 
         // 点击图片 跳转详情
         RxView.clicks(iv)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         com.welbefen.lib.analytics.Analytics.onEvent(AzdActivity.this, "ad_main_detail", "进入首页弹窗广告:id = " + ad.getId());

@@ -77,16 +77,16 @@ public class AzdSplahActivity extends BaseActivity {
 
         startTime = System.currentTimeMillis();
         // emits the whole seconds elapsed; the skip button counts down from them
-        timer = Observable.a(0, 10, TimeUnit.MICROSECONDS)
-                .p(new Function<Object, Long>() {
+        timer = Observable.interval(0, 10, TimeUnit.MICROSECONDS)
+                .map(new Function<Object, Long>() {
                     @Override
                     public Long apply(Object aLong) throws Exception {
                         return (System.currentTimeMillis() - startTime) / 1000;
                     }
                 })
-                .x()
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
@@ -155,8 +155,8 @@ public class AzdSplahActivity extends BaseActivity {
         }
 
         RxView.clicks(btnClose)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         navigateToMain(false);
@@ -194,9 +194,9 @@ public class AzdSplahActivity extends BaseActivity {
         Glide.with(this)
                 .load(ad.getAdContent())
                 .apply(new RequestOptions()
-                        .q()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
-                .a(new RequestListener<Drawable>() {
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -217,8 +217,8 @@ public class AzdSplahActivity extends BaseActivity {
 
         // 点击图片 跳转详情
         RxView.clicks(iv)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         com.welbefen.lib.analytics.Analytics.onEvent(AzdSplahActivity.this, "ad_splash_detail", "进入启动屏广告:id = " + ad.getId());

@@ -155,7 +155,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
     });
 
     listLoadSubscription = RxBus.getDefault().toObservable(ListLoadEvent.class)
-        .c(new Predicate<ListLoadEvent>() {
+        .filter(new Predicate<ListLoadEvent>() {
           @Override
           public boolean test(ListLoadEvent listLoadEvent) throws Exception {
             LogFacade.debug("筛选当前页");
@@ -175,9 +175,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
             return false;
           }
         })
-        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .j(new Consumer<ListLoadEvent>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ListLoadEvent>() {
           @Override
           public void accept(ListLoadEvent listLoadEvent) throws Exception {
             LogFacade.debug("发起访问");
@@ -221,9 +221,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
     });
 
     subjectChangeSubscription = RxBus.getDefault().toObservable(SubjectChangeEvent.class)
-        .m(1000, TimeUnit.MILLISECONDS)
-        .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .j(new Consumer<SubjectChangeEvent>() {
+        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<SubjectChangeEvent>() {
           @Override
           public void accept(SubjectChangeEvent event) throws Exception {
             // Events with a null subject are ignored and keep the current one.

@@ -159,8 +159,8 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
         });
         // Every change of the checked type reloads the list for the new type.
         RxRadioGroup.checkedChanges(rgType)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Integer>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         loadData();
@@ -404,7 +404,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                         .addViewIds(R.id.btnOk)
                         .build()
                         .show()
-                        .k(new Consumer<DialogClickEvent>() {
+                        .subscribe(new Consumer<DialogClickEvent>() {
                             @Override
                             public void accept(DialogClickEvent dialogClickEvent) throws Exception {
                                 switch (dialogClickEvent.getViewId()) {

@@ -88,9 +88,9 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
         getPrefs().getBoolean("PREF_HAD_SHOW_INTERVIEW_TIP", true);
 
         //目标变化时更新当前目标
-        subscription = RxBus.getDefault().toObservable(TargetChangeEvent.class).m(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<TargetChangeEvent>() {
+        subscription = RxBus.getDefault().toObservable(TargetChangeEvent.class).throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TargetChangeEvent>() {
                     @Override
                     public void accept(TargetChangeEvent o) throws Exception {
                         // Only the field changes. The banner row keeps the Target it was built
@@ -224,7 +224,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
                 } else {
                     Glide.with(getBaseContext())
                             .load(data.getInterviewFlowImgUrl())
-                            .apply(new RequestOptions().f(R.drawable.bg_banner_default))
+                            .apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
                             .into(imgInterViewHeader);
                 }
 

@@ -107,8 +107,8 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
 
         // Only sets the flag. The reload happens in onResume.
         practiceAgainSubscription = RxBus.getDefault().toObservable(PracticeAgainEvent.class)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .j(new Consumer<PracticeAgainEvent>() {
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<PracticeAgainEvent>() {
                     @Override
                     public void accept(PracticeAgainEvent event) throws Exception {
                         practiceAgain = true;
@@ -149,7 +149,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
         }
 
         //点击切换科目
-        RxView.clicks(tvChange).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+        RxView.clicks(tvChange).throttleFirst(300L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 //启动科目选择器
@@ -158,7 +158,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
         });
 
         //点击开始试讲
-        RxView.clicks(btnStart).m(300L, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+        RxView.clicks(btnStart).throttleFirst(300L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The tag holds the current Subject and is set only in showSubject. It stays null

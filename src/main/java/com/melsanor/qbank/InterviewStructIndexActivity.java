@@ -63,8 +63,8 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
         initViews();
 
         eventSubscription = RxBus.getDefault().toObservable(PracticeAgainEvent.class)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<PracticeAgainEvent>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<PracticeAgainEvent>() {
                     @Override
                     public void accept(PracticeAgainEvent practiceAgainEvent) throws Exception {
                         practiceAgain = true;
@@ -107,8 +107,8 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
         });
 
         RxView.clicks(btnStart)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o1) throws Exception {
                         if (target == null) {

@@ -200,8 +200,8 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         }
 
         RxRadioGroup.checkedChanges(rgMidSubject)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Integer>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer checkedId) throws Exception {
                         selectedGroupIndex = checkedId;

@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         ButterKnife.bind(this);
 
         RxView.clicks(mLayoutNoteTip)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 hideNoteTip();
@@ -216,8 +216,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         RxView.clicks(mBtnTrainingTip)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 hideTrainingTip();
@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         RxView.clicks(mLayoutTrainingTip)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
             }
@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         setupViewPager();
 
         answerSyncSubscription = RxBus.getDefault().toObservable(AnswerSyncEvent.class)
-                .d(10, TimeUnit.SECONDS)
-                .j(new Consumer<AnswerSyncEvent>() {
+                .debounce(10, TimeUnit.SECONDS)
+                .subscribe(new Consumer<AnswerSyncEvent>() {
             @Override
             public void accept(AnswerSyncEvent event) throws Exception {
                 syncManager.syncAnswers(event);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         answerSyncNowSubscription = RxBus.getDefault().toObservable(AnswerSyncNowEvent.class)
-                .j(new Consumer<AnswerSyncNowEvent>() {
+                .subscribe(new Consumer<AnswerSyncNowEvent>() {
             @Override
             public void accept(AnswerSyncNowEvent event) throws Exception {
                 if (event.isImmediately()) {
@@ -257,10 +257,10 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         quizSyncSubscription = RxBus.getDefault().toObservable(QuizSyncEvent.class)
-                .m(300, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<QuizSyncEvent>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QuizSyncEvent>() {
             @Override
             public void accept(QuizSyncEvent event) throws Exception {
                 syncManager.syncQuiz(event);
@@ -268,13 +268,13 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         loginSubscription = RxBus.getDefault().toObservable(LoginEvent.class)
-                .j(new Function<LoginEvent, Object>() {
+                .flatMap(new Function<LoginEvent, Object>() {
             @Override
             public Object apply(LoginEvent event) throws Exception {
-                return event.eventType == LoginEvent.EventType.NONE ? Observable.c(event).m(1000L, TimeUnit.MILLISECONDS) : Observable.c(event);
+                return event.eventType == LoginEvent.EventType.NONE ? Observable.just(event).throttleFirst(1000L, TimeUnit.MILLISECONDS) : Observable.just(event);
             }
         })
-                .j(new Consumer<LoginEvent>() {
+                .subscribe(new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent event) throws Exception {
                 switch (event.eventType) {
@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         networkSubscription = RxBus.getDefault().toObservable(NetworkChangeEvent.class)
-                .d(3, TimeUnit.SECONDS)
-                .j(new Consumer<NetworkChangeEvent>() {
+                .debounce(3, TimeUnit.SECONDS)
+                .subscribe(new Consumer<NetworkChangeEvent>() {
             @Override
             public void accept(NetworkChangeEvent networkChangeEvent) throws Exception {
                 syncManager.resumeSync();
@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         uploadCheckSubscription = RxBus.getDefault().toObservable(UploadCheckEvent.class)
-                .m(30, TimeUnit.SECONDS)
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .j(new Consumer<UploadCheckEvent>() {
+                .throttleFirst(30, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<UploadCheckEvent>() {
             @Override
             public void accept(UploadCheckEvent uploadCheckEvent) throws Exception {
                 FileUploadManager.getInstance(MainActivity.this).uploadNext();
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         pushSubscription = RxBus.getDefault().toObservable(PushCommand.class)
-                .j(new Consumer<PushCommand>() {
+                .subscribe(new Consumer<PushCommand>() {
             @Override
             public void accept(PushCommand pushCommand) throws Exception {
                 handlePushCommand(pushCommand);
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         creditAnimSubscription = RxBus.getDefault().toObservable(CreditPopupAnimEvent.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<CreditPopupAnimEvent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CreditPopupAnimEvent>() {
             @Override
             public void accept(CreditPopupAnimEvent creditPopupAnimEvent) throws Exception {
                 startCreditAnim();
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         creditAddSubscription = RxBus.getDefault().toObservable(CreditAddEvent.class)
-                .j(new Consumer<CreditAddEvent>() {
+                .subscribe(new Consumer<CreditAddEvent>() {
             @Override
             public void accept(CreditAddEvent creditAddEvent) throws Exception {
                 creditRecordManager.dispatchPushCommand(creditAddEvent.recordType);
@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         redDotSubscription = RxBus.getDefault().toObservable(RedDotEvent.class)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<RedDotEvent>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RedDotEvent>() {
             @Override
             public void accept(RedDotEvent redDotEvent) throws Exception {
                 if (redDotEvent.bool) {
@@ -591,9 +591,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     private void scheduleCacheSync() {
         if (accountManager.getTarget()) {
             Flowable
-                    .b(true)
-                    .d(5 * 1000L, TimeUnit.MILLISECONDS)
-                    .k(new Consumer<Boolean>() {
+                    .just(true)
+                    .debounce(5 * 1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean b) throws Exception {
                             cacheManager.submit();
@@ -1019,12 +1019,12 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
     private void requestStoragePermission(String downloadUrl, String apkFileName, boolean standalone) {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.c("android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Boolean>() {
+        permissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
-                if (permissions.a("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (permissions.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     if (!standalone) {
                         startDownload(downloadUrl, apkFileName);
                     }

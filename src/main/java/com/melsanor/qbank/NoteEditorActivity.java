@@ -185,15 +185,15 @@ public class NoteEditorActivity extends BaseActivity
         // count as equal. A match replaces the note and desc, re-applies the origin state, and may
         // show the conflict popup.
         noteSubscription = RxBus.getDefault().toObservable(Note.class)
-                .c(new Predicate<Note>() {
+                .filter(new Predicate<Note>() {
                     @Override
                     public boolean test(Note note) throws Exception {
                         return noteNode != null && (note.getId() == noteNode.getNote().getId()
                                 || (note.getNoteId() == null ? noteNode.getNote().getNoteId() == null
                                         : note.getNoteId().equals(noteNode.getNote().getNoteId())));
                     }
-                }).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Note>() {
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Note>() {
                     @Override
                     public void accept(Note note) throws Exception {
                         noteNode.setNote(note);
@@ -204,9 +204,9 @@ public class NoteEditorActivity extends BaseActivity
                 });
 
         fileUploadSubscription = RxBus.getDefault().toObservable(FileUploadTask.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<FileUploadTask>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FileUploadTask>() {
                     @Override
                     public void accept(FileUploadTask uploadTask) throws Exception {
                         if (editorFragment != null) {
@@ -287,7 +287,7 @@ public class NoteEditorActivity extends BaseActivity
         RxBus.getDefault().unsubscribe(loginSubscription);
 
         if (countdownSubscription != null) {
-            countdownSubscription.J_();
+            countdownSubscription.dispose();
             countdownSubscription = null;
         }
 
@@ -380,8 +380,8 @@ public class NoteEditorActivity extends BaseActivity
         editorFragment.d(getString(R.string.tip_note_content));
 
         com.jakewharton.rxbinding2.view.RxView.clicks(imgRecorderStop)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         stopRecording();
@@ -411,8 +411,8 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         com.jakewharton.rxbinding2.view.RxView.clicks(layoutTip)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Each tap moves the tips forward: step 0 shows the bar tip, step 1 shows
@@ -454,8 +454,8 @@ public class NoteEditorActivity extends BaseActivity
             containerQInfo.setVisibility(View.VISIBLE);
 
             com.jakewharton.rxbinding2.view.RxView.clicks(containerQInfo)
-                    .m(300, TimeUnit.MILLISECONDS)
-                    .j(new Consumer<Object>() {
+                    .throttleFirst(300, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             hideLoading2();
@@ -515,7 +515,7 @@ public class NoteEditorActivity extends BaseActivity
                         .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
                                 DensityUtils.dpToPx(this, 44.0F))
                         .clickFlowable()
-                        .k(new Consumer<PopupClickEvent>() {
+                        .subscribe(new Consumer<PopupClickEvent>() {
                             @Override
                             public void accept(PopupClickEvent event) throws Exception {
                                 if (noteNode == null || noteNode.getNote() == null) {
@@ -566,7 +566,7 @@ public class NoteEditorActivity extends BaseActivity
                     .build()
                     .showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, 0, DensityUtils.dpToPx(this, 44.0F))
                     .clickFlowable()
-                    .k(new Consumer<PopupClickEvent>() {
+                    .subscribe(new Consumer<PopupClickEvent>() {
                         @Override
                         public void accept(PopupClickEvent event) throws Exception {
                             switch (event.getViewId()) {
@@ -988,18 +988,18 @@ public class NoteEditorActivity extends BaseActivity
 
     private void requestRecordPermission(final boolean settings) {
         final RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.c(
+        rxPermissions.request(
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // Location is requested as well, but only audio and storage decide whether
                         // recording starts.
-                        boolean granted = rxPermissions.a(Manifest.permission.RECORD_AUDIO)
-                                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean granted = rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)
+                                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (granted) {
                             if (!settings) {
                                 startRecording(RECORD_MAX_SECONDS);
@@ -1063,8 +1063,8 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         recordEventSubscription = RxBus.getDefault().toObservable(RecordEvent.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<RecordEvent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecordEvent>() {
                     @Override
                     public void accept(RecordEvent event) throws Exception {
                         // Only events for the current session are handled, so late events from an
@@ -1206,10 +1206,10 @@ public class NoteEditorActivity extends BaseActivity
         cancelCountdown();
         final String second = getString(R.string.second);
         final StringBuilder sb = new StringBuilder();
-        countdownSubscription = Observable.a(1, TimeUnit.SECONDS)
-                .f(maxSecond)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+        countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .take(maxSecond)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Tick index 0 gives maxSecond - 1, so a 120 second limit shows 119 first
@@ -1231,7 +1231,7 @@ public class NoteEditorActivity extends BaseActivity
 
     private void cancelCountdown() {
         if (countdownSubscription != null) {
-            countdownSubscription.J_();
+            countdownSubscription.dispose();
             countdownSubscription = null;
         }
     }
@@ -1346,18 +1346,18 @@ public class NoteEditorActivity extends BaseActivity
 
     private void requestCameraPermission(final boolean settings, final boolean pick) {
         final RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.c(Manifest.permission.CAMERA,
+        rxPermissions.request(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // Camera and both storage permissions are required for the gallery and for
                         // the camera alike.
-                        boolean granted = rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && rxPermissions.a(Manifest.permission.CAMERA);
+                        boolean granted = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && rxPermissions.isGranted(Manifest.permission.CAMERA);
                         if (granted) {
                             if (!settings) {
                                 if (pick) {
@@ -1429,9 +1429,9 @@ public class NoteEditorActivity extends BaseActivity
             imageView.setMaxScale(10.0f);
             imageView.setMinScale(1.0f);
             com.jakewharton.rxbinding2.view.RxView.clicks(imageView)
-                    .m(1000, TimeUnit.MICROSECONDS)
-                    .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .j(new Consumer<Object>() {
+                    .throttleFirst(1000, TimeUnit.MICROSECONDS)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             if (previewPopup != null) {
@@ -1463,14 +1463,14 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         com.bumptech.glide.Glide.with(this)
-                .a(url)
-                .a(new com.bumptech.glide.request.RequestOptions()
-                        .f(R.drawable.bg_banner_default)
-                        .h(R.drawable.ic_note_pic_error)
-                        .u())
-                .a(new SimpleTarget<Drawable>() {
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.bg_banner_default)
+                        .error(R.drawable.ic_note_pic_error)
+                        .dontAnimate())
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) previewView.findViewById(R.id.ssivPreview);
                         imageView.setImage(ImageSource.bitmap(DrawableUtil.toBitmap(drawable)));
                     }

@@ -116,26 +116,26 @@ public class QuestionActivity extends BaseActivity {
 			}
 		});
 
-		previewSubscription = RxBus.getInstance().toObservable(PreviewEvent.class).m(1000,TimeUnit.MILLISECONDS).c(new Predicate<PreviewEvent>() {
+		previewSubscription = RxBus.getInstance().toObservable(PreviewEvent.class).throttleFirst(1000,TimeUnit.MILLISECONDS).filter(new Predicate<PreviewEvent>() {
 			@Override
 			public boolean test(PreviewEvent event) throws Exception {
 				return !paused;
 			}
-		}).a(AndroidSchedulers.mainThread()).c(AndroidSchedulers.mainThread()).j(new Consumer<PreviewEvent>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PreviewEvent>() {
 			@Override
 			public void accept(PreviewEvent event) throws Exception {
 				showPreviewImage(event.getUrl());
 			}
 		});
 
-		slideSubscription = RxBus.getInstance().toObservable(SlideEvent.class).c(AndroidSchedulers.mainThread()).c(new Predicate<SlideEvent>() {
+		slideSubscription = RxBus.getInstance().toObservable(SlideEvent.class).subscribeOn(AndroidSchedulers.mainThread()).filter(new Predicate<SlideEvent>() {
 			@Override
 			public boolean test(SlideEvent event) throws Exception {
 				// The bus is a shared singleton, so slide events from other DragLayouts arrive
 				// here too; only this activity's dragLayout is handled.
 				return dragLayout == event.view;
 			}
-		}).j(new Consumer<SlideEvent>() {
+		}).subscribe(new Consumer<SlideEvent>() {
 			@Override
 			public void accept(SlideEvent event) throws Exception {
 				// PARENT slides are accepted but do nothing here.
@@ -349,7 +349,7 @@ public class QuestionActivity extends BaseActivity {
 			ssivPreview.setMaxScale(10f);
 			ssivPreview.setMinScale(1f);
 			// Each emission from RxView.clicks(ssivPreview) dismisses the popup.
-			RxView.clicks(ssivPreview).m(1000,TimeUnit.MICROSECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+			RxView.clicks(ssivPreview).throttleFirst(1000,TimeUnit.MICROSECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
 				@Override
 				public void accept(Object o) throws Exception {
 					if (popupWindow != null) {
@@ -386,7 +386,7 @@ public class QuestionActivity extends BaseActivity {
 		// The popup opens straight away, before the bitmap is ready; the image appears only when
 		// onResourceReady runs.
 		Glide.with(getBaseContext()).load(url)
-				.apply(new RequestOptions().f(R.drawable.bg_banner_default))
+				.apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
 				.into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

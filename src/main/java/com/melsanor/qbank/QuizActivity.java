@@ -316,9 +316,9 @@ public class QuizActivity
         // userAnswers, then updates the screen on the main thread. Events for other quizzes, or
         // events that arrive before userAnswers exists, are dropped.
         loadedSubscription = RxBus.getDefault().toObservable(LoadedEvent.class)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<LoadedEvent>() {
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<LoadedEvent>() {
                     @Override
                     public boolean test(LoadedEvent event) throws Exception {
                         // quizId is a Long and must be non-null by the time any LoadedEvent
@@ -326,13 +326,13 @@ public class QuizActivity
                         return quizId.equals(event.quizId);
                     }
                 })
-                .c(new Predicate<LoadedEvent>() {
+                .filter(new Predicate<LoadedEvent>() {
                     @Override
                     public boolean test(LoadedEvent event) throws Exception {
                         return userAnswers != null;
                     }
                 })
-                .p(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return toQuestionEvent((LoadedEvent)o);
@@ -374,24 +374,24 @@ public class QuizActivity
                                 quizId, quizType, question, answerCurrent, event);
                     }
                 })
-                .q(new Function() {
+                .onErrorResumeNext(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return resumeOnError((Throwable)o);
                     }
 
-                    // Only ArrayIndexOutOfBoundsException is replaced, by Observable.k(). Every
+                    // Only ArrayIndexOutOfBoundsException is replaced, by Observable.empty(). Every
                     // other throwable still reaches the subscriber as an error.
                     public ObservableSource<? extends QuestionEvent> resumeOnError(Throwable e) throws Exception {
                         if (e instanceof ArrayIndexOutOfBoundsException) {
-                            return Observable.k();
+                            return Observable.empty();
                         } else {
                             return Observable.error(e);
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<QuestionEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QuestionEvent>() {
                     @Override
                     public void accept(QuestionEvent event) throws Exception {
                         // Any open tip popup is dismissed on every question event, even when the
@@ -505,8 +505,8 @@ public class QuizActivity
         // returned by answersBox.b, and Long.MAX_VALUE marks every other outcome. The consumer
         // posts an AnswerSyncEvent for every value, including Long.MAX_VALUE.
         answerSubscription = RxBus.getDefault().toObservable(AnswerEvent.class)
-                .n(300L, TimeUnit.MILLISECONDS)
-                .p(new Function() {
+                .throttleLast(300L, TimeUnit.MILLISECONDS)
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return handleAnswer((AnswerEvent)o);
@@ -593,9 +593,9 @@ public class QuizActivity
                         return Long.MAX_VALUE;
                     }
                 })
-                .a(Schedulers.b())
-                .c(Schedulers.b())
-                .j(new Consumer<Long>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long result) throws Exception {
                         RxBus.getDefault().post(new AnswerSyncEvent(quiz));
@@ -622,13 +622,13 @@ public class QuizActivity
         // between questions, and CHILD slides are forwarded to childFragment only while it is
         // visible.
         slideSubscription = RxBus.getDefault().toObservable(SlideEvent.class)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<SlideEvent>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<SlideEvent>() {
                     @Override
                     public boolean test(SlideEvent event) throws Exception {
                         return dragLayout == event.view;
                     }
-                }).j(new Consumer<SlideEvent>() {
+                }).subscribe(new Consumer<SlideEvent>() {
                     @Override
                     public void accept(SlideEvent event) throws Exception {
                         if (event.type == SlideEvent.TYPE.PARENT) {
@@ -1271,9 +1271,9 @@ public class QuizActivity
         // Favorite and delete act on userAnswers at currentIndex, which must be a valid position.
         // The button's selected state decides between remove and add.
         RxView.clicks(layoutFavorite)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (!operatorPermission.canPerform(Operator.OP.QUESTION_FAVORITE_ADD)) {
@@ -1294,9 +1294,9 @@ public class QuizActivity
                     }
                 });
         RxView.clicks(layoutDelete)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         logEvent("delete");
@@ -1309,9 +1309,9 @@ public class QuizActivity
                     }
                 });
         RxView.clicks(this.layoutPre)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Previous and next use the same bounds as the slide gestures, so nothing
@@ -1323,9 +1323,9 @@ public class QuizActivity
                     }
                 });
         RxView.clicks(this.layoutNext)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (currentIndex + 2 <= userAnswers.size()) {
@@ -1334,7 +1334,7 @@ public class QuizActivity
                         }
                     }
                 });
-        RxView.clicks(layoutAnswerSheet).m(1000L, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(layoutAnswerSheet).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 logEvent("sheet");
@@ -1343,9 +1343,9 @@ public class QuizActivity
         });
 
         RxView.clicks(this.layoutAnalysis)
-                .m(100L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         logEvent("analysis");
@@ -1363,8 +1363,8 @@ public class QuizActivity
         // Switches to the wrong-answers list through buildQuery(2). An empty result only shows a
         // toast and leaves the mode unchanged.
         onlyWrongSubscription = RxView.clicks(layoutAnalysisOnlyWrong)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .j(new Function() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return queryAnswers(o);
@@ -1374,9 +1374,9 @@ public class QuizActivity
                         return RxQuery.b(buildQuery(2));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<UserAnswers>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserAnswers>>() {
                     @Override
                     public void accept(List<UserAnswers> userAnswers) throws Exception {
                         logEvent("onlyWrong");
@@ -1400,8 +1400,8 @@ public class QuizActivity
                     }
                 });
         analysisAllSubscription = RxView.clicks(layoutAnalysisAll)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .j(new Function() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return queryAnswers(o);
@@ -1411,9 +1411,9 @@ public class QuizActivity
                         return RxQuery.b(buildQuery(1));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<UserAnswers>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserAnswers>>() {
                     @Override
                     public void accept(List<UserAnswers> userAnswers) throws Exception {
                         // This follows the same flow as the wrong-only button, but uses the full
@@ -1436,16 +1436,16 @@ public class QuizActivity
                 });
         // Preview requests are dropped while the activity is paused.
         previewSubscription = RxBus.getDefault().toObservable(PreviewEvent.class)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(new Predicate<PreviewEvent>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<PreviewEvent>() {
                     @Override
                     public boolean test(PreviewEvent previewEvent) throws Exception {
                         return !paused;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<PreviewEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PreviewEvent>() {
                     @Override
                     public void accept(PreviewEvent previewEvent) throws Exception {
                         showPreviewPopup(previewEvent.getUrl());
@@ -1856,9 +1856,9 @@ public class QuizActivity
                 viewById.setMinScale(1.0F);
                 // A tap on the image closes the preview.
                 RxView.clicks(viewById)
-                        .m(1000L, TimeUnit.MICROSECONDS)
-                        .c(AndroidSchedulers.mainThread())
-                        .j(new Consumer<Object>() {
+                        .throttleFirst(1000L, TimeUnit.MICROSECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 if (previewPopup != null) {
@@ -1891,10 +1891,10 @@ public class QuizActivity
                     }
                 });
             }
-            Glide.c(getBaseContext())
-                    .a(url)
-                    .a(new RequestOptions().f(R.drawable.bg_banner_default))
-                    .a(new SimpleTarget<Drawable>() {
+            Glide.with(getBaseContext())
+                    .load(url)
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             SubsamplingScaleImageView imageView = (SubsamplingScaleImageView)

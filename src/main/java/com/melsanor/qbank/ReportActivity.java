@@ -202,7 +202,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             titleBar.findView(R.id.toolbar).setBackgroundDrawable(drawable);
         }
 
-        RxView.clicks(btnShare).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnShare).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // A manual tap replaces the automatic preview, so the pending one is dropped and
@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             }
         });
 
-        RxView.clicks(btnShowAnalysis).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnShowAnalysis).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // As with the share button, any action cancels the pending automatic preview.
@@ -227,7 +227,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             }
         });
 
-        RxView.clicks(btnPracticeAgain).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(btnPracticeAgain).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 previewPending = false;
@@ -337,8 +337,8 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
             public boolean queueIdle() {
                 // Stops any earlier run so only one run updates tvScore.
                 cancelCountdown();
-                Observable<Long> durationOfTime = Observable.a(scoreStep, TimeUnit.MILLISECONDS)
-                        .f(scoreTarget + 1).a(AndroidSchedulers.mainThread());
+                Observable<Long> durationOfTime = Observable.interval(scoreStep, TimeUnit.MILLISECONDS)
+                        .take(scoreTarget + 1).observeOn(AndroidSchedulers.mainThread());
 
                 Consumer<Long> consumer = new Consumer<Long>() {
                     @Override

@@ -167,12 +167,12 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                                 R.drawable.ic_note_pic_only;
                         Glide.with(getBaseContext())
                                 .load(fileTypeResId)
-                                .apply(new RequestOptions().h(R.drawable.ic_note_pic_only))
+                                .apply(new RequestOptions().error(R.drawable.ic_note_pic_only))
                                 .into((ImageView) holder.getView(R.id.imgFirst));
                     } else {
                         Glide.with(getBaseContext())
                                 .load(s.getImgUrl())
-                                .apply(new RequestOptions().h(R.drawable.ic_note_pic_only))
+                                .apply(new RequestOptions().error(R.drawable.ic_note_pic_only))
                                 .into((ImageView) holder.getView(R.id.imgFirst));
                     }
 
@@ -210,13 +210,13 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                     // Any state other than idle, including unknown ones, is handled like dragging.
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            Glide.with(getBaseContext()).e();
+                            Glide.with(getBaseContext()).resumeRequests();
                             break;
 
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                         case RecyclerView.SCROLL_STATE_SETTLING:
                         default:
-                            Glide.with(getBaseContext()).c();
+                            Glide.with(getBaseContext()).pauseRequests();
                             break;
                     }
                 }
@@ -445,15 +445,15 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
             return;
         }
         RxPermissions permissions = new RxPermissions(this);
-        permissions.c(
+        permissions.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        boolean haveAllPermissions = permissions.a(
+                        boolean haveAllPermissions = permissions.isGranted(
                                 Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                                permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // Opens the file only when both storage permissions are granted. Otherwise
                         // the tap has no effect.
                         if (haveAllPermissions) {

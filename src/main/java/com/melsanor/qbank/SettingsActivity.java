@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     noteNoticeCheckBox = (CheckBox) holder.getView(R.id.cbNoteNotice);
                     if (null != noteNoticeCheckBox) {
                         //Rx防抖动，300毫秒内的多次点击只处理一次
-                        RxView.clicks(noteNoticeCheckBox).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+                        RxView.clicks(noteNoticeCheckBox).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 // The field is read again at click time because a rebind can
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     // whichever view was bound last.
                     learnRemindImage = ((ImageView) holder.getView(R.id.cbNoteNotice));
 
-                    RxView.clicks(learnRemindImage).m(300, TimeUnit.MILLISECONDS).j(new Consumer<Object>() {
+                    RxView.clicks(learnRemindImage).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // The tag is set only by showState, so taps before the state loads do
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
 
         // The dialog is dismissed before any action. OK sends true, Cancel sends false, and Close
         // only dismisses. Nothing is sent if the reminder row was never bound.
-        dialog.clickFlowable().k(new Consumer<DialogClickEvent>() {
+        dialog.clickFlowable().subscribe(new Consumer<DialogClickEvent>() {
             @Override
             public void accept(DialogClickEvent dialogClickEvent) throws Exception {
                 dialogClickEvent.getDialog().dismiss();

@@ -123,7 +123,7 @@ public class ShareActivity2 extends BaseActivity {
     protected void onDestroy() {
 
         if (shareTask != null) {
-            shareTask.J_();
+            shareTask.dispose();
             shareTask = null;
         }
 
@@ -167,8 +167,8 @@ public class ShareActivity2 extends BaseActivity {
         }
 
         RxView.clicks(btnWechat)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN;
@@ -177,8 +177,8 @@ public class ShareActivity2 extends BaseActivity {
               });
 
         RxView.clicks(btnFriendCircle)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
@@ -187,8 +187,8 @@ public class ShareActivity2 extends BaseActivity {
               });
 
         RxView.clicks(btnQQ)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QQ;
@@ -197,8 +197,8 @@ public class ShareActivity2 extends BaseActivity {
               });
 
         RxView.clicks(btnQzone)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QZONE;
@@ -207,8 +207,8 @@ public class ShareActivity2 extends BaseActivity {
               });
 
         RxView.clicks(btnSave)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       shareMedia = null;
@@ -216,8 +216,8 @@ public class ShareActivity2 extends BaseActivity {
                   }
               });
 
-        RxView.clicks(btnClose).m(300, TimeUnit.MILLISECONDS)
-              .j(new Consumer<Object>() {
+        RxView.clicks(btnClose).throttleFirst(300, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object o) throws Exception {
                       finish();
@@ -237,10 +237,10 @@ public class ShareActivity2 extends BaseActivity {
 
         int size = DensityUtils.dpToPx(this, 320.0F);
 
-        com.bumptech.glide.Glide.with(this).a(shareInfo.getUrl())
-                        .a(new com.bumptech.glide.request.RequestOptions().q().b(h.a)
-                                      .b(size, 0))
-                        .a(new RequestListener<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(shareInfo.getUrl())
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                      .override(size, 0))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 hideLoading();
@@ -257,7 +257,7 @@ public class ShareActivity2 extends BaseActivity {
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
 
         setViewText(containerContent, "", -1, 0);
     }
@@ -411,24 +411,24 @@ public class ShareActivity2 extends BaseActivity {
         }
 
         RxPermissions permissions = new RxPermissions(this);
-        permissions.c(Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.INTERNET)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
-                        boolean ok = permissions.a((Manifest.permission.READ_EXTERNAL_STORAGE))
-                                && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.ACCESS_FINE_LOCATION)
-                                && permissions.a(Manifest.permission.ACCESS_COARSE_LOCATION)
-                                && permissions.a(Manifest.permission.ACCESS_NETWORK_STATE)
-                                && permissions.a(Manifest.permission.ACCESS_WIFI_STATE)
-                                && permissions.a(Manifest.permission.INTERNET);
+                        boolean ok = permissions.isGranted((Manifest.permission.READ_EXTERNAL_STORAGE))
+                                && permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                && permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+                                && permissions.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)
+                                && permissions.isGranted(Manifest.permission.ACCESS_WIFI_STATE)
+                                && permissions.isGranted(Manifest.permission.INTERNET);
                         if (ok) {
                             if (!redirectFromPermissionSetting) {
                                 saveOrShareScreenshot();
@@ -472,9 +472,9 @@ public class ShareActivity2 extends BaseActivity {
             handleResultPath("");
         } else {
             onLoadMore();
-            shareTask = Flowable.b(path)
-                                .a(io.reactivex.schedulers.Schedulers.io())
-                                .i(new io.reactivex.functions.Function<String, org.reactivestreams.Publisher<String>>() {
+            shareTask = Flowable.just(path)
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap(new io.reactivex.functions.Function<String, org.reactivestreams.Publisher<String>>() {
                                     @Override
                                     public org.reactivestreams.Publisher<String> apply(String s) throws Exception {
 
@@ -484,12 +484,12 @@ public class ShareActivity2 extends BaseActivity {
                                             if ("screenshot".equals(shareInfo.getType())) {
                                                 Picture picture = webView.capturePicture();
                                                 if (picture == null) {
-                                                    return Flowable.b("");
+                                                    return Flowable.just("");
                                                 }
 
                                                 int w = picture.getWidth(), h = picture.getHeight();
                                                 if (w <= 0 || h <= 0) {
-                                                    return Flowable.b("");
+                                                    return Flowable.just("");
                                                 }
 
                                                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -499,34 +499,34 @@ public class ShareActivity2 extends BaseActivity {
                                                     realPath = path + ".png";
                                                     output = new FileOutputStream(realPath);
                                                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
-                                                        return Flowable.b(realPath);
+                                                        return Flowable.just(realPath);
                                                     } else {
-                                                        return Flowable.b("");
+                                                        return Flowable.just("");
                                                     }
                                                 } else {
-                                                    return Flowable.b("");
+                                                    return Flowable.just("");
                                                 }
                                             } else if ("picture".equals(shareInfo.getType())) {
 
                                                 File file = com.bumptech.glide.Glide.with(ShareActivity2.this)
-                                                                            .n()
-                                                                            .a(shareInfo.getUrl())
-                                                                            .c()
+                                                                            .downloadOnly()
+                                                                            .load(shareInfo.getUrl())
+                                                                            .submit()
                                                                             .get();
 
                                                 String ext = FileUtils.detectImageExtension(new FileInputStream(file));
                                                 realPath = path + "." + ("unknown".equals(ext) ? "jpg" : ext);
 
                                                 if (!TextUtils.isEmpty(FileUtils.moveFile(file, new File(realPath))))
-                                                    return Flowable.b(realPath);
+                                                    return Flowable.just(realPath);
                                                 else
-                                                    return Flowable.b("");
+                                                    return Flowable.just("");
                                             } else {
-                                                return Flowable.b("");
+                                                return Flowable.just("");
                                             }
                                         } catch (Throwable e) {
                                             e.printStackTrace();
-                                            return Flowable.b("");
+                                            return Flowable.just("");
                                         } finally {
                                             if (output != null) {
                                                 try {
@@ -538,8 +538,8 @@ public class ShareActivity2 extends BaseActivity {
                                         }
                                     }
                                 })
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .b(new Consumer<String>() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<String>() {
                                     @Override
                                     public void accept(String resultPath) throws Exception {
                                         handleResultPath(resultPath);

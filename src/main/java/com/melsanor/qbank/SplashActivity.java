@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
                                 Manifest.permission.WRITE_APN_SETTINGS,
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.CAMERA)
-                        .b(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
 

@@ -56,9 +56,9 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
         // Every value this chain delivers ends in showLoading3, which opens the apply conditions
         // page.
         RxView.clicks(mTvTargetTip)
-                .m(1 * 1000, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+                .throttleFirst(1 * 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showLoading3();

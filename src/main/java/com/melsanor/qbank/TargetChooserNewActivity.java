@@ -97,12 +97,12 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
                 // The name label is the fallback. The callback with the nullable first argument
                 // shows it; the one that receives the Drawable hides it, so an item never shows
                 // both text and logo.
-                com.bumptech.glide.Glide.with(TargetChooserNewActivity.this).a(target.getMiniImgUrl())
-                        .a(new RequestOptions()
-                                .f(R.drawable.bg_target_default)
-                                .h(R.drawable.bg_target_default)
+                com.bumptech.glide.Glide.with(TargetChooserNewActivity.this).load(target.getMiniImgUrl())
+                        .apply(new RequestOptions()
+                                .placeholder(R.drawable.bg_target_default)
+                                .error(R.drawable.bg_target_default)
                         )
-                        .a(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 label.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
                                 label.setVisibility(View.GONE);
                                 return false;// 必须返回false, 否则它不会自动显示
                             }
-                        }).a((ImageView) holder.getView(R.id.imgLogo));
+                        }).into((ImageView) holder.getView(R.id.imgLogo));
             }
         };
 

@@ -120,8 +120,8 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     itemClickSubscription =
         RxBus.getDefault()
             .toFlowable(TrainingItem.class) //
-            .m(1000L, TimeUnit.MICROSECONDS)
-            .j(
+            .throttleFirst(1000L, TimeUnit.MICROSECONDS)
+            .subscribe(
                 new Consumer<TrainingItem>() {
                   @Override
                   public void accept(TrainingItem item) throws Exception {
@@ -210,7 +210,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     loginSubscription =
         RxBus.getDefault()
             .toFlowable(LoginEvent.class)
-            .j(
+            .flatMap(
                 new Function<LoginEvent, Observable<LoginEvent>>() {
                   @Override
                   public Observable<LoginEvent> apply(LoginEvent loginEvent) throws Exception {
@@ -218,11 +218,11 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
                     // check, and they take the first branch. All other types take the second. The
                     // switch below has no case for NONE, so NONE leaves this screen unchanged.
                     return loginEvent.eventType == LoginEvent.EventType.NONE
-                        ? Observable.c(loginEvent).m(1000L, TimeUnit.MILLISECONDS)
-                        : Observable.c(loginEvent);
+                        ? Observable.just(loginEvent).throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                        : Observable.just(loginEvent);
                   }
                 })
-            .j(
+            .subscribe(
                 new Consumer<LoginEvent>() {
 
                   @Override
@@ -256,9 +256,9 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     subjectChangeSubscription =
         RxBus.getDefault()
             .toFlowable(SubjectChangeEvent.class)
-            .m(1000L, TimeUnit.MILLISECONDS)
-            .c(AndroidSchedulers.mainThread()) //
-            .j(
+            .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+            .subscribeOn(AndroidSchedulers.mainThread()) //
+            .subscribe(
                 new Consumer<SubjectChangeEvent>() { // 订阅科目切换
                   @Override
                   public void accept(SubjectChangeEvent event) throws Exception {
@@ -525,7 +525,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
         .setCancelable2(true)
         .build()
         .clickFlowable()
-        .k(
+        .subscribe(
             new Consumer<DialogClickEvent>() {
               @Override
               public void accept(DialogClickEvent event) throws Exception {

@@ -244,8 +244,8 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
         recyclerView.setAdapter(adapter);
 
         // 初始化按钮响应（分享）
-        RxView.clicks(btnShare).m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(btnShare).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
                         shareHelper.share("UserReport",null);
@@ -253,8 +253,8 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                 });
 
         // 初始化按钮响应（咨询）
-        RxView.clicks(layoutAzd).m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(layoutAzd).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
                         showLoading2();
