@@ -536,7 +536,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     return section;
                 }
             };
-            mRecyclerView.a(decoration);
+            mRecyclerView.addItemDecoration(decoration);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setAdapter(menuAdapter);
         } else {

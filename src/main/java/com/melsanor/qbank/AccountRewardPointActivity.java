@@ -227,7 +227,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             toolbarHelper.findView(R.id.toolbar).setBackgroundDrawable(toolbarDrawable);
         }
 
-        mAppBarLayout.a(new AppBarStateListener() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 super.onOffsetChanged(appBarLayout, verticalOffset);
@@ -289,7 +289,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         mTabController.setTabData(tabEntities);
         mTabController.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // Selecting a tab moves the pager, and onPageSelected moves the tab. The two
                 // listeners keep each other in step.
                 if (mViewPager != null) {
@@ -298,7 +298,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -307,8 +307,8 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
-        fragments.add(AccountRewardRulesFragment.m());
-        fragments.add(AccountRewardHistoryFragment.m());
+        fragments.add(AccountRewardRulesFragment.newInstance());
+        fragments.add(AccountRewardHistoryFragment.initPresenters());
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

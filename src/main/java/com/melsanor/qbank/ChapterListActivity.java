@@ -283,9 +283,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         }
       };
       for(int i=contentRecyclerView.getItemDecorationCount()-1;i>=0;i--){
-        contentRecyclerView.d(i);
+        contentRecyclerView.removeItemDecorationAt(i);
       }
-      contentRecyclerView.a(lineDecoration);
+      contentRecyclerView.addItemDecoration(lineDecoration);
       //下拉刷新
       mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WrapRecyclerView>() {
         @Override
@@ -345,9 +345,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
       }
 
       for(int i=contentRecyclerView.getItemDecorationCount()-1;i>=0;i--){
-        contentRecyclerView.d(i);
+        contentRecyclerView.removeItemDecorationAt(i);
       }
-      contentRecyclerView.a(gridDecoration);
+      contentRecyclerView.addItemDecoration(gridDecoration);
 
       mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WrapRecyclerView>() {
         @Override

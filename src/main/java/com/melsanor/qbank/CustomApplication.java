@@ -111,15 +111,15 @@ public class CustomApplication extends BaseApplication {
 
     // 配置下载引擎并注册 APK 安装扩展
     private void initRxDownload() {
-        zlc.season.rxdownload3.core.b_2.a_2 rxDownloadConfig = zlc.season.rxdownload3.core.b_2.a_2.a.a(this)
-                .g(false)
-                .j(true)
-                .e(10)
-                .d(5)
-                .a(ApkInstallExtension.class)
-                .a(zlc.season.rxdownload3.extension.a_2.class);
+        zlc.season.rxdownload3.core.DownloadConfig.Builder rxDownloadConfig = zlc.season.rxdownload3.core.DownloadConfig.Builder.Companion.create(this)
+                .setDebug(false)
+                .enableDb(true)
+                .setMaxRange(10)
+                .setMaxMission(5)
+                .addExtension(ApkInstallExtension.class)
+                .addExtension(zlc.season.rxdownload3.extension.ApkOpenExtension.class);
 
-        zlc.season.rxdownload3.core.b_2.f.a(rxDownloadConfig);
+        zlc.season.rxdownload3.core.DownloadConfig.INSTANCE.init(rxDownloadConfig);
     }
 
     /**
@@ -138,13 +138,13 @@ public class CustomApplication extends BaseApplication {
         }.start();
 
         // 初始化换肤框架
-        skin.support.c_2.a(this)
-                .a(new skin.support.design.a.a_2())
-                .a(new skin.support.b.b_2())
-                .b(true)
-                .c(true)
-                .a(false)
-                .k();
+        skin.support.SkinCompatManager.withoutActivity(this)
+                .addInflater(new skin.support.design.app.SkinMaterialViewInflater())
+                .addInflater(new skin.support.app.SkinAppCompatViewInflater())
+                .setSkinStatusBarColorEnable(true)
+                .setSkinWindowBackgroundEnable(true)
+                .setSkinAllActivityEnable(false)
+                .loadSkin();
     }
 
 

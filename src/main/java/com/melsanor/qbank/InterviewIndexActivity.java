@@ -335,7 +335,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
         rvMain.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Every section is the same: transparent, with layout_Margin_15 on the left and right and
         // no top or bottom space.
-        rvMain.a(new SectionItemDecoration() {
+        rvMain.addItemDecoration(new SectionItemDecoration() {
             @Override
             public Section createSection(int groupPos, int childPos) {
                 SolidSection section = new SolidSection();

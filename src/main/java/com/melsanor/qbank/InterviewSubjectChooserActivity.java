@@ -213,8 +213,8 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
 
     private void setupSubjectList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW, FlexWrap.WRAP);
-        layoutManager.j(DensityUtils.dpToPx(this, 20));
-        layoutManager.k(DensityUtils.dpToPx(this, 20));
+        layoutManager.offsetChildrenHorizontal(DensityUtils.dpToPx(this, 20));
+        layoutManager.offsetChildrenVertical(DensityUtils.dpToPx(this, 20));
         rvSubjects.setLayoutManager(layoutManager);
 
         final View.OnClickListener subjectClickListener = new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
                 Subject subject = (Subject) v.getTag(R.id.tvTitle);
                 selectedSubjectId = subject.getSubjectId();
 
-                subjectAdapter.g();
+                subjectAdapter.notifyDataSetChanged();
 
                 subjectPresenter.onTargetSubject(target, subject);
             }

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -118,7 +118,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import zlc.season.rxdownload3.core.t;
+import zlc.season.rxdownload3.core.Status;
 
 public class MainActivity extends BaseActivity implements RectCallback, LoginContract.LoginListener, AnswerSyncContract.View2, VersionContract.View2, AzdContract.View, ConfigContract.View2, LoginEventContract.Listener {
     private io.reactivex.disposables.Disposable loginSubscription;
@@ -1004,17 +1004,17 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
     }
 
-    void showDownloadNotification(String apkName, t status) {
+    void showDownloadNotification(String apkName, Status status) {
         NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        af.e_2 build = new af.e_2(this, "download");
-        build.a(apkName).a(R.mipmap.ic_launcher);
-        if (status.f() < status.g()) {
-            int i = (int) Math.floor(status.f() * 100.0f / status.g());
-            build.b(getString(R.string.tip_downloading) + i + "%").a(100, i, false);
+        NotificationCompat.Builder build = new NotificationCompat.Builder(this, "download");
+        build.setContentTitle(apkName).setSmallIcon(R.mipmap.ic_launcher);
+        if (status.getDownloadSize() < status.getTotalSize()) {
+            int i = (int) Math.floor(status.getDownloadSize() * 100.0f / status.getTotalSize());
+            build.setContentText(getString(R.string.tip_downloading) + i + "%").setProgress(100, i, false);
         } else {
-            build.b(getString(R.string.tip_downloaded)).a(100, 100, false);
+            build.setContentText(getString(R.string.tip_downloaded)).setProgress(100, 100, false);
         }
-        notifyManager.notify(666, build.c());
+        notifyManager.notify(666, build.build());
     }
 
     private void requestStoragePermission(String downloadUrl, String apkFileName, boolean standalone) {

@@ -31,14 +31,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zlc.season.rxdownload3.core.f;
-import zlc.season.rxdownload3.core.g;
-import zlc.season.rxdownload3.core.i;
-import zlc.season.rxdownload3.core.k;
-import zlc.season.rxdownload3.core.t;
-import zlc.season.rxdownload3.core.u;
-import zlc.season.rxdownload3.core.v;
-import zlc.season.rxdownload3.core.w;
+import zlc.season.rxdownload3.core.Downloading;
+import zlc.season.rxdownload3.core.Failed;
+import zlc.season.rxdownload3.core.Mission;
+import zlc.season.rxdownload3.core.Normal;
+import zlc.season.rxdownload3.core.Status;
+import zlc.season.rxdownload3.core.Succeed;
+import zlc.season.rxdownload3.core.Suspend;
+import zlc.season.rxdownload3.core.Waiting;
 
 public class NewsBrowserActivity extends BrowserActivity {
 
@@ -52,7 +52,7 @@ public class NewsBrowserActivity extends BrowserActivity {
 
     private SharePresenter                  shareHelper;
     Map<String, Disposable>                 downloadDisposables;
-    Map<Consumer<t>, i>                     consumerMissions;
+    Map<Consumer<Status>, Mission>                     consumerMissions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,22 +248,22 @@ public class NewsBrowserActivity extends BrowserActivity {
             cacheDir = info.getCacheDir();
             if (downloadDisposables == null) downloadDisposables = new HashMap<>();
             if (consumerMissions == null) consumerMissions = new HashMap<>();
-            final i mission = new i(info.getUrl(), info.getFileName(), cacheDir);
-            Consumer<t> consumer = new Consumer<t>() {
+            final Mission mission = new Mission(info.getUrl(), info.getFileName(), cacheDir);
+            Consumer<Status> consumer = new Consumer<Status>() {
                 @Override
-                public void accept(t status) throws Exception {
-                    i missionItem = consumerMissions.get(this);
+                public void accept(Status status) throws Exception {
+                    Mission missionItem = consumerMissions.get(this);
                     if (missionItem != null) {
-                        if (status instanceof k) {
-                            LogFacade.debug("开始 Mission:" + missionItem.a());
-                        } else if (status instanceof v) {
-                            LogFacade.debug("已暂停 Mission:" + missionItem.a());
-                        } else if (status instanceof w) {
-                            LogFacade.debug("等待中 Mission:" + missionItem.a());
-                        } else if (status instanceof f) {
-                            LogFacade.debug("下载中 Mission:" + missionItem.a() + " Download = " + status.c() + ", Total = " + status.b());
+                        if (status instanceof Normal) {
+                            LogFacade.debug("开始 Mission:" + missionItem.getSaveName());
+                        } else if (status instanceof Suspend) {
+                            LogFacade.debug("已暂停 Mission:" + missionItem.getSaveName());
+                        } else if (status instanceof Waiting) {
+                            LogFacade.debug("等待中 Mission:" + missionItem.getSaveName());
+                        } else if (status instanceof Downloading) {
+                            LogFacade.debug("下载中 Mission:" + missionItem.getSaveName() + " Download = " + status.formatDownloadSize() + ", Total = " + status.formatTotalSize());
                             long progress = 0;
-                            if (status.f() != 0 && status.g() != 0) progress = (status.f() * 100 / status.g());
+                            if (status.getDownloadSize() != 0 && status.getTotalSize() != 0) progress = (status.getDownloadSize() * 100 / status.getTotalSize());
                             if (progress == 100) {
                                 progressBar.setVisibility(View.INVISIBLE);
                             } else {
@@ -273,23 +273,23 @@ public class NewsBrowserActivity extends BrowserActivity {
 
                                 progressBar.setProgress((int) progress);
                             }
-                        } else if (status instanceof g) {
-                            LogFacade.debug("下载失败 Mission:" + missionItem.a());
+                        } else if (status instanceof Failed) {
+                            LogFacade.debug("下载失败 Mission:" + missionItem.getSaveName());
                             progressBar.setVisibility(View.INVISIBLE);
-                            Disposable disposable = downloadDisposables.get(missionItem.a());
+                            Disposable disposable = downloadDisposables.get(missionItem.getSaveName());
                             if (disposable != null && !disposable.isDisposed()) {
                                 disposable.dispose();
-                                downloadDisposables.remove(missionItem.a());
+                                downloadDisposables.remove(missionItem.getSaveName());
                                 consumerMissions.remove(this);
                                 NewsBrowserActivity.this.showOpenError(missionItem);
                             }
-                        } else if (status instanceof u) {
-                            LogFacade.debug("下载成功 Mission:" + missionItem.a());
+                        } else if (status instanceof Succeed) {
+                            LogFacade.debug("下载成功 Mission:" + missionItem.getSaveName());
                             progressBar.setVisibility(View.INVISIBLE);
-                            Disposable disposable = downloadDisposables.get(missionItem.a());
+                            Disposable disposable = downloadDisposables.get(missionItem.getSaveName());
                             if (disposable != null && !disposable.isDisposed()) {
                                 disposable.dispose();
-                                downloadDisposables.remove(missionItem.a());
+                                downloadDisposables.remove(missionItem.getSaveName());
                                 consumerMissions.remove(this);
                             }
 
@@ -300,10 +300,10 @@ public class NewsBrowserActivity extends BrowserActivity {
             };
 
             consumerMissions.put(consumer, mission);
-            Disposable disposable = zlc.season.rxdownload3.b_2.a.a(mission,true)
+            Disposable disposable = zlc.season.rxdownload3.RxDownload.INSTANCE.create(mission,true)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(consumer);
-            downloadDisposables.put(mission.a(), disposable);
+            downloadDisposables.put(mission.getSaveName(), disposable);
         }
     }
 
@@ -328,21 +328,21 @@ public class NewsBrowserActivity extends BrowserActivity {
         addShareButton();
     }
 
-    private void openDownloadedFile(i mission) {
+    private void openDownloadedFile(Mission mission) {
         Bundle bundle = new Bundle();
-        String filePath = mission.b() + File.separator + mission.a();
+        String filePath = mission.getSavePath() + File.separator + mission.getSaveName();
         String tempPath = FileUtils.getExportStorageDir();
         bundle.putString("filePath", filePath);
         bundle.putString("tempPath", tempPath);
         LogFacade.debug("filePath = " + filePath + ";tempPath = " + tempPath);
 
         if (readerView != null) {
-            if (readerView.preOpen(FileNameUtil.getExtension(mission.a()), false)) {
+            if (readerView.preOpen(FileNameUtil.getExtension(mission.getSaveName()), false)) {
                 try {
                     readerView.openFile(bundle);
-                    readerView.setTag(mission.e());
+                    readerView.setTag(mission.getUrl());
                     if (header != null) {
-                        CacheInfo info = new CacheInfo(mission.e());
+                        CacheInfo info = new CacheInfo(mission.getUrl());
                         String title = info.getQueryParameter("name");
                         if (TextUtils.isEmpty(title)) title = info.getDisplayName();
                         // strip the file extension from the shown title
@@ -362,7 +362,7 @@ public class NewsBrowserActivity extends BrowserActivity {
         }
     }
 
-    private void showOpenError(i mission) {
-        LogFacade.debug("打开文件失败 Mission:" + mission.a());
+    private void showOpenError(Mission mission) {
+        LogFacade.debug("打开文件失败 Mission:" + mission.getSaveName());
     }
 }

@@ -46,9 +46,9 @@ import io.reactivex.functions.Predicate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
-@skin.support.a.a_2
+@skin.support.annotation.Skinable
 public class QuestionActivity extends BaseActivity {
 
 	/**
@@ -236,16 +236,16 @@ public class QuestionActivity extends BaseActivity {
 
 		// Both fragments go in one transaction; the child is added even when its container is
 		// GONE.
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.layoutContent, questionFragment);
-		transaction.a(R.id.layoutContent2, childFragment);
-		transaction.j();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.layoutContent, questionFragment);
+		transaction.add(R.id.layoutContent2, childFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showLoading2() {
 		// showLoading2 is called again from the skin listener after each switch, so the icon and
 		// label follow the new mode.
-		boolean isNigntMode = !d_2.a().e();
+		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
 		int mMenuIconNightId = isNigntMode ? R.drawable.ic_night_switcher_night : R.drawable.ic_night_switcher;
 		toolbar.setHeaderMenus(R.id.NO_ICON, null, null, mMenuIconNightId, isNigntMode ? getString(R.string.menu_light) : getString(R.string.menu_night), new View.OnClickListener() {
 			@Override
@@ -259,32 +259,32 @@ public class QuestionActivity extends BaseActivity {
 
 		AnalyticsAgent.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Question");
 
-		// Only b() does work: it rebuilds the header menu once the skin switch completes.
-		skin.support.c_2.b_2 mSkinSwitchListener = new skin.support.c_2.b_2() {
+		// Only onSuccess() does work: it rebuilds the header menu once the skin switch completes.
+		skin.support.SkinCompatManager.SkinLoaderListener mSkinSwitchListener = new skin.support.SkinCompatManager.SkinLoaderListener() {
 			@Override
-			public void a() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onSuccess() {
 				showLoading2();
 			}
 
 			@Override
-			public void a(String oldSkinName) {
+			public void onFailed(String oldSkinName) {
 
 			}
 		};
 
 		// 切换皮肤
-		boolean isNigntMode = !d_2.a().e();
-		// The direction comes from the same d_2.a().e() check used in showLoading2, so the two
+		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
+		// The direction comes from the same SkinCompatResources.getInstance().isDefaultSkin() check used in showLoading2, so the two
 		// must stay in step.
 		if (isNigntMode) {
-			skin.support.c_2.a().a("", mSkinSwitchListener, -1);
+			skin.support.SkinCompatManager.getInstance().loadSkin("", mSkinSwitchListener, -1);
 		} else {
-			skin.support.c_2.a().a("night", mSkinSwitchListener, 1);
+			skin.support.SkinCompatManager.getInstance().loadSkin("night", mSkinSwitchListener, 1);
 		}
 
 		// The fragments apply the new mode at once, without waiting for the skin listener.

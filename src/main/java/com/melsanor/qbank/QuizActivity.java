@@ -442,20 +442,20 @@ public class QuizActivity
                                         //alpha 1 -> 0
                                         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(mImgTipWrongRedo, "alpha",
                                                 new float[] { 1.0f, 0.0f });
-                                        alphaAnim.a_(500L);
-                                        alphaAnim.a(2500L);
+                                        alphaAnim.setDuration(500L);
+                                        alphaAnim.setStartDelay(2500L);
                                         // The running animator is kept in the view's tag so the
                                         // non-wrong branch below can reach it. The listener clears
                                         // the tag again.
                                         mImgTipWrongRedo.setTag(alphaAnim);
-                                        alphaAnim.a(new Animator.AnimatorListener() {
+                                        alphaAnim.addListener(new Animator.AnimatorListener() {
                                             @Override
-                                            public void a(Animator animation) {
+                                            public void onAnimationStart(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void b(Animator animation) {
+                                            public void onAnimationEnd(Animator animation) {
                                                 mImgTipWrongRedo.setTag(null);
                                                 mImgTipWrongRedo.setVisibility(View.GONE);
                                                 // Alpha is put back to 1 after hiding, so the next
@@ -465,16 +465,16 @@ public class QuizActivity
                                             }
 
                                             @Override
-                                            public void c(Animator animation) {
+                                            public void onAnimationCancel(Animator animation) {
                                                 mImgTipWrongRedo.setTag(null);
                                             }
 
                                             @Override
-                                            public void d(Animator animation) {
+                                            public void onAnimationRepeat(Animator animation) {
 
                                             }
                                         });
-                                        alphaAnim.a();
+                                        alphaAnim.start();
                                     }
                                 } else {
                                     //非是错题标签，隐藏标签
@@ -482,7 +482,7 @@ public class QuizActivity
                                         // The tag holds an animator only while the fade started
                                         // above has not yet ended or been cancelled.
                                         if (mImgTipWrongRedo.getTag() != null) {
-                                            ((ObjectAnimator)mImgTipWrongRedo.getTag()).b();
+                                            ((ObjectAnimator)mImgTipWrongRedo.getTag()).cancel();
                                         }
                                         mImgTipWrongRedo.setVisibility(View.GONE);
                                     }
@@ -738,7 +738,7 @@ public class QuizActivity
             // When this skin check is false, which setupMenu reads as night mode, the version is
             // recorded without showing anything. Otherwise the version is recorded only when the
             // message is tapped, so the tip returns on every entry until then.
-            if (!SkinCompatResources.a().e()){
+            if (!SkinCompatResources.getInstance().isDefaultSkin()){
                 prefs.putString("PREF_VER_FIRST_NIGHT_MODE",
                         DeviceInfo.getVersionName(this));
             }else {
@@ -949,10 +949,10 @@ public class QuizActivity
 
         // analysisFragment fills layoutContent, and childFragment fills layoutContent2, which is
         // shown only for Comprehensive questions.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layoutContent, analysisFragment);
-        transaction.a(R.id.layoutContent2, childFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layoutContent, analysisFragment);
+        transaction.add(R.id.layoutContent2, childFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -963,7 +963,7 @@ public class QuizActivity
     private void setupMenu() {
         List<Map<String, Object>> menus = new ArrayList<>();
         Map<String,Object> map;
-        boolean nightMode = !SkinCompatResources.a().e();
+        boolean nightMode = !SkinCompatResources.getInstance().isDefaultSkin();
         map = new HashMap<>();
         map.put("ICON", R.drawable.ic_share);
         map.put("TITLE", getString(R.string.menu_share));
@@ -1028,12 +1028,12 @@ public class QuizActivity
         SkinCompatManager.SkinLoaderListener listener = new SkinCompatManager.SkinLoaderListener() {
 
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 // setupMenu runs again once the skin is applied, so the menu matches the new mode.
                 // An open bubble tip is restyled too.
                 setupMenu();
@@ -1044,21 +1044,21 @@ public class QuizActivity
                             .getContentView()
                             .findViewById(R.id.tvMessage);
                     if (messageView != null && messageView instanceof BubbleTextView) {
-                        ((BubbleTextView)messageView).a();
+                        ((BubbleTextView)messageView).applySkin();
                     }
                 }
             }
 
             @Override
-            public void a(String suffix) {
+            public void onFailed(String suffix) {
 
             }
         };
-        boolean nightMode = !SkinCompatResources.a().e();
+        boolean nightMode = !SkinCompatResources.getInstance().isDefaultSkin();
         if (nightMode) {
-            SkinCompatManager.a().a("", listener, -1);
+            SkinCompatManager.getInstance().loadSkin("", listener, -1);
         } else {
-            SkinCompatManager.a().a("night", listener, 1);
+            SkinCompatManager.getInstance().loadSkin("night", listener, 1);
         }
         // The web fragments are refreshed right away, without waiting for the skin loader
         // callback.

@@ -364,7 +364,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                         tvScore.setText(scoreToShow);
                     }
                 };
-                countdownDisposable = durationOfTime.j(consumer);
+                countdownDisposable = durationOfTime.subscribe(consumer);
                 return false;
             }
         });

@@ -42,7 +42,7 @@ public class RetakePwdActivity extends RegisterActivity {
                     getString(R.string.page_title_pwd),
                     getString(R.string.input_hint_pwd),
                     getString(R.string.save_new_pwd));
-            fragmentTransaction.a(R.id.containerFragment, mobileFragment, "mobileFragment").c(mobileFragment).i();
+            fragmentTransaction.add(R.id.containerFragment, mobileFragment, "mobileFragment").show(mobileFragment).commit();
             // Starts on the mobile step, numbered 1 like its fragment.
             currentStep = 1;
         }

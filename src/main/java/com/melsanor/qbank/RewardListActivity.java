@@ -123,7 +123,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                mRvList.l();
+                mRvList.setRefreshing();
                 // Returning false removes the handler, so this runs only on the first idle pass.
                 return false;
             }
@@ -204,7 +204,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
             });
 
             // Resume image loading when scrolling stops, pause it while scrolling
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Any state other than idle, including unknown ones, is handled like dragging.
@@ -222,7 +222,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                 }
             });
 
-            recyclerView.a(new SectionItemDecoration() {
+            recyclerView.addItemDecoration(new SectionItemDecoration() {
 
                 @Override
                 public SectionStyle createSection(int i, int i1) {
@@ -388,7 +388,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void showLoading2() {
         if (mRvList != null) {
             mRvList.setLoading(true);
-            mRvList.l();
+            mRvList.setRefreshing();
         }
     }
 
@@ -413,7 +413,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void showEmpty5() {
         if (mRvList != null) {
             mRvList.setLoading(false);
-            mRvList.k();
+            mRvList.onRefreshComplete();
         }
     }
 

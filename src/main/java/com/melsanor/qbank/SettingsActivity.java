@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                 return solidSection;
             }
         };
-        mRvSetting.a(sectionItemDecoration);
+        mRvSetting.addItemDecoration(sectionItemDecoration);
 
         // Rows are matched to menus by index: 0 note notice, 1 learning reminder, 2 clear cache, 3
         // change password, 4 rate, 5 about. The array needs at least six entries in this order,

@@ -75,10 +75,10 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
         // circleAnimator is only assigned once the idle handler has run. Both can still be null if
         // the activity is destroyed before that.
         if (animatorSet != null) {
-            animatorSet.b();
+            animatorSet.cancel();
         }
         if (circleAnimator != null) {
-            circleAnimator.b();
+            circleAnimator.cancel();
         }
     }
 
@@ -91,15 +91,15 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
         // presenter must already be set by addPresenters, or this throws NullPointerException.
         presenter.loadMemberCount();
         animatorSet = new AnimatorSet();
-        animatorSet.a(new AccelerateInterpolator());
-        animatorSet.a(new AnimatorListenerAdapter() {
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 ivCountDown.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // stepIndex runs from 0 to 3. Reaching 4 after the last step finishes the activity
                 // instead of playing another step.
                 stepIndex++;
@@ -114,10 +114,10 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
     }
 
     private void startCircleAnimation() {
-        circleAnimator = ObjectAnimator.a(viewCircle, "alpha", 1f, 0f);
-        circleAnimator.a(2360);
-        circleAnimator.a_(240);
-        circleAnimator.a();
+        circleAnimator = ObjectAnimator.ofFloat(viewCircle, "alpha", 1f, 0f);
+        circleAnimator.setStartDelay(2360);
+        circleAnimator.setDuration(240);
+        circleAnimator.start();
     }
 
     private void playCountDownStep() {
@@ -143,18 +143,18 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
                 ivCountDown.setImageResource(R.drawable.ic_fighting);
                 break;
         }
-        ObjectAnimator animator1 = ObjectAnimator.a(ivCountDown, "scaleX", 0.7f, 1.5f);
-        animator1.a_(600);
-        ObjectAnimator animator2 = ObjectAnimator.a(ivCountDown, "scaleY", 0.7f, 1.5f);
-        animator2.a_(600);
-        ObjectAnimator animator3 = ObjectAnimator.a(ivCountDown, "alpha", 1f, 0f);
-        animator3.a(200);
-        animator3.a_(400);
-        animatorSet.a(animator1, animator2, animator3);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(ivCountDown, "scaleX", 0.7f, 1.5f);
+        animator1.setDuration(600);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(ivCountDown, "scaleY", 0.7f, 1.5f);
+        animator2.setDuration(600);
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(ivCountDown, "alpha", 1f, 0f);
+        animator3.setStartDelay(200);
+        animator3.setDuration(400);
+        animatorSet.playTogether(animator1, animator2, animator3);
         // Only the first step uses 0; every later step uses 400.
         long startDelay = stepIndex == 0 ? 0 : 400;
-        animatorSet.a(startDelay);
-        animatorSet.a();
+        animatorSet.setStartDelay(startDelay);
+        animatorSet.start();
     }
 
     @Override
