@@ -83,7 +83,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.util.helpers.MediaFile;
 
 import java.io.File;
 import java.io.Serializable;
@@ -97,8 +97,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class NoteEditorActivity extends BaseActivity
-        implements NoteEditContract.View2, org.wordpress.android.editor.b_2.a_2,
-        org.wordpress.android.editor.b_2.b_3 {
+        implements NoteEditContract.View2, org.wordpress.android.editor.EditorFragmentAbstract.EditorFragmentListener,
+        org.wordpress.android.editor.EditorFragmentAbstract.EditorDragAndDropListener {
     public static final int REQUEST_PICK_IMAGE = 1111;
     public static final int REQUEST_TAKE_PHOTO = 1112;
     public static final int REQUEST_GRAFFITI = 1113;
@@ -147,7 +147,7 @@ public class NoteEditorActivity extends BaseActivity
     private io.reactivex.disposables.Disposable loginSubscription;
     private io.reactivex.disposables.Disposable countdownSubscription;
 
-    private org.wordpress.android.editor.b_2 editorFragment;
+    private org.wordpress.android.editor.EditorFragmentAbstract editorFragment;
     private NoteNode noteNode;
     private QuestionPresenterImpl noteService;
     private AccountPresenter permissionChecker;
@@ -210,7 +210,7 @@ public class NoteEditorActivity extends BaseActivity
                     @Override
                     public void accept(FileUploadTask uploadTask) throws Exception {
                         if (editorFragment != null) {
-                            editorFragment.a(uploadTask.getType(),
+                            editorFragment.onMediaUploadResult(uploadTask.getType(),
                                     uploadTask.getKey(),
                                     uploadTask.getWeb());
                         }
@@ -376,8 +376,8 @@ public class NoteEditorActivity extends BaseActivity
 
         bindNoteToEditor(noteNode.getNote(), noteNode.getDesc(), true);
 
-        editorFragment.c(getString(R.string.tip_note_title));
-        editorFragment.d(getString(R.string.tip_note_content));
+        editorFragment.setTitlePlaceholder(getString(R.string.tip_note_title));
+        editorFragment.setContentPlaceholder(getString(R.string.tip_note_content));
 
         com.jakewharton.rxbinding2.view.RxView.clicks(imgRecorderStop)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
@@ -488,11 +488,11 @@ public class NoteEditorActivity extends BaseActivity
             }
             Gson gson = new Gson();
 
-            editorFragment.b(gson.toJson(vmap));
+            editorFragment.setVoiceUrlMap(gson.toJson(vmap));
         }
-        editorFragment.a(title);
-        editorFragment.b((CharSequence) content);
-        editorFragment.a(qid, qtitle, qtype, qsource);
+        editorFragment.setTitle(title);
+        editorFragment.setContent((CharSequence) content);
+        editorFragment.setQuestionInfo(qid, qtitle, qtype, qsource);
     }
 
     private void showConflictPopup() {
@@ -540,7 +540,7 @@ public class NoteEditorActivity extends BaseActivity
                                 }
 
                                 noteNode.setDesc(desc);
-                                editorFragment.k();
+                                editorFragment.refreshContent();
                             }
                         });
             } else {
@@ -631,8 +631,8 @@ public class NoteEditorActivity extends BaseActivity
         }, R.id.NO_ICON, null, null);
 
         etTitle.setEnabled(false);
-        editorFragment.a(false);
-        editorFragment.m();
+        editorFragment.setEditingEnabled(false);
+        editorFragment.enterReadMode();
     }
 
     private void setEditMode() {
@@ -652,8 +652,8 @@ public class NoteEditorActivity extends BaseActivity
         }, R.id.NO_ICON, null, null);
 
         etTitle.setEnabled(true);
-        editorFragment.a(true);
-        editorFragment.l();
+        editorFragment.setEditingEnabled(true);
+        editorFragment.enterEditMode();
     }
 
     private void saveNote() {
@@ -662,8 +662,8 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         try {
-            String title = editorFragment.d().toString();
-            String content = editorFragment.e().toString();
+            String title = editorFragment.getTitle().toString();
+            String content = editorFragment.getContent().toString();
 
             Gson gson = new Gson();
             // Change is detected by comparing digests of the whole node's JSON before and after
@@ -778,8 +778,8 @@ public class NoteEditorActivity extends BaseActivity
         super.onAttachFragment(fragment);
         // setupViews calls the editor fragment, so it depends on this assignment having run during
         // setContentView.
-        if (fragment instanceof org.wordpress.android.editor.b_2) {
-            this.editorFragment = (org.wordpress.android.editor.b_2) fragment;
+        if (fragment instanceof org.wordpress.android.editor.EditorFragmentAbstract) {
+            this.editorFragment = (org.wordpress.android.editor.EditorFragmentAbstract) fragment;
         }
     }
 
@@ -828,78 +828,78 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void a(ArrayList<Uri> uris) {
+    public void onMediaDropped(ArrayList<Uri> uris) {
         // nothing to do
     }
 
     @Override
-    public void a(DragEvent event) {
+    public void onRequestDragAndDropPermissions(DragEvent event) {
         // nothing to do
     }
 
     @Override
-    public void r() {
+    public void onSettingsClicked() {
         // nothing to do
     }
 
     @Override
-    public void s() {
+    public void onAddMediaClicked() {
         // nothing to do
     }
 
     @Override
-    public void c(String title) {
+    public void onMediaRetryClicked(String title) {
         // nothing to do
     }
 
     @Override
-    public void a(String title, boolean isUrlLink) {
+    public void onMediaUploadCancelClicked(String title, boolean isUrlLink) {
         // nothing to do
     }
 
     @Override
-    public void a(long progress) {
+    public void onFeaturedImageChanged(long progress) {
         // nothing to do
     }
 
     @Override
-    public void d(String id) {
+    public void onVideoPressInfoRequested(String id) {
         // nothing to do
     }
 
     @Override
-    public String e(String mediaId) {
+    public String onAuthHeaderRequested(String mediaId) {
         return "";
     }
 
     @Override
-    public void a(c_2 data) {
+    public void saveMediaFile(MediaFile data) {
         // nothing to do
     }
 
     @Override
-    public void a(org.wordpress.android.editor.b_2.c_2 mode) {
+    public void onTrackableEvent(org.wordpress.android.editor.EditorFragmentAbstract.TrackableEvent mode) {
         // nothing to do
     }
 
     @Override
-    public void q() {
-        editorFragment.b(true);
-        editorFragment.f("600");
-        editorFragment.c(false);
+    public void onEditorFragmentInitialized() {
+        editorFragment.setFeaturedImageSupported(true);
+        editorFragment.setBlogSettingMaxImageWidth("600");
+        editorFragment.setDebugModeEnabled(false);
     }
 
     private void initImagePicker() {
-        com.lzy.imagepicker.d_2 imagePicker = com.lzy.imagepicker.d_2.a();
+        com.lzy.imagepicker.ImagePicker imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
 
         // override default ImageLoader
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.c(false);
-        imagePicker.b(false);
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(false);
     }
 
     @Override
-    public void t() {
+    public void onAddImageClicked() {
         if (noteNode == null || noteNode.getDesc() == null) return;
 
         int count = countImages();
@@ -915,8 +915,8 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     private void openImageGrid() {
-        com.lzy.imagepicker.d_2.a().a(imageLimit); // 限制图片张数
-        com.lzy.imagepicker.d_2.a().a(true);
+        com.lzy.imagepicker.ImagePicker.getInstance().setSelectLimit(imageLimit); // 限制图片张数
+        com.lzy.imagepicker.ImagePicker.getInstance().setMultiMode(true);
 
         Intent intent = new Intent(this, ImageGridActivity.class);
         intent.putExtra("IMAGES", new ArrayList<ImageItem>());
@@ -924,7 +924,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void v() {
+    public void onTakePhotoClicked() {
         int n = MAX_IMAGE_COUNT - countImages();
         if (n <= 0) {
             showToast(getString(R.string.tip_image_num_limit));
@@ -940,10 +940,10 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     private void openCamera() {
-        com.lzy.imagepicker.d_2.a().a(false);
+        com.lzy.imagepicker.ImagePicker.getInstance().setMultiMode(false);
         //单选
-        com.lzy.imagepicker.d_2.a().a(1);
-        com.lzy.imagepicker.d_2.a().b(false);
+        com.lzy.imagepicker.ImagePicker.getInstance().setSelectLimit(1);
+        com.lzy.imagepicker.ImagePicker.getInstance().setCrop(false);
 
         Intent intent = new Intent(this, ImageGridActivity.class);
         intent.putExtra("TAKE", true);
@@ -952,9 +952,9 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void a(org.wordpress.android.editor.b_2.c_2 mode, String id) {
+    public void onMediaTapped(org.wordpress.android.editor.EditorFragmentAbstract.TrackableEvent mode, String id) {
         // Only image ids that do not match UrlPatterns open the preview.
-        if (mode == org.wordpress.android.editor.b_2.c_2.IMAGE_VIEW) {
+        if (mode == org.wordpress.android.editor.EditorFragmentAbstract.TrackableEvent.IMAGE_VIEW) {
             if (!UrlPatterns.matches(id)) {
                 showImagePreview(id);
                 return;
@@ -963,7 +963,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void a(String mediaId, String url) {
+    public void onQuestionLinkTapped(String mediaId, String url) {
         // mediaId is parsed as a Long. A non-numeric value throws NumberFormatException.
         if (!TextUtils.isEmpty(mediaId)) {
             openQuestionById(Long.valueOf(mediaId));
@@ -982,7 +982,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void u() {
+    public void onRecordAudioClicked() {
         requestRecordPermission(false);
     }
 
@@ -1033,7 +1033,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     private void startRecording(long maxSecond) {
-        editorFragment.n();
+        editorFragment.onRecordStart();
 
         Rect r = new Rect();
         layoutContent.getGlobalVisibleRect(r);
@@ -1054,7 +1054,7 @@ public class NoteEditorActivity extends BaseActivity
         layoutRecorder.setVisibility(View.VISIBLE);
         // The editor stays disabled while recording. stopRecording and discardRecording enable it
         // again.
-        editorFragment.a(false);
+        editorFragment.setEditingEnabled(false);
 
         // listen to record events
         if (recordEventSubscription != null) {
@@ -1115,7 +1115,7 @@ public class NoteEditorActivity extends BaseActivity
         saveRecording();
 
         layoutRecorder.setVisibility(View.GONE);
-        editorFragment.a(true);
+        editorFragment.setEditingEnabled(true);
         // toggleSoftInput flips the keyboard's state, so it is called again only when
         // startRecording hid the keyboard. Otherwise the keyboard would open when it was never
         // shown.
@@ -1147,7 +1147,7 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         layoutRecorder.setVisibility(View.GONE);
-        editorFragment.a(true);
+        editorFragment.setEditingEnabled(true);
         if (keyboardWasShown) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1171,12 +1171,12 @@ public class NoteEditorActivity extends BaseActivity
                 return;
             }
 
-            c_2 data = new c_2();
-            data.a(String.valueOf(new Date().getTime()));
-            data.a(c_2.a_2.AUDIO);
-            data.f(Uri.fromFile(new File(recordSession.getCustomName())).toString());
+            MediaFile data = new MediaFile();
+            data.setMediaId(String.valueOf(new Date().getTime()));
+            data.setMediaType(MediaFile.MediaType.AUDIO);
+            data.setFileURL(Uri.fromFile(new File(recordSession.getCustomName())).toString());
 
-            editorFragment.a(data, data.i(), null);
+            editorFragment.appendMediaFile(data, data.getFileURL(), null);
         }
     }
 
@@ -1245,42 +1245,42 @@ public class NoteEditorActivity extends BaseActivity
             switch (requestCode) {
                 case REQUEST_PICK_IMAGE:
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                    io.objectbox.a_2<FileUploadTask> taskBox = ((CustomApplication) getApplication()).getFileUploadTaskBox();
+                    io.objectbox.Box<FileUploadTask> taskBox = ((CustomApplication) getApplication()).getFileUploadTaskBox();
                     String uid = SessionManager.getInstance(this).getAccountInfo().getUid();
                     for (int i = 0; i < images.size(); i++) {
                         ImageItem item = images.get(i);
-                        File f = new File(item.b);
+                        File f = new File(item.path);
                         String localUrl = Uri.fromFile(f).toString();
-                        c_2 dataItem = new c_2();
+                        MediaFile dataItem = new MediaFile();
                         // Adding the loop index gives each picked image its own id within one
                         // batch. For example, a g of 500 with two items gives "500" and "501".
-                        dataItem.a(String.valueOf(item.g + i));
-                        dataItem.a(c_2.a_2.IMAGE);
-                        dataItem.b(localUrl);
+                        dataItem.setMediaId(String.valueOf(item.addTime + i));
+                        dataItem.setMediaType(MediaFile.MediaType.IMAGE);
+                        dataItem.setFilePath(localUrl);
 
                         FileUploadTask task = null;
                         try {
                             // A stored upload task is looked up by user, a digest of the decoded
                             // local URL, and the file's last-modified time. If a match is found,
                             // the editor gets the task's web URL in place of the local file URL.
-                            task = taskBox.j()
-                                    .a(FileUploadTask_.uid, uid)
-                                    .a(FileUploadTask_.sign, ByteStringCodec.digest(URLDecoder.decode(localUrl, "UTF-8")))
-                                    .a(FileUploadTask_.lastModifyTime, f.lastModified())
-                                    .b()
-                                    .c();
+                            task = taskBox.query()
+                                    .equal(FileUploadTask_.uid, uid, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                                    .equal(FileUploadTask_.sign, ByteStringCodec.digest(URLDecoder.decode(localUrl, "UTF-8")), io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                                    .equal(FileUploadTask_.lastModifyTime, f.lastModified())
+                                    .build()
+                                    .findFirst();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         String url = localUrl;
                         if (task != null) {
                             url = task.getWeb();
-                            dataItem.f(url);
+                            dataItem.setFileURL(url);
                         }
-                        editorFragment.a(dataItem, url, null);
+                        editorFragment.appendMediaFile(dataItem, url, null);
 
-                        if (editorFragment instanceof org.wordpress.android.editor.c_2) {
-                            insertImageWithDelay(dataItem.b(), url);
+                        if (editorFragment instanceof org.wordpress.android.editor.EditorFragment) {
+                            insertImageWithDelay(dataItem.getFilePath(), url);
                         }
                     }
                     break;
@@ -1291,7 +1291,7 @@ public class NoteEditorActivity extends BaseActivity
                     ImageItem photoItem = photoList.get(0);
                     new ActivityLauncher.Builder(this)
                             .setTargetClass(GraffitiActivity.class)
-                            .putString("origin_img_path", photoItem.b)
+                            .putString("origin_img_path", photoItem.path)
                             .buildForResult(REQUEST_GRAFFITI)
                             .build();
                     break;
@@ -1299,15 +1299,15 @@ public class NoteEditorActivity extends BaseActivity
                     String path = data.getStringExtra("graffiti_img_path");
                     if (!TextUtils.isEmpty(path)) {
                         String localUrl = Uri.fromFile(new File(path)).toString();
-                        c_2 dataItem = new c_2();
+                        MediaFile dataItem = new MediaFile();
                         // Graffiti images use the current time in milliseconds as their id.
-                        dataItem.a(String.valueOf(System.currentTimeMillis()));
-                        dataItem.a(c_2.a_2.IMAGE);
-                        dataItem.b(localUrl);
-                        editorFragment.a(dataItem, localUrl, null);
+                        dataItem.setMediaId(String.valueOf(System.currentTimeMillis()));
+                        dataItem.setMediaType(MediaFile.MediaType.IMAGE);
+                        dataItem.setFilePath(localUrl);
+                        editorFragment.appendMediaFile(dataItem, localUrl, null);
 
-                        if (editorFragment instanceof org.wordpress.android.editor.c_2) {
-                            insertImageWithDelay(dataItem.b(), localUrl);
+                        if (editorFragment instanceof org.wordpress.android.editor.EditorFragment) {
+                            insertImageWithDelay(dataItem.getFilePath(), localUrl);
                         }
                     }
                     break;
@@ -1333,10 +1333,10 @@ public class NoteEditorActivity extends BaseActivity
             public void run() {
                 try {
                     sleep(300L);
-                    c_2 data = new c_2();
-                    data.a(String.valueOf(System.currentTimeMillis()));
-                    data.f(url);
-                    ((org.wordpress.android.editor.c_2) editorFragment).a(id, data);
+                    MediaFile data = new MediaFile();
+                    data.setMediaId(String.valueOf(System.currentTimeMillis()));
+                    data.setFileURL(url);
+                    ((org.wordpress.android.editor.EditorFragment) editorFragment).onMediaUploadSucceeded(id, data);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1406,7 +1406,7 @@ public class NoteEditorActivity extends BaseActivity
     public int countImages() {
         int count = 0;
         try {
-            String html = editorFragment.e().toString();
+            String html = editorFragment.getContent().toString();
             if (!TextUtils.isEmpty(html)) {
                 count = NoteDesc.getImagesFormHtml(html).size();
             }

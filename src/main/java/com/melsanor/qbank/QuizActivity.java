@@ -264,10 +264,10 @@ public class QuizActivity
             if (bundle.containsKey("KEY_QUIZ_ID")) {
                 quizId = bundle.getLong("KEY_QUIZ_ID");
                 initDatabases();
-                QuizBean bean = quizBox.j()
-                        .a(QuizBean_.__ID_PROPERTY, quizId)
-                        .b()
-                        .c();
+                QuizBean bean = quizBox.query()
+                        .equal(QuizBean_.__ID_PROPERTY, quizId)
+                        .build()
+                        .findFirst();
                 if (bean != null) {
                     quiz = new QuizFactory().create(bean);
                     if (quiz != null) {
@@ -276,8 +276,8 @@ public class QuizActivity
                         // queries keyed by quizId run, and the screen closes.
                         if (userAnswers.size() == 0) {
                             showToast(getString(R.string.error_answer_sheet_data));
-                            answersBox.j().a(UserAnswers_.quizId, quizId).b().j();
-                            questionBox.j().a(QuestionBean_.qid, quizId).b().j();
+                            answersBox.query().equal(UserAnswers_.quizId, quizId).build().remove();
+                            questionBox.query().equal(QuestionBean_.qid, quizId).build().remove();
                             finish();
                         }
                     }
@@ -364,10 +364,10 @@ public class QuizActivity
                             /*relateNote 与当前题目不符时丢弃*/
                             relateNote = null;
                         }
-                        QuestionBean question = questionBox.j()
-                                .a(QuestionBean_.qid, answerCurrent.getQuestionId())
-                                .b()
-                                .c();
+                        QuestionBean question = questionBox.query()
+                                .equal(QuestionBean_.qid, answerCurrent.getQuestionId())
+                                .build()
+                                .findFirst();
                         // The event carries a one-based index plus the total, so pos 0 of 12 goes
                         // out as 1 of 12. The consumer subtracts 1 again to set currentIndex.
                         return new QuestionEvent(pos + 1, userAnswers.size(),
@@ -535,7 +535,7 @@ public class QuizActivity
                                 return Long.MAX_VALUE;
                             }
                             answer.setStatus(1);
-                            id = answersBox.b(answer);
+                            id = answersBox.put(answer);
                             boolean single = "SingleChoice".equals(answer.getQuestionType());
                             // For quizType 1, a QuizSyncEvent goes out only when every question is
                             // answered and this answer's isCorrect is non-zero. getIsCorrect() is
@@ -851,15 +851,15 @@ public class QuizActivity
      * null.
      */
     private void loadAnswers() {
-        QueryBuilder<UserAnswers> builder = answersBox.j()
-                .a(UserAnswers_.quizId, quiz.getQuizId())
-                .a(UserAnswers_.order, 16);
+        QueryBuilder<UserAnswers> builder = answersBox.query()
+                .equal(UserAnswers_.quizId, quiz.getQuizId())
+                .order(UserAnswers_.order, 16);
         if (analysisMode == 0 || analysisMode == 1 || analysisMode == 3) {
-            userAnswers = builder.b().e();
+            userAnswers = builder.build().find();
         } else if (analysisMode == 2) {
-            userAnswers = builder.a(UserAnswers_.isCorrect, 0L)
-                    .b()
-                    .e();
+            userAnswers = builder.equal(UserAnswers_.isCorrect, 0L)
+                    .build()
+                    .find();
         }
         resetOrder();
     }
@@ -1099,19 +1099,19 @@ public class QuizActivity
                         + "; relNoteIds = " + Arrays.toString(relNoteIds));
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
-                        .j()
-                        .a(Note_.uid, operatorPermission
+                        .query()
+                        .equal(Note_.uid, operatorPermission
                                         .getUser()
                                         .getUid()
-                        )
-                        .a(Note_.noteId, relNoteIds)
-                        .c()
-                        .a(Note_.uid, operatorPermission.getUser().getUid())
-                        .a(Note_.qid, relateNote.getQid())
-                        .a(Note_.modifyTime, 17)
-                        .b(Note_.rtime)
-                        .b()
-                        .c();
+                        , QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .in(Note_.noteId, relNoteIds)
+                        .or()
+                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.qid, relateNote.getQid())
+                        .order(Note_.modifyTime, 17)
+                        .orderDesc(Note_.rtime)
+                        .build()
+                        .findFirst();
 
             } else {
                 //服务器没返回关联的笔记Ids，直接取本地最新关联的笔记内容
@@ -1119,13 +1119,13 @@ public class QuizActivity
                         + relateNote.getQid());
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
-                        .j()
-                        .a(Note_.uid, operatorPermission.getUser().getUid())
-                        .a(Note_.qid, relateNote.getQid())
-                        .a(Note_.modifyTime, 17)
-                        .b(Note_.rtime)
-                        .b()
-                        .c();
+                        .query()
+                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.qid, relateNote.getQid())
+                        .order(Note_.modifyTime, 17)
+                        .orderDesc(Note_.rtime)
+                        .build()
+                        .findFirst();
 
             }
         } else if (currentQuestion != null) {
@@ -1133,11 +1133,11 @@ public class QuizActivity
             LogFacade.debug("直接查找本地最新笔记：qid =" + currentQuestion.getQid());
             note = ((CustomApplication)getApplication())
                     .getNoteBox()
-                    .j()
-                    .a(Note_.uid, operatorPermission.getUser().getUid())
-                    .a(Note_.qid, currentQuestion.getQid())
-                    .a(Note_.modifyTime, 17)
-                    .b(Note_.rtime).b().c();
+                    .query()
+                    .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .equal(Note_.qid, currentQuestion.getQid())
+                    .order(Note_.modifyTime, 17)
+                    .orderDesc(Note_.rtime).build().findFirst();
         }
 
         NoteNode node = null;
@@ -1371,7 +1371,7 @@ public class QuizActivity
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.b(buildQuery(2));
+                        return RxQuery.observable(buildQuery(2));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1408,7 +1408,7 @@ public class QuizActivity
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.b(buildQuery(1));
+                        return RxQuery.observable(buildQuery(1));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1483,17 +1483,17 @@ public class QuizActivity
      */
     @Nullable
     private Query<UserAnswers> buildQuery(int mode) {
-        QueryBuilder<UserAnswers> builder = answersBox.j()
-                .a(UserAnswers_.quizId, quiz.getQuizId())
-                .a(UserAnswers_.order, 16);
+        QueryBuilder<UserAnswers> builder = answersBox.query()
+                .equal(UserAnswers_.quizId, quiz.getQuizId())
+                .order(UserAnswers_.order, 16);
         Query<UserAnswers> query = null;
         if (mode == 0 || mode == 1) {
-            query = builder.b();
+            query = builder.build();
         } else if (mode == 2) {
-            query = builder.a(UserAnswers_.isCorrect, 0L)
-                    .c()
-                    .c(UserAnswers_.isCorrect)
-                    .b();
+            query = builder.equal(UserAnswers_.isCorrect, 0L)
+                    .or()
+                    .isNull(UserAnswers_.isCorrect)
+                    .build();
         }
         return query;
     }
