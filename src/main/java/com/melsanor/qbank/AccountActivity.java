@@ -841,20 +841,20 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     }
 
     private void configurePicker() {
-        ImagePicker imagePicker = ImagePicker.a();
-        imagePicker.a(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(false);
-        imagePicker.b(true);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
         // 200dp converted to pixels for this screen. For example, 600 px at density 3.
         int padding = DensityUtils.dpToPx(this, 200f);
-        imagePicker.d(padding);
-        imagePicker.e(padding);
-        imagePicker.b(200);
-        imagePicker.c(200);
-        imagePicker.a(CropImageView.Style.CIRCLE);
-        imagePicker.d(true);
-        imagePicker.a(1);
-        imagePicker.a(false);
+        imagePicker.setFocusWidth(padding);
+        imagePicker.setFocusHeight(padding);
+        imagePicker.setOutPutX(200);
+        imagePicker.setOutPutY(200);
+        imagePicker.setStyle(CropImageView.Style.CIRCLE);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
+        imagePicker.setMultiMode(false);
     }
 
     @Override
@@ -870,7 +870,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images.size() > 0) {
                         ImageItem image = images.get(0);
-                        File path = new File(image.b);
+                        File path = new File(image.path);
                         String value = Uri.fromFile(path).toString();
                         com.bumptech.glide.Glide.with(this).load(path).into(avatarView);
                         // Storing the change and then calling setupTitleBar is what makes the save
@@ -883,7 +883,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                 case REQUEST_TAKE_PHOTO://照相机返回
                     ArrayList<ImageItem> tookPhotos = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     ImageItem tookPhoto = tookPhotos.get(0);
-                    File tempFile = new File(tookPhoto.b);
+                    File tempFile = new File(tookPhoto.path);
                     String temp = Uri.fromFile(tempFile).toString();
                     com.bumptech.glide.Glide.with(this).load(tempFile).into(avatarView);
                     pendingChanges.put(menuTitles[0], temp);

@@ -5,7 +5,7 @@ import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 
@@ -23,7 +23,7 @@ public class ChapterListActivity_ViewBinding implements Unbinder {
   public ChapterListActivity_ViewBinding(ChapterListActivity target, View source)
   {
     this.activity = target;
-    target.mRecyclerView = ((UltimateRecyclerView)e_2.b(source, R.id.rvChapterList, "field 'mRecyclerView'", UltimateRecyclerView.class));
+    target.mRecyclerView = ((UltimateRecyclerView)Utils.findRequiredViewAsType(source, R.id.rvChapterList, "field 'mRecyclerView'", UltimateRecyclerView.class));
   }
 
   @Override

@@ -268,9 +268,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         });
 
         loginSubscription = RxBus.getDefault().toObservable(LoginEvent.class)
-                .flatMap(new Function<LoginEvent, Object>() {
+                .flatMap(new Function<LoginEvent, Observable<LoginEvent>>() {
             @Override
-            public Object apply(LoginEvent event) throws Exception {
+            public Observable<LoginEvent> apply(LoginEvent event) throws Exception {
                 return event.eventType == LoginEvent.EventType.NONE ? Observable.just(event).throttleFirst(1000L, TimeUnit.MILLISECONDS) : Observable.just(event);
             }
         })
