@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
         fragments.add(ReactHomeFragment.newInstance());
         fragments.add(QBankFragment.initPresenters());
-        fragments.add(MineFragment.initPresenters());
+        fragments.add(MineFragment.newInstance());
 
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
