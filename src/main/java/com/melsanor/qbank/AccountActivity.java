@@ -26,7 +26,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Priority;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.ObjectSerializer;
@@ -55,7 +55,7 @@ import com.melsanor.qbank.utils.GlideImageLoader;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     //菜单项适配器
     private BaseRecyclerAdapter<String> menuAdapter;
     //登录事件订阅
-    private io.a.c.c_2 loginDisposable;
+    private io.reactivex.disposables.Disposable loginDisposable;
     //更新用户事件
-    private io.a.c.c_2 userDisposable;
+    private io.reactivex.disposables.Disposable userDisposable;
     //用户
     private AccountPresenterImpl session;
     private UserPresenter profilePresenter;
@@ -118,9 +118,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         ButterKnife.bind(this);
         // Builds the menu and title bar before any event subscription can call refreshMenu.
         refreshMenu();
-        loginDisposable = RxBus.a().a(LoginEvent.class, new g<LoginEvent>() {
+        loginDisposable = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
-            public void a(LoginEvent event) throws Exception {
+            public void accept(LoginEvent event) throws Exception {
                 switch (event.eventType) {
                     case LOGOUT:
                         finish();
@@ -133,13 +133,13 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
             }
         });
 
-        userDisposable = RxBus.a().a(UserEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .m(1000, TimeUnit.MILLISECONDS)
-                .x()
-                .j(new g<UserEvent>() {
+        userDisposable = RxBus.getDefault().toObservable(UserEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .subscribe(new Consumer<UserEvent>() {
                     @Override
-                    public void a(UserEvent event) {
+                    public void accept(UserEvent event) {
                         refreshMenu();
                     }
                 });
@@ -344,13 +344,13 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
                     if (session.getTarget()) {
                         LoginInfo info = session.onExamChanged();
-                        com.a.a.c_2.a(AccountActivity.this)
-                                .a(info.getAvatarUrl())
-                                .a(new com.a.a.h.g()
-                                        .f(R.drawable.ic_avatar_default)
-                                        .h(R.drawable.ic_avatar_default)
-                                        .b(h_2.IMMEDIATE))
-                                .a(avatarView);
+                        com.bumptech.glide.Glide.with(AccountActivity.this)
+                                .load(info.getAvatarUrl())
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .placeholder(R.drawable.ic_avatar_default)
+                                        .error(R.drawable.ic_avatar_default)
+                                        .priority(Priority.IMMEDIATE))
+                                .into(avatarView);
                     } else {
                         avatarView.setImageResource(R.drawable.ic_avatar_default);
                     }
@@ -373,9 +373,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                     .setWidthMatch(true)
                                     .build()
                                     .clickFlowable()
-                                    .k(new g<DialogClickEvent>() {
+                                    .subscribe(new Consumer<DialogClickEvent>() {
                                         @Override
-                                        public void a(DialogClickEvent event) throws Exception {
+                                        public void accept(DialogClickEvent event) throws Exception {
                                             // Created here as well, because this dialog may be the
                                             // first thing to touch the map.
                                             if (pendingChanges == null) {
@@ -442,9 +442,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 .setWidthMatch(true)
                                 .build()
                                 .clickFlowable()
-                                .k(new g<DialogClickEvent>() {
+                                .subscribe(new Consumer<DialogClickEvent>() {
                                     @Override
-                                    public void a(DialogClickEvent event) throws Exception {
+                                    public void accept(DialogClickEvent event) throws Exception {
                                         if (pendingChanges == null) {
                                             pendingChanges = new HashMap<>();
                                         }
@@ -488,7 +488,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                         // The LOGOUT event posted next is also received by this
                                         // activity's own subscription, which finishes the screen.
                                         session.logout();
-                                        RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGOUT));
+                                        RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGOUT));
                                     }
                                 }, new View.OnClickListener() {
                                     @Override
@@ -536,7 +536,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     return section;
                 }
             };
-            mRecyclerView.a(decoration);
+            mRecyclerView.addItemDecoration(decoration);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setAdapter(menuAdapter);
         } else {
@@ -696,7 +696,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     @Override
     protected void onDestroy() {
         // Releases the login-event subscription before the base class tears down.
-        RxBus.a().a(loginDisposable);
+        RxBus.getDefault().unsubscribe(loginDisposable);
         super.onDestroy();
     }
 
@@ -752,7 +752,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         // Re-posts presenter login events on the bus, where the subscription in onCreate acts on
         // them. LOGOUT closes this screen.
         if (event != null) {
-            RxBus.a().a(event);
+            RxBus.getDefault().post(event);
         }
     }
 
@@ -766,17 +766,17 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     private void checkPermissionAndPick(boolean isResult, boolean isGallery) {
         RxPermissions permissions = new RxPermissions(this);
         permissions
-                .c(Manifest.permission.CAMERA,
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean value) throws Exception {
+                    public void accept(Boolean value) throws Exception {
                         //被拒绝
-                        boolean rejected = !(permissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.CAMERA));
+                        boolean rejected = !(permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.CAMERA));
                         if (!rejected) {//已授权
                             // When coming back from the settings page, being granted opens
                             // nothing, and the user has to tap again. Still being denied shows the
@@ -841,20 +841,20 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     }
 
     private void configurePicker() {
-        ImagePicker imagePicker = ImagePicker.a();
-        imagePicker.a(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(false);
-        imagePicker.b(true);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
         // 200dp converted to pixels for this screen. For example, 600 px at density 3.
         int padding = DensityUtils.dpToPx(this, 200f);
-        imagePicker.d(padding);
-        imagePicker.e(padding);
-        imagePicker.b(200);
-        imagePicker.c(200);
-        imagePicker.a(CropImageView.Style.CIRCLE);
-        imagePicker.d(true);
-        imagePicker.a(1);
-        imagePicker.a(false);
+        imagePicker.setFocusWidth(padding);
+        imagePicker.setFocusHeight(padding);
+        imagePicker.setOutPutX(200);
+        imagePicker.setOutPutY(200);
+        imagePicker.setStyle(CropImageView.Style.CIRCLE);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
+        imagePicker.setMultiMode(false);
     }
 
     @Override
@@ -870,9 +870,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images.size() > 0) {
                         ImageItem image = images.get(0);
-                        File path = new File(image.b);
+                        File path = new File(image.path);
                         String value = Uri.fromFile(path).toString();
-                        com.a.a.c_2.a(this).a(path).a(avatarView);
+                        com.bumptech.glide.Glide.with(this).load(path).into(avatarView);
                         // Storing the change and then calling setupTitleBar is what makes the save
                         // action appear for the new avatar.
                         pendingChanges.put(menuTitles[0], value);
@@ -883,9 +883,9 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                 case REQUEST_TAKE_PHOTO://照相机返回
                     ArrayList<ImageItem> tookPhotos = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     ImageItem tookPhoto = tookPhotos.get(0);
-                    File tempFile = new File(tookPhoto.b);
+                    File tempFile = new File(tookPhoto.path);
                     String temp = Uri.fromFile(tempFile).toString();
-                    com.a.a.c_2.a(this).a(tempFile).a(avatarView);
+                    com.bumptech.glide.Glide.with(this).load(tempFile).into(avatarView);
                     pendingChanges.put(menuTitles[0], temp);
                     setupTitleBar();
                     break;

@@ -28,7 +28,7 @@ import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts.BaseView;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.style.StatusBarHelper;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.joooonho.SelectableRoundedImageView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.adapter.FragmentListAdapter;
@@ -126,7 +126,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         initToolbar();
 
         // 登录事件
-        loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+        loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent loginEvent) throws Exception {
                 // LOGIN and USER_CHANGE redraw the header. LOGOUT and INVALID close the screen.
@@ -145,11 +145,11 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         });
 
         // 获取用户信息的事件
-        userSubscription = RxBus.a().a(UserEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .x()
-                .j(new Consumer<UserEvent>() {
+        userSubscription = RxBus.getDefault().toObservable(UserEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .subscribe(new Consumer<UserEvent>() {
                     @Override
                     public void accept(UserEvent userEvent) throws Exception {
                         // Events with no AccountInfo are dropped, because showUserInfo
@@ -161,9 +161,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                 });
 
         // 获取配置的事件
-        configSubscription = RxBus.a().a(ConfigEvent.class)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<ConfigEvent>() {
+        configSubscription = RxBus.getDefault().toObservable(ConfigEvent.class)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<ConfigEvent>() {
                     @Override
                     public boolean test(ConfigEvent event) throws Exception {
                         //只有当菜单缓存超时，才发送更新事件
@@ -175,8 +175,8 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                         return false;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<ConfigEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ConfigEvent>() {
                     @Override
                     public void accept(ConfigEvent event) throws Exception {
                         showConfig(event.getConfig());
@@ -197,9 +197,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     protected void onDestroy() {
         // Each subscription taken in onCreate is handed back here before super.onDestroy. A new
         // subscription added in onCreate needs a matching line here.
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(userSubscription);
-        RxBus.a().a(configSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        RxBus.getDefault().unsubscribe(userSubscription);
+        RxBus.getDefault().unsubscribe(configSubscription);
         super.onDestroy();
     }
 
@@ -227,7 +227,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             toolbarHelper.findView(R.id.toolbar).setBackgroundDrawable(toolbarDrawable);
         }
 
-        mAppBarLayout.a(new AppBarStateListener() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 super.onOffsetChanged(appBarLayout, verticalOffset);
@@ -260,10 +260,10 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         initTabsAndPager();
 
         // 学分商城，用RxJava绑定点击事件
-        o.d(tvRewardPointMall)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+        RxView.clicks(tvRewardPointMall)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showLoading2();
@@ -287,9 +287,9 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             tabEntities.add(new TabEntity(tabTitles[i]));
         }
         mTabController.setTabData(tabEntities);
-        mTabController.setOnTabSelectListener(new com.flyco.tablayout.a.b_2() {
+        mTabController.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // Selecting a tab moves the pager, and onPageSelected moves the tab. The two
                 // listeners keep each other in step.
                 if (mViewPager != null) {
@@ -298,7 +298,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -307,11 +307,11 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
-        fragments.add(AccountRewardRulesFragment.m());
-        fragments.add(AccountRewardHistoryFragment.m());
+        fragments.add(AccountRewardRulesFragment.newInstance());
+        fragments.add(AccountRewardHistoryFragment.initPresenters());
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.e_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -364,10 +364,10 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
      */
     private void showUserInfo(AccountInfo info) {
         // 头像
-        com.a.a.c_2.a(this)
-                .a(info.getAvatarUrl())
-                .a(new com.a.a.h.g().f(R.drawable.ic_avatar_default))
-                .a(imgUserAvatar);
+        com.bumptech.glide.Glide.with(this)
+                .load(info.getAvatarUrl())
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_avatar_default))
+                .into(imgUserAvatar);
         // 用户信息
         tvUserName.setText(TextUtils.isEmpty(info.getNickname()) ? info.getLoginName() : info.getNickname());
         // 学分

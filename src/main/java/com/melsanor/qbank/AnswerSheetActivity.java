@@ -481,10 +481,10 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
                 || analysisMode == 2) {
             btnCommit.setVisibility(View.GONE);
         } else {
-            RxView.d(btnCommit)
-                    .m(1, TimeUnit.SECONDS)
-                    .c(AndroidSchedulers.mainThread())
-                    .j(new Consumer<Object>() {
+            RxView.clicks(btnCommit)
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // unansweredCount is the value computed in initData. It is not updated

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.mvp.base.BaseContract;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -109,9 +109,9 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
             return;
         }
 
-        o.d(btnClose)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(btnClose)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         finish();
@@ -152,9 +152,9 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         Glide.with(this)
                 .load(ad.getAdContent())
                 .apply(new RequestOptions()
-                        .q()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
-                .a(new RequestListener<Drawable>() {
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -179,9 +179,9 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         showLoading(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
-        o.d(iv)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(iv)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         com.welbefen.lib.analytics.Analytics.onEvent(AzdActivity.this, "ad_main_detail", "进入首页弹窗广告:id = " + ad.getId());

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.mvp.base.BaseContract;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -36,7 +36,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import io.a.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -77,16 +77,16 @@ public class AzdSplahActivity extends BaseActivity {
 
         startTime = System.currentTimeMillis();
         // emits the whole seconds elapsed; the skip button counts down from them
-        timer = ab.a(0, 10, TimeUnit.MICROSECONDS)
-                .p(new Function<Object, Long>() {
+        timer = Observable.interval(0, 10, TimeUnit.MICROSECONDS)
+                .map(new Function<Object, Long>() {
                     @Override
                     public Long apply(Object aLong) throws Exception {
                         return (System.currentTimeMillis() - startTime) / 1000;
                     }
                 })
-                .x()
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
@@ -154,9 +154,9 @@ public class AzdSplahActivity extends BaseActivity {
             return;
         }
 
-        o.d(btnClose)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(btnClose)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         navigateToMain(false);
@@ -194,9 +194,9 @@ public class AzdSplahActivity extends BaseActivity {
         Glide.with(this)
                 .load(ad.getAdContent())
                 .apply(new RequestOptions()
-                        .q()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
-                .a(new RequestListener<Drawable>() {
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -216,9 +216,9 @@ public class AzdSplahActivity extends BaseActivity {
         showLoading(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
-        o.d(iv)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(iv)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         com.welbefen.lib.analytics.Analytics.onEvent(AzdSplahActivity.this, "ad_splash_detail", "进入启动屏广告:id = " + ad.getId());

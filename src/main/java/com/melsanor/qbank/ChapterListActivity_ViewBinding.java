@@ -1,33 +1,33 @@
 package com.melsanor.qbank;
 
-import android.support.annotation.au;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 
 public class ChapterListActivity_ViewBinding implements Unbinder {
   private ChapterListActivity activity;
 
-  @au
+  @UiThread
   public ChapterListActivity_ViewBinding(ChapterListActivity activity)
   {
     // Binds against the window's decor view, so the content view must already be set.
     this(activity, activity.getWindow().getDecorView());
   }
 
-  @au
+  @UiThread
   public ChapterListActivity_ViewBinding(ChapterListActivity target, View source)
   {
     this.activity = target;
-    target.mRecyclerView = ((UltimateRecyclerView)e_2.b(source, R.id.rvChapterList, "field 'mRecyclerView'", UltimateRecyclerView.class));
+    target.mRecyclerView = ((UltimateRecyclerView)Utils.findRequiredViewAsType(source, R.id.rvChapterList, "field 'mRecyclerView'", UltimateRecyclerView.class));
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind()
   {
     ChapterListActivity target = this.activity;

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.StructQuestion;
 import com.melsanor.qbank.bean.Target;
@@ -63,8 +63,8 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
         initViews();
 
         eventSubscription = RxBus.getDefault().toObservable(PracticeAgainEvent.class)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<PracticeAgainEvent>() {
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<PracticeAgainEvent>() {
                     @Override
                     public void accept(PracticeAgainEvent practiceAgainEvent) throws Exception {
                         practiceAgain = true;
@@ -106,9 +106,9 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
             }
         });
 
-        o.d(btnStart)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(btnStart)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o1) throws Exception {
                         if (target == null) {

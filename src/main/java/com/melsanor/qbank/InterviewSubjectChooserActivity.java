@@ -17,7 +17,7 @@ import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
-import com.b.a.c.as;
+import com.jakewharton.rxbinding2.widget.RxRadioGroup;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -199,9 +199,9 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
             rgMidSubject.check(0);
         }
 
-        as.a(rgMidSubject)
-                .m(300, TimeUnit.MILLISECONDS)
-                .j(new Consumer<Integer>() {
+        RxRadioGroup.checkedChanges(rgMidSubject)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer checkedId) throws Exception {
                         selectedGroupIndex = checkedId;
@@ -213,8 +213,8 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
 
     private void setupSubjectList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW, FlexWrap.WRAP);
-        layoutManager.j(DensityUtils.dpToPx(this, 20));
-        layoutManager.k(DensityUtils.dpToPx(this, 20));
+        layoutManager.offsetChildrenHorizontal(DensityUtils.dpToPx(this, 20));
+        layoutManager.offsetChildrenVertical(DensityUtils.dpToPx(this, 20));
         rvSubjects.setLayoutManager(layoutManager);
 
         final View.OnClickListener subjectClickListener = new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
                 Subject subject = (Subject) v.getTag(R.id.tvTitle);
                 selectedSubjectId = subject.getSubjectId();
 
-                subjectAdapter.g();
+                subjectAdapter.notifyDataSetChanged();
 
                 subjectPresenter.onTargetSubject(target, subject);
             }

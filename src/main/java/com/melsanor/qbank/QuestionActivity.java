@@ -23,7 +23,7 @@ import com.welbefen.lib.analytics.AnalyticsAgent;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.mvp.contract.BaseContract;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -46,9 +46,9 @@ import io.reactivex.functions.Predicate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
-@skin.support.a.a_2
+@skin.support.annotation.Skinable
 public class QuestionActivity extends BaseActivity {
 
 	/**
@@ -116,26 +116,26 @@ public class QuestionActivity extends BaseActivity {
 			}
 		});
 
-		previewSubscription = RxBus.getInstance().toObservable(PreviewEvent.class).m(1000,TimeUnit.MILLISECONDS).c(new Predicate<PreviewEvent>() {
+		previewSubscription = RxBus.getInstance().toObservable(PreviewEvent.class).throttleFirst(1000,TimeUnit.MILLISECONDS).filter(new Predicate<PreviewEvent>() {
 			@Override
 			public boolean test(PreviewEvent event) throws Exception {
 				return !paused;
 			}
-		}).a(AndroidSchedulers.mainThread()).c(AndroidSchedulers.mainThread()).j(new Consumer<PreviewEvent>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PreviewEvent>() {
 			@Override
 			public void accept(PreviewEvent event) throws Exception {
 				showPreviewImage(event.getUrl());
 			}
 		});
 
-		slideSubscription = RxBus.getInstance().toObservable(SlideEvent.class).c(AndroidSchedulers.mainThread()).c(new Predicate<SlideEvent>() {
+		slideSubscription = RxBus.getInstance().toObservable(SlideEvent.class).subscribeOn(AndroidSchedulers.mainThread()).filter(new Predicate<SlideEvent>() {
 			@Override
 			public boolean test(SlideEvent event) throws Exception {
 				// The bus is a shared singleton, so slide events from other DragLayouts arrive
 				// here too; only this activity's dragLayout is handled.
 				return dragLayout == event.view;
 			}
-		}).j(new Consumer<SlideEvent>() {
+		}).subscribe(new Consumer<SlideEvent>() {
 			@Override
 			public void accept(SlideEvent event) throws Exception {
 				// PARENT slides are accepted but do nothing here.
@@ -236,16 +236,16 @@ public class QuestionActivity extends BaseActivity {
 
 		// Both fragments go in one transaction; the child is added even when its container is
 		// GONE.
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.layoutContent, questionFragment);
-		transaction.a(R.id.layoutContent2, childFragment);
-		transaction.j();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.layoutContent, questionFragment);
+		transaction.add(R.id.layoutContent2, childFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showLoading2() {
 		// showLoading2 is called again from the skin listener after each switch, so the icon and
 		// label follow the new mode.
-		boolean isNigntMode = !d_2.a().e();
+		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
 		int mMenuIconNightId = isNigntMode ? R.drawable.ic_night_switcher_night : R.drawable.ic_night_switcher;
 		toolbar.setHeaderMenus(R.id.NO_ICON, null, null, mMenuIconNightId, isNigntMode ? getString(R.string.menu_light) : getString(R.string.menu_night), new View.OnClickListener() {
 			@Override
@@ -259,32 +259,32 @@ public class QuestionActivity extends BaseActivity {
 
 		AnalyticsAgent.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Question");
 
-		// Only b() does work: it rebuilds the header menu once the skin switch completes.
-		skin.support.c_2.b_2 mSkinSwitchListener = new skin.support.c_2.b_2() {
+		// Only onSuccess() does work: it rebuilds the header menu once the skin switch completes.
+		skin.support.SkinCompatManager.SkinLoaderListener mSkinSwitchListener = new skin.support.SkinCompatManager.SkinLoaderListener() {
 			@Override
-			public void a() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onSuccess() {
 				showLoading2();
 			}
 
 			@Override
-			public void a(String oldSkinName) {
+			public void onFailed(String oldSkinName) {
 
 			}
 		};
 
 		// 切换皮肤
-		boolean isNigntMode = !d_2.a().e();
-		// The direction comes from the same d_2.a().e() check used in showLoading2, so the two
+		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
+		// The direction comes from the same SkinCompatResources.getInstance().isDefaultSkin() check used in showLoading2, so the two
 		// must stay in step.
 		if (isNigntMode) {
-			skin.support.c_2.a().a("", mSkinSwitchListener, -1);
+			skin.support.SkinCompatManager.getInstance().loadSkin("", mSkinSwitchListener, -1);
 		} else {
-			skin.support.c_2.a().a("night", mSkinSwitchListener, 1);
+			skin.support.SkinCompatManager.getInstance().loadSkin("night", mSkinSwitchListener, 1);
 		}
 
 		// The fragments apply the new mode at once, without waiting for the skin listener.
@@ -348,8 +348,8 @@ public class QuestionActivity extends BaseActivity {
 			// Zoom is limited to between 1x and 10x.
 			ssivPreview.setMaxScale(10f);
 			ssivPreview.setMinScale(1f);
-			// Each emission from o.d(ssivPreview) dismisses the popup.
-			o.d(ssivPreview).m(1000,TimeUnit.MICROSECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+			// Each emission from RxView.clicks(ssivPreview) dismisses the popup.
+			RxView.clicks(ssivPreview).throttleFirst(1000,TimeUnit.MICROSECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
 				@Override
 				public void accept(Object o) throws Exception {
 					if (popupWindow != null) {
@@ -386,7 +386,7 @@ public class QuestionActivity extends BaseActivity {
 		// The popup opens straight away, before the bitmap is ready; the image appears only when
 		// onResourceReady runs.
 		Glide.with(getBaseContext()).load(url)
-				.apply(new RequestOptions().f(R.drawable.bg_banner_default))
+				.apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
 				.into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -264,10 +264,10 @@ public class QuizActivity
             if (bundle.containsKey("KEY_QUIZ_ID")) {
                 quizId = bundle.getLong("KEY_QUIZ_ID");
                 initDatabases();
-                QuizBean bean = quizBox.j()
-                        .a(QuizBean_.__ID_PROPERTY, quizId)
-                        .b()
-                        .c();
+                QuizBean bean = quizBox.query()
+                        .equal(QuizBean_.__ID_PROPERTY, quizId)
+                        .build()
+                        .findFirst();
                 if (bean != null) {
                     quiz = new QuizFactory().create(bean);
                     if (quiz != null) {
@@ -276,8 +276,8 @@ public class QuizActivity
                         // queries keyed by quizId run, and the screen closes.
                         if (userAnswers.size() == 0) {
                             showToast(getString(R.string.error_answer_sheet_data));
-                            answersBox.j().a(UserAnswers_.quizId, quizId).b().j();
-                            questionBox.j().a(QuestionBean_.qid, quizId).b().j();
+                            answersBox.query().equal(UserAnswers_.quizId, quizId).build().remove();
+                            questionBox.query().equal(QuestionBean_.qid, quizId).build().remove();
                             finish();
                         }
                     }
@@ -315,10 +315,10 @@ public class QuizActivity
         // Turns each LoadedEvent for this quiz into a QuestionEvent for one position in
         // userAnswers, then updates the screen on the main thread. Events for other quizzes, or
         // events that arrive before userAnswers exists, are dropped.
-        loadedSubscription = RxBus.a().a(LoadedEvent.class)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<LoadedEvent>() {
+        loadedSubscription = RxBus.getDefault().toObservable(LoadedEvent.class)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<LoadedEvent>() {
                     @Override
                     public boolean test(LoadedEvent event) throws Exception {
                         // quizId is a Long and must be non-null by the time any LoadedEvent
@@ -326,13 +326,13 @@ public class QuizActivity
                         return quizId.equals(event.quizId);
                     }
                 })
-                .c(new Predicate<LoadedEvent>() {
+                .filter(new Predicate<LoadedEvent>() {
                     @Override
                     public boolean test(LoadedEvent event) throws Exception {
                         return userAnswers != null;
                     }
                 })
-                .p(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return toQuestionEvent((LoadedEvent)o);
@@ -364,34 +364,34 @@ public class QuizActivity
                             /*relateNote 与当前题目不符时丢弃*/
                             relateNote = null;
                         }
-                        QuestionBean question = questionBox.j()
-                                .a(QuestionBean_.qid, answerCurrent.getQuestionId())
-                                .b()
-                                .c();
+                        QuestionBean question = questionBox.query()
+                                .equal(QuestionBean_.qid, answerCurrent.getQuestionId())
+                                .build()
+                                .findFirst();
                         // The event carries a one-based index plus the total, so pos 0 of 12 goes
                         // out as 1 of 12. The consumer subtracts 1 again to set currentIndex.
                         return new QuestionEvent(pos + 1, userAnswers.size(),
                                 quizId, quizType, question, answerCurrent, event);
                     }
                 })
-                .q(new Function() {
+                .onErrorResumeNext(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return resumeOnError((Throwable)o);
                     }
 
-                    // Only ArrayIndexOutOfBoundsException is replaced, by Observable.k(). Every
+                    // Only ArrayIndexOutOfBoundsException is replaced, by Observable.empty(). Every
                     // other throwable still reaches the subscriber as an error.
                     public ObservableSource<? extends QuestionEvent> resumeOnError(Throwable e) throws Exception {
                         if (e instanceof ArrayIndexOutOfBoundsException) {
-                            return Observable.k();
+                            return Observable.empty();
                         } else {
                             return Observable.error(e);
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<QuestionEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QuestionEvent>() {
                     @Override
                     public void accept(QuestionEvent event) throws Exception {
                         // Any open tip popup is dismissed on every question event, even when the
@@ -426,7 +426,7 @@ public class QuizActivity
                                 layoutContent2.setVisibility(View.GONE);
                             }
                             //通知当前题目变化
-                            RxBus.a().a(event);
+                            RxBus.getDefault().post(event);
 
                             // 错题重做标签处理
                             if (7 == event.quizType
@@ -442,20 +442,20 @@ public class QuizActivity
                                         //alpha 1 -> 0
                                         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(mImgTipWrongRedo, "alpha",
                                                 new float[] { 1.0f, 0.0f });
-                                        alphaAnim.a_(500L);
-                                        alphaAnim.a(2500L);
+                                        alphaAnim.setDuration(500L);
+                                        alphaAnim.setStartDelay(2500L);
                                         // The running animator is kept in the view's tag so the
                                         // non-wrong branch below can reach it. The listener clears
                                         // the tag again.
                                         mImgTipWrongRedo.setTag(alphaAnim);
-                                        alphaAnim.a(new Animator.AnimatorListener() {
+                                        alphaAnim.addListener(new Animator.AnimatorListener() {
                                             @Override
-                                            public void a(Animator animation) {
+                                            public void onAnimationStart(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void b(Animator animation) {
+                                            public void onAnimationEnd(Animator animation) {
                                                 mImgTipWrongRedo.setTag(null);
                                                 mImgTipWrongRedo.setVisibility(View.GONE);
                                                 // Alpha is put back to 1 after hiding, so the next
@@ -465,16 +465,16 @@ public class QuizActivity
                                             }
 
                                             @Override
-                                            public void c(Animator animation) {
+                                            public void onAnimationCancel(Animator animation) {
                                                 mImgTipWrongRedo.setTag(null);
                                             }
 
                                             @Override
-                                            public void d(Animator animation) {
+                                            public void onAnimationRepeat(Animator animation) {
 
                                             }
                                         });
-                                        alphaAnim.a();
+                                        alphaAnim.start();
                                     }
                                 } else {
                                     //非是错题标签，隐藏标签
@@ -482,7 +482,7 @@ public class QuizActivity
                                         // The tag holds an animator only while the fade started
                                         // above has not yet ended or been cancelled.
                                         if (mImgTipWrongRedo.getTag() != null) {
-                                            ((ObjectAnimator)mImgTipWrongRedo.getTag()).b();
+                                            ((ObjectAnimator)mImgTipWrongRedo.getTag()).cancel();
                                         }
                                         mImgTipWrongRedo.setVisibility(View.GONE);
                                     }
@@ -492,7 +492,7 @@ public class QuizActivity
                     }
                 });
 
-        analysisStatusSubscription = RxBus.a().a(AnalysisStatus.class,
+        analysisStatusSubscription = RxBus.getDefault().subscribe(AnalysisStatus.class,
                 new Consumer<AnalysisStatus>() {
                     @Override
                     public void accept(AnalysisStatus analysisStatus) throws Exception {
@@ -504,9 +504,9 @@ public class QuizActivity
         // Handles answer changes posted on the bus. Each handled modification yields the id
         // returned by answersBox.b, and Long.MAX_VALUE marks every other outcome. The consumer
         // posts an AnswerSyncEvent for every value, including Long.MAX_VALUE.
-        answerSubscription = RxBus.a().a(AnswerEvent.class)
-                .n(300L, TimeUnit.MILLISECONDS)
-                .p(new Function() {
+        answerSubscription = RxBus.getDefault().toObservable(AnswerEvent.class)
+                .throttleLast(300L, TimeUnit.MILLISECONDS)
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return handleAnswer((AnswerEvent)o);
@@ -535,7 +535,7 @@ public class QuizActivity
                                 return Long.MAX_VALUE;
                             }
                             answer.setStatus(1);
-                            id = answersBox.b(answer);
+                            id = answersBox.put(answer);
                             boolean single = "SingleChoice".equals(answer.getQuestionType());
                             // For quizType 1, a QuizSyncEvent goes out only when every question is
                             // answered and this answer's isCorrect is non-zero. getIsCorrect() is
@@ -544,13 +544,13 @@ public class QuizActivity
                                 if (currentIndex == userAnswers.size() - 1
                                         && answer.getIsCorrect() == 1
                                         && isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 } else if (answer.getIsCorrect() != 0 && isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 }
                             } else if (quizType == 7) {
                                 if (isAllAnswered()) {
-                                    RxBus.a().a(new QuizSyncEvent(quiz));
+                                    RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 }
                             } else if (quizType == 3
                                     || quizType == 4
@@ -578,14 +578,14 @@ public class QuizActivity
                             loadAnswers();
                             if (userAnswers.size() == 0) {
                                 finish();
-                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                              } else {
                                 if (currentIndex > userAnswers.size() - 1) {
-                                    RxBus.a().a(new LoadedEvent(quizId, userAnswers.size() - 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, userAnswers.size() - 1));
                                 } else if (currentIndex < 0) {
-                                    RxBus.a().a(new LoadedEvent(quizId, 0));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                                 } else {
-                                    RxBus.a().a(new LoadedEvent(quizId));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId));
                                 }
                             }
                         }
@@ -593,17 +593,17 @@ public class QuizActivity
                         return Long.MAX_VALUE;
                     }
                 })
-                .a(Schedulers.b())
-                .c(Schedulers.b())
-                .j(new Consumer<Long>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long result) throws Exception {
-                        RxBus.a().a(new AnswerSyncEvent(quiz));
+                        RxBus.getDefault().post(new AnswerSyncEvent(quiz));
                     }
                 });
         // A Report opens ReportActivity with CLEAR_TOP and NEW_TASK and setFinish(true). The share
         // key is passed on only when it is non-empty.
-        reportSubscription = RxBus.a().a(Report.class, new Consumer<Report>() {
+        reportSubscription = RxBus.getDefault().subscribe(Report.class, new Consumer<Report>() {
             @Override
             public void accept(Report report) throws Exception {
                 ActivityLauncher.Builder builder = new ActivityLauncher.Builder(QuizActivity.this)
@@ -621,14 +621,14 @@ public class QuizActivity
         // Only slide gestures from this activity's dragLayout are handled. PARENT slides move
         // between questions, and CHILD slides are forwarded to childFragment only while it is
         // visible.
-        slideSubscription = RxBus.a().a(SlideEvent.class)
-                .c(AndroidSchedulers.mainThread())
-                .c(new Predicate<SlideEvent>() {
+        slideSubscription = RxBus.getDefault().toObservable(SlideEvent.class)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<SlideEvent>() {
                     @Override
                     public boolean test(SlideEvent event) throws Exception {
                         return dragLayout == event.view;
                     }
-                }).j(new Consumer<SlideEvent>() {
+                }).subscribe(new Consumer<SlideEvent>() {
                     @Override
                     public void accept(SlideEvent event) throws Exception {
                         if (event.type == SlideEvent.TYPE.PARENT) {
@@ -637,7 +637,7 @@ public class QuizActivity
                                 // answers, index 8 moves to 9, and index 9 falls through to the
                                 // end-of-list handling.
                                 if (currentIndex + 2 <= userAnswers.size()) {
-                                    RxBus.a().a(new LoadedEvent(quizId, currentIndex + 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex + 1));
                                 } else {
                                     // At the last question, quizType 1 and 7 sync only in
                                     // analysisMode 0 with every question answered, and quizType 2,
@@ -647,7 +647,7 @@ public class QuizActivity
                                         case 7:
                                             if (analysisMode == 0
                                                     && isAllAnswered()) {
-                                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                             }
                                             break;
                                         case 2:
@@ -659,7 +659,7 @@ public class QuizActivity
                                 }
                             } else if (event.direction == SlideEvent.MoveDirection.RIGHT) {
                                 if (currentIndex - 1 >= 0) {
-                                    RxBus.a().a(new LoadedEvent(quizId, currentIndex - 1));
+                                    RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex - 1));
                                 }
                             }
                         } else if (event.type == SlideEvent.TYPE.CHILD) {
@@ -680,7 +680,7 @@ public class QuizActivity
                     }
                 });
         // Logout and user change close the screen; other login events are ignored.
-        loginSubscription = RxBus.a().a(LoginEvent.class, new Consumer<LoginEvent>() {
+        loginSubscription = RxBus.getDefault().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent loginEvent) throws Exception {
                 switch (loginEvent.eventType) {
@@ -709,7 +709,7 @@ public class QuizActivity
                         switch (quizType) {
                             case 1:
                             case 7:
-                                RxBus.a().a(new QuizSyncEvent(quiz));
+                                RxBus.getDefault().post(new QuizSyncEvent(quiz));
                                 break;
                             case 2:
                             case 3:
@@ -738,7 +738,7 @@ public class QuizActivity
             // When this skin check is false, which setupMenu reads as night mode, the version is
             // recorded without showing anything. Otherwise the version is recorded only when the
             // message is tapped, so the tip returns on every entry until then.
-            if (!SkinCompatResources.a().e()){
+            if (!SkinCompatResources.getInstance().isDefaultSkin()){
                 prefs.putString("PREF_VER_FIRST_NIGHT_MODE",
                         DeviceInfo.getVersionName(this));
             }else {
@@ -851,15 +851,15 @@ public class QuizActivity
      * null.
      */
     private void loadAnswers() {
-        QueryBuilder<UserAnswers> builder = answersBox.j()
-                .a(UserAnswers_.quizId, quiz.getQuizId())
-                .a(UserAnswers_.order, 16);
+        QueryBuilder<UserAnswers> builder = answersBox.query()
+                .equal(UserAnswers_.quizId, quiz.getQuizId())
+                .order(UserAnswers_.order, 16);
         if (analysisMode == 0 || analysisMode == 1 || analysisMode == 3) {
-            userAnswers = builder.b().e();
+            userAnswers = builder.build().find();
         } else if (analysisMode == 2) {
-            userAnswers = builder.a(UserAnswers_.isCorrect, 0L)
-                    .b()
-                    .e();
+            userAnswers = builder.equal(UserAnswers_.isCorrect, 0L)
+                    .build()
+                    .find();
         }
         resetOrder();
     }
@@ -949,10 +949,10 @@ public class QuizActivity
 
         // analysisFragment fills layoutContent, and childFragment fills layoutContent2, which is
         // shown only for Comprehensive questions.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layoutContent, analysisFragment);
-        transaction.a(R.id.layoutContent2, childFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layoutContent, analysisFragment);
+        transaction.add(R.id.layoutContent2, childFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -963,7 +963,7 @@ public class QuizActivity
     private void setupMenu() {
         List<Map<String, Object>> menus = new ArrayList<>();
         Map<String,Object> map;
-        boolean nightMode = !SkinCompatResources.a().e();
+        boolean nightMode = !SkinCompatResources.getInstance().isDefaultSkin();
         map = new HashMap<>();
         map.put("ICON", R.drawable.ic_share);
         map.put("TITLE", getString(R.string.menu_share));
@@ -1028,12 +1028,12 @@ public class QuizActivity
         SkinCompatManager.SkinLoaderListener listener = new SkinCompatManager.SkinLoaderListener() {
 
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 // setupMenu runs again once the skin is applied, so the menu matches the new mode.
                 // An open bubble tip is restyled too.
                 setupMenu();
@@ -1044,21 +1044,21 @@ public class QuizActivity
                             .getContentView()
                             .findViewById(R.id.tvMessage);
                     if (messageView != null && messageView instanceof BubbleTextView) {
-                        ((BubbleTextView)messageView).a();
+                        ((BubbleTextView)messageView).applySkin();
                     }
                 }
             }
 
             @Override
-            public void a(String suffix) {
+            public void onFailed(String suffix) {
 
             }
         };
-        boolean nightMode = !SkinCompatResources.a().e();
+        boolean nightMode = !SkinCompatResources.getInstance().isDefaultSkin();
         if (nightMode) {
-            SkinCompatManager.a().a("", listener, -1);
+            SkinCompatManager.getInstance().loadSkin("", listener, -1);
         } else {
-            SkinCompatManager.a().a("night", listener, 1);
+            SkinCompatManager.getInstance().loadSkin("night", listener, 1);
         }
         // The web fragments are refreshed right away, without waiting for the skin loader
         // callback.
@@ -1099,19 +1099,19 @@ public class QuizActivity
                         + "; relNoteIds = " + Arrays.toString(relNoteIds));
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
-                        .j()
-                        .a(Note_.uid, operatorPermission
+                        .query()
+                        .equal(Note_.uid, operatorPermission
                                         .getUser()
                                         .getUid()
-                        )
-                        .a(Note_.noteId, relNoteIds)
-                        .c()
-                        .a(Note_.uid, operatorPermission.getUser().getUid())
-                        .a(Note_.qid, relateNote.getQid())
-                        .a(Note_.modifyTime, 17)
-                        .b(Note_.rtime)
-                        .b()
-                        .c();
+                        , QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .in(Note_.noteId, relNoteIds)
+                        .or()
+                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.qid, relateNote.getQid())
+                        .order(Note_.modifyTime, 17)
+                        .orderDesc(Note_.rtime)
+                        .build()
+                        .findFirst();
 
             } else {
                 //服务器没返回关联的笔记Ids，直接取本地最新关联的笔记内容
@@ -1119,13 +1119,13 @@ public class QuizActivity
                         + relateNote.getQid());
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
-                        .j()
-                        .a(Note_.uid, operatorPermission.getUser().getUid())
-                        .a(Note_.qid, relateNote.getQid())
-                        .a(Note_.modifyTime, 17)
-                        .b(Note_.rtime)
-                        .b()
-                        .c();
+                        .query()
+                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.qid, relateNote.getQid())
+                        .order(Note_.modifyTime, 17)
+                        .orderDesc(Note_.rtime)
+                        .build()
+                        .findFirst();
 
             }
         } else if (currentQuestion != null) {
@@ -1133,11 +1133,11 @@ public class QuizActivity
             LogFacade.debug("直接查找本地最新笔记：qid =" + currentQuestion.getQid());
             note = ((CustomApplication)getApplication())
                     .getNoteBox()
-                    .j()
-                    .a(Note_.uid, operatorPermission.getUser().getUid())
-                    .a(Note_.qid, currentQuestion.getQid())
-                    .a(Note_.modifyTime, 17)
-                    .b(Note_.rtime).b().c();
+                    .query()
+                    .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .equal(Note_.qid, currentQuestion.getQid())
+                    .order(Note_.modifyTime, 17)
+                    .orderDesc(Note_.rtime).build().findFirst();
         }
 
         NoteNode node = null;
@@ -1270,10 +1270,10 @@ public class QuizActivity
 
         // Favorite and delete act on userAnswers at currentIndex, which must be a valid position.
         // The button's selected state decides between remove and add.
-        RxView.d(layoutFavorite)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        RxView.clicks(layoutFavorite)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (!operatorPermission.canPerform(Operator.OP.QUESTION_FAVORITE_ADD)) {
@@ -1293,10 +1293,10 @@ public class QuizActivity
                         showToast(throwable.getMessage());
                     }
                 });
-        RxView.d(layoutDelete)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        RxView.clicks(layoutDelete)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         logEvent("delete");
@@ -1308,33 +1308,33 @@ public class QuizActivity
                         showToast(throwable.getMessage());
                     }
                 });
-        RxView.d(this.layoutPre)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+        RxView.clicks(this.layoutPre)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Previous and next use the same bounds as the slide gestures, so nothing
                         // is posted at either end.
                         if (currentIndex - 1 >= 0) {
                             logEvent("preOrNext");
-                            RxBus.a().a(new LoadedEvent(quizId, currentIndex - 1));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex - 1));
                         }
                     }
                 });
-        RxView.d(this.layoutNext)
-                .m(300L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+        RxView.clicks(this.layoutNext)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (currentIndex + 2 <= userAnswers.size()) {
                             logEvent("preOrNext");
-                            RxBus.a().a(new LoadedEvent(quizId, currentIndex + 1));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, currentIndex + 1));
                         }
                     }
                 });
-        RxView.d(layoutAnswerSheet).m(1000L, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread()).j(new Consumer<Object>() {
+        RxView.clicks(layoutAnswerSheet).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 logEvent("sheet");
@@ -1342,10 +1342,10 @@ public class QuizActivity
             }
         });
 
-        RxView.d(this.layoutAnalysis)
-                .m(100L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<Object>() {
+        RxView.clicks(this.layoutAnalysis)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         logEvent("analysis");
@@ -1362,21 +1362,21 @@ public class QuizActivity
                 });
         // Switches to the wrong-answers list through buildQuery(2). An empty result only shows a
         // toast and leaves the mode unchanged.
-        onlyWrongSubscription = RxView.d(layoutAnalysisOnlyWrong)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .j(new Function() {
+        onlyWrongSubscription = RxView.clicks(layoutAnalysisOnlyWrong)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return queryAnswers(o);
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.b(buildQuery(2));
+                        return RxQuery.observable(buildQuery(2));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<UserAnswers>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserAnswers>>() {
                     @Override
                     public void accept(List<UserAnswers> userAnswers) throws Exception {
                         logEvent("onlyWrong");
@@ -1395,25 +1395,25 @@ public class QuizActivity
                                 QuizActivity.this.userAnswers = userAnswers;
                             }
                             resetOrder();
-                            RxBus.a().a(new LoadedEvent(quizId, 0));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                         }
                     }
                 });
-        analysisAllSubscription = RxView.d(layoutAnalysisAll)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .j(new Function() {
+        analysisAllSubscription = RxView.clicks(layoutAnalysisAll)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return queryAnswers(o);
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.b(buildQuery(1));
+                        return RxQuery.observable(buildQuery(1));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<UserAnswers>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserAnswers>>() {
                     @Override
                     public void accept(List<UserAnswers> userAnswers) throws Exception {
                         // This follows the same flow as the wrong-only button, but uses the full
@@ -1430,22 +1430,22 @@ public class QuizActivity
                                 QuizActivity.this.userAnswers = userAnswers;
                             }
                             resetOrder();
-                            RxBus.a().a(new LoadedEvent(quizId, 0));
+                            RxBus.getDefault().post(new LoadedEvent(quizId, 0));
                         }
                     }
                 });
         // Preview requests are dropped while the activity is paused.
-        previewSubscription = RxBus.a().a(PreviewEvent.class)
-                .m(1000L, TimeUnit.MILLISECONDS)
-                .c(new Predicate<PreviewEvent>() {
+        previewSubscription = RxBus.getDefault().toObservable(PreviewEvent.class)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<PreviewEvent>() {
                     @Override
                     public boolean test(PreviewEvent previewEvent) throws Exception {
                         return !paused;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .j(new Consumer<PreviewEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PreviewEvent>() {
                     @Override
                     public void accept(PreviewEvent previewEvent) throws Exception {
                         showPreviewPopup(previewEvent.getUrl());
@@ -1483,17 +1483,17 @@ public class QuizActivity
      */
     @Nullable
     private Query<UserAnswers> buildQuery(int mode) {
-        QueryBuilder<UserAnswers> builder = answersBox.j()
-                .a(UserAnswers_.quizId, quiz.getQuizId())
-                .a(UserAnswers_.order, 16);
+        QueryBuilder<UserAnswers> builder = answersBox.query()
+                .equal(UserAnswers_.quizId, quiz.getQuizId())
+                .order(UserAnswers_.order, 16);
         Query<UserAnswers> query = null;
         if (mode == 0 || mode == 1) {
-            query = builder.b();
+            query = builder.build();
         } else if (mode == 2) {
-            query = builder.a(UserAnswers_.isCorrect, 0L)
-                    .c()
-                    .c(UserAnswers_.isCorrect)
-                    .b();
+            query = builder.equal(UserAnswers_.isCorrect, 0L)
+                    .or()
+                    .isNull(UserAnswers_.isCorrect)
+                    .build();
         }
         return query;
     }
@@ -1627,18 +1627,18 @@ public class QuizActivity
         if ((quizType == 5
                 || quizType == 6)
                 && analysisMode == 0) {
-            RxBus.a().a(new QuizSyncEvent(quiz));
+            RxBus.getDefault().post(new QuizSyncEvent(quiz));
         }
 
-        RxBus.a().a(loadedSubscription);
-        RxBus.a().a(analysisStatusSubscription);
-        RxBus.a().a(answerSubscription);
-        RxBus.a().a(reportSubscription);
-        RxBus.a().a(slideSubscription);
-        RxBus.a().a(loginSubscription);
-        RxBus.a().a(previewSubscription);
-        RxBus.a().a(analysisAllSubscription);
-        RxBus.a().a(onlyWrongSubscription);
+        RxBus.getDefault().unsubscribe(loadedSubscription);
+        RxBus.getDefault().unsubscribe(analysisStatusSubscription);
+        RxBus.getDefault().unsubscribe(answerSubscription);
+        RxBus.getDefault().unsubscribe(reportSubscription);
+        RxBus.getDefault().unsubscribe(slideSubscription);
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        RxBus.getDefault().unsubscribe(previewSubscription);
+        RxBus.getDefault().unsubscribe(analysisAllSubscription);
+        RxBus.getDefault().unsubscribe(onlyWrongSubscription);
         // Any night-mode tip still showing is dismissed along with the activity.
         showLoading2();
 
@@ -1708,9 +1708,9 @@ public class QuizActivity
                         dismissDialog();
                         if (quizType == 5
                                 || quizType == 6) {
-                            RxBus.a().a(new QuizSyncEvent(quiz));
+                            RxBus.getDefault().post(new QuizSyncEvent(quiz));
                         } else {
-                            RxBus.a().a(new AnswerSyncNowEvent(quiz, true));
+                            RxBus.getDefault().post(new AnswerSyncNowEvent(quiz, true));
                         }
                         finish();
                     }
@@ -1855,10 +1855,10 @@ public class QuizActivity
                 viewById.setMaxScale(10.0F);
                 viewById.setMinScale(1.0F);
                 // A tap on the image closes the preview.
-                RxView.d(viewById)
-                        .m(1000L, TimeUnit.MICROSECONDS)
-                        .c(AndroidSchedulers.mainThread())
-                        .j(new Consumer<Object>() {
+                RxView.clicks(viewById)
+                        .throttleFirst(1000L, TimeUnit.MICROSECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 if (previewPopup != null) {
@@ -1891,10 +1891,10 @@ public class QuizActivity
                     }
                 });
             }
-            Glide.c(getBaseContext())
-                    .a(url)
-                    .a(new RequestOptions().f(R.drawable.bg_banner_default))
-                    .a(new SimpleTarget<Drawable>() {
+            Glide.with(getBaseContext())
+                    .load(url)
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_banner_default))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             SubsamplingScaleImageView imageView = (SubsamplingScaleImageView)

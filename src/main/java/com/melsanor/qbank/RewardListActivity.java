@@ -75,7 +75,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
      * Kept so onDestroy can unsubscribe. Without that, the LoginEvent handler would keep calling
      * reloadData or finish on this activity after it is gone.
      */
-    private io.a.c.c_2 loginSubscription;
+    private io.reactivex.disposables.Disposable loginSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                mRvList.l();
+                mRvList.setRefreshing();
                 // Returning false removes the handler, so this runs only on the first idle pass.
                 return false;
             }
@@ -167,12 +167,12 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                                 R.drawable.ic_note_pic_only;
                         Glide.with(getBaseContext())
                                 .load(fileTypeResId)
-                                .apply(new RequestOptions().h(R.drawable.ic_note_pic_only))
+                                .apply(new RequestOptions().error(R.drawable.ic_note_pic_only))
                                 .into((ImageView) holder.getView(R.id.imgFirst));
                     } else {
                         Glide.with(getBaseContext())
                                 .load(s.getImgUrl())
-                                .apply(new RequestOptions().h(R.drawable.ic_note_pic_only))
+                                .apply(new RequestOptions().error(R.drawable.ic_note_pic_only))
                                 .into((ImageView) holder.getView(R.id.imgFirst));
                     }
 
@@ -204,25 +204,25 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
             });
 
             // Resume image loading when scrolling stops, pause it while scrolling
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Any state other than idle, including unknown ones, is handled like dragging.
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            Glide.with(getBaseContext()).e();
+                            Glide.with(getBaseContext()).resumeRequests();
                             break;
 
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                         case RecyclerView.SCROLL_STATE_SETTLING:
                         default:
-                            Glide.with(getBaseContext()).c();
+                            Glide.with(getBaseContext()).pauseRequests();
                             break;
                     }
                 }
             });
 
-            recyclerView.a(new SectionItemDecoration() {
+            recyclerView.addItemDecoration(new SectionItemDecoration() {
 
                 @Override
                 public SectionStyle createSection(int i, int i1) {
@@ -388,7 +388,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void showLoading2() {
         if (mRvList != null) {
             mRvList.setLoading(true);
-            mRvList.l();
+            mRvList.setRefreshing();
         }
     }
 
@@ -413,7 +413,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void showEmpty5() {
         if (mRvList != null) {
             mRvList.setLoading(false);
-            mRvList.k();
+            mRvList.onRefreshComplete();
         }
     }
 
@@ -445,15 +445,15 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
             return;
         }
         RxPermissions permissions = new RxPermissions(this);
-        permissions.c(
+        permissions.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        boolean haveAllPermissions = permissions.a(
+                        boolean haveAllPermissions = permissions.isGranted(
                                 Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                                permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // Opens the file only when both storage permissions are granted. Otherwise
                         // the tap has no effect.
                         if (haveAllPermissions) {

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,9 +22,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.b.h;
-import com.a.a.h.a.n;
-import com.a.a.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
@@ -33,7 +33,7 @@ import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.ui.ScaleFrameLayout;
-import com.b.a.b.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.common.JsBridge;
@@ -54,8 +54,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import io.a.f.g;
-import io.a.l_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +101,7 @@ public class ShareActivity2 extends BaseActivity {
     private String screenshotName;
     private SHARE_MEDIA shareMedia;
     private boolean errorShown;
-    private io.a.c.c_2 shareTask;
+    private io.reactivex.disposables.Disposable shareTask;
 
     @Override
     protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
@@ -123,7 +123,7 @@ public class ShareActivity2 extends BaseActivity {
     protected void onDestroy() {
 
         if (shareTask != null) {
-            shareTask.J_();
+            shareTask.dispose();
             shareTask = null;
         }
 
@@ -166,60 +166,60 @@ public class ShareActivity2 extends BaseActivity {
             return;
         }
 
-        o.d(btnWechat)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnWechat)
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnFriendCircle)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnFriendCircle)
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnQQ)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnQQ)
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QQ;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnQzone)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnQzone)
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = SHARE_MEDIA.QZONE;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnSave)
-              .m(1000, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnSave)
+              .throttleFirst(1000, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       shareMedia = null;
                       checkPermissionAndShare(false);
                   }
               });
 
-        o.d(btnClose).m(300, TimeUnit.MILLISECONDS)
-              .j(new g<Object>() {
+        RxView.clicks(btnClose).throttleFirst(300, TimeUnit.MILLISECONDS)
+              .subscribe(new Consumer<Object>() {
                   @Override
-                  public void a(Object o) throws Exception {
+                  public void accept(Object o) throws Exception {
                       finish();
                   }
               });
@@ -237,19 +237,19 @@ public class ShareActivity2 extends BaseActivity {
 
         int size = DensityUtils.dpToPx(this, 320.0F);
 
-        com.a.a.c_2.a(this).a(shareInfo.getUrl())
-                        .a(new com.a.a.h.g().q().b(h.a)
-                                      .b(size, 0))
-                        .a(new f<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(shareInfo.getUrl())
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                      .override(size, 0))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(@ag com.a.a.d.b.o e, Object model, n<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 hideLoading();
                                 showShareError();
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, n<Drawable> target, com.a.a.d.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                 hideLoading();
                                 alignCloseButton();
@@ -257,7 +257,7 @@ public class ShareActivity2 extends BaseActivity {
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
 
         setViewText(containerContent, "", -1, 0);
     }
@@ -411,24 +411,24 @@ public class ShareActivity2 extends BaseActivity {
         }
 
         RxPermissions permissions = new RxPermissions(this);
-        permissions.c(Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.INTERNET)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
-                        boolean ok = permissions.a((Manifest.permission.READ_EXTERNAL_STORAGE))
-                                && permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && permissions.a(Manifest.permission.ACCESS_FINE_LOCATION)
-                                && permissions.a(Manifest.permission.ACCESS_COARSE_LOCATION)
-                                && permissions.a(Manifest.permission.ACCESS_NETWORK_STATE)
-                                && permissions.a(Manifest.permission.ACCESS_WIFI_STATE)
-                                && permissions.a(Manifest.permission.INTERNET);
+                    public void accept(Boolean granted) throws Exception {
+                        boolean ok = permissions.isGranted((Manifest.permission.READ_EXTERNAL_STORAGE))
+                                && permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                && permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+                                && permissions.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)
+                                && permissions.isGranted(Manifest.permission.ACCESS_WIFI_STATE)
+                                && permissions.isGranted(Manifest.permission.INTERNET);
                         if (ok) {
                             if (!redirectFromPermissionSetting) {
                                 saveOrShareScreenshot();
@@ -472,11 +472,11 @@ public class ShareActivity2 extends BaseActivity {
             handleResultPath("");
         } else {
             onLoadMore();
-            shareTask = l_2.b(path)
-                                .a(io.a.m.a_2.b())
-                                .i(new io.a.f.h<String, org.d.b_2<String>>() {
+            shareTask = Flowable.just(path)
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap(new io.reactivex.functions.Function<String, org.reactivestreams.Publisher<String>>() {
                                     @Override
-                                    public org.d.b_2<String> apply(String s) throws Exception {
+                                    public org.reactivestreams.Publisher<String> apply(String s) throws Exception {
 
                                         FileOutputStream output = null;
                                         String realPath = "";
@@ -484,12 +484,12 @@ public class ShareActivity2 extends BaseActivity {
                                             if ("screenshot".equals(shareInfo.getType())) {
                                                 Picture picture = webView.capturePicture();
                                                 if (picture == null) {
-                                                    return l_2.b("");
+                                                    return Flowable.just("");
                                                 }
 
                                                 int w = picture.getWidth(), h = picture.getHeight();
                                                 if (w <= 0 || h <= 0) {
-                                                    return l_2.b("");
+                                                    return Flowable.just("");
                                                 }
 
                                                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -499,34 +499,34 @@ public class ShareActivity2 extends BaseActivity {
                                                     realPath = path + ".png";
                                                     output = new FileOutputStream(realPath);
                                                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
-                                                        return l_2.b(realPath);
+                                                        return Flowable.just(realPath);
                                                     } else {
-                                                        return l_2.b("");
+                                                        return Flowable.just("");
                                                     }
                                                 } else {
-                                                    return l_2.b("");
+                                                    return Flowable.just("");
                                                 }
                                             } else if ("picture".equals(shareInfo.getType())) {
 
-                                                File file = com.a.a.c_2.a(ShareActivity2.this)
-                                                                            .n()
-                                                                            .a(shareInfo.getUrl())
-                                                                            .c()
+                                                File file = com.bumptech.glide.Glide.with(ShareActivity2.this)
+                                                                            .downloadOnly()
+                                                                            .load(shareInfo.getUrl())
+                                                                            .submit()
                                                                             .get();
 
                                                 String ext = FileUtils.detectImageExtension(new FileInputStream(file));
                                                 realPath = path + "." + ("unknown".equals(ext) ? "jpg" : ext);
 
                                                 if (!TextUtils.isEmpty(FileUtils.moveFile(file, new File(realPath))))
-                                                    return l_2.b(realPath);
+                                                    return Flowable.just(realPath);
                                                 else
-                                                    return l_2.b("");
+                                                    return Flowable.just("");
                                             } else {
-                                                return l_2.b("");
+                                                return Flowable.just("");
                                             }
                                         } catch (Throwable e) {
                                             e.printStackTrace();
-                                            return l_2.b("");
+                                            return Flowable.just("");
                                         } finally {
                                             if (output != null) {
                                                 try {
@@ -538,15 +538,15 @@ public class ShareActivity2 extends BaseActivity {
                                         }
                                     }
                                 })
-                                .a(io.a.a.b.a_2.a())
-                                .b(new g<String>() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<String>() {
                                     @Override
-                                    public void a(String resultPath) throws Exception {
+                                    public void accept(String resultPath) throws Exception {
                                         handleResultPath(resultPath);
                                     }
-                                }, new g<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) throws Exception {
+                                    public void accept(Throwable throwable) throws Exception {
                                         handleResultPath("");
                                     }
                                 });
