@@ -43,7 +43,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.Map;
@@ -66,7 +66,7 @@ public interface QbankApi {
      * @return
      */
     @GET("appVer/{platform}")
-    l_2<BaseResult<VersionResult>> getAppVersion(@Path("platform") String platform);
+    Flowable<BaseResult<VersionResult>> getAppVersion(@Path("platform") String platform);
 
     /**
      * 获取验证码
@@ -75,7 +75,7 @@ public interface QbankApi {
      * @return
      */
     @GET("user/smsCode")
-    l_2<BaseResult<String>> getSmsCode(@Query("mobile") String mobile);
+    Flowable<BaseResult<String>> getSmsCode(@Query("mobile") String mobile);
 
     /**
      * 登录
@@ -86,7 +86,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("user/login")
-    l_2<BaseResult<LoginInfo>> login(@Query("mobile") String mobile, @Field("password") String password);
+    Flowable<BaseResult<LoginInfo>> login(@Query("mobile") String mobile, @Field("password") String password);
 
     /**
      * 退出登录
@@ -94,7 +94,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/logout")
-    l_2<BaseResult<String>> logout();
+    Flowable<BaseResult<String>> logout();
 
     /**
      * 注册
@@ -107,7 +107,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("user/register")
-    l_2<BaseResult<String>> register(@Query("mobile") String mobile, @Field("password") String password, @Query("smsCode") String sms_code, @Query("tmpAcc") String tmp_acc);
+    Flowable<BaseResult<String>> register(@Query("mobile") String mobile, @Field("password") String password, @Query("smsCode") String sms_code, @Query("tmpAcc") String tmp_acc);
 
     /**
      * 校验验证码
@@ -117,7 +117,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/smsCode/check")
-    l_2<BaseResult<String>> checkSmsCode(@Query("mobile") String mobile, @Query("smsCode") String sms_code);
+    Flowable<BaseResult<String>> checkSmsCode(@Query("mobile") String mobile, @Query("smsCode") String sms_code);
 
     /**
      * 重设密码
@@ -129,7 +129,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("user/resetPassword")
-    l_2<BaseResult<String>> resetPassword(@Query("mobile") String mobile, @Field("newPassword") String new_password, @Query("smsCode") String sms_code);
+    Flowable<BaseResult<String>> resetPassword(@Query("mobile") String mobile, @Field("newPassword") String new_password, @Query("smsCode") String sms_code);
 
     /**
      * 修改用户信息
@@ -141,7 +141,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("user/data")
-    l_2<BaseResult<AccountInfo>> updateUserData(@Field("nickname") String nick_name, @Field("avatarUrl") String head_img, @Field("sex") Integer sex);
+    Flowable<BaseResult<AccountInfo>> updateUserData(@Field("nickname") String nick_name, @Field("avatarUrl") String head_img, @Field("sex") Integer sex);
 
     /**
      * 获取用户信息
@@ -149,7 +149,7 @@ public interface QbankApi {
      * @return
      */
     @GET("user/data")
-    l_2<BaseResult<AccountInfo>> getUserData();
+    Flowable<BaseResult<AccountInfo>> getUserData();
 
     /**
      * 心跳
@@ -157,7 +157,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/heartBeat")
-    l_2<BaseResult<String>> heartBeat();
+    Flowable<BaseResult<String>> heartBeat();
 
     /**
      * 获取开屏广告
@@ -165,7 +165,7 @@ public interface QbankApi {
      * @return
      */
     @GET("ad/app/start/screen")
-    l_2<BaseResult<Azd>> getStartScreenAd();
+    Flowable<BaseResult<Azd>> getStartScreenAd();
 
     /**
      * 获取应用内广告
@@ -173,7 +173,7 @@ public interface QbankApi {
      * @return
      */
     @GET("ad/app/in/detail")
-    l_2<BaseResult<Azd>> getAdAppDetail();
+    Flowable<BaseResult<Azd>> getAdAppDetail();
 
     /**
      * 上传广告日志
@@ -182,7 +182,7 @@ public interface QbankApi {
      * @return
      */
     @POST("ad/log/save")
-    l_2<BaseResult<String>> logAdView(@Query("adId") long ad_id);
+    Flowable<BaseResult<String>> logAdView(@Query("adId") long ad_id);
 
     /**
      * 获取城市列表
@@ -190,7 +190,7 @@ public interface QbankApi {
      * @param provinceId 父级区域id
      */
     @GET("city/list")
-    l_2<BaseResult<Map<String, List<City>>>> getCities(@Query("provinceId") Long provinceId);
+    Flowable<BaseResult<Map<String, List<City>>>> getCities(@Query("provinceId") Long provinceId);
 
 
     /**
@@ -198,7 +198,7 @@ public interface QbankApi {
      *
      */
     @GET("province/list")
-    l_2<BaseResult<Map<String, List<Province>>>> getProvinces();
+    Flowable<BaseResult<Map<String, List<Province>>>> getProvinces();
 
     /**
      * 设置报考城市
@@ -207,7 +207,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/exam/city")
-    l_2<BaseResult<String>> setExamCity(@Query("examCityId") Long examCityId);
+    Flowable<BaseResult<String>> setExamCity(@Query("examCityId") Long examCityId);
 
     /**
      * 获取考试科目进度信息
@@ -216,7 +216,7 @@ public interface QbankApi {
      * @return
      */
     @GET("subject/{subjectId}/progresses")
-    l_2<BaseResult<Map<String, List<Progress>>>> getSubjectProgresses(@Path("subjectId") String subjectId);
+    Flowable<BaseResult<Map<String, List<Progress>>>> getSubjectProgresses(@Path("subjectId") String subjectId);
 
     /**
      * 获取学院配置
@@ -224,7 +224,7 @@ public interface QbankApi {
      * @return
      */
     @POST("oa/college/conf")
-    l_2<BaseResult<Map<String, String>>> getCollegeConfig();
+    Flowable<BaseResult<Map<String, String>>> getCollegeConfig();
 
     /**
      * 绑定用户和设备关系
@@ -236,7 +236,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/device/bind")
-    l_2<BaseResult<String>> bindNoteDevice(@Query("deviceType") String deviceType, @Query("deviceInfo") String deviceInfo, @Query("deviceNo") String device_no, @Query("version") String version);
+    Flowable<BaseResult<String>> bindNoteDevice(@Query("deviceType") String deviceType, @Query("deviceInfo") String deviceInfo, @Query("deviceNo") String device_no, @Query("version") String version);
 
     /**
      * 上传笔记文件
@@ -247,7 +247,7 @@ public interface QbankApi {
      */
     @Multipart
     @POST("note/upload")
-    l_2<BaseResult<Map<String, String>>> uploadNoteFile(@Query("fileName") String fileName, @Part MultipartBody.Part file);
+    Flowable<BaseResult<Map<String, String>>> uploadNoteFile(@Query("fileName") String fileName, @Part MultipartBody.Part file);
 
 
     /**
@@ -257,7 +257,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/{noteId}/detail")
-    l_2<BaseResult<Note>> getNoteDetail(@Path("noteId") Long noteId);
+    Flowable<BaseResult<Note>> getNoteDetail(@Path("noteId") Long noteId);
 
     /**
      * 获取笔记列表
@@ -267,7 +267,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/v2.2/list")
-    l_2<BaseResult<Map<String, List<Note>>>> listNotes(@Query("offset") int page, @Query("size") int perPage);
+    Flowable<BaseResult<Map<String, List<Note>>>> listNotes(@Query("offset") int page, @Query("size") int perPage);
 
     /**
      * 删除单条笔记
@@ -276,7 +276,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/{noteId}/delete")
-    l_2<BaseResult<String>> deleteNote(@Path("noteId") Long noteId);
+    Flowable<BaseResult<String>> deleteNote(@Path("noteId") Long noteId);
 
     /**
      * 保存笔记
@@ -290,7 +290,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("note/save")
-    l_2<BaseResult<Note>> saveNote(@Field("noteId") Long noteId, @Field("qid") Long qid, @Field("keys") String keys, @Field("html") String html, @Field("stype") int stype);
+    Flowable<BaseResult<Note>> saveNote(@Field("noteId") Long noteId, @Field("qid") Long qid, @Field("keys") String keys, @Field("html") String html, @Field("stype") int stype);
 
     /**
      * 笔记配置保存
@@ -299,7 +299,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/config/save")
-    l_2<BaseResult<String>> enableNoteRemind(@Query("enableRemind") int enableRemind);
+    Flowable<BaseResult<String>> enableNoteRemind(@Query("enableRemind") int enableRemind);
 
     /**
      * 笔记配置查询
@@ -307,7 +307,7 @@ public interface QbankApi {
      * @return
      */
     @POST("note/config/query")
-    l_2<BaseResult<Map<String, Integer>>> getNoteConfig();
+    Flowable<BaseResult<Map<String, Integer>>> getNoteConfig();
 
     /**
      * 获取考试科目信息
@@ -315,7 +315,7 @@ public interface QbankApi {
      * @return
      */
     @GET("exam/exams")
-    l_2<BaseResult<Exams>> getExams();
+    Flowable<BaseResult<Exams>> getExams();
 
     /**
      * 获取目标考试设置信息
@@ -323,7 +323,7 @@ public interface QbankApi {
      * @return
      */
     @GET("exam/target")
-    l_2<BaseResult<Map<String, String>>> getExamTarget();
+    Flowable<BaseResult<Map<String, String>>> getExamTarget();
 
     /**
      * 设置考试科目
@@ -333,7 +333,7 @@ public interface QbankApi {
      * @return
      */
     @POST("exam/target")
-    l_2<BaseResult<String>> setExamTarget(@Query("examId") String exam_id, @Query("subjectId") String subject_id);
+    Flowable<BaseResult<String>> setExamTarget(@Query("examId") String exam_id, @Query("subjectId") String subject_id);
 
     /**
      * 创建智能做题
@@ -342,7 +342,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/smart")
-    l_2<BaseResult<Quiz>> createSmartQuiz(@Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createSmartQuiz(@Query("subjectId") String subjectId);
 
 
     /**
@@ -353,7 +353,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/chapter/{chapterId}")
-    l_2<BaseResult<Quiz>> createChapterQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createChapterQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
 
     /**
      * 创建模拟试卷
@@ -363,7 +363,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/mockPaper/{paperId}")
-    l_2<BaseResult<Quiz>> createMockPaperQuiz(@Path("paperId") String paperId, @Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createMockPaperQuiz(@Path("paperId") String paperId, @Query("subjectId") String subjectId);
 
     /**
      * 创建真题做题
@@ -373,7 +373,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/realPaper/{paperId}")
-    l_2<BaseResult<Quiz>> createRealPaperQuiz(@Path("paperId") String paperId, @Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createRealPaperQuiz(@Path("paperId") String paperId, @Query("subjectId") String subjectId);
 
     /**
      * 创建错题做题
@@ -383,7 +383,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/wrongSet/{chapterId}")
-    l_2<BaseResult<Quiz>> createWrongSetQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createWrongSetQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
 
     /**
      * 创建收藏做题
@@ -393,7 +393,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/favorites/{chapterId}")
-    l_2<BaseResult<Quiz>> createFavoritesQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
+    Flowable<BaseResult<Quiz>> createFavoritesQuiz(@Path("chapterId") String chapterId, @Query("subjectId") String subjectId);
 
     /**
      * 创建计划做题
@@ -402,7 +402,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/create/plan")
-    l_2<BaseResult<Quiz>> createPlanQuiz(@Query("userPlanDetailId") String userPlanDetailId);
+    Flowable<BaseResult<Quiz>> createPlanQuiz(@Query("userPlanDetailId") String userPlanDetailId);
 
     /**
      * 提交试题page接口
@@ -410,7 +410,7 @@ public interface QbankApi {
      * @return
      */
     @POST("quiz/{quizId}/submit")
-    l_2<BaseResult<Report>> submitQuiz(@Path("quizId") Long quizId);
+    Flowable<BaseResult<Report>> submitQuiz(@Path("quizId") Long quizId);
 
     /**
      * 提交试题记录
@@ -421,7 +421,7 @@ public interface QbankApi {
      */
     @POST("quiz/{quizId}/answer/version_2_6")
     @Headers("Content-Type: application/json")
-    l_2<BaseResult<String>> submitQuizAnswers(@Path("quizId") Long quizId, @Body RequestBody body);
+    Flowable<BaseResult<String>> submitQuizAnswers(@Path("quizId") Long quizId, @Body RequestBody body);
 
     /**
      * 获取收藏标识
@@ -430,7 +430,7 @@ public interface QbankApi {
      * @return
      */
     @GET("favorites/questions/collectStatus")
-    l_2<BaseResult<Map<String, List<UserAnswers>>>> getCollectStatus(@Query("questionIds") String qid_list);
+    Flowable<BaseResult<Map<String, List<UserAnswers>>>> getCollectStatus(@Query("questionIds") String qid_list);
 
     /**
      * 获取错题关联笔记
@@ -439,7 +439,7 @@ public interface QbankApi {
      * @return
      */
     @GET("quiz/{qid}/wrongRelNote")
-    l_2<BaseResult<RelateNote>> getWrongRelatedNote(@Path("qid") Long qid);
+    Flowable<BaseResult<RelateNote>> getWrongRelatedNote(@Path("qid") Long qid);
 
     /**
      * 获取收藏的问题
@@ -448,7 +448,7 @@ public interface QbankApi {
      * @return
      */
     @GET("subject/{subjectId}/favorites")
-    l_2<BaseResult<Map<String, List<Chapter>>>> getFavorites(@Path("subjectId") String subject_id);
+    Flowable<BaseResult<Map<String, List<Chapter>>>> getFavorites(@Path("subjectId") String subject_id);
 
     /**
      * 取消收藏
@@ -458,7 +458,7 @@ public interface QbankApi {
      * @return
      */
     @POST("favorites/{questionId}/delete")
-    l_2<BaseResult<String>> deleteFavorite(@Path("questionId") Long question_id, @Query("subjectId") String subject_id);
+    Flowable<BaseResult<String>> deleteFavorite(@Path("questionId") Long question_id, @Query("subjectId") String subject_id);
 
     /**
      * 收藏问题
@@ -468,7 +468,7 @@ public interface QbankApi {
      * @return
      */
     @POST("favorites/{questionId}/collect")
-    l_2<BaseResult<String>> collectFavorite(@Path("questionId") Long question_id, @Query("subjectId") String subject_id);
+    Flowable<BaseResult<String>> collectFavorite(@Path("questionId") Long question_id, @Query("subjectId") String subject_id);
 
     /**
      * 获取错题本列表
@@ -477,7 +477,7 @@ public interface QbankApi {
      * @return
      */
     @GET("subject/{subjectId}/wrongSets")
-    l_2<BaseResult<Map<String, List<Chapter>>>> getWrongSets(@Path("subjectId") String subject_id);
+    Flowable<BaseResult<Map<String, List<Chapter>>>> getWrongSets(@Path("subjectId") String subject_id);
 
     /**
      * 删除错题
@@ -486,7 +486,7 @@ public interface QbankApi {
      * @return
      */
     @POST("wrongSet/{questionId}/delete")
-    l_2<BaseResult<String>> deleteWrongSetQuestion(@Path("questionId") Long question_id);
+    Flowable<BaseResult<String>> deleteWrongSetQuestion(@Path("questionId") Long question_id);
 
     /**
      * 获取分享的题目
@@ -495,7 +495,7 @@ public interface QbankApi {
      * @return
      */
     @GET("share/question/{questionId}")
-    l_2<BaseResult<Question>> getSharedQuestion(@Path("questionId") Long question_id);
+    Flowable<BaseResult<Question>> getSharedQuestion(@Path("questionId") Long question_id);
 
 
     /**
@@ -507,7 +507,7 @@ public interface QbankApi {
      * @return
      */
     @POST("channel/share")
-    l_2<BaseResult<ShareInfo>> shareChannel(@Query("key") String key, @Query("channel") String channel, @Query("params") String questions);
+    Flowable<BaseResult<ShareInfo>> shareChannel(@Query("key") String key, @Query("channel") String channel, @Query("params") String questions);
 
     /**
      * 简答题模块---获取简答题列表
@@ -517,7 +517,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/struct/questions")
-    l_2<BaseResult<Map<String, List<StructQuestion>>>> getStructQuestions(@Query("examId") String examId, @Query("limit") int capacity);
+    Flowable<BaseResult<Map<String, List<StructQuestion>>>> getStructQuestions(@Query("examId") String examId, @Query("limit") int capacity);
 
     /**
      * 简答题模块----获取简答题详情
@@ -526,7 +526,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/struct/{qid}/detail")
-    l_2<BaseResult<StructQuestion>> getStructDetail(@Path("qid") String qid);
+    Flowable<BaseResult<StructQuestion>> getStructDetail(@Path("qid") String qid);
 
     /**
      * 简答题模块----保存语音
@@ -534,7 +534,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/struct/{qid}/audio")
-    l_2<BaseResult<String>> uploadStructAudio(@Path("qid") Long audio_url, @Query("offset") long offset, @Query("finish") boolean finish, @Query("md5") String md5, @Body RequestBody body);
+    Flowable<BaseResult<String>> uploadStructAudio(@Path("qid") Long audio_url, @Query("offset") long offset, @Query("finish") boolean finish, @Query("md5") String md5, @Body RequestBody body);
 
     /**
      * 简答题模块----保存文字
@@ -545,7 +545,7 @@ public interface QbankApi {
      */
     @FormUrlEncoded
     @POST("interview/struct/{qid}/text")
-    l_2<BaseResult<String>> saveStructText(@Path("qid") Long qid, @Field("text") String text);
+    Flowable<BaseResult<String>> saveStructText(@Path("qid") Long qid, @Field("text") String text);
 
 
     /**
@@ -554,7 +554,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/rehearse/target")
-    l_2<BaseResult<String>> setRehearseTarget(@Query("examId") String examId, @Query("subjectId") String subject_id);
+    Flowable<BaseResult<String>> setRehearseTarget(@Query("examId") String examId, @Query("subjectId") String subject_id);
 
     /**
      * 匿名注册
@@ -562,7 +562,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/register/anonymity")
-    l_2<BaseResult<Map<String, String>>> registerAnonymously();
+    Flowable<BaseResult<Map<String, String>>> registerAnonymously();
 
     /**
      * 匿名登录
@@ -571,7 +571,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/login/anonymity")
-    l_2<BaseResult<LoginInfo>> loginAnonymously(@Query("tmpAcc") String tmpAcc);
+    Flowable<BaseResult<LoginInfo>> loginAnonymously(@Query("tmpAcc") String tmpAcc);
 
 
     /**
@@ -581,7 +581,7 @@ public interface QbankApi {
      * @return
      */
     @GET("user/checkDataConflict")
-    l_2<BaseResult<Map<String, Integer>>> checkDataConflict(@Query("tmpAcc") String tmpAcc);
+    Flowable<BaseResult<Map<String, Integer>>> checkDataConflict(@Query("tmpAcc") String tmpAcc);
 
     /**
      * 检测账号是否存在
@@ -590,7 +590,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/checkAccountIsExist")
-    l_2<BaseResult<Map<String, String>>> checkAccountExists(@Query("mobile") String mobile);
+    Flowable<BaseResult<Map<String, String>>> checkAccountExists(@Query("mobile") String mobile);
 
     /**
      * 数据处理
@@ -599,7 +599,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/handleDataConflict")
-    l_2<BaseResult<LoginInfo>> handleDataConflict(@Query("tmpAcc") String tmpAcc, @Query("useVer") int version);
+    Flowable<BaseResult<LoginInfo>> handleDataConflict(@Query("tmpAcc") String tmpAcc, @Query("useVer") int version);
 
     /**
      * 计划模块------获取计划列表
@@ -608,7 +608,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/{subjectId}/list")
-    l_2<BaseResult<Map<String, List<TrainingPlan>>>> getPlanListBySubject(@Path("subjectId") String subjectId);
+    Flowable<BaseResult<Map<String, List<TrainingPlan>>>> getPlanListBySubject(@Path("subjectId") String subjectId);
 
     /**
      * 获取计划详情
@@ -616,7 +616,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/{userPlanId}/info")
-    l_2<BaseResult<TrainingPlan>> getPlanInfo(@Path(("userPlanId")) Long planId);
+    Flowable<BaseResult<TrainingPlan>> getPlanInfo(@Path(("userPlanId")) Long planId);
 
 
     /**
@@ -625,7 +625,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/user/list")
-    l_2<BaseResult<Map<String, List<TrainingItem>>>> getUserPlanList(@Query(("userPlanId")) Long plain_id);
+    Flowable<BaseResult<Map<String, List<TrainingItem>>>> getUserPlanList(@Query(("userPlanId")) Long plain_id);
 
 
     /**
@@ -635,7 +635,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/share/report")
-    l_2<BaseResult<TrainingShareInfo>> getPlanShareReport(@Query("userPlanDetailId") String item_id);
+    Flowable<BaseResult<TrainingShareInfo>> getPlanShareReport(@Query("userPlanDetailId") String item_id);
 
 
     /**
@@ -644,7 +644,7 @@ public interface QbankApi {
      * @return
      */
     @GET("report/v2.3/data")
-    l_2<BaseResult<UserReport>> getReportData();
+    Flowable<BaseResult<UserReport>> getReportData();
 
 
     /**
@@ -655,7 +655,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/push/conf")
-    l_2<BaseResult<String>> setPlanPushStatus(@Query("pushStatus") int status, @Query("userPlanId") Long plan_id);
+    Flowable<BaseResult<String>> setPlanPushStatus(@Query("pushStatus") int status, @Query("userPlanId") Long plan_id);
 
     /**
      * 查询推送状态
@@ -663,7 +663,7 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/push/query")
-    l_2<BaseResult<TrainingPlanState>> getPlanPushStatus();
+    Flowable<BaseResult<TrainingPlanState>> getPlanPushStatus();
 
     /**
      * 获取会员数量
@@ -671,7 +671,7 @@ public interface QbankApi {
      * @return
      */
     @GET("user/members/count")
-    l_2<BaseResult<Map<String, String>>> getMembersCount();
+    Flowable<BaseResult<Map<String, String>>> getMembersCount();
 
     /**
      * 简答题模块---获取收藏的简答题
@@ -682,7 +682,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/struct/favorites")
-    l_2<BaseResult<Map<String, List<StructQuestion>>>> getStructFavorites(@Query("examId") String exam_id, @Query("offset") int offset, @Query("limit") int limit);
+    Flowable<BaseResult<Map<String, List<StructQuestion>>>> getStructFavorites(@Query("examId") String exam_id, @Query("offset") int offset, @Query("limit") int limit);
 
     /**
      * 简答题模块---删除收藏问句
@@ -691,7 +691,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/struct/{qid}/delete")
-    l_2<BaseResult<String>> deleteStructQuestion(@Path("qid") Long qid);
+    Flowable<BaseResult<String>> deleteStructQuestion(@Path("qid") Long qid);
 
     /**
      * 简答题模块---收藏问句
@@ -700,7 +700,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/struct/{qid}/collect")
-    l_2<BaseResult<String>> collectStructQuestion(@Path("qid") Long qid);
+    Flowable<BaseResult<String>> collectStructQuestion(@Path("qid") Long qid);
 
     /**
      * 模拟面试模块---获取收藏的模拟面试题目
@@ -711,7 +711,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/rehearse/favorites")
-    l_2<BaseResult<Map<String, List<RehearseQuestion>>>> getRehearseFavorites(@Query("examId") String exam_id, @Query("offset") int offset, @Query("limit") int limit);
+    Flowable<BaseResult<Map<String, List<RehearseQuestion>>>> getRehearseFavorites(@Query("examId") String exam_id, @Query("offset") int offset, @Query("limit") int limit);
 
 
     /**
@@ -721,7 +721,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/rehearse/subjects")
-    l_2<BaseResult<InterviewSubjectGroup>> getRehearseSubjects(@Query("examId") String exam_id);
+    Flowable<BaseResult<InterviewSubjectGroup>> getRehearseSubjects(@Query("examId") String exam_id);
 
     /**
      * 模拟面试模块---获取模拟面试题目
@@ -730,7 +730,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/rehearse/question")
-    l_2<BaseResult<RehearseQuestion>> getRehearseQuestion(@Query("subjectId") String subjectId);
+    Flowable<BaseResult<RehearseQuestion>> getRehearseQuestion(@Query("subjectId") String subjectId);
 
     /**
      * 模拟面试模块---获取模拟面试详情
@@ -739,7 +739,7 @@ public interface QbankApi {
      * @return
      */
     @GET("interview/rehearse/{qid}/detail")
-    l_2<BaseResult<RehearseQuestion>> getRehearseDetail(@Path("qid") String qid);
+    Flowable<BaseResult<RehearseQuestion>> getRehearseDetail(@Path("qid") String qid);
 
     /**
      * 模拟面试模块---上传MP3
@@ -752,7 +752,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/rehearse/{qid}/audio")
-    l_2<BaseResult<String>> uploadRehearseAudio(@Path("qid") Long qid, @Query("offset") long offset, @Query("finish") boolean finish, @Query("md5") String md5, @Body RequestBody body);
+    Flowable<BaseResult<String>> uploadRehearseAudio(@Path("qid") Long qid, @Query("offset") long offset, @Query("finish") boolean finish, @Query("md5") String md5, @Body RequestBody body);
 
     /**
      * 模拟面试模块---收藏模拟面试
@@ -761,7 +761,7 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/rehearse/{qid}/collect")
-    l_2<BaseResult<String>> collectRehearseQuestion(@Path("qid") Long qid);
+    Flowable<BaseResult<String>> collectRehearseQuestion(@Path("qid") Long qid);
 
     /**
      * 模拟面试模块---删除模拟面试
@@ -770,14 +770,14 @@ public interface QbankApi {
      * @return
      */
     @POST("interview/rehearse/{qid}/delete")
-    l_2<BaseResult<String>> deleteRehearseQuestion(@Path("qid") Long qid);
+    Flowable<BaseResult<String>> deleteRehearseQuestion(@Path("qid") Long qid);
     /**
      * 获取做题进度
      *
      * @return
      */
     @GET("quiz/{quizId}/progress")
-    l_2<BaseResult<Quiz>> getQuizProgress(@Path("quizId") Long quizId, @Query("questionSize") int questionSize);
+    Flowable<BaseResult<Quiz>> getQuizProgress(@Path("quizId") Long quizId, @Query("questionSize") int questionSize);
 
     /**
      * 获取做题进度中的题目
@@ -787,7 +787,7 @@ public interface QbankApi {
      * @return
      */
     @GET("quiz/{quizId}/progress/questions")
-    l_2<BaseResult<Map<String, List<Question>>>> getQuizProgressQuestions(@Path("quizId") Long quizId, @Query("questionIds") String questionIds);
+    Flowable<BaseResult<Map<String, List<Question>>>> getQuizProgressQuestions(@Path("quizId") Long quizId, @Query("questionIds") String questionIds);
 
     /**
      * 获取做题报告
@@ -795,7 +795,7 @@ public interface QbankApi {
      * @return
      */
     @GET("quiz/{quizId}/report")
-    l_2<BaseResult<Report>> getQuizReport(@Path("quizId") Long quizId);
+    Flowable<BaseResult<Report>> getQuizReport(@Path("quizId") Long quizId);
 
     /**
      * 获取章节进度列表
@@ -803,20 +803,20 @@ public interface QbankApi {
      * @return
      */
     @GET("subject/{subjectId}/chapters/progress")
-    l_2<BaseResult<Map<String, List<Chapter>>>> getChapterProgress(@Path("subjectId") String subject_id);
+    Flowable<BaseResult<Map<String, List<Chapter>>>> getChapterProgress(@Path("subjectId") String subject_id);
 
 
     /**
      * 获取模拟试卷进度列表
      */
     @GET("subject/{subjectId}/mockPapers/progress")
-    l_2<BaseResult<Map<String, List<Paper>>>> getMockPapersProgress(@Path("subjectId") String subject_id, @Query("offset") int limit, @Query("size") int offset);
+    Flowable<BaseResult<Map<String, List<Paper>>>> getMockPapersProgress(@Path("subjectId") String subject_id, @Query("offset") int limit, @Query("size") int offset);
 
     /**
      * 获取真题试卷进度列表
      */
     @GET("subject/{subjectId}/realPapers/progress")
-    l_2<BaseResult<Map<String, List<Paper>>>> getRealPapersProgress(@Path("subjectId") String subject_id, @Query("offset") int limit, @Query("size") int offset);
+    Flowable<BaseResult<Map<String, List<Paper>>>> getRealPapersProgress(@Path("subjectId") String subject_id, @Query("offset") int limit, @Query("size") int offset);
 
     /**
      * 获取文章资讯
@@ -824,7 +824,7 @@ public interface QbankApi {
      * @return
      */
     @GET("information/{infoType}/list")
-    l_2<BaseResult<PageWithTotal<ArticleInfo>>> getInformationList(@Path("infoType") String infoType, @Query("pageNo") int pageNo, @Query("pageSize") int pageSize, @Query("examId") String examId);
+    Flowable<BaseResult<PageWithTotal<ArticleInfo>>> getInformationList(@Path("infoType") String infoType, @Query("pageNo") int pageNo, @Query("pageSize") int pageSize, @Query("examId") String examId);
 
     /**
      * 获取资讯最新时间
@@ -832,7 +832,7 @@ public interface QbankApi {
      * @return
      */
     @GET("information/last/update")
-    l_2<BaseResult<Map<String, String>>> getInfoLastUpdate(@Query("examId") String exam_id);
+    Flowable<BaseResult<Map<String, String>>> getInfoLastUpdate(@Query("examId") String exam_id);
 
     /**
      * 获取红点信息
@@ -840,7 +840,7 @@ public interface QbankApi {
      * @return
      */
     @POST("redDot/myRedDot")
-    l_2<BaseResult<Map<String, Boolean>>> getRedDot();
+    Flowable<BaseResult<Map<String, Boolean>>> getRedDot();
 
     /**
      * 添加积分记录
@@ -849,7 +849,7 @@ public interface QbankApi {
      * @return
      */
     @POST("credit/record/add")
-    l_2<BaseResult<Map<String, String>>> addCreditRecord(@Query("recordType") int record_type);
+    Flowable<BaseResult<Map<String, String>>> addCreditRecord(@Query("recordType") int record_type);
 
     /**
      * 获取用户奖励列表
@@ -859,7 +859,7 @@ public interface QbankApi {
      * @return
      */
     @POST("user/reward")
-    l_2<BaseResult<PageWithTotal<Reward>>> getRewardList(@Query("pageNo") int page, @Query("pageSize") int page_size);
+    Flowable<BaseResult<PageWithTotal<Reward>>> getRewardList(@Query("pageNo") int page, @Query("pageSize") int page_size);
 
     /**
      * 获取积分规则
@@ -867,7 +867,7 @@ public interface QbankApi {
      * @return
      */
     @POST("credit/rule/info")
-    l_2<BaseResult<RewardRuleList>> getCreditRules();
+    Flowable<BaseResult<RewardRuleList>> getCreditRules();
 
     /**
      * 获取我的积分
@@ -877,7 +877,7 @@ public interface QbankApi {
      * @return
      */
     @POST("credit/record/list")
-    l_2<BaseResult<PageWithTotal<RewardRecord>>> getCreditRecords(@Query("pageNo") int page, @Query("pageSize") int page_size);
+    Flowable<BaseResult<PageWithTotal<RewardRecord>>> getCreditRecords(@Query("pageNo") int page, @Query("pageSize") int page_size);
 
     /**
      * 获取配置信息
@@ -885,7 +885,7 @@ public interface QbankApi {
      * @return
      */
     @POST("credit/conf")
-    l_2<BaseResult<Map<String, String>>> getCreditConfig();
+    Flowable<BaseResult<Map<String, String>>> getCreditConfig();
 
     /**
      * 新建计划
@@ -895,5 +895,5 @@ public interface QbankApi {
      * @return
      */
     @POST("study/plan/create")
-    l_2<BaseResult<Map<String, Long>>> createStudyPlan(@Query("planId") Long planId, @Query("questionNum") int question_size);
+    Flowable<BaseResult<Map<String, Long>>> createStudyPlan(@Query("planId") Long planId, @Query("questionNum") int question_size);
 }

@@ -3,8 +3,8 @@ package com.melsanor.qbank.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c_2;
-import io.objectbox.internal.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes Province entities into an ObjectBox store.
@@ -15,8 +15,8 @@ public final class ProvinceCursor extends Cursor<Province> {
     /**
      * These property ids are read from Province_, so they follow any change made there.
      */
-    private final static int __ID_provinceId = Province_.provinceId.c;
-    private final static int __ID_provinceName = Province_.provinceName.c;
+    private final static int __ID_provinceId = Province_.provinceId.id;
+    private final static int __ID_provinceName = Province_.provinceName.id;
 
     public ProvinceCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, Province_.__INSTANCE, boxStore);
@@ -51,8 +51,8 @@ public final class ProvinceCursor extends Cursor<Province> {
         return __assignedId;
     }
 
-    @c_2
-    static final class Factory implements b_2<Province> {
+    @Internal
+    static final class Factory implements CursorFactory<Province> {
         @Override
         public Cursor<Province> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new ProvinceCursor(tx, cursor, boxStoreForEntities);

@@ -6,7 +6,7 @@ import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
 import com.google.gson.annotations.SerializedName;
 
-import io.a.ab;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class QbankConstants {
      * Plain HashMap with no locking, so callers on several threads must coordinate. Entries stay
      * until removeObservable is called.
      */
-    private static Map<String, ab> observableCache = new HashMap<String, ab>();
+    private static Map<String, Observable> observableCache = new HashMap<String, Observable>();
 
 
     /**
@@ -256,7 +256,7 @@ public class QbankConstants {
     /**
      * Replaces any observable already stored under the same key.
      */
-    public static void putObservable(String key, ab observable) {
+    public static void putObservable(String key, Observable observable) {
         observableCache.put(key, observable);
     }
 
@@ -264,7 +264,7 @@ public class QbankConstants {
     /**
      * Returns null when nothing is stored under the key. The entry is kept after reading.
      */
-    public static ab getObservable(String key) {
+    public static Observable getObservable(String key) {
         return observableCache.get(key);
     }
 
@@ -272,7 +272,7 @@ public class QbankConstants {
     /**
      * Returns the removed observable, or null when the key was absent.
      */
-    public static ab removeObservable(String key) {
+    public static Observable removeObservable(String key) {
         return observableCache.remove(key);
     }
 

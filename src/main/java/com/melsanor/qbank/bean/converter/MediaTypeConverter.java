@@ -4,20 +4,20 @@ import android.text.TextUtils;
 
 import io.objectbox.converter.PropertyConverter;
 
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.util.helpers.MediaFile;
 
 /**
  * Stores the property as its string form. Empty or null text reads back as null, and null writes
  * as null.
  */
-public class MediaTypeConverter implements PropertyConverter<c_2.a_2, String> {
+public class MediaTypeConverter implements PropertyConverter<MediaFile.MediaType, String> {
     @Override
-    public c_2.a_2 convertToEntityProperty(String input) {
-        return TextUtils.isEmpty(input) ? null : c_2.a_2.a(input);
+    public MediaFile.MediaType convertToEntityProperty(String input) {
+        return TextUtils.isEmpty(input) ? null : MediaFile.MediaType.fromString(input);
     }
 
     @Override
-    public String convertToDatabaseValue(c_2.a_2 entityProperty) {
+    public String convertToDatabaseValue(MediaFile.MediaType entityProperty) {
         return entityProperty == null ? null : entityProperty.toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.melsanor.qbank.bean.exception;
 
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import com.melsanor.qbank.bean.FileTask;
 
@@ -28,7 +28,7 @@ public class FileUploadTaskException extends Exception {
         super(cause);
     }
 
-    @ak(b = 24)
+    @RequiresApi(api = 24)
     public FileUploadTaskException(String message, Throwable cause,
                                    boolean enableSuppression,
                                    boolean writableStackTrace) {

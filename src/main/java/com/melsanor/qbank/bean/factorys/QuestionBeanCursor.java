@@ -3,15 +3,15 @@ package com.melsanor.qbank.bean.factorys;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c_2;
-import io.objectbox.internal.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 public final class QuestionBeanCursor extends Cursor<QuestionBean> {
     private final static QuestionBean_.QuestionBeanIdGetter ID_GETTER = QuestionBean_.__ID_GETTER;
 
-    private final static int __ID_type = QuestionBean_.type.c;
-    private final static int __ID_jsonStr = QuestionBean_.jsonStr.c;
-    private final static int __ID_createTime = QuestionBean_.createTime.c;
+    private final static int __ID_type = QuestionBean_.type.id;
+    private final static int __ID_jsonStr = QuestionBean_.jsonStr.id;
+    private final static int __ID_createTime = QuestionBean_.createTime.id;
 
     public QuestionBeanCursor(Transaction tx, long rawCursor, BoxStore boxStore) {
         super(tx, rawCursor, QuestionBean_.__INSTANCE, boxStore);
@@ -49,8 +49,8 @@ public final class QuestionBeanCursor extends Cursor<QuestionBean> {
         return __assignedKey;
     }
 
-    @c_2
-    static final class Factory implements b_2<QuestionBean> {
+    @Internal
+    static final class Factory implements CursorFactory<QuestionBean> {
         @Override
         public Cursor<QuestionBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new QuestionBeanCursor(tx, cursorHandle, boxStoreForEntities);

@@ -1,11 +1,11 @@
 package com.melsanor.qbank.bean.factorys;
 
-import io.objectbox.annotation.a.c_2;
-import io.objectbox.d_2;
-import io.objectbox.i;
-import io.objectbox.internal.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
 
-public final class QuestionBean_ implements d_2<QuestionBean> {
+public final class QuestionBean_ implements EntityInfo<QuestionBean> {
     /**
      * getEntityName and getDbName return this same literal, so change all three together.
      */
@@ -20,31 +20,31 @@ public final class QuestionBean_ implements d_2<QuestionBean> {
 
     public final static Class<QuestionBean> __ENTITY_CLASS = QuestionBean.class;
 
-    public final static b_2<QuestionBean> __CURSOR_FACTORY = new QuestionBeanCursor.Factory();
+    public final static CursorFactory<QuestionBean> __CURSOR_FACTORY = new QuestionBeanCursor.Factory();
 
-    @c_2
+    @Internal
     final static QuestionBeanIdGetter __ID_GETTER = new QuestionBeanIdGetter();
 
     public final static QuestionBean_ __INSTANCE = new QuestionBean_();
 
-    public final static i<QuestionBean> type = new i<>(__INSTANCE, 0, 1, String.class, "type");
+    public final static Property<QuestionBean> type = new Property<>(__INSTANCE, 0, 1, String.class, "type");
 
     /**
      * qid is the only property created with the true flag, and it is also the ID property.
      */
-    public final static i<QuestionBean> qid = new i<>(__INSTANCE, 1, 2, Long.class, "qid", true, "qid");
+    public final static Property<QuestionBean> qid = new Property<>(__INSTANCE, 1, 2, Long.class, "qid", true, "qid");
 
-    public final static i<QuestionBean> jsonStr = new i<>(__INSTANCE, 2, 3, String.class, "jsonStr");
+    public final static Property<QuestionBean> jsonStr = new Property<>(__INSTANCE, 2, 3, String.class, "jsonStr");
 
-    public final static i<QuestionBean> createTime = new i<>(__INSTANCE, 3, 4, String.class, "createTime");
+    public final static Property<QuestionBean> createTime = new Property<>(__INSTANCE, 3, 4, String.class, "createTime");
 
     /**
      * Listed in order of each property's second constructor argument, 0 to 3, so type comes before
      * qid.
      */
-    public final static i<QuestionBean>[] __ALL_PROPERTIES = new i[] {type, qid, jsonStr, createTime};
+    public final static Property<QuestionBean>[] __ALL_PROPERTIES = new Property[] {type, qid, jsonStr, createTime};
 
-    public final static i<QuestionBean> __ID_PROPERTY = qid;
+    public final static Property<QuestionBean> __ID_PROPERTY = qid;
 
     @Override
     public String getEntityName() {
@@ -67,27 +67,27 @@ public final class QuestionBean_ implements d_2<QuestionBean> {
     }
 
     @Override
-    public i<QuestionBean>[] getAllProperties() {
+    public Property<QuestionBean>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public i<QuestionBean> getIdProperty() {
+    public Property<QuestionBean> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public io.objectbox.internal.c_2<QuestionBean> getIdGetter() {
+    public io.objectbox.internal.IdGetter<QuestionBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b_2<QuestionBean> getCursorFactory() {
+    public CursorFactory<QuestionBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
-    static final class QuestionBeanIdGetter implements io.objectbox.internal.c_2<QuestionBean> {
+    @Internal
+    static final class QuestionBeanIdGetter implements io.objectbox.internal.IdGetter<QuestionBean> {
         @Override
         public long getId(QuestionBean object) {
             // A missing qid reads as 0, the same key put sends for a new entity.

@@ -2,20 +2,22 @@ package com.melsanor.qbank.bean.factorys;
 
 import android.text.TextUtils;
 
-import com.google.gson.b.a_2;
-import com.google.gson.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.welbefen.util.DateUtils;
 import com.melsanor.qbank.bean.Question;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class QuestionFactory {
-    private f gson;
+    private Gson gson;
     public QuestionFactory(){
-        gson = new f();
+        gson = new Gson();
     }
     /**
-     * Only qid, type and jsonStr are set, so createTime stays null and put leaves it out.
+     * qid, type and jsonStr are set, and createTime is the time of the copy, which the 30-minute
+     * cache rule in QuizLoader reads.
      */
     public QuestionBean createBean(Question question) {
         if (question == null) {
@@ -24,9 +26,10 @@ public class QuestionFactory {
             QuestionBean bean = new QuestionBean();
             bean.setQid(question.getQid());
             bean.setType(question.getType());
+            bean.setCreateTime(DateUtils.nowDateTime());
             // jsonStr holds the whole Question, and create(QuestionBean) rebuilds from this field
             // alone.
-            bean.setJsonStr(gson.b(question, new a_2<Question>() {
+            bean.setJsonStr(gson.toJson(question, new TypeToken<Question>() {
             }.getType()));
             return bean;
         }
@@ -39,7 +42,7 @@ public class QuestionFactory {
             Question q = null;
             // Any parse failure is swallowed, and the method returns null.
             try {
-                q = gson.a(bean.getJsonStr(), new a_2<Question>() {
+                q = gson.fromJson(bean.getJsonStr(), new TypeToken<Question>() {
                 }.getType());
             } catch (Exception e) {
 

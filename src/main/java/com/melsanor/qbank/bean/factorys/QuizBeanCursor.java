@@ -3,17 +3,17 @@ package com.melsanor.qbank.bean.factorys;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c_2;
-import io.objectbox.internal.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 public final class QuizBeanCursor extends Cursor<QuizBean> {
     private final static QuizBean_.QuizBeanIdGetter ID_GETTER = QuizBean_.__ID_GETTER;
 
-    private final static int __ID_quizType = QuizBean_.quizType.c;
-    private final static int __ID_name = QuizBean_.name.c;
-    private final static int __ID_status = QuizBean_.status.c;
-    private final static int __ID_jsonStr = QuizBean_.jsonStr.c;
-    private final static int __ID_createTime = QuizBean_.createTime.c;
+    private final static int __ID_quizType = QuizBean_.quizType.id;
+    private final static int __ID_name = QuizBean_.name.id;
+    private final static int __ID_status = QuizBean_.status.id;
+    private final static int __ID_jsonStr = QuizBean_.jsonStr.id;
+    private final static int __ID_createTime = QuizBean_.createTime.id;
 
     public QuizBeanCursor(Transaction tx, long rawCursor, BoxStore boxStore) {
         super(tx, rawCursor, QuizBean_.__INSTANCE, boxStore);
@@ -54,8 +54,8 @@ public final class QuizBeanCursor extends Cursor<QuizBean> {
         return __assignedKey;
     }
 
-    @c_2
-    static final class Factory implements b_2<QuizBean> {
+    @Internal
+    static final class Factory implements CursorFactory<QuizBean> {
         @Override
         public Cursor<QuizBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new QuizBeanCursor(tx, cursorHandle, boxStoreForEntities);

@@ -2,20 +2,22 @@ package com.melsanor.qbank.bean.factorys;
 
 import android.text.TextUtils;
 
-import com.google.gson.b.a_2;
-import com.google.gson.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.welbefen.util.DateUtils;
 import com.melsanor.qbank.bean.Quiz;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class QuizFactory {
-    private f gson;
+    private Gson gson;
     public QuizFactory(){
-        gson = new f();
+        gson = new Gson();
     }
     /**
-     * Copies quizId, quizType, status and name into their own columns; createTime stays null.
+     * Copies quizId, quizType, status and name into their own columns; createTime is the time of
+     * the copy, which the 30-minute cache rule in QuizLoader reads.
      */
     public QuizBean createBean(Quiz quiz) {
         if (quiz == null) {
@@ -26,9 +28,10 @@ public class QuizFactory {
             quizBean.setQuizType(quiz.getQuizType());
             quizBean.setStatus(quiz.getStatus());
             quizBean.setName(quiz.getName());
+            quizBean.setCreateTime(DateUtils.nowDateTime());
             // The full Quiz also goes into jsonStr, and create(QuizBean) rebuilds from this field
             // alone, ignoring the other columns.
-            quizBean.setJsonStr(gson.b(quiz, new a_2<Quiz>() {
+            quizBean.setJsonStr(gson.toJson(quiz, new TypeToken<Quiz>() {
             }.getType()));
             return quizBean;
         }
@@ -41,7 +44,7 @@ public class QuizFactory {
             Quiz q = null;
             // Any parse failure is swallowed, and the method returns null.
             try {
-                q = gson.a(bean.getJsonStr(), new a_2<Quiz>() {
+                q = gson.fromJson(bean.getJsonStr(), new TypeToken<Quiz>() {
                 }.getType());
             } catch (Exception e) {
 

@@ -32,7 +32,7 @@ import okhttp3.MultipartBody;
 
 import org.reactivestreams.Publisher;
 
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.util.helpers.MediaFile;
 
 /**
  * Stored entity for one local image or audio file of a note that is waiting for upload. web
@@ -50,7 +50,7 @@ public class FileUploadTask implements Serializable {
     String uid;
     Long noteId;
     @Convert(converter = MediaTypeConverter.class, dbType = String.class)
-    c_2.a_2 type;
+    MediaFile.MediaType type;
     String key;
     String sign;
     String local;
@@ -87,7 +87,7 @@ public class FileUploadTask implements Serializable {
         }
     }
 
-    public FileUploadTask(long localNoteId, String uid, Long noteId, c_2.a_2 type, String key, String local, String fileName, long lastModifyTime) {
+    public FileUploadTask(long localNoteId, String uid, Long noteId, MediaFile.MediaType type, String key, String local, String fileName, long lastModifyTime) {
         this.localNoteId = localNoteId;
         this.uid = uid;
         this.noteId = noteId;
@@ -125,7 +125,7 @@ public class FileUploadTask implements Serializable {
                             if (file.exists() && file.canRead()) {
                                 // key keeps the original URI string, and local holds the resolved
                                 // file path.
-                                list.add(new FileUploadTask(id, uid, noteId, c_2.a_2.IMAGE, image, path, file.getName(), file.lastModified()));
+                                list.add(new FileUploadTask(id, uid, noteId, MediaFile.MediaType.IMAGE, image, path, file.getName(), file.lastModified()));
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class FileUploadTask implements Serializable {
                             if (!TextUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 if (file.exists() && file.canRead()) {
-                                    list.add(new FileUploadTask(id, uid, noteId, c_2.a_2.AUDIO, url, path, file.getName(), file.lastModified()));
+                                    list.add(new FileUploadTask(id, uid, noteId, MediaFile.MediaType.AUDIO, url, path, file.getName(), file.lastModified()));
                                 }
                             }
                         }
@@ -232,11 +232,11 @@ public class FileUploadTask implements Serializable {
         this.noteId = noteId;
     }
 
-    public c_2.a_2 getType() {
+    public MediaFile.MediaType getType() {
         return type;
     }
 
-    public void setType(c_2.a_2 type) {
+    public void setType(MediaFile.MediaType type) {
         this.type = type;
     }
 

@@ -8,7 +8,7 @@ import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
 import io.objectbox.internal.CursorFactory;
 
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.util.helpers.MediaFile;
 
 /**
  * Cursor that writes a FileUploadTask as native property values. The property ids come from
@@ -49,7 +49,7 @@ public final class FileUploadTaskCursor extends Cursor<FileUploadTask> {
     public final long put(FileUploadTask entity) {
         String uid = entity.uid;
         int __id2 = uid != null ? __ID_uid : 0;
-        c_2.a_2 type = entity.type;
+        MediaFile.MediaType type = entity.type;
         int __id4 = type != null ? __ID_type : 0;
         String sign = entity.sign;
         int __id11 = sign != null ? __ID_sign : 0;

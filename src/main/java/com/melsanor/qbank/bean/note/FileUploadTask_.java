@@ -8,7 +8,7 @@ import io.objectbox.annotation.apihint.Internal;
 import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.util.helpers.MediaFile;
 
 /** Properties for entity "FileUploadTask". Can be used for QueryBuilder and for referencing DB names. */
 public final class FileUploadTask_ implements EntityInfo<FileUploadTask> {
@@ -44,9 +44,9 @@ public final class FileUploadTask_ implements EntityInfo<FileUploadTask> {
     public final static Property<FileUploadTask> noteId = new Property<>(__INSTANCE, 3, 3, Long.class, "noteId");
 
     /**
-     * Stored as a String through MediaTypeConverter and read back as c_2.a_2.
+     * Stored as a String through MediaTypeConverter and read back as MediaFile.MediaType.
      */
-    public final static Property<FileUploadTask> type = new Property<>(__INSTANCE, 4, 4, String.class, "type", false, "type", MediaTypeConverter.class, c_2.a_2.class);
+    public final static Property<FileUploadTask> type = new Property<>(__INSTANCE, 4, 4, String.class, "type", false, "type", MediaTypeConverter.class, MediaFile.MediaType.class);
 
     public final static Property<FileUploadTask> key = new Property<>(__INSTANCE, 6, 5, String.class, "key");
 

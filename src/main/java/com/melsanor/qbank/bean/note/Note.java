@@ -10,8 +10,8 @@ import com.melsanor.qbank.bean.converter.UploadStateConverter;
 import io.objectbox.annotation.Convert;
 import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Uid;
-import io.objectbox.annotation.d_2;
-import io.objectbox.annotation.e_2;
+import io.objectbox.annotation.Id;
+import io.objectbox.annotation.Index;
 
 import java.io.Serializable;
 
@@ -34,14 +34,14 @@ public class Note implements Serializable {
      * Local store id, where 0 means not stored yet. It is package-visible because
      * Note_.NoteIdGetter reads it and NoteCursor.put writes the assigned id back.
      */
-    @d_2(a = true)
+    @Id(assignable = true)
     long id;
 
     /**
      * Server id. equals and hashCode use only this field, so a note without it is equal only to
      * itself.
      */
-    @e_2
+    @Index
     private Long noteId;
     public String uid;
 

@@ -6,7 +6,7 @@ import com.melsanor.qbank.bean.converter.UploadStateConverter;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c_2;
+import io.objectbox.annotation.apihint.Internal;
 import io.objectbox.internal.CursorFactory;
 
 /**
@@ -111,7 +111,7 @@ public final class NoteCursor extends Cursor<Note> {
      * @see io.objectbox.internal.CursorFactory#createCursor(io.objectbox.Transaction,
      * long, io.objectbox.BoxStore)
      */
-    @c_2
+    @Internal
     static final class Factory implements CursorFactory<Note> {
         @Override
         public Cursor<Note> createCursor(Transaction tx, long cursorHandle,

@@ -5,7 +5,7 @@ import com.melsanor.qbank.bean.converter.UploadStateConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.annotation.a.c_2;
+import io.objectbox.annotation.apihint.Internal;
 import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
@@ -31,7 +31,7 @@ public final class Note_ implements EntityInfo<Note> {
     /**
      * Reads the package-visible Note.id. NoteCursor.getId goes through it.
      */
-    @c_2
+    @Internal
     static final NoteIdGetter __ID_GETTER = new NoteIdGetter();
 
     public final static Note_ __INSTANCE = new Note_();
@@ -138,7 +138,7 @@ public final class Note_ implements EntityInfo<Note> {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
+    @Internal
     static final class NoteIdGetter implements IdGetter<Note> {
         @Override
         public long getId(Note object) {
