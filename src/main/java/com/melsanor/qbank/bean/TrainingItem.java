@@ -168,6 +168,17 @@ public class TrainingItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userPlanDetailId);
+        dest.writeInt(dayCount == null ? Integer.MIN_VALUE : dayCount);
+        dest.writeInt(dayStatus == null ? Integer.MIN_VALUE : dayStatus);
+        dest.writeString(dayDesc);
+        dest.writeString(shareKey);
+        dest.writeSerializable(quiz);
+        dest.writeInt(type == null ? Integer.MIN_VALUE : type);
+        dest.writeString(subTitle);
+        dest.writeString(content);
+        dest.writeString(contentUrl);
+        dest.writeString(title);
     }
 
     public static final Creator<TrainingItem> CREATOR = new Creator<TrainingItem>() {

@@ -1,14 +1,43 @@
 package com.melsanor.qbank.bean.note;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.welbefen.util.DateUtils;
 
 import java.io.Serializable;
 
-public class NoteNode implements Serializable {
+/**
+ * Handed to the note editor as a Parcelable and read there as a Serializable, so it is both; the
+ * parcel carries its serialized form.
+ */
+public class NoteNode implements Serializable, Parcelable {
     private Note note;
     private NoteDesc desc;
 
     public NoteNode() {}
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<NoteNode> CREATOR = new Creator<NoteNode>() {
+        @Override
+        public NoteNode createFromParcel(Parcel in) {
+            return (NoteNode) in.readSerializable();
+        }
+
+        @Override
+        public NoteNode[] newArray(int size) {
+            return new NoteNode[size];
+        }
+    };
     public NoteNode(Note note, NoteDesc desc) {
         this.note = note;
         this.desc = desc;

@@ -77,7 +77,7 @@ public class Operator {
 
     public static int RW = READ | WRITE;
     public static int RX = READ | EXCUTE;
-    public static int WX = WRITE | WRITE;
+    public static int WX = WRITE | EXCUTE;
     public static int ALL = READ | WRITE | EXCUTE;
 
     public static final Map<OP, Operator> ROLE_POWER = new HashMap<OP, Operator>() {
