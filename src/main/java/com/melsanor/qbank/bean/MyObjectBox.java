@@ -29,6 +29,8 @@ public class MyObjectBox {
 
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
+        // An id property is flagged ID (1), with ID_SELF_ASSIGNABLE (128) where assignable: the
+        // store refuses NOT_NULL (4) on it.
         // This pair repeats the Province entity's id and uid; 9 is the highest entity id in the
         // model.
         modelBuilder.lastEntityId(9, 1140816498373755624L);
@@ -44,7 +46,7 @@ public class MyObjectBox {
         entityBuilder.flags(1);
         // Each property gives a name and type code, then its own id and uid. Ids need not follow
         // declaration order: originTime is 13, declared between rtime (8) and origin (9).
-        entityBuilder.property("id", 6).id(1, 5048202332248401450L).flags(133);
+        entityBuilder.property("id", 6).id(1, 5048202332248401450L).flags(129);
         entityBuilder.property("uid", 9).id(2, 1056129231089542164L);
         // The trailing pair on noteId is an index id and uid, repeated in the model-wide call at
         // the top.
@@ -68,7 +70,7 @@ public class MyObjectBox {
         // (10) is declared second.
         lastEntityBuilderca.id(7, 6730004506197336104L).lastPropertyId(11, 6386951428708845485L);
         lastEntityBuilderca.flags(1);
-        lastEntityBuilderca.property("id", 6).id(1, 8805783507431235519L).flags(133);
+        lastEntityBuilderca.property("id", 6).id(1, 8805783507431235519L).flags(129);
         lastEntityBuilderca.property("localNoteId", 6).id(10, 2651964982753494296L).flags(4);
         lastEntityBuilderca.property("uid", 9).id(2, 1188232375483788949L);
         lastEntityBuilderca.property("noteId", 6).id(3, 6749857900789585162L).flags(2);
@@ -106,7 +108,7 @@ public class MyObjectBox {
         // 2. Province_ uses the same ids.
         eBuilder .id(9, 1140816498373755624L).lastPropertyId(3, 5502476332065221582L);
         eBuilder .flags(1);
-        eBuilder .property("id", 6).id(3, 5502476332065221582L).flags(5);
+        eBuilder .property("id", 6).id(3, 5502476332065221582L).flags(1);
         eBuilder .property("provinceId", 6).id(1, 418356303615611762L).flags(2);
         eBuilder .property("provinceName", 9).id(2, 1141377726779818155L);
         eBuilder .entityDone();
@@ -114,7 +116,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder fBuilder  = modelBuilder.entity("City");
         fBuilder .id(8, 8366233332250823849L).lastPropertyId(4, 8808383141238955142L);
         fBuilder .flags(1);
-        fBuilder .property("id", 6).id(4, 8808383141238955142L).flags(5);
+        fBuilder .property("id", 6).id(4, 8808383141238955142L).flags(1);
         fBuilder .property("cityId", 6).id(1, 4376418691639881739L).flags(2);
         fBuilder .property("provinceId", 6).id(2, 1237994192285947836L).flags(2);
         fBuilder .property("cityName", 9).id(3, 4056245264263181880L);
@@ -124,7 +126,7 @@ public class MyObjectBox {
         // quizId and questionId below carry index pairs 1 and 2. The second entity pair repeats
         // essayScore (13).
         gBuilder .id(3, 3917194041772482711L).lastPropertyId(13, 2629792307052801501L);
-        gBuilder .property("id", 6).id(1, 729581204960800064L).flags(5);
+        gBuilder .property("id", 6).id(1, 729581204960800064L).flags(1);
         gBuilder .property("quizId", 6).id(2, 698698534824143096L).flags(10).indexId(1, 6569950688232695842L);
         gBuilder .property("status", 5).id(3, 7081079520441521558L).flags(4);
         gBuilder .property("order", 5).id(4, 5758072422343748027L).flags(4);
@@ -144,7 +146,7 @@ public class MyObjectBox {
         // codes match its field types: 6 for long or Long, 5 for int, 9 for String, 1 for boolean.
         kBuilder .id(5, 6967818090065306399L).lastPropertyId(11, 5434292836688524335L);
         kBuilder .flags(1);
-        kBuilder .property("id", 6).id(1, 4217730468939148480L).flags(5);
+        kBuilder .property("id", 6).id(1, 4217730468939148480L).flags(1);
         kBuilder .property("qid", 6).id(2, 7329557905886535767L).flags(2);
         kBuilder .property("type", 5).id(3, 1442423735675047119L).flags(4);
         kBuilder .property("uid", 9).id(4, 9099906091061465615L);
