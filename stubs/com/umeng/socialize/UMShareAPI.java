@@ -1,0 +1,26 @@
+// Stand-in for Umeng share's UMShareAPI: not the SDK itself. A plain stand-in: no share client is
+// started, so there is no result to take and nothing to release.
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UMShareAPI {
+    private static UMShareAPI instance;
+
+    private UMShareAPI() {
+    }
+
+    public static synchronized UMShareAPI get(Context context) {
+        if (instance == null) {
+            instance = new UMShareAPI();
+        }
+        return instance;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void release() {
+    }
+}
