@@ -1,0 +1,6 @@
+// Stand-in for RxDownload3's ApkOpenExtension (zlc.season.rxdownload3, not served by any registry): not the
+// library itself; see Extension.
+package zlc.season.rxdownload3.extension;
+
+public class ApkOpenExtension implements Extension {
+}
