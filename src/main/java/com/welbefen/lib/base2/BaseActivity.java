@@ -459,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
      */
 
     @Override
-    public void onStart(ApiException e) {
+    public void showApiError(ApiException e) {
         if (e != null) {
             switch (e.getCode()) {
                 case "1004":
@@ -532,12 +532,12 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
 
     @Override
     public void cancelAll2() {
-        RxBus.a().a(new LoginEvent(false));
+        RxBus.getDefault().post(new LoginEvent(false));
     }
 
     @Override
     public void onLoginEvent(LoginEvent event) {
-        RxBus.a().a(event);
+        RxBus.getDefault().post(event);
     }
 
     @Override

@@ -433,7 +433,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
      */
 
     @Override
-    public void onStart(ApiException e) {
+    public void showApiError(ApiException e) {
         if (e != null) {
             switch (e.getCode()) {
                 case "1004":
@@ -506,12 +506,12 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
 
     @Override
     public void cancelAll2() {
-        RxBus.a().a(new LoginEvent(false));
+        RxBus.getDefault().post(new LoginEvent(false));
     }
 
     @Override
     public void onLoginEvent(LoginEvent event) {
-        RxBus.a().a(event);
+        RxBus.getDefault().post(event);
     }
 
     @Override

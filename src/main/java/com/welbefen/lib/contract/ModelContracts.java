@@ -17,7 +17,7 @@ public class ModelContracts {
          * The callback receives BaseResult wrapping ResponseModel, while onResult below takes the
          * bare ResponseModel.
          */
-        io.a.o.c_2 createRequest(ResponseCallback<BaseResult<ResponseModel>> callback);
+        io.reactivex.subscribers.ResourceSubscriber createRequest(ResponseCallback<BaseResult<ResponseModel>> callback);
     }
 
     public interface ResultConsumer {

@@ -2,7 +2,7 @@ package com.welbefen.lib.contract;
 
 import android.content.Context;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 public class PresenterContracts {
 
@@ -10,17 +10,17 @@ public class PresenterContracts {
 
 
     /**
-     * V is the type that both showData accepts and getData returns.
+     * V is the type that both attachView accepts and getData returns.
      */
     public interface BaseView<V> {
         boolean isActive();
-        void onStart();
-        void onStop();
+        void detachView();
+        void onDestroy();
 
-        void addDisposable(io.a.c.c_2 disposable);
-        void removeDisposable(io.a.c.c_2 disposable);
+        void addDisposable(io.reactivex.disposables.Disposable disposable);
+        void removeDisposable(io.reactivex.disposables.Disposable disposable);
 
-        void showData(V data);
+        void attachView(V data);
         V getData();
 
         Context getViewContext();
@@ -29,6 +29,6 @@ public class PresenterContracts {
     public interface RxContextHost {
         Context getContext();
 
-        io.a.o.c_2 compose(l_2 source, io.a.o.c_2 transformer);
+        io.reactivex.subscribers.ResourceSubscriber subscribeWithLogging(Flowable source, io.reactivex.subscribers.ResourceSubscriber transformer);
     }
 }

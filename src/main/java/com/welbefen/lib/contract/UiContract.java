@@ -38,64 +38,64 @@ public interface UiContract {
 
         void showDialog(boolean addPercent, String message, String label, String cancelBtnText, String text, View.OnClickListener listener, View.OnClickListener ignoreListener, View.OnKeyListener keyListener);
 
-        boolean isLoadingShowing();
+        boolean isShowing2();
 
         void showLoading();
 
 
-        void showError(View view, String text, int position);
+        void setViewHint(View view, String text, int position);
 
         void showToast(String message);
 
-        void showLoading(String message);
+        void showMessage(String message);
 
-        void showMessage(View view, String text, int position);
+        void setViewText(View view, String text, int position);
 
-        void showWarning(View view, String text, int position);
+        void setViewLabel(View view, String text, int position);
 
-        boolean isDialogShowing();
+        boolean hasData();
 
-        void onApiError(ApiException error);
+        void showApiError(ApiException error);
         void onLoginEvent(LoginEvent item);
 
         /**
-         * A null second argument selects showMessage(View, String) below, since an int cannot be
+         * A null second argument selects setViewText(View, String) below, since an int cannot be
          * null.
          */
-        void showMessage(View view, int code);
-        void showMessage(View view, int selector, String sortValue, int max, Integer colorOverride);
-        void showMessage(View view, int message, int color);
-        void showPopup(View view, View cover);
-        void showMessage(View view, String sortValue);
+        void setViewAttribute(View view, int code);
+        void setViewStyle(View view, int selector, String sortValue, int max, Integer colorOverride);
+        void setViewSize(View view, int message, int color);
+        void replaceView(View view, View cover);
+        void setViewText(View view, String sortValue);
 
 
-        void showWarning(View view, int selector, int max);
+        void setViewPosition(View view, int selector, int max);
 
         /**
          * This overload and the next differ only in int against Integer. Passing an int literal
          * picks this one, so reaching the Integer form needs a boxed value or null.
          */
-        void showMessage(View view, String sortValue, int color, int textColor);
-        void showMessage(View view, String sortValue, int color, Integer icon);
+        void setViewText(View view, String sortValue, int color, int textColor);
+        void setViewText(View view, String sortValue, int color, Integer icon);
 
-        void showError(View view, int selector, int max);
+        void setViewPadding(View view, int selector, int max);
 
-        boolean isProgressShowing();
+        boolean isEnabled();
 
         void hideLoading();
 
         void dismissDialog();
 
-        void showProgress();
+        void onLoadMore();
 
-        void hideProgress();
+        void showError();
 
-        void showEmptyView();
+        void showEmpty();
 
-        void showErrorView();
+        void onRefresh();
 
-        void showContentView();
+        void showContent();
 
-        void finishView();
+        void cancelAll2();
     }
 }

@@ -49,14 +49,14 @@ public class CacheInterceptor implements Interceptor {
         response = chain.proceed(request);
         if (NetworkUtils.isNetworkAvailable(context) && cacheEnabled) {
             int maxAge = 0;
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("Cache-Control", "public, max-age=" + maxAge)
                     .removeHeader("Pragma")
                     .build();
         } else {
             // 60 * 60 * 24 * 7 = 604800 seconds, one week.
             int maxStale = 60 * 60 * 24 * 7;
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .removeHeader("Pragma")
                     .build();

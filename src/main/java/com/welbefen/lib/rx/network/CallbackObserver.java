@@ -2,13 +2,13 @@ package com.welbefen.lib.rx.network;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Forwards stream events to an optional ResponseCallback. Every forward checks for null because
  * the no-arg constructor leaves callback unset.
  */
-public class CallbackObserver<T> extends c_2<T> {
+public class CallbackObserver<T> extends ResourceSubscriber<T> {
 
     public ResponseCallback callback;
 
@@ -21,24 +21,24 @@ public class CallbackObserver<T> extends c_2<T> {
     }
 
     @Override
-    protected void g_() {
-        super.g_();
+    protected void onStart() {
+        super.onStart();
         if (callback != null) {
             callback.onStart();
         }
     }
 
     @Override
-    public void b_(T result) {
+    public void onNext(T result) {
         if (callback != null) {
             callback.onNext(result);
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Runs before the callback on both terminal paths.
-        J_();
+        dispose();
         if (callback != null) {
             if (e instanceof ApiException) {
                 callback.bindSubscription((ApiException) e);
@@ -51,8 +51,8 @@ public class CallbackObserver<T> extends c_2<T> {
     }
 
     @Override
-    public void h_() {
-        J_();
+    public void onComplete() {
+        dispose();
         if (callback != null)
             callback.onComplete();
     }

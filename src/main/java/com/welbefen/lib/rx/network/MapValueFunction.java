@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import io.a.f.h;
+import io.reactivex.functions.Function;
 
 /**
  * Pulls one value out of a map-shaped response data by key.
  */
-public class MapValueFunction<T> implements h {
+public class MapValueFunction<T> implements Function {
     public static List<String> DEFAULT_CODES = new ArrayList<String>() {
         {
             add("0000");

@@ -5,12 +5,12 @@ import com.welbefen.lib.rx.callback.ApiResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.a.f.h;
+import io.reactivex.functions.Function;
 
 /**
  * Unwraps ApiResponse to its data, or throws ResultException for a code not in codes.
  */
-public class ResultDataFunction<T> implements h {
+public class ResultDataFunction<T> implements Function {
     public static List<String> DEFAULT_CODES = new ArrayList<String>() {
         {
             add("0000");

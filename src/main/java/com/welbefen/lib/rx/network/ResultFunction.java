@@ -5,13 +5,13 @@ import com.welbefen.lib.rx.callback.ApiResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.a.f.h;
+import io.reactivex.functions.Function;
 
 /**
  * Passes the whole ApiResponse through when its code is accepted, otherwise throws
  * ResultException.
  */
-public class ResultFunction<T extends ApiResponse> implements h {
+public class ResultFunction<T extends ApiResponse> implements Function {
     public static List<String> DEFAULT_CODES = new ArrayList<String>() {
         {
             add("0000");

@@ -10,10 +10,10 @@ public interface UpdateListener {
 	/**
 	 * UI 开始检查
 	 */
-    void onStart(ApiException apiException);
+    void showApiError(ApiException apiException);
 
     /**
-     * Overload of onStart that takes an extra boolean alongside the exception.
+     * Takes an extra boolean alongside the exception: true re-logs in, false only logs.
      */
     void onStart(ApiException apiException, boolean b);
 

@@ -2,9 +2,9 @@ package com.welbefen.lib.update.api;
 
 import com.welbefen.lib.update.model.UpdateResult;
 
-import e.c.o;
-import e.c.t;
-import e.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import io.reactivex.Flowable;
 
@@ -17,17 +17,17 @@ public interface VersionApi {
 	/**
 	 * 接口请求单独列出来了。。
 	 */
-	@o(a = "info/AppVersionInfo/checkversion")
+	@POST(value = "info/AppVersionInfo/checkversion")
     Flowable<UpdateResult> checkVersion(
-            @t(a = "productId") String productId,
-            @t(a = "versionCode") String versionCode,
-            @t(a = "type") String type,
-            @t(a = "oldsha1code") String oldsha1code
+            @Query(value = "productId") String productId,
+            @Query(value = "versionCode") String versionCode,
+            @Query(value = "type") String type,
+            @Query(value = "oldsha1code") String oldsha1code
     );
 
     /**
      * 接口请求单独列出来了。。
      */
-    @o(a = "info/AppVersionInfo/checkversion")
-    Flowable<UpdateResult> checkVersion(@u Map<String, String> params);
+    @POST(value = "info/AppVersionInfo/checkversion")
+    Flowable<UpdateResult> checkVersion(@QueryMap Map<String, String> params);
 }

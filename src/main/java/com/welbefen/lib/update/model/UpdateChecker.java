@@ -42,10 +42,10 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
     }
 
     @Override
-    public io.a.o.c_2 createRequest(ResponseCallback<BaseResult<ResponseModel>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber createRequest(ResponseCallback<BaseResult<ResponseModel>> callback) {
         // Parameters are gathered inside the subscribe callback, so device info is read again on
         // every subscription, not once at construction.
-        return subscribe(Flowable.create(new FlowableOnSubscribe<Map<String, String>>() {
+        return subscribeWithLogging(Flowable.create(new FlowableOnSubscribe<Map<String, String>>() {
             @Override
             public void subscribe(FlowableEmitter<Map<String, String>> e) throws Exception {
                 String productId = DeviceInfo.getMetaData(context, PRODUCT_APP_ID_KEY);
@@ -55,19 +55,19 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 String updateUrl = DeviceInfo.getMetaData(context, UPDATE_URL_KEY);
 
                 if (TextUtils.isEmpty(updateUrl)) {
-                    e.a(new NullPointerException("update url can not be null!"));
+                    e.onError(new NullPointerException("update url can not be null!"));
                 }
                 if (TextUtils.isEmpty(productId)) {
-                    e.a(new NullPointerException("app id can not be null!"));
+                    e.onError(new NullPointerException("app id can not be null!"));
                 }
                 if (TextUtils.isEmpty(versionCode)) {
-                    e.a(new NullPointerException("versionCode can not be null!"));
+                    e.onError(new NullPointerException("versionCode can not be null!"));
                 }
                 if (TextUtils.isEmpty(hash)) {
-                    e.a(new NullPointerException("oldsha1code can not be null!"));
+                    e.onError(new NullPointerException("oldsha1code can not be null!"));
                 }
                 if (TextUtils.isEmpty(channelId)) {
-                    e.a(new NullPointerException("update type can not be null!"));
+                    e.onError(new NullPointerException("update type can not be null!"));
                 }
 
                 // Map keys must match the query names in the single-argument checkVersion
@@ -85,7 +85,7 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 // has a second item to hold back.
                 e.onNext(params);
             }
-        }, BackpressureStrategy.ERROR).c(Schedulers.b()).a(Schedulers.b()).i(new Function<Map<String, String>, Publisher<BaseResult<ResponseModel>>>() {
+        }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap(new Function<Map<String, String>, Publisher<BaseResult<ResponseModel>>>() {
             @Override
             public Publisher<BaseResult<ResponseModel>> apply(Map<String, String> params) throws Exception {
 
@@ -93,7 +93,7 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 // Removed before the call so the base URL does not go out with the other
                 // parameters.
                 params.remove("updateUrl");
-                return RetrofitClient.INSTANCE.create(context, baseUrl, VersionApi.class).checkVersion(params).o(new Function<UpdateResult, BaseResult<ResponseModel>>() {
+                return RetrofitClient.INSTANCE.create(context, baseUrl, VersionApi.class).checkVersion(params).map(new Function<UpdateResult, BaseResult<ResponseModel>>() {
                     @Override
                     public BaseResult<ResponseModel> apply(UpdateResult updateResult) throws Exception {
                         BaseResult<ResponseModel> baseResult = new BaseResult<>();
@@ -107,7 +107,7 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                     }
                 });
             }
-        }).o(new ResultFunction<BaseResult<ResponseModel>>() {
+        }).map(new ResultFunction<BaseResult<ResponseModel>>() {
             @Override
             public List<String> getCodes() {
                 final List<String> codes = super.getCodes();
@@ -116,6 +116,6 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 codes.add("1000");
                 return codes;
             }
-        }).p(new ErrorFunction()), new CallbackObserver(callback));
+        }).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 }

@@ -24,13 +24,13 @@ public class BasePresenter<V> implements PresenterContracts.BaseView<V> {
     }
 
     @Override
-    public void showData(V result) {
+    public void attachView(V result) {
         this.view = new WeakReference<>(result);
     }
 
     @Override
-    public void onStart() {
-        // After this, getData returns null and isActive returns false until showData runs again.
+    public void detachView() {
+        // After this, getData returns null and isActive returns false until attachView runs again.
         if (view != null) {
             view.clear();
             view = null;
@@ -54,29 +54,29 @@ public class BasePresenter<V> implements PresenterContracts.BaseView<V> {
     }
 
     @Override
-    public void addDisposable(Disposable disposable) {
-        // Does nothing while disposables is null. It is only created by removeDisposable with a
+    public void removeDisposable(Disposable disposable) {
+        // Does nothing while disposables is null. It is only created by addDisposable with a
         // non-null argument.
         if (disposables != null && disposable != null) {
-            disposables.c(disposable);
-            disposable.J_();
+            disposables.delete(disposable);
+            disposable.dispose();
         }
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 
     @Override
-    public void removeDisposable(Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposable != null) {
             if (disposables == null) {
                 disposables = new CompositeDisposable();
             }
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 }

@@ -32,9 +32,9 @@ public class UpdatePresenter<T extends ModelContracts.ResultConsumer & UiContrac
     @Override
     public void attachContext(Context context) {
 
-        // The context argument is not used here. removeDisposable creates the composite the first
+        // The context argument is not used here. addDisposable creates the composite the first
         // time it gets a request.
-        removeDisposable(repository.createRequest(new ResponseCallback<BaseResult<ResponseModel>>() {
+        addDisposable(repository.createRequest(new ResponseCallback<BaseResult<ResponseModel>>() {
 
             @Override
             public void onStart() {
@@ -48,7 +48,7 @@ public class UpdatePresenter<T extends ModelContracts.ResultConsumer & UiContrac
 
             @Override
             public void onNext(BaseResult<ResponseModel> result) {
-                // getData is not null-checked. A view must be set with showData and still
+                // getData is not null-checked. A view must be set with attachView and still
                 // reachable, or this throws a NullPointerException.
                 getData().onResult(result.data);
             }
@@ -56,7 +56,7 @@ public class UpdatePresenter<T extends ModelContracts.ResultConsumer & UiContrac
             @Override
             public void bindSubscription(ApiException e) {
                 // Like onNext, this needs a live view from getData.
-                getData().onStart(e);
+                getData().showApiError(e);
             }
 
             @Override
