@@ -9,7 +9,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.update.api.VersionApi;
 import com.welbefen.lib.contract.ModelContracts;
 
@@ -93,7 +93,7 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 // Removed before the call so the base URL does not go out with the other
                 // parameters.
                 params.remove("updateUrl");
-                return RetrofitClient.INSTANCE.create(context, baseUrl, VersionApi.class).checkVersion(params).map(new Function<UpdateResult, BaseResult<ResponseModel>>() {
+                return ApiServiceFactory.INSTANCE.create(context, baseUrl, VersionApi.class).checkVersion(params).map(new Function<UpdateResult, BaseResult<ResponseModel>>() {
                     @Override
                     public BaseResult<ResponseModel> apply(UpdateResult updateResult) throws Exception {
                         BaseResult<ResponseModel> baseResult = new BaseResult<>();
