@@ -14,12 +14,12 @@ public class Log4jLogger implements LogFacade.LogDelegate {
 
     @Override
     public void debug(String tag, String msg) {
-        logger(tag).a((Object) msg);
+        logger(tag).debug((Object) msg);
     }
 
     @Override
     public void debug(String tag, String msg, Throwable error) {
-        logger(tag).a(msg, error);
+        logger(tag).debug(msg, error);
     }
 
     @Override
@@ -31,12 +31,12 @@ public class Log4jLogger implements LogFacade.LogDelegate {
 
     @Override
     public void error(String tag, String msg) {
-        logger(tag).d((Object) msg);
+        logger(tag).info((Object) msg);
     }
 
     @Override
     public void error(String tag, String msg, Throwable error) {
-        logger(tag).d(msg, error);
+        logger(tag).info(msg, error);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class Log4jLogger implements LogFacade.LogDelegate {
 
     @Override
     public void verbose(String tag, String msg) {
-        logger(tag).e(msg);
+        logger(tag).warn(msg);
     }
 
     @Override
     public void verbose(String tag, String msg, Throwable error) {
-        logger(tag).e(msg, error);
+        logger(tag).warn(msg, error);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class Log4jLogger implements LogFacade.LogDelegate {
 
     @Override
     public void wtf(String tag, String msg) {
-        logger(tag).b((Object) msg);
+        logger(tag).error((Object) msg);
     }
 
     @Override
     public void wtf(String tag, String msg, Throwable error) {
-        logger(tag).b(msg, error);
+        logger(tag).error(msg, error);
     }
 
     /**
@@ -96,7 +96,7 @@ public class Log4jLogger implements LogFacade.LogDelegate {
             Log4jConfigurator.configure();
             initialized = true;
         }
-        // An empty or null tag uses the separate t() lookup, not g() with an empty name.
-        return TextUtils.isEmpty(tag) ? Logger.t() : Logger.g(tag);
+        // An empty or null tag uses the separate getRootLogger() lookup, not getLogger() with an empty name.
+        return TextUtils.isEmpty(tag) ? Logger.getRootLogger() : Logger.getLogger(tag);
     }
 }

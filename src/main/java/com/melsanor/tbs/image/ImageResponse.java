@@ -3,11 +3,11 @@ package com.melsanor.tbs.image;
 import android.content.Context;
 import android.webkit.URLUtil;
 
-import com.a.a.c_2;
-import com.a.a.d.c.g;
-import com.a.a.d.c.j;
-import com.a.a.h.b_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.Priority;
 import com.welbefen.util.DensityUtils;
 import com.melsanor.tbs.intercept.UrlPatterns;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class ImageResponse extends WebResourceResponse {
 	private String url;
 	private Context context;
-	private b_2<File> fileTarget;
+	private FutureTarget<File> fileTarget;
 
 	public ImageResponse() {
 		super();
@@ -36,20 +36,20 @@ public class ImageResponse extends WebResourceResponse {
 		// Headers are attached only for network URLs with at least one header. Otherwise the URL
 		// string alone is requested.
 		if(URLUtil.isNetworkUrl(imageUrl) && mHeaders != null && mHeaders.size() > 0){
-			j.a_2 builder = new j.a_2();
+			LazyHeaders.Builder builder = new LazyHeaders.Builder();
 			for (String key : mHeaders.keySet()) {
-				builder.a(key, mHeaders.get(key));
+				builder.addHeader(key, mHeaders.get(key));
 			}
-			g glideUrl = new g(url, builder.a());
+			GlideUrl glideUrl = new GlideUrl(url, builder.build());
 			// Each axis is capped separately. For example, a 1440x2960 screen gives 1080x1920, and
 			// a 720x1280 screen keeps 720x1280.
-			fileTarget = c_2.c(this.context.getApplicationContext())
-					.n().a(new com.a.a.h.g().b(h_2.IMMEDIATE)).a(glideUrl)
-					.b(Math.min(1080, DensityUtils.getScreenWidth(context)), Math.min(1920, DensityUtils.getScreenHeight(context)));
+			fileTarget = Glide.with(this.context.getApplicationContext())
+					.asFile().apply(new com.bumptech.glide.request.RequestOptions().priority(Priority.IMMEDIATE)).load(glideUrl)
+					.submit(Math.min(1080, DensityUtils.getScreenWidth(context)), Math.min(1920, DensityUtils.getScreenHeight(context)));
 		}else {
-			fileTarget = c_2.c(this.context.getApplicationContext())
-					.n().a(new com.a.a.h.g().b(h_2.IMMEDIATE)).a(url)
-					.b(Math.min(1080, DensityUtils.getScreenWidth(context)), Math.min(1920, DensityUtils.getScreenHeight(context)));
+			fileTarget = Glide.with(this.context.getApplicationContext())
+					.asFile().apply(new com.bumptech.glide.request.RequestOptions().priority(Priority.IMMEDIATE)).load(url)
+					.submit(Math.min(1080, DensityUtils.getScreenWidth(context)), Math.min(1920, DensityUtils.getScreenHeight(context)));
 		}
 	}
 

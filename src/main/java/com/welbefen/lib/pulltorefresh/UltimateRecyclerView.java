@@ -38,7 +38,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
      * Called at most once per reach of the last item. After that, loading stays true and blocks
      * further calls until setLoading(false).
      */
-    private c_2 lastItemVisibleListener;
+    private OnLastItemVisibleListener lastItemVisibleListener;
 
     //是否正在加载 默认为false
     private boolean loading = false;
@@ -68,35 +68,35 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         initExtras(context, attrs);
     }
 
-    public UltimateRecyclerView(Context context, b_2 mode) {
+    public UltimateRecyclerView(Context context, Mode mode) {
         super(context, mode);
     }
 
-    public UltimateRecyclerView(Context context, b_2 mode, a_2 animStyle) {
+    public UltimateRecyclerView(Context context, Mode mode, AnimationStyle animStyle) {
         super(context, mode, animStyle);
     }
 
     @Override
-    public final h getPullToRefreshScrollDirection() {
-        return h.VERTICAL;
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override
-    protected void a(boolean doScroll) {
+    protected void onRefreshing(boolean doScroll) {
         //首先判断adapter是否为空
-        HeaderFooterWrapperAdapter adapter = n.getAdapter();
+        HeaderFooterWrapperAdapter adapter = mRefreshableView.getAdapter();
 
         // The base behaviour runs alone when extras are off, when the view is not shown while
         // refreshing, or when there is no adapter or it has no items.
         if (!extrasEnabled || !getShowViewWhileRefreshing() || null == adapter || adapter.getItemCount() == 0) {
-            super.a(doScroll);
+            super.onRefreshing(doScroll);
             return;
         }
         //如果不为空 就进一步操作
         // 可以自动加载 而且 getShowViewWhileRefreshing 是true
 
         //首先隐藏父类的
-        super.a(false);
+        super.onRefreshing(false);
 
         // Picks the base layout and the in-list loading row for the end being refreshed.
         // MANUAL_REFRESH_ONLY is handled the same as a pull from the end.
@@ -110,9 +110,9 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 listViewLoadingLayout = footerLoading;
                 oppositeListViewLoadingLayout = headerLoading;
 
-                // selection here is a pixel edge of n, not an item position, and it is passed to
-                // n.g below.
-                selection = n.getBottom();
+                // selection here is a pixel edge of mRefreshableView, not an item position, and it is passed to
+                // mRefreshableView.smoothScrollToPosition below.
+                selection = mRefreshableView.getBottom();
                 // A footer refresh scrolls by minus the footer size. For example, scrollY 0 with a
                 // 120px footer gives -120. A header refresh adds the header size instead.
                 scrollToY = getScrollY() - getFooterSize();
@@ -122,33 +122,33 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 originalLoadingLayout = getHeaderLayout();
                 listViewLoadingLayout = headerLoading;
                 oppositeListViewLoadingLayout = footerLoading;
-                selection = n.getTop();
+                selection = mRefreshableView.getTop();
                 scrollToY = getScrollY() + getHeaderSize();
                 break;
         }
-        originalLoadingLayout.d();
-        originalLoadingLayout.e();
+        originalLoadingLayout.reset();
+        originalLoadingLayout.hideAllViews();
 
         //隐藏另一端的 显示当前的
         oppositeListViewLoadingLayout.setVisibility(View.GONE);
         // Only one in-list loading row is visible at a time. The opposite end has already been
         // hidden.
         listViewLoadingLayout.setVisibility(View.VISIBLE);
-        listViewLoadingLayout.c();
+        listViewLoadingLayout.refreshing();
 
         // Without doScroll, the row is shown in place and nothing scrolls.
         if (doScroll) {
-            o();
+            disableLoadingLayoutVisibilityChanges();
             setHeaderScroll(scrollToY);
-            n.g(selection);
-            a(0);
+            mRefreshableView.smoothScrollToPosition(selection);
+            smoothScrollTo(0);
         }
     }
 
     @Override
-    protected void a() {
+    protected void onReset() {
         if (!extrasEnabled) {
-            super.a();
+            super.onReset();
             return;
         }
 
@@ -156,7 +156,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         final int scrollToHeight, selection;
         final boolean scrollLvToEdge;
 
-        HeaderFooterWrapperAdapter adapter = n.getAdapter();
+        HeaderFooterWrapperAdapter adapter = mRefreshableView.getAdapter();
         switch (getCurrentMode()) {
             case MANUAL_REFRESH_ONLY:
             case PULL_FROM_END:
@@ -182,40 +182,40 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         // Undoes the in-list row only if it was shown, and restores the base layout in its place.
         if (listViewLoadingLayout.getVisibility() == View.VISIBLE) {
             // Set our Original View to Visible
-            originalLoadingLayout.f();
+            originalLoadingLayout.showInvisibleViews();
             // Hide the ListView Header/Footer
             listViewLoadingLayout.setVisibility(View.GONE);
             // Scroll so we don't see the ListView Header/Footer
-            if (scrollLvToEdge && getState() != j.MANUAL_REFRESHING) {
-                n.e(selection);
+            if (scrollLvToEdge && getState() != State.MANUAL_REFRESHING) {
+                mRefreshableView.scrollToPosition(selection);
                 // Scroll the View
                 setHeaderScroll(scrollToHeight);
             }
         }
 
         // The base reset runs last, after the in-list row has been hidden.
-        super.a();
+        super.onReset();
     }
 
     @Override
-    protected com.handmark.pulltorefresh.library.d_2 a(boolean includeStart, boolean includeEnd) {
+    protected com.handmark.pulltorefresh.library.LoadingLayoutProxy createLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
         // Adds the in-list loading rows next to the base layouts. Each row is added only when its
         // include flag and the matching mode check both pass.
-        final com.handmark.pulltorefresh.library.d_2 proxy = super.a(includeStart, includeEnd);
+        final com.handmark.pulltorefresh.library.LoadingLayoutProxy proxy = super.createLoadingLayoutProxy(includeStart, includeEnd);
         if (extrasEnabled) {
-            final b_2 mode = getMode();
-            if (includeStart && mode.c()) {
-                proxy.a(headerLoading);
+            final Mode mode = getMode();
+            if (includeStart && mode.showHeaderLoadingLayout()) {
+                proxy.addLayout(headerLoading);
             }
-            if (includeEnd && mode.d()) {
-                proxy.a(footerLoading);
+            if (includeEnd && mode.showFooterLoadingLayout()) {
+                proxy.addLayout(footerLoading);
             }
         }
         return proxy;
     }
 
     @Override
-    protected WrapRecyclerView b(Context context, AttributeSet attrs) {
+    protected WrapRecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         return createRecyclerView(context, attrs);
     }
 
@@ -241,17 +241,17 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
 
             //默认使用的下拉刷新的部分
             headerContainer = new FrameLayout(getContext());
-            headerLoading = a(getContext(), b_2.PULL_FROM_START, a);
+            headerLoading = createLoadingLayout(getContext(), Mode.PULL_FROM_START, a);
             // Both loading rows start hidden. The refresh path shows one at a time.
             headerLoading.setVisibility(View.GONE);
             headerContainer.addView(headerLoading, lp);
             headerContainer.setLayoutParams(itemLp);
             // Only the header is attached here. The footers are added when the adapter is set.
-            n.addHeaderView(headerContainer);
+            mRefreshableView.addHeaderView(headerContainer);
 
             //上拉刷新的部分
             footerContainer = new FrameLayout(getContext());
-            footerLoading = a(getContext(), b_2.PULL_FROM_END, a);
+            footerLoading = createLoadingLayout(getContext(), Mode.PULL_FROM_END, a);
             footerLoading.setVisibility(View.GONE);
             footerContainer.addView(footerLoading, lp);
             footerContainer.setLayoutParams(itemLp);
@@ -266,8 +266,8 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
     }
 
     @Override
-    protected void a(TypedArray a) {
-        super.a(a);
+    protected void handleStyledAttributes(TypedArray a) {
+        super.handleStyledAttributes(a);
 
         // Scrolling while refreshing is turned on here unless the XML sets it.
         if (!a.hasValue(com.handmark.pulltorefresh.library.R.styleable.PullToRefresh_ptrScrollingWhileRefreshingEnabled)) {
@@ -290,7 +290,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 headerLoading.setVisibility(GONE);
                 headerContainer.addView(headerLoading, lp);
                 // The adapter is refreshed so the replaced row is redrawn.
-                n.getAdapter().notifyDataSetChanged();
+                mRefreshableView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 footerLoading = temp;
                 footerLoading.setVisibility(GONE);
                 footerContainer.addView(footerLoading, lp);
-                n.getAdapter().notifyDataSetChanged();
+                mRefreshableView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         secondFooterContainer.addView(view, lp);
     }
 
-    public final void setOnLastItemVisibleListener(c_2 listener) {
+    public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
         lastItemVisibleListener = listener;
     }
 
@@ -379,8 +379,8 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         }
 
         @Override
-        public void i(final int vx, final int vy) {
-            super.i(vx, vy);
+        public void onScrolled(final int vx, final int vy) {
+            super.onScrolled(vx, vy);
             notifyIfLastItemVisible();
         }
 
@@ -390,7 +390,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
             if (null != lastItemVisibleListener && !isLoading() && isLastItemReached()) {
                 loading = true;
                 Log.d(TAG, "最后一条可见了");
-                lastItemVisibleListener.a();
+                lastItemVisibleListener.onLastItemVisible();
             }
         }
 
@@ -407,11 +407,11 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
             }
 
             final int lastVisibleItemPosition = getLastVisiblePosition();
-            final int itemCount = UltimateRecyclerView.this.n.getChildCount();
+            final int itemCount = UltimateRecyclerView.this.mRefreshableView.getChildCount();
             // Example: last visible 40, 8 children, and 50 items including 2 footers give 48 >=
             // 47, so the check passes. The position must also be exactly one past the previous
             // check.
-            if (lastVisibleItemPosition + itemCount >= UltimateRecyclerView.this.n.getAdapter().getItemCount() - UltimateRecyclerView.this.n.getAdapter().getFooterCount() - 1
+            if (lastVisibleItemPosition + itemCount >= UltimateRecyclerView.this.mRefreshableView.getAdapter().getItemCount() - UltimateRecyclerView.this.mRefreshableView.getAdapter().getFooterCount() - 1
                     && lastVisibleItemPosition == previousLastPosition + 1) {
                 previousLastPosition = lastVisibleItemPosition;
                 return true;
@@ -437,8 +437,8 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         if (null == adapter || adapter.getItemCount() == 0) {
             return true;
         } else if (getFirstVisiblePosition() == 0) {
-            // Position 0 alone is not enough: its child must also not sit above n.getTop().
-            return n.getChildAt(0).getTop() >= n.getTop();
+            // Position 0 alone is not enough: its child must also not sit above mRefreshableView.getTop().
+            return mRefreshableView.getChildAt(0).getTop() >= mRefreshableView.getTop();
         }
         return false;
     }
@@ -446,9 +446,9 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
     private int getFirstVisiblePosition() {
         int firstVisiblePosition;
         // Gives -1 when n has no children.
-        final View firstVisibleView = n.getChildAt(0);
+        final View firstVisibleView = mRefreshableView.getChildAt(0);
         if (null != firstVisibleView) {
-            firstVisiblePosition = n.g(firstVisibleView);
+            firstVisiblePosition = mRefreshableView.getChildAdapterPosition(firstVisibleView);
         } else {
             firstVisiblePosition = -1;
         }
@@ -456,12 +456,12 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullStart() {
         return isFirstItemVisible();
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isReadyForPullEnd() {
         return isLastItemVisible();
     }
 
@@ -470,10 +470,10 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         final RecyclerView.Adapter adapter = ((WrapRecyclerView) getRefreshableView()).getAdapter();
         if (null == adapter || adapter.getItemCount() == 0) {
             return true;
-        } else if (getLastVisiblePosition() >= n.getAdapter().getItemCount() - 1) {
-            final int lastVisibleChildIndex = n.getChildCount() - 1;
-            final int lastVisibleChildBottom = n.getChildAt(lastVisibleChildIndex).getBottom();
-            final int recyclerViewBottom = n.getBottom();
+        } else if (getLastVisiblePosition() >= mRefreshableView.getAdapter().getItemCount() - 1) {
+            final int lastVisibleChildIndex = mRefreshableView.getChildCount() - 1;
+            final int lastVisibleChildBottom = mRefreshableView.getChildAt(lastVisibleChildIndex).getBottom();
+            final int recyclerViewBottom = mRefreshableView.getBottom();
             isLast = lastVisibleChildBottom <= recyclerViewBottom;
         } else {
             isLast = false;
@@ -484,10 +484,10 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
     private int getLastVisiblePosition() {
         int lastVisisbleChildIndex;
         // With no children the index is -1, and getChildAt returns null for it, which gives -1.
-        final View lastVisibleView = n.getChildAt(n.getChildCount() - 1);
+        final View lastVisibleView = mRefreshableView.getChildAt(mRefreshableView.getChildCount() - 1);
 
         if (null != lastVisibleView) {
-            lastVisisbleChildIndex = n.g(lastVisibleView);
+            lastVisisbleChildIndex = mRefreshableView.getChildAdapterPosition(lastVisibleView);
         } else {
             lastVisisbleChildIndex = -1;
         }

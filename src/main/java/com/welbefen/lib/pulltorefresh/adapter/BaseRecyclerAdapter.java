@@ -180,16 +180,16 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 if (mOnItemClickListener != null) {
 
                     // In a WrapRecyclerView the header rows come first, so the header count is
-                    // subtracted from holder.f() to index mData. For example, 2 headers and 5 give
+                    // subtracted from holder.getAdapterPosition() to index mData. For example, 2 headers and 5 give
                     // index 3.
                     if (v.getParent() instanceof WrapRecyclerView) {
                         WrapRecyclerView recyclerView = (WrapRecyclerView) v.getParent();
-                        int position = holder.f() - recyclerView.getHeadersCount();
+                        int position = holder.getAdapterPosition() - recyclerView.getHeadersCount();
                         mOnItemClickListener
                                 .onItemClick(v, holder, position, mData.get(position));
                     } else {
                         RecyclerView recyclerView = (RecyclerView) v.getParent();
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         mOnItemClickListener
                                 .onItemClick(v, holder, position, mData.get(position));
                     }
@@ -206,13 +206,13 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 if (mOnItemClickListener != null) {
                     if (v.getParent() instanceof WrapRecyclerView) {
                         WrapRecyclerView recyclerView = (WrapRecyclerView) v.getParent();
-                        int position = holder.f() - recyclerView.getHeadersCount();
+                        int position = holder.getAdapterPosition() - recyclerView.getHeadersCount();
                         // The listener's result decides whether the long press is consumed.
                         return mOnItemClickListener
                                 .onItemLongClick(v, holder, position, mData.get(position));
                     } else {
                         RecyclerView recyclerView = (RecyclerView) v.getParent();
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         return mOnItemClickListener
                                 .onItemLongClick(v, holder, position, mData.get(position));
                     }

@@ -137,9 +137,9 @@ public class HeaderFooterWrapperAdapter<T extends RecyclerView.Adapter> extends
 				public int getSpanSize(int position) {
 					boolean isHeaderOrFooter = isHeaderPosition(position)
 							|| isFooterPosition(position);
-					// Header and footer rows get gridManager.c() spans; every other position takes
+					// Header and footer rows get gridManager.getSpanCount() spans; every other position takes
 					// one span.
-					return isHeaderOrFooter ? gridManager.c() : 1;
+					return isHeaderOrFooter ? gridManager.getSpanCount() : 1;
 				}
 			});
 		}

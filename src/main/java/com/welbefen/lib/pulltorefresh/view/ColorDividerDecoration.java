@@ -35,8 +35,8 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         // Any value other than HORIZONTAL takes the vertical path, not only VERTICAL.
         if (orientation == HORIZONTAL) {
             drawHorizontal(c, parent);

@@ -3,7 +3,7 @@ package com.welbefen.lib.pulltorefresh.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.annotation.aq;
+import android.support.annotation.StringRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -55,7 +55,7 @@ public class FooterLoadingLayout extends FrameLayout {
     /**
      * Both ids are resolved as strings with this view's context.
      */
-    public void setTextResources(boolean showCat,@aq int loadingText,@aq int endText){
+    public void setTextResources(boolean showCat,@StringRes int loadingText,@StringRes int endText){
         setTexts(showCat,getContext().getString(loadingText), getContext().getString(endText));
     }
 

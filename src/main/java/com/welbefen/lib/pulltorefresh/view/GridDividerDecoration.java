@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.m;
+import android.support.annotation.ColorInt;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +59,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         return color;
     }
 
-    public void setColor(@m int color) {
+    public void setColor(@ColorInt int color) {
         this.color = color;
     }
 
@@ -71,7 +71,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             return;
         } else if (parent.getLayoutManager() instanceof LinearLayoutManager &&
                 !(parent.getLayoutManager() instanceof GridLayoutManager)) {
-            if (((LinearLayoutManager) parent.getLayoutManager()).k() == LinearLayoutManager.HORIZONTAL) {
+            if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 // Each item gets size on both sides, so neighbours end up 2*size apart, e.g. size
                 // 4 gives an 8 px gap.
                 outRect.set(size, 0, size, 0);
@@ -86,14 +86,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (parent.getLayoutManager() == null) {
             return;
         }
         if (parent.getLayoutManager() instanceof LinearLayoutManager &&
                 !(parent.getLayoutManager() instanceof GridLayoutManager)) {
-            if (((LinearLayoutManager) parent.getLayoutManager()).k() == LinearLayoutManager.HORIZONTAL) {
+            if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 drawHorizontal(c, parent);
             } else {
                 drawVertical(c, parent);
@@ -170,13 +170,13 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
 
         // 计算需要绘制底部横线的子项数量（排除最后一行）
-        int lastRow = parent.getChildCount() / gridLayoutManager.c() - 1;
+        int lastRow = parent.getChildCount() / gridLayoutManager.getSpanCount() - 1;
         if (lastRow < 1) lastRow = 1;
-        lastRow = lastRow * gridLayoutManager.c();
-        if (parent.getChildCount() < gridLayoutManager.c()) lastRow = parent.getChildCount();
+        lastRow = lastRow * gridLayoutManager.getSpanCount();
+        if (parent.getChildCount() < gridLayoutManager.getSpanCount()) lastRow = parent.getChildCount();
 
         // 处理行的时候需要排除掉最后一列
-        int endLowColumn = gridLayoutManager.c() - 1;
+        int endLowColumn = gridLayoutManager.getSpanCount() - 1;
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
@@ -203,8 +203,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // 排除最后一列的绘制
             if (i != endLowColumn) {
                 // 绘制右面的竖线
-                int lineUp = (params.topMargin + size) * (i / gridLayoutManager.c() + 1);
-                int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.c() + 1) + size;
+                int lineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
+                int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
                 int lineLeft = child.getRight() + params.rightMargin;
                 int lineRight = lineLeft + size;
                 if(drawable != null){
@@ -215,7 +215,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                     c.drawRect(lineLeft, lineUp, lineRight, lineBottom, paint);
                 }
             } else {
-                endLowColumn = endLowColumn + 4;
+                endLowColumn = endLowColumn + gridLayoutManager.getSpanCount();
             }
 
         }
@@ -230,7 +230,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
 
         // Must be nonzero, since it is used with % and /.
-        int columnCount = gridLayoutManager.c();
+        int columnCount = gridLayoutManager.getSpanCount();
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
@@ -254,8 +254,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             //绘制右侧边线
-            int lineUp = (params.topMargin + size) * (i / gridLayoutManager.c() + 1);
-            int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.c() + 1) + size;
+            int lineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
+            int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
             int lineLeft = child.getRight() + params.rightMargin;
             int lineRight = lineLeft + size;
             if (drawable != null) {
@@ -284,8 +284,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // Index 0 and every columnCount-th index start a row and get the left edge line.
             if(i % columnCount ==0) {
                 // 绘制左面的竖线
-                int leftLineUp = (params.topMargin + size) * (i / gridLayoutManager.c() + 1);
-                int leftLineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.c() + 1) + size;
+                int leftLineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
+                int leftLineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
                 int leftLineLeft = child.getLeft() + params.leftMargin;
                 int leftLineRight = leftLineLeft + size;
                 if (drawable != null) {

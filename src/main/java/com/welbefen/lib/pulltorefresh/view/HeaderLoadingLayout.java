@@ -36,7 +36,7 @@ public class HeaderLoadingLayout extends LoadingLayoutBase {
         refreshingLabel = context.getString(R.string.tmall_refreshing_label);
         releaseLabel = context.getString(R.string.tmall_release_label);
         // Start idle, showing the static bike frame.
-        d();
+        reset();
     }
 
     @Override
@@ -47,25 +47,25 @@ public class HeaderLoadingLayout extends LoadingLayoutBase {
     }
 
     @Override
-    public void a() {
+    public void pullToRefresh() {
         textView.setText(pullLabel);
     }
 
     @Override
-    public void b() {
+    public void releaseToRefresh() {
         textView.setText(releaseLabel);
     }
 
 
     @Override
-    public void a(float scaleOfLayout) {
+    public void onPull(float scaleOfLayout) {
         // no-op
     }
 
     @Override
-    public void c() {
+    public void refreshing() {
         textView.setText(refreshingLabel);
-        // d() drops the animation, so each refresh loads the animated drawable again.
+        // reset() drops the animation, so each refresh loads the animated drawable again.
         if(bikeAnimation==null) {
             bikeImage.setImageResource(R.drawable.refreshing_header_anim);
             bikeAnimation = (AnimationDrawable)bikeImage.getDrawable();
@@ -74,10 +74,10 @@ public class HeaderLoadingLayout extends LoadingLayoutBase {
     }
 
     @Override
-    public void d() {
+    public void reset() {
         if(bikeAnimation!=null) {
             bikeAnimation.stop();
-            // Cleared so that c() reloads the animated drawable, since the static image set next
+            // Cleared so that refreshing() reloads the animated drawable, since the static image set next
             // replaces it in the view.
             bikeAnimation = null;
         }
@@ -85,7 +85,7 @@ public class HeaderLoadingLayout extends LoadingLayoutBase {
     }
 
     /**
-     * The setters only store labels. The visible text changes on the next a(), b() or c() call.
+     * The setters only store labels. The visible text changes on the next pullToRefresh(), releaseToRefresh() or refreshing() call.
      */
     @Override
     public void setPullLabel(CharSequence pullLabel) {

@@ -69,12 +69,12 @@ public abstract class SectionItemDecoration extends RecyclerView.ItemDecoration 
     }
 
     @Override
-    public void a(Canvas c, RecyclerView view, RecyclerView.State state) {
-        super.a(c, view, state);
+    public void onDraw(Canvas c, RecyclerView view, RecyclerView.State state) {
+        super.onDraw(c, view, state);
         int childCount = view.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = view.getChildAt(index);
-            int pos = view.g(child);
+            int pos = view.getChildAdapterPosition(child);
             SectionStyle section = sections.get(pos);
             // A missing or null entry means nothing is drawn for this child.
             if (section != null) {
@@ -107,7 +107,7 @@ public abstract class SectionItemDecoration extends RecyclerView.ItemDecoration 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Replaces any tag already set on the view with the boxed position.
         view.setTag(pos);
         SectionStyle section = null;
@@ -117,8 +117,8 @@ public abstract class SectionItemDecoration extends RecyclerView.ItemDecoration 
             // positions are counted without the wrapper's headers and footers
             HeaderFooterWrapperAdapter wrapper = (HeaderFooterWrapperAdapter) adapter;
             // Example: 13 rows with 2 headers and 1 footer give 10 items, and pos 2 maps to p 0.
-            int count = wrapper.getItemCount() - wrapper.getHeadersCount() - wrapper.getFootersCount();
-            int p = pos - wrapper.getHeadersCount();
+            int count = wrapper.getItemCount() - wrapper.getHeaderCount() - wrapper.getFooterCount();
+            int p = pos - wrapper.getHeaderCount();
             // Header and footer rows get no section, keep zero offsets and store null.
             if (p >= 0 && p < count) {
                 section = createSection(p, count);

@@ -49,7 +49,7 @@ public class ImageTintUtil {
         if (view instanceof ImageButton || view instanceof ImageView) {
             // The current image is copied through a bitmap, so the tint goes on a new drawable,
             // not on the one the view held.
-            Drawable drawable = DrawableCompat.g(DrawableUtil.toDrawable(context, DrawableUtil.toBitmap(((ImageView)view).getDrawable())));
+            Drawable drawable = DrawableCompat.wrap(DrawableUtil.toDrawable(context, DrawableUtil.toBitmap(((ImageView)view).getDrawable())));
             ColorStateList colorStateList = context.getResources().getColorStateList(tintColor);
             applyTint(context, (ImageView)view, drawable, colorStateList, mode);
         }
@@ -80,7 +80,7 @@ public class ImageTintUtil {
     public static void tintViewDrawableSrcIn(Context context, View view, int tintColor) {
         if (view instanceof ImageButton || view instanceof ImageView) {
             // The view must already have a drawable, or mutate() is called on null.
-            Drawable drawable = DrawableCompat.g(((ImageView)view).getDrawable().mutate());
+            Drawable drawable = DrawableCompat.wrap(((ImageView)view).getDrawable().mutate());
             ColorStateList colorStateList = context.getResources().getColorStateList(tintColor);
             applyTint(context, (ImageView)view, drawable, colorStateList, PorterDuff.Mode.SRC_IN);
         }
@@ -89,7 +89,7 @@ public class ImageTintUtil {
     private static void applyTint(Context context, ImageView image,Drawable drawable, ColorStateList colorStateList, PorterDuff.Mode mode) {
         // The result of g() is mutated before tinting, so the tint list and mode stay on this
         // drawable.
-        drawable = DrawableCompat.g(drawable).mutate();
+        drawable = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTintList(drawable, colorStateList);
         DrawableCompat.setTintMode(drawable, mode);
         image.setImageDrawable(drawable);

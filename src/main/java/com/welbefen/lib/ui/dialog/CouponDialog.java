@@ -48,7 +48,7 @@ public class CouponDialog extends Dialog {
         // these ids. A missing one throws when used.
         AVLoadingIndicatorView aviView = (AVLoadingIndicatorView) getWindow().findViewById(R.id.avi);
         aviView.setVisibility(View.VISIBLE);
-        aviView.d();
+        aviView.show();
         ImageView img = (ImageView) getWindow().findViewById(R.id.img);
         img.setVisibility(View.GONE);
         TextView txt = (TextView) getWindow().findViewById(R.id.tipTextView);

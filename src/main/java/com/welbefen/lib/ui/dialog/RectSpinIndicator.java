@@ -37,13 +37,13 @@ public class RectSpinIndicator extends com.wang.avi.Indicator {
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
-        // Integer division of e(): with e() = 105 this is 10, not 10.5.
-        final float swipeRadius = e() / 10;
-        int x = e();
-        int y = f();
-        // With e() = 100: swipeRadius 10, radius 30. Each rectangle reaches 1.5 × 10 past its
+        // Integer division of getWidth(): with getWidth() = 105 this is 10, not 10.5.
+        final float swipeRadius = getWidth() / 10;
+        int x = getWidth();
+        int y = getHeight();
+        // With getWidth() = 100: swipeRadius 10, radius 30. Each rectangle reaches 1.5 × 10 past its
         // point, so its outer edge is 45 from the centre, inside the 50 half-size.
-        float radius = e() / 2.5f - swipeRadius;
+        float radius = getWidth() / 2.5f - swipeRadius;
         for (int i = 0; i < 8; i++) {
             // Each rectangle's translate, scale and rotate stay inside its own save/restore, so
             // they do not pile up on the next one.
@@ -116,7 +116,7 @@ public class RectSpinIndicator extends com.wang.avi.Indicator {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     scales[index] = (float) valueAnimator.getAnimatedValue();
-                    c();
+                    postInvalidate();
                 }
             });
 
@@ -129,7 +129,7 @@ public class RectSpinIndicator extends com.wang.avi.Indicator {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     alphas[index] = (int) valueAnimator.getAnimatedValue();
-                    c();
+                    postInvalidate();
                 }
             });
 

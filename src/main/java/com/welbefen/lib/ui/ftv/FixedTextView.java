@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -35,18 +35,18 @@ public class FixedTextView extends View {
         loadAttributes(context, null);
     }
 
-    public FixedTextView(Context context, @ag AttributeSet attrs) {
+    public FixedTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         loadAttributes(context, attrs);
     }
 
-    public FixedTextView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public FixedTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         loadAttributes(context, attrs);
     }
 
-    @ak(b = Build.VERSION_CODES.LOLLIPOP)
-    public FixedTextView(Context context, @ag AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public FixedTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         loadAttributes(context, attrs);
     }
