@@ -142,7 +142,7 @@ public class RxPopupWindow implements PopupWindow.OnDismissListener {
 
     private PopupWindow createPopup() {
 
-        // A view from setContent(View, ...) wins. setContent(int, ...) clears it so the layout is
+        // A view from setContent(View, ...) wins. setContentView(int, ...) clears it so the layout is
         // inflated instead. With neither, build() throws.
         if (contentView == null) {
             if (layoutRes != -1) {
@@ -307,13 +307,13 @@ public class RxPopupWindow implements PopupWindow.OnDismissListener {
             return this;
         }
 
-        public Builder setFocusable2(boolean focusable) {
+        public Builder setFocusable(boolean focusable) {
             popup.focusable = focusable;
             return this;
         }
 
 
-        public Builder setContent(int layoutRes, Initializer initializer) {
+        public Builder setContentView(int layoutRes, Initializer initializer) {
             popup.layoutRes = layoutRes;
             popup.contentView = null;
             popup.contentInitializer = initializer;
@@ -385,7 +385,7 @@ public class RxPopupWindow implements PopupWindow.OnDismissListener {
             return this;
         }
 
-        public Builder addViewIds(Integer... ids) {
+        public Builder setClickIds(Integer... ids) {
             if (ids != null) {
                 popup.viewIds.addAll(Arrays.asList(ids));
             }
@@ -472,6 +472,7 @@ public class RxPopupWindow implements PopupWindow.OnDismissListener {
                     View.OnClickListener clickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            emitter.onNext(new PopupClickEvent(getPopupWindow(), v.getId()));
                             if (itemClickListener != null) {
                                 itemClickListener.onClick(v);
                             }
