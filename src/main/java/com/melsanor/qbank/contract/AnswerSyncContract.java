@@ -8,7 +8,7 @@ import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.bean.event.AnswerSyncEvent;
 import com.melsanor.qbank.bean.event.QuizSyncEvent;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -34,17 +34,17 @@ public interface AnswerSyncContract
 
     interface Model extends BaseContract.Model
     {
-        l_2<BaseResult<String>> observeSyncResult();
+        Flowable<BaseResult<String>> observeSyncResult();
 
         /**
          * Answers are sent per sync event, and the callback gets the resulting user answers
          * wrapped in a result.
          */
-        io.a.o.c_2 syncAnswers(AnswerSyncEvent event, ResponseCallback<BaseResult<List<UserAnswers>>> callback);
+        io.reactivex.subscribers.ResourceSubscriber syncAnswers(AnswerSyncEvent event, ResponseCallback<BaseResult<List<UserAnswers>>> callback);
 
-        io.a.o.c_2 syncQuiz(QuizSyncEvent event, ResponseCallback<Report> callback);
+        io.reactivex.subscribers.ResourceSubscriber syncQuiz(QuizSyncEvent event, ResponseCallback<Report> callback);
 
-        io.a.o.c_2 submitAnswers(ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitAnswers(ResponseCallback<BaseResult<String>> callback);
 
         /**
          * These are local persistence calls without a callback, unlike the network calls above.

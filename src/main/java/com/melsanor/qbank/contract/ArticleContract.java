@@ -4,7 +4,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.melsanor.qbank.bean.ArticleInfo;
 import com.melsanor.qbank.bean.PageData;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public interface ArticleContract
         /**
          * Articles are paged by paper id, with the page number and size supplied by the caller.
          */
-        io.a.o.c_2 fetchArticles(String paperId, int pageNo, int pageSize, ResponseCallback<PageData<ArticleInfo>> callback);
-        l_2<String> observeTitle();
+        io.reactivex.subscribers.ResourceSubscriber fetchArticles(String paperId, int pageNo, int pageSize, ResponseCallback<PageData<ArticleInfo>> callback);
+        Flowable<String> observeTitle();
     }
 
     interface View2

@@ -24,10 +24,10 @@ public interface AzdContract
          * There are two pairs with matching signatures. fetchAzd and loadAzd both return Azd in a
          * result, and updateAzd and submitAzd both take an int exam id.
          */
-        io.a.o.c_2 fetchAzd(ResponseCallback<BaseResult<Azd>> callback);
-        io.a.o.c_2 loadAzd(ResponseCallback<BaseResult<Azd>> callback);
-        io.a.o.c_2 updateAzd(int examId, ResponseCallback<BaseResult<String>> callback);
-        io.a.o.c_2 submitAzd(int examId, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchAzd(ResponseCallback<BaseResult<Azd>> callback);
+        io.reactivex.subscribers.ResourceSubscriber loadAzd(ResponseCallback<BaseResult<Azd>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateAzd(int examId, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitAzd(int examId, ResponseCallback<BaseResult<String>> callback);
     }
 
     interface View2

@@ -28,7 +28,7 @@ public interface BaseContract
          * This login takes a code and a captcha in addition to name and password, unlike
          * loginRequest in LoginViewContract.
          */
-        io.a.o.c_2 login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
 
         @Override
         String getUserId();

@@ -27,9 +27,9 @@ public interface CityContract
          */
         boolean isLoaded();
 
-        io.a.o.c_2 fetchProvinces(ResponseCallback<List<Province>> callback);
-        io.a.o.c_2 fetchCity(City city, ResponseCallback<City> callback);
-        io.a.o.c_2 fetchCities(Long provinceId, ResponseCallback<List<City>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchProvinces(ResponseCallback<List<Province>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchCity(City city, ResponseCallback<City> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchCities(Long provinceId, ResponseCallback<List<City>> callback);
 
 
         List<Province> getProvinces();

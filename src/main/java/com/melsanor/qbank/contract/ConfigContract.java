@@ -2,7 +2,7 @@ package com.melsanor.qbank.contract;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public interface ConfigContract
      */
     interface Model
     {
-        io.a.o.c_2 fetchConfig(ResponseCallback<Map<String, String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchConfig(ResponseCallback<Map<String, String>> callback);
 
         String getTitle();
         void setTitle(String name);
@@ -47,13 +47,13 @@ public interface ConfigContract
          * Four sources of the same map type are exposed separately: defaults, user, system and
          * cache.
          */
-        l_2<Map<String, String>> observeDefaults();
+        Flowable<Map<String, String>> observeDefaults();
 
-        l_2<Map<String, String>> observeUser();
+        Flowable<Map<String, String>> observeUser();
 
-        l_2<Map<String, String>> observeSystem();
+        Flowable<Map<String, String>> observeSystem();
 
-        l_2<Map<String, String>> observeCache();
+        Flowable<Map<String, String>> observeCache();
 
         Map<String, String> getConfig();
 

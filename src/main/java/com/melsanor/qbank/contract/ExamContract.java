@@ -34,9 +34,9 @@ public interface ExamContract
      */
     interface Model
     {
-        io.a.o.c_2 fetchExams(ResponseCallback<Exams> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchExams(ResponseCallback<Exams> callback);
 
-        io.a.o.c_2 fetchExamConfig(ResponseCallback<Map<String, String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchExamConfig(ResponseCallback<Map<String, String>> callback);
 
         Exams getExams();
 
@@ -51,7 +51,7 @@ public interface ExamContract
         /**
          * The target is sent as an exam id plus a subject code, both as strings.
          */
-        io.a.o.c_2 submitTarget(String examId, String subjectCode, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitTarget(String examId, String subjectCode, ResponseCallback<BaseResult<String>> callback);
     }
 
     interface View2

@@ -34,17 +34,17 @@ public interface FileTaskContract
         /**
          * The file is uploaded from a local path, and the callback result is a string.
          */
-        io.a.o.c_2 uploadFile(Long userId, String path, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber uploadFile(Long userId, String path, ResponseCallback<BaseResult<String>> callback);
 
         /**
          * Struct and rehearse questions each have a submit call and an update call. Each returns
          * its own bean type inside the result.
          */
-        io.a.o.c_2 submitStruct(StructQuestion structQuestion, ResponseCallback<BaseResult<StructQuestion>> callback);
-        io.a.o.c_2 submitRehearse(RehearseQuestion rehearseQuestion, ResponseCallback<BaseResult<RehearseQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitStruct(StructQuestion structQuestion, ResponseCallback<BaseResult<StructQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitRehearse(RehearseQuestion rehearseQuestion, ResponseCallback<BaseResult<RehearseQuestion>> callback);
 
-        io.a.o.c_2 updateStruct(StructQuestion structQuestion, ResponseCallback<BaseResult<StructQuestion>> callback);
-        io.a.o.c_2 updateRehearse(RehearseQuestion rehearseQuestion, ResponseCallback<BaseResult<RehearseQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateStruct(StructQuestion structQuestion, ResponseCallback<BaseResult<StructQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateRehearse(RehearseQuestion rehearseQuestion, ResponseCallback<BaseResult<RehearseQuestion>> callback);
 
         /**
          * Pause, resume and cancel act on an existing task and return nothing.

@@ -34,8 +34,8 @@ public interface InterviewContract
          * Groups are fetched and submitted by exam code, and submitGroup also sends the group
          * name.
          */
-        io.a.o.c_2 fetchSubjectGroup(String examCode, ResponseCallback<InterviewSubjectGroup> callback);
-        io.a.o.c_2 submitGroup(String examCode, String groupName, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchSubjectGroup(String examCode, ResponseCallback<InterviewSubjectGroup> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitGroup(String examCode, String groupName, ResponseCallback<BaseResult<String>> callback);
 
         void saveSubjectGroup(InterviewSubjectGroup subjectGroup);
         InterviewSubjectGroup getSubjectGroup();

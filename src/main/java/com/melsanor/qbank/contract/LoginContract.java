@@ -25,8 +25,8 @@ public interface LoginContract
          * The login kind is passed as an int type, together with the login info, and the account
          * result reaches the callback.
          */
-        io.a.o.c_2 login(String account, String password, int type, LoginInfo loginInfo, ResponseCallback<AccountInfo> callback);
-        io.a.o.c_2 fetchAccountInfo(ResponseCallback<AccountInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber login(String account, String password, int type, LoginInfo loginInfo, ResponseCallback<AccountInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchAccountInfo(ResponseCallback<AccountInfo> callback);
         LoginInfo getLoginInfo();
         void saveLoginInfo(LoginInfo loginInfo);
         void logout();

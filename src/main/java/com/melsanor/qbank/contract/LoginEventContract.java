@@ -18,11 +18,11 @@ public interface LoginEventContract
 
     interface Model
     {
-        io.a.o.c_2 fetchLoginInfo(ResponseCallback<LoginInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchLoginInfo(ResponseCallback<LoginInfo> callback);
         /**
          * The app version code is sent with the request as an int.
          */
-        io.a.o.c_2 fetchLoginEvent(int appVersionCode, ResponseCallback<LoginEvent> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchLoginEvent(int appVersionCode, ResponseCallback<LoginEvent> callback);
     }
 
     public static enum StorageMode

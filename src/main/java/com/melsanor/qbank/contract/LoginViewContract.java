@@ -20,11 +20,11 @@ public interface LoginViewContract
      */
     interface Model extends BaseContract.Model
     {
-        io.a.o.c_2 fetchCaptcha(ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchCaptcha(ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 fetchUserInfo(ResponseCallback<BaseResult<LoginInfo>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchUserInfo(ResponseCallback<BaseResult<LoginInfo>> callback);
 
-        io.a.o.c_2 loginRequest(String loginName, String password, ResponseCallback<BaseResult<LoginInfo>> callback);
+        io.reactivex.subscribers.ResourceSubscriber loginRequest(String loginName, String password, ResponseCallback<BaseResult<LoginInfo>> callback);
     }
 
     interface Presenter extends BaseContract.Presenter

@@ -9,7 +9,7 @@ public interface MemberCountContract {
 
     interface MemberCountModel {
 
-        io.a.o.c_2 fetchMemberCount(ResponseCallback<String> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchMemberCount(ResponseCallback<String> callback);
 
         int getMemberCount();
 

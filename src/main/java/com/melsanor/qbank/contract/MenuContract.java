@@ -22,7 +22,7 @@ public interface MenuContract
         /**
          * forceRefresh is passed on every call.
          */
-        io.a.o.c_2 fetchMenu(boolean forceRefresh, ResponseCallback<List<MenuInfo>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchMenu(boolean forceRefresh, ResponseCallback<List<MenuInfo>> callback);
     }
 
     interface Presenter extends ConfigContract.Presenter

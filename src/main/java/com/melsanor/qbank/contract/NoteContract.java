@@ -26,11 +26,11 @@ public interface NoteContract
          * updateNote returns nothing and takes no callback, unlike deleteNote.
          */
         void updateNote(UserAnswers answers);
-        io.a.o.c_2 deleteNote(Long answerId, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber deleteNote(Long answerId, ResponseCallback<BaseResult<String>> callback);
         /**
          * The related note is fetched by question id, not by answer id.
          */
-        io.a.o.c_2 fetchRelateNote(Long questionId, ResponseCallback<RelateNote> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRelateNote(Long questionId, ResponseCallback<RelateNote> callback);
     }
 
     interface View2

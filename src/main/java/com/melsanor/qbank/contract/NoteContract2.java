@@ -9,7 +9,7 @@ import com.melsanor.qbank.bean.note.FileUploadTask;
 import com.melsanor.qbank.bean.note.Note;
 import com.melsanor.qbank.bean.note.NoteNode;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface NoteContract2 {
 
     interface NoteModel {
 
-        l_2<Note> loadNote(String questionId);
+        Flowable<Note> loadNote(String questionId);
 
         List<Note> queryNotes(String planId, List<Long> referIds);
 
@@ -35,10 +35,10 @@ public interface NoteContract2 {
          * Fetches one page of note nodes for a plan and reports through the callback. The
          * repositories return the value from subscribeWithLogging as this result.
          */
-        io.a.o.c_2 fetchNoteNodes(String planId, int refer, int page,
+        io.reactivex.subscribers.ResourceSubscriber fetchNoteNodes(String planId, int refer, int page,
                 ResponseCallback<PageData<NoteNode>> callback);
 
-        l_2<PageData<NoteNode>> loadNoteNodes(String planId, int refer, int page);
+        Flowable<PageData<NoteNode>> loadNoteNodes(String planId, int refer, int page);
 
         Note saveNote(Note question);
 
@@ -46,7 +46,7 @@ public interface NoteContract2 {
 
         void removeNote(Note question);
 
-        l_2<Note> loadNoteByServerId(Long questionServerId);
+        Flowable<Note> loadNoteByServerId(Long questionServerId);
 
         void setFavor(Note note, boolean isFavor);
 
@@ -58,12 +58,12 @@ public interface NoteContract2 {
          */
         Note findNote(String noteId, long planId);
 
-        l_2<PageData<Note>> loadNotePage(int page, int size);
+        Flowable<PageData<Note>> loadNotePage(int page, int size);
 
-        io.a.o.c_2 submitNoteNode(NoteNode node,
+        io.reactivex.subscribers.ResourceSubscriber submitNoteNode(NoteNode node,
                 ResponseCallback<NoteNode> callback);
 
-        io.a.o.c_2 uploadFile(FileUploadTask task,
+        io.reactivex.subscribers.ResourceSubscriber uploadFile(FileUploadTask task,
                 ResponseCallback<FileUploadTask> callback);
 
         void saveUploadTask(FileUploadTask task);
@@ -72,7 +72,7 @@ public interface NoteContract2 {
          * The result stays wrapped in BaseResult, so callers see the server status as well as the
          * created note.
          */
-        l_2<BaseResult<Note>> createNote(Long courseId, Long planId, String contentId, String content, int type);
+        Flowable<BaseResult<Note>> createNote(Long courseId, Long planId, String contentId, String content, int type);
 
     }
 

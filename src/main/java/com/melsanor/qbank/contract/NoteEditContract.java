@@ -23,7 +23,7 @@ public interface NoteEditContract
         /**
          * The question is fetched by a boxed Long id.
          */
-        io.a.o.c_2 fetchQuestion(Long questionId, ResponseCallback<Question> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchQuestion(Long questionId, ResponseCallback<Question> callback);
     }
 
     interface Presenter

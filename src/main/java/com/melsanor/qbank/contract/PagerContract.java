@@ -15,8 +15,8 @@ public interface PagerContract
      */
     interface Model<TWD>
     {
-        io.a.o.c_2 fetchFirstPage(ResponseCallback<TWD> callback);
-        io.a.o.c_2 fetchNextPage(ResponseCallback<TWD> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchFirstPage(ResponseCallback<TWD> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchNextPage(ResponseCallback<TWD> callback);
     }
 
     /**

@@ -19,15 +19,15 @@ public interface PaperContract
          * fetchChapterList and fetchPaperChapters take a paper id, while fetchChapters takes a
          * plain id. All three return the same list type.
          */
-        io.a.o.c_2 fetchChapterList(String paperId, ResponseCallback<List<Chapter>> callback);
-        io.a.o.c_2 fetchPaperChapters(String paperId, ResponseCallback<List<Chapter>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchChapterList(String paperId, ResponseCallback<List<Chapter>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchPaperChapters(String paperId, ResponseCallback<List<Chapter>> callback);
         /**
          * Paging takes a page number and size. fetchMorePapers has the same signature, so callers
          * choose by method name, not by arguments.
          */
-        io.a.o.c_2 fetchPapers(String chapterId, int page, int size, ResponseCallback<PageData<Paper>> callback);
-        io.a.o.c_2 fetchMorePapers(String chapterId, int page, int size, ResponseCallback<PageData<Paper>> callback);
-        io.a.o.c_2 fetchChapters(String id, ResponseCallback<List<Chapter>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchPapers(String chapterId, int page, int size, ResponseCallback<PageData<Paper>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchMorePapers(String chapterId, int page, int size, ResponseCallback<PageData<Paper>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchChapters(String id, ResponseCallback<List<Chapter>> callback);
     }
 
     interface Presenter

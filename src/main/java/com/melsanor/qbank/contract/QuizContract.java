@@ -26,7 +26,7 @@ public interface QuizContract {
          * action, id and part are passed through as given. The callback receives the result as a
          * String.
          */
-        io.a.o.c_2 createQuiz(String action, Long id, int part,
+        io.reactivex.subscribers.ResourceSubscriber createQuiz(String action, Long id, int part,
                                  ResponseCallback<String> callback);
     }
 

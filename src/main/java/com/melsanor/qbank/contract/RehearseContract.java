@@ -34,13 +34,13 @@ public interface RehearseContract
      */
     interface Model
     {
-        io.a.o.c_2 fetchRehearsePage(String chapterId, int page, int size, ResponseCallback<PageData<RehearseQuestion>> callback);
-        io.a.o.c_2 fetchRehearse(String rehearseId, ResponseCallback<RehearseQuestion> callback);
-        io.a.o.c_2 fetchStructPage(String chapterId, int page, int size, ResponseCallback<PageData<StructQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRehearsePage(String chapterId, int page, int size, ResponseCallback<PageData<RehearseQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRehearse(String rehearseId, ResponseCallback<RehearseQuestion> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchStructPage(String chapterId, int page, int size, ResponseCallback<PageData<StructQuestion>> callback);
         /**
          * fetchStruct takes a chapter id, while fetchRehearse takes the rehearse id.
          */
-        io.a.o.c_2 fetchStruct(String chapterId, ResponseCallback<StructQuestion> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchStruct(String chapterId, ResponseCallback<StructQuestion> callback);
     }
 
     /**

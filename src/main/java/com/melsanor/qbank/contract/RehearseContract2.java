@@ -10,7 +10,7 @@ public interface RehearseContract2 {
 
     interface RehearseModel {
 
-        io.a.o.c_2 fetchRehearseQuestion(String planId,
+        io.reactivex.subscribers.ResourceSubscriber fetchRehearseQuestion(String planId,
                                             ResponseCallback<RehearseQuestion> callback);
 
     }

@@ -10,7 +10,7 @@ public interface ReportContract {
 
     interface ReportModel {
 
-        io.a.o.c_2 fetchReport(Long planId, ResponseCallback<Report> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchReport(Long planId, ResponseCallback<Report> callback);
 
     }
 

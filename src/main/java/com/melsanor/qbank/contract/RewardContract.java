@@ -18,7 +18,7 @@ public interface RewardContract
          * fetchRewards needs a page number, but refresh and loadMore take none, so the page must
          * come from presenter state.
          */
-        io.a.o.c_2 fetchRewards(int pageNo, int pageSize, ResponseCallback<PageData<Reward>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRewards(int pageNo, int pageSize, ResponseCallback<PageData<Reward>> callback);
     }
 
     interface Presenter

@@ -15,12 +15,12 @@ public interface RewardContract2 {
 
     interface RewardModel {
 
-        io.a.o.c_2 fetchRewardRecords(int type, int page,
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int type, int page,
                                     ResponseCallback<PageData<RewardRecord>> callback);
 
-        io.a.o.c_2 fetchActivityInfo(int activityId, ResponseCallback<Map<String, String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchActivityInfo(int activityId, ResponseCallback<Map<String, String>> callback);
 
-        io.a.o.c_2 fetchRewardRules(ResponseCallback<RewardRuleList> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback);
     }
 
     interface RewardPresenter {

@@ -11,9 +11,9 @@ public interface SettingsContract {
 
     interface SettingsModel extends LoginViewContract.Model {
 
-        io.a.o.c_2 updateColumnStatus(int columnStatus, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateColumnStatus(int columnStatus, ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 fetchColumnStatus(ResponseCallback<Integer> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchColumnStatus(ResponseCallback<Integer> callback);
     }
 
     interface SettingsPresenter extends LoginViewContract.Presenter {

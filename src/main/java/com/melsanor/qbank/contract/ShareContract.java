@@ -13,7 +13,7 @@ public interface ShareContract {
         /**
          * Share info is requested from the server using the url, title and share content.
          */
-        io.a.o.c_2 fetchShareInfo(String url, String title, String shareContent, ResponseCallback<ShareInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchShareInfo(String url, String title, String shareContent, ResponseCallback<ShareInfo> callback);
 
     }
 

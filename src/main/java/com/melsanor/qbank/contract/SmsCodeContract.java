@@ -20,14 +20,14 @@ public interface SmsCodeContract {
          * The captcha step returns a string map. submitSmsRequest later takes a captcha key and
          * code along with the same actionId.
          */
-        io.a.o.c_2 requestCaptcha(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
+        io.reactivex.subscribers.ResourceSubscriber requestCaptcha(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
 
-        io.a.o.c_2 sendSmsCode(String phone, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber sendSmsCode(String phone, ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 submitSmsRequest(String phone, String captchaKey, String captchaCode,
+        io.reactivex.subscribers.ResourceSubscriber submitSmsRequest(String phone, String captchaKey, String captchaCode,
                                        String actionId, ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 verifySmsCode(String phone, String code, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber verifySmsCode(String phone, String code, ResponseCallback<BaseResult<String>> callback);
     }
 
     interface SmsCodePresenter extends BaseContract.Presenter {

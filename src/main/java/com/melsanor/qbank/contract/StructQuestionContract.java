@@ -30,6 +30,6 @@ public interface StructQuestionContract
         /**
          * Questions are loaded one page at a time for the given id.
          */
-        io.a.o.c_2 loadQuestions(String id, int page, ResponseCallback<List<StructQuestion>> callback);
+        io.reactivex.subscribers.ResourceSubscriber loadQuestions(String id, int page, ResponseCallback<List<StructQuestion>> callback);
     }
 }

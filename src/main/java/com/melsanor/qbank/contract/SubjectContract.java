@@ -38,8 +38,8 @@ public interface SubjectContract
          * Subject data arrives as an untyped map, so callers must know its keys. The ById variant
          * targets a single subject.
          */
-        io.a.o.c_2 fetchSubjectData(ResponseCallback<Map<String,Object>> callback);
-        io.a.o.c_2 fetchSubjectDataById(String id, ResponseCallback<Map<String,Object>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchSubjectData(ResponseCallback<Map<String,Object>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchSubjectDataById(String id, ResponseCallback<Map<String,Object>> callback);
         void clearCache2();
         void saveSubject(Subject subject);
     }

@@ -27,9 +27,9 @@ public interface TrainingContract
         /**
          * The callback receives a Long result.
          */
-        io.a.o.c_2 updateTrainingStatus(Long planId, int type, ResponseCallback<Long> callback);
-        io.a.o.c_2 savePlan(Long planId, TrainingPlan updatePlan, ResponseCallback<TrainingPlan> callback);
-        io.a.o.c_2 shareTraining(TrainingItem item, ResponseCallback<TrainingShareInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateTrainingStatus(Long planId, int type, ResponseCallback<Long> callback);
+        io.reactivex.subscribers.ResourceSubscriber savePlan(Long planId, TrainingPlan updatePlan, ResponseCallback<TrainingPlan> callback);
+        io.reactivex.subscribers.ResourceSubscriber shareTraining(TrainingItem item, ResponseCallback<TrainingShareInfo> callback);
     }
 
     interface View2

@@ -4,7 +4,7 @@ import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.melsanor.qbank.bean.TrainingPlanState;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * <p>Description: 学习计划</p>
@@ -24,13 +24,13 @@ public interface TrainingStateContract
          * loadState hands the state to the callback directly. fetchState takes an int target and
          * wraps the state in a result.
          */
-        io.a.o.c_2 loadState(ResponseCallback<TrainingPlanState> callback);
-        io.a.o.c_2 fetchState(int target, ResponseCallback<BaseResult<TrainingPlanState>> callback);
-        l_2<TrainingPlanState> observeState();
+        io.reactivex.subscribers.ResourceSubscriber loadState(ResponseCallback<TrainingPlanState> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchState(int target, ResponseCallback<BaseResult<TrainingPlanState>> callback);
+        Flowable<TrainingPlanState> observeState();
         /**
          * submitState takes the user id as an int, not a boxed Long.
          */
-        l_2<BaseResult<String>> submitState(int user_id);
+        Flowable<BaseResult<String>> submitState(int user_id);
     }
 
     interface View2

@@ -17,8 +17,8 @@ public interface UserAnswersContract
          * and deleteAnswer go by question id and return a Long in the result.
          */
         void saveAnswer(UserAnswers answers, boolean submit);
-        io.a.o.c_2 submitAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback);
-        io.a.o.c_2 deleteAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback);
+        io.reactivex.subscribers.ResourceSubscriber submitAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback);
+        io.reactivex.subscribers.ResourceSubscriber deleteAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback);
     }
 
     interface Presenter

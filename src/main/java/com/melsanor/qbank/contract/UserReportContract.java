@@ -11,7 +11,7 @@ public interface UserReportContract
 {
     interface Model
     {
-        io.a.o.c_2 fetchUserReport(ResponseCallback<UserReport> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchUserReport(ResponseCallback<UserReport> callback);
     }
 
     interface Presenter

@@ -11,7 +11,7 @@ public interface VersionContract
 {
     interface Model
     {
-        io.a.o.c_2 checkVersion(String currentVersion, ResponseCallback<VersionResult> callback);
+        io.reactivex.subscribers.ResourceSubscriber checkVersion(String currentVersion, ResponseCallback<VersionResult> callback);
     }
 
     interface Presenter

@@ -49,7 +49,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
                 getData().showContent();
                 getData().setLoading(true);
                 // Cancelling also posts a LOGIN_CANCEL event through RxBus.
-                RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
+                RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
             @Override
             public void onCancel() {
                 getData().showError();
-                RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
+                RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override

@@ -22,7 +22,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View & UiContract.Di
     private int page = 1;
     private int pageSize = 10;
 
-    private io.a.c.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private long lastRequestTime;
     private ArticlePageLoader repository;
     private ResponseCallback callback;

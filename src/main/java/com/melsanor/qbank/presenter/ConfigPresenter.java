@@ -11,7 +11,7 @@ import com.welbefen.lib.rx.network.ApiException;
 import com.melsanor.qbank.contract.ConfigContract;
 import com.melsanor.qbank.repository.ConfigRepository;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
 
     private final ConfigRepository repository;
     private long lastUpdateTime;
-    private io.a.c.c_2 checkTask;
+    private io.reactivex.disposables.Disposable checkTask;
 
     public ConfigPresenter(Context context) {
         super(context);
@@ -38,14 +38,14 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
         // A new polling task is built only when none is held or the held one reports true from
         // b(). Otherwise repeated calls keep the existing task.
         if (checkTask == null || checkTask.b()) {
-            checkTask = l_2.a(0L, 10L, TimeUnit.SECONDS)
+            checkTask = Flowable.interval(0L, 10L, TimeUnit.SECONDS)
                     /**
                      * 配置更新周期检查: 1m内不会再更新
                      */
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.r<Long>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(new io.reactivex.functions.Predicate<Long>() {
                         @Override
-                        public boolean a(Long integer) throws Exception {
+                        public boolean test(Long integer) throws Exception {
                             // Skips the check until 60000 ms have passed since the last update.
                             // lastUpdateTime starts at 0, so the first check goes through. For
                             // example, an update at t means a check at t+45s is skipped and one at
@@ -61,38 +61,38 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
                             return false;
                         }
                     })
-                    .a(io.a.m.a_2.b())
-                    .i(new io.a.f.h<Long, org.d.b_2<? extends Map<String, String>>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<? extends Map<String, String>>>() {
                         @Override
-                        public org.d.b_2<? extends Map<String, String>> apply(Long aLong) throws Exception {
+                        public org.reactivestreams.Publisher<? extends Map<String, String>> apply(Long aLong) throws Exception {
                             LogFacade.debug("发起检查Config");
 
                             // A failed fetch is logged and replaced here instead of being passed
                             // down.
                             return repository.observeDefaults()
-                                    .p(new io.a.f.h<Throwable, org.d.b_2<? extends Map<String, String>>>() {
+                                    .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, org.reactivestreams.Publisher<? extends Map<String, String>>>() {
                                         @Override
-                                        public org.d.b_2<? extends Map<String, String>> apply(Throwable throwable) throws Exception {
+                                        public org.reactivestreams.Publisher<? extends Map<String, String>> apply(Throwable throwable) throws Exception {
                                             LogFacade.debug("检查Config失败");
-                                            return l_2.d();
+                                            return Flowable.empty();
                                         }
                                     });
                         }
                     })
-                    .a(io.a.a.b.a_2.a())
-                    .f(new io.a.o.c_2<Map<String, String>>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.subscribers.ResourceSubscriber<Map<String, String>>() {
                         @Override
-                        public void h_() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void b_(Map<String, String> stringMap) {
+                        public void onNext(Map<String, String> stringMap) {
                             getData().showConfig(stringMap);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
                     });
 

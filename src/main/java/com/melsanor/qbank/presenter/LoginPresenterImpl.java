@@ -76,7 +76,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
             public void onNext(LoginEvent data) {
                 getData().showError();
 
-                RxBus.a().a(data);
+                RxBus.getDefault().post(data);
                 getData().onLoginSuccess(SessionManager.getInstance(getViewContext()).getAccountInfo());
             }
 

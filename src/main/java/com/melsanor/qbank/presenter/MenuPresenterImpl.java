@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MenuPresenterImpl<T extends MenuContract.View & UiContract.DialogView> extends ConfigPresenter<T> implements MenuContract.Presenter{
     private final MineMenuLoader repository;
-    private io.a.c.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public MenuPresenterImpl(Context viewContext) {
         super(viewContext);

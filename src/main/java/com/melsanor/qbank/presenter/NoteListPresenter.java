@@ -349,20 +349,20 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 // above sees this run.
                 addDisposable(syncTask = Flowable.a(
                         Flowable.fromIterable(noteRepository.listNotes(uid))
-                                .a(Schedulers.b())
+                                .observeOn(Schedulers.io())
                                 .doOnSubscribe(new Consumer<Subscription>() {
                                     @Override
                                     public void accept(Subscription subscription) throws Exception {
                                         LogFacade.debug("删除任务执行开始...");
                                     }
                                 })
-                                .i(new Function<Note, Publisher<? extends Note>>() {
+                                .flatMap(new Function<Note, Publisher<? extends Note>>() {
                                     @Override
                                     public Publisher<? extends Note> apply(Note note) throws Exception {
                                         return Flowable.b(Flowable.just(note), ApiFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
                         .map(new ResultFunction())
                         .onErrorResumeNext(new ErrorFunction())
-                        .u(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {
+                        .retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {
                                             @Override
                                             public Note apply(Note note, BaseResult<String> s) throws Exception {
                                                 LogFacade.debug("删除笔记：" + note.toString());
@@ -372,7 +372,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                 noteRepository.saveNoteFlag(note, true);
                                                 return note;
                                             }
-                                        }).i(new Function<Note, Publisher<? extends Note>>() {
+                                        }).flatMap(new Function<Note, Publisher<? extends Note>>() {
                                             @Override
                                             public Publisher<? extends Note> apply(Note note) throws Exception {
                                                 // A deleted note is not passed on, so it is never
@@ -381,7 +381,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                             }
                                         });
                                     }
-                                }), Flowable.range(0, Integer.MAX_VALUE).a(Schedulers.b()).doOnSubscribe(new Consumer<Subscription>() {
+                                }), Flowable.range(0, Integer.MAX_VALUE).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Subscription>() {
                             @Override
                             public void accept(Subscription subscription) throws Exception {
                                 LogFacade.debug("下载任务执行开始...");
@@ -398,21 +398,21 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             public Publisher<PageData<Note>> apply(Integer page) throws Exception {
                                 // Offset is page × pageSize. With pageSize 10, page 2 asks for
                                 // offset 20. Each page request goes through LoginRetryHandler.
-                                return noteRepository.fetchNotePage(page * pageSize, pageSize).u(new LoginRetryHandler(SessionManager.getInstance(getViewContext())));
+                                return noteRepository.fetchNotePage(page * pageSize, pageSize).retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext())));
                             }
-                        }).h(new Predicate<PageData<Note>>() {
+                        }).takeWhile(new Predicate<PageData<Note>>() {
                             @Override
                             public boolean test(PageData<Note> pageData) throws Exception {
                                 // The first empty page yields false. pageData.data must not be
                                 // null here.
                                 return !pageData.data.isEmpty();
                             }
-                        }).i(new Function<PageData<Note>, Publisher<? extends Note>>() {
+                        }).flatMap(new Function<PageData<Note>, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(PageData<Note> pageData) throws Exception {
                                 return Flowable.fromIterable(pageData.data);
                             }
-                        }).i(new Function<Note, Publisher<? extends Note>>() {
+                        }).flatMap(new Function<Note, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(Note note) throws Exception {
                                 LogFacade.debug("检查笔记：" + note.toString());
@@ -527,7 +527,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 LogFacade.debug("本地笔记上传任务执行开始...");
                             }
                         })
-                ).g(new Consumer<Note>() {
+                ).doOnNext(new Consumer<Note>() {
                     @Override
                     public void accept(Note note) throws Exception {
                         // This runs before the MODIFIED filter, so every note from all three
@@ -535,7 +535,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         uploadedNoteIds.add(note.getId());
                     }
                 })
-                        .c(new Predicate<Note>() {
+                        .filter(new Predicate<Note>() {
                             @Override
                             public boolean test(Note note) throws Exception {
                                 boolean valid = true;
@@ -551,7 +551,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 return valid;
                             }
                         })
-                        .i(new Function<Note, Publisher<? extends NoteNode>>() {
+                        .flatMap(new Function<Note, Publisher<? extends NoteNode>>() {
                             @Override
                             public Publisher<? extends NoteNode> apply(Note note) throws Exception {
                                 NoteDesc desc = new NoteDesc(note);
@@ -565,19 +565,19 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     LogFacade.debug("准备处理文件上传：" + note);
                                     publisher = Flowable.just(new NoteNode(note, desc))
                                             // 生成上传任务列表
-                                            .i(new Function<NoteNode, Publisher<? extends FileUploadTask>>() {
+                                            .flatMap(new Function<NoteNode, Publisher<? extends FileUploadTask>>() {
                                                 @Override
                                                 public Publisher<? extends FileUploadTask> apply(NoteNode noteNode) throws Exception {
                                                     return Flowable.fromIterable(FileUploadTask.createList(getViewContext(), noteNode));
                                                 }
-                                            }).i(new Function<FileUploadTask, Publisher<? extends FileUploadTask>>() {
+                                            }).flatMap(new Function<FileUploadTask, Publisher<? extends FileUploadTask>>() {
                                                 @Override
                                                 public Publisher<FileUploadTask> apply(FileUploadTask task) throws Exception {
                                                     LogFacade.debug("准备文件上传：" + task.toString());
                                                     return task.toFlowable(getViewContext());
                                                 }
                                                 //检查文件是否完成上传
-                                            }).c(new Predicate<FileUploadTask>() {
+                                            }).filter(new Predicate<FileUploadTask>() {
                                                 @Override
                                                 public boolean test(FileUploadTask task) throws Exception {
                                                     boolean accept;
@@ -615,7 +615,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                             LogFacade.debug("写回成功：" + note.toString());
                                                             noteRepository.saveUploadTask(uploadTask);
                                                             // Each written-back task is also posted on RxBus.
-                                                            RxBus.a().a(uploadTask);
+                                                            RxBus.getDefault().post(uploadTask);
                                                         }
                                                         NoteDesc desc = new NoteDesc(note);
                                                         flow = Flowable.just(
@@ -633,14 +633,14 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             }
                         })
                         //检查合并后的笔记是否已经上传完成
-                        .c(new Predicate<NoteNode>() {
+                        .filter(new Predicate<NoteNode>() {
                             @Override
                             public boolean test(NoteNode nodeNote) throws Exception {
                                 return nodeNote.getDesc().isUploadDone();
                             }
                         })
                         //没有失败的地方，那么一切Okay就可以上传整个笔记了
-                        .i(new Function<NoteNode, Publisher<? extends Note>>() {
+                        .flatMap(new Function<NoteNode, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(final NoteNode nodeNote) throws Exception {
                                 final Note note = nodeNote.getNote();
@@ -671,8 +671,8 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                         });
                             }
                         })
-                                .a(AndroidSchedulers.mainThread())
-                                .c(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Note>() {
 
                                                @Override
@@ -680,7 +680,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                    LogFacade.debug("笔记文件同步完成" + note.toString());
                                                    // Each synced note is posted on RxBus for listeners
                                                    // outside this presenter.
-                                                   RxBus.a().a(note);
+                                                   RxBus.getDefault().post(note);
                                                }
                                            },
                                         new Consumer<Throwable>() {
@@ -769,8 +769,8 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
         addDisposable((Disposable) RxBus.a()
                 .a(NoteUpdateEvent.class)
                 .a(BackpressureStrategy.DROP)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Predicate<NoteUpdateEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<NoteUpdateEvent>() {
                     @Override
                     public boolean test(NoteUpdateEvent event) throws Exception {
                         // Events are ignored while the view has no adapter or list, or while no
@@ -782,7 +782,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
                 })
                 .buffer(1000L, TimeUnit.MILLISECONDS)
-                .c(new Predicate<List<NoteUpdateEvent>>() {
+                .filter(new Predicate<List<NoteUpdateEvent>>() {
                     @Override
                     public boolean test(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         // Batches are collected over 1000 ms windows. A window with no events is
@@ -790,7 +790,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         return !noteUpdateEvents.isEmpty();
                     }
                 })
-                .g(new Consumer<List<NoteUpdateEvent>>() {
+                .doOnNext(new Consumer<List<NoteUpdateEvent>>() {
                     @Override
                     public void accept(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         getData().setLoadingVisible(true);
@@ -835,7 +835,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         return map;
                     }
                 })
-                .i(new Function<Map<String, Object>, Publisher<Map<String, Object>>>() {
+                .flatMap(new Function<Map<String, Object>, Publisher<Map<String, Object>>>() {
                     @Override
                     public Publisher<Map<String, Object>> apply(final Map<String, Object> map) throws Exception {
                         int countAdd = (Integer) map.get("countAdd");
@@ -876,11 +876,11 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.a.o.c_2<Map<String, Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.subscribers.ResourceSubscriber<Map<String, Object>>() {
                     @Override
-                    public void b_(Map<String, Object> map) {
+                    public void onNext(Map<String, Object> map) {
                         getData().hideRefreshing();
                         getData().setLoadingVisible(false);
                         getData().hideLoading();
@@ -914,14 +914,14 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         LogFacade.error(e != null ? e.getMessage() : "");
                         getData().hideRefreshing();
                         getData().setLoadingVisible(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 }));

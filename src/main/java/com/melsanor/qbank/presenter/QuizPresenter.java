@@ -84,7 +84,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
                     // Posted only after openQuiz, so subscribers learn of the answer update once
                     // the quiz has been opened.
-                    RxBus.a().a(new AnswerUpdatedEvent());
+                    RxBus.getDefault().post(new AnswerUpdatedEvent());
                 }
             }
 

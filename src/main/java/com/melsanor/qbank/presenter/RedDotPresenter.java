@@ -52,7 +52,7 @@ public class RedDotPresenter extends BasePresenter {
                     System.out.println("==== " + String.valueOf(data.getData().get("hasQaRedDot")));
                     // Whenever data is present, the map must hold hasQaRedDot, since its value is
                     // unboxed.
-                    RxBus.a().a(new RedDotEvent(data.getData().get("hasQaRedDot").booleanValue()));
+                    RxBus.getDefault().post(new RedDotEvent(data.getData().get("hasQaRedDot").booleanValue()));
                 }
 
             }

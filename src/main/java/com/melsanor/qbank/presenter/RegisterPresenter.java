@@ -55,7 +55,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
     @Override
     public void switchFragment(int position) {
-        RxBus.a().a(new FragmentSwitchEvent(position));
+        RxBus.getDefault().post(new FragmentSwitchEvent(position));
     }
 
     @Override

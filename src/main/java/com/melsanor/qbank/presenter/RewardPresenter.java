@@ -247,7 +247,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                             if (!TextUtils.isEmpty(commandData)) {
                                 String commandType = stringStringMap.get("type");
                                 PushCommand pushCommand = new PushCommand("", PushCommand.CommandType.fromValue(commandType), commandData);
-                                RxBus.a().a(pushCommand);
+                                RxBus.getDefault().post(pushCommand);
                             }
                         }
 

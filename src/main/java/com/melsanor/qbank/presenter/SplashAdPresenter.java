@@ -15,7 +15,7 @@ import com.melsanor.qbank.bean.note.NoteDesc;
 import com.melsanor.qbank.contract.AzdContract;
 import com.melsanor.qbank.repository.AzdRepository;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 
@@ -94,9 +94,9 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
 
         // 下载资源后再显示
         if (ad.getShowType() == 1) {
-            downloadAdResource(ad).b(new io.a.f.g<Azd>() {
+            downloadAdResource(ad).b(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
-                public void a(Azd azd) throws Exception {
+                public void accept(Azd azd) throws Exception {
                     // 下载文件失败，不显示广告
                     if (azd.getId() > 0) {
                         // downloadAdResource turns every failure into a fresh Azd. This check
@@ -105,23 +105,23 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                         getData().showAzd(azd);
                     }
                 }
-            }, new io.a.f.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
-                public void a(Throwable e) throws Exception {
+                public void accept(Throwable e) throws Exception {
                         /* 下载文件失败，不显示广告 */
                 }
             });
         } else if (ad.getShowType() == 2) {
-            prefetchImages(ad).b(new io.a.f.g<Azd>() {
+            prefetchImages(ad).b(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
-                public void a(Azd azd) throws Exception {
+                public void accept(Azd azd) throws Exception {
                     if (azd.getId() > 0) {
                         getData().showAzd(ad);
                     }
                 }
-            }, new io.a.f.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
-                public void a(Throwable e) throws Exception {
+                public void accept(Throwable e) throws Exception {
 
                 }
             });
@@ -133,12 +133,12 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
      * the ad appears with its images already loaded. Empty content or an empty page skips the
      * prefetch but still passes the ad on.
      */
-    private l_2 prefetchImages(final Azd adv) {
-        return l_2.b(adv)
-                .a(io.a.m.a_2.b())
-                .i(new io.a.f.h<Azd, org.d.b_2<Azd>>() {
+    private Flowable prefetchImages(final Azd adv) {
+        return Flowable.b(adv)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<Azd, org.reactivestreams.Publisher<Azd>>() {
                     @Override
-                    public org.d.b_2<Azd> apply(final Azd adv) throws Exception {
+                    public org.reactivestreams.Publisher<Azd> apply(final Azd adv) throws Exception {
                         if (!TextUtils.isEmpty(adv.getAdContent())) {
 
                             Request req = new Request.Builder().url(adv.getAdContent()).build();
@@ -151,11 +151,11 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                                 for (String src : NoteDesc.getImagesFormHtml(html)) {
                                     com.a.a.c_2.c(context.getApplicationContext()).n().a(src).c().get();
                                 }
-                                return l_2.b(adv);
+                                return Flowable.b(adv);
                             }
                         }
 
-                        return l_2.b(adv);
+                        return Flowable.b(adv);
                     }
                 });
     }
@@ -165,29 +165,29 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
      * error, including a thrown download error, is replaced by an empty Azd, so callers never get
      * an error and must check the id instead.
      */
-    private l_2 downloadAdResource(final Azd adv) {
-        return l_2.b(adv)
-                .a(io.a.m.a_2.b())
+    private Flowable downloadAdResource(final Azd adv) {
+        return Flowable.b(adv)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .A()
-                .i(new io.a.f.h<Azd, org.d.b_2<Azd>>() {
+                .flatMap(new io.reactivex.functions.Function<Azd, org.reactivestreams.Publisher<Azd>>() {
                     @Override
-                    public org.d.b_2<Azd> apply(final Azd adv) throws Exception {
+                    public org.reactivestreams.Publisher<Azd> apply(final Azd adv) throws Exception {
                         File adFile = com.a.a.c_2.c(context.getApplicationContext()).n()
                                 .a(adv.getAdContent())
                                 .c().get();
                         if (adFile.exists()) {
-                            return l_2.b(adv);
+                            return Flowable.b(adv);
                         } else {
                             // A missing file is raised as an error so it reaches the same fallback
                             // below.
-                            return l_2.b(new Throwable("azd src download failed"));
+                            return Flowable.error(new Throwable("azd src download failed"));
                         }
                     }
                 })
-                .p(new io.a.f.h<Throwable, org.d.b_2<? extends Azd>>() {
+                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, org.reactivestreams.Publisher<? extends Azd>>() {
                     @Override
-                    public org.d.b_2<? extends Azd> apply(Throwable throwable) throws Exception {
-                        return l_2.b(new Azd());
+                    public org.reactivestreams.Publisher<? extends Azd> apply(Throwable throwable) throws Exception {
+                        return Flowable.b(new Azd());
                     }
                 });
     }
@@ -295,9 +295,9 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
 
         // 下载资源后再显示
         if (azd.getShowType() == 1) {
-            downloadAdResource(azd).k(new io.a.f.g<Azd>() {
+            downloadAdResource(azd).subscribe(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
-                public void a(Azd downloaded) throws Exception {
+                public void accept(Azd downloaded) throws Exception {
                     // 下载文件失败，不显示广告
                     if (downloaded.getId() > 0) {
                         Gson gson = new Gson();
@@ -306,9 +306,9 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                 }
             });
         } else if (azd.getShowType() == 2) {
-            prefetchImages(azd).k(new io.a.f.g<Azd>() {
+            prefetchImages(azd).subscribe(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
-                public void a(Azd downloaded) throws Exception {
+                public void accept(Azd downloaded) throws Exception {
                     if (downloaded.getId() > 0) {
                         Gson gson = new Gson();
                         preferences.putString("PREF_AZD_SPLASH", gson.toJson(azd));

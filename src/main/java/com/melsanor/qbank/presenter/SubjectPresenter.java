@@ -36,7 +36,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
         Subject oldSubject = subjectRepository.getCurrentSubject();
         subjectRepository.saveSubject(subject);
         if (!subject.equals(oldSubject)) {
-            RxBus.a().a(new SubjectChangeEvent(subject));
+            RxBus.getDefault().post(new SubjectChangeEvent(subject));
         }
     }
 

@@ -22,12 +22,12 @@ import com.melsanor.qbank.contract.AnswerSyncContract;
 import com.melsanor.qbank.repository.QuizAnswerRepository;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.f.g;
-import io.a.f.h;
-import io.a.f.r;
-import io.a.l_2;
-import io.a.o.c_2;
-import org.d.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
+import org.reactivestreams.Publisher;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.DialogView> extends AccountPresenter<T> implements AnswerSyncContract.Presenter {
 
     private QuizAnswerRepository syncRepository;
-    private c_2 heartbeatSubscription;
+    private ResourceSubscriber heartbeatSubscription;
     private long lastHeartbeatTime;
 
     public SyncPresenter(Context context) {
@@ -65,7 +65,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                         // result.data is saved as is, then listeners are told that the answers
                         // changed.
                         syncRepository.saveAnswers(result.data);
-                        RxBus.a().a(new AnswerUpdatedEvent());
+                        RxBus.getDefault().post(new AnswerUpdatedEvent());
                     }
 
                     @Override
@@ -98,7 +98,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                         syncRepository.saveQuizSync(quizSyncEvent);
                         report.setQuizId(quizSyncEvent.getQuiz().getQuizId());
                         getData().showReport(report);
-                        RxBus.a().a(new AnswerUpdatedEvent());
+                        RxBus.getDefault().post(new AnswerUpdatedEvent());
                     }
 
                     @Override
@@ -121,17 +121,17 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
         if (heartbeatSubscription == null || heartbeatSubscription.b()) {
             // 每10秒检查一次，距上次心跳满60秒才发起心跳
             addDisposable(
-                    heartbeatSubscription = l_2.a(0L, 10L, TimeUnit.SECONDS)
-                            .g(new g<Long>() {
+                    heartbeatSubscription = Flowable.interval(0L, 10L, TimeUnit.SECONDS)
+                            .doOnNext(new Consumer<Long>() {
                                 @Override
-                                public void a(Long aLong) throws Exception {
+                                public void accept(Long aLong) throws Exception {
                                     LogFacade.debug("种子触发");
                                 }
                             })
-                            .a(io.a.a.b.a_2.a())
-                            .c(new r<Long>() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .filter(new Predicate<Long>() {
                                 @Override
-                                public boolean a(Long aLong) throws Exception {
+                                public boolean test(Long aLong) throws Exception {
                                     LogFacade.debug("检查上次心跳时间");
                                     // Passes once at least 60 000 ms have passed. With
                                     // lastHeartbeatTime 0 the first check passes at once; after a
@@ -139,15 +139,15 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                     return System.currentTimeMillis() - lastHeartbeatTime >= 60_000;
                                 }
                             })
-                            .a(io.a.m.a_2.b())
-                            .i(new h<Long, l_2<BaseResult<String>>>() {
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                            .flatMap(new Function<Long, Flowable<BaseResult<String>>>() {
                                 @Override
-                                public l_2<BaseResult<String>> apply(Long aLong) throws Exception {
+                                public Flowable<BaseResult<String>> apply(Long aLong) throws Exception {
                                     LogFacade.debug("发起心跳");
                                     return syncRepository.observeSyncResult()
-                                            .p(new h<Throwable, b_2<? extends BaseResult<String>>>() {
+                                            .onErrorResumeNext(new Function<Throwable, Publisher<? extends BaseResult<String>>>() {
                                                 @Override
-                                                public b_2<? extends BaseResult<String>> apply(Throwable throwable) throws Exception {
+                                                public Publisher<? extends BaseResult<String>> apply(Throwable throwable) throws Exception {
                                                     // Codes "1004"/"1007" are handled as an invalid
                                                     // token. The timestamp is updated so the next
                                                     // heartbeat waits 60 s, the session is refreshed, an
@@ -163,33 +163,33 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                                                 LogFacade.debug("心跳返回失败(token失效):" + (now - lastHeartbeatTime) + "ms");
                                                                 lastHeartbeatTime = now;
                                                                 SessionManager.getInstance(getViewContext()).refresh();
-                                                                RxBus.a().a(new LoginEvent(LoginEvent.EventType.INVALID));
+                                                                RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.INVALID));
                                                                 CacheInterceptor.setCacheEnabled(true);
-                                                                return l_2.d();
+                                                                return Flowable.empty();
                                                             case "1002":
                                                             case "1003":
                                                                 LogFacade.debug("心跳返回失败");
                                                                 CacheInterceptor.setCacheEnabled(false);
-                                                                return l_2.d();
+                                                                return Flowable.empty();
                                                         }
                                                     }
                                                     // Unlisted codes and errors that are not
                                                     // ApiException keep the original throwable.
-                                                    return l_2.b(throwable);
+                                                    return Flowable.error(throwable);
                                                 }
                                             });
                                 }
                             })
-                            .t(l_2.b(new BaseResult()))
-                            .a(io.a.a.b.a_2.a())
-                            .f(new c_2<BaseResult<String>>() {
+                            .t(Flowable.b(new BaseResult()))
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeWith(new ResourceSubscriber<BaseResult<String>>() {
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     LogFacade.debug("心跳返回出错");
                                 }
 
                                 @Override
-                                public void b_(BaseResult<String> result) {
+                                public void onNext(BaseResult<String> result) {
                                     // Only codes in CODE_PAIR_DEFAULT count as a successful
                                     // heartbeat. Success updates the timestamp, re-enables
                                     // caching, and posts an upload check and a
@@ -200,15 +200,15 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                         LogFacade.debug("心跳返回:" + (now - lastHeartbeatTime) + "ms");
                                         lastHeartbeatTime = now;
                                         CacheInterceptor.setCacheEnabled(true);
-                                        RxBus.a().a(new UploadCheckEvent());
-                                        RxBus.a().a(new NoteSyncEvent(false));
+                                        RxBus.getDefault().post(new UploadCheckEvent());
+                                        RxBus.getDefault().post(new NoteSyncEvent(false));
                                     } else {
                                         LogFacade.debug("心跳返回空");
                                     }
                                 }
 
                                 @Override
-                                public void h_() {
+                                public void onComplete() {
                                     LogFacade.debug("心跳返回结束");
                                 }
                             }));

@@ -57,7 +57,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                         if (info.getUid().equals(loginInfo.getUid())) {
                             loginInfo.initWith(info, true);
                             userRepository.saveLoginInfo(loginInfo);
-                            RxBus.a().a(new UserEvent(loginInfo));
+                            RxBus.getDefault().post(new UserEvent(loginInfo));
                         } else {
                             userRepository.logout();
                             getData().cancelAll2();
@@ -112,7 +112,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                     if (info.getUid().equals(loginInfo.getUid())) {
                         loginInfo.initWith(info, false);
                         userRepository.saveLoginInfo(loginInfo);
-                        RxBus.a().a(new UserEvent(loginInfo));
+                        RxBus.getDefault().post(new UserEvent(loginInfo));
                     } else {
                         userRepository.logout();
                         getData().cancelAll2();

@@ -16,7 +16,7 @@ import com.melsanor.qbank.bean.note.FileUploadTask;
 import com.melsanor.qbank.contract.LoginContract;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,20 +51,20 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
     }
 
     @Override
-    public io.a.o.c_2 fetchAccountInfo(ResponseCallback<AccountInfo> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchAccountInfo(ResponseCallback<AccountInfo> callback) {
         // User data and the user report are requested separately and merged below. The merge needs
         // both results, so it runs only after both responses arrive.
-        l_2<AccountInfo> userInfo = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<AccountInfo> userInfo = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getUserData()
-                .o(new ResultDataFunction())
-                .p(new ErrorFunction());
-        l_2<UserReport> reportFlowable = ServiceFactory.INSTANCE.create(getContext(),
+                .map(new ResultDataFunction())
+                .onErrorResumeNext(new ErrorFunction());
+        Flowable<UserReport> reportFlowable = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getReportData()
-                .o(new ResultDataFunction())
-                .p(new ErrorFunction());
-        l_2<AccountInfo> zip = l_2.b(userInfo, reportFlowable, new io.a.f.c_2<AccountInfo, UserReport,
+                .map(new ResultDataFunction())
+                .onErrorResumeNext(new ErrorFunction());
+        Flowable<AccountInfo> zip = Flowable.b(userInfo, reportFlowable, new io.reactivex.functions.BiFunction<AccountInfo, UserReport,
                 AccountInfo>() {
 
             @Override
@@ -83,7 +83,7 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
      * info are sent.
      */
     @Override
-    public io.a.o.c_2 login(String nickname, String avatarUrl, int sex, LoginInfo info,
+    public io.reactivex.subscribers.ResourceSubscriber login(String nickname, String avatarUrl, int sex, LoginInfo info,
                                ResponseCallback<AccountInfo> callback) {
         // All inputs travel in one map so each step can read and rewrite them. For example, a
         // local avatar path is swapped for its uploaded web address.
@@ -93,22 +93,22 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
         params.put("sex", sex);
         params.put("oldInfo", info);
 
-        l_2<AccountInfo> flowable = l_2.b(params)
-                .i(new io.a.f.h<Map<String, Object>, l_2<Map<String, Object>>>() {
+        Flowable<AccountInfo> flowable = Flowable.b(params)
+                .flatMap(new io.reactivex.functions.Function<Map<String, Object>, Flowable<Map<String, Object>>>() {
 
                     @Override
-                    public l_2<Map<String, Object>> apply(Map<String, Object> params) throws Exception {
+                    public Flowable<Map<String, Object>> apply(Map<String, Object> params) throws Exception {
                         String avatarUrl = (String) params.get("avatarUrl");
-                        l_2<Map<String, Object>> flowable;
+                        Flowable<Map<String, Object>> flowable;
                         // A network URL is already hosted and passes through unchanged. Anything
                         // else is treated as a local file and uploaded first.
                         if (URLUtil.isNetworkUrl(avatarUrl)) {
-                            flowable = l_2.b(params);
+                            flowable = Flowable.b(params);
                         } else {
                             final FileUploadTask task = new FileUploadTask(getContext(), avatarUrl);
-                            flowable = l_2.b(l_2.b(params),
+                            flowable = Flowable.b(Flowable.b(params),
                                     task.toFlowable(getContext()),
-                                    new io.a.f.c_2<Map<String, Object>, FileUploadTask,
+                                    new io.reactivex.functions.BiFunction<Map<String, Object>, FileUploadTask,
                                             Map<String, Object>>() {
 
                                         @Override
@@ -124,10 +124,10 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
                         }
                         return flowable;
                     }
-                }).i(new io.a.f.h<Map<String, Object>, l_2<AccountInfo>>() {
+                }).flatMap(new io.reactivex.functions.Function<Map<String, Object>, Flowable<AccountInfo>>() {
 
                     @Override
-                    public l_2<AccountInfo> apply(Map<String, Object> params) throws Exception {
+                    public Flowable<AccountInfo> apply(Map<String, Object> params) throws Exception {
                         LoginInfo oldInfo = (LoginInfo) params.get("oldInfo");
                         Integer sex = (Integer) params.get("sex");
                         String nickname = (String) params.get("nickname");
@@ -156,8 +156,8 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
                         return ServiceFactory.INSTANCE.create(getContext(),
                                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                                 .updateUserData(nickname, avatarUrl, sex)
-                                .o(new ResultDataFunction())
-                                .p(new ErrorFunction());
+                                .map(new ResultDataFunction())
+                                .onErrorResumeNext(new ErrorFunction());
                     }
                 });
         return subscribeWithLogging(flowable, new CallbackObserver<AccountInfo>(callback));

@@ -17,9 +17,9 @@ import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.contract.LoginViewContract;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.f.h;
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 public class AccountRepository extends SessionRepository implements LoginViewContract.Model {
     public AccountRepository(Context context) {
@@ -27,22 +27,22 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
     }
 
     @Override
-    public c_2 loginRequest(final String loginName,
+    public ResourceSubscriber loginRequest(final String loginName,
                             String password,
                             ResponseCallback<BaseResult<LoginInfo>> callback) {
-        l_2<BaseResult<LoginInfo>> result = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<LoginInfo>> result = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .loginByPassword(loginName, password)
-                .o(new ResultFunction<LoginInfo>())
-                .p(new ErrorFunction<LoginInfo>())
-                .i(new h<BaseResult<LoginInfo>, l_2<BaseResult<LoginInfo>>>() {
+                .map(new ResultFunction<LoginInfo>())
+                .onErrorResumeNext(new ErrorFunction<LoginInfo>())
+                .flatMap(new Function<BaseResult<LoginInfo>, Flowable<BaseResult<LoginInfo>>>() {
                     @Override
-                    public l_2<BaseResult<LoginInfo>> apply(BaseResult<LoginInfo> baseResult) throws Exception {
+                    public Flowable<BaseResult<LoginInfo>> apply(BaseResult<LoginInfo> baseResult) throws Exception {
                         // A reply with no data or an empty token is not passed on as success. An
                         // ApiException with code "1004" is built, wrapping the whole result.
                         if (baseResult.data == null
                                 || TextUtils.isEmpty(baseResult.data.getToken())) {
-                            return l_2.b(new ApiException("1004", new ResultException(baseResult)));
+                            return Flowable.b(new ApiException("1004", new ResultException(baseResult)));
                         } else {
                             // The account id held before this login is recorded as tmpAcc on the
                             // new info, next to the login name. Role is set to USER only on this
@@ -51,7 +51,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                             baseResult.data.setTmpAcc(tmpAcc);
                             baseResult.data.setLoginName(loginName);
                             baseResult.data.setRole(LoginInfo.ROLE.USER);
-                            return l_2.b(baseResult);
+                            return Flowable.b(baseResult);
                         }
                     }
                 });
@@ -59,47 +59,47 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
     }
 
     @Override
-    public c_2 fetchCaptcha(ResponseCallback<BaseResult<String>> callback) {
-        l_2<BaseResult<String>> source = ApiFactory.INSTANCE.create(getContext(),
+    public ResourceSubscriber fetchCaptcha(ResponseCallback<BaseResult<String>> callback) {
+        Flowable<BaseResult<String>> source = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .getCaptcha()
-                .o(new ResultFunction())
-                .p(new ErrorFunction());
+                .map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(source, new CallbackObserver<BaseResult<String>>(callback));
     }
 
     @Override
-    public c_2 fetchUserInfo(ResponseCallback<BaseResult<LoginInfo>> callback) {
-        l_2<BaseResult<LoginInfo>> source = l_2.b(getAccountId())
-                .i(new h<String, l_2<String>>() {
+    public ResourceSubscriber fetchUserInfo(ResponseCallback<BaseResult<LoginInfo>> callback) {
+        Flowable<BaseResult<LoginInfo>> source = Flowable.b(getAccountId())
+                .flatMap(new Function<String, Flowable<String>>() {
                     @Override
-                    public l_2<String> apply(String id) throws Exception {
-                        l_2<String> result;
+                    public Flowable<String> apply(String id) throws Exception {
+                        Flowable<String> result;
                         // Without a stored account a temporary one is requested
                         if (TextUtils.isEmpty(id)) {
                             result = ApiFactory.INSTANCE.create(context,
                                     "https://qbank-api.example/exam-c/", QbankApi.class)
                                     .createTmpAccount()
-                                    .o(new MapValueFunction("tmpAcc"))
-                                    .p(new ErrorFunction());
+                                    .map(new MapValueFunction("tmpAcc"))
+                                    .onErrorResumeNext(new ErrorFunction());
                         } else {
-                            result = l_2.b(id);
+                            result = Flowable.b(id);
                         }
                         return result;
                     }
                 })
-                .i(new h<String, l_2<BaseResult<LoginInfo>>>() {
+                .flatMap(new Function<String, Flowable<BaseResult<LoginInfo>>>() {
                     @Override
-                    public l_2<BaseResult<LoginInfo>> apply(String id) throws Exception {
+                    public Flowable<BaseResult<LoginInfo>> apply(String id) throws Exception {
                         // The id, whether stored or newly created, is paired with the guest info
                         // so it can be written into tmpAcc.
-                        l_2<String> id1 = l_2.b(id);
-                        l_2<BaseResult<LoginInfo>> guestInfo = ApiFactory.INSTANCE
+                        Flowable<String> id1 = Flowable.b(id);
+                        Flowable<BaseResult<LoginInfo>> guestInfo = ApiFactory.INSTANCE
                                 .create(context, "https://qbank-api.example/exam-c/", QbankApi.class)
                                 .getGuestInfo(id)
-                                .o(new ResultFunction())
-                                .p(new ErrorFunction<LoginInfo>());
-                        return l_2.b(id1, guestInfo, new io.a.f.c_2<String, BaseResult<LoginInfo>, BaseResult<LoginInfo>>() {
+                                .map(new ResultFunction())
+                                .onErrorResumeNext(new ErrorFunction<LoginInfo>());
+                        return Flowable.b(id1, guestInfo, new io.reactivex.functions.BiFunction<String, BaseResult<LoginInfo>, BaseResult<LoginInfo>>() {
                             @Override
                             public BaseResult<LoginInfo> apply(String s, BaseResult<LoginInfo> result) throws Exception {
                                 // Null data is passed through without tmpAcc or role. Otherwise

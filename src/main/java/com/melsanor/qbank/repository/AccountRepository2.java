@@ -35,8 +35,8 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkAccountExists(userId)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -52,8 +52,8 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getSmsCode(userId)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -69,8 +69,8 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkSmsCode(userId, smsCode)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -87,8 +87,8 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.register(name, mobile, regCode, pwd)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 

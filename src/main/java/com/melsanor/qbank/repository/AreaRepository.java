@@ -17,8 +17,8 @@ import com.melsanor.qbank.bean.City_;
 import com.melsanor.qbank.bean.Province;
 import com.melsanor.qbank.contract.CityContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
 
@@ -46,16 +46,16 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
         prefs = new PrefsUtils(ctx);
     }
 
-    private io.objectbox.a_2<Province> provinceBox;
-    private io.objectbox.a_2<City> cityBox;
+    private io.objectbox.Box<Province> provinceBox;
+    private io.objectbox.Box<City> cityBox;
 
     @Override
-    public c_2 fetchProvinces(ResponseCallback<List<Province>> callback) {
+    public ResourceSubscriber fetchProvinces(ResponseCallback<List<Province>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getProvinces()
-                .o(new MapValueFunction<List<Province>>("provinces"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<Province>>("provinces"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -65,12 +65,12 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
     }
 
     @Override
-    public c_2 fetchCities(Long provinceId, ResponseCallback<List<City>> callback) {
+    public ResourceSubscriber fetchCities(Long provinceId, ResponseCallback<List<City>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getCities(provinceId)
-                .o(new MapValueFunction<List<City>>("cities"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<City>>("cities"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -99,15 +99,15 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
      * sent.
      */
     @Override
-    public c_2 fetchCity(City city, ResponseCallback<City> callback) {
+    public ResourceSubscriber fetchCity(City city, ResponseCallback<City> callback) {
         return subscribeWithLogging(
-                l_2.b(l_2.b(city),
+                Flowable.b(Flowable.b(city),
                         ApiServiceFactory.INSTANCE.createService(getContext(),
                                 "https://ntce.qbank.example/ntce-c/",
                                 QbankApi.class).setExamCity(city.getCityId())
-                                .o(new ResultFunction())
-                                .p(new ErrorFunction()),
-                        new io.a.f.c_2<City, BaseResult<String>, City>() {
+                                .map(new ResultFunction())
+                                .onErrorResumeNext(new ErrorFunction()),
+                        new io.reactivex.functions.BiFunction<City, BaseResult<String>, City>() {
 
                             // The server's string result is dropped and the city passed in is
                             // returned, so on success the callback gets that same object.

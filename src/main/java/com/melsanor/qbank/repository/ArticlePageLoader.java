@@ -19,7 +19,7 @@ import com.melsanor.qbank.bean.PageWithTotal;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.contract.ArticleContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * Loads article pages and the last-update time for the user's target exam.
@@ -41,22 +41,22 @@ public class ArticlePageLoader extends BaseRepository implements ArticleContract
      * is stored.
      */
     @Override
-    public l_2<String> observeTitle() {
+    public Flowable<String> observeTitle() {
         return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getInfoLastUpdate(getTargetExamId())
-                .o(new MapValueFunction<String>(UPDATE_TIME_KEY))
-                .p(new ErrorFunction<String>());
+                .map(new MapValueFunction<String>(UPDATE_TIME_KEY))
+                .onErrorResumeNext(new ErrorFunction<String>());
     }
 
     @Override
-    public io.a.o.c_2 fetchArticles(String category, int page, int size, ResponseCallback<PageData<ArticleInfo>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchArticles(String category, int page, int size, ResponseCallback<PageData<ArticleInfo>> callback) {
 
-        final l_2<PageWithTotal<ArticleInfo>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+        final Flowable<PageWithTotal<ArticleInfo>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getInformationList(category, page, size, getTargetExamId())
-                .o(new ResultDataFunction<>())
-                .p(new ErrorFunction<>());
-        return subscribeWithLogging(l_2.b(total, l_2.b(new PageData<>(page, size)),
-                new io.a.f.c_2<PageWithTotal<ArticleInfo>, PageData<ArticleInfo>, PageData<ArticleInfo>>() {
+                .map(new ResultDataFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
+        return subscribeWithLogging(Flowable.b(total, Flowable.b(new PageData<>(page, size)),
+                new io.reactivex.functions.BiFunction<PageWithTotal<ArticleInfo>, PageData<ArticleInfo>, PageData<ArticleInfo>>() {
                     @Override
                     public PageData<ArticleInfo> apply(PageWithTotal<ArticleInfo> total, PageData<ArticleInfo> data) throws Exception {
                         data.data = total.records;

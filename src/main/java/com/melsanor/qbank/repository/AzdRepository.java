@@ -12,7 +12,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Azd;
 import com.melsanor.qbank.contract.AzdContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Every request here uses the same base URL and reports through CallbackObserver.
@@ -26,12 +26,12 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
      * The callback receives the whole BaseResult, not only the Azd.
      */
     @Override
-    public c_2 fetchAzd(ResponseCallback<BaseResult<Azd>> callback) {
+    public ResourceSubscriber fetchAzd(ResponseCallback<BaseResult<Azd>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getAdAppDetail()
-                .o(new ResultFunction<Azd>())
-                .p(new ErrorFunction()),
+                .map(new ResultFunction<Azd>())
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -39,18 +39,18 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
      * Sends the same logAdView request as submitAzd.
      */
     @Override
-    public c_2 updateAzd(int id, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber updateAzd(int id, ResponseCallback<BaseResult<String>> callback) {
         return submitAzd(id, callback);
     }
 
     @Override
-    public c_2 submitAzd(int id, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber submitAzd(int id, ResponseCallback<BaseResult<String>> callback) {
         // The int id is widened to long for logAdView.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).logAdView((long) id)
-                .o(new ResultFunction<String>())
-                .p(new ErrorFunction()),
+                .map(new ResultFunction<String>())
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -58,12 +58,12 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
      * Same result type as fetchAzd, but asks for getStartScreenAd.
      */
     @Override
-    public c_2 loadAzd(ResponseCallback<BaseResult<Azd>> callback) {
+    public ResourceSubscriber loadAzd(ResponseCallback<BaseResult<Azd>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getStartScreenAd()
-                .o(new ResultFunction<Azd>())
-                .p(new ErrorFunction()),
+                .map(new ResultFunction<Azd>())
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 }

@@ -7,8 +7,8 @@ import com.welbefen.lib.update.model.BaseUpdateRepository;
 import com.melsanor.qbank.login.LoginRetryHandler;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * 您可以通过Model来定义数据的种类和数据的存取工作
@@ -25,27 +25,27 @@ public class BaseRepository extends BaseUpdateRepository {
      * shared SessionManager applies to all calls.
      */
     @Override
-    public c_2 subscribeWithLogging(l_2 source, c_2 observer) {
-        return (c_2) source.u(new LoginRetryHandler(SessionManager.getInstance(getContext())))
-                .c(io.a.m.a_2.b())
-                .f(io.a.m.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.f.g<org.d.d_2>() {
+    public ResourceSubscriber subscribeWithLogging(Flowable source, ResourceSubscriber observer) {
+        return (ResourceSubscriber) source.retryWhen(new LoginRetryHandler(SessionManager.getInstance(getContext())))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void a(org.d.d_2 subscription) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                         LogFacade.debug("doOnLifecycle");
                     }
-                }, new io.a.f.q() {
+                }, new io.reactivex.functions.LongConsumer() {
                     @Override
-                    public void a(long request) throws Exception {
+                    public void accept(long request) throws Exception {
                         LogFacade.debug("doOnLifecycle-OnRequest");
                     }
-                }, new io.a.f.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         LogFacade.debug("doOnLifecycle-OnCancel");
                     }
                 })
-                .f(observer);
+                .subscribeWith(observer);
     }
 }

@@ -13,8 +13,8 @@ import com.melsanor.qbank.bean.PageData;
 import com.melsanor.qbank.bean.Paper;
 import com.melsanor.qbank.contract.PaperContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
      * The chapter list is read from the reply under the "chapters" key.
      */
     @Override
-    public c_2 fetchChapters(String chapterId, ResponseCallback<List<Chapter>> callback) {
+    public ResourceSubscriber fetchChapters(String chapterId, ResponseCallback<List<Chapter>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getChapterProgress(chapterId)
-                .o(new MapValueFunction<List<Chapter>>("chapters"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<Chapter>>("chapters"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -43,12 +43,12 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
      * Calls getWrongSets; the reply is read under the "chapters" key, as in fetchChapters.
      */
     @Override
-    public c_2 fetchChapterList(String chapterId, ResponseCallback<List<Chapter>> callback) {
+    public ResourceSubscriber fetchChapterList(String chapterId, ResponseCallback<List<Chapter>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getWrongSets(chapterId)
-                .o(new MapValueFunction<List<Chapter>>("chapters"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<Chapter>>("chapters"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -56,12 +56,12 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
      * Calls getFavorites with the paper id; the reply is read under the "chapters" key.
      */
     @Override
-    public c_2 fetchPaperChapters(String paperId, ResponseCallback<List<Chapter>> callback) {
+    public ResourceSubscriber fetchPaperChapters(String paperId, ResponseCallback<List<Chapter>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getFavorites(paperId)
-                .o(new MapValueFunction<List<Chapter>>("chapters"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<Chapter>>("chapters"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -70,15 +70,15 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
      * e.g. 2 and 20, so the callback can tell which page arrived.
      */
     @Override
-    public c_2 fetchPapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
+    public ResourceSubscriber fetchPapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getMockPapersProgress(chapterId, pageNumber, pageSize)
-                        .o(new MapValueFunction<List<Paper>>("papers"))
-                        .p(new ErrorFunction()),
-                        l_2.b(new PageData<Paper>(pageNumber, pageSize)),
-                        new io.a.f.c_2<List<Paper>, PageData<Paper>, PageData<Paper>>() {
+                        .map(new MapValueFunction<List<Paper>>("papers"))
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(new PageData<Paper>(pageNumber, pageSize)),
+                        new io.reactivex.functions.BiFunction<List<Paper>, PageData<Paper>, PageData<Paper>>() {
                             @Override
                             public PageData<Paper> apply(List<Paper> ps, PageData<Paper> pageData) throws Exception {
                                 // Replaces data instead of appending; each call builds its own
@@ -94,15 +94,15 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
      * Same shape as fetchPapers, but asks for getRealPapersProgress.
      */
     @Override
-    public c_2 fetchMorePapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
+    public ResourceSubscriber fetchMorePapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getRealPapersProgress(chapterId, pageNumber, pageSize)
-                        .o(new MapValueFunction<List<Paper>>("papers"))
-                        .p(new ErrorFunction()),
-                        l_2.b(new PageData<Paper>(pageNumber, pageSize)),
-                        new io.a.f.c_2<List<Paper>, PageData<Paper>, PageData<Paper>>() {
+                        .map(new MapValueFunction<List<Paper>>("papers"))
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(new PageData<Paper>(pageNumber, pageSize)),
+                        new io.reactivex.functions.BiFunction<List<Paper>, PageData<Paper>, PageData<Paper>>() {
                             @Override
                             public PageData<Paper> apply(List<Paper> ps, PageData<Paper> pageData) throws Exception {
                                 pageData.data = ps;

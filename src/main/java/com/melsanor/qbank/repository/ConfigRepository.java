@@ -10,17 +10,17 @@ import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ResultDataFunction;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.bean.event.ConfigEvent;
 import com.melsanor.qbank.contract.ConfigContract;
 
-import io.a.l_2;
-import io.a.n_2;
-import io.a.o.c_2;
-import io.a.o_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.subscribers.ResourceSubscriber;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class ConfigRepository extends BaseRepository implements ConfigContract.Model {
 
     protected final PrefsUtils prefs;
-    protected final f gson;
+    protected final Gson gson;
 
     public ConfigRepository(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     public String getTitle() {
         String prefTarget = prefs.getString("TARGET_ID");
         if (!TextUtils.isEmpty(prefTarget)) {
-            Type type = new com.google.gson.b.a_2<Target>() {}.getType();
+            Type type = new com.google.gson.reflect.TypeToken<Target>() {}.getType();
             Target target = gson.a(prefTarget, type);
             return target.getExamId();
         }
@@ -73,10 +73,10 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     }
 
     @Override
-    public l_2<Map<String, String>> observeDefaults() {
-        return l_2.b(observeUser(), observeSystem(), observeCache())
+    public Flowable<Map<String, String>> observeDefaults() {
+        return Flowable.b(observeUser(), observeSystem(), observeCache())
                 .R().j()
-                .o(new io.a.f.h<List<Map<String, String>>, Map<String, String>>() {
+                .map(new io.reactivex.functions.Function<List<Map<String, String>>, Map<String, String>>() {
                     @Override
                     public Map<String, String> apply(List<Map<String, String>> maps) throws Exception {
                         // Maps are merged in list order, so when a key appears in more than one
@@ -94,27 +94,27 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     }
 
     @Override
-    public l_2<Map<String, String>> observeUser() {
+    public Flowable<Map<String, String>> observeUser() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getInfoLastUpdate(getTitle())
-                .o(new ResultDataFunction<Map<String, String>>());
+                .map(new ResultDataFunction<Map<String, String>>());
     }
 
     @Override
-    public l_2<Map<String, String>> observeSystem() {
+    public Flowable<Map<String, String>> observeSystem() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getCreditConfig()
-                .o(new ResultDataFunction<Map<String, String>>());
+                .map(new ResultDataFunction<Map<String, String>>());
     }
 
     @Override
-    public l_2<Map<String, String>> observeCache() {
+    public Flowable<Map<String, String>> observeCache() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
-                QbankApi.class).getCollegeConfig().o(new ResultDataFunction<Map<String, String>>())
-                .o(new io.a.f.h<Map<String, String>, Map<String, String>>() {
+                QbankApi.class).getCollegeConfig().map(new ResultDataFunction<Map<String, String>>())
+                .map(new io.reactivex.functions.Function<Map<String, String>, Map<String, String>>() {
                     @Override
                     public Map<String, String> apply(Map<String, String> maps) throws Exception {
                             // The prefix keeps these keys from overwriting, or being overwritten
@@ -140,7 +140,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         // check for null.
         if (!TextUtils.isEmpty(prefConfig)) {
             try {
-                Type type = new com.google.gson.b.a_2<Map<String, String>>() {}.getType();
+                Type type = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
                 return gson.a(prefConfig, type);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,15 +162,15 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
 
         // Posted in both branches, so listeners may receive a ConfigEvent holding a null or empty
         // map.
-        RxBus.a().a(new ConfigEvent(config));//广播
+        RxBus.getDefault().post(new ConfigEvent(config));//广播
     }
 
     @Override
-    public c_2 fetchConfig(ResponseCallback<Map<String, String>> callback) {
+    public ResourceSubscriber fetchConfig(ResponseCallback<Map<String, String>> callback) {
         return subscribeWithLogging(
-                l_2.a(new o_2<Map<String, String>>() {
+                Flowable.a(new FlowableOnSubscribe<Map<String, String>>() {
                     @Override
-                    public void a(n_2<Map<String, String>> emitter) throws Exception {
+                    public void subscribe(FlowableEmitter<Map<String, String>> emitter) throws Exception {
                         // A missing config is turned into ApiException "1000" with a
                         // NullPointerException cause, so it reaches the callback's error path.
                         Map<String, String> config = getConfig();
@@ -181,7 +181,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
                         }
                         emitter.c();
                     }
-                }, io.a.b_2.ERROR),
+                }, io.reactivex.BackpressureStrategy.ERROR),
                 new CallbackObserver<>(callback));
     }
 }

@@ -34,8 +34,8 @@ public class ExtendedAccountRepository extends AccountRepository2 implements Sms
 
         Flowable mRequest = apiService
             .resetPassword(oldPassword, newPassword, confirmPassword)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 

@@ -17,8 +17,8 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.InterviewSubjectGroup;
 import com.melsanor.qbank.contract.InterviewContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Caches the last subject group as JSON in preferences, so getSubjectGroup can return it without a
@@ -34,22 +34,22 @@ public class InterviewRepository extends BaseRepository implements InterviewCont
     }
 
     @Override
-    public c_2 fetchSubjectGroup(String levelId, ResponseCallback<InterviewSubjectGroup> callback) {
-        l_2<InterviewSubjectGroup> result = ApiFactory.INSTANCE.create(getContext(),
+    public ResourceSubscriber fetchSubjectGroup(String levelId, ResponseCallback<InterviewSubjectGroup> callback) {
+        Flowable<InterviewSubjectGroup> result = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .getInterviewSubjects(levelId)
-                .o(new ResultDataFunction<InterviewSubjectGroup>())
-                .p(new ErrorFunction<InterviewSubjectGroup>());
+                .map(new ResultDataFunction<InterviewSubjectGroup>())
+                .onErrorResumeNext(new ErrorFunction<InterviewSubjectGroup>());
         return subscribeWithLogging(result, new CallbackObserver<InterviewSubjectGroup>(callback));
     }
 
     @Override
-    public c_2 submitGroup(String uid, String tid, ResponseCallback<BaseResult<String>> callback) {
-        l_2<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
+    public ResourceSubscriber submitGroup(String uid, String tid, ResponseCallback<BaseResult<String>> callback) {
+        Flowable<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .submitInterviewGroup(uid, tid)
-                .o(new ResultFunction())
-                .p(new ErrorFunction());
+                .map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(result, new CallbackObserver<BaseResult<String>>(callback));
 
     }

@@ -15,10 +15,10 @@ import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.contract.LoginEventContract;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.f.g;
-import io.a.f.h;
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Both methods write the account info they produce back to SessionManager. The stored session
@@ -33,22 +33,22 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
     }
 
     @Override
-    public c_2 fetchLoginInfo(ResponseCallback<LoginInfo> callback) {
-        l_2<LoginInfo> combine = l_2.b(loginStore.getRole())
-                .i(new h<LoginInfo.ROLE, l_2<LoginInfo>>() {
+    public ResourceSubscriber fetchLoginInfo(ResponseCallback<LoginInfo> callback) {
+        Flowable<LoginInfo> combine = Flowable.b(loginStore.getRole())
+                .flatMap(new Function<LoginInfo.ROLE, Flowable<LoginInfo>>() {
                     @Override
-                    public l_2<LoginInfo> apply(LoginInfo.ROLE role) throws Exception {
-                        l_2<LoginInfo> result;
+                    public Flowable<LoginInfo> apply(LoginInfo.ROLE role) throws Exception {
+                        Flowable<LoginInfo> result;
                         // Only a logged-in user with an account id is checked for a conflict
                         if (role == LoginInfo.ROLE.USER
                                 && !TextUtils.isEmpty(loginStore.getAccountId())) {
-                            l_2<Integer> source = ApiFactory.INSTANCE.create(getContext(),
+                            Flowable<Integer> source = ApiFactory.INSTANCE.create(getContext(),
                                     "https://qbank-api.example/exam-c/", QbankApi.class)
                                     .checkConflict(loginStore.getAccountId())
-                                    .o(new MapValueFunction("inConflict"))
-                                    .p(new ErrorFunction());
+                                    .map(new MapValueFunction("inConflict"))
+                                    .onErrorResumeNext(new ErrorFunction());
                             result = source
-                                    .o(new h<Integer, LoginInfo>() {
+                                    .map(new Function<Integer, LoginInfo>() {
                                         @Override
                                         public LoginInfo apply(Integer in) throws Exception {
                                             LoginInfo info = loginStore.getAccountInfo();
@@ -63,14 +63,14 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
                             // always reported as not in conflict.
                             LoginInfo info = loginStore.getAccountInfo();
                             info.setConflict(false);
-                            result = l_2.b(info);
+                            result = Flowable.b(info);
                         }
                         return result;
                     }
                 })
-                .g(new g<LoginInfo>() {
+                .doOnNext(new Consumer<LoginInfo>() {
                     @Override
-                    public void a(LoginInfo loginInfo) throws Exception {
+                    public void accept(LoginInfo loginInfo) throws Exception {
                         // Saves the info with its freshly set conflict flag, so the session
                         // matches the last check.
                         loginStore.setAccountInfo(loginInfo);
@@ -81,15 +81,15 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
     }
 
     @Override
-    public c_2 fetchLoginEvent(int source,
+    public ResourceSubscriber fetchLoginEvent(int source,
                                ResponseCallback<LoginEvent> callback) {
         // The login uses the stored account id together with the given source.
-        l_2<LoginEvent> event = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<LoginEvent> event = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .loginByAccount(loginStore.getAccountId(), source)
-                .o(new ResultDataFunction<LoginInfo>())
-                .p(new ErrorFunction<LoginInfo>())
-                .o(new h<LoginInfo, LoginEvent>() {
+                .map(new ResultDataFunction<LoginInfo>())
+                .onErrorResumeNext(new ErrorFunction<LoginInfo>())
+                .map(new Function<LoginInfo, LoginEvent>() {
                     @Override
                     public LoginEvent apply(LoginInfo info) throws Exception {
                         // The stored account is changed in place. The new token replaces the old

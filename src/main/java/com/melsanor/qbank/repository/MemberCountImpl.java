@@ -11,7 +11,7 @@ import com.welbefen.lib.rx.support.ServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.MemberCountContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * Member count repository: a remote fetch, plus a cached count stored in preferences under
@@ -27,14 +27,14 @@ public class MemberCountImpl extends BaseRepository implements MemberCountContra
     }
 
     @Override
-    public io.a.o.c_2 fetchMemberCount(ResponseCallback<String> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchMemberCount(ResponseCallback<String> callback) {
         // The count is taken from the "memberCount" entry of the response and delivered as a
         // String.
-        l_2<String> flowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<String> flowable = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getMembersCount()
-                .o(new MapValueFunction<String>("memberCount"))
-                .p(new ErrorFunction<String>());
+                .map(new MapValueFunction<String>("memberCount"))
+                .onErrorResumeNext(new ErrorFunction<String>());
         return subscribeWithLogging(flowable, new CallbackObserver<>(callback));
     }
 

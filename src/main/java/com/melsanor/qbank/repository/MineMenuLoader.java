@@ -22,9 +22,9 @@ import com.melsanor.qbank.bean.event.UserEvent;
 import com.melsanor.qbank.contract.MenuContract;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.f.g;
-import io.a.f.h;
-import io.a.l_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
      * requested from the server and written back to the session.
      */
     @Override
-    public io.a.o.c_2 fetchMenu(boolean localData, ResponseCallback<List<MenuInfo>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchMenu(boolean localData, ResponseCallback<List<MenuInfo>> callback) {
         // List order is the menu order. The first entry uses the two-argument constructor, with no
         // id or icon.
-        final l_2<MenuInfo> menu = l_2.e(new ArrayList<MenuInfo>() {
+        final Flowable<MenuInfo> menu = Flowable.e(new ArrayList<MenuInfo>() {
             {
                 add(new MenuInfo(getContext().getString(R.string.mine_menu_title_0), 2));
                 add(new MenuInfo(10, getContext().getString(R.string.mine_menu_title_10), 1, R.drawable.ic_mine_menu_10));
@@ -63,9 +63,9 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
             }
         });
         // Each entry is resolved on its own; entries resolved to an empty stream are left out of the menu.
-        return subscribeWithLogging(menu.i(new h<MenuInfo, l_2<MenuInfo>>() {
+        return subscribeWithLogging(menu.flatMap(new Function<MenuInfo, Flowable<MenuInfo>>() {
             @Override
-            public l_2<MenuInfo> apply(final MenuInfo info) throws Exception {
+            public Flowable<MenuInfo> apply(final MenuInfo info) throws Exception {
                 final SessionManager sm = SessionManager.getInstance(getContext());
                 final LoginInfo account = sm.getAccountInfo();
                 // Branches match on the resolved title text, not the id. Two resources with the
@@ -74,55 +74,55 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                     // The subtitle is never null: it is "" when there is no account or no exam
                     // city.
                     info.setSubTitle(account != null && !TextUtils.isEmpty(account.getExamCityName()) ? account.getExamCityName() : "");
-                    return l_2.b(info);
+                    return Flowable.b(info);
                 } else if (getContext().getString(R.string.mine_menu_title_6).equals(info.title)) {
                     // Page 1 with size 1 is enough, because only whether any reward exists matters
                     // here.
                     return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                             .getRewardList(1, 1)
-                            .o(new ResultDataFunction<>())
-                            .i(new h<PageWithTotal<Reward>, l_2<MenuInfo>>() {
+                            .map(new ResultDataFunction<>())
+                            .flatMap(new Function<PageWithTotal<Reward>, Flowable<MenuInfo>>() {
                                 @Override
-                                public l_2<MenuInfo> apply(PageWithTotal<Reward> total) throws Exception {
+                                public Flowable<MenuInfo> apply(PageWithTotal<Reward> total) throws Exception {
                                     // The entry is returned only when the page has at least one
                                     // record. A null page or a null record list counts as none.
                                     if (total != null && total.records != null && !total.records.isEmpty()) {
-                                        return l_2.b(info);
+                                        return Flowable.b(info);
                                     }
-                                    return l_2.d();
+                                    return Flowable.empty();
                                 }
                             })
-                            .p(new h<Throwable, l_2<? extends MenuInfo>>() {
+                            .onErrorResumeNext(new Function<Throwable, Flowable<? extends MenuInfo>>() {
                                 @Override
-                                public l_2<? extends MenuInfo> apply(Throwable e) throws Exception {
+                                public Flowable<? extends MenuInfo> apply(Throwable e) throws Exception {
                                     // A failed request takes the same path as an empty page.
-                                    return l_2.d();
+                                    return Flowable.empty();
                                 }
                             });
                 } else if (getContext().getString(R.string.mine_menu_title_10).equals(info.title)) {
                     System.out.println("====我的问答");
-                    return l_2.b(info);
+                    return Flowable.b(info);
                 } else if (getContext().getString(R.string.mine_menu_title_8).equals(info.title)) {
                     // Only a logged-in, non-GUEST session with an account gets this entry.
                     return sm.isLoggedIn() && sm.getAccountInfo() != null && sm.getAccountInfo().getRole() != LoginInfo.ROLE.GUEST ?
-                            l_2.b(localData).i(new h<Boolean, l_2<AccountInfo>>() {
+                            Flowable.b(localData).flatMap(new Function<Boolean, Flowable<AccountInfo>>() {
                                 @Override
-                                public l_2<AccountInfo> apply(Boolean aBoolean) throws Exception {
+                                public Flowable<AccountInfo> apply(Boolean aBoolean) throws Exception {
                                     if (aBoolean) {
                                         LogFacade.debug("使用本地用户信息");
                                         SessionManager sm = SessionManager.getInstance(getContext());
                                         // A session that has lost its account takes the same path
                                         // as a guest.
                                         return sm.getAccountInfo() != null ?
-                                                l_2.b(sm.getAccountInfo())
-                                                : l_2.d();
+                                                Flowable.b(sm.getAccountInfo())
+                                                : Flowable.empty();
                                     } else {
                                         LogFacade.debug("使用服务器用户信息");
                                         return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getAccountInfo()
-                                                .o(new ResultDataFunction<>())
-                                                .g(new g<AccountInfo>() {
+                                                .map(new ResultDataFunction<>())
+                                                .doOnNext(new Consumer<AccountInfo>() {
                                                     @Override
-                                                    public void a(AccountInfo accountInfo) throws Exception {
+                                                    public void accept(AccountInfo accountInfo) throws Exception {
                                                         SessionManager sm = SessionManager.getInstance(getContext());
                                                         LoginInfo account = sm.getAccountInfo();
                                                         // Server data is merged only into the session
@@ -135,23 +135,23 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                                 sm.setAccountInfo(account);
                                                                 // The event is posted after setAccountInfo, so
                                                                 // listeners read the stored state.
-                                                                RxBus.a().a(new UserEvent(account));
+                                                                RxBus.getDefault().post(new UserEvent(account));
                                                             }
                                                         }
                                                     }
                                                 })
-                                                .p(new h<Throwable, l_2<? extends AccountInfo>>() {
+                                                .onErrorResumeNext(new Function<Throwable, Flowable<? extends AccountInfo>>() {
                                                     @Override
-                                                    public l_2<? extends AccountInfo> apply(Throwable e) throws Exception {
-                                                        return l_2.d();
+                                                    public Flowable<? extends AccountInfo> apply(Throwable e) throws Exception {
+                                                        return Flowable.empty();
                                                     }
                                                 });
                                     }
                                 }
                             })
-                                    .i(new h<AccountInfo, l_2<MenuInfo>>() {
+                                    .flatMap(new Function<AccountInfo, Flowable<MenuInfo>>() {
                                         @Override
-                                        public l_2<MenuInfo> apply(AccountInfo accountInfo) throws Exception {
+                                        public Flowable<MenuInfo> apply(AccountInfo accountInfo) throws Exception {
                                             // A null credit gives "" rather than "null"; otherwise
                                             // its string form is used, e.g. 120 gives "120".
                                             if (accountInfo.getCredit() != null) {
@@ -159,16 +159,16 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                             } else {
                                                 info.setSubTitle("");
                                             }
-                                            return l_2.b(info);
+                                            return Flowable.b(info);
                                         }
-                                    }) : l_2.d();
+                                    }) : Flowable.empty();
                 } else if (getContext().getString(R.string.mine_menu_title_0).equals(info.title)) {
                     // Pairs the entry with a user report, which is attached through setData.
-                    return l_2.b(l_2.b(info),
-                            l_2.b(localData)
-                                    .i(new h<Boolean, l_2<UserReport>>() {
+                    return Flowable.b(Flowable.b(info),
+                            Flowable.b(localData)
+                                    .flatMap(new Function<Boolean, Flowable<UserReport>>() {
                                         @Override
-                                        public l_2<UserReport> apply(Boolean aBoolean) throws Exception {
+                                        public Flowable<UserReport> apply(Boolean aBoolean) throws Exception {
                                             // Reads the captured localData; it always equals
                                             // aBoolean here.
                                             if (localData) {
@@ -177,15 +177,15 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                 return sm.isLoggedIn()
                                                         && sm.getAccountInfo() != null
                                                         && sm.getAccountInfo().getUserReport() != null ?
-                                                        l_2.b(sm.getAccountInfo().getUserReport())
-                                                        : l_2.b(new UserReport());
+                                                        Flowable.b(sm.getAccountInfo().getUserReport())
+                                                        : Flowable.b(new UserReport());
                                             } else {
                                                 LogFacade.debug("使用服务器用户信息:用户报告");
                                                 return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getUserReport()
-                                                        .o(new ResultDataFunction<>())
-                                                        .g(new g<UserReport>() {
+                                                        .map(new ResultDataFunction<>())
+                                                        .doOnNext(new Consumer<UserReport>() {
                                                             @Override
-                                                            public void a(UserReport userReport) throws Exception {
+                                                            public void accept(UserReport userReport) throws Exception {
                                                                 SessionManager sm = SessionManager.getInstance(getContext());
                                                                 LoginInfo account = sm.getAccountInfo();
                                                                 // The report is saved to whichever account is in the
@@ -197,18 +197,18 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                                 }
                                                             }
                                                         })
-                                                        .p(new h<Throwable, l_2<? extends UserReport>>() {
+                                                        .onErrorResumeNext(new Function<Throwable, Flowable<? extends UserReport>>() {
                                                             @Override
-                                                            public l_2<? extends UserReport> apply(Throwable e) throws Exception {
+                                                            public Flowable<? extends UserReport> apply(Throwable e) throws Exception {
                                                                 // A failed request also falls back to an empty
                                                                 // report instead of erroring.
-                                                                return l_2.b(new UserReport());
+                                                                return Flowable.b(new UserReport());
                                                             }
                                                         });
                                             }
                                         }
                                     }),
-                            new io.a.f.c_2<MenuInfo, UserReport, MenuInfo>() {
+                            new io.reactivex.functions.BiFunction<MenuInfo, UserReport, MenuInfo>() {
                                 @Override
                                 public MenuInfo apply(MenuInfo menuInfo, UserReport userReport) throws Exception {
                                     menuInfo.setData(userReport);
@@ -224,22 +224,22 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                         String url = config.get("teacher_url");
                         if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                             info.setData(config.get("teacher_url"));
-                            return l_2.b(info);
+                            return Flowable.b(info);
                         } else {
-                            return l_2.d();
+                            return Flowable.empty();
                         }
                     } else {
                         return observeDefaults()
-                                .i(new h<Map<String, String>, l_2<MenuInfo>>() {
+                                .flatMap(new Function<Map<String, String>, Flowable<MenuInfo>>() {
                                     @Override
-                                    public l_2<MenuInfo> apply(Map<String, String> config) throws Exception {
+                                    public Flowable<MenuInfo> apply(Map<String, String> config) throws Exception {
                                         String showStatus = config.get("teacher_showStatus");
                                         String url = config.get("teacher_url");
                                         if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                             info.setData(config.get("teacher_url"));
-                                            return l_2.b(info);
+                                            return Flowable.b(info);
                                         } else {
-                                            return l_2.d();
+                                            return Flowable.empty();
                                         }
                                     }
                                 });
@@ -256,33 +256,33 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                             String url = config.get("College_url");
                             if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                 info.setData(config.get("College_url"));
-                                return l_2.b(info);
+                                return Flowable.b(info);
                             } else {
-                                return l_2.d();
+                                return Flowable.empty();
                             }
 
                         } else {
                             return observeDefaults()
-                                    .i(new h<Map<String, String>, l_2<MenuInfo>>() {
+                                    .flatMap(new Function<Map<String, String>, Flowable<MenuInfo>>() {
                                         @Override
-                                        public l_2<MenuInfo> apply(Map<String, String> config) throws Exception {
+                                        public Flowable<MenuInfo> apply(Map<String, String> config) throws Exception {
                                             String showStatus = config.get("College_showStatus");
                                             String url = config.get("College_url");
                                             if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                                 info.setData(config.get("College_url"));
-                                                return l_2.b(info);
+                                                return Flowable.b(info);
                                             } else {
-                                                return l_2.d();
+                                                return Flowable.empty();
                                             }
                                         }
                                     });
                         }
                     } else {
-                        return l_2.d();
+                        return Flowable.empty();
                     }
                 } else {
                     // Entries without a special rule are shown unchanged.
-                    return l_2.b(info);
+                    return Flowable.b(info);
                 }
             }
         }).R().j(), new CallbackObserver<>(callback));

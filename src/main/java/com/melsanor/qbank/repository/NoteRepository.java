@@ -22,7 +22,7 @@ import com.melsanor.qbank.contract.NoteEditContract;
  */
 public class NoteRepository extends BaseRepository implements NoteEditContract.Model {
 
-    private io.objectbox.a_2<Note> noteBox;
+    private io.objectbox.Box<Note> noteBox;
 
     public NoteRepository(Context ctx) {
         super(ctx);
@@ -31,11 +31,11 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
     }
 
     @Override
-    public io.a.o.c_2 fetchQuestion(Long questionId, ResponseCallback<Question> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchQuestion(Long questionId, ResponseCallback<Question> callback) {
         return subscribeWithLogging(ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                         .getSharedQuestion(questionId)
-                        .o(new ResultDataFunction<Question>())
-                        .p(new ErrorFunction<Question>())
+                        .map(new ResultDataFunction<Question>())
+                        .onErrorResumeNext(new ErrorFunction<Question>())
                 , new CallbackObserver<>(callback));
     }
 
@@ -98,7 +98,7 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
         // The event is posted only after the save, carrying the note that was saved.
         noteBox.b(note);
         event.setNote(note);
-        RxBus.a().a(event);
+        RxBus.getDefault().post(event);
     }
 
     @Override

@@ -28,10 +28,10 @@ import com.melsanor.qbank.utils.FileUtils;
 import com.melsanor.qbank.utils.SessionManager;
 import com.melsanor.tbs.intercept.UrlPatterns;
 
-import io.a.l_2;
-import io.a.n_2;
-import io.a.o_2;
-import io.objectbox.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.objectbox.Box;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import okhttp3.RequestBody;
 
 public class NoteRepository2 extends BaseRepository implements NoteContract2.NoteModel {
 
-    private a_2<Note> noteBox;
-    private a_2<FileUploadTask> fileUploadTaskBox;
+    private Box<Note> noteBox;
+    private Box<FileUploadTask> fileUploadTaskBox;
 
     public NoteRepository2(Context context) {
         super(context);
@@ -56,22 +56,22 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public io.a.o.c_2 fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
-        return subscribeWithLogging(l_2.a((l_2)l_2.a(new o_2<org.d.b_2>() {
+    public io.reactivex.subscribers.ResourceSubscriber fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
+        return subscribeWithLogging(Flowable.a((Flowable)Flowable.a(new FlowableOnSubscribe<org.reactivestreams.Publisher>() {
             @Override
-            public void a(n_2<org.d.b_2> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<org.reactivestreams.Publisher> emitter) throws Exception {
                 // The login check runs before the page query; a user who is not logged in gets an
                 // ApiException with code "1004" instead of a page.
                 if (!SessionManager.getInstance(getContext()).isLoggedIn()) {
                     emitter.a(new ApiException("1004", "请登录"));
                 } else {
-                    emitter.a(l_2.d());
+                    emitter.a(Flowable.empty());
                 }
                 emitter.c();
             }
-        }, io.a.b_2.DROP), this.fetchNodePage(uid, page, pageSize)).c(new io.a.f.r<Object>() {
+        }, io.reactivex.BackpressureStrategy.DROP), this.fetchNodePage(uid, page, pageSize)).filter(new io.reactivex.functions.Predicate<Object>() {
             @Override
-            public boolean a(Object o) throws Exception {
+            public boolean test(Object o) throws Exception {
                 // Only PageData items reach the callback, so whatever the login-check stream
                 // yields before the page is dropped here.
                 return o instanceof PageData;
@@ -80,8 +80,8 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
-        return l_2.b(l_2.c(new Callable() {
+    public Flowable<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
+        return Flowable.b(Flowable.c(new Callable() {
             @Override
             public Object call() throws Exception {
                 return this.queryNotes();
@@ -92,7 +92,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                 // uploadNoteNode no longer show up in pages.
                 return noteBox.j().a(Note_.uid, uid).b(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).a(Note_.modifyTime, 17).b(Note_.rtime).b().a(page, pageSize);
             }
-        }), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+        }), Flowable.b(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return buildPage((List<Note>) o, (PageData<NoteNode>) o1);
@@ -115,9 +115,9 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
+    public Flowable<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
         // The server list is read from the "notes" key and fully replaces the page's data.
-        return l_2.b(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).o(new MapValueFunction("notes")).p(new ErrorFunction()), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+        return Flowable.b(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.b(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return attachData((List<Note>) o, (PageData<Note>) o1);
@@ -132,40 +132,40 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<Note> fetchNote(Long noteId) {
-        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).o(new ResultDataFunction()).p(new ErrorFunction());
+    public Flowable<Note> fetchNote(Long noteId) {
+        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction());
     }
 
     @Override
-    public io.a.o.c_2 uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
-        return subscribeWithLogging(l_2.b(node).c(new io.a.f.r<NoteNode>() {
+    public io.reactivex.subscribers.ResourceSubscriber uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
+        return subscribeWithLogging(Flowable.b(node).filter(new io.reactivex.functions.Predicate<NoteNode>() {
             @Override
-            public boolean a(NoteNode node) throws Exception {
+            public boolean test(NoteNode node) throws Exception {
                 // Nodes without a Note are filtered out, so the callback receives no item for
                 // them.
                 return node.getNote() != null;
             }
-        }).i(new io.a.f.h() {
+        }).flatMap(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadNoteNode((NoteNode) o);
             }
 
-            public l_2<NoteNode> loadNoteNode(final NoteNode item) throws Exception {
+            public Flowable<NoteNode> loadNoteNode(final NoteNode item) throws Exception {
                 // A null server noteId means the note has never been uploaded, so it is only saved
                 // locally. Otherwise the server delete runs first and the local save follows.
                 return item.getNote().getNoteId() == null ?
 
                                 // 检测是否已保存过
-                                l_2.b(item).g(new io.a.f.g<NoteNode>() {
+                                Flowable.b(item).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
                                     @Override
-                                    public void a(NoteNode note) throws Exception {
+                                    public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
                                     }
                                 }) :
 
                                 // 如果已经上传过，直接删除
-                                l_2.b(l_2.b(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).o(new ResultFunction()).p(new ErrorFunction()), new io.a.f.c_2() {
+                                Flowable.b(Flowable.b(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
                                     @Override
                                     public Object apply(Object o, Object o1) throws Exception {
                                         return mergeResult((NoteNode) o, (BaseResult<String>) o1);
@@ -176,13 +176,13 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                     public NoteNode mergeResult(NoteNode node, BaseResult<String> result) throws Exception {
                                         return node;
                                     }
-                                }).g(new io.a.f.g<NoteNode>() {
+                                }).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
                                     // 删除本地
                                     @Override
-                                    public void a(NoteNode note) throws Exception {
+                                    public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
                                     }
-                                }).p(new io.a.f.h() {
+                                }).p(new io.reactivex.functions.Function() {
                                     // 如果发生异常，也把它转换为NoteNode数据
                                     @Override
                                     public Object apply(Object o) throws Exception {
@@ -194,7 +194,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                     // DELETED and the node is still emitted, so the callback sees
                                     // a result. fetchNodePage then hides it and listNotes returns
                                     // it.
-                                    public org.d.b_2<? extends NoteNode> recoverFromError(Throwable e) throws Exception {
+                                    public org.reactivestreams.Publisher<? extends NoteNode> recoverFromError(Throwable e) throws Exception {
                                         Note note;
 
                                         if (noteBox != null &&
@@ -203,7 +203,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                             noteBox.b(note);
                                         }
 
-                                        return l_2.b(item);
+                                        return Flowable.b(item);
                                     }
                                 });
             }
@@ -211,12 +211,12 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
+    public Flowable<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
         return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).saveNote(noteId, shareId, uid, token, type);
     }
 
     @Override
-    public io.a.o.c_2 uploadFile(final FileUploadTask task, ResponseCallback<FileUploadTask> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber uploadFile(final FileUploadTask task, ResponseCallback<FileUploadTask> callback) {
         File file = new File(task.getLocal());
         // The file comes from task.getLocal(), while the name sent as a separate parameter comes
         // from task.getFileName().
@@ -227,7 +227,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
         String fileName = task.getFileName();
 
-        return subscribeWithLogging(l_2.b(l_2.b(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).o(new MapValueFunction("url")).p(new ErrorFunction()), new io.a.f.c_2() {
+        return subscribeWithLogging(Flowable.b(Flowable.b(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return setWeb((FileUploadTask) o, (String) o1);
@@ -299,8 +299,8 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<Note> fetchNoteByUuid(String uid) {
-        return l_2.e(noteBox.j().a(Note_.uid, uid).c(Note_.noteId).b().e());
+    public Flowable<Note> fetchNoteByUuid(String uid) {
+        return Flowable.e(noteBox.j().a(Note_.uid, uid).c(Note_.noteId).b().e());
     }
 
     @Override

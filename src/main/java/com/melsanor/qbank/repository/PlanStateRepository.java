@@ -13,7 +13,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.contract.TrainingStateContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
 
@@ -24,7 +24,7 @@ public class PlanStateRepository extends BaseRepository implements TrainingState
     }
 
     @Override
-    public c_2 fetchState(final int config, ResponseCallback<BaseResult<TrainingPlanState>> callback) {
+    public ResourceSubscriber fetchState(final int config, ResponseCallback<BaseResult<TrainingPlanState>> callback) {
         // The config is sent to the server, and the callback's result holds the server code and
         // msg.
         return subscribeWithLogging(Flowable.b(Flowable.b(config),
@@ -52,12 +52,12 @@ public class PlanStateRepository extends BaseRepository implements TrainingState
         // The second argument is always -1L here.
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .setPlanPushStatus(config, -1L)
-                .o(new ResultFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 
     @Override
-    public c_2 loadState(ResponseCallback<TrainingPlanState> callback) {
+    public ResourceSubscriber loadState(ResponseCallback<TrainingPlanState> callback) {
         // Subscribes observeState to the callback. Use observeState directly to combine the
         // stream.
         return subscribeWithLogging(observeState(),
@@ -68,7 +68,7 @@ public class PlanStateRepository extends BaseRepository implements TrainingState
     public Flowable<TrainingPlanState> observeState() {
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .getPlanPushStatus()
-                .o(new ResultDataFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultDataFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 }

@@ -11,7 +11,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.StructQuestion;
 import com.melsanor.qbank.mvp.contract.QuestionListContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ public class QuestionListImpl extends BaseRepository implements QuestionListCont
 
 
     @Override
-    public io.a.o.c_2 fetchStructQuestions(String recordId, int refer,
+    public io.reactivex.subscribers.ResourceSubscriber fetchStructQuestions(String recordId, int refer,
                                 ResponseCallback<List<StructQuestion>> callback) {
         // recordId and refer go to the API unchanged. The list is taken from the response's
         // "questions" entry rather than from the whole body.
-        l_2<List<StructQuestion>> flowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<List<StructQuestion>> flowable = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getStructQuestions(recordId, refer)
-                .o(new MapValueFunction<List<StructQuestion>>("questions"))
-                .p(new ErrorFunction<List<StructQuestion>>());
+                .map(new MapValueFunction<List<StructQuestion>>("questions"))
+                .onErrorResumeNext(new ErrorFunction<List<StructQuestion>>());
         // Like the other repositories, this returns the value from subscribeWithLogging.
         return subscribeWithLogging(flowable, new CallbackObserver<>(callback));
     }

@@ -14,8 +14,8 @@ import com.melsanor.qbank.bean.RehearseQuestion;
 import com.melsanor.qbank.bean.StructQuestion;
 import com.melsanor.qbank.contract.RehearseContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
 
@@ -32,14 +32,14 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
      * pageSize, e.g. 1 and 10, so the callback knows which page arrived.
      */
     @Override
-    public c_2 fetchStructPage(String collect, final int pageNumber, final int pageSize, ResponseCallback<PageData<StructQuestion>> callback) {
+    public ResourceSubscriber fetchStructPage(String collect, final int pageNumber, final int pageSize, ResponseCallback<PageData<StructQuestion>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/", QbankApi.class)
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/", QbankApi.class)
                         .getStructFavorites(collect, pageNumber, pageSize)
-                        .o(new MapValueFunction<List<StructQuestion>>("questions"))
-                        .p(new ErrorFunction()),
-                        l_2.b(new PageData<StructQuestion>(pageNumber, pageSize)),
-                        new io.a.f.c_2<List<StructQuestion>, PageData<StructQuestion>, PageData<StructQuestion>>() {
+                        .map(new MapValueFunction<List<StructQuestion>>("questions"))
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(new PageData<StructQuestion>(pageNumber, pageSize)),
+                        new io.reactivex.functions.BiFunction<List<StructQuestion>, PageData<StructQuestion>, PageData<StructQuestion>>() {
 
                             @Override
                             public PageData<StructQuestion> apply(
@@ -59,15 +59,15 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
      * Same as fetchStructPage, but for getRehearseFavorites.
      */
     @Override
-    public c_2 fetchRehearsePage(String collect, final int pageNumber, final int pageSize,
+    public ResourceSubscriber fetchRehearsePage(String collect, final int pageNumber, final int pageSize,
                                  ResponseCallback<PageData<RehearseQuestion>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/",
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getRehearseFavorites(collect, pageNumber, pageSize)
-                        .o(new MapValueFunction<List<RehearseQuestion>>("questions"))
-                        .p(new ErrorFunction()),
-                        l_2.b(new PageData<RehearseQuestion>(pageNumber, pageSize)),
-                        new io.a.f.c_2<List<RehearseQuestion>, PageData<RehearseQuestion>, PageData<RehearseQuestion>>() {
+                        .map(new MapValueFunction<List<RehearseQuestion>>("questions"))
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(new PageData<RehearseQuestion>(pageNumber, pageSize)),
+                        new io.reactivex.functions.BiFunction<List<RehearseQuestion>, PageData<RehearseQuestion>, PageData<RehearseQuestion>>() {
 
                             @Override
                             public PageData<RehearseQuestion> apply(List<RehearseQuestion> rehearseQuestions, PageData<RehearseQuestion> pageData) throws Exception {
@@ -83,12 +83,12 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
      * wrapper.
      */
     @Override
-    public c_2 fetchStruct(String collect, ResponseCallback<StructQuestion> callback) {
+    public ResourceSubscriber fetchStruct(String collect, ResponseCallback<StructQuestion> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getStructDetail(collect)
-                .o(new ResultDataFunction<StructQuestion>())
-                .p(new ErrorFunction()),
+                .map(new ResultDataFunction<StructQuestion>())
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
@@ -96,12 +96,12 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
      * Same as fetchStruct, but for a RehearseQuestion from getRehearseDetail.
      */
     @Override
-    public c_2 fetchRehearse(String collect, ResponseCallback<RehearseQuestion> callback) {
+    public ResourceSubscriber fetchRehearse(String collect, ResponseCallback<RehearseQuestion> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getRehearseDetail(collect)
-                .o(new ResultDataFunction<RehearseQuestion>())
-                .p(new ErrorFunction()),
+                .map(new ResultDataFunction<RehearseQuestion>())
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 }

@@ -24,7 +24,7 @@ import com.melsanor.qbank.bean.factorys.QuizBean;
 import com.melsanor.qbank.bean.factorys.QuizBean_;
 import com.melsanor.qbank.contract.AnswerSyncContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.objectbox.Box;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
@@ -113,25 +113,25 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         // sends the same request but subscribes it to a callback.
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .heartBeat()
-                .o(new ResultFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 
     @Override
-    public c_2 fetchSyncResult(ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber fetchSyncResult(ResponseCallback<BaseResult<String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .heartBeat()
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver(callback));
     }
 
     @Override
-    public c_2 syncAnswers(AnswerSyncEvent syncEvent, ResponseCallback<BaseResult<List<UserAnswers>>> callback) {
+    public ResourceSubscriber syncAnswers(AnswerSyncEvent syncEvent, ResponseCallback<BaseResult<List<UserAnswers>>> callback) {
         // Steps run in order: check the quiz, read its pending answers locally, then submit them.
         // A failure at any step ends the chain before the later steps run.
         return subscribeWithLogging(Flowable.b(syncEvent)
-                        .o(new Function<AnswerSyncEvent, Quiz>() {
+                        .map(new Function<AnswerSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(AnswerSyncEvent syncEvent) throws Exception {
                                 // A missing quiz or quiz id is raised as an error here, before
@@ -142,13 +142,13 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 return syncEvent.getQuiz();
                             }
                         })
-                        .o(new Function<Quiz, List<UserAnswers>>() {
+                        .map(new Function<Quiz, List<UserAnswers>>() {
                             @Override
                             public List<UserAnswers> apply(Quiz quiz) throws Exception {
                                 return getUserAnswers(quiz);
                             }
                         })
-                        .i(new Function<List<UserAnswers>, Publisher<BaseResult<List<UserAnswers>>>>() {
+                        .flatMap(new Function<List<UserAnswers>, Publisher<BaseResult<List<UserAnswers>>>>() {
                             @Override
                             public Publisher<BaseResult<List<UserAnswers>>> apply(final List<UserAnswers> answers) throws Exception {
                                 // No submission is made when the quiz has no pending answers.
@@ -157,7 +157,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     // one's quizId stands for the whole list.
                                     Long quizId = answers.get(0).getQuizId();
                                     return Flowable.b(submitAnswers(quizId, answers)
-                                                    .p(new ErrorFunction<>()),
+                                                    .onErrorResumeNext(new ErrorFunction<>()),
                                             Flowable.<List<UserAnswers>>b(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, BaseResult<List<UserAnswers>>>() {
                                                 @Override
@@ -178,7 +178,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     );
                                 }
                                 else {
-                                    return Flowable.d();
+                                    return Flowable.empty();
                                 }
                             }
                         }),
@@ -206,16 +206,16 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .submitQuizAnswers(quizId, requestBody)
-                .o(new ResultFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 
     @Override
-    public c_2 syncQuiz(QuizSyncEvent quizSyncEvent, ResponseCallback<Report> callback) {
+    public ResourceSubscriber syncQuiz(QuizSyncEvent quizSyncEvent, ResponseCallback<Report> callback) {
         // Submits pending answers first, then the quiz itself, so the server has the answers
         // before the quiz is closed.
         return subscribeWithLogging(Flowable.b(quizSyncEvent)
-                        .o(new Function<QuizSyncEvent, Quiz>() {
+                        .map(new Function<QuizSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(QuizSyncEvent event) throws Exception {
                                 if (event.getQuiz() == null || event.getQuiz().getQuizId() == null) {
@@ -224,7 +224,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 return event.getQuiz();
                             }
                         })
-                        .i(new Function<Quiz, Publisher<Report>>() {
+                        .flatMap(new Function<Quiz, Publisher<Report>>() {
                             @Override
                             public Publisher<Report> apply(Quiz quiz) throws Exception {
                                 final List<UserAnswers> answers = getUserAnswers(quiz);
@@ -232,8 +232,8 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 if (answers == null || answers.size() == 0) {
                                     return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                             .submitQuiz(quiz.getQuizId())
-                                            .o(new ResultDataFunction<>())
-                                            .p(new ErrorFunction<>());
+                                            .map(new ResultDataFunction<>())
+                                            .onErrorResumeNext(new ErrorFunction<>());
                                 }
                                 else {
                                     return Flowable.b(submitAnswers(quiz.getQuizId(), answers),
@@ -251,13 +251,13 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                                     return answers.get(0).getQuizId();
                                                 }
                                             })
-                                            .i(new Function<Long, Publisher<Report>>() {
+                                            .flatMap(new Function<Long, Publisher<Report>>() {
                                                 @Override
                                                 public Publisher<Report> apply(Long quizId) throws Exception {
                                                     return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                                             .submitQuiz(quizId)
-                                                            .o(new ResultDataFunction<>())
-                                                            .p(new ErrorFunction<>());
+                                                            .map(new ResultDataFunction<>())
+                                                            .onErrorResumeNext(new ErrorFunction<>());
                                                 }
                                             });
                                 }

@@ -116,7 +116,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     emitter.c();
                 }
             }, BackpressureStrategy.BUFFER)
-            .i(new Function<Object, Publisher<Quiz>>() {
+            .flatMap(new Function<Object, Publisher<Quiz>>() {
                 @Override
                 public Publisher<Quiz> apply(Object o) throws Exception {
 
@@ -173,14 +173,14 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                 break;
                         }
                         loader = remote
-                            .o(new ResultDataFunction())
-                            .p(new ErrorFunction());
+                            .map(new ResultDataFunction())
+                            .onErrorResumeNext(new ErrorFunction());
                     }
 
                     return loader;
                 }
             })
-            .i(new Function<Object, Publisher<Quiz>>() {
+            .flatMap(new Function<Object, Publisher<Quiz>>() {
                 @Override
                 public Publisher<Quiz> apply(Object o) throws Exception {
                     Quiz quiz = (Quiz) o;
@@ -193,8 +193,8 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     QuizBean quizBean = selectQuery.c();
                     if (quizBean == null) {
                         loader = apiService.getQuizProgress(quiz.getQuizId(), 0)
-                            .o(new ResultDataFunction())
-                            .p(new ErrorFunction());
+                            .map(new ResultDataFunction())
+                            .onErrorResumeNext(new ErrorFunction());
                     } else {
 
                         // Example: a bean created 31 minutes ago gives a diff of 1,860,000 ms.
@@ -207,8 +207,8 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                         // 本地缓存超过半小时则重新请求
                         if (diff >= 1800000L) {
                             loader = apiService.getQuizProgress(quiz.getQuizId(), 0)
-                                .o(new ResultDataFunction())
-                                .p(new ErrorFunction());
+                                .map(new ResultDataFunction())
+                                .onErrorResumeNext(new ErrorFunction());
                         } else {
                             // Under 30 minutes, the stored bean is rebuilt into a Quiz without a
                             // network call.
@@ -220,7 +220,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     return loader;
                 }
             })
-            .i(new Function<Object, Publisher<UserAnswers>>() {
+            .flatMap(new Function<Object, Publisher<UserAnswers>>() {
                 @Override
                 public Publisher<UserAnswers> apply(Object o) throws Exception {
                     Quiz freshQuiz = (Quiz) o;
@@ -298,7 +298,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     return Flowable.fromIterable(freshQuiz.getUserAnswers());
                 }
             })
-            .c(new Predicate<UserAnswers>() {
+            .filter(new Predicate<UserAnswers>() {
                 @Override
                 public boolean test(UserAnswers answers) throws Exception {
                     boolean needRefresh;
@@ -329,7 +329,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                 }
             })
             .b(10)
-            .i(new Function<List<UserAnswers>, Publisher<List<Question>>>() {
+            .flatMap(new Function<List<UserAnswers>, Publisher<List<Question>>>() {
                 @Override
                 public Publisher<List<Question>> apply(List<UserAnswers> answers) throws Exception {
 
@@ -350,8 +350,8 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     return Flowable.b(
                         Flowable.just(answers),
                         apiService.getQuizQuestions(getQuiz().getQuizId(), questionIds.toString())
-                            .o(new MapValueFunction("questions"))
-                            .p(new ErrorFunction()),
+                            .map(new MapValueFunction("questions"))
+                            .onErrorResumeNext(new ErrorFunction()),
                         new BiFunction<List<UserAnswers>, List<Question>, List<Question>>() {
                             @Override
                             public List<Question> apply(List<UserAnswers> answers, List<Question> questions) throws
@@ -471,7 +471,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                         });
                 }
             })
-            .o(new Function<List<Question>, String>() {
+            .map(new Function<List<Question>, String>() {
                 @Override
                 public String apply(List<Question> questions) throws Exception {
                     QuestionFactory questionFactory = new QuestionFactory();

@@ -30,8 +30,8 @@ public class RehearseRepository extends BaseRepository implements RehearseModel 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getRehearseQuestion(chapterId)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
         return subscribeWithLogging(mRequest, subscriber);

@@ -12,7 +12,7 @@ import com.welbefen.lib.rx.network.RetrofitClient;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.SettingsContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Settings model for note reminders. Both calls go to the same base URL and return the
@@ -25,17 +25,17 @@ public class RemindRepository extends AccountRepository implements SettingsContr
     }
 
     @Override
-    public c_2 setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
         QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
-        return subscribeWithLogging(api.enableNoteRemind(enabled).o(new ResultFunction()).p(new ErrorFunction()), new CallbackObserver(callback));
+        return subscribeWithLogging(api.enableNoteRemind(enabled).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
     @Override
-    public c_2 getRemindEnabled(ResponseCallback<Integer> callback) {
+    public ResourceSubscriber getRemindEnabled(ResponseCallback<Integer> callback) {
         QbankApi remoteApi = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         // Only the "enableRemind" entry of the note config reaches the callback, typed as an
         // Integer.
-        return subscribeWithLogging(remoteApi.getNoteConfig().o(new MapValueFunction("enableRemind")).p(new ErrorFunction()), new CallbackObserver(callback));
+        return subscribeWithLogging(remoteApi.getNoteConfig().map(new MapValueFunction("enableRemind")).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
 }

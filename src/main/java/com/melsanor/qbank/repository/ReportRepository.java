@@ -31,8 +31,8 @@ public class ReportRepository extends BaseRepository implements ReportModel {
 
         Flowable mRequest = apiService
             .getQuizReport(quizId)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
         return subscribeWithLogging(mRequest, subscriber);

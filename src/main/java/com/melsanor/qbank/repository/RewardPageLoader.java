@@ -13,7 +13,7 @@ import com.melsanor.qbank.bean.PageWithTotal;
 import com.melsanor.qbank.bean.Reward;
 import com.melsanor.qbank.contract.RewardContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * Loads one page of the reward list.
@@ -24,15 +24,15 @@ public class RewardPageLoader extends BaseRepository implements RewardContract.M
     }
 
     @Override
-    public io.a.o.c_2 fetchRewards(int page, int size, ResponseCallback<PageData<Reward>> callback) {
-        final l_2<PageWithTotal<Reward>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewards(int page, int size, ResponseCallback<PageData<Reward>> callback) {
+        final Flowable<PageWithTotal<Reward>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getRewardList(page, size)
-                .o(new ResultDataFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultDataFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
         // The result keeps the requested page and size. The server's records are copied as-is, so
         // a null list stays null.
-        return subscribeWithLogging(l_2.b(total, l_2.b(new PageData<>(page, size)),
-                new io.a.f.c_2<PageWithTotal<Reward>, PageData<Reward>, PageData<Reward>>() {
+        return subscribeWithLogging(Flowable.b(total, Flowable.b(new PageData<>(page, size)),
+                new io.reactivex.functions.BiFunction<PageWithTotal<Reward>, PageData<Reward>, PageData<Reward>>() {
                     @Override
                     public PageData<Reward> apply(PageWithTotal<Reward> total, PageData<Reward> data) throws Exception {
                         data.data = total.records;

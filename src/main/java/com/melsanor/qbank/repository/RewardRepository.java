@@ -34,8 +34,8 @@ public class RewardRepository extends BaseRepository implements RewardModel {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getCreditRules()
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -56,8 +56,8 @@ public class RewardRepository extends BaseRepository implements RewardModel {
 
         Flowable<PageWithTotal<RewardRecord>> pageWithTotalObservable = apiService.getCreditRecords(pageNum,
             pageSize)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         Flowable p = Flowable.b(
             pageDataObservable,
@@ -85,8 +85,8 @@ public class RewardRepository extends BaseRepository implements RewardModel {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.addCreditRecord(code)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 

@@ -15,7 +15,7 @@ import com.melsanor.qbank.bean.sys.Operator;
 import com.melsanor.qbank.contract.BaseContract;
 import com.melsanor.qbank.utils.SessionManager;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Session and permission calls are passed to the SessionManager instance for this context, looked
@@ -85,7 +85,7 @@ public class SessionRepository extends BaseUpdateRepository implements BaseContr
     }
 
     @Override
-    public c_2 login(String appId,
+    public ResourceSubscriber login(String appId,
                      String noteNo,
                      String deviceKey,
                      String cuNumber,
@@ -94,8 +94,8 @@ public class SessionRepository extends BaseUpdateRepository implements BaseContr
         // BaseResult<String>.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .bindNoteDevice(appId, noteNo, deviceKey, cuNumber)
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 

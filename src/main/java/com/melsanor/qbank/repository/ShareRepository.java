@@ -11,7 +11,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.contract.ShareContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 public class ShareRepository extends BaseRepository implements ShareContract.ShareModel {
 
@@ -24,9 +24,9 @@ public class ShareRepository extends BaseRepository implements ShareContract.Sha
      * ResultDataFunction, then ErrorFunction, before reaching the callback.
      */
     @Override
-    public c_2 shareChannel(String userId, String answerId, String channel, ResponseCallback<ShareInfo> callback) {
+    public ResourceSubscriber shareChannel(String userId, String answerId, String channel, ResponseCallback<ShareInfo> callback) {
         QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
-        return subscribeWithLogging(api.shareChannel(userId, answerId, channel).o(new ResultDataFunction()).p(new ErrorFunction()), new CallbackObserver(callback));
+        return subscribeWithLogging(api.shareChannel(userId, answerId, channel).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
 }

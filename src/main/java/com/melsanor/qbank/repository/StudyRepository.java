@@ -16,8 +16,8 @@ import com.melsanor.qbank.contract.FileTaskContract;
 import com.melsanor.qbank.utils.FileUploadManager;
 import com.melsanor.qbank.utils.FileUtils;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Repository for structured and rehearse questions and their upload tasks. Every request here goes
@@ -31,15 +31,15 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
     }
 
     @Override
-    public c_2 submitStruct(StructQuestion structQuestion,
+    public ResourceSubscriber submitStruct(StructQuestion structQuestion,
                             ResponseCallback<BaseResult<StructQuestion>> callback) {
         // Only the question id is sent. No other field of the question is part of the submit
         // request.
-        l_2<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .submitStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        l_2<BaseResult<StructQuestion>> combine = l_2.b(content, l_2.b(structQuestion), new io.a.f.c_2<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
+        Flowable<BaseResult<StructQuestion>> combine = Flowable.b(content, Flowable.b(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
             public BaseResult<StructQuestion> apply(BaseResult<String> value1, StructQuestion value2) throws Exception {
                 // The reply's String payload is dropped. Only its code and message are copied, and
@@ -52,30 +52,30 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 return result;
             }
         })
-                .o(new ResultFunction())
-                .p(new ErrorFunction());
+                .map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(combine, new CallbackObserver<BaseResult<StructQuestion>>(callback));
     }
 
     @Override
-    public c_2 uploadFile(Long id, String link, ResponseCallback<BaseResult<String>> callback) {
-        l_2<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
+    public ResourceSubscriber uploadFile(Long id, String link, ResponseCallback<BaseResult<String>> callback) {
+        Flowable<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .uploadAnswerFile(id, link)
-                .o(new ResultFunction())
-                .p(new ErrorFunction());
+                .map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(result, new CallbackObserver<BaseResult<String>>(callback));
     }
 
     @Override
-    public c_2 updateStruct(StructQuestion structQuestion,
+    public ResourceSubscriber updateStruct(StructQuestion structQuestion,
                             ResponseCallback<BaseResult<StructQuestion>> callback) {
         // Same as submitStruct except for the endpoint. An update also sends only the question id.
-        l_2<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .updateStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        l_2<BaseResult<StructQuestion>> combine = l_2.b(content, l_2.b(structQuestion), new io.a.f.c_2<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
+        Flowable<BaseResult<StructQuestion>> combine = Flowable.b(content, Flowable.b(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
             public BaseResult<StructQuestion> apply(BaseResult<String> value1, StructQuestion value2) throws Exception {
                 BaseResult<StructQuestion> result = new BaseResult<>();
@@ -85,21 +85,21 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 return result;
             }
         })
-                .o(new ResultFunction())
-                .p(new ErrorFunction());
+                .map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(combine, new CallbackObserver<BaseResult<StructQuestion>>(callback));
     }
 
     @Override
-    public c_2 submitRehearse(RehearseQuestion rehearseQuestion,
+    public ResourceSubscriber submitRehearse(RehearseQuestion rehearseQuestion,
                               ResponseCallback<BaseResult<RehearseQuestion>> callback) {
         // Same shape as submitStruct. Only the rehearse question id goes to the server, and the
         // callback gets the question passed in.
-        l_2<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .submitRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        l_2<BaseResult<RehearseQuestion>> combine = l_2.b(content, l_2.b(rehearseQuestion), new io.a.f.c_2<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
+        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.b(content, Flowable.b(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override
             public BaseResult<RehearseQuestion> apply(BaseResult<String> value1, RehearseQuestion value2) throws Exception {
                 BaseResult<RehearseQuestion> result = new BaseResult<>();
@@ -108,20 +108,20 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 result.data = value2;
                 return result;
             }
-        }).o(new ResultFunction())
-                .p(new ErrorFunction());
+        }).map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(combine, new CallbackObserver<BaseResult<RehearseQuestion>>(callback));
     }
 
     @Override
-    public c_2 updateRehearse(RehearseQuestion rehearseQuestion,
+    public ResourceSubscriber updateRehearse(RehearseQuestion rehearseQuestion,
                               ResponseCallback<BaseResult<RehearseQuestion>> callback) {
         // Same as submitRehearse except for the endpoint. Only the id is sent.
-        l_2<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .updateRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        l_2<BaseResult<RehearseQuestion>> combine = l_2.b(content, l_2.b(rehearseQuestion), new io.a.f.c_2<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
+        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.b(content, Flowable.b(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override
             public BaseResult<RehearseQuestion> apply(BaseResult<String> value1, RehearseQuestion value2) throws Exception {
                 BaseResult<RehearseQuestion> result = new BaseResult<>();
@@ -130,8 +130,8 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 result.data = value2;
                 return result;
             }
-        }).o(new ResultFunction())
-                .p(new ErrorFunction());
+        }).map(new ResultFunction())
+                .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(combine, new CallbackObserver<BaseResult<RehearseQuestion>>(callback));
     }
 

@@ -21,7 +21,7 @@ import com.melsanor.qbank.bean.Subject;
 import com.melsanor.qbank.bean.TrainingPlan;
 import com.melsanor.qbank.contract.SubjectContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,18 +44,18 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     }
 
     @Override
-    public io.a.o.c_2 fetchExams(ResponseCallback<Map<String, Object>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchExams(ResponseCallback<Map<String, Object>> callback) {
         // One API instance serves both requests in this method.
         QbankApi api = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class);
 
-        l_2<Exams> exams = api.getExams()
-                .o(new ResultDataFunction())
-                .p(new ErrorFunction());
+        Flowable<Exams> exams = api.getExams()
+                .map(new ResultDataFunction())
+                .onErrorResumeNext(new ErrorFunction());
         // The whole BaseResult is kept, because its data may be null. Code "10302" is appended to
         // the codes from the base ResultFunction.
-        l_2<BaseResult<Map<String, String>>> result = api.getExamTarget()
-                .o(new ResultFunction<BaseResult<Map<String, String>>>() {
+        Flowable<BaseResult<Map<String, String>>> result = api.getExamTarget()
+                .map(new ResultFunction<BaseResult<Map<String, String>>>() {
 
                     @Override
                     public List<String> getCodes() {
@@ -64,12 +64,12 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
                         return ret;
                     }
                 })
-                .p(new ErrorFunction());
+                .onErrorResumeNext(new ErrorFunction());
 
         // Exams and the exam target are merged into one map under "exams", "examId" and
         // "subjectId". The merge needs both responses.
-        l_2<Map<String, Object>> flowable =
-                l_2.b(exams, result, new io.a.f.c_2<Exams, BaseResult<Map<String, String>>,
+        Flowable<Map<String, Object>> flowable =
+                Flowable.b(exams, result, new io.reactivex.functions.BiFunction<Exams, BaseResult<Map<String, String>>,
                         Map<String, Object>>() {
 
                     @Override
@@ -121,20 +121,20 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     }
 
     @Override
-    public io.a.o.c_2 fetchSubjectPlans(String subjectId, ResponseCallback<Map<String, Object>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchSubjectPlans(String subjectId, ResponseCallback<Map<String, Object>> callback) {
         // Progresses and training plans for the same subjectId are fetched in parallel. The merge
         // keys them by NORMAL_TYPE and PLAN_TYPE.
-        return subscribeWithLogging(l_2.b(ServiceFactory.INSTANCE.create(getContext(),
+        return subscribeWithLogging(Flowable.b(ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getSubjectProgresses(subjectId)
-                .o(new MapValueFunction<List<Progress>>("progresses"))
-                .p(new ErrorFunction<List<Progress>>()),
+                .map(new MapValueFunction<List<Progress>>("progresses"))
+                .onErrorResumeNext(new ErrorFunction<List<Progress>>()),
                 ServiceFactory.INSTANCE.create(getContext(),
                         "https://api.qbank.example/ntce-c/", QbankApi.class)
                         .getPlanListBySubject(subjectId)
-                        .o(new MapValueFunction<List<TrainingPlan>>("camps"))
-                        .p(new ErrorFunction<List<TrainingPlan>>()),
-                new io.a.f.c_2<List<Progress>, List<TrainingPlan>, Map<String, Object>>() {
+                        .map(new MapValueFunction<List<TrainingPlan>>("camps"))
+                        .onErrorResumeNext(new ErrorFunction<List<TrainingPlan>>()),
+                new io.reactivex.functions.BiFunction<List<Progress>, List<TrainingPlan>, Map<String, Object>>() {
 
                     @Override
                     public Map<String, Object> apply(List<Progress> progresses,

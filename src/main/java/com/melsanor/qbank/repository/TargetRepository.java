@@ -19,7 +19,7 @@ import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.contract.ExamContract;
 import com.melsanor.qbank.utils.DebugLogger;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.Map;
 
@@ -41,29 +41,29 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
     }
 
     @Override
-    public c_2 fetchExams(ResponseCallback<Exams> callback) {
+    public ResourceSubscriber fetchExams(ResponseCallback<Exams> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getExams()
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
-    public c_2 fetchExamConfig(ResponseCallback<Map<String, String>> callback) {
+    public ResourceSubscriber fetchExamConfig(ResponseCallback<Map<String, String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getExamTarget()
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
-    public c_2 submitTarget(String tab, String key, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber submitTarget(String tab, String key, ResponseCallback<BaseResult<String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .setExamTarget(tab, key)
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<BaseResult<String>>(callback));
     }
 

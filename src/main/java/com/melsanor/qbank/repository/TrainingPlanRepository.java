@@ -15,7 +15,7 @@ import com.melsanor.qbank.bean.TrainingShareInfo;
 import com.melsanor.qbank.bean.UserPlan;
 import com.melsanor.qbank.contract.TrainingContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
 
@@ -31,18 +31,18 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
     }
 
     @Override
-    public c_2 updateTrainingStatus(Long userPlanId, int status, ResponseCallback<Long> callback) {
+    public ResourceSubscriber updateTrainingStatus(Long userPlanId, int status, ResponseCallback<Long> callback) {
         // The status change goes through createStudyPlan. Only the "userPlanId" value of the
         // response reaches the callback.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .createStudyPlan(userPlanId, status)
-                        .o(new MapValueFunction<Long>("userPlanId"))
-                        .p(new ErrorFunction<>()),
+                        .map(new MapValueFunction<Long>("userPlanId"))
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
-    public c_2 savePlan(Long userPlanId,
+    public ResourceSubscriber savePlan(Long userPlanId,
                         TrainingPlan trainingPlan,
                         ResponseCallback<TrainingPlan> callback) {
         QbankApi qbankApi = ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class);
@@ -51,8 +51,8 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
         Flowable<UserPlan> userPlanSource = Flowable.b(
                 Flowable.b(userPlanId),
                 qbankApi.getUserPlanList(userPlanId)
-                        .o(new MapValueFunction<List<TrainingItem>>("dailyList"))
-                        .p(new ErrorFunction<>()),
+                        .map(new MapValueFunction<List<TrainingItem>>("dailyList"))
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new BiFunction<Long, List<TrainingItem>, UserPlan>() {
                     @Override
                     public UserPlan apply(Long uid, List<TrainingItem> items) throws Exception {
@@ -82,8 +82,8 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
         else {
             return subscribeWithLogging(Flowable.b(userPlanSource,
                             qbankApi.getPlanInfo(userPlanId)
-                                    .o(new ResultDataFunction<>())
-                                    .p(new ErrorFunction<>()),
+                                    .map(new ResultDataFunction<>())
+                                    .onErrorResumeNext(new ErrorFunction<>()),
                             new BiFunction<UserPlan, TrainingPlan, TrainingPlan>() {
                                 @Override
                                 public TrainingPlan apply(UserPlan plan, TrainingPlan trainingPlan)
@@ -97,14 +97,14 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
     }
 
     @Override
-    public c_2 shareTraining(TrainingItem trainingItem,
+    public ResourceSubscriber shareTraining(TrainingItem trainingItem,
                              ResponseCallback<TrainingShareInfo> callback) {
         // trainingItem must be non-null, because its detail id is read while the request is built.
         return subscribeWithLogging(Flowable.b(Flowable.b(trainingItem),
                         ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                 .getPlanShareReport(trainingItem.getUserPlanDetailId())
-                                .o(new ResultDataFunction<>())
-                                .p(new ErrorFunction<>()),
+                                .map(new ResultDataFunction<>())
+                                .onErrorResumeNext(new ErrorFunction<>()),
                         new BiFunction<TrainingItem, TrainingShareInfo, TrainingShareInfo>() {
                             @Override
                             public TrainingShareInfo apply(TrainingItem trainingItem, TrainingShareInfo trainingShareInfo)

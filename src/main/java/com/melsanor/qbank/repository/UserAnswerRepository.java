@@ -20,7 +20,7 @@ import com.melsanor.qbank.bean.factorys.QuizBean;
 import com.melsanor.qbank.bean.factorys.QuizBean_;
 import com.melsanor.qbank.contract.NoteContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.objectbox.Box;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
@@ -39,12 +39,12 @@ public class UserAnswerRepository extends BaseRepository implements NoteContract
     }
 
     @Override
-    public c_2 deleteNote(Long quizId, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber deleteNote(Long quizId, ResponseCallback<BaseResult<String>> callback) {
         // This affects the server only. Local boxes are not touched by this call.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .deleteWrongSetQuestion(quizId)
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
@@ -59,15 +59,15 @@ public class UserAnswerRepository extends BaseRepository implements NoteContract
 
         // The removal event carries the same answers object that was passed in and is posted after
         // the box calls.
-        RxBus.a().a(new AnswerEvent(AnswerEvent.EventType.USER_ANSWER_REMOVED, answers));
+        RxBus.getDefault().post(new AnswerEvent(AnswerEvent.EventType.USER_ANSWER_REMOVED, answers));
     }
 
     @Override
-    public c_2 fetchRelateNote(Long quizId, ResponseCallback<RelateNote> callback) {
+    public ResourceSubscriber fetchRelateNote(Long quizId, ResponseCallback<RelateNote> callback) {
         return subscribeWithLogging(Flowable.b(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getWrongRelatedNote(quizId)
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 Flowable.b(quizId),
                 new BiFunction<RelateNote, Long, RelateNote>() {
                     @Override

@@ -9,7 +9,7 @@ import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.melsanor.qbank.CustomApplication;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Subject;
@@ -17,8 +17,8 @@ import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.bean.UserAnswers_;
 import com.melsanor.qbank.contract.UserAnswersContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
      */
     private String subjectId;
     private PrefsUtils prefs;
-    private io.objectbox.a_2<UserAnswers> answersBox;
+    private io.objectbox.Box<UserAnswers> answersBox;
 
     public UserAnswersRepository(Context ctx) {
         super(ctx);
@@ -39,7 +39,7 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
         // Any failure here, including a stored subject that can't be read, leaves subjectId as "",
         // and that value is then sent with the favorite requests.
         try {
-            Subject subject = new f().a(prefSubject, new com.google.gson.b.a_2<Subject>() {}.getType());
+            Subject subject = new f().a(prefSubject, new com.google.gson.reflect.TypeToken<Subject>() {}.getType());
             subjectId = subject.getSubjectId();
         } catch (Exception e) {
             subjectId = "";
@@ -54,15 +54,15 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
      * Sends collectFavorite for the question; the reply is rebuilt so that it carries questionId.
      */
     @Override
-    public c_2 submitAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
+    public ResourceSubscriber submitAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).collectFavorite(questionId, subjectId)
-                        .o(new ResultFunction<String>())
-                        .p(new ErrorFunction()),
-                        l_2.b(questionId),
-                        new io.a.f.c_2<BaseResult<String>, Long, BaseResult<Long>>() {
+                        .map(new ResultFunction<String>())
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(questionId),
+                        new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
 
                             @Override
                             public BaseResult<Long> apply(BaseResult<String> stringBaseResult,
@@ -105,15 +105,15 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
      * Same shape as submitAnswer, but sends deleteFavorite.
      */
     @Override
-    public c_2 deleteAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
+    public ResourceSubscriber deleteAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
         return subscribeWithLogging(
-                l_2.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).deleteFavorite(questionId, subjectId)
-                        .o(new ResultFunction<String>())
-                        .p(new ErrorFunction()),
-                        l_2.b(questionId),
-                        new io.a.f.c_2<BaseResult<String>, Long, BaseResult<Long>>() {
+                        .map(new ResultFunction<String>())
+                        .onErrorResumeNext(new ErrorFunction()),
+                        Flowable.b(questionId),
+                        new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
 
                             @Override
                             public BaseResult<Long> apply(BaseResult<String> stringBaseResult,

@@ -11,7 +11,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.UserReport;
 import com.melsanor.qbank.contract.UserReportContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 public class UserReportRepository extends BaseRepository implements UserReportContract.Model {
 
@@ -21,13 +21,13 @@ public class UserReportRepository extends BaseRepository implements UserReportCo
     }
 
     @Override
-    public c_2 fetchUserReport(ResponseCallback<UserReport> callback) {
+    public ResourceSubscriber fetchUserReport(ResponseCallback<UserReport> callback) {
         // Takes no parameters and sends none. The report data is unwrapped from the response
         // before it reaches the callback.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getReportData()
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 }

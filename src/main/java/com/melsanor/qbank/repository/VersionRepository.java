@@ -11,7 +11,7 @@ import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.VersionResult;
 import com.melsanor.qbank.contract.VersionContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 public class VersionRepository extends BaseRepository implements VersionContract.Model {
     public VersionRepository(Context context) {
@@ -19,13 +19,13 @@ public class VersionRepository extends BaseRepository implements VersionContract
     }
 
     @Override
-    public c_2 checkVersion(String currentVersion, ResponseCallback<VersionResult> callback) {
+    public ResourceSubscriber checkVersion(String currentVersion, ResponseCallback<VersionResult> callback) {
         // Sends the installed version string. Only the result data, as a VersionResult, reaches
         // the callback.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getAppVersion(currentVersion)
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 }
