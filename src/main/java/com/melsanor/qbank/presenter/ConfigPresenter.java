@@ -37,7 +37,7 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
     public void reset() {
         // A new polling task is built only when none is held or the held one reports true from
         // b(). Otherwise repeated calls keep the existing task.
-        if (checkTask == null || checkTask.b()) {
+        if (checkTask == null || checkTask.isDisposed()) {
             checkTask = Flowable.interval(0L, 10L, TimeUnit.SECONDS)
                     /**
                      * 配置更新周期检查: 1m内不会再更新

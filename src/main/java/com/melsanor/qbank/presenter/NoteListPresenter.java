@@ -200,18 +200,18 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             .apply(new RequestOptions().priority(Priority.LOW).override(
                                     Math.min(1080, DensityUtils.getScreenWidth(context)),
                                     Math.min(1920, DensityUtils.getScreenHeight(context))))
-                            .d();
+                            .preload();
                     // The first image is also loaded at the square list item size, with the error
                     // drawable and a 0.1 thumbnail.
                     if(i == 0){
                         int width = (int) getViewContext().getResources().getDimension(R.dimen.item_note_image_size);
                         int height = width;
-                        UrlPatterns.resizeImageUrl(desc.getImages().get(0), width);
+                        String imagePath = UrlPatterns.resizeImageUrl(desc.getImages().get(0), width);
                         Glide.with(getViewContext().getApplicationContext())
-                                .load(desc.getImages().get(i))
-                                .apply(new RequestOptions().m().override(width,height).h(R.drawable.ic_note_pic_error))
+                                .load(imagePath)
+                                .apply(new RequestOptions().centerCrop().override(width,height).error(R.drawable.ic_note_pic_error))
                                 .thumbnail(0.1f)
-                                .d();
+                                .preload();
                     }
                 }
             }
@@ -231,31 +231,31 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 // callback are ignored.
                                 Mission mission = downloadMissions.get(this);
                                 if(mission != null) {
-                                    if (downloadStatus instanceof zlc.season.rxdownload3.core.k) {
-                                        LogFacade.debug("开始 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.v) {
-                                        LogFacade.debug("已暂停 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.w) {
-                                        LogFacade.debug("等待中 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.f) {
-                                        LogFacade.debug("下载中 Mission:" + mission.a() + " Download = " + downloadStatus.c() + ", Total = " + downloadStatus.b());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.g) {
-                                        LogFacade.debug("下载失败 Mission:" + mission.a());
-                                        Disposable disposable = downloadTasks.get(mission.a());
+                                    if (downloadStatus instanceof zlc.season.rxdownload3.core.Normal) {
+                                        LogFacade.debug("开始 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Suspend) {
+                                        LogFacade.debug("已暂停 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Waiting) {
+                                        LogFacade.debug("等待中 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Downloading) {
+                                        LogFacade.debug("下载中 Mission:" + mission.getSaveName() + " Download = " + downloadStatus.getDownloadSize() + ", Total = " + downloadStatus.getTotalSize());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Failed) {
+                                        LogFacade.debug("下载失败 Mission:" + mission.getSaveName());
+                                        Disposable disposable = downloadTasks.get(mission.getSaveName());
                                         // On the failure and success branches, entries are removed
                                         // only while the subscription is still live, and the
                                         // subscription is disposed first.
                                         if (disposable != null && !disposable.isDisposed()) {
                                             disposable.dispose();
-                                            downloadTasks.remove(mission.a());
+                                            downloadTasks.remove(mission.getSaveName());
                                             downloadMissions.remove(this);
                                         }
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.u) {
-                                        LogFacade.debug("下载成功 Mission:" + mission.a());
-                                        Disposable disposable = downloadTasks.get(mission.a());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Succeed) {
+                                        LogFacade.debug("下载成功 Mission:" + mission.getSaveName());
+                                        Disposable disposable = downloadTasks.get(mission.getSaveName());
                                         if (disposable != null && !disposable.isDisposed()) {
                                             disposable.dispose();
-                                            downloadTasks.remove(mission.a());
+                                            downloadTasks.remove(mission.getSaveName());
                                             downloadMissions.remove(this);
                                         }
                                     }
@@ -265,9 +265,9 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         // The mission is registered before the subscription starts, so the first
                         // status event can find it.
                         downloadMissions.put(downloadAction,downloadMission);
-                        Disposable task = RxDownload.INSTANCE.a(downloadMission, false).k(downloadAction);
-                        downloadTasks.put(downloadMission.a(),task);
-                        RxDownload.INSTANCE.c(downloadMission).q();
+                        Disposable task = RxDownload.INSTANCE.create(downloadMission, false).subscribe(downloadAction);
+                        downloadTasks.put(downloadMission.getSaveName(),task);
+                        RxDownload.INSTANCE.start(downloadMission).subscribe();
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 // for deletion, server pages checked against local copies, and local notes from
                 // fetchNoteByUuid(uid). syncTask is assigned inside addDisposable so the check
                 // above sees this run.
-                addDisposable(syncTask = Flowable.a(
+                addDisposable(syncTask = Flowable.concat(
                         Flowable.fromIterable(noteRepository.listNotes(uid))
                                 .observeOn(Schedulers.io())
                                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -359,7 +359,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 .flatMap(new Function<Note, Publisher<? extends Note>>() {
                                     @Override
                                     public Publisher<? extends Note> apply(Note note) throws Exception {
-                                        return Flowable.b(Flowable.just(note), ApiFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
+                                        return Flowable.zip(Flowable.just(note), ApiFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
                         .map(new ResultFunction())
                         .onErrorResumeNext(new ErrorFunction())
                         .retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {
@@ -393,7 +393,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     uploadedNoteIds.clear();
                                 }
                             }
-                        }).a(new Function<Integer, Publisher<PageData<Note>>>() {
+                        }).concatMap(new Function<Integer, Publisher<PageData<Note>>>() {
                             @Override
                             public Publisher<PageData<Note>> apply(Integer page) throws Exception {
                                 // Offset is page × pageSize. With pageSize 10, page 2 asks for
@@ -425,7 +425,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     note.setUid(uid);
                                     note.setUploadeState(Note.UPLOAD_STATE.DONE);
                                     noteRepository.deleteNoteRecord(note);
-                                    flow = Flowable.b(Flowable.just(note), noteRepository.fetchNote(note.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                    flow = Flowable.zip(Flowable.just(note), noteRepository.fetchNote(note.getNoteId()), new BiFunction<Note, Note, Note>() {
                                         @Override
                                         public Note apply(Note local, Note server) throws Exception {
                                             // Local keys are kept, while html and all origin
@@ -446,7 +446,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     // local origin time and modify time.
                                     switch (Note.getState(note.getRtime(), exists.getOriginTime(), exists.getModifyTime())) {
                                         case CONFLICT:
-                                            flow = Flowable.b(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                            flow = Flowable.zip(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
                                                 @Override
                                                 public Note apply(Note note, Note note2) throws Exception {
                                                     // On conflict the local copy takes the server keys,
@@ -481,7 +481,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                             break;
                                         case NEED_UPDATE:
                                         case DOWNLOADING:
-                                            flow = Flowable.b(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                            flow = Flowable.zip(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
                                                 @Override
                                                 public Note apply(Note local, Note remote) throws Exception {
                                                     // The server copy becomes both the current content
@@ -594,7 +594,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                     }
                                                     return accept;
                                                 }
-                                            }).a(new Function<FileUploadTask, Publisher<? extends NoteNode>>() {
+                                            }).concatMap(new Function<FileUploadTask, Publisher<? extends NoteNode>>() {
                                                 @Override
                                                 public Publisher<? extends NoteNode> apply(final FileUploadTask uploadTask) throws Exception {
                                                     LogFacade.debug("得到图片地址：" + uploadTask.toString());
@@ -644,7 +644,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             @Override
                             public Publisher<? extends Note> apply(final NoteNode nodeNote) throws Exception {
                                 final Note note = nodeNote.getNote();
-                                return Flowable.b(Flowable.just(note), noteRepository.fetchNoteShare(note.getNoteId(), note.getQid(), note.getModifyKeys(), note.getModify(), note.getStype())
+                                return Flowable.zip(Flowable.just(note), noteRepository.fetchNoteShare(note.getNoteId(), note.getQid(), note.getModifyKeys(), note.getModify(), note.getStype())
                                                 .map(new ResultDataFunction()),
                                         new BiFunction<Note, Note, Note>() {
                                             @Override
@@ -766,9 +766,9 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     @Override
     public void refreshNotes() {
         // Each call registers another listener on NoteUpdateEvent.
-        addDisposable((Disposable) RxBus.a()
-                .a(NoteUpdateEvent.class)
-                .a(BackpressureStrategy.DROP)
+        addDisposable((Disposable) RxBus.getDefault()
+                .toObservable(NoteUpdateEvent.class)
+                .toFlowable(BackpressureStrategy.DROP)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<NoteUpdateEvent>() {
                     @Override
@@ -850,7 +850,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         if (countAdd > 0) {
                             size = pageSize;
                         } else if (manager instanceof LinearLayoutManager) {
-                            int max = ((LinearLayoutManager) manager).v();
+                            int max = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                             LogFacade.debug("最后可见Item下标为" + max);
                             size = max - wrapRecyclerView.getHeadersCount();
                             size += pageSize;
@@ -864,7 +864,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         }
                         int finalSize = size;
                         // The list is reloaded from offset 0 for the logged-in account's uid.
-                        return Flowable.b(Flowable.just(map),
+                        return Flowable.zip(Flowable.just(map),
                                 noteRepository.fetchNodePage(SessionManager.getInstance(getViewContext()).getAccountInfo().getUid(), 0, finalSize),
                                 new BiFunction<Map<String, Object>, PageData<NoteNode>, Map<String, Object>>() {
                                     @Override
@@ -905,7 +905,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 //如果有新增或者修改滚动到顶部
                                 if (countAdd == 1 || countUpdate == 1) {
                                     WrapRecyclerView recyclerView = getData().getRecyclerView();
-                                    recyclerView.g(recyclerView.getHeadersCount());
+                                    recyclerView.scrollToPosition(recyclerView.getHeadersCount());
                                 }
                             }
                         } else {
@@ -914,7 +914,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
 
                     @Override
-                    public void accept(Throwable e) {
+                    public void onError(Throwable e) {
                         LogFacade.error(e != null ? e.getMessage() : "");
                         getData().hideRefreshing();
                         getData().setLoadingVisible(false);

@@ -94,7 +94,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
 
         // 下载资源后再显示
         if (ad.getShowType() == 1) {
-            downloadAdResource(ad).b(new io.reactivex.functions.Consumer<Azd>() {
+            downloadAdResource(ad).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
                 public void accept(Azd azd) throws Exception {
                     // 下载文件失败，不显示广告
@@ -112,7 +112,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                 }
             });
         } else if (ad.getShowType() == 2) {
-            prefetchImages(ad).b(new io.reactivex.functions.Consumer<Azd>() {
+            prefetchImages(ad).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Azd>() {
                 @Override
                 public void accept(Azd azd) throws Exception {
                     if (azd.getId() > 0) {
@@ -134,7 +134,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
      * prefetch but still passes the ad on.
      */
     private Flowable prefetchImages(final Azd adv) {
-        return Flowable.b(adv)
+        return Flowable.just(adv)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new io.reactivex.functions.Function<Azd, org.reactivestreams.Publisher<Azd>>() {
                     @Override
@@ -149,13 +149,13 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
 
                             if (!TextUtils.isEmpty(html)) {
                                 for (String src : NoteDesc.getImagesFormHtml(html)) {
-                                    com.a.a.c_2.c(context.getApplicationContext()).n().a(src).c().get();
+                                    com.bumptech.glide.Glide.with(context.getApplicationContext()).downloadOnly().load(src).submit().get();
                                 }
-                                return Flowable.b(adv);
+                                return Flowable.just(adv);
                             }
                         }
 
-                        return Flowable.b(adv);
+                        return Flowable.just(adv);
                     }
                 });
     }
@@ -166,17 +166,17 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
      * an error and must check the id instead.
      */
     private Flowable downloadAdResource(final Azd adv) {
-        return Flowable.b(adv)
+        return Flowable.just(adv)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .A()
+                .onBackpressureBuffer()
                 .flatMap(new io.reactivex.functions.Function<Azd, org.reactivestreams.Publisher<Azd>>() {
                     @Override
                     public org.reactivestreams.Publisher<Azd> apply(final Azd adv) throws Exception {
-                        File adFile = com.a.a.c_2.c(context.getApplicationContext()).n()
-                                .a(adv.getAdContent())
-                                .c().get();
+                        File adFile = com.bumptech.glide.Glide.with(context.getApplicationContext()).downloadOnly()
+                                .load(adv.getAdContent())
+                                .submit().get();
                         if (adFile.exists()) {
-                            return Flowable.b(adv);
+                            return Flowable.just(adv);
                         } else {
                             // A missing file is raised as an error so it reaches the same fallback
                             // below.
@@ -187,7 +187,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                 .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, org.reactivestreams.Publisher<? extends Azd>>() {
                     @Override
                     public org.reactivestreams.Publisher<? extends Azd> apply(Throwable throwable) throws Exception {
-                        return Flowable.b(new Azd());
+                        return Flowable.just(new Azd());
                     }
                 });
     }

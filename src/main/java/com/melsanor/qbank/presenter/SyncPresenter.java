@@ -118,7 +118,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
     public void syncAnswers() {
         // A new chain is built only when there is none or the current one's b() returns true;
         // otherwise a repeat call does nothing.
-        if (heartbeatSubscription == null || heartbeatSubscription.b()) {
+        if (heartbeatSubscription == null || heartbeatSubscription.isDisposed()) {
             // 每10秒检查一次，距上次心跳满60秒才发起心跳
             addDisposable(
                     heartbeatSubscription = Flowable.interval(0L, 10L, TimeUnit.SECONDS)
@@ -180,7 +180,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                             });
                                 }
                             })
-                            .t(Flowable.b(new BaseResult()))
+                            .switchIfEmpty(Flowable.just(new BaseResult()))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeWith(new ResourceSubscriber<BaseResult<String>>() {
                                 @Override
@@ -219,8 +219,8 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
     public void startSync() {
         LogFacade.debug("立即发起心跳");
         // syncAnswers() only builds a new chain when the old one is null or its b() is true.
-        if (heartbeatSubscription != null && !heartbeatSubscription.b())
-            heartbeatSubscription.J_();
+        if (heartbeatSubscription != null && !heartbeatSubscription.isDisposed())
+            heartbeatSubscription.dispose();
         // Resetting to 0 makes the new chain's first check pass immediately, since now − 0 ≥ 60
         // 000.
         lastHeartbeatTime = 0;

@@ -64,7 +64,7 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
                 .getReportData()
                 .map(new ResultDataFunction())
                 .onErrorResumeNext(new ErrorFunction());
-        Flowable<AccountInfo> zip = Flowable.b(userInfo, reportFlowable, new io.reactivex.functions.BiFunction<AccountInfo, UserReport,
+        Flowable<AccountInfo> zip = Flowable.zip(userInfo, reportFlowable, new io.reactivex.functions.BiFunction<AccountInfo, UserReport,
                 AccountInfo>() {
 
             @Override
@@ -93,7 +93,7 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
         params.put("sex", sex);
         params.put("oldInfo", info);
 
-        Flowable<AccountInfo> flowable = Flowable.b(params)
+        Flowable<AccountInfo> flowable = Flowable.just(params)
                 .flatMap(new io.reactivex.functions.Function<Map<String, Object>, Flowable<Map<String, Object>>>() {
 
                     @Override
@@ -103,10 +103,10 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
                         // A network URL is already hosted and passes through unchanged. Anything
                         // else is treated as a local file and uploaded first.
                         if (URLUtil.isNetworkUrl(avatarUrl)) {
-                            flowable = Flowable.b(params);
+                            flowable = Flowable.just(params);
                         } else {
                             final FileUploadTask task = new FileUploadTask(getContext(), avatarUrl);
-                            flowable = Flowable.b(Flowable.b(params),
+                            flowable = Flowable.zip(Flowable.just(params),
                                     task.toFlowable(getContext()),
                                     new io.reactivex.functions.BiFunction<Map<String, Object>, FileUploadTask,
                                             Map<String, Object>>() {

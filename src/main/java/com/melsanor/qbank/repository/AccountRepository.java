@@ -42,7 +42,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                         // ApiException with code "1004" is built, wrapping the whole result.
                         if (baseResult.data == null
                                 || TextUtils.isEmpty(baseResult.data.getToken())) {
-                            return Flowable.b(new ApiException("1004", new ResultException(baseResult)));
+                            return Flowable.error(new ApiException("1004", new ResultException(baseResult)));
                         } else {
                             // The account id held before this login is recorded as tmpAcc on the
                             // new info, next to the login name. Role is set to USER only on this
@@ -51,7 +51,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                             baseResult.data.setTmpAcc(tmpAcc);
                             baseResult.data.setLoginName(loginName);
                             baseResult.data.setRole(LoginInfo.ROLE.USER);
-                            return Flowable.b(baseResult);
+                            return Flowable.just(baseResult);
                         }
                     }
                 });
@@ -70,7 +70,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
 
     @Override
     public ResourceSubscriber fetchUserInfo(ResponseCallback<BaseResult<LoginInfo>> callback) {
-        Flowable<BaseResult<LoginInfo>> source = Flowable.b(getAccountId())
+        Flowable<BaseResult<LoginInfo>> source = Flowable.just(getAccountId())
                 .flatMap(new Function<String, Flowable<String>>() {
                     @Override
                     public Flowable<String> apply(String id) throws Exception {
@@ -83,7 +83,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                                     .map(new MapValueFunction("tmpAcc"))
                                     .onErrorResumeNext(new ErrorFunction());
                         } else {
-                            result = Flowable.b(id);
+                            result = Flowable.just(id);
                         }
                         return result;
                     }
@@ -93,13 +93,13 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                     public Flowable<BaseResult<LoginInfo>> apply(String id) throws Exception {
                         // The id, whether stored or newly created, is paired with the guest info
                         // so it can be written into tmpAcc.
-                        Flowable<String> id1 = Flowable.b(id);
+                        Flowable<String> id1 = Flowable.just(id);
                         Flowable<BaseResult<LoginInfo>> guestInfo = ApiFactory.INSTANCE
                                 .create(context, "https://qbank-api.example/exam-c/", QbankApi.class)
                                 .getGuestInfo(id)
                                 .map(new ResultFunction())
                                 .onErrorResumeNext(new ErrorFunction<LoginInfo>());
-                        return Flowable.b(id1, guestInfo, new io.reactivex.functions.BiFunction<String, BaseResult<LoginInfo>, BaseResult<LoginInfo>>() {
+                        return Flowable.zip(id1, guestInfo, new io.reactivex.functions.BiFunction<String, BaseResult<LoginInfo>, BaseResult<LoginInfo>>() {
                             @Override
                             public BaseResult<LoginInfo> apply(String s, BaseResult<LoginInfo> result) throws Exception {
                                 // Null data is passed through without tmpAcc or role. Otherwise

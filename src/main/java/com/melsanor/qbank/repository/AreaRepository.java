@@ -61,7 +61,7 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
 
     @Override
     public List<Province> getProvinces() {
-        return provinceBox.f();
+        return provinceBox.getAll();
     }
 
     @Override
@@ -76,22 +76,22 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
 
     @Override
     public List<City> getCities(Long provinceId) {
-        return cityBox.j()
-                .a(City_.provinceId, provinceId)
-                .b()
-                .e();
+        return cityBox.query()
+                .equal(City_.provinceId, provinceId)
+                .build()
+                .find();
     }
 
     @Override
     public void saveProvinces(List<Province> provinces) {
-        provinceBox.h();
-        cityBox.h();
-        provinceBox.a(provinces);
+        provinceBox.removeAll();
+        cityBox.removeAll();
+        provinceBox.put(provinces);
     }
 
     @Override
     public void saveCities(List<City> provinces) {
-        cityBox.a(provinces);
+        cityBox.put(provinces);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
     @Override
     public ResourceSubscriber fetchCity(City city, ResponseCallback<City> callback) {
         return subscribeWithLogging(
-                Flowable.b(Flowable.b(city),
+                Flowable.zip(Flowable.just(city),
                         ApiServiceFactory.INSTANCE.createService(getContext(),
                                 "https://ntce.qbank.example/ntce-c/",
                                 QbankApi.class).setExamCity(city.getCityId())

@@ -55,7 +55,7 @@ public class ArticlePageLoader extends BaseRepository implements ArticleContract
                 .getInformationList(category, page, size, getTargetExamId())
                 .map(new ResultDataFunction<>())
                 .onErrorResumeNext(new ErrorFunction<>());
-        return subscribeWithLogging(Flowable.b(total, Flowable.b(new PageData<>(page, size)),
+        return subscribeWithLogging(Flowable.zip(total, Flowable.just(new PageData<>(page, size)),
                 new io.reactivex.functions.BiFunction<PageWithTotal<ArticleInfo>, PageData<ArticleInfo>, PageData<ArticleInfo>>() {
                     @Override
                     public PageData<ArticleInfo> apply(PageWithTotal<ArticleInfo> total, PageData<ArticleInfo> data) throws Exception {

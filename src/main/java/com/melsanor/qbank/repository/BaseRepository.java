@@ -30,7 +30,7 @@ public class BaseRepository extends BaseUpdateRepository {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+                .doOnLifecycle(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                         LogFacade.debug("doOnLifecycle");

@@ -72,12 +72,12 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
     @Override
     public ResourceSubscriber fetchPapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getMockPapersProgress(chapterId, pageNumber, pageSize)
                         .map(new MapValueFunction<List<Paper>>("papers"))
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(new PageData<Paper>(pageNumber, pageSize)),
+                        Flowable.just(new PageData<Paper>(pageNumber, pageSize)),
                         new io.reactivex.functions.BiFunction<List<Paper>, PageData<Paper>, PageData<Paper>>() {
                             @Override
                             public PageData<Paper> apply(List<Paper> ps, PageData<Paper> pageData) throws Exception {
@@ -96,12 +96,12 @@ public class ChapterPaperRepository extends BaseRepository implements PaperContr
     @Override
     public ResourceSubscriber fetchMorePapers(String chapterId, final int pageNumber, final int pageSize, ResponseCallback<PageData<Paper>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getRealPapersProgress(chapterId, pageNumber, pageSize)
                         .map(new MapValueFunction<List<Paper>>("papers"))
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(new PageData<Paper>(pageNumber, pageSize)),
+                        Flowable.just(new PageData<Paper>(pageNumber, pageSize)),
                         new io.reactivex.functions.BiFunction<List<Paper>, PageData<Paper>, PageData<Paper>>() {
                             @Override
                             public PageData<Paper> apply(List<Paper> ps, PageData<Paper> pageData) throws Exception {

@@ -38,7 +38,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     public ConfigRepository(Context context) {
         super(context);
         this.prefs = new PrefsUtils(context);
-        this.gson = new f();
+        this.gson = new Gson();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         String prefTarget = prefs.getString("TARGET_ID");
         if (!TextUtils.isEmpty(prefTarget)) {
             Type type = new com.google.gson.reflect.TypeToken<Target>() {}.getType();
-            Target target = gson.a(prefTarget, type);
+            Target target = gson.fromJson(prefTarget, type);
             return target.getExamId();
         }
 
@@ -74,8 +74,8 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
 
     @Override
     public Flowable<Map<String, String>> observeDefaults() {
-        return Flowable.b(observeUser(), observeSystem(), observeCache())
-                .R().j()
+        return Flowable.merge(observeUser(), observeSystem(), observeCache())
+                .toList().toFlowable()
                 .map(new io.reactivex.functions.Function<List<Map<String, String>>, Map<String, String>>() {
                     @Override
                     public Map<String, String> apply(List<Map<String, String>> maps) throws Exception {
@@ -141,7 +141,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         if (!TextUtils.isEmpty(prefConfig)) {
             try {
                 Type type = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
-                return gson.a(prefConfig, type);
+                return gson.fromJson(prefConfig, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         LogFacade.debug("保存Config");
         // A null or empty map removes the stored entry instead of saving an empty map.
         if (config != null && !config.keySet().isEmpty()) {
-            prefs.putString("PREF_CONFIG", gson.b(config));
+            prefs.putString("PREF_CONFIG", gson.toJson(config));
         } else {
             prefs.remove("PREF_CONFIG");
         }
@@ -168,18 +168,18 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     @Override
     public ResourceSubscriber fetchConfig(ResponseCallback<Map<String, String>> callback) {
         return subscribeWithLogging(
-                Flowable.a(new FlowableOnSubscribe<Map<String, String>>() {
+                Flowable.create(new FlowableOnSubscribe<Map<String, String>>() {
                     @Override
                     public void subscribe(FlowableEmitter<Map<String, String>> emitter) throws Exception {
                         // A missing config is turned into ApiException "1000" with a
                         // NullPointerException cause, so it reaches the callback's error path.
                         Map<String, String> config = getConfig();
                         if (config != null) {
-                            emitter.a(config);
+                            emitter.onNext(config);
                         } else {
-                            emitter.a(new ApiException("1000", new NullPointerException()));
+                            emitter.onError(new ApiException("1000", new NullPointerException()));
                         }
-                        emitter.c();
+                        emitter.onComplete();
                     }
                 }, io.reactivex.BackpressureStrategy.ERROR),
                 new CallbackObserver<>(callback));

@@ -34,7 +34,7 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
 
     @Override
     public ResourceSubscriber fetchLoginInfo(ResponseCallback<LoginInfo> callback) {
-        Flowable<LoginInfo> combine = Flowable.b(loginStore.getRole())
+        Flowable<LoginInfo> combine = Flowable.just(loginStore.getRole())
                 .flatMap(new Function<LoginInfo.ROLE, Flowable<LoginInfo>>() {
                     @Override
                     public Flowable<LoginInfo> apply(LoginInfo.ROLE role) throws Exception {
@@ -63,7 +63,7 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
                             // always reported as not in conflict.
                             LoginInfo info = loginStore.getAccountInfo();
                             info.setConflict(false);
-                            result = Flowable.b(info);
+                            result = Flowable.just(info);
                         }
                         return result;
                     }

@@ -48,7 +48,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
     public io.reactivex.subscribers.ResourceSubscriber fetchMenu(boolean localData, ResponseCallback<List<MenuInfo>> callback) {
         // List order is the menu order. The first entry uses the two-argument constructor, with no
         // id or icon.
-        final Flowable<MenuInfo> menu = Flowable.e(new ArrayList<MenuInfo>() {
+        final Flowable<MenuInfo> menu = Flowable.fromIterable(new ArrayList<MenuInfo>() {
             {
                 add(new MenuInfo(getContext().getString(R.string.mine_menu_title_0), 2));
                 add(new MenuInfo(10, getContext().getString(R.string.mine_menu_title_10), 1, R.drawable.ic_mine_menu_10));
@@ -74,7 +74,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                     // The subtitle is never null: it is "" when there is no account or no exam
                     // city.
                     info.setSubTitle(account != null && !TextUtils.isEmpty(account.getExamCityName()) ? account.getExamCityName() : "");
-                    return Flowable.b(info);
+                    return Flowable.just(info);
                 } else if (getContext().getString(R.string.mine_menu_title_6).equals(info.title)) {
                     // Page 1 with size 1 is enough, because only whether any reward exists matters
                     // here.
@@ -87,7 +87,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                     // The entry is returned only when the page has at least one
                                     // record. A null page or a null record list counts as none.
                                     if (total != null && total.records != null && !total.records.isEmpty()) {
-                                        return Flowable.b(info);
+                                        return Flowable.just(info);
                                     }
                                     return Flowable.empty();
                                 }
@@ -101,11 +101,11 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                             });
                 } else if (getContext().getString(R.string.mine_menu_title_10).equals(info.title)) {
                     System.out.println("====我的问答");
-                    return Flowable.b(info);
+                    return Flowable.just(info);
                 } else if (getContext().getString(R.string.mine_menu_title_8).equals(info.title)) {
                     // Only a logged-in, non-GUEST session with an account gets this entry.
                     return sm.isLoggedIn() && sm.getAccountInfo() != null && sm.getAccountInfo().getRole() != LoginInfo.ROLE.GUEST ?
-                            Flowable.b(localData).flatMap(new Function<Boolean, Flowable<AccountInfo>>() {
+                            Flowable.just(localData).flatMap(new Function<Boolean, Flowable<AccountInfo>>() {
                                 @Override
                                 public Flowable<AccountInfo> apply(Boolean aBoolean) throws Exception {
                                     if (aBoolean) {
@@ -114,7 +114,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                         // A session that has lost its account takes the same path
                                         // as a guest.
                                         return sm.getAccountInfo() != null ?
-                                                Flowable.b(sm.getAccountInfo())
+                                                Flowable.just(sm.getAccountInfo())
                                                 : Flowable.empty();
                                     } else {
                                         LogFacade.debug("使用服务器用户信息");
@@ -159,13 +159,13 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                             } else {
                                                 info.setSubTitle("");
                                             }
-                                            return Flowable.b(info);
+                                            return Flowable.just(info);
                                         }
                                     }) : Flowable.empty();
                 } else if (getContext().getString(R.string.mine_menu_title_0).equals(info.title)) {
                     // Pairs the entry with a user report, which is attached through setData.
-                    return Flowable.b(Flowable.b(info),
-                            Flowable.b(localData)
+                    return Flowable.zip(Flowable.just(info),
+                            Flowable.just(localData)
                                     .flatMap(new Function<Boolean, Flowable<UserReport>>() {
                                         @Override
                                         public Flowable<UserReport> apply(Boolean aBoolean) throws Exception {
@@ -177,8 +177,8 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                 return sm.isLoggedIn()
                                                         && sm.getAccountInfo() != null
                                                         && sm.getAccountInfo().getUserReport() != null ?
-                                                        Flowable.b(sm.getAccountInfo().getUserReport())
-                                                        : Flowable.b(new UserReport());
+                                                        Flowable.just(sm.getAccountInfo().getUserReport())
+                                                        : Flowable.just(new UserReport());
                                             } else {
                                                 LogFacade.debug("使用服务器用户信息:用户报告");
                                                 return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getUserReport()
@@ -202,7 +202,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                             public Flowable<? extends UserReport> apply(Throwable e) throws Exception {
                                                                 // A failed request also falls back to an empty
                                                                 // report instead of erroring.
-                                                                return Flowable.b(new UserReport());
+                                                                return Flowable.just(new UserReport());
                                                             }
                                                         });
                                             }
@@ -224,7 +224,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                         String url = config.get("teacher_url");
                         if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                             info.setData(config.get("teacher_url"));
-                            return Flowable.b(info);
+                            return Flowable.just(info);
                         } else {
                             return Flowable.empty();
                         }
@@ -237,7 +237,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                         String url = config.get("teacher_url");
                                         if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                             info.setData(config.get("teacher_url"));
-                                            return Flowable.b(info);
+                                            return Flowable.just(info);
                                         } else {
                                             return Flowable.empty();
                                         }
@@ -256,7 +256,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                             String url = config.get("College_url");
                             if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                 info.setData(config.get("College_url"));
-                                return Flowable.b(info);
+                                return Flowable.just(info);
                             } else {
                                 return Flowable.empty();
                             }
@@ -270,7 +270,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                             String url = config.get("College_url");
                                             if ("1".equals(showStatus) && URLUtil.isNetworkUrl(url)) {
                                                 info.setData(config.get("College_url"));
-                                                return Flowable.b(info);
+                                                return Flowable.just(info);
                                             } else {
                                                 return Flowable.empty();
                                             }
@@ -282,9 +282,9 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                     }
                 } else {
                     // Entries without a special rule are shown unchanged.
-                    return Flowable.b(info);
+                    return Flowable.just(info);
                 }
             }
-        }).R().j(), new CallbackObserver<>(callback));
+        }).toList().toFlowable(), new CallbackObserver<>(callback));
     }
 }

@@ -56,7 +56,7 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
             event.setType(NoteUpdateEvent.TYPE.ADD);
         } else {
             LogFacade.debug("noteId 存在");
-            Note localNote = noteBox.j().a(Note_.id, note.getId()).b().c();
+            Note localNote = noteBox.query().equal(Note_.id, note.getId()).build().findFirst();
             if (localNote != null) {
                 LogFacade.debug("数据库 发现 noteId=" + note.getId());
                 // When the stored note belongs to another user, its id is reset to 0, the "not
@@ -96,7 +96,7 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
             }
         }
         // The event is posted only after the save, carrying the note that was saved.
-        noteBox.b(note);
+        noteBox.put(note);
         event.setNote(note);
         RxBus.getDefault().post(event);
     }

@@ -32,6 +32,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,17 +58,17 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
-        return subscribeWithLogging(Flowable.a((Flowable)Flowable.a(new FlowableOnSubscribe<org.reactivestreams.Publisher>() {
+        return subscribeWithLogging(Flowable.concat((Flowable)Flowable.create(new FlowableOnSubscribe<org.reactivestreams.Publisher>() {
             @Override
             public void subscribe(FlowableEmitter<org.reactivestreams.Publisher> emitter) throws Exception {
                 // The login check runs before the page query; a user who is not logged in gets an
                 // ApiException with code "1004" instead of a page.
                 if (!SessionManager.getInstance(getContext()).isLoggedIn()) {
-                    emitter.a(new ApiException("1004", "请登录"));
+                    emitter.onError(new ApiException("1004", "请登录"));
                 } else {
-                    emitter.a(Flowable.empty());
+                    emitter.onNext(Flowable.empty());
                 }
-                emitter.c();
+                emitter.onComplete();
             }
         }, io.reactivex.BackpressureStrategy.DROP), this.fetchNodePage(uid, page, pageSize)).filter(new io.reactivex.functions.Predicate<Object>() {
             @Override
@@ -81,7 +82,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public Flowable<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
-        return Flowable.b(Flowable.c(new Callable() {
+        return Flowable.zip(Flowable.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 return this.queryNotes();
@@ -90,9 +91,9 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
             public List<Note> queryNotes() throws Exception {
                 // Notes in the DELETED upload state are excluded, so notes marked by
                 // uploadNoteNode no longer show up in pages.
-                return noteBox.j().a(Note_.uid, uid).b(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).a(Note_.modifyTime, 17).b(Note_.rtime).b().a(page, pageSize);
+                return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).notEqual(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).order(Note_.modifyTime, 17).orderDesc(Note_.rtime).build().find(page, pageSize);
             }
-        }), Flowable.b(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
+        }), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return buildPage((List<Note>) o, (PageData<NoteNode>) o1);
@@ -117,7 +118,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     @Override
     public Flowable<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
         // The server list is read from the "notes" key and fully replaces the page's data.
-        return Flowable.b(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.b(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
+        return Flowable.zip(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return attachData((List<Note>) o, (PageData<Note>) o1);
@@ -138,7 +139,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public io.reactivex.subscribers.ResourceSubscriber uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
-        return subscribeWithLogging(Flowable.b(node).filter(new io.reactivex.functions.Predicate<NoteNode>() {
+        return subscribeWithLogging(Flowable.just(node).filter(new io.reactivex.functions.Predicate<NoteNode>() {
             @Override
             public boolean test(NoteNode node) throws Exception {
                 // Nodes without a Note are filtered out, so the callback receives no item for
@@ -157,7 +158,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                 return item.getNote().getNoteId() == null ?
 
                                 // 检测是否已保存过
-                                Flowable.b(item).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
+                                Flowable.just(item).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
                                     @Override
                                     public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
@@ -165,7 +166,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                 }) :
 
                                 // 如果已经上传过，直接删除
-                                Flowable.b(Flowable.b(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
+                                Flowable.zip(Flowable.just(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
                                     @Override
                                     public Object apply(Object o, Object o1) throws Exception {
                                         return mergeResult((NoteNode) o, (BaseResult<String>) o1);
@@ -182,7 +183,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                     public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
                                     }
-                                }).p(new io.reactivex.functions.Function() {
+                                }).onErrorResumeNext(new io.reactivex.functions.Function() {
                                     // 如果发生异常，也把它转换为NoteNode数据
                                     @Override
                                     public Object apply(Object o) throws Exception {
@@ -198,12 +199,12 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                         Note note;
 
                                         if (noteBox != null &&
-                                            (note = noteBox.j().a(Note_.id, item.getNote().getId()).b().c()) != null) {
+                                            (note = noteBox.query().equal(Note_.id, item.getNote().getId()).build().findFirst()) != null) {
                                             note.setUploadeState(Note.UPLOAD_STATE.DELETED);
-                                            noteBox.b(note);
+                                            noteBox.put(note);
                                         }
 
-                                        return Flowable.b(item);
+                                        return Flowable.just(item);
                                     }
                                 });
             }
@@ -227,7 +228,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
         String fileName = task.getFileName();
 
-        return subscribeWithLogging(Flowable.b(Flowable.b(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
+        return subscribeWithLogging(Flowable.zip(Flowable.just(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return setWeb((FileUploadTask) o, (String) o1);
@@ -252,7 +253,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public void saveNoteFlag(Note note, boolean broadcast) {
         // Without a note box nothing is saved and no event is posted.
         if (null != noteBox) {
-            noteBox.c(note);
+            noteBox.remove(note);
 
             if (broadcast) {
                 RxBus.getDefault().post(new NoteUpdateEvent(NoteUpdateEvent.TYPE.DELETE, note));
@@ -264,18 +265,18 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public Note createNote(String uid, long localId) {
         // Both the local id and the uid must match, so a note stored under another uid is not
         // returned.
-        return noteBox.j().a(Note_.id, localId).a(Note_.uid, uid).b().c();
+        return noteBox.query().equal(Note_.id, localId).equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
     }
 
     @Override
     public List<Note> findNotesByArray(String uid, long[] localIds) {
-        return noteBox.j().a(Note_.uid, uid).a(Note_.id, localIds).b().e();
+        return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).in(Note_.id, localIds).build().find();
     }
 
     @Override
     public Note updateNote(Note note) {
         // The lookup goes by server noteId; the passed note itself is not written.
-        return noteBox.j().a(Note_.noteId, note.getNoteId()).b().c();
+        return noteBox.query().equal(Note_.noteId, note.getNoteId()).build().findFirst();
     }
 
     @Override
@@ -291,7 +292,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
         // UPDATE.
         long oldId = note.getId();
 
-        noteBox.b(note);
+        noteBox.put(note);
 
         if (broadcast) {
             RxBus.getDefault().post(new NoteUpdateEvent(oldId == 0 ? NoteUpdateEvent.TYPE.ADD : NoteUpdateEvent.TYPE.UPDATE, note));
@@ -300,12 +301,12 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public Flowable<Note> fetchNoteByUuid(String uid) {
-        return Flowable.e(noteBox.j().a(Note_.uid, uid).c(Note_.noteId).b().e());
+        return Flowable.fromIterable(noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).isNull(Note_.noteId).build().find());
     }
 
     @Override
     public long countNotes(String uid) {
-        return noteBox.j().a(Note_.uid, uid).b().i();
+        return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().count();
     }
 
     @Override
@@ -324,7 +325,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
             LogFacade.debug("本地处理的ID有：" + Arrays.toString(ids));
 
             // 查询不在列表中的本地笔记
-            insertNotes = noteBox.j().a(Note_.uid, uid).b(Note_.id, ids).b().e();
+            insertNotes = noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).notIn(Note_.id, ids).build().find();
 
             // The array is reused for the stored notes of this uid whose local ids are not in
             // localIds. For example, with localIds [1, 2] and stored notes 1, 2 and 3, only note 3
@@ -337,7 +338,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
             LogFacade.debug("需要删除的ID有：" + Arrays.toString(ids));
 
-            noteBox.b(ids);
+            noteBox.remove(ids);
         } else {
             insertNotes = new ArrayList<Note>();
         }
@@ -351,7 +352,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
         List<Note> savedNotes = new ArrayList<Note>();
 
         // 查询已标记删除的笔记
-        List<Note> notes = noteBox.j().a(Note_.uid, uid).a(Note_.uploadeState, (long) Note.UPLOAD_STATE.DELETED.getValue().intValue()).b().e();
+        List<Note> notes = noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).equal(Note_.uploadeState, (long) Note.UPLOAD_STATE.DELETED.getValue().intValue()).build().find();
 
         if (notes != null) {
             savedNotes.addAll(notes);
@@ -364,7 +365,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public void saveUploadTask(FileUploadTask task) {
         LogFacade.debug("保存上传记录：" + task.toString());
         // 保存上传结果到本地
-        fileUploadTaskBox.b(task);
+        fileUploadTaskBox.put(task);
 
         // Only audio URLs cause the local file to be moved. Its new name is derived from the web
         // URL plus that URL's extension.

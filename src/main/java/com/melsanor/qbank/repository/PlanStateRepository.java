@@ -27,7 +27,7 @@ public class PlanStateRepository extends BaseRepository implements TrainingState
     public ResourceSubscriber fetchState(final int config, ResponseCallback<BaseResult<TrainingPlanState>> callback) {
         // The config is sent to the server, and the callback's result holds the server code and
         // msg.
-        return subscribeWithLogging(Flowable.b(Flowable.b(config),
+        return subscribeWithLogging(Flowable.zip(Flowable.just(config),
                         submitState(config),
                         new BiFunction<Integer, BaseResult<String>, BaseResult<TrainingPlanState>>() {
                             @Override

@@ -34,11 +34,11 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
     @Override
     public ResourceSubscriber fetchStructPage(String collect, final int pageNumber, final int pageSize, ResponseCallback<PageData<StructQuestion>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/", QbankApi.class)
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/", QbankApi.class)
                         .getStructFavorites(collect, pageNumber, pageSize)
                         .map(new MapValueFunction<List<StructQuestion>>("questions"))
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(new PageData<StructQuestion>(pageNumber, pageSize)),
+                        Flowable.just(new PageData<StructQuestion>(pageNumber, pageSize)),
                         new io.reactivex.functions.BiFunction<List<StructQuestion>, PageData<StructQuestion>, PageData<StructQuestion>>() {
 
                             @Override
@@ -62,11 +62,11 @@ public class QuestionRepository extends BaseRepository implements RehearseContra
     public ResourceSubscriber fetchRehearsePage(String collect, final int pageNumber, final int pageSize,
                                  ResponseCallback<PageData<RehearseQuestion>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/",
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(), "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).getRehearseFavorites(collect, pageNumber, pageSize)
                         .map(new MapValueFunction<List<RehearseQuestion>>("questions"))
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(new PageData<RehearseQuestion>(pageNumber, pageSize)),
+                        Flowable.just(new PageData<RehearseQuestion>(pageNumber, pageSize)),
                         new io.reactivex.functions.BiFunction<List<RehearseQuestion>, PageData<RehearseQuestion>, PageData<RehearseQuestion>>() {
 
                             @Override

@@ -57,7 +57,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         answerBox = ((CustomApplication) context.getApplicationContext()).getUserAnswersBox();
         quizBox = ((CustomApplication) context.getApplicationContext()).getQuizBox();
         gson = new Gson();
-        prettyGson = new GsonBuilder().b().j();
+        prettyGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     }
 
     /**
@@ -67,15 +67,15 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     @Override
     public List<UserAnswers> getUserAnswers(Quiz quiz) {
         // answers of this quiz whose status is 1
-        return answerBox.j().a(UserAnswers_.quizId, quiz.getQuizId().longValue())
-                .a(UserAnswers_.status, 1L)
-                .d(UserAnswers_.answer)
-                .c()
-                .d(UserAnswers_.essayAnswer)
-                .c()
-                .d(UserAnswers_.children)
-                .b()
-                .e();
+        return answerBox.query().equal(UserAnswers_.quizId, quiz.getQuizId().longValue())
+                .equal(UserAnswers_.status, 1L)
+                .notNull(UserAnswers_.answer)
+                .or()
+                .notNull(UserAnswers_.essayAnswer)
+                .or()
+                .notNull(UserAnswers_.children)
+                .build()
+                .find();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                     }
                 }
             }
-            answerBox.a(answers);
+            answerBox.put(answers);
         }
     }
 
@@ -102,8 +102,8 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     public void saveQuizSync(QuizSyncEvent quiz) {
         // Does nothing unless a quiz is present and its id is greater than zero.
         if (quiz.getQuiz() != null && quiz.getQuiz().getQuizId() > 0) {
-            quizBox.j().a(QuizBean_.__ID_PROPERTY, quiz.getQuiz().getQuizId().longValue()).b().j();
-            answerBox.j().a(UserAnswers_.quizId, quiz.getQuiz().getQuizId().longValue()).b().j();
+            quizBox.query().equal(QuizBean_.__ID_PROPERTY, quiz.getQuiz().getQuizId().longValue()).build().remove();
+            answerBox.query().equal(UserAnswers_.quizId, quiz.getQuiz().getQuizId().longValue()).build().remove();
         }
     }
 
@@ -130,7 +130,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     public ResourceSubscriber syncAnswers(AnswerSyncEvent syncEvent, ResponseCallback<BaseResult<List<UserAnswers>>> callback) {
         // Steps run in order: check the quiz, read its pending answers locally, then submit them.
         // A failure at any step ends the chain before the later steps run.
-        return subscribeWithLogging(Flowable.b(syncEvent)
+        return subscribeWithLogging(Flowable.just(syncEvent)
                         .map(new Function<AnswerSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(AnswerSyncEvent syncEvent) throws Exception {
@@ -156,7 +156,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     // Every answer came from the same per-quiz query, so the first
                                     // one's quizId stands for the whole list.
                                     Long quizId = answers.get(0).getQuizId();
-                                    return Flowable.b(submitAnswers(quizId, answers)
+                                    return Flowable.zip(submitAnswers(quizId, answers)
                                                     .onErrorResumeNext(new ErrorFunction<>()),
                                             Flowable.<List<UserAnswers>>b(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, BaseResult<List<UserAnswers>>>() {
@@ -196,7 +196,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                 Map<String, Object> data = new HashMap<>();
                 data.put("quizId", quizId);
                 data.put("answer", answers);
-                json = prettyGson.b(data);
+                json = prettyGson.toJson(data);
                 // Logs the full answer sheet at debug level.
                 LogFacade.debug("提交的答题卡是：" + json);
             } catch (Exception ex) {
@@ -214,7 +214,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     public ResourceSubscriber syncQuiz(QuizSyncEvent quizSyncEvent, ResponseCallback<Report> callback) {
         // Submits pending answers first, then the quiz itself, so the server has the answers
         // before the quiz is closed.
-        return subscribeWithLogging(Flowable.b(quizSyncEvent)
+        return subscribeWithLogging(Flowable.just(quizSyncEvent)
                         .map(new Function<QuizSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(QuizSyncEvent event) throws Exception {
@@ -236,7 +236,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                             .onErrorResumeNext(new ErrorFunction<>());
                                 }
                                 else {
-                                    return Flowable.b(submitAnswers(quiz.getQuizId(), answers),
+                                    return Flowable.zip(submitAnswers(quiz.getQuizId(), answers),
                                             Flowable.<List<UserAnswers>>b(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, Long>() {
                                                 @Override

@@ -112,8 +112,8 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                 public void subscribe(FlowableEmitter<Quiz> emitter) throws Exception {
                     // The stream starts from one Quiz holding only the id and type. A null quizId
                     // means the quiz has to be created on the server first.
-                    emitter.a(new Quiz(quizId, quizType, null, null));
-                    emitter.c();
+                    emitter.onNext(new Quiz(quizId, quizType, null, null));
+                    emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER)
             .flatMap(new Function<Object, Publisher<Quiz>>() {
@@ -188,9 +188,9 @@ public class QuizLoader extends BaseRepository implements QuizModel {
 
                     // Looks for a locally saved bean for this quiz id. When there is none,
                     // progress is requested from the server with 0.
-                    io.objectbox.query.Query<QuizBean> selectQuery = quizBox.j().a(QuizBean_.__ID_PROPERTY,
-                        quiz.getQuizId()).b();
-                    QuizBean quizBean = selectQuery.c();
+                    io.objectbox.query.Query<QuizBean> selectQuery = quizBox.query().equal(QuizBean_.__ID_PROPERTY,
+                        quiz.getQuizId()).build();
+                    QuizBean quizBean = selectQuery.findFirst();
                     if (quizBean == null) {
                         loader = apiService.getQuizProgress(quiz.getQuizId(), 0)
                             .map(new ResultDataFunction())
@@ -230,7 +230,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
 
                     QuizBean quizBean = quizFactory.createBean(freshQuiz);
                     if (quizBean != null) {
-                        quizBox.b(quizBean);
+                        quizBox.put(quizBean);
                     }
 
                     // Each server answer gets a 1-based order, this quiz id and status 0. The map
@@ -251,10 +251,10 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     // question id, so progress survives a refresh. Local entries that the server
                     // no longer lists are not carried into the merged list.
                     Query<UserAnswers> userAnswersQuery = userAnswersBox
-                        .j().a(UserAnswers_.quizId, freshQuiz.getQuizId())
-                        .b();
+                        .query().equal(UserAnswers_.quizId, freshQuiz.getQuizId())
+                        .build();
 
-                    List<UserAnswers> answersList = userAnswersQuery.e();
+                    List<UserAnswers> answersList = userAnswersQuery.find();
                     for (UserAnswers answers : answersList) {
                         UserAnswers newAnswers = oldAnswersMap.get(answers.getQuestionId());
                         if (newAnswers != null) {
@@ -289,11 +289,11 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                             }
                         }
                     }
-                    userAnswersQuery.j();
+                    userAnswersQuery.remove();
 
                     // The merged server list is what gets stored and then emitted one answer at a
                     // time.
-                    userAnswersBox.a(freshQuiz.getUserAnswers());
+                    userAnswersBox.put(freshQuiz.getUserAnswers());
 
                     return Flowable.fromIterable(freshQuiz.getUserAnswers());
                 }
@@ -308,8 +308,8 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     if (!questionTypes.contains(answers.getQuestionType())) {
                         needRefresh = false;
                     } else {
-                        QuestionBean questionBean = questionQuery.a(QuestionBean_.__ID_PROPERTY,
-                            answers.getQuestionId()).c();
+                        QuestionBean questionBean = questionQuery.setParameter(QuestionBean_.__ID_PROPERTY,
+                            answers.getQuestionId()).findFirst();
                         if (questionBean == null || TextUtils.isEmpty(questionBean.getCreateTime())) {
                             needRefresh = true;
                         } else {
@@ -328,7 +328,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     return needRefresh;
                 }
             })
-            .b(10)
+            .buffer(10)
             .flatMap(new Function<List<UserAnswers>, Publisher<List<Question>>>() {
                 @Override
                 public Publisher<List<Question>> apply(List<UserAnswers> answers) throws Exception {
@@ -347,7 +347,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
 
                     // The batch is paired with its own response, so the combiner sees exactly the
                     // answers that produced the request.
-                    return Flowable.b(
+                    return Flowable.zip(
                         Flowable.just(answers),
                         apiService.getQuizQuestions(getQuiz().getQuizId(), questionIds.toString())
                             .map(new MapValueFunction("questions"))
@@ -374,10 +374,10 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                     }
                                     // Built once. The -1L is only a starting value and is replaced
                                     // by each missing question's id.
-                                    Query<UserAnswers> userAnswersQuery = userAnswersBox.j()
-                                        .a(UserAnswers_.quizId, quizId)//
-                                        .a(UserAnswers_.questionId, -1L)//
-                                        .b();
+                                    Query<UserAnswers> userAnswersQuery = userAnswersBox.query()
+                                        .equal(UserAnswers_.quizId, quizId)//
+                                        .equal(UserAnswers_.questionId, -1L)//
+                                        .build();
 
                                     Iterator<UserAnswers> userAnswersIterator = answers.iterator();
                                     while (userAnswersIterator.hasNext()) {
@@ -385,7 +385,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                         Question question = questionMap.get(answers1.getQuestionId());
                                         if (question == null) {
                                             // 找不到原题,删本地的
-                                            userAnswersQuery.a(UserAnswers_.questionId, answers1.getQuestionId()).j
+                                            userAnswersQuery.setParameter(UserAnswers_.questionId, answers1.getQuestionId()).remove
                                                 ();
                                             userAnswersIterator.remove();
                                         } else {
@@ -405,10 +405,10 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                     UserAnswers answers1 = iterator.next();
                                     // Stored answers are repaired here from the returned
                                     // questions, and answers with no stored row are skipped.
-                                    UserAnswers item = userAnswersBox.j()
-                                        .a(UserAnswers_.questionId, answers1.getQuestionId())//
-                                        .b()
-                                        .c();
+                                    UserAnswers item = userAnswersBox.query()
+                                        .equal(UserAnswers_.questionId, answers1.getQuestionId())//
+                                        .build()
+                                        .findFirst();
 
                                     if (item == null) {
                                         continue;
@@ -441,7 +441,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                                 item.getChildren().add(child1);
                                             }
 
-                                            userAnswersBox.b(item);
+                                            userAnswersBox.put(item);
                                         }
                                     } else {
                                         // A missing question type is filled in from the returned
@@ -459,13 +459,13 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                             Question question = questionMap.get(item.getQuestionId());
                                             if (question != null && question.getChildren() != null) {
                                                 item.setQuestionType(question.getType());
-                                                userAnswersBox.b(item);
+                                                userAnswersBox.put(item);
                                             }
                                         }
                                     }
                                 }
 
-                                questionBox.a(questionFactory.createBeanList(questions));
+                                questionBox.put(questionFactory.createBeanList(questions));
                                 return questions;
                             }
                         });
@@ -477,7 +477,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     QuestionFactory questionFactory = new QuestionFactory();
                     List<QuestionBean> questionBeans = questionFactory.createBeanList(questions);
                     if (questionBeans != null) {
-                        questionBox.a(questionBeans);
+                        questionBox.put(questionBeans);
                     }
                     // The subscriber receives each batch's ids as one comma-joined string, in the
                     // same format as the request.
@@ -583,7 +583,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
         questionBox = ((CustomApplication) getContext().getApplicationContext()).getQuestionBox();
         userAnswersBox = ((CustomApplication) getContext().getApplicationContext()).getUserAnswersBox();
         // Prepared once with placeholder id 0 and reused for every answer in the refresh filter.
-        questionQuery = questionBox.j().a(QuestionBean_.__ID_PROPERTY, 0L).b();
+        questionQuery = questionBox.query().equal(QuestionBean_.__ID_PROPERTY, 0L).build();
 
         // Only these question types are ever considered for refresh.
         questionTypes = new Gson().fromJson("[\"SingleChoice\",\"Essay\",\"JudgeEssay\",\"Comprehensive\"]", new TypeToken<List<String

@@ -31,7 +31,7 @@ public class RewardPageLoader extends BaseRepository implements RewardContract.M
                 .onErrorResumeNext(new ErrorFunction<>());
         // The result keeps the requested page and size. The server's records are copied as-is, so
         // a null list stays null.
-        return subscribeWithLogging(Flowable.b(total, Flowable.b(new PageData<>(page, size)),
+        return subscribeWithLogging(Flowable.zip(total, Flowable.just(new PageData<>(page, size)),
                 new io.reactivex.functions.BiFunction<PageWithTotal<Reward>, PageData<Reward>, PageData<Reward>>() {
                     @Override
                     public PageData<Reward> apply(PageWithTotal<Reward> total, PageData<Reward> data) throws Exception {

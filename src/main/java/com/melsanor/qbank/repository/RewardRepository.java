@@ -59,7 +59,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
             .map(new ResultDataFunction())
             .onErrorResumeNext(new ErrorFunction());
 
-        Flowable p = Flowable.b(
+        Flowable p = Flowable.zip(
             pageDataObservable,
             pageWithTotalObservable,
             new BiFunction<PageData<RewardRecord>, PageWithTotal<RewardRecord>, PageData<RewardRecord>>() {

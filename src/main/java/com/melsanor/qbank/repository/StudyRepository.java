@@ -39,7 +39,7 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .submitStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        Flowable<BaseResult<StructQuestion>> combine = Flowable.b(content, Flowable.b(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
+        Flowable<BaseResult<StructQuestion>> combine = Flowable.zip(content, Flowable.just(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
             public BaseResult<StructQuestion> apply(BaseResult<String> value1, StructQuestion value2) throws Exception {
                 // The reply's String payload is dropped. Only its code and message are copied, and
@@ -75,7 +75,7 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .updateStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        Flowable<BaseResult<StructQuestion>> combine = Flowable.b(content, Flowable.b(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
+        Flowable<BaseResult<StructQuestion>> combine = Flowable.zip(content, Flowable.just(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
             public BaseResult<StructQuestion> apply(BaseResult<String> value1, StructQuestion value2) throws Exception {
                 BaseResult<StructQuestion> result = new BaseResult<>();
@@ -99,7 +99,7 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .submitRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.b(content, Flowable.b(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
+        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.zip(content, Flowable.just(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override
             public BaseResult<RehearseQuestion> apply(BaseResult<String> value1, RehearseQuestion value2) throws Exception {
                 BaseResult<RehearseQuestion> result = new BaseResult<>();
@@ -121,7 +121,7 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .updateRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
-        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.b(content, Flowable.b(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
+        Flowable<BaseResult<RehearseQuestion>> combine = Flowable.zip(content, Flowable.just(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override
             public BaseResult<RehearseQuestion> apply(BaseResult<String> value1, RehearseQuestion value2) throws Exception {
                 BaseResult<RehearseQuestion> result = new BaseResult<>();

@@ -69,7 +69,7 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
         // Exams and the exam target are merged into one map under "exams", "examId" and
         // "subjectId". The merge needs both responses.
         Flowable<Map<String, Object>> flowable =
-                Flowable.b(exams, result, new io.reactivex.functions.BiFunction<Exams, BaseResult<Map<String, String>>,
+                Flowable.zip(exams, result, new io.reactivex.functions.BiFunction<Exams, BaseResult<Map<String, String>>,
                         Map<String, Object>>() {
 
                     @Override
@@ -124,7 +124,7 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     public io.reactivex.subscribers.ResourceSubscriber fetchSubjectPlans(String subjectId, ResponseCallback<Map<String, Object>> callback) {
         // Progresses and training plans for the same subjectId are fetched in parallel. The merge
         // keys them by NORMAL_TYPE and PLAN_TYPE.
-        return subscribeWithLogging(Flowable.b(ServiceFactory.INSTANCE.create(getContext(),
+        return subscribeWithLogging(Flowable.zip(ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getSubjectProgresses(subjectId)
                 .map(new MapValueFunction<List<Progress>>("progresses"))

@@ -71,7 +71,7 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
     public void saveTarget(Target target) {
         DebugLogger.log(target);
         // The "TARGET_ID" key holds the whole Target serialized as JSON, not just an id.
-        prefs.putString("TARGET_ID", gson.b(target));
+        prefs.putString("TARGET_ID", gson.toJson(target));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
     public void saveExams(Exams exams) {
         // A null list is ignored, so any previously stored list is kept.
         if (exams != null) {
-            prefs.putString("TARGET_LIST", gson.b(exams));
+            prefs.putString("TARGET_LIST", gson.toJson(exams));
         }
     }
 

@@ -48,8 +48,8 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
         QbankApi qbankApi = ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class);
         // Pairs the requested userPlanId with the "dailyList" from the server into a UserPlan. The
         // id is set locally from the argument, not read from the response.
-        Flowable<UserPlan> userPlanSource = Flowable.b(
-                Flowable.b(userPlanId),
+        Flowable<UserPlan> userPlanSource = Flowable.zip(
+                Flowable.just(userPlanId),
                 qbankApi.getUserPlanList(userPlanId)
                         .map(new MapValueFunction<List<TrainingItem>>("dailyList"))
                         .onErrorResumeNext(new ErrorFunction<>()),
@@ -67,8 +67,8 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
         // userPlanId.
         if (trainingPlan != null) {
             return subscribeWithLogging(
-                    Flowable.b(userPlanSource,
-                            Flowable.b(trainingPlan),
+                    Flowable.zip(userPlanSource,
+                            Flowable.just(trainingPlan),
                             new BiFunction<UserPlan, TrainingPlan, TrainingPlan>() {
                                 @Override
                                 public TrainingPlan apply(UserPlan plan, TrainingPlan trainingPlan)
@@ -80,7 +80,7 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
                     new CallbackObserver<>(callback));
         }
         else {
-            return subscribeWithLogging(Flowable.b(userPlanSource,
+            return subscribeWithLogging(Flowable.zip(userPlanSource,
                             qbankApi.getPlanInfo(userPlanId)
                                     .map(new ResultDataFunction<>())
                                     .onErrorResumeNext(new ErrorFunction<>()),
@@ -100,7 +100,7 @@ public class TrainingPlanRepository extends BaseRepository implements TrainingCo
     public ResourceSubscriber shareTraining(TrainingItem trainingItem,
                              ResponseCallback<TrainingShareInfo> callback) {
         // trainingItem must be non-null, because its detail id is read while the request is built.
-        return subscribeWithLogging(Flowable.b(Flowable.b(trainingItem),
+        return subscribeWithLogging(Flowable.zip(Flowable.just(trainingItem),
                         ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                 .getPlanShareReport(trainingItem.getUserPlanDetailId())
                                 .map(new ResultDataFunction<>())

@@ -51,10 +51,10 @@ public class UserAnswerRepository extends BaseRepository implements NoteContract
     @Override
     public void updateNote(UserAnswers answers) {
         // answers.getQuizId() must be non-null, because longValue() is called on it below.
-        answerBox.c(answers);
-        if (answerBox.j().a(UserAnswers_.quizId, answers.getQuizId().longValue()).b().i() == 0L) {
-            List<QuizBean> quiz = quizBox.a(QuizBean_.__ID_PROPERTY, answers.getQuizId().longValue());
-            quiz.removeAll(quiz);
+        answerBox.remove(answers);
+        if (answerBox.query().equal(UserAnswers_.quizId, answers.getQuizId().longValue()).build().count() == 0L) {
+            List<QuizBean> quiz = quizBox.query().equal(QuizBean_.__ID_PROPERTY, answers.getQuizId().longValue()).build().find();
+            quizBox.remove(quiz);
         }
 
         // The removal event carries the same answers object that was passed in and is posted after
@@ -64,11 +64,11 @@ public class UserAnswerRepository extends BaseRepository implements NoteContract
 
     @Override
     public ResourceSubscriber fetchRelateNote(Long quizId, ResponseCallback<RelateNote> callback) {
-        return subscribeWithLogging(Flowable.b(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+        return subscribeWithLogging(Flowable.zip(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getWrongRelatedNote(quizId)
                         .map(new ResultDataFunction<>())
                         .onErrorResumeNext(new ErrorFunction<>()),
-                Flowable.b(quizId),
+                Flowable.just(quizId),
                 new BiFunction<RelateNote, Long, RelateNote>() {
                     @Override
                     public RelateNote apply(RelateNote note, Long aLong) throws Exception {

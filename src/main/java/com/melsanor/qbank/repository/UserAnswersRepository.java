@@ -39,7 +39,7 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
         // Any failure here, including a stored subject that can't be read, leaves subjectId as "",
         // and that value is then sent with the favorite requests.
         try {
-            Subject subject = new f().a(prefSubject, new com.google.gson.reflect.TypeToken<Subject>() {}.getType());
+            Subject subject = new Gson().fromJson(prefSubject, new com.google.gson.reflect.TypeToken<Subject>() {}.getType());
             subjectId = subject.getSubjectId();
         } catch (Exception e) {
             subjectId = "";
@@ -56,12 +56,12 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
     @Override
     public ResourceSubscriber submitAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).collectFavorite(questionId, subjectId)
                         .map(new ResultFunction<String>())
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(questionId),
+                        Flowable.just(questionId),
                         new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
 
                             @Override
@@ -88,17 +88,17 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
     @Override
     public void saveAnswer(UserAnswers answer, boolean isCollect) {
         Long questionId = answer.getQuestionId();
-        List<UserAnswers> answersList = answersBox.j()
-                .a(UserAnswers_.questionId, questionId)
-                .b()
-                .e();
+        List<UserAnswers> answersList = answersBox.query()
+                .equal(UserAnswers_.questionId, questionId)
+                .build()
+                .find();
         if (answersList != null && answersList.size() > 0) {
             for (UserAnswers ans : answersList) {
                 // Stored as 1 when collected and 0 otherwise.
                 ans.setIsCollect(isCollect ? 1 : 0);
             }
         }
-        answersBox.a(answersList);
+        answersBox.put(answersList);
     }
 
     /**
@@ -107,12 +107,12 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
     @Override
     public ResourceSubscriber deleteAnswer(Long questionId, ResponseCallback<BaseResult<Long>> callback) {
         return subscribeWithLogging(
-                Flowable.b(ApiServiceFactory.INSTANCE.createService(getContext(),
+                Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).deleteFavorite(questionId, subjectId)
                         .map(new ResultFunction<String>())
                         .onErrorResumeNext(new ErrorFunction()),
-                        Flowable.b(questionId),
+                        Flowable.just(questionId),
                         new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
 
                             @Override
