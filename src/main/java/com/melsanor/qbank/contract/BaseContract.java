@@ -22,7 +22,7 @@ public interface BaseContract
         String getToken();
 
         @Override
-        void saveLoginInfo(LoginInfo loginInfo);
+        void setAccountInfo(LoginInfo loginInfo);
 
         /**
          * This login takes a code and a captcha in addition to name and password, unlike
@@ -31,19 +31,19 @@ public interface BaseContract
         io.reactivex.subscribers.ResourceSubscriber login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
 
         @Override
-        String getUserId();
+        String getAccountId();
 
         @Override
-        void clearLoginInfo();
+        void clear();
 
         @Override
-        LoginInfo getLoginInfo();
+        LoginInfo getAccountInfo();
 
         @Override
-        String getUserName();
+        String getLoginName();
 
         @Override
-        void logout();
+        void refresh();
     }
 
     /**

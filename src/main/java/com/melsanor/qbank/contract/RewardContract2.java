@@ -18,7 +18,7 @@ public interface RewardContract2 {
         io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int type, int page,
                                     ResponseCallback<PageData<RewardRecord>> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber fetchActivityInfo(int activityId, ResponseCallback<Map<String, String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardSummary(int activityId, ResponseCallback<Map<String, String>> callback);
 
         io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback);
     }

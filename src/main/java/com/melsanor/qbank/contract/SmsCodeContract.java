@@ -20,31 +20,31 @@ public interface SmsCodeContract {
          * The captcha step returns a string map. submitSmsRequest later takes a captcha key and
          * code along with the same actionId.
          */
-        io.reactivex.subscribers.ResourceSubscriber requestCaptcha(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchUserSettings(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber sendSmsCode(String phone, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchToken(String phone, ResponseCallback<BaseResult<String>> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber submitSmsRequest(String phone, String captchaKey, String captchaCode,
+        io.reactivex.subscribers.ResourceSubscriber submitAnswers(String phone, String captchaKey, String captchaCode,
                                        String actionId, ResponseCallback<BaseResult<String>> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber verifySmsCode(String phone, String code, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateProfile(String phone, String code, ResponseCallback<BaseResult<String>> callback);
     }
 
     interface SmsCodePresenter extends BaseContract.Presenter {
 
-        void onSendClick();
+        void sendSmsCode();
 
-        void onLoginClick();
+        void checkMobileRegistered();
 
-        String getSmsCode();
+        String getMobile();
 
-        void onCodeRequested(int what);
+        void switchFragment(int what);
 
-        String getPhoneNumber();
+        String getPassword();
 
-        void onRetryClick();
+        void submitSmsCode();
 
-        void onCountDownFinished();
+        void register();
 
     }
 

@@ -13,7 +13,7 @@ public interface SmsLoginContract {
         /**
          * openId is sent alongside the phone number and the SMS code.
          */
-        io.reactivex.subscribers.ResourceSubscriber loginBySms(String phone, String smsCode, String openId, ResponseCallback<BaseResult<String>>
+        io.reactivex.subscribers.ResourceSubscriber fetchExtendedRecord(String phone, String smsCode, String openId, ResponseCallback<BaseResult<String>>
                 callback);
     }
 

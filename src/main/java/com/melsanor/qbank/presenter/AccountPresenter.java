@@ -23,19 +23,19 @@ public class AccountPresenter<T extends BaseContract.Listener & UiContract.Dialo
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean getTarget() {
         return repository.isLoggedIn();
     }
 
 
     @Override
-    public void refresh() {
+    public void refreshTarget() {
         repository.refresh();
     }
 
 
     @Override
-    public LoginInfo getAccountInfo() {
+    public LoginInfo onExamChanged() {
         return repository.getAccountInfo();
     }
 

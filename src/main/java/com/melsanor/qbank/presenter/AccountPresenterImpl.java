@@ -23,7 +23,7 @@ import com.umeng.message.UTrack;
  * Presenter behind the login screen: password login, a second login through fetchUserInfo, and the
  * register action.
  */
-public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.DialogView> extends AccountPresenter<T> implements LoginViewContract.Presenter {
+public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract.DialogView> extends AccountPresenter<T> implements LoginViewContract.Presenter {
     private AccountRepository repository;
 
     public AccountPresenterImpl(Context context) {

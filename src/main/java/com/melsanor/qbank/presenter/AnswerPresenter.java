@@ -13,7 +13,7 @@ import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.contract.NoteContract;
 import com.melsanor.qbank.repository.UserAnswerRepository;
 
-public class AnswerPresenter<T extends NoteContract.View & UiContract.DialogView> extends BasePresenter<T> implements NoteContract.Presenter {
+public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements NoteContract.Presenter {
 
     private UserAnswerRepository repository;
 

@@ -15,7 +15,7 @@ import com.melsanor.qbank.repository.AreaRepository;
 
 import java.util.List;
 
-public class AreaPresenter<T extends UiContract.DialogView & CityContract.View> extends BasePresenter<T> implements CityContract.Presenter {
+public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2> extends BasePresenter<T> implements CityContract.Presenter {
 
 
     private CityContract.Model repository;

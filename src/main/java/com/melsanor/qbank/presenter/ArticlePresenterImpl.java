@@ -17,7 +17,7 @@ import java.util.List;
  * Article list presenter. refresh loads a four-item list of type "1" and page 1 of type "2";
  * loadMore pages through type "2".
  */
-public class ArticlePresenterImpl<T extends ArticleContract.View & UiContract.DialogView> extends BasePresenter<T> implements ArticleContract.Presenter{
+public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements ArticleContract.Presenter{
     private boolean loading;
     private int page = 1;
     private int pageSize = 10;

@@ -20,7 +20,7 @@ import com.melsanor.qbank.repository.TargetRepository;
 /**
  * 考试目标presenter
  */
-public class ExamPresenter<T extends ExamContract.View & UiContract.DialogView> extends BasePresenter<T> implements ExamContract.Presenter {
+public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements ExamContract.Presenter {
 
     private TargetRepository repository;
 

@@ -19,7 +19,7 @@ import com.melsanor.qbank.repository.InterviewRepository;
  * Presenter that loads the subject groups for an exam target, caches them through the repository
  * and records the subject the user picks.
  */
-public class InterviewPresenterImpl<T extends InterviewContract.View & UiContract.DialogView> extends BasePresenter<T> implements InterviewContract.Presenter{
+public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements InterviewContract.Presenter{
     private InterviewRepository repository;
 
     public InterviewPresenterImpl(Context context) {

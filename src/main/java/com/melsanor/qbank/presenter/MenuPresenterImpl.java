@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads the menu entries and shows them; errors go to showError(error).
  */
-public class MenuPresenterImpl<T extends MenuContract.View & UiContract.DialogView> extends ConfigPresenter<T> implements MenuContract.Presenter{
+public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogView> extends ConfigPresenter<T> implements MenuContract.Presenter{
     private final MineMenuLoader repository;
     private io.reactivex.disposables.Disposable subscription;
 

@@ -15,7 +15,7 @@ import com.melsanor.qbank.repository.NoteRepository;
  * Presenter for the note editor: it loads the question for a note and saves note content. onSave
  * and onClose do nothing here.
  */
-public class QuestionPresenterImpl<T extends NoteEditContract.View & UiContract.DialogView> extends BasePresenter<T> implements NoteEditContract.Presenter{
+public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements NoteEditContract.Presenter{
     private NoteRepository repository;
 
     public QuestionPresenterImpl(Context context) {

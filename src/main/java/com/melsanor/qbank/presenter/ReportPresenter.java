@@ -10,7 +10,7 @@ import com.melsanor.qbank.bean.UserReport;
 import com.melsanor.qbank.contract.UserReportContract;
 import com.melsanor.qbank.repository.UserReportRepository;
 
-public class ReportPresenter<T extends UserReportContract.View & UiContract.DialogView> extends BasePresenter<T> implements UserReportContract.Presenter {
+public class ReportPresenter<T extends UserReportContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements UserReportContract.Presenter {
 
     private final UserReportRepository repository;
 

@@ -45,7 +45,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
         // is reused later by register().
         mobile = getData().getInputText().replaceAll("[\\s]+", "");
         removeDisposable(
-                accountRepository.fetchMobileStatus(
+                accountRepository.fetchUserSettings(
                         mobile,
                         new ResponseCallback<BaseResult<Map<String, String>>>() {
                             @Override

@@ -17,7 +17,7 @@ import java.util.List;
  * Paged reward list, 10 per page. refresh always asks for page 1; loadMore asks for the page after
  * the last one received.
  */
-public class RewardPresenterImpl<T extends RewardContract.View & UiContract.DialogView> extends BasePresenter<T> implements RewardContract.Presenter{
+public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements RewardContract.Presenter{
     private boolean loading;
     private int page = 1;
     private int pageSize = 10;

@@ -12,7 +12,7 @@ import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.contract.TrainingStateContract;
 import com.melsanor.qbank.repository.PlanStateRepository;
 
-public class TrainingPlanPresenter<T extends TrainingStateContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingStateContract.Presenter {
+public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements TrainingStateContract.Presenter {
 
     private PlanStateRepository repository;
     public TrainingPlanPresenter(Context context) {

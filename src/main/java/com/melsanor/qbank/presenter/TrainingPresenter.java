@@ -19,7 +19,7 @@ import com.melsanor.qbank.bean.event.AnswerUpdatedEvent;
 import com.melsanor.qbank.contract.TrainingContract;
 import com.melsanor.qbank.repository.TrainingPlanRepository;
 
-public class TrainingPresenter<T extends TrainingContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
+public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
 
     private PrefsHelper prefs;
     private TrainingPlanRepository repository;

@@ -12,7 +12,7 @@ import com.melsanor.qbank.bean.VersionResult;
 import com.melsanor.qbank.contract.VersionContract;
 import com.melsanor.qbank.repository.VersionRepository;
 
-public class VersionPresenter<T extends VersionContract.View & UiContract.DialogView> extends BasePresenter<T> implements VersionContract.Presenter {
+public class VersionPresenter<T extends VersionContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements VersionContract.Presenter {
 
     private VersionRepository repository;
 

@@ -30,7 +30,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Checks whether an account exists for userId.
      */
     @Override
-    public Disposable fetchUserSettings(String userId, ResponseCallback<BaseResult<Map<String, String>>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchUserSettings(String userId, ResponseCallback<BaseResult<Map<String, String>>> callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
@@ -47,7 +47,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Requests an SMS code for userId.
      */
     @Override
-    public Disposable fetchToken(String userId, ResponseCallback<BaseResult<String>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchToken(String userId, ResponseCallback<BaseResult<String>> callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
@@ -64,7 +64,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Verifies smsCode for userId.
      */
     @Override
-    public Disposable updateProfile(String userId, String smsCode,
+    public io.reactivex.subscribers.ResourceSubscriber updateProfile(String userId, String smsCode,
                                        ResponseCallback<BaseResult<String>> callback) {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
@@ -81,7 +81,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Registers an account from name, mobile, regCode and pwd, passed through unchanged.
      */
     @Override
-    public Disposable submitAnswers(String name, String mobile, String regCode, String pwd,
+    public io.reactivex.subscribers.ResourceSubscriber submitAnswers(String name, String mobile, String regCode, String pwd,
                                        ResponseCallback<BaseResult<String>> callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
@@ -93,5 +93,12 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
         return subscribeWithLogging(mRequest, subscriber);
+    }
+
+    /**
+     * The tmpAcc value sent with a registration: a fresh random token on every attempt.
+     */
+    public String generateNonce() {
+        return java.util.UUID.randomUUID().toString();
     }
 }

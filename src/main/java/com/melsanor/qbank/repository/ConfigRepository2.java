@@ -19,7 +19,7 @@ public class ConfigRepository2 extends BaseRepository {
      * Requests the red-dot data. A new API client is built on each call, and the caller keeps the
      * returned Disposable.
      */
-    public Disposable subscribe(ResponseCallback callback) {
+    public io.reactivex.subscribers.ResourceSubscriber loadConfig(ResponseCallback callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 

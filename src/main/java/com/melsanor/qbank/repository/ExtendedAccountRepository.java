@@ -28,7 +28,7 @@ public class ExtendedAccountRepository extends AccountRepository2 implements Sms
      * checks that the two new values match.
      */
     @Override
-    public Disposable fetchExtendedRecord(String oldPassword, String newPassword, String confirmPassword,
+    public io.reactivex.subscribers.ResourceSubscriber fetchExtendedRecord(String oldPassword, String newPassword, String confirmPassword,
                                              ResponseCallback<BaseResult<String>> callback) {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 

@@ -9,7 +9,7 @@ import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.support.ServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.StructQuestion;
-import com.melsanor.qbank.mvp.contract.QuestionListContract;
+import com.melsanor.qbank.contract.StructQuestionContract;
 
 import io.reactivex.Flowable;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Loads the structured question list for one record.
  */
-public class QuestionListImpl extends BaseRepository implements QuestionListContract.Model {
+public class QuestionListImpl extends BaseRepository implements StructQuestionContract.Model {
 
     public QuestionListImpl(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class QuestionListImpl extends BaseRepository implements QuestionListCont
 
 
     @Override
-    public io.reactivex.subscribers.ResourceSubscriber fetchStructQuestions(String recordId, int refer,
+    public io.reactivex.subscribers.ResourceSubscriber loadQuestions(String recordId, int refer,
                                 ResponseCallback<List<StructQuestion>> callback) {
         // recordId and refer go to the API unchanged. The list is taken from the response's
         // "questions" entry rather than from the whole body.

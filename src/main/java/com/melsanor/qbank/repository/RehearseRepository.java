@@ -9,7 +9,7 @@ import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.RehearseQuestion;
-import com.melsanor.qbank.mvp.contract.RehearseContract.RehearseModel;
+import com.melsanor.qbank.contract.RehearseContract2.RehearseModel;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -25,7 +25,7 @@ public class RehearseRepository extends BaseRepository implements RehearseModel 
      * caller keeps the returned Disposable.
      */
     @Override
-    public Disposable subscribe(String chapterId, ResponseCallback<RehearseQuestion> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchRehearseQuestion(String chapterId, ResponseCallback<RehearseQuestion> callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 

@@ -25,7 +25,7 @@ public class ReportRepository extends BaseRepository implements ReportModel {
      * built on each call.
      */
     @Override
-    public Disposable subscribe(Long quizId, ResponseCallback<Report> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchReport(Long quizId, ResponseCallback<Report> callback) {
 
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 

@@ -12,7 +12,7 @@ import com.melsanor.qbank.bean.PageData;
 import com.melsanor.qbank.bean.PageWithTotal;
 import com.melsanor.qbank.bean.RewardRecord;
 import com.melsanor.qbank.bean.RewardRuleList;
-import com.melsanor.qbank.mvp.contract.RewardContract.RewardModel;
+import com.melsanor.qbank.contract.RewardContract2.RewardModel;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -30,7 +30,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * Fetches the credit rules and passes them to the callback as a RewardRuleList.
      */
     @Override
-    public Disposable fetchRewardRules(ResponseCallback<RewardRuleList> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback) {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getCreditRules()
@@ -47,7 +47,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * gets its paging back together with the records.
      */
     @Override
-    public Disposable fetchRewardRecords(int pageNum, int pageSize, ResponseCallback<PageData<RewardRecord>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int pageNum, int pageSize, ResponseCallback<PageData<RewardRecord>> callback) {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         PageData<RewardRecord> pageData = new PageData<>(pageNum, pageSize);
@@ -81,7 +81,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * Adds a credit record for code. The callback receives the response as a string map.
      */
     @Override
-    public Disposable fetchRewardSummary(int code, ResponseCallback<Map<String, String>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardSummary(int code, ResponseCallback<Map<String, String>> callback) {
         QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.addCreditRecord(code)
