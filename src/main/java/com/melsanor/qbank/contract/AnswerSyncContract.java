@@ -44,7 +44,7 @@ public interface AnswerSyncContract
 
         io.reactivex.subscribers.ResourceSubscriber syncQuiz(QuizSyncEvent event, ResponseCallback<Report> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber submitAnswers(ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchSyncResult(ResponseCallback<BaseResult<String>> callback);
 
         /**
          * These are local persistence calls without a callback, unlike the network calls above.

@@ -16,37 +16,37 @@ public interface QuizContract {
 
         Quiz getQuiz();
 
-        void saveChapter(Chapter chapter);
+        void setChapter(Chapter chapter);
 
-        void savePaper(Paper paper);
+        void setPaper(Paper paper);
 
-        String getLastQuizId();
+        String loadSubjectId();
 
         /**
          * action, id and part are passed through as given. The callback receives the result as a
          * String.
          */
-        io.reactivex.subscribers.ResourceSubscriber createQuiz(String action, Long id, int part,
+        io.reactivex.subscribers.ResourceSubscriber loadQuizzes(String action, Long id, int part,
                                  ResponseCallback<String> callback);
     }
 
     interface QuizPresenter {
 
-        void startChapterQuiz(String bankId, Chapter chapter, Long planId, int planType);
+        void startChapter(String bankId, Chapter chapter, Long planId, int planType);
 
-        void startPaperQuiz(String bankId, Paper paper, Long planId, int planType);
+        void startPaper(String bankId, Paper paper, Long planId, int planType);
 
-        void startTrainingQuiz(String bankId, TrainingItem training, Long planId, int planType);
+        void startTraining(String bankId, TrainingItem training, Long planId, int planType);
 
-        String getQuizId();
+        String getCurrentQuizKey();
 
-        void startQuiz(String bankId, Long examId, int type);
+        void loadQuestions(String bankId, Long examId, int type);
     }
 
     interface QuizView {
 
-        void showQuiz(Long targetId, int type);
+        void openQuiz(Long targetId, int type);
 
-        void showQuizTitle(Long planId, int planType, String title);
+        void openQuiz(Long planId, int planType, String title);
     }
 }

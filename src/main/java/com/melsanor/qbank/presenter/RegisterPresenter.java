@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.welbefen.lib.analytics.Analytics;
-import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.contract.UiContract.DialogView;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;

@@ -2,7 +2,7 @@ package com.melsanor.qbank.presenter;
 
 import android.content.Context;
 
-import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.contract.UiContract.DialogView;
 import com.welbefen.lib.update.presenter.BasePresenter;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;

@@ -101,7 +101,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
     }
 
     @Override
-    public Disposable subscribe(final String subjectId, final Long quizId, final int quizType, ResponseCallback<String> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber loadQuizzes(final String subjectId, final Long quizId, final int quizType, ResponseCallback<String> callback) {
 
         // Restart batch numbering in the debug log for this load.
         loadCount = 0;
