@@ -21,7 +21,7 @@ public interface MemberCountContract {
 
         void loadMemberCount();
 
-        void updateMemberCount();
+        void refreshMemberCount();
 
     }
 

@@ -21,46 +21,46 @@ public interface NoteContract2 {
 
     interface NoteModel {
 
-        Flowable<Note> loadNote(String questionId);
+        Flowable<Note> fetchNoteByUuid(String questionId);
 
-        List<Note> queryNotes(String planId, List<Long> referIds);
+        List<Note> findNotesByIds(String planId, List<Long> referIds);
 
-        List<Note> queryNotesByIds(String planId, long[] referIds);
+        List<Note> findNotesByArray(String planId, long[] referIds);
 
         long countNotes(String planId);
 
-        List<Note> queryAllNotes(String planId);
+        List<Note> listNotes(String planId);
 
         /**
          * Fetches one page of note nodes for a plan and reports through the callback. The
          * repositories return the value from subscribeWithLogging as this result.
          */
-        io.reactivex.subscribers.ResourceSubscriber fetchNoteNodes(String planId, int refer, int page,
+        io.reactivex.subscribers.ResourceSubscriber fetchNodePageAsync(String planId, int refer, int page,
                 ResponseCallback<PageData<NoteNode>> callback);
 
-        Flowable<PageData<NoteNode>> loadNoteNodes(String planId, int refer, int page);
+        Flowable<PageData<NoteNode>> fetchNodePage(String planId, int refer, int page);
 
-        Note saveNote(Note question);
+        Note updateNote(Note question);
 
-        void updateNote(Note question);
+        void saveNote(Note question);
 
-        void removeNote(Note question);
+        void deleteNoteRecord(Note question);
 
-        Flowable<Note> loadNoteByServerId(Long questionServerId);
+        Flowable<Note> fetchNote(Long questionServerId);
 
-        void setFavor(Note note, boolean isFavor);
+        void saveNoteFlag(Note note, boolean isFavor);
 
-        void syncFavor(Note note, boolean isFavor);
+        void updateNoteFlag(Note note, boolean isFavor);
 
         /**
          * planId is a long here but a String in the other lookups, so callers convert it before
          * calling.
          */
-        Note findNote(String noteId, long planId);
+        Note createNote(String noteId, long planId);
 
-        Flowable<PageData<Note>> loadNotePage(int page, int size);
+        Flowable<PageData<Note>> fetchNotePage(int page, int size);
 
-        io.reactivex.subscribers.ResourceSubscriber submitNoteNode(NoteNode node,
+        io.reactivex.subscribers.ResourceSubscriber uploadNoteNode(NoteNode node,
                 ResponseCallback<NoteNode> callback);
 
         io.reactivex.subscribers.ResourceSubscriber uploadFile(FileUploadTask task,
@@ -72,23 +72,23 @@ public interface NoteContract2 {
          * The result stays wrapped in BaseResult, so callers see the server status as well as the
          * created note.
          */
-        Flowable<BaseResult<Note>> createNote(Long courseId, Long planId, String contentId, String content, int type);
+        Flowable<BaseResult<Note>> fetchNoteShare(Long courseId, Long planId, String contentId, String content, int type);
 
     }
 
     interface NotePresenter {
 
-        void refresh();
+        void initialize();
 
         void loadNotes(String questionId);
 
-        void filterNotes(String filterId);
+        void loadMoreNotes(String filterId);
 
         void deleteNote(String id);
 
-        void openNote(NoteNode note);
+        void deleteNote(NoteNode note);
 
-        void toggleFavor(String contentId, boolean isFavor);
+        void syncNotes(String contentId, boolean isFavor);
 
     }
 
@@ -100,9 +100,9 @@ public interface NoteContract2 {
          */
         void finishLoading(boolean isLoadMore);
 
-        void showNotes(List<NoteNode> list);
+        void showNoteList(List<NoteNode> list);
 
-        void appendNotes(List<NoteNode> list);
+        void appendNoteList(List<NoteNode> list);
 
         void addNote(NoteNode node);
 
@@ -125,7 +125,7 @@ public interface NoteContract2 {
 
         void showErrorView();
 
-        void showMessage(String message);
+        void showSyncMessage(String message);
 
         void showStatus(int status, String title, String content, int contentType);
 

@@ -31,7 +31,7 @@ public interface NoteEditContract
         void onSave();
         void saveNote(String imagePath, NoteNode courseNote, boolean removeWhenEmpty);
 
-        void onCancel2();
+        void onClose();
         /**
          * A note is selected by question id.
          */

@@ -25,7 +25,7 @@ public interface RewardContract2 {
 
     interface RewardPresenter {
 
-        void loadActivity(int activityId);
+        void dispatchPushCommand(int activityId);
 
         void loadRewardRecords();
 
@@ -33,7 +33,7 @@ public interface RewardContract2 {
          * showRewardRecords takes an isLoadMore flag that separates a fresh list from an appended
          * page.
          */
-        void loadMoreRecords();
+        void refreshRewardRecords();
 
         void loadRewardRules();
 

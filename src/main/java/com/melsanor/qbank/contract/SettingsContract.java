@@ -11,21 +11,21 @@ public interface SettingsContract {
 
     interface SettingsModel extends LoginViewContract.Model {
 
-        io.reactivex.subscribers.ResourceSubscriber updateColumnStatus(int columnStatus, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber setRemindEnabled(int columnStatus, ResponseCallback<BaseResult<String>> callback);
 
-        io.reactivex.subscribers.ResourceSubscriber fetchColumnStatus(ResponseCallback<Integer> callback);
+        io.reactivex.subscribers.ResourceSubscriber getRemindEnabled(ResponseCallback<Integer> callback);
     }
 
     interface SettingsPresenter extends LoginViewContract.Presenter {
 
-        void onSwitchChanged(boolean switchChecked);
+        void updateNoticeSetting(boolean switchChecked);
 
-        void loadColumnStatus();
+        void loadNoticeSetting();
     }
 
     interface SettingsView extends LoginViewContract.View2 {
 
-        void setSwitchChecked(boolean checked);
+        void setNotificationSwitch(boolean checked);
 
         /**
          * Despite its name, the parameter controls whether the switch is enabled, not whether it

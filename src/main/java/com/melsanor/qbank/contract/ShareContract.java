@@ -19,9 +19,9 @@ public interface ShareContract {
 
     interface SharePresenter {
 
-        void shareImage(String shareType, String image);
+        void share(String shareType, String image);
 
-        void shareLink(String shareType, String shareUrl, boolean update);
+        void share(String shareType, String shareUrl, boolean update);
     }
 
     interface ShareView {

@@ -275,7 +275,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void searchNotes(String uuid) {
+    public void loadNotes(String uuid) {
         // Starts from the first page with the refresh indicator, dropping the previous offset.
         refreshing = true;
         offset = 0;
@@ -285,7 +285,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void openNote(String uuid) {
+    public void loadMoreNotes(String uuid) {
         // Continues from the offset left by the last page received.
         refreshing = false;
         LogFacade.debug("getNoteListMore offset = " + offset + ",size = " + pageSize);
@@ -293,7 +293,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void removeNote(NoteNode node) {
+    public void deleteNote(NoteNode node) {
         addDisposable(noteRepository.uploadNoteNode(node, new ResponseCallback<NoteNode>() {
 
             @Override
@@ -334,7 +334,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void setNoteFavorite(final String uid, boolean resetFlowState) {
+    public void syncNotes(final String uid, boolean resetFlowState) {
         // Only one sync may run at a time. syncTask is kept so a second call while it is live only
         // logs and returns.
         if(syncTask == null || syncTask.isDisposed()){
@@ -714,7 +714,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                 // locally.
                                                 List<Note> notes = noteRepository.findNotesByIds(uid, uploadedNoteIds);
                                                 if (notes != null && notes.size() > 0) {
-                                                    searchNotes(uid);
+                                                    loadNotes(uid);
                                                 }
                                                 // lastSyncTime is set only here, on completion.
                                                 // After an error the fifteen-minute window is still
@@ -764,7 +764,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void refreshNotes() {
+    public void initialize() {
         // Each call registers another listener on NoteUpdateEvent.
         addDisposable((Disposable) RxBus.getDefault()
                 .toObservable(NoteUpdateEvent.class)

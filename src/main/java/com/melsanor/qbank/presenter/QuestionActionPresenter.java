@@ -53,7 +53,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
     }
 
     @Override
-    public void uploadText(final Object data) {
+    public void bindData(final Object data) {
         // Stays null for other data types and for the struct collect chain below, whose
         // subscription is not stored.
         Disposable temp = null;
@@ -220,7 +220,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                         return fetchQuestion(o);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                        .map(new ResultFunction<StructQuestion>())
+                        .map(new ResultFunction<>())
                         .onErrorResumeNext(new ErrorFunction<StructQuestion>())
                         .subscribe(new Consumer<BaseResult<StructQuestion>>() {
                             @Override

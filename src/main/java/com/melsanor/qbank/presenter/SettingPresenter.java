@@ -24,7 +24,7 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
      * success it keeps the user's choice.
      */
     @Override
-    public void setNotificationEnabled(final boolean enabled) {
+    public void updateNoticeSetting(final boolean enabled) {
         removeDisposable(settingRepository.setRemindEnabled(enabled ? 1 : 0, new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
@@ -64,8 +64,8 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
      * calls showError(), so in both cases it remains disabled.
      */
     @Override
-    public void loadSettingState() {
-        removeDisposable(settingRepository.fetchRemindState(new ResponseCallback<Integer>() {
+    public void loadNoticeSetting() {
+        removeDisposable(settingRepository.getRemindEnabled(new ResponseCallback<Integer>() {
             @Override
             public void onStart() {
                 getData().setSwitchEnabled(false);

@@ -33,7 +33,7 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
         Flowable<BaseResult<LoginInfo>> result = ApiFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
                 .loginByPassword(loginName, password)
-                .map(new ResultFunction<LoginInfo>())
+                .map(new ResultFunction<>())
                 .onErrorResumeNext(new ErrorFunction<LoginInfo>())
                 .flatMap(new Function<BaseResult<LoginInfo>, Flowable<BaseResult<LoginInfo>>>() {
                     @Override

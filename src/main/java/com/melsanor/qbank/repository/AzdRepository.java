@@ -30,7 +30,7 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getAdAppDetail()
-                .map(new ResultFunction<Azd>())
+                .map(new ResultFunction<>())
                 .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
@@ -49,7 +49,7 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).logAdView((long) id)
-                .map(new ResultFunction<String>())
+                .map(new ResultFunction<>())
                 .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
@@ -62,7 +62,7 @@ public class AzdRepository extends BaseRepository implements AzdContract.Model {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getStartScreenAd()
-                .map(new ResultFunction<Azd>())
+                .map(new ResultFunction<>())
                 .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }

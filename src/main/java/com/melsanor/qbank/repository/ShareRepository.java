@@ -24,7 +24,7 @@ public class ShareRepository extends BaseRepository implements ShareContract.Sha
      * ResultDataFunction, then ErrorFunction, before reaching the callback.
      */
     @Override
-    public ResourceSubscriber shareChannel(String userId, String answerId, String channel, ResponseCallback<ShareInfo> callback) {
+    public ResourceSubscriber fetchShareInfo(String userId, String answerId, String channel, ResponseCallback<ShareInfo> callback) {
         QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         return subscribeWithLogging(api.shareChannel(userId, answerId, channel).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }

@@ -44,7 +44,7 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     }
 
     @Override
-    public io.reactivex.subscribers.ResourceSubscriber fetchExams(ResponseCallback<Map<String, Object>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchSubjectData(ResponseCallback<Map<String, Object>> callback) {
         // One API instance serves both requests in this method.
         QbankApi api = ServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class);
@@ -121,7 +121,7 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     }
 
     @Override
-    public io.reactivex.subscribers.ResourceSubscriber fetchSubjectPlans(String subjectId, ResponseCallback<Map<String, Object>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchSubjectDataById(String subjectId, ResponseCallback<Map<String, Object>> callback) {
         // Progresses and training plans for the same subjectId are fetched in parallel. The merge
         // keys them by NORMAL_TYPE and PLAN_TYPE.
         return subscribeWithLogging(Flowable.zip(ServiceFactory.INSTANCE.create(getContext(),

@@ -59,7 +59,7 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
                 Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).collectFavorite(questionId, subjectId)
-                        .map(new ResultFunction<String>())
+                        .map(new ResultFunction<>())
                         .onErrorResumeNext(new ErrorFunction()),
                         Flowable.just(questionId),
                         new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
@@ -110,7 +110,7 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
                 Flowable.zip(ApiServiceFactory.INSTANCE.createService(getContext(),
                         "https://ntce.qbank.example/ntce-c/",
                         QbankApi.class).deleteFavorite(questionId, subjectId)
-                        .map(new ResultFunction<String>())
+                        .map(new ResultFunction<>())
                         .onErrorResumeNext(new ErrorFunction()),
                         Flowable.just(questionId),
                         new io.reactivex.functions.BiFunction<BaseResult<String>, Long, BaseResult<Long>>() {
