@@ -16,7 +16,7 @@ public interface LoginContract
     interface LoginPresenter
     {
         void login(String account, String password, String captcha);
-        void release();
+        void refreshUserInfo();
     }
 
     interface LoginModel

@@ -27,7 +27,7 @@ public interface MenuContract
 
     interface Presenter extends ConfigContract.Presenter
     {
-        void setMenuVisible(boolean anim);
+        void loadMenu(boolean anim);
     }
 
     interface View2 extends ConfigContract.View2

@@ -23,7 +23,7 @@ public interface RehearseContract2 {
 
     interface RehearseView {
 
-        void showRehearseQuestion(RehearseQuestion question);
+        void showRehearse(RehearseQuestion question);
 
     }
 }

@@ -22,7 +22,7 @@ public interface StructQuestionContract
 
     interface Presenter
     {
-        void onFail(String error);
+        void loadStructQuestions(String error);
     }
 
     interface Model

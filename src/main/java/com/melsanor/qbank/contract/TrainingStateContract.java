@@ -14,7 +14,7 @@ public interface TrainingStateContract
 {
     interface Presenter
     {
-        void setRunning(boolean value);
+        void updateRemindState(boolean value);
         void refreshState();
     }
 

@@ -24,7 +24,7 @@ public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogV
     }
 
     @Override
-    public void setMenuVisible(boolean visible) {
+    public void loadMenu(boolean visible) {
         // Only one menu request at a time
         if (subscription == null || subscription.b()){
             // A new fetch starts only when there is no subscription or subscription.b() is true.

@@ -88,7 +88,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
             } else {
                 // The session is read on the calling thread, before the work moves to the io
                 // scheduler.
-                final RecordSession session = getData().getRecordSession();
+                final RecordSession session = getData().hideLoading2();
                 final StructQuestion q = question;
                 Flowable.create(new FlowableOnSubscribe<Object>() {
                     @Override

@@ -29,7 +29,7 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
      * Despite its name, this loads the questions of quizId and shows them from index 0.
      */
     @Override
-    public void onFail(String quizId) {
+    public void loadStructQuestions(String quizId) {
         addDisposable(
                 questionRepository.loadQuestions(quizId, PAGE_SIZE, new ResponseCallback<List<StructQuestion>>() {
 

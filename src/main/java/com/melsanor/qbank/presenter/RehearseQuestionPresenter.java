@@ -53,7 +53,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
                 // showError runs on success too, as on the cancel and error paths, and before
                 // showQuestion, so the question is shown after it.
                 getData().showError();
-                getData().showQuestion(rehearseQuestion);
+                getData().showRehearse(rehearseQuestion);
             }
         };
 

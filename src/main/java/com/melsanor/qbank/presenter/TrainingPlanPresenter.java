@@ -21,7 +21,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
     }
 
     @Override
-    public void setRunning(boolean planRunning) {
+    public void updateRemindState(boolean planRunning) {
         // true is sent as 1 and false as 2.
         addDisposable(repository.fetchState(planRunning ? 1 : 2, new ResponseCallback<BaseResult<TrainingPlanState>>() {
 

@@ -29,7 +29,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
      * login.
      */
     @Override
-    public void release() {
+    public void refreshUserInfo() {
         addDisposable(
                 userRepository.fetchAccountInfo(new ResponseCallback<AccountInfo>() {
 
