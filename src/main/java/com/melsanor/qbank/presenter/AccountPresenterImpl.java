@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsUtil;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.contract.UiContract;
 import com.welbefen.lib.rx.BaseResult;
@@ -57,7 +57,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
                 getData().showContent();
                 // The success event is logged before the null check, so a response with no data
                 // still counts as a login.
-                AnalyticsUtil.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功");
+                Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功");
 
                 if(data.data == null) {
                     return;
@@ -185,7 +185,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
                 getData().showError();
                 // This path logs a different label from the password login, so the two are counted
                 // apart.
-                AnalyticsUtil.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
+                Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
 
                 if(data.data == null) {
                     return;

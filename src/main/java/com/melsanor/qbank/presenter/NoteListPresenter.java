@@ -14,7 +14,7 @@ import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.welbefen.lib.rx.network.ResultException;
@@ -359,7 +359,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 .flatMap(new Function<Note, Publisher<? extends Note>>() {
                                     @Override
                                     public Publisher<? extends Note> apply(Note note) throws Exception {
-                                        return Flowable.zip(Flowable.just(note), ApiFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
+                                        return Flowable.zip(Flowable.just(note), ApiServiceFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
                         .map(new ResultFunction())
                         .onErrorResumeNext(new ErrorFunction())
                         .retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {

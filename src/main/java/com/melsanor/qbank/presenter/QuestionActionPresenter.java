@@ -10,7 +10,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.R;
 import com.melsanor.qbank.api.QbankApi;
@@ -163,7 +163,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                     return Flowable.just(data);
                                 }
                                 return Flowable.zip(
-                                        RetrofitClient.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+                                        ApiServiceFactory.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                                 .saveStructText(data.q.getQid(), data.text),
                                         Flowable.just(data),
                                         new BiFunction<BaseResult<String>, AnswerWithText, BaseResult<StructQuestion>>() {
@@ -199,7 +199,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                             return Flowable.empty();
                         }
                         return Flowable.zip(
-                                RetrofitClient.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+                                ApiServiceFactory.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                         .collectStructQuestion(temp.getQid()),
                                 Flowable.just(temp),
                                 new BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {

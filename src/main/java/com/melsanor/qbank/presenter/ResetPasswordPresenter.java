@@ -129,7 +129,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
 
                                 // Recorded once for every successful response, before any view
                                 // update.
-                                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(
+                                com.welbefen.lib.analytics.Analytics.onEvent(
                                         getViewContext(),
                                         "my_changepin",
                                         "我的_修改密码成功");

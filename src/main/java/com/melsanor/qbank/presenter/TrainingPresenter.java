@@ -3,7 +3,7 @@ package com.melsanor.qbank.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.base.util.PrefsHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.contract.UiContract;
 import com.welbefen.lib.update.presenter.BasePresenter;
 import com.welbefen.lib.rx.callback.ResponseCallback;
@@ -21,13 +21,13 @@ import com.melsanor.qbank.repository.TrainingPlanRepository;
 
 public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
 
-    private PrefsHelper prefs;
+    private PreferenceHelper prefs;
     private TrainingPlanRepository repository;
 
     public TrainingPresenter(Context context) {
         super(context);
         repository = new TrainingPlanRepository(context);
-        prefs = new PrefsHelper(context);
+        prefs = new PreferenceHelper(context);
     }
 
 

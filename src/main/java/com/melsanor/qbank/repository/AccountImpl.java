@@ -7,7 +7,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
-import com.welbefen.lib.rx.support.ServiceFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.AccountInfo;
 import com.melsanor.qbank.bean.LoginInfo;
@@ -54,12 +54,12 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
     public io.reactivex.subscribers.ResourceSubscriber fetchAccountInfo(ResponseCallback<AccountInfo> callback) {
         // User data and the user report are requested separately and merged below. The merge needs
         // both results, so it runs only after both responses arrive.
-        Flowable<AccountInfo> userInfo = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<AccountInfo> userInfo = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getUserData()
                 .map(new ResultDataFunction())
                 .onErrorResumeNext(new ErrorFunction());
-        Flowable<UserReport> reportFlowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<UserReport> reportFlowable = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getReportData()
                 .map(new ResultDataFunction())
@@ -153,7 +153,7 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
 
                         // The response goes through the same result and error mapping as the other
                         // calls and yields the updated AccountInfo.
-                        return ServiceFactory.INSTANCE.create(getContext(),
+                        return ApiServiceFactory.INSTANCE.create(getContext(),
                                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                                 .updateUserData(nickname, avatarUrl, sex)
                                 .map(new ResultDataFunction())

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
@@ -30,9 +30,9 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
     public ResourceSubscriber loginRequest(final String loginName,
                             String password,
                             ResponseCallback<BaseResult<LoginInfo>> callback) {
-        Flowable<BaseResult<LoginInfo>> result = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<LoginInfo>> result = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .loginByPassword(loginName, password)
+                .login(loginName, password)
                 .map(new ResultFunction<>())
                 .onErrorResumeNext(new ErrorFunction<LoginInfo>())
                 .flatMap(new Function<BaseResult<LoginInfo>, Flowable<BaseResult<LoginInfo>>>() {
@@ -60,9 +60,9 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
 
     @Override
     public ResourceSubscriber fetchCaptcha(ResponseCallback<BaseResult<String>> callback) {
-        Flowable<BaseResult<String>> source = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> source = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .getCaptcha()
+                .logout()
                 .map(new ResultFunction())
                 .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(source, new CallbackObserver<BaseResult<String>>(callback));
@@ -77,9 +77,9 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                         Flowable<String> result;
                         // Without a stored account a temporary one is requested
                         if (TextUtils.isEmpty(id)) {
-                            result = ApiFactory.INSTANCE.create(context,
+                            result = ApiServiceFactory.INSTANCE.create(context,
                                     "https://qbank-api.example/exam-c/", QbankApi.class)
-                                    .createTmpAccount()
+                                    .registerAnonymously()
                                     .map(new MapValueFunction("tmpAcc"))
                                     .onErrorResumeNext(new ErrorFunction());
                         } else {
@@ -94,9 +94,9 @@ public class AccountRepository extends SessionRepository implements LoginViewCon
                         // The id, whether stored or newly created, is paired with the guest info
                         // so it can be written into tmpAcc.
                         Flowable<String> id1 = Flowable.just(id);
-                        Flowable<BaseResult<LoginInfo>> guestInfo = ApiFactory.INSTANCE
+                        Flowable<BaseResult<LoginInfo>> guestInfo = ApiServiceFactory.INSTANCE
                                 .create(context, "https://qbank-api.example/exam-c/", QbankApi.class)
-                                .getGuestInfo(id)
+                                .loginAnonymously(id)
                                 .map(new ResultFunction())
                                 .onErrorResumeNext(new ErrorFunction<LoginInfo>());
                         return Flowable.zip(id1, guestInfo, new io.reactivex.functions.BiFunction<String, BaseResult<LoginInfo>, BaseResult<LoginInfo>>() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
@@ -32,7 +32,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchUserSettings(String userId, ResponseCallback<BaseResult<Map<String, String>>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkAccountExists(userId)
             .map(new ResultFunction())
@@ -49,7 +49,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchToken(String userId, ResponseCallback<BaseResult<String>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getSmsCode(userId)
             .map(new ResultFunction())
@@ -66,7 +66,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
     @Override
     public io.reactivex.subscribers.ResourceSubscriber updateProfile(String userId, String smsCode,
                                        ResponseCallback<BaseResult<String>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkSmsCode(userId, smsCode)
             .map(new ResultFunction())
@@ -84,7 +84,7 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
     public io.reactivex.subscribers.ResourceSubscriber submitAnswers(String name, String mobile, String regCode, String pwd,
                                        ResponseCallback<BaseResult<String>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.register(name, mobile, regCode, pwd)
             .map(new ResultFunction())

@@ -2,7 +2,7 @@ package com.melsanor.qbank.repository;
 
 import android.content.Context;
 
-import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
@@ -27,7 +27,7 @@ import java.util.List;
  * when it is stale.
  */
 public class AreaRepository extends BaseRepository implements CityContract.Model {
-    private PrefsUtils prefs;
+    private PreferenceHelper prefs;
 
     /**
      * 1000 * 60 * 60 * 24 = 86,400,000 ms per day fits in an int; the 7L makes the product a long:
@@ -43,7 +43,7 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
         // ClassCastException; the boxes come from there, so every instance shares them.
         provinceBox = ((CustomApplication) ctx.getApplicationContext()).getProvinceBox();
         cityBox = ((CustomApplication) ctx.getApplicationContext()).getCityBox();
-        prefs = new PrefsUtils(ctx);
+        prefs = new PreferenceHelper(ctx);
     }
 
     private io.objectbox.Box<Province> provinceBox;

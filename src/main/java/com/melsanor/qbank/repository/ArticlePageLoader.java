@@ -3,9 +3,9 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.base.util.Prefs;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
@@ -26,13 +26,13 @@ import io.reactivex.Flowable;
  */
 public class ArticlePageLoader extends BaseRepository implements ArticleContract.Model {
     public static final String UPDATE_TIME_KEY = "updateTime";
-    private Prefs prefs;
+    private PreferenceHelper prefs;
 
     private Gson gson;
 
     public ArticlePageLoader(Context ctx) {
         super(ctx);
-        prefs = new Prefs(ctx);
+        prefs = new PreferenceHelper(ctx);
         gson = new Gson();
     }
 
@@ -42,7 +42,7 @@ public class ArticlePageLoader extends BaseRepository implements ArticleContract
      */
     @Override
     public Flowable<String> observeTitle() {
-        return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+        return ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getInfoLastUpdate(getTargetExamId())
                 .map(new MapValueFunction<String>(UPDATE_TIME_KEY))
                 .onErrorResumeNext(new ErrorFunction<String>());
@@ -51,7 +51,7 @@ public class ArticlePageLoader extends BaseRepository implements ArticleContract
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchArticles(String category, int page, int size, ResponseCallback<PageData<ArticleInfo>> callback) {
 
-        final Flowable<PageWithTotal<ArticleInfo>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+        final Flowable<PageWithTotal<ArticleInfo>> total = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getInformationList(category, page, size, getTargetExamId())
                 .map(new ResultDataFunction<>())
                 .onErrorResumeNext(new ErrorFunction<>());

@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
@@ -32,12 +32,12 @@ import java.util.Map;
  */
 public class ConfigRepository extends BaseRepository implements ConfigContract.Model {
 
-    protected final PrefsUtils prefs;
+    protected final PreferenceHelper prefs;
     protected final Gson gson;
 
     public ConfigRepository(Context context) {
         super(context);
-        this.prefs = new PrefsUtils(context);
+        this.prefs = new PreferenceHelper(context);
         this.gson = new Gson();
     }
 

@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.melsanor.qbank.api.QbankApi;
 
@@ -21,7 +21,7 @@ public class ConfigRepository2 extends BaseRepository {
      */
     public io.reactivex.subscribers.ResourceSubscriber loadConfig(ResponseCallback callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         return subscribeWithLogging(apiService.getRedDot(), new CallbackObserver(callback));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
@@ -30,7 +30,7 @@ public class ExtendedAccountRepository extends AccountRepository2 implements Sms
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchExtendedRecord(String oldPassword, String newPassword, String confirmPassword,
                                              ResponseCallback<BaseResult<String>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService
             .resetPassword(oldPassword, newPassword, confirmPassword)

@@ -3,10 +3,10 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.core.storage.PreferenceStore;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.welbefen.lib.rx.network.ErrorFunction;
@@ -26,18 +26,18 @@ import io.reactivex.subscribers.ResourceSubscriber;
  */
 public class InterviewRepository extends BaseRepository implements InterviewContract.Model {
     private Gson gson = new Gson();
-    private PreferenceStore cache;
+    private PreferenceHelper cache;
 
     public InterviewRepository(Context context) {
         super(context);
-        this.cache = new PreferenceStore(getContext());
+        this.cache = new PreferenceHelper(getContext());
     }
 
     @Override
     public ResourceSubscriber fetchSubjectGroup(String levelId, ResponseCallback<InterviewSubjectGroup> callback) {
-        Flowable<InterviewSubjectGroup> result = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<InterviewSubjectGroup> result = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .getInterviewSubjects(levelId)
+                .getRehearseSubjects(levelId)
                 .map(new ResultDataFunction<InterviewSubjectGroup>())
                 .onErrorResumeNext(new ErrorFunction<InterviewSubjectGroup>());
         return subscribeWithLogging(result, new CallbackObserver<InterviewSubjectGroup>(callback));
@@ -45,9 +45,9 @@ public class InterviewRepository extends BaseRepository implements InterviewCont
 
     @Override
     public ResourceSubscriber submitGroup(String uid, String tid, ResponseCallback<BaseResult<String>> callback) {
-        Flowable<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> result = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .submitInterviewGroup(uid, tid)
+                .setRehearseTarget(uid, tid)
                 .map(new ResultFunction())
                 .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(result, new CallbackObserver<BaseResult<String>>(callback));

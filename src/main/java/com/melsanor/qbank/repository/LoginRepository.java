@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.network.ErrorFunction;
@@ -42,9 +42,9 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
                         // Only a logged-in user with an account id is checked for a conflict
                         if (role == LoginInfo.ROLE.USER
                                 && !TextUtils.isEmpty(loginStore.getAccountId())) {
-                            Flowable<Integer> source = ApiFactory.INSTANCE.create(getContext(),
+                            Flowable<Integer> source = ApiServiceFactory.INSTANCE.create(getContext(),
                                     "https://qbank-api.example/exam-c/", QbankApi.class)
-                                    .checkConflict(loginStore.getAccountId())
+                                    .checkDataConflict(loginStore.getAccountId())
                                     .map(new MapValueFunction("inConflict"))
                                     .onErrorResumeNext(new ErrorFunction());
                             result = source
@@ -84,9 +84,9 @@ public class LoginRepository extends BaseRepository implements LoginEventContrac
     public ResourceSubscriber fetchLoginEvent(int source,
                                ResponseCallback<LoginEvent> callback) {
         // The login uses the stored account id together with the given source.
-        Flowable<LoginEvent> event = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<LoginEvent> event = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .loginByAccount(loginStore.getAccountId(), source)
+                .handleDataConflict(loginStore.getAccountId(), source)
                 .map(new ResultDataFunction<LoginInfo>())
                 .onErrorResumeNext(new ErrorFunction<LoginInfo>())
                 .map(new Function<LoginInfo, LoginEvent>() {

@@ -2,12 +2,12 @@ package com.melsanor.qbank.repository;
 
 import android.content.Context;
 
-import com.welbefen.base.utils.PreferenceHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
-import com.welbefen.lib.rx.support.ServiceFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.MemberCountContract;
 
@@ -30,7 +30,7 @@ public class MemberCountImpl extends BaseRepository implements MemberCountContra
     public io.reactivex.subscribers.ResourceSubscriber fetchMemberCount(ResponseCallback<String> callback) {
         // The count is taken from the "memberCount" entry of the response and delivered as a
         // String.
-        Flowable<String> flowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<String> flowable = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getMembersCount()
                 .map(new MapValueFunction<String>("memberCount"))

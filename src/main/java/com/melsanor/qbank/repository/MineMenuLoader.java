@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.kw.rxbus.RxBus;
@@ -78,7 +78,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                 } else if (getContext().getString(R.string.mine_menu_title_6).equals(info.title)) {
                     // Page 1 with size 1 is enough, because only whether any reward exists matters
                     // here.
-                    return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+                    return ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                             .getRewardList(1, 1)
                             .map(new ResultDataFunction<>())
                             .flatMap(new Function<PageWithTotal<Reward>, Flowable<MenuInfo>>() {
@@ -118,7 +118,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                 : Flowable.empty();
                                     } else {
                                         LogFacade.debug("使用服务器用户信息");
-                                        return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getAccountInfo()
+                                        return ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getUserData()
                                                 .map(new ResultDataFunction<>())
                                                 .doOnNext(new Consumer<AccountInfo>() {
                                                     @Override
@@ -181,7 +181,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
                                                         : Flowable.just(new UserReport());
                                             } else {
                                                 LogFacade.debug("使用服务器用户信息:用户报告");
-                                                return ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getUserReport()
+                                                return ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class).getReportData()
                                                         .map(new ResultDataFunction<>())
                                                         .doOnNext(new Consumer<UserReport>() {
                                                             @Override

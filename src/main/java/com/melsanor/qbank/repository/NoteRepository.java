@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
@@ -32,7 +32,7 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
 
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchQuestion(Long questionId, ResponseCallback<Question> callback) {
-        return subscribeWithLogging(ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+        return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                         .getSharedQuestion(questionId)
                         .map(new ResultDataFunction<Question>())
                         .onErrorResumeNext(new ErrorFunction<Question>())

@@ -6,7 +6,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
-import com.welbefen.lib.rx.support.ServiceFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.StructQuestion;
 import com.melsanor.qbank.contract.StructQuestionContract;
@@ -30,7 +30,7 @@ public class QuestionListImpl extends BaseRepository implements StructQuestionCo
                                 ResponseCallback<List<StructQuestion>> callback) {
         // recordId and refer go to the API unchanged. The list is taken from the response's
         // "questions" entry rather than from the whole body.
-        Flowable<List<StructQuestion>> flowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<List<StructQuestion>> flowable = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getStructQuestions(recordId, refer)
                 .map(new MapValueFunction<List<StructQuestion>>("questions"))

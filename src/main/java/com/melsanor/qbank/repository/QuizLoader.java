@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welbefen.util.DateUtils;
-import com.welbefen.base.util.PrefsHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
@@ -65,7 +65,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
      */
     int loadCount = 0;
     private QbankApi apiService;
-    private PrefsHelper preferences;
+    private PreferenceHelper preferences;
     private QuizFactory quizFactory;
     private QuestionFactory questionFactory;
 
@@ -349,7 +349,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                     // answers that produced the request.
                     return Flowable.zip(
                         Flowable.just(answers),
-                        apiService.getQuizQuestions(getQuiz().getQuizId(), questionIds.toString())
+                        apiService.getQuizProgressQuestions(getQuiz().getQuizId(), questionIds.toString())
                             .map(new MapValueFunction("questions"))
                             .onErrorResumeNext(new ErrorFunction()),
                         new BiFunction<List<UserAnswers>, List<Question>, List<Question>>() {
@@ -574,11 +574,11 @@ public class QuizLoader extends BaseRepository implements QuizModel {
     public QuizLoader(Context context) {
         super(context);
 
-        preferences = new PrefsHelper(context);
+        preferences = new PreferenceHelper(context);
         quizFactory = new QuizFactory();
         questionFactory = new QuestionFactory();
 
-        apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
         quizBox = ((CustomApplication) getContext().getApplicationContext()).getQuizBox();
         questionBox = ((CustomApplication) getContext().getApplicationContext()).getQuestionBox();
         userAnswersBox = ((CustomApplication) getContext().getApplicationContext()).getUserAnswersBox();

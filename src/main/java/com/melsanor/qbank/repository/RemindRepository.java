@@ -8,7 +8,7 @@ import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.SettingsContract;
 
@@ -26,13 +26,13 @@ public class RemindRepository extends AccountRepository implements SettingsContr
 
     @Override
     public ResourceSubscriber setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
-        QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        QbankApi api = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         return subscribeWithLogging(api.enableNoteRemind(enabled).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
     @Override
     public ResourceSubscriber getRemindEnabled(ResponseCallback<Integer> callback) {
-        QbankApi remoteApi = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        QbankApi remoteApi = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         // Only the "enableRemind" entry of the note config reaches the callback, typed as an
         // Integer.
         return subscribeWithLogging(remoteApi.getNoteConfig().map(new MapValueFunction("enableRemind")).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));

@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
@@ -25,7 +25,7 @@ public class RewardPageLoader extends BaseRepository implements RewardContract.M
 
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchRewards(int page, int size, ResponseCallback<PageData<Reward>> callback) {
-        final Flowable<PageWithTotal<Reward>> total = ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+        final Flowable<PageWithTotal<Reward>> total = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                 .getRewardList(page, size)
                 .map(new ResultDataFunction<>())
                 .onErrorResumeNext(new ErrorFunction<>());

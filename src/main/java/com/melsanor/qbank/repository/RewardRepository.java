@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
@@ -31,7 +31,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      */
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getCreditRules()
             .map(new ResultDataFunction())
@@ -48,7 +48,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      */
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int pageNum, int pageSize, ResponseCallback<PageData<RewardRecord>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         PageData<RewardRecord> pageData = new PageData<>(pageNum, pageSize);
 
@@ -82,7 +82,7 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      */
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchRewardSummary(int code, ResponseCallback<Map<String, String>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.addCreditRecord(code)
             .map(new ResultDataFunction())

@@ -6,7 +6,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.contract.ShareContract;
@@ -25,7 +25,7 @@ public class ShareRepository extends BaseRepository implements ShareContract.Sha
      */
     @Override
     public ResourceSubscriber fetchShareInfo(String userId, String answerId, String channel, ResponseCallback<ShareInfo> callback) {
-        QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        QbankApi api = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         return subscribeWithLogging(api.shareChannel(userId, answerId, channel).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
@@ -35,9 +35,9 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                             ResponseCallback<BaseResult<StructQuestion>> callback) {
         // Only the question id is sent. No other field of the question is part of the submit
         // request.
-        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .submitStructQuestion(structQuestion.getQid());
+                .collectStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
         Flowable<BaseResult<StructQuestion>> combine = Flowable.zip(content, Flowable.just(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
@@ -59,9 +59,9 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
 
     @Override
     public ResourceSubscriber uploadFile(Long id, String link, ResponseCallback<BaseResult<String>> callback) {
-        Flowable<BaseResult<String>> result = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> result = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .uploadAnswerFile(id, link)
+                .saveStructText(id, link)
                 .map(new ResultFunction())
                 .onErrorResumeNext(new ErrorFunction());
         return subscribeWithLogging(result, new CallbackObserver<BaseResult<String>>(callback));
@@ -71,9 +71,9 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
     public ResourceSubscriber updateStruct(StructQuestion structQuestion,
                             ResponseCallback<BaseResult<StructQuestion>> callback) {
         // Same as submitStruct except for the endpoint. An update also sends only the question id.
-        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .updateStructQuestion(structQuestion.getQid());
+                .deleteStructQuestion(structQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
         Flowable<BaseResult<StructQuestion>> combine = Flowable.zip(content, Flowable.just(structQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
             @Override
@@ -95,9 +95,9 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
                               ResponseCallback<BaseResult<RehearseQuestion>> callback) {
         // Same shape as submitStruct. Only the rehearse question id goes to the server, and the
         // callback gets the question passed in.
-        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .submitRehearseQuestion(rehearseQuestion.getQid());
+                .collectRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
         Flowable<BaseResult<RehearseQuestion>> combine = Flowable.zip(content, Flowable.just(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override
@@ -117,9 +117,9 @@ public class StudyRepository extends SessionRepository implements FileTaskContra
     public ResourceSubscriber updateRehearse(RehearseQuestion rehearseQuestion,
                               ResponseCallback<BaseResult<RehearseQuestion>> callback) {
         // Same as submitRehearse except for the endpoint. Only the id is sent.
-        Flowable<BaseResult<String>> content = ApiFactory.INSTANCE.create(getContext(),
+        Flowable<BaseResult<String>> content = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://qbank-api.example/exam-c/", QbankApi.class)
-                .updateRehearseQuestion(rehearseQuestion.getQid());
+                .deleteRehearseQuestion(rehearseQuestion.getQid());
         // Answer with the local question, keeping the server's code and message
         Flowable<BaseResult<RehearseQuestion>> combine = Flowable.zip(content, Flowable.just(rehearseQuestion), new io.reactivex.functions.BiFunction<BaseResult<String>, RehearseQuestion, BaseResult<RehearseQuestion>>() {
             @Override

@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.base.utils.PreferenceHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
@@ -11,7 +11,7 @@ import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.support.ServiceFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melsanor.qbank.api.QbankApi;
@@ -46,7 +46,7 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     @Override
     public io.reactivex.subscribers.ResourceSubscriber fetchSubjectData(ResponseCallback<Map<String, Object>> callback) {
         // One API instance serves both requests in this method.
-        QbankApi api = ServiceFactory.INSTANCE.create(getContext(),
+        QbankApi api = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable<Exams> exams = api.getExams()
@@ -124,12 +124,12 @@ public class SubjectImpl extends TargetRepository implements SubjectContract.Mod
     public io.reactivex.subscribers.ResourceSubscriber fetchSubjectDataById(String subjectId, ResponseCallback<Map<String, Object>> callback) {
         // Progresses and training plans for the same subjectId are fetched in parallel. The merge
         // keys them by NORMAL_TYPE and PLAN_TYPE.
-        return subscribeWithLogging(Flowable.zip(ServiceFactory.INSTANCE.create(getContext(),
+        return subscribeWithLogging(Flowable.zip(ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getSubjectProgresses(subjectId)
                 .map(new MapValueFunction<List<Progress>>("progresses"))
                 .onErrorResumeNext(new ErrorFunction<List<Progress>>()),
-                ServiceFactory.INSTANCE.create(getContext(),
+                ApiServiceFactory.INSTANCE.create(getContext(),
                         "https://api.qbank.example/ntce-c/", QbankApi.class)
                         .getPlanListBySubject(subjectId)
                         .map(new MapValueFunction<List<TrainingPlan>>("camps"))

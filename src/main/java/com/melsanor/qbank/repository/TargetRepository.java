@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.common.utils.PreferenceStore;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
@@ -32,12 +32,12 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
      * Target and the exam list are stored as JSON strings in preferences and read back with Gson.
      */
     private Gson gson;
-    private PreferenceStore prefs;
+    private PreferenceHelper prefs;
 
     public TargetRepository(Context context) {
         super(context);
         gson = new Gson();
-        prefs = new PreferenceStore(getContext());
+        prefs = new PreferenceHelper(getContext());
     }
 
     @Override

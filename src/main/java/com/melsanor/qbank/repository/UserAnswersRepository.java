@@ -2,7 +2,7 @@ package com.melsanor.qbank.repository;
 
 import android.content.Context;
 
-import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
@@ -28,13 +28,13 @@ public class UserAnswersRepository extends BaseRepository implements UserAnswers
      * Read once in the constructor; this instance never sees a later change to SUBJECT_ID.
      */
     private String subjectId;
-    private PrefsUtils prefs;
+    private PreferenceHelper prefs;
     private io.objectbox.Box<UserAnswers> answersBox;
 
     public UserAnswersRepository(Context ctx) {
         super(ctx);
 
-        prefs = new PrefsUtils(ctx);
+        prefs = new PreferenceHelper(ctx);
         String prefSubject = prefs.getString("SUBJECT_ID");
         // Any failure here, including a stored subject that can't be read, leaves subjectId as "",
         // and that value is then sent with the favorite requests.
