@@ -54,23 +54,27 @@ public interface SmsCodeContract {
      */
     interface SmsCodeView extends BaseContract.Listener {
 
-        boolean isPhoneValid();
+        boolean isMobileValid();
 
-        boolean isCodeValid();
+        boolean isSmsCodeValid();
 
-        String getInputCode();
+        boolean isPasswordValid();
 
-        View getLogoView();
+        void resetInputs();
+
+        String getInputText();
+
+        View getSubmitButton();
 
         void setErrorState(boolean error, String errorInfo);
 
-        void setLoading(boolean loading);
+        void setButtonEnabled(boolean loading);
 
         void showLoading();
 
         void hideLoading();
 
-        void showSmsInput();
+        void gotoNextStep();
 
         /**
          * The listener is how the caller learns when the transition ends before it moves on.

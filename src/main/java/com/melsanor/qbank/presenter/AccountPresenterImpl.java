@@ -95,7 +95,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
             public void onError(ApiException error) {
                 getData().showContent();
                 getData().setLoading(true);
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
             @Override
             public void onError(ApiException error) {
                 getData().showError();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
             public void onRequestError(ApiException ex) {
 
                 // 删除失败
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
 
                 // Only error code "1004" reaches the user. Every other error is just logged.
                 if ("1004".equals(ex.getCode())) {
-                    getData().showException(ex);
+                    getData().showApiError(ex);
                 } else {
                     LogFacade.error(ex.getMsg());
                 }

@@ -56,7 +56,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
                 getData().showError();
                 // On failure the view is given null and false before the exception is shown.
                 getData().showCity(null, false);
-                getData().showException(ex);
+                getData().showApiError(ex);
 
             }
 

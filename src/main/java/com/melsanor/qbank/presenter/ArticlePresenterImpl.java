@@ -96,7 +96,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                     return;
                 }
                 getData().stopLoading();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
 
                 @Override
                 public void onError(ApiException error) {
-                    getData().showError(error);
+                    getData().showApiError(error);
                 }
 
                 @Override

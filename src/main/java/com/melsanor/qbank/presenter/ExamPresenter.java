@@ -64,7 +64,7 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
             public void onRequestError(ApiException ex) {
                 getData().showError();
                 getData().showContent();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
             public void onError(ApiException result) {
                 // On failure the state goes back to not favorited.
                 getData().showAnswerState(answers.getQuestionId(), false);
-                getData().showError(result);
+                getData().showApiError(result);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
             public void onError(ApiException result) {
                 // On failure the state goes back to favorited.
                 getData().showAnswerState(answers.getQuestionId(), true);
-                getData().showError(result);
+                getData().showApiError(result);
             }
 
             @Override

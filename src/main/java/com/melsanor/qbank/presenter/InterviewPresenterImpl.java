@@ -59,7 +59,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
             @Override
             public void onError(ApiException error) {
                 getData().showError();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
             @Override
             public void onError(ApiException error) {
                 getData().showError();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override

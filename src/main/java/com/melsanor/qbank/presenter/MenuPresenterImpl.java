@@ -47,7 +47,7 @@ public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogV
 
                 @Override
                 public void onError(ApiException error) {
-                    getData().showError(error);
+                    getData().showApiError(error);
                 }
 
                 @Override

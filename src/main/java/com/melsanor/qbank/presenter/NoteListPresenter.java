@@ -153,7 +153,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().hideRefreshing();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().dismissProgressDialog();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override
@@ -753,7 +753,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().dismissProgressDialog();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override

@@ -58,7 +58,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
             @Override
             public void onError(ApiException result) {
                 getData().hideLoading2();
-                getData().showError(result);
+                getData().showApiError(result);
                 loading = false;
             }
 
@@ -115,7 +115,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
             @Override
             public void onError(ApiException result) {
                 getData().hideLoading2();
-                getData().showError(result);
+                getData().showApiError(result);
                 loading = false;
             }
 

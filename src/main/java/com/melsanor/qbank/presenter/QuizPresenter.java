@@ -104,7 +104,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
             @Override
             public void bindSubscription(ApiException ex) {
                 getData().showError();
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
         };
 

@@ -88,7 +88,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().onError(ex);
+                getData().showApiError(ex);
 
                 // Failure also returns to FINISHED, so a new request is allowed.
                 getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
@@ -139,7 +139,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
 
                 // 开始切换界面
-                getData().startSwitchAnimation(6, -1, new Animator.AnimatorListener() {
+                getData().animateTransition(6, -1, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }

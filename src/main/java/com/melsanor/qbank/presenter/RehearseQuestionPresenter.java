@@ -45,7 +45,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
             @Override
             public void bindSubscription(ApiException ex) {
                 getData().showError();
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override

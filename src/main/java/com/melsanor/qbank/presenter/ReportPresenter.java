@@ -41,7 +41,7 @@ public class ReportPresenter<T extends UserReportContract.View2 & UiContract.Dia
             @Override
             public void onRequestError(ApiException ex) {
 
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

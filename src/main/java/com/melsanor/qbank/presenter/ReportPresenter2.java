@@ -42,7 +42,7 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
             @Override
             public void bindSubscription(ApiException ex) {
                 getData().showError();
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override

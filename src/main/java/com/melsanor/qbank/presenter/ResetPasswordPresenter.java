@@ -36,8 +36,8 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
      */
     @Override
     public void checkMobileRegistered() {
-        if (!getData().isValidMobile()) {
-            getData().showInputError(true, getViewContext().getString(R.string.input_error_hint_mobile));
+        if (!getData().isMobileValid()) {
+            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_mobile));
             return;
         }
 
@@ -54,25 +54,25 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                                 // request runs. setLoading(false) here is undone by
                                 // setLoading(true) in onCancel, onNext and onError.
                                 getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
-                                getData().setLoading(false);
+                                getData().setButtonEnabled(false);
                             }
 
 
                             @Override
                             public void onCancel() {
                                 getData().showContent();
-                                getData().setLoading(true);
+                                getData().setButtonEnabled(true);
                             }
 
                             @Override
                             public void onNext(BaseResult<Map<String, String>> stringBaseResult) {
                                 getData().showContent();
-                                getData().setLoading(true);
+                                getData().setButtonEnabled(true);
                                 if (stringBaseResult.getData().containsKey("isExist")) {
                                     if ("1".equals(stringBaseResult.getData().get("isExist"))) {
-                                        getData().navigateNext();
+                                        getData().gotoNextStep();
                                     } else {
-                                        getData().showInputError(true, getViewContext().getString(R.string.input_error_hint_user_not_exists));
+                                        getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_user_not_exists));
                                     }
                                 }
                             }
@@ -80,7 +80,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                             @Override
                             public void onError(ApiException exeption) {
                                 getData().showContent();
-                                getData().setLoading(true);
+                                getData().setButtonEnabled(true);
                                 getData().showApiError(exeption);
                             }
 
@@ -98,8 +98,8 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
      */
     @Override
     public void register() {
-        if (!getData().isValidPassword()) {
-            getData().showInputError(true, getViewContext().getString(R.string.input_error_hint_pwd));
+        if (!getData().isPasswordValid()) {
+            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_pwd));
             return;
         }
         // The password is taken exactly as typed; whitespace is not stripped as it is for the
@@ -114,14 +114,14 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                             @Override
                             public void onStart() {
                                 getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
-                                getData().setLoading(false);
+                                getData().setButtonEnabled(false);
                             }
 
 
                             @Override
                             public void onCancel() {
                                 getData().showContent();
-                                getData().setLoading(true);
+                                getData().setButtonEnabled(true);
                             }
 
                             @Override
@@ -145,8 +145,8 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        getData().clearInput();
-                                        getData().navigateNext();
+                                        getData().resetInputs();
+                                        getData().gotoNextStep();
                                     }
 
                                     @Override
@@ -164,7 +164,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                             @Override
                             public void onError(ApiException exeption) {
                                 getData().showContent();
-                                getData().setLoading(true);
+                                getData().setButtonEnabled(true);
                                 getData().showApiError(exeption);
                             }
 

@@ -84,7 +84,7 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             public void onError(ApiException error) {
                 loading = false;
                 getData().stopLoading();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override

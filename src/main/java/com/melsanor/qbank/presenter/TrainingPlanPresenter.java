@@ -49,7 +49,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
             @Override
             public void onRequestError(ApiException ex) {
                 getData().finishRefresh();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class VersionPresenter<T extends VersionContract.View2 & UiContract.Dialo
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
