@@ -26,7 +26,7 @@ public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogV
     @Override
     public void loadMenu(boolean visible) {
         // Only one menu request at a time
-        if (subscription == null || subscription.b()){
+        if (subscription == null || subscription.isDisposed()){
             // A new fetch starts only when there is no subscription or subscription.b() is true.
             // Otherwise the call is ignored and its visible flag is dropped.
             subscription = repository.fetchMenu(visible, new ResponseCallback<List<MenuInfo>>() {
