@@ -158,7 +158,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     Long quizId = answers.get(0).getQuizId();
                                     return Flowable.zip(submitAnswers(quizId, answers)
                                                     .onErrorResumeNext(new ErrorFunction<>()),
-                                            Flowable.<List<UserAnswers>>b(answers),
+                                            Flowable.<List<UserAnswers>>just(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, BaseResult<List<UserAnswers>>>() {
                                                 @Override
                                                 public BaseResult<List<UserAnswers>> apply(BaseResult<String> result, List<UserAnswers> answers)
@@ -237,7 +237,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 }
                                 else {
                                     return Flowable.zip(submitAnswers(quiz.getQuizId(), answers),
-                                            Flowable.<List<UserAnswers>>b(answers),
+                                            Flowable.<List<UserAnswers>>just(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, Long>() {
                                                 @Override
                                                 public Long apply(BaseResult<String> baseResult, List<UserAnswers> userAnswers) throws Exception {
