@@ -22,28 +22,28 @@ public interface BaseContract
         String getToken();
 
         @Override
-        void saveLoginInfo(LoginInfo loginInfo);
+        void setAccountInfo(LoginInfo loginInfo);
 
         /**
          * This login takes a code and a captcha in addition to name and password, unlike
          * loginRequest in LoginViewContract.
          */
-        io.a.o.c_2 login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber login(String loginName, String password, String code, String captcha, ResponseCallback<BaseResult<String>> callback);
 
         @Override
-        String getUserId();
+        String getAccountId();
 
         @Override
-        void clearLoginInfo();
+        void clear();
 
         @Override
-        LoginInfo getLoginInfo();
+        LoginInfo getAccountInfo();
 
         @Override
-        String getUserName();
+        String getLoginName();
 
         @Override
-        void logout();
+        void refresh();
     }
 
     /**

@@ -23,7 +23,7 @@ public interface NoteEditContract
         /**
          * The question is fetched by a boxed Long id.
          */
-        io.a.o.c_2 fetchQuestion(Long questionId, ResponseCallback<Question> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchQuestion(Long questionId, ResponseCallback<Question> callback);
     }
 
     interface Presenter
@@ -31,7 +31,7 @@ public interface NoteEditContract
         void onSave();
         void saveNote(String imagePath, NoteNode courseNote, boolean removeWhenEmpty);
 
-        void onCancel2();
+        void onClose();
         /**
          * A note is selected by question id.
          */

@@ -15,17 +15,17 @@ public interface RewardContract2 {
 
     interface RewardModel {
 
-        io.a.o.c_2 fetchRewardRecords(int type, int page,
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int type, int page,
                                     ResponseCallback<PageData<RewardRecord>> callback);
 
-        io.a.o.c_2 fetchActivityInfo(int activityId, ResponseCallback<Map<String, String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardSummary(int activityId, ResponseCallback<Map<String, String>> callback);
 
-        io.a.o.c_2 fetchRewardRules(ResponseCallback<RewardRuleList> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback);
     }
 
     interface RewardPresenter {
 
-        void loadActivity(int activityId);
+        void dispatchPushCommand(int activityId);
 
         void loadRewardRecords();
 
@@ -33,7 +33,7 @@ public interface RewardContract2 {
          * showRewardRecords takes an isLoadMore flag that separates a fresh list from an appended
          * page.
          */
-        void loadMoreRecords();
+        void refreshRewardRecords();
 
         void loadRewardRules();
 

@@ -13,15 +13,15 @@ public interface ShareContract {
         /**
          * Share info is requested from the server using the url, title and share content.
          */
-        io.a.o.c_2 fetchShareInfo(String url, String title, String shareContent, ResponseCallback<ShareInfo> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchShareInfo(String url, String title, String shareContent, ResponseCallback<ShareInfo> callback);
 
     }
 
     interface SharePresenter {
 
-        void shareImage(String shareType, String image);
+        void share(String shareType, String image);
 
-        void shareLink(String shareType, String shareUrl, boolean update);
+        void share(String shareType, String shareUrl, boolean update);
     }
 
     interface ShareView {

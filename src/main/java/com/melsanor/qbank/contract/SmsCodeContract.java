@@ -20,31 +20,31 @@ public interface SmsCodeContract {
          * The captcha step returns a string map. submitSmsRequest later takes a captcha key and
          * code along with the same actionId.
          */
-        io.a.o.c_2 requestCaptcha(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchUserSettings(String actionId, ResponseCallback<BaseResult<Map<String, String>>> callback);
 
-        io.a.o.c_2 sendSmsCode(String phone, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber fetchToken(String phone, ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 submitSmsRequest(String phone, String captchaKey, String captchaCode,
+        io.reactivex.subscribers.ResourceSubscriber submitAnswers(String phone, String captchaKey, String captchaCode,
                                        String actionId, ResponseCallback<BaseResult<String>> callback);
 
-        io.a.o.c_2 verifySmsCode(String phone, String code, ResponseCallback<BaseResult<String>> callback);
+        io.reactivex.subscribers.ResourceSubscriber updateProfile(String phone, String code, ResponseCallback<BaseResult<String>> callback);
     }
 
     interface SmsCodePresenter extends BaseContract.Presenter {
 
-        void onSendClick();
+        void sendSmsCode();
 
-        void onLoginClick();
+        void checkMobileRegistered();
 
-        String getSmsCode();
+        String getMobile();
 
-        void onCodeRequested(int what);
+        void switchFragment(int what);
 
-        String getPhoneNumber();
+        String getPassword();
 
-        void onRetryClick();
+        void submitSmsCode();
 
-        void onCountDownFinished();
+        void register();
 
     }
 
@@ -54,23 +54,27 @@ public interface SmsCodeContract {
      */
     interface SmsCodeView extends BaseContract.Listener {
 
-        boolean isPhoneValid();
+        boolean isMobileValid();
 
-        boolean isCodeValid();
+        boolean isSmsCodeValid();
 
-        String getInputCode();
+        boolean isPasswordValid();
 
-        View getLogoView();
+        void resetInputs();
+
+        String getInputText();
+
+        View getSubmitButton();
 
         void setErrorState(boolean error, String errorInfo);
 
-        void setLoading(boolean loading);
+        void setButtonEnabled(boolean loading);
 
         void showLoading();
 
         void hideLoading();
 
-        void showSmsInput();
+        void gotoNextStep();
 
         /**
          * The listener is how the caller learns when the transition ends before it moves on.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsUtil;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.contract.UiContract;
 import com.welbefen.lib.rx.BaseResult;
@@ -23,7 +23,7 @@ import com.umeng.message.UTrack;
  * Presenter behind the login screen: password login, a second login through fetchUserInfo, and the
  * register action.
  */
-public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.DialogView> extends AccountPresenter<T> implements LoginViewContract.Presenter {
+public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract.DialogView> extends AccountPresenter<T> implements LoginViewContract.Presenter {
     private AccountRepository repository;
 
     public AccountPresenterImpl(Context context) {
@@ -49,7 +49,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
                 getData().showContent();
                 getData().setLoading(true);
                 // Cancelling also posts a LOGIN_CANCEL event through RxBus.
-                RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
+                RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
@@ -57,7 +57,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
                 getData().showContent();
                 // The success event is logged before the null check, so a response with no data
                 // still counts as a login.
-                AnalyticsUtil.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功");
+                Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功");
 
                 if(data.data == null) {
                     return;
@@ -95,7 +95,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
             public void onError(ApiException error) {
                 getData().showContent();
                 getData().setLoading(true);
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
             @Override
             public void onCancel() {
                 getData().showError();
-                RxBus.a().a(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
+                RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
@@ -185,7 +185,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
                 getData().showError();
                 // This path logs a different label from the password login, so the two are counted
                 // apart.
-                AnalyticsUtil.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
+                Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
 
                 if(data.data == null) {
                     return;
@@ -199,7 +199,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View & UiContract.
             @Override
             public void onError(ApiException error) {
                 getData().showError();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.contract.NoteContract;
 import com.melsanor.qbank.repository.UserAnswerRepository;
 
-public class AnswerPresenter<T extends NoteContract.View & UiContract.DialogView> extends BasePresenter<T> implements NoteContract.Presenter {
+public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements NoteContract.Presenter {
 
     private UserAnswerRepository repository;
 
@@ -56,7 +56,7 @@ public class AnswerPresenter<T extends NoteContract.View & UiContract.DialogView
             public void onRequestError(ApiException ex) {
 
                 // 删除失败
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class AnswerPresenter<T extends NoteContract.View & UiContract.DialogView
 
                 // Only error code "1004" reaches the user. Every other error is just logged.
                 if ("1004".equals(ex.getCode())) {
-                    getData().showException(ex);
+                    getData().showApiError(ex);
                 } else {
                     LogFacade.error(ex.getMsg());
                 }

@@ -15,7 +15,7 @@ import com.melsanor.qbank.repository.AreaRepository;
 
 import java.util.List;
 
-public class AreaPresenter<T extends UiContract.DialogView & CityContract.View> extends BasePresenter<T> implements CityContract.Presenter {
+public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2> extends BasePresenter<T> implements CityContract.Presenter {
 
 
     private CityContract.Model repository;
@@ -56,7 +56,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View> 
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View> 
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View> 
                 getData().showError();
                 // On failure the view is given null and false before the exception is shown.
                 getData().showCity(null, false);
-                getData().showException(ex);
+                getData().showApiError(ex);
 
             }
 

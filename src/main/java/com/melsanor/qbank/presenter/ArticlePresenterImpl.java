@@ -17,12 +17,12 @@ import java.util.List;
  * Article list presenter. refresh loads a four-item list of type "1" and page 1 of type "2";
  * loadMore pages through type "2".
  */
-public class ArticlePresenterImpl<T extends ArticleContract.View & UiContract.DialogView> extends BasePresenter<T> implements ArticleContract.Presenter{
+public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements ArticleContract.Presenter{
     private boolean loading;
     private int page = 1;
     private int pageSize = 10;
 
-    private io.a.c.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private long lastRequestTime;
     private ArticlePageLoader repository;
     private ResponseCallback callback;
@@ -96,7 +96,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View & UiContract.Di
                     return;
                 }
                 getData().stopLoading();
-                getData().showError(error);
+                getData().showApiError(error);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View & UiContract.Di
 
                 @Override
                 public void onError(ApiException error) {
-                    getData().showError(error);
+                    getData().showApiError(error);
                 }
 
                 @Override

@@ -20,7 +20,7 @@ import com.melsanor.qbank.repository.TargetRepository;
 /**
  * 考试目标presenter
  */
-public class ExamPresenter<T extends ExamContract.View & UiContract.DialogView> extends BasePresenter<T> implements ExamContract.Presenter {
+public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements ExamContract.Presenter {
 
     private TargetRepository repository;
 
@@ -64,7 +64,7 @@ public class ExamPresenter<T extends ExamContract.View & UiContract.DialogView> 
             public void onRequestError(ApiException ex) {
                 getData().showError();
                 getData().showContent();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

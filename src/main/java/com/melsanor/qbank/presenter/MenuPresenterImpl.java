@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Loads the menu entries and shows them; errors go to showError(error).
  */
-public class MenuPresenterImpl<T extends MenuContract.View & UiContract.DialogView> extends ConfigPresenter<T> implements MenuContract.Presenter{
+public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogView> extends ConfigPresenter<T> implements MenuContract.Presenter{
     private final MineMenuLoader repository;
-    private io.a.c.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public MenuPresenterImpl(Context viewContext) {
         super(viewContext);
@@ -24,9 +24,9 @@ public class MenuPresenterImpl<T extends MenuContract.View & UiContract.DialogVi
     }
 
     @Override
-    public void setMenuVisible(boolean visible) {
+    public void loadMenu(boolean visible) {
         // Only one menu request at a time
-        if (subscription == null || subscription.b()){
+        if (subscription == null || subscription.isDisposed()){
             // A new fetch starts only when there is no subscription or subscription.b() is true.
             // Otherwise the call is ignored and its visible flag is dropped.
             subscription = repository.fetchMenu(visible, new ResponseCallback<List<MenuInfo>>() {
@@ -47,7 +47,7 @@ public class MenuPresenterImpl<T extends MenuContract.View & UiContract.DialogVi
 
                 @Override
                 public void onError(ApiException error) {
-                    getData().showError(error);
+                    getData().showApiError(error);
                 }
 
                 @Override

@@ -14,7 +14,7 @@ import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
-import com.welbefen.lib.rx.network.ApiFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.welbefen.lib.rx.network.ResultException;
@@ -153,7 +153,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().hideRefreshing();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override
@@ -200,18 +200,18 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             .apply(new RequestOptions().priority(Priority.LOW).override(
                                     Math.min(1080, DensityUtils.getScreenWidth(context)),
                                     Math.min(1920, DensityUtils.getScreenHeight(context))))
-                            .d();
+                            .preload();
                     // The first image is also loaded at the square list item size, with the error
                     // drawable and a 0.1 thumbnail.
                     if(i == 0){
                         int width = (int) getViewContext().getResources().getDimension(R.dimen.item_note_image_size);
                         int height = width;
-                        UrlPatterns.resizeImageUrl(desc.getImages().get(0), width);
+                        String imagePath = UrlPatterns.resizeImageUrl(desc.getImages().get(0), width);
                         Glide.with(getViewContext().getApplicationContext())
-                                .load(desc.getImages().get(i))
-                                .apply(new RequestOptions().m().override(width,height).h(R.drawable.ic_note_pic_error))
+                                .load(imagePath)
+                                .apply(new RequestOptions().centerCrop().override(width,height).error(R.drawable.ic_note_pic_error))
                                 .thumbnail(0.1f)
-                                .d();
+                                .preload();
                     }
                 }
             }
@@ -231,31 +231,31 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 // callback are ignored.
                                 Mission mission = downloadMissions.get(this);
                                 if(mission != null) {
-                                    if (downloadStatus instanceof zlc.season.rxdownload3.core.k) {
-                                        LogFacade.debug("开始 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.v) {
-                                        LogFacade.debug("已暂停 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.w) {
-                                        LogFacade.debug("等待中 Mission:" + mission.a());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.f) {
-                                        LogFacade.debug("下载中 Mission:" + mission.a() + " Download = " + downloadStatus.c() + ", Total = " + downloadStatus.b());
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.g) {
-                                        LogFacade.debug("下载失败 Mission:" + mission.a());
-                                        Disposable disposable = downloadTasks.get(mission.a());
+                                    if (downloadStatus instanceof zlc.season.rxdownload3.core.Normal) {
+                                        LogFacade.debug("开始 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Suspend) {
+                                        LogFacade.debug("已暂停 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Waiting) {
+                                        LogFacade.debug("等待中 Mission:" + mission.getSaveName());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Downloading) {
+                                        LogFacade.debug("下载中 Mission:" + mission.getSaveName() + " Download = " + downloadStatus.getDownloadSize() + ", Total = " + downloadStatus.getTotalSize());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Failed) {
+                                        LogFacade.debug("下载失败 Mission:" + mission.getSaveName());
+                                        Disposable disposable = downloadTasks.get(mission.getSaveName());
                                         // On the failure and success branches, entries are removed
                                         // only while the subscription is still live, and the
                                         // subscription is disposed first.
                                         if (disposable != null && !disposable.isDisposed()) {
                                             disposable.dispose();
-                                            downloadTasks.remove(mission.a());
+                                            downloadTasks.remove(mission.getSaveName());
                                             downloadMissions.remove(this);
                                         }
-                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.u) {
-                                        LogFacade.debug("下载成功 Mission:" + mission.a());
-                                        Disposable disposable = downloadTasks.get(mission.a());
+                                    } else if (downloadStatus instanceof zlc.season.rxdownload3.core.Succeed) {
+                                        LogFacade.debug("下载成功 Mission:" + mission.getSaveName());
+                                        Disposable disposable = downloadTasks.get(mission.getSaveName());
                                         if (disposable != null && !disposable.isDisposed()) {
                                             disposable.dispose();
-                                            downloadTasks.remove(mission.a());
+                                            downloadTasks.remove(mission.getSaveName());
                                             downloadMissions.remove(this);
                                         }
                                     }
@@ -265,9 +265,9 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         // The mission is registered before the subscription starts, so the first
                         // status event can find it.
                         downloadMissions.put(downloadAction,downloadMission);
-                        Disposable task = RxDownload.INSTANCE.a(downloadMission, false).k(downloadAction);
-                        downloadTasks.put(downloadMission.a(),task);
-                        RxDownload.INSTANCE.c(downloadMission).q();
+                        Disposable task = RxDownload.INSTANCE.create(downloadMission, false).subscribe(downloadAction);
+                        downloadTasks.put(downloadMission.getSaveName(),task);
+                        RxDownload.INSTANCE.start(downloadMission).subscribe();
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void searchNotes(String uuid) {
+    public void loadNotes(String uuid) {
         // Starts from the first page with the refresh indicator, dropping the previous offset.
         refreshing = true;
         offset = 0;
@@ -285,7 +285,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void openNote(String uuid) {
+    public void loadMoreNotes(String uuid) {
         // Continues from the offset left by the last page received.
         refreshing = false;
         LogFacade.debug("getNoteListMore offset = " + offset + ",size = " + pageSize);
@@ -293,7 +293,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void removeNote(NoteNode node) {
+    public void deleteNote(NoteNode node) {
         addDisposable(noteRepository.uploadNoteNode(node, new ResponseCallback<NoteNode>() {
 
             @Override
@@ -321,7 +321,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().dismissProgressDialog();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void setNoteFavorite(final String uid, boolean resetFlowState) {
+    public void syncNotes(final String uid, boolean resetFlowState) {
         // Only one sync may run at a time. syncTask is kept so a second call while it is live only
         // logs and returns.
         if(syncTask == null || syncTask.isDisposed()){
@@ -347,22 +347,22 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 // for deletion, server pages checked against local copies, and local notes from
                 // fetchNoteByUuid(uid). syncTask is assigned inside addDisposable so the check
                 // above sees this run.
-                addDisposable(syncTask = Flowable.a(
+                addDisposable(syncTask = Flowable.concat(
                         Flowable.fromIterable(noteRepository.listNotes(uid))
-                                .a(Schedulers.b())
+                                .observeOn(Schedulers.io())
                                 .doOnSubscribe(new Consumer<Subscription>() {
                                     @Override
                                     public void accept(Subscription subscription) throws Exception {
                                         LogFacade.debug("删除任务执行开始...");
                                     }
                                 })
-                                .i(new Function<Note, Publisher<? extends Note>>() {
+                                .flatMap(new Function<Note, Publisher<? extends Note>>() {
                                     @Override
                                     public Publisher<? extends Note> apply(Note note) throws Exception {
-                                        return Flowable.b(Flowable.just(note), ApiFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
+                                        return Flowable.zip(Flowable.just(note), ApiServiceFactory.INSTANCE.create(getViewContext(), "https://ntce.example/ntce-c/", QbankApi.class).deleteNote(note.getNoteId())
                         .map(new ResultFunction())
                         .onErrorResumeNext(new ErrorFunction())
-                        .u(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {
+                        .retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext()))), new BiFunction<Note, BaseResult<String>, Note>() {
                                             @Override
                                             public Note apply(Note note, BaseResult<String> s) throws Exception {
                                                 LogFacade.debug("删除笔记：" + note.toString());
@@ -372,7 +372,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                 noteRepository.saveNoteFlag(note, true);
                                                 return note;
                                             }
-                                        }).i(new Function<Note, Publisher<? extends Note>>() {
+                                        }).flatMap(new Function<Note, Publisher<? extends Note>>() {
                                             @Override
                                             public Publisher<? extends Note> apply(Note note) throws Exception {
                                                 // A deleted note is not passed on, so it is never
@@ -381,7 +381,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                             }
                                         });
                                     }
-                                }), Flowable.range(0, Integer.MAX_VALUE).a(Schedulers.b()).doOnSubscribe(new Consumer<Subscription>() {
+                                }), Flowable.range(0, Integer.MAX_VALUE).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Subscription>() {
                             @Override
                             public void accept(Subscription subscription) throws Exception {
                                 LogFacade.debug("下载任务执行开始...");
@@ -393,26 +393,26 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     uploadedNoteIds.clear();
                                 }
                             }
-                        }).a(new Function<Integer, Publisher<PageData<Note>>>() {
+                        }).concatMap(new Function<Integer, Publisher<PageData<Note>>>() {
                             @Override
                             public Publisher<PageData<Note>> apply(Integer page) throws Exception {
                                 // Offset is page × pageSize. With pageSize 10, page 2 asks for
                                 // offset 20. Each page request goes through LoginRetryHandler.
-                                return noteRepository.fetchNotePage(page * pageSize, pageSize).u(new LoginRetryHandler(SessionManager.getInstance(getViewContext())));
+                                return noteRepository.fetchNotePage(page * pageSize, pageSize).retryWhen(new LoginRetryHandler(SessionManager.getInstance(getViewContext())));
                             }
-                        }).h(new Predicate<PageData<Note>>() {
+                        }).takeWhile(new Predicate<PageData<Note>>() {
                             @Override
                             public boolean test(PageData<Note> pageData) throws Exception {
                                 // The first empty page yields false. pageData.data must not be
                                 // null here.
                                 return !pageData.data.isEmpty();
                             }
-                        }).i(new Function<PageData<Note>, Publisher<? extends Note>>() {
+                        }).flatMap(new Function<PageData<Note>, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(PageData<Note> pageData) throws Exception {
                                 return Flowable.fromIterable(pageData.data);
                             }
-                        }).i(new Function<Note, Publisher<? extends Note>>() {
+                        }).flatMap(new Function<Note, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(Note note) throws Exception {
                                 LogFacade.debug("检查笔记：" + note.toString());
@@ -425,7 +425,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     note.setUid(uid);
                                     note.setUploadeState(Note.UPLOAD_STATE.DONE);
                                     noteRepository.deleteNoteRecord(note);
-                                    flow = Flowable.b(Flowable.just(note), noteRepository.fetchNote(note.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                    flow = Flowable.zip(Flowable.just(note), noteRepository.fetchNote(note.getNoteId()), new BiFunction<Note, Note, Note>() {
                                         @Override
                                         public Note apply(Note local, Note server) throws Exception {
                                             // Local keys are kept, while html and all origin
@@ -446,7 +446,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     // local origin time and modify time.
                                     switch (Note.getState(note.getRtime(), exists.getOriginTime(), exists.getModifyTime())) {
                                         case CONFLICT:
-                                            flow = Flowable.b(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                            flow = Flowable.zip(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
                                                 @Override
                                                 public Note apply(Note note, Note note2) throws Exception {
                                                     // On conflict the local copy takes the server keys,
@@ -481,7 +481,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                             break;
                                         case NEED_UPDATE:
                                         case DOWNLOADING:
-                                            flow = Flowable.b(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
+                                            flow = Flowable.zip(Flowable.just(exists), noteRepository.fetchNote(exists.getNoteId()), new BiFunction<Note, Note, Note>() {
                                                 @Override
                                                 public Note apply(Note local, Note remote) throws Exception {
                                                     // The server copy becomes both the current content
@@ -527,7 +527,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 LogFacade.debug("本地笔记上传任务执行开始...");
                             }
                         })
-                ).g(new Consumer<Note>() {
+                ).doOnNext(new Consumer<Note>() {
                     @Override
                     public void accept(Note note) throws Exception {
                         // This runs before the MODIFIED filter, so every note from all three
@@ -535,7 +535,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         uploadedNoteIds.add(note.getId());
                     }
                 })
-                        .c(new Predicate<Note>() {
+                        .filter(new Predicate<Note>() {
                             @Override
                             public boolean test(Note note) throws Exception {
                                 boolean valid = true;
@@ -551,7 +551,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 return valid;
                             }
                         })
-                        .i(new Function<Note, Publisher<? extends NoteNode>>() {
+                        .flatMap(new Function<Note, Publisher<? extends NoteNode>>() {
                             @Override
                             public Publisher<? extends NoteNode> apply(Note note) throws Exception {
                                 NoteDesc desc = new NoteDesc(note);
@@ -565,19 +565,19 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     LogFacade.debug("准备处理文件上传：" + note);
                                     publisher = Flowable.just(new NoteNode(note, desc))
                                             // 生成上传任务列表
-                                            .i(new Function<NoteNode, Publisher<? extends FileUploadTask>>() {
+                                            .flatMap(new Function<NoteNode, Publisher<? extends FileUploadTask>>() {
                                                 @Override
                                                 public Publisher<? extends FileUploadTask> apply(NoteNode noteNode) throws Exception {
                                                     return Flowable.fromIterable(FileUploadTask.createList(getViewContext(), noteNode));
                                                 }
-                                            }).i(new Function<FileUploadTask, Publisher<? extends FileUploadTask>>() {
+                                            }).flatMap(new Function<FileUploadTask, Publisher<? extends FileUploadTask>>() {
                                                 @Override
                                                 public Publisher<FileUploadTask> apply(FileUploadTask task) throws Exception {
                                                     LogFacade.debug("准备文件上传：" + task.toString());
                                                     return task.toFlowable(getViewContext());
                                                 }
                                                 //检查文件是否完成上传
-                                            }).c(new Predicate<FileUploadTask>() {
+                                            }).filter(new Predicate<FileUploadTask>() {
                                                 @Override
                                                 public boolean test(FileUploadTask task) throws Exception {
                                                     boolean accept;
@@ -594,7 +594,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                     }
                                                     return accept;
                                                 }
-                                            }).a(new Function<FileUploadTask, Publisher<? extends NoteNode>>() {
+                                            }).concatMap(new Function<FileUploadTask, Publisher<? extends NoteNode>>() {
                                                 @Override
                                                 public Publisher<? extends NoteNode> apply(final FileUploadTask uploadTask) throws Exception {
                                                     LogFacade.debug("得到图片地址：" + uploadTask.toString());
@@ -615,7 +615,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                             LogFacade.debug("写回成功：" + note.toString());
                                                             noteRepository.saveUploadTask(uploadTask);
                                                             // Each written-back task is also posted on RxBus.
-                                                            RxBus.a().a(uploadTask);
+                                                            RxBus.getDefault().post(uploadTask);
                                                         }
                                                         NoteDesc desc = new NoteDesc(note);
                                                         flow = Flowable.just(
@@ -633,18 +633,18 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                             }
                         })
                         //检查合并后的笔记是否已经上传完成
-                        .c(new Predicate<NoteNode>() {
+                        .filter(new Predicate<NoteNode>() {
                             @Override
                             public boolean test(NoteNode nodeNote) throws Exception {
                                 return nodeNote.getDesc().isUploadDone();
                             }
                         })
                         //没有失败的地方，那么一切Okay就可以上传整个笔记了
-                        .i(new Function<NoteNode, Publisher<? extends Note>>() {
+                        .flatMap(new Function<NoteNode, Publisher<? extends Note>>() {
                             @Override
                             public Publisher<? extends Note> apply(final NoteNode nodeNote) throws Exception {
                                 final Note note = nodeNote.getNote();
-                                return Flowable.b(Flowable.just(note), noteRepository.fetchNoteShare(note.getNoteId(), note.getQid(), note.getModifyKeys(), note.getModify(), note.getStype())
+                                return Flowable.zip(Flowable.just(note), noteRepository.fetchNoteShare(note.getNoteId(), note.getQid(), note.getModifyKeys(), note.getModify(), note.getStype())
                                                 .map(new ResultDataFunction()),
                                         new BiFunction<Note, Note, Note>() {
                                             @Override
@@ -671,8 +671,8 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                         });
                             }
                         })
-                                .a(AndroidSchedulers.mainThread())
-                                .c(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Note>() {
 
                                                @Override
@@ -680,7 +680,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                    LogFacade.debug("笔记文件同步完成" + note.toString());
                                                    // Each synced note is posted on RxBus for listeners
                                                    // outside this presenter.
-                                                   RxBus.a().a(note);
+                                                   RxBus.getDefault().post(note);
                                                }
                                            },
                                         new Consumer<Throwable>() {
@@ -714,7 +714,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                 // locally.
                                                 List<Note> notes = noteRepository.findNotesByIds(uid, uploadedNoteIds);
                                                 if (notes != null && notes.size() > 0) {
-                                                    searchNotes(uid);
+                                                    loadNotes(uid);
                                                 }
                                                 // lastSyncTime is set only here, on completion.
                                                 // After an error the fifteen-minute window is still
@@ -753,7 +753,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             @Override
             public void bindSubscription(ApiException e) {
                 getData().dismissProgressDialog();
-                getData().showException(e);
+                getData().showApiError(e);
             }
 
             @Override
@@ -764,13 +764,13 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
     }
 
     @Override
-    public void refreshNotes() {
+    public void initialize() {
         // Each call registers another listener on NoteUpdateEvent.
-        addDisposable((Disposable) RxBus.a()
-                .a(NoteUpdateEvent.class)
-                .a(BackpressureStrategy.DROP)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Predicate<NoteUpdateEvent>() {
+        addDisposable((Disposable) RxBus.getDefault()
+                .toObservable(NoteUpdateEvent.class)
+                .toFlowable(BackpressureStrategy.DROP)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<NoteUpdateEvent>() {
                     @Override
                     public boolean test(NoteUpdateEvent event) throws Exception {
                         // Events are ignored while the view has no adapter or list, or while no
@@ -782,7 +782,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
                 })
                 .buffer(1000L, TimeUnit.MILLISECONDS)
-                .c(new Predicate<List<NoteUpdateEvent>>() {
+                .filter(new Predicate<List<NoteUpdateEvent>>() {
                     @Override
                     public boolean test(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         // Batches are collected over 1000 ms windows. A window with no events is
@@ -790,7 +790,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         return !noteUpdateEvents.isEmpty();
                     }
                 })
-                .g(new Consumer<List<NoteUpdateEvent>>() {
+                .doOnNext(new Consumer<List<NoteUpdateEvent>>() {
                     @Override
                     public void accept(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         getData().setLoadingVisible(true);
@@ -835,7 +835,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         return map;
                     }
                 })
-                .i(new Function<Map<String, Object>, Publisher<Map<String, Object>>>() {
+                .flatMap(new Function<Map<String, Object>, Publisher<Map<String, Object>>>() {
                     @Override
                     public Publisher<Map<String, Object>> apply(final Map<String, Object> map) throws Exception {
                         int countAdd = (Integer) map.get("countAdd");
@@ -850,7 +850,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         if (countAdd > 0) {
                             size = pageSize;
                         } else if (manager instanceof LinearLayoutManager) {
-                            int max = ((LinearLayoutManager) manager).v();
+                            int max = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                             LogFacade.debug("最后可见Item下标为" + max);
                             size = max - wrapRecyclerView.getHeadersCount();
                             size += pageSize;
@@ -864,7 +864,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         }
                         int finalSize = size;
                         // The list is reloaded from offset 0 for the logged-in account's uid.
-                        return Flowable.b(Flowable.just(map),
+                        return Flowable.zip(Flowable.just(map),
                                 noteRepository.fetchNodePage(SessionManager.getInstance(getViewContext()).getAccountInfo().getUid(), 0, finalSize),
                                 new BiFunction<Map<String, Object>, PageData<NoteNode>, Map<String, Object>>() {
                                     @Override
@@ -876,11 +876,11 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.a.o.c_2<Map<String, Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.subscribers.ResourceSubscriber<Map<String, Object>>() {
                     @Override
-                    public void b_(Map<String, Object> map) {
+                    public void onNext(Map<String, Object> map) {
                         getData().hideRefreshing();
                         getData().setLoadingVisible(false);
                         getData().hideLoading();
@@ -905,7 +905,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                 //如果有新增或者修改滚动到顶部
                                 if (countAdd == 1 || countUpdate == 1) {
                                     WrapRecyclerView recyclerView = getData().getRecyclerView();
-                                    recyclerView.g(recyclerView.getHeadersCount());
+                                    recyclerView.scrollToPosition(recyclerView.getHeadersCount());
                                 }
                             }
                         } else {
@@ -914,14 +914,14 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         LogFacade.error(e != null ? e.getMessage() : "");
                         getData().hideRefreshing();
                         getData().setLoadingVisible(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 }));

@@ -10,7 +10,7 @@ import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.R;
 import com.melsanor.qbank.api.QbankApi;
@@ -53,7 +53,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
     }
 
     @Override
-    public void uploadText(final Object data) {
+    public void bindData(final Object data) {
         // Stays null for other data types and for the struct collect chain below, whose
         // subscription is not stored.
         Disposable temp = null;
@@ -88,7 +88,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
             } else {
                 // The session is read on the calling thread, before the work moves to the io
                 // scheduler.
-                final RecordSession session = getData().getRecordSession();
+                final RecordSession session = getData().hideLoading2();
                 final StructQuestion q = question;
                 Flowable.create(new FlowableOnSubscribe<Object>() {
                     @Override
@@ -163,7 +163,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                     return Flowable.just(data);
                                 }
                                 return Flowable.zip(
-                                        RetrofitClient.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+                                        ApiServiceFactory.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                                 .saveStructText(data.q.getQid(), data.text),
                                         Flowable.just(data),
                                         new BiFunction<BaseResult<String>, AnswerWithText, BaseResult<StructQuestion>>() {
@@ -199,7 +199,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                             return Flowable.empty();
                         }
                         return Flowable.zip(
-                                RetrofitClient.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+                                ApiServiceFactory.INSTANCE.create(getViewContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                         .collectStructQuestion(temp.getQid()),
                                 Flowable.just(temp),
                                 new BiFunction<BaseResult<String>, StructQuestion, BaseResult<StructQuestion>>() {
@@ -220,7 +220,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                         return fetchQuestion(o);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                        .map(new ResultFunction<StructQuestion>())
+                        .map(new ResultFunction<>())
                         .onErrorResumeNext(new ErrorFunction<StructQuestion>())
                         .subscribe(new Consumer<BaseResult<StructQuestion>>() {
                             @Override

@@ -3,7 +3,7 @@ package com.melsanor.qbank.presenter;
 import android.content.Context;
 
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.contract.UiContract.DialogView;
 import com.welbefen.lib.update.presenter.BasePresenter;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
@@ -84,7 +84,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
                     // Posted only after openQuiz, so subscribers learn of the answer update once
                     // the quiz has been opened.
-                    RxBus.a().a(new AnswerUpdatedEvent());
+                    RxBus.getDefault().post(new AnswerUpdatedEvent());
                 }
             }
 
@@ -104,7 +104,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
             @Override
             public void bindSubscription(ApiException ex) {
                 getData().showError();
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
         };
 

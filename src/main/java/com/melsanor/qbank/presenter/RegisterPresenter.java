@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.welbefen.lib.analytics.Analytics;
-import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.contract.UiContract.DialogView;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
@@ -55,7 +55,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
     @Override
     public void switchFragment(int position) {
-        RxBus.a().a(new FragmentSwitchEvent(position));
+        RxBus.getDefault().post(new FragmentSwitchEvent(position));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().onError(ex);
+                getData().showApiError(ex);
 
                 // Failure also returns to FINISHED, so a new request is allowed.
                 getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
@@ -139,7 +139,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
                 getData().setButtonEnabled(true);
 
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 getData().showContent();
 
                 // 开始切换界面
-                getData().startSwitchAnimation(6, -1, new Animator.AnimatorListener() {
+                getData().animateTransition(6, -1, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }

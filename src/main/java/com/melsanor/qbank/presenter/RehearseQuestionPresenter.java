@@ -2,7 +2,7 @@ package com.melsanor.qbank.presenter;
 
 import android.content.Context;
 
-import com.welbefen.lib.mvp.contract.BaseContract.DialogView;
+import com.welbefen.lib.contract.UiContract.DialogView;
 import com.welbefen.lib.update.presenter.BasePresenter;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
@@ -45,7 +45,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
             @Override
             public void bindSubscription(ApiException ex) {
                 getData().showError();
-                getData().onError(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
                 // showError runs on success too, as on the cancel and error paths, and before
                 // showQuestion, so the question is shown after it.
                 getData().showError();
-                getData().showQuestion(rehearseQuestion);
+                getData().showRehearse(rehearseQuestion);
             }
         };
 

@@ -12,7 +12,7 @@ import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.contract.TrainingStateContract;
 import com.melsanor.qbank.repository.PlanStateRepository;
 
-public class TrainingPlanPresenter<T extends TrainingStateContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingStateContract.Presenter {
+public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements TrainingStateContract.Presenter {
 
     private PlanStateRepository repository;
     public TrainingPlanPresenter(Context context) {
@@ -21,7 +21,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View & UiCont
     }
 
     @Override
-    public void setRunning(boolean planRunning) {
+    public void updateRemindState(boolean planRunning) {
         // true is sent as 1 and false as 2.
         addDisposable(repository.fetchState(planRunning ? 1 : 2, new ResponseCallback<BaseResult<TrainingPlanState>>() {
 
@@ -49,7 +49,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View & UiCont
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.melsanor.qbank.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.base.util.PrefsHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.contract.UiContract;
 import com.welbefen.lib.update.presenter.BasePresenter;
 import com.welbefen.lib.rx.callback.ResponseCallback;
@@ -19,15 +19,15 @@ import com.melsanor.qbank.bean.event.AnswerUpdatedEvent;
 import com.melsanor.qbank.contract.TrainingContract;
 import com.melsanor.qbank.repository.TrainingPlanRepository;
 
-public class TrainingPresenter<T extends TrainingContract.View & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
+public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.DialogView> extends BasePresenter<T> implements TrainingContract.Presenter {
 
-    private PrefsHelper prefs;
+    private PreferenceHelper prefs;
     private TrainingPlanRepository repository;
 
     public TrainingPresenter(Context context) {
         super(context);
         repository = new TrainingPlanRepository(context);
-        prefs = new PrefsHelper(context);
+        prefs = new PreferenceHelper(context);
     }
 
 
@@ -62,7 +62,7 @@ public class TrainingPresenter<T extends TrainingContract.View & UiContract.Dial
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class TrainingPresenter<T extends TrainingContract.View & UiContract.Dial
             @Override
             public void onRequestError(ApiException ex) {
                 getData().finishRefresh();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class TrainingPresenter<T extends TrainingContract.View & UiContract.Dial
             @Override
             public void onRequestError(ApiException ex) {
                 getData().showError();
-                getData().showException(ex);
+                getData().showApiError(ex);
             }
 
             @Override

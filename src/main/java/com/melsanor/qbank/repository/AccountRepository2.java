@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
@@ -30,13 +30,13 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Checks whether an account exists for userId.
      */
     @Override
-    public Disposable fetchUserSettings(String userId, ResponseCallback<BaseResult<Map<String, String>>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchUserSettings(String userId, ResponseCallback<BaseResult<Map<String, String>>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkAccountExists(userId)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -47,13 +47,13 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Requests an SMS code for userId.
      */
     @Override
-    public Disposable fetchToken(String userId, ResponseCallback<BaseResult<String>> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchToken(String userId, ResponseCallback<BaseResult<String>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getSmsCode(userId)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -64,13 +64,13 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Verifies smsCode for userId.
      */
     @Override
-    public Disposable updateProfile(String userId, String smsCode,
+    public io.reactivex.subscribers.ResourceSubscriber updateProfile(String userId, String smsCode,
                                        ResponseCallback<BaseResult<String>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.checkSmsCode(userId, smsCode)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -81,17 +81,24 @@ public class AccountRepository2 extends SessionRepository implements SmsCodeMode
      * Registers an account from name, mobile, regCode and pwd, passed through unchanged.
      */
     @Override
-    public Disposable submitAnswers(String name, String mobile, String regCode, String pwd,
+    public io.reactivex.subscribers.ResourceSubscriber submitAnswers(String name, String mobile, String regCode, String pwd,
                                        ResponseCallback<BaseResult<String>> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.register(name, mobile, regCode, pwd)
-            .o(new ResultFunction())
-            .p(new ErrorFunction());
+            .map(new ResultFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
         return subscribeWithLogging(mRequest, subscriber);
+    }
+
+    /**
+     * The tmpAcc value sent with a registration: a fresh random token on every attempt.
+     */
+    public String generateNonce() {
+        return java.util.UUID.randomUUID().toString();
     }
 }

@@ -2,7 +2,7 @@ package com.melsanor.qbank.repository;
 
 import android.content.Context;
 
-import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
@@ -17,8 +17,8 @@ import com.melsanor.qbank.bean.City_;
 import com.melsanor.qbank.bean.Province;
 import com.melsanor.qbank.contract.CityContract;
 
-import io.a.l_2;
-import io.a.o.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * when it is stale.
  */
 public class AreaRepository extends BaseRepository implements CityContract.Model {
-    private PrefsUtils prefs;
+    private PreferenceHelper prefs;
 
     /**
      * 1000 * 60 * 60 * 24 = 86,400,000 ms per day fits in an int; the 7L makes the product a long:
@@ -43,55 +43,55 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
         // ClassCastException; the boxes come from there, so every instance shares them.
         provinceBox = ((CustomApplication) ctx.getApplicationContext()).getProvinceBox();
         cityBox = ((CustomApplication) ctx.getApplicationContext()).getCityBox();
-        prefs = new PrefsUtils(ctx);
+        prefs = new PreferenceHelper(ctx);
     }
 
-    private io.objectbox.a_2<Province> provinceBox;
-    private io.objectbox.a_2<City> cityBox;
+    private io.objectbox.Box<Province> provinceBox;
+    private io.objectbox.Box<City> cityBox;
 
     @Override
-    public c_2 fetchProvinces(ResponseCallback<List<Province>> callback) {
+    public ResourceSubscriber fetchProvinces(ResponseCallback<List<Province>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getProvinces()
-                .o(new MapValueFunction<List<Province>>("provinces"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<Province>>("provinces"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
     public List<Province> getProvinces() {
-        return provinceBox.f();
+        return provinceBox.getAll();
     }
 
     @Override
-    public c_2 fetchCities(Long provinceId, ResponseCallback<List<City>> callback) {
+    public ResourceSubscriber fetchCities(Long provinceId, ResponseCallback<List<City>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getCities(provinceId)
-                .o(new MapValueFunction<List<City>>("cities"))
-                .p(new ErrorFunction()),
+                .map(new MapValueFunction<List<City>>("cities"))
+                .onErrorResumeNext(new ErrorFunction()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
     public List<City> getCities(Long provinceId) {
-        return cityBox.j()
-                .a(City_.provinceId, provinceId)
-                .b()
-                .e();
+        return cityBox.query()
+                .equal(City_.provinceId, provinceId)
+                .build()
+                .find();
     }
 
     @Override
     public void saveProvinces(List<Province> provinces) {
-        provinceBox.h();
-        cityBox.h();
-        provinceBox.a(provinces);
+        provinceBox.removeAll();
+        cityBox.removeAll();
+        provinceBox.put(provinces);
     }
 
     @Override
     public void saveCities(List<City> provinces) {
-        cityBox.a(provinces);
+        cityBox.put(provinces);
     }
 
     /**
@@ -99,15 +99,15 @@ public class AreaRepository extends BaseRepository implements CityContract.Model
      * sent.
      */
     @Override
-    public c_2 fetchCity(City city, ResponseCallback<City> callback) {
+    public ResourceSubscriber fetchCity(City city, ResponseCallback<City> callback) {
         return subscribeWithLogging(
-                l_2.b(l_2.b(city),
+                Flowable.zip(Flowable.just(city),
                         ApiServiceFactory.INSTANCE.createService(getContext(),
                                 "https://ntce.qbank.example/ntce-c/",
                                 QbankApi.class).setExamCity(city.getCityId())
-                                .o(new ResultFunction())
-                                .p(new ErrorFunction()),
-                        new io.a.f.c_2<City, BaseResult<String>, City>() {
+                                .map(new ResultFunction())
+                                .onErrorResumeNext(new ErrorFunction()),
+                        new io.reactivex.functions.BiFunction<City, BaseResult<String>, City>() {
 
                             // The server's string result is dropped and the city passed in is
                             // returned, so on success the callback gets that same object.

@@ -3,24 +3,24 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.common.util.PrefsUtils;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ResultDataFunction;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.bean.event.ConfigEvent;
 import com.melsanor.qbank.contract.ConfigContract;
 
-import io.a.l_2;
-import io.a.n_2;
-import io.a.o.c_2;
-import io.a.o_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.subscribers.ResourceSubscriber;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -32,13 +32,13 @@ import java.util.Map;
  */
 public class ConfigRepository extends BaseRepository implements ConfigContract.Model {
 
-    protected final PrefsUtils prefs;
-    protected final f gson;
+    protected final PreferenceHelper prefs;
+    protected final Gson gson;
 
     public ConfigRepository(Context context) {
         super(context);
-        this.prefs = new PrefsUtils(context);
-        this.gson = new f();
+        this.prefs = new PreferenceHelper(context);
+        this.gson = new Gson();
     }
 
     /**
@@ -48,8 +48,8 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     public String getTitle() {
         String prefTarget = prefs.getString("TARGET_ID");
         if (!TextUtils.isEmpty(prefTarget)) {
-            Type type = new com.google.gson.b.a_2<Target>() {}.getType();
-            Target target = gson.a(prefTarget, type);
+            Type type = new com.google.gson.reflect.TypeToken<Target>() {}.getType();
+            Target target = gson.fromJson(prefTarget, type);
             return target.getExamId();
         }
 
@@ -73,10 +73,10 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     }
 
     @Override
-    public l_2<Map<String, String>> observeDefaults() {
-        return l_2.b(observeUser(), observeSystem(), observeCache())
-                .R().j()
-                .o(new io.a.f.h<List<Map<String, String>>, Map<String, String>>() {
+    public Flowable<Map<String, String>> observeDefaults() {
+        return Flowable.merge(observeUser(), observeSystem(), observeCache())
+                .toList().toFlowable()
+                .map(new io.reactivex.functions.Function<List<Map<String, String>>, Map<String, String>>() {
                     @Override
                     public Map<String, String> apply(List<Map<String, String>> maps) throws Exception {
                         // Maps are merged in list order, so when a key appears in more than one
@@ -94,27 +94,27 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
     }
 
     @Override
-    public l_2<Map<String, String>> observeUser() {
+    public Flowable<Map<String, String>> observeUser() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getInfoLastUpdate(getTitle())
-                .o(new ResultDataFunction<Map<String, String>>());
+                .map(new ResultDataFunction<Map<String, String>>());
     }
 
     @Override
-    public l_2<Map<String, String>> observeSystem() {
+    public Flowable<Map<String, String>> observeSystem() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
                 QbankApi.class).getCreditConfig()
-                .o(new ResultDataFunction<Map<String, String>>());
+                .map(new ResultDataFunction<Map<String, String>>());
     }
 
     @Override
-    public l_2<Map<String, String>> observeCache() {
+    public Flowable<Map<String, String>> observeCache() {
         return ApiServiceFactory.INSTANCE.createService(getContext(),
                 "https://ntce.qbank.example/ntce-c/",
-                QbankApi.class).getCollegeConfig().o(new ResultDataFunction<Map<String, String>>())
-                .o(new io.a.f.h<Map<String, String>, Map<String, String>>() {
+                QbankApi.class).getCollegeConfig().map(new ResultDataFunction<Map<String, String>>())
+                .map(new io.reactivex.functions.Function<Map<String, String>, Map<String, String>>() {
                     @Override
                     public Map<String, String> apply(Map<String, String> maps) throws Exception {
                             // The prefix keeps these keys from overwriting, or being overwritten
@@ -140,8 +140,8 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         // check for null.
         if (!TextUtils.isEmpty(prefConfig)) {
             try {
-                Type type = new com.google.gson.b.a_2<Map<String, String>>() {}.getType();
-                return gson.a(prefConfig, type);
+                Type type = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
+                return gson.fromJson(prefConfig, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,33 +155,33 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
         LogFacade.debug("保存Config");
         // A null or empty map removes the stored entry instead of saving an empty map.
         if (config != null && !config.keySet().isEmpty()) {
-            prefs.putString("PREF_CONFIG", gson.b(config));
+            prefs.putString("PREF_CONFIG", gson.toJson(config));
         } else {
             prefs.remove("PREF_CONFIG");
         }
 
         // Posted in both branches, so listeners may receive a ConfigEvent holding a null or empty
         // map.
-        RxBus.a().a(new ConfigEvent(config));//广播
+        RxBus.getDefault().post(new ConfigEvent(config));//广播
     }
 
     @Override
-    public c_2 fetchConfig(ResponseCallback<Map<String, String>> callback) {
+    public ResourceSubscriber fetchConfig(ResponseCallback<Map<String, String>> callback) {
         return subscribeWithLogging(
-                l_2.a(new o_2<Map<String, String>>() {
+                Flowable.create(new FlowableOnSubscribe<Map<String, String>>() {
                     @Override
-                    public void a(n_2<Map<String, String>> emitter) throws Exception {
+                    public void subscribe(FlowableEmitter<Map<String, String>> emitter) throws Exception {
                         // A missing config is turned into ApiException "1000" with a
                         // NullPointerException cause, so it reaches the callback's error path.
                         Map<String, String> config = getConfig();
                         if (config != null) {
-                            emitter.a(config);
+                            emitter.onNext(config);
                         } else {
-                            emitter.a(new ApiException("1000", new NullPointerException()));
+                            emitter.onError(new ApiException("1000", new NullPointerException()));
                         }
-                        emitter.c();
+                        emitter.onComplete();
                     }
-                }, io.a.b_2.ERROR),
+                }, io.reactivex.BackpressureStrategy.ERROR),
                 new CallbackObserver<>(callback));
     }
 }

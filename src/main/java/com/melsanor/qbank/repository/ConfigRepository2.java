@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.melsanor.qbank.api.QbankApi;
 
@@ -19,9 +19,9 @@ public class ConfigRepository2 extends BaseRepository {
      * Requests the red-dot data. A new API client is built on each call, and the caller keeps the
      * returned Disposable.
      */
-    public Disposable subscribe(ResponseCallback callback) {
+    public io.reactivex.subscribers.ResourceSubscriber loadConfig(ResponseCallback callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         return subscribeWithLogging(apiService.getRedDot(), new CallbackObserver(callback));
     }

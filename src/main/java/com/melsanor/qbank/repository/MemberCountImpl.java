@@ -2,16 +2,16 @@ package com.melsanor.qbank.repository;
 
 import android.content.Context;
 
-import com.welbefen.base.utils.PreferenceHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
-import com.welbefen.lib.rx.support.ServiceFactory;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.MemberCountContract;
 
-import io.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * Member count repository: a remote fetch, plus a cached count stored in preferences under
@@ -27,14 +27,14 @@ public class MemberCountImpl extends BaseRepository implements MemberCountContra
     }
 
     @Override
-    public io.a.o.c_2 fetchMemberCount(ResponseCallback<String> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchMemberCount(ResponseCallback<String> callback) {
         // The count is taken from the "memberCount" entry of the response and delivered as a
         // String.
-        l_2<String> flowable = ServiceFactory.INSTANCE.create(getContext(),
+        Flowable<String> flowable = ApiServiceFactory.INSTANCE.create(getContext(),
                 "https://api.qbank.example/ntce-c/", QbankApi.class)
                 .getMembersCount()
-                .o(new MapValueFunction<String>("memberCount"))
-                .p(new ErrorFunction<String>());
+                .map(new MapValueFunction<String>("memberCount"))
+                .onErrorResumeNext(new ErrorFunction<String>());
         return subscribeWithLogging(flowable, new CallbackObserver<>(callback));
     }
 

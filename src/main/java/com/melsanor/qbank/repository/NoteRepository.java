@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
@@ -22,7 +22,7 @@ import com.melsanor.qbank.contract.NoteEditContract;
  */
 public class NoteRepository extends BaseRepository implements NoteEditContract.Model {
 
-    private io.objectbox.a_2<Note> noteBox;
+    private io.objectbox.Box<Note> noteBox;
 
     public NoteRepository(Context ctx) {
         super(ctx);
@@ -31,11 +31,11 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
     }
 
     @Override
-    public io.a.o.c_2 fetchQuestion(Long questionId, ResponseCallback<Question> callback) {
-        return subscribeWithLogging(ApiClient.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
+    public io.reactivex.subscribers.ResourceSubscriber fetchQuestion(Long questionId, ResponseCallback<Question> callback) {
+        return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://api.exam.example/api-c/", QbankApi.class)
                         .getSharedQuestion(questionId)
-                        .o(new ResultDataFunction<Question>())
-                        .p(new ErrorFunction<Question>())
+                        .map(new ResultDataFunction<Question>())
+                        .onErrorResumeNext(new ErrorFunction<Question>())
                 , new CallbackObserver<>(callback));
     }
 
@@ -56,7 +56,7 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
             event.setType(NoteUpdateEvent.TYPE.ADD);
         } else {
             LogFacade.debug("noteId 存在");
-            Note localNote = noteBox.j().a(Note_.id, note.getId()).b().c();
+            Note localNote = noteBox.query().equal(Note_.id, note.getId()).build().findFirst();
             if (localNote != null) {
                 LogFacade.debug("数据库 发现 noteId=" + note.getId());
                 // When the stored note belongs to another user, its id is reset to 0, the "not
@@ -96,9 +96,9 @@ public class NoteRepository extends BaseRepository implements NoteEditContract.M
             }
         }
         // The event is posted only after the save, carrying the note that was saved.
-        noteBox.b(note);
+        noteBox.put(note);
         event.setNote(note);
-        RxBus.a().a(event);
+        RxBus.getDefault().post(event);
     }
 
     @Override

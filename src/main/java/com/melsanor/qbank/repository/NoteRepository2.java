@@ -6,7 +6,7 @@ import com.welbefen.util.ByteStringCodec;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.network.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
@@ -28,10 +28,11 @@ import com.melsanor.qbank.utils.FileUtils;
 import com.melsanor.qbank.utils.SessionManager;
 import com.melsanor.tbs.intercept.UrlPatterns;
 
-import io.a.l_2;
-import io.a.n_2;
-import io.a.o_2;
-import io.objectbox.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ import okhttp3.RequestBody;
 
 public class NoteRepository2 extends BaseRepository implements NoteContract2.NoteModel {
 
-    private a_2<Note> noteBox;
-    private a_2<FileUploadTask> fileUploadTaskBox;
+    private Box<Note> noteBox;
+    private Box<FileUploadTask> fileUploadTaskBox;
 
     public NoteRepository2(Context context) {
         super(context);
@@ -56,22 +57,22 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public io.a.o.c_2 fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
-        return subscribeWithLogging(l_2.a((l_2)l_2.a(new o_2<org.d.b_2>() {
+    public io.reactivex.subscribers.ResourceSubscriber fetchNodePageAsync(String uid, int page, int pageSize, ResponseCallback<PageData<NoteNode>> callback) {
+        return subscribeWithLogging(Flowable.concat((Flowable)Flowable.create(new FlowableOnSubscribe<org.reactivestreams.Publisher>() {
             @Override
-            public void a(n_2<org.d.b_2> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<org.reactivestreams.Publisher> emitter) throws Exception {
                 // The login check runs before the page query; a user who is not logged in gets an
                 // ApiException with code "1004" instead of a page.
                 if (!SessionManager.getInstance(getContext()).isLoggedIn()) {
-                    emitter.a(new ApiException("1004", "请登录"));
+                    emitter.onError(new ApiException("1004", "请登录"));
                 } else {
-                    emitter.a(l_2.d());
+                    emitter.onNext(Flowable.empty());
                 }
-                emitter.c();
+                emitter.onComplete();
             }
-        }, io.a.b_2.DROP), this.fetchNodePage(uid, page, pageSize)).c(new io.a.f.r<Object>() {
+        }, io.reactivex.BackpressureStrategy.DROP), this.fetchNodePage(uid, page, pageSize)).filter(new io.reactivex.functions.Predicate<Object>() {
             @Override
-            public boolean a(Object o) throws Exception {
+            public boolean test(Object o) throws Exception {
                 // Only PageData items reach the callback, so whatever the login-check stream
                 // yields before the page is dropped here.
                 return o instanceof PageData;
@@ -80,8 +81,8 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
-        return l_2.b(l_2.c(new Callable() {
+    public Flowable<PageData<NoteNode>> fetchNodePage(final String uid, final int page, final int pageSize) {
+        return Flowable.zip(Flowable.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 return this.queryNotes();
@@ -90,9 +91,9 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
             public List<Note> queryNotes() throws Exception {
                 // Notes in the DELETED upload state are excluded, so notes marked by
                 // uploadNoteNode no longer show up in pages.
-                return noteBox.j().a(Note_.uid, uid).b(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).a(Note_.modifyTime, 17).b(Note_.rtime).b().a(page, pageSize);
+                return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).notEqual(Note_.uploadeState, Note.UPLOAD_STATE.DELETED.getValue().intValue()).order(Note_.modifyTime, 17).orderDesc(Note_.rtime).build().find(page, pageSize);
             }
-        }), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+        }), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return buildPage((List<Note>) o, (PageData<NoteNode>) o1);
@@ -115,9 +116,9 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
+    public Flowable<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
         // The server list is read from the "notes" key and fully replaces the page's data.
-        return l_2.b(((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).o(new MapValueFunction("notes")).p(new ErrorFunction()), l_2.b(new PageData(page, pageSize)), new io.a.f.c_2() {
+        return Flowable.zip(((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return attachData((List<Note>) o, (PageData<Note>) o1);
@@ -132,40 +133,40 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<Note> fetchNote(Long noteId) {
-        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).o(new ResultDataFunction()).p(new ErrorFunction());
+    public Flowable<Note> fetchNote(Long noteId) {
+        return ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction());
     }
 
     @Override
-    public io.a.o.c_2 uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
-        return subscribeWithLogging(l_2.b(node).c(new io.a.f.r<NoteNode>() {
+    public io.reactivex.subscribers.ResourceSubscriber uploadNoteNode(final NoteNode node, ResponseCallback<NoteNode> callback) {
+        return subscribeWithLogging(Flowable.just(node).filter(new io.reactivex.functions.Predicate<NoteNode>() {
             @Override
-            public boolean a(NoteNode node) throws Exception {
+            public boolean test(NoteNode node) throws Exception {
                 // Nodes without a Note are filtered out, so the callback receives no item for
                 // them.
                 return node.getNote() != null;
             }
-        }).i(new io.a.f.h() {
+        }).flatMap(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadNoteNode((NoteNode) o);
             }
 
-            public l_2<NoteNode> loadNoteNode(final NoteNode item) throws Exception {
+            public Flowable<NoteNode> loadNoteNode(final NoteNode item) throws Exception {
                 // A null server noteId means the note has never been uploaded, so it is only saved
                 // locally. Otherwise the server delete runs first and the local save follows.
                 return item.getNote().getNoteId() == null ?
 
                                 // 检测是否已保存过
-                                l_2.b(item).g(new io.a.f.g<NoteNode>() {
+                                Flowable.just(item).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
                                     @Override
-                                    public void a(NoteNode note) throws Exception {
+                                    public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
                                     }
                                 }) :
 
                                 // 如果已经上传过，直接删除
-                                l_2.b(l_2.b(item), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).o(new ResultFunction()).p(new ErrorFunction()), new io.a.f.c_2() {
+                                Flowable.zip(Flowable.just(item), ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
                                     @Override
                                     public Object apply(Object o, Object o1) throws Exception {
                                         return mergeResult((NoteNode) o, (BaseResult<String>) o1);
@@ -176,13 +177,13 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                     public NoteNode mergeResult(NoteNode node, BaseResult<String> result) throws Exception {
                                         return node;
                                     }
-                                }).g(new io.a.f.g<NoteNode>() {
+                                }).doOnNext(new io.reactivex.functions.Consumer<NoteNode>() {
                                     // 删除本地
                                     @Override
-                                    public void a(NoteNode note) throws Exception {
+                                    public void accept(NoteNode note) throws Exception {
                                         saveNote(note.getNote());
                                     }
-                                }).p(new io.a.f.h() {
+                                }).onErrorResumeNext(new io.reactivex.functions.Function() {
                                     // 如果发生异常，也把它转换为NoteNode数据
                                     @Override
                                     public Object apply(Object o) throws Exception {
@@ -194,16 +195,16 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                     // DELETED and the node is still emitted, so the callback sees
                                     // a result. fetchNodePage then hides it and listNotes returns
                                     // it.
-                                    public org.d.b_2<? extends NoteNode> recoverFromError(Throwable e) throws Exception {
+                                    public org.reactivestreams.Publisher<? extends NoteNode> recoverFromError(Throwable e) throws Exception {
                                         Note note;
 
                                         if (noteBox != null &&
-                                            (note = noteBox.j().a(Note_.id, item.getNote().getId()).b().c()) != null) {
+                                            (note = noteBox.query().equal(Note_.id, item.getNote().getId()).build().findFirst()) != null) {
                                             note.setUploadeState(Note.UPLOAD_STATE.DELETED);
-                                            noteBox.b(note);
+                                            noteBox.put(note);
                                         }
 
-                                        return l_2.b(item);
+                                        return Flowable.just(item);
                                     }
                                 });
             }
@@ -211,12 +212,12 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
-        return ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).saveNote(noteId, shareId, uid, token, type);
+    public Flowable<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
+        return ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).saveNote(noteId, shareId, uid, token, type);
     }
 
     @Override
-    public io.a.o.c_2 uploadFile(final FileUploadTask task, ResponseCallback<FileUploadTask> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber uploadFile(final FileUploadTask task, ResponseCallback<FileUploadTask> callback) {
         File file = new File(task.getLocal());
         // The file comes from task.getLocal(), while the name sent as a separate parameter comes
         // from task.getFileName().
@@ -227,7 +228,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
         String fileName = task.getFileName();
 
-        return subscribeWithLogging(l_2.b(l_2.b(task), ((QbankApi)ApiClient.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).o(new MapValueFunction("url")).p(new ErrorFunction()), new io.a.f.c_2() {
+        return subscribeWithLogging(Flowable.zip(Flowable.just(task), ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return setWeb((FileUploadTask) o, (String) o1);
@@ -252,7 +253,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public void saveNoteFlag(Note note, boolean broadcast) {
         // Without a note box nothing is saved and no event is posted.
         if (null != noteBox) {
-            noteBox.c(note);
+            noteBox.remove(note);
 
             if (broadcast) {
                 RxBus.getDefault().post(new NoteUpdateEvent(NoteUpdateEvent.TYPE.DELETE, note));
@@ -264,18 +265,18 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public Note createNote(String uid, long localId) {
         // Both the local id and the uid must match, so a note stored under another uid is not
         // returned.
-        return noteBox.j().a(Note_.id, localId).a(Note_.uid, uid).b().c();
+        return noteBox.query().equal(Note_.id, localId).equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
     }
 
     @Override
     public List<Note> findNotesByArray(String uid, long[] localIds) {
-        return noteBox.j().a(Note_.uid, uid).a(Note_.id, localIds).b().e();
+        return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).in(Note_.id, localIds).build().find();
     }
 
     @Override
     public Note updateNote(Note note) {
         // The lookup goes by server noteId; the passed note itself is not written.
-        return noteBox.j().a(Note_.noteId, note.getNoteId()).b().c();
+        return noteBox.query().equal(Note_.noteId, note.getNoteId()).build().findFirst();
     }
 
     @Override
@@ -291,7 +292,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
         // UPDATE.
         long oldId = note.getId();
 
-        noteBox.b(note);
+        noteBox.put(note);
 
         if (broadcast) {
             RxBus.getDefault().post(new NoteUpdateEvent(oldId == 0 ? NoteUpdateEvent.TYPE.ADD : NoteUpdateEvent.TYPE.UPDATE, note));
@@ -299,13 +300,13 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     }
 
     @Override
-    public l_2<Note> fetchNoteByUuid(String uid) {
-        return l_2.e(noteBox.j().a(Note_.uid, uid).c(Note_.noteId).b().e());
+    public Flowable<Note> fetchNoteByUuid(String uid) {
+        return Flowable.fromIterable(noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).isNull(Note_.noteId).build().find());
     }
 
     @Override
     public long countNotes(String uid) {
-        return noteBox.j().a(Note_.uid, uid).b().i();
+        return noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().count();
     }
 
     @Override
@@ -324,7 +325,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
             LogFacade.debug("本地处理的ID有：" + Arrays.toString(ids));
 
             // 查询不在列表中的本地笔记
-            insertNotes = noteBox.j().a(Note_.uid, uid).b(Note_.id, ids).b().e();
+            insertNotes = noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).notIn(Note_.id, ids).build().find();
 
             // The array is reused for the stored notes of this uid whose local ids are not in
             // localIds. For example, with localIds [1, 2] and stored notes 1, 2 and 3, only note 3
@@ -337,7 +338,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
             LogFacade.debug("需要删除的ID有：" + Arrays.toString(ids));
 
-            noteBox.b(ids);
+            noteBox.remove(ids);
         } else {
             insertNotes = new ArrayList<Note>();
         }
@@ -351,7 +352,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
         List<Note> savedNotes = new ArrayList<Note>();
 
         // 查询已标记删除的笔记
-        List<Note> notes = noteBox.j().a(Note_.uid, uid).a(Note_.uploadeState, (long) Note.UPLOAD_STATE.DELETED.getValue().intValue()).b().e();
+        List<Note> notes = noteBox.query().equal(Note_.uid, uid, QueryBuilder.StringOrder.CASE_INSENSITIVE).equal(Note_.uploadeState, (long) Note.UPLOAD_STATE.DELETED.getValue().intValue()).build().find();
 
         if (notes != null) {
             savedNotes.addAll(notes);
@@ -364,7 +365,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     public void saveUploadTask(FileUploadTask task) {
         LogFacade.debug("保存上传记录：" + task.toString());
         // 保存上传结果到本地
-        fileUploadTaskBox.b(task);
+        fileUploadTaskBox.put(task);
 
         // Only audio URLs cause the local file to be moved. Its new name is derived from the web
         // URL plus that URL's extension.

@@ -24,7 +24,7 @@ import com.melsanor.qbank.bean.factorys.QuizBean;
 import com.melsanor.qbank.bean.factorys.QuizBean_;
 import com.melsanor.qbank.contract.AnswerSyncContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.objectbox.Box;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
@@ -57,7 +57,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         answerBox = ((CustomApplication) context.getApplicationContext()).getUserAnswersBox();
         quizBox = ((CustomApplication) context.getApplicationContext()).getQuizBox();
         gson = new Gson();
-        prettyGson = new GsonBuilder().b().j();
+        prettyGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     }
 
     /**
@@ -67,15 +67,15 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     @Override
     public List<UserAnswers> getUserAnswers(Quiz quiz) {
         // answers of this quiz whose status is 1
-        return answerBox.j().a(UserAnswers_.quizId, quiz.getQuizId().longValue())
-                .a(UserAnswers_.status, 1L)
-                .d(UserAnswers_.answer)
-                .c()
-                .d(UserAnswers_.essayAnswer)
-                .c()
-                .d(UserAnswers_.children)
-                .b()
-                .e();
+        return answerBox.query().equal(UserAnswers_.quizId, quiz.getQuizId().longValue())
+                .equal(UserAnswers_.status, 1L)
+                .notNull(UserAnswers_.answer)
+                .or()
+                .notNull(UserAnswers_.essayAnswer)
+                .or()
+                .notNull(UserAnswers_.children)
+                .build()
+                .find();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                     }
                 }
             }
-            answerBox.a(answers);
+            answerBox.put(answers);
         }
     }
 
@@ -102,8 +102,8 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     public void saveQuizSync(QuizSyncEvent quiz) {
         // Does nothing unless a quiz is present and its id is greater than zero.
         if (quiz.getQuiz() != null && quiz.getQuiz().getQuizId() > 0) {
-            quizBox.j().a(QuizBean_.__ID_PROPERTY, quiz.getQuiz().getQuizId().longValue()).b().j();
-            answerBox.j().a(UserAnswers_.quizId, quiz.getQuiz().getQuizId().longValue()).b().j();
+            quizBox.query().equal(QuizBean_.__ID_PROPERTY, quiz.getQuiz().getQuizId().longValue()).build().remove();
+            answerBox.query().equal(UserAnswers_.quizId, quiz.getQuiz().getQuizId().longValue()).build().remove();
         }
     }
 
@@ -113,25 +113,25 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         // sends the same request but subscribes it to a callback.
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .heartBeat()
-                .o(new ResultFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 
     @Override
-    public c_2 fetchSyncResult(ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber fetchSyncResult(ResponseCallback<BaseResult<String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .heartBeat()
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver(callback));
     }
 
     @Override
-    public c_2 syncAnswers(AnswerSyncEvent syncEvent, ResponseCallback<BaseResult<List<UserAnswers>>> callback) {
+    public ResourceSubscriber syncAnswers(AnswerSyncEvent syncEvent, ResponseCallback<BaseResult<List<UserAnswers>>> callback) {
         // Steps run in order: check the quiz, read its pending answers locally, then submit them.
         // A failure at any step ends the chain before the later steps run.
-        return subscribeWithLogging(Flowable.b(syncEvent)
-                        .o(new Function<AnswerSyncEvent, Quiz>() {
+        return subscribeWithLogging(Flowable.just(syncEvent)
+                        .map(new Function<AnswerSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(AnswerSyncEvent syncEvent) throws Exception {
                                 // A missing quiz or quiz id is raised as an error here, before
@@ -142,13 +142,13 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 return syncEvent.getQuiz();
                             }
                         })
-                        .o(new Function<Quiz, List<UserAnswers>>() {
+                        .map(new Function<Quiz, List<UserAnswers>>() {
                             @Override
                             public List<UserAnswers> apply(Quiz quiz) throws Exception {
                                 return getUserAnswers(quiz);
                             }
                         })
-                        .i(new Function<List<UserAnswers>, Publisher<BaseResult<List<UserAnswers>>>>() {
+                        .flatMap(new Function<List<UserAnswers>, Publisher<BaseResult<List<UserAnswers>>>>() {
                             @Override
                             public Publisher<BaseResult<List<UserAnswers>>> apply(final List<UserAnswers> answers) throws Exception {
                                 // No submission is made when the quiz has no pending answers.
@@ -156,9 +156,9 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     // Every answer came from the same per-quiz query, so the first
                                     // one's quizId stands for the whole list.
                                     Long quizId = answers.get(0).getQuizId();
-                                    return Flowable.b(submitAnswers(quizId, answers)
-                                                    .p(new ErrorFunction<>()),
-                                            Flowable.<List<UserAnswers>>b(answers),
+                                    return Flowable.zip(submitAnswers(quizId, answers)
+                                                    .onErrorResumeNext(new ErrorFunction<>()),
+                                            Flowable.<List<UserAnswers>>just(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, BaseResult<List<UserAnswers>>>() {
                                                 @Override
                                                 public BaseResult<List<UserAnswers>> apply(BaseResult<String> result, List<UserAnswers> answers)
@@ -178,7 +178,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                     );
                                 }
                                 else {
-                                    return Flowable.d();
+                                    return Flowable.empty();
                                 }
                             }
                         }),
@@ -196,7 +196,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                 Map<String, Object> data = new HashMap<>();
                 data.put("quizId", quizId);
                 data.put("answer", answers);
-                json = prettyGson.b(data);
+                json = prettyGson.toJson(data);
                 // Logs the full answer sheet at debug level.
                 LogFacade.debug("提交的答题卡是：" + json);
             } catch (Exception ex) {
@@ -206,16 +206,16 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                 .submitQuizAnswers(quizId, requestBody)
-                .o(new ResultFunction<>())
-                .p(new ErrorFunction<>());
+                .map(new ResultFunction<>())
+                .onErrorResumeNext(new ErrorFunction<>());
     }
 
     @Override
-    public c_2 syncQuiz(QuizSyncEvent quizSyncEvent, ResponseCallback<Report> callback) {
+    public ResourceSubscriber syncQuiz(QuizSyncEvent quizSyncEvent, ResponseCallback<Report> callback) {
         // Submits pending answers first, then the quiz itself, so the server has the answers
         // before the quiz is closed.
-        return subscribeWithLogging(Flowable.b(quizSyncEvent)
-                        .o(new Function<QuizSyncEvent, Quiz>() {
+        return subscribeWithLogging(Flowable.just(quizSyncEvent)
+                        .map(new Function<QuizSyncEvent, Quiz>() {
                             @Override
                             public Quiz apply(QuizSyncEvent event) throws Exception {
                                 if (event.getQuiz() == null || event.getQuiz().getQuizId() == null) {
@@ -224,7 +224,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 return event.getQuiz();
                             }
                         })
-                        .i(new Function<Quiz, Publisher<Report>>() {
+                        .flatMap(new Function<Quiz, Publisher<Report>>() {
                             @Override
                             public Publisher<Report> apply(Quiz quiz) throws Exception {
                                 final List<UserAnswers> answers = getUserAnswers(quiz);
@@ -232,12 +232,12 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                 if (answers == null || answers.size() == 0) {
                                     return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                             .submitQuiz(quiz.getQuizId())
-                                            .o(new ResultDataFunction<>())
-                                            .p(new ErrorFunction<>());
+                                            .map(new ResultDataFunction<>())
+                                            .onErrorResumeNext(new ErrorFunction<>());
                                 }
                                 else {
-                                    return Flowable.b(submitAnswers(quiz.getQuizId(), answers),
-                                            Flowable.<List<UserAnswers>>b(answers),
+                                    return Flowable.zip(submitAnswers(quiz.getQuizId(), answers),
+                                            Flowable.<List<UserAnswers>>just(answers),
                                             new BiFunction<BaseResult<String>, List<UserAnswers>, Long>() {
                                                 @Override
                                                 public Long apply(BaseResult<String> baseResult, List<UserAnswers> userAnswers) throws Exception {
@@ -251,13 +251,13 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
                                                     return answers.get(0).getQuizId();
                                                 }
                                             })
-                                            .i(new Function<Long, Publisher<Report>>() {
+                                            .flatMap(new Function<Long, Publisher<Report>>() {
                                                 @Override
                                                 public Publisher<Report> apply(Long quizId) throws Exception {
                                                     return ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                                                             .submitQuiz(quizId)
-                                                            .o(new ResultDataFunction<>())
-                                                            .p(new ErrorFunction<>());
+                                                            .map(new ResultDataFunction<>())
+                                                            .onErrorResumeNext(new ErrorFunction<>());
                                                 }
                                             });
                                 }

@@ -3,13 +3,13 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.RehearseQuestion;
-import com.melsanor.qbank.mvp.contract.RehearseContract.RehearseModel;
+import com.melsanor.qbank.contract.RehearseContract2.RehearseModel;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -25,13 +25,13 @@ public class RehearseRepository extends BaseRepository implements RehearseModel 
      * caller keeps the returned Disposable.
      */
     @Override
-    public Disposable subscribe(String chapterId, ResponseCallback<RehearseQuestion> callback) {
+    public io.reactivex.subscribers.ResourceSubscriber fetchRehearseQuestion(String chapterId, ResponseCallback<RehearseQuestion> callback) {
 
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getRehearseQuestion(chapterId)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
         return subscribeWithLogging(mRequest, subscriber);

@@ -8,11 +8,11 @@ import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.contract.SettingsContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Settings model for note reminders. Both calls go to the same base URL and return the
@@ -25,17 +25,17 @@ public class RemindRepository extends AccountRepository implements SettingsContr
     }
 
     @Override
-    public c_2 setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
-        QbankApi api = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
-        return subscribeWithLogging(api.enableNoteRemind(enabled).o(new ResultFunction()).p(new ErrorFunction()), new CallbackObserver(callback));
+    public ResourceSubscriber setRemindEnabled(int enabled, ResponseCallback<BaseResult<String>> callback) {
+        QbankApi api = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+        return subscribeWithLogging(api.enableNoteRemind(enabled).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
     @Override
-    public c_2 getRemindEnabled(ResponseCallback<Integer> callback) {
-        QbankApi remoteApi = RetrofitClient.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
+    public ResourceSubscriber getRemindEnabled(ResponseCallback<Integer> callback) {
+        QbankApi remoteApi = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.example/ntce-c/", QbankApi.class);
         // Only the "enableRemind" entry of the note config reaches the callback, typed as an
         // Integer.
-        return subscribeWithLogging(remoteApi.getNoteConfig().o(new MapValueFunction("enableRemind")).p(new ErrorFunction()), new CallbackObserver(callback));
+        return subscribeWithLogging(remoteApi.getNoteConfig().map(new MapValueFunction("enableRemind")).onErrorResumeNext(new ErrorFunction()), new CallbackObserver(callback));
     }
 
 }

@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 
 import com.welbefen.lib.rx.callback.ResponseCallback;
-import com.welbefen.lib.rx.core.ApiClient;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.rx.network.CallbackObserver;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultDataFunction;
@@ -12,7 +12,7 @@ import com.melsanor.qbank.bean.PageData;
 import com.melsanor.qbank.bean.PageWithTotal;
 import com.melsanor.qbank.bean.RewardRecord;
 import com.melsanor.qbank.bean.RewardRuleList;
-import com.melsanor.qbank.mvp.contract.RewardContract.RewardModel;
+import com.melsanor.qbank.contract.RewardContract2.RewardModel;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -30,12 +30,12 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * Fetches the credit rules and passes them to the callback as a RewardRuleList.
      */
     @Override
-    public Disposable fetchRewardRules(ResponseCallback<RewardRuleList> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardRules(ResponseCallback<RewardRuleList> callback) {
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.getCreditRules()
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 
@@ -47,8 +47,8 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * gets its paging back together with the records.
      */
     @Override
-    public Disposable fetchRewardRecords(int pageNum, int pageSize, ResponseCallback<PageData<RewardRecord>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardRecords(int pageNum, int pageSize, ResponseCallback<PageData<RewardRecord>> callback) {
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         PageData<RewardRecord> pageData = new PageData<>(pageNum, pageSize);
 
@@ -56,10 +56,10 @@ public class RewardRepository extends BaseRepository implements RewardModel {
 
         Flowable<PageWithTotal<RewardRecord>> pageWithTotalObservable = apiService.getCreditRecords(pageNum,
             pageSize)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
-        Flowable p = Flowable.b(
+        Flowable p = Flowable.zip(
             pageDataObservable,
             pageWithTotalObservable,
             new BiFunction<PageData<RewardRecord>, PageWithTotal<RewardRecord>, PageData<RewardRecord>>() {
@@ -81,12 +81,12 @@ public class RewardRepository extends BaseRepository implements RewardModel {
      * Adds a credit record for code. The callback receives the response as a string map.
      */
     @Override
-    public Disposable fetchRewardSummary(int code, ResponseCallback<Map<String, String>> callback) {
-        QbankApi apiService = ApiClient.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
+    public io.reactivex.subscribers.ResourceSubscriber fetchRewardSummary(int code, ResponseCallback<Map<String, String>> callback) {
+        QbankApi apiService = ApiServiceFactory.INSTANCE.create(getContext(), "https://api.qbank.example/ntce-c/", QbankApi.class);
 
         Flowable mRequest = apiService.addCreditRecord(code)
-            .o(new ResultDataFunction())
-            .p(new ErrorFunction());
+            .map(new ResultDataFunction())
+            .onErrorResumeNext(new ErrorFunction());
 
         CallbackObserver subscriber = new CallbackObserver<>(callback);
 

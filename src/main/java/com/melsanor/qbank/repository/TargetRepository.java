@@ -3,7 +3,7 @@ package com.melsanor.qbank.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.common.utils.PreferenceStore;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.BaseResult;
 import com.welbefen.lib.rx.callback.ResponseCallback;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
@@ -19,7 +19,7 @@ import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.contract.ExamContract;
 import com.melsanor.qbank.utils.DebugLogger;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.Map;
 
@@ -32,38 +32,38 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
      * Target and the exam list are stored as JSON strings in preferences and read back with Gson.
      */
     private Gson gson;
-    private PreferenceStore prefs;
+    private PreferenceHelper prefs;
 
     public TargetRepository(Context context) {
         super(context);
         gson = new Gson();
-        prefs = new PreferenceStore(getContext());
+        prefs = new PreferenceHelper(getContext());
     }
 
     @Override
-    public c_2 fetchExams(ResponseCallback<Exams> callback) {
+    public ResourceSubscriber fetchExams(ResponseCallback<Exams> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getExams()
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
-    public c_2 fetchExamConfig(ResponseCallback<Map<String, String>> callback) {
+    public ResourceSubscriber fetchExamConfig(ResponseCallback<Map<String, String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getExamTarget()
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
-    public c_2 submitTarget(String tab, String key, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber submitTarget(String tab, String key, ResponseCallback<BaseResult<String>> callback) {
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .setExamTarget(tab, key)
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<BaseResult<String>>(callback));
     }
 
@@ -71,7 +71,7 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
     public void saveTarget(Target target) {
         DebugLogger.log(target);
         // The "TARGET_ID" key holds the whole Target serialized as JSON, not just an id.
-        prefs.putString("TARGET_ID", gson.b(target));
+        prefs.putString("TARGET_ID", gson.toJson(target));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class TargetRepository extends BaseRepository implements ExamContract.Mod
     public void saveExams(Exams exams) {
         // A null list is ignored, so any previously stored list is kept.
         if (exams != null) {
-            prefs.putString("TARGET_LIST", gson.b(exams));
+            prefs.putString("TARGET_LIST", gson.toJson(exams));
         }
     }
 

@@ -20,7 +20,7 @@ import com.melsanor.qbank.bean.factorys.QuizBean;
 import com.melsanor.qbank.bean.factorys.QuizBean_;
 import com.melsanor.qbank.contract.NoteContract;
 
-import io.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 import io.objectbox.Box;
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
@@ -39,36 +39,36 @@ public class UserAnswerRepository extends BaseRepository implements NoteContract
     }
 
     @Override
-    public c_2 deleteNote(Long quizId, ResponseCallback<BaseResult<String>> callback) {
+    public ResourceSubscriber deleteNote(Long quizId, ResponseCallback<BaseResult<String>> callback) {
         // This affects the server only. Local boxes are not touched by this call.
         return subscribeWithLogging(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .deleteWrongSetQuestion(quizId)
-                        .o(new ResultFunction<>())
-                        .p(new ErrorFunction<>()),
+                        .map(new ResultFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
                 new CallbackObserver<>(callback));
     }
 
     @Override
     public void updateNote(UserAnswers answers) {
         // answers.getQuizId() must be non-null, because longValue() is called on it below.
-        answerBox.c(answers);
-        if (answerBox.j().a(UserAnswers_.quizId, answers.getQuizId().longValue()).b().i() == 0L) {
-            List<QuizBean> quiz = quizBox.a(QuizBean_.__ID_PROPERTY, answers.getQuizId().longValue());
-            quiz.removeAll(quiz);
+        answerBox.remove(answers);
+        if (answerBox.query().equal(UserAnswers_.quizId, answers.getQuizId().longValue()).build().count() == 0L) {
+            List<QuizBean> quiz = quizBox.query().equal(QuizBean_.__ID_PROPERTY, answers.getQuizId().longValue()).build().find();
+            quizBox.remove(quiz);
         }
 
         // The removal event carries the same answers object that was passed in and is posted after
         // the box calls.
-        RxBus.a().a(new AnswerEvent(AnswerEvent.EventType.USER_ANSWER_REMOVED, answers));
+        RxBus.getDefault().post(new AnswerEvent(AnswerEvent.EventType.USER_ANSWER_REMOVED, answers));
     }
 
     @Override
-    public c_2 fetchRelateNote(Long quizId, ResponseCallback<RelateNote> callback) {
-        return subscribeWithLogging(Flowable.b(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
+    public ResourceSubscriber fetchRelateNote(Long quizId, ResponseCallback<RelateNote> callback) {
+        return subscribeWithLogging(Flowable.zip(ApiServiceFactory.INSTANCE.create(getContext(), "https://qbank.example/ntce-c/", QbankApi.class)
                         .getWrongRelatedNote(quizId)
-                        .o(new ResultDataFunction<>())
-                        .p(new ErrorFunction<>()),
-                Flowable.b(quizId),
+                        .map(new ResultDataFunction<>())
+                        .onErrorResumeNext(new ErrorFunction<>()),
+                Flowable.just(quizId),
                 new BiFunction<RelateNote, Long, RelateNote>() {
                     @Override
                     public RelateNote apply(RelateNote note, Long aLong) throws Exception {
