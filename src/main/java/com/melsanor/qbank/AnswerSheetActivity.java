@@ -583,7 +583,7 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
     }
 
     @Override
-    protected void addPresenters(List<PresenterContracts.BasePresenter> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         // The only place presenter is assigned. submitQuiz depends on it.
         presenters.add(presenter = new SyncPresenter(this));
     }

@@ -57,7 +57,7 @@ import io.reactivex.functions.Predicate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class ChapterListActivity extends BaseActivity implements PaperContract.PaperView,
+public class ChapterListActivity extends BaseActivity implements PaperContract.View2,
     QuizContract.QuizView {
 
   @BindView(R.id.rvChapterList)
@@ -187,19 +187,19 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
             if (subject != null) {
               switch (quizType) {
                 case 1:
-                  chapterPresenter.loadChapters(subject.getSubjectId());
+                  chapterPresenter.selectPaper(subject.getSubjectId());
                   break;
                 case 3:
-                  chapterPresenter.loadRealExamPapers(subject.getSubjectId());
+                  chapterPresenter.removePaper(subject.getSubjectId());
                   break;
                 case 4:
-                  chapterPresenter.loadMockExamPapers(subject.getSubjectId());
+                  chapterPresenter.sharePaper(subject.getSubjectId());
                   break;
                 case 5:
-                  chapterPresenter.loadWrongChapters(subject.getSubjectId());
+                  chapterPresenter.selectChapter(subject.getSubjectId());
                   break;
                 case 6:
-                  chapterPresenter.loadFavoriteChapters(subject.getSubjectId());
+                  chapterPresenter.downloadPaper(subject.getSubjectId());
                   break;
               }
             }
@@ -361,13 +361,13 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         public void onLastItemVisible() {
           // Load more is only requested while the footer reports more data. Subject must be
           // non-null here.
-          boolean hasMoreData = footerLayout.hasMoreData();
+          boolean hasMoreData = footerLayout.isLoading();
           LogFacade.error("是否还有更多数据 " + hasMoreData +mRecyclerView.getState());
           if(hasMoreData){
             if(quizType == 4){
-              chapterPresenter.loadMoreMockExamPapers(subject.getSubjectId());
+              chapterPresenter.collectPaper(subject.getSubjectId());
             }else if(quizType == 3){
-              chapterPresenter.loadMoreRealExamPapers(subject.getSubjectId());
+              chapterPresenter.previewPaper(subject.getSubjectId());
             }
           }
         }
@@ -404,25 +404,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         @Override
         public void bind(CommonViewHolder holder, Object o, int position) {
           final Chapter chapter = (Chapter) o;
-          holder.setText(R.id.tvTitle, chapter.getChapterName());
+          holder.setText2(R.id.tvTitle, chapter.getChapterName());
           // With no question count the subtitle is blank. Type 1 shows answered/total, e.g.
           // "3/20", or "0/20" with no quiz record; types 5 and 6 show the total, e.g. "20道".
           if (chapter.getQuestionCount() != null) {
             switch (quizType) {
               case 1:
                 if (chapter.getQuiz() != null) {
-                  holder.setText(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText2(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 } else {
-                  holder.setText(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText2(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 }
                 break;
               case 5:
               case 6:
-                holder.setText(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
+                holder.setText2(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
                 break;
             }
           } else {
-            holder.setText(R.id.tvSubTitle, "");
+            holder.setText2(R.id.tvSubTitle, "");
           }
         }
       });
@@ -441,8 +441,8 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         @Override
         public void bind(CommonViewHolder holder, Object item, int position) {
           Paper paper = (Paper) item;
-          holder.setText(R.id.tvTitle, paper.getPaperName());
-          holder.setText(R.id.tvTime,
+          holder.setText2(R.id.tvTitle, paper.getPaperName());
+          holder.setText2(R.id.tvTime,
               paper.getDurationInMins() == null ? getString(R.string.tip_unknown_time) : paper
                   .getDurationInMins() + "'");
           // Status 1 shows the continue label; status 2 shows the score, or the unknown-score
@@ -450,25 +450,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
           if (paper.getQuiz() != null) {
             if (paper.getQuiz().getStatus() != null) {
               if (paper.getQuiz().getStatus() == 1) {
-                holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_continue));
+                holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_continue));
               } else if (paper.getQuiz().getStatus() == 2) {
                 if (paper.getQuiz().getUserScore() == null) {
-                  holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_score));
+                  holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_score));
                 } else {
-                  holder.setText(R.id.tvStatus,
+                  holder.setText2(R.id.tvStatus,
                       paper.getQuiz().getUserScore() + getString(R.string.score_label));
                 }
               } else {
-                holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_state));
+                holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_state));
               }
             } else {
-              holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
+              holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
             }
           } else {
-            holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
+            holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
           }
 
-          holder.setText(R.id.tvSubTitle,
+          holder.setText2(R.id.tvSubTitle,
               paper.getQuestionCount() == null ? "" : String.format(
                   getString(R.string.tip_question_total), paper.getQuestionCount()));
 
@@ -556,7 +556,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  protected void addPresenters(List<PresenterContracts.BasePresenter> presenters) {
+  protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
     // The bus callbacks and click handlers in onCreate use the two presenters created here.
     chapterPresenter = new PaperPresenter(this);
     presenters.add(chapterPresenter);
@@ -603,7 +603,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   @Override
   public void showLoadMore() {
     if(footerLayout!=null){
-      footerLayout.showLoading();
+      footerLayout.startLoading();
     }
   }
 
@@ -740,7 +740,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  public void openSharedQuiz(Long quizId, int quizType, String shareKey) {
+  public void openQuiz(Long quizId, int quizType, String shareKey) {
     int flag = -1;
     switch (quizType){
       case 1:

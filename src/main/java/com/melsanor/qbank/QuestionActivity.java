@@ -19,10 +19,10 @@ import butterknife.ButterKnife;
 import com.welbefen.common.util.CommonHelper;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DrawableUtil;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
-import com.welbefen.lib.mvp.contract.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -257,7 +257,7 @@ public class QuestionActivity extends BaseActivity {
 
 	private void toggleNightMode() {
 
-		AnalyticsAgent.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Question");
+		Analytics.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Question");
 
 		// Only onSuccess() does work: it rebuilds the header menu once the skin switch completes.
 		skin.support.SkinCompatManager.SkinLoaderListener mSkinSwitchListener = new skin.support.SkinCompatManager.SkinLoaderListener() {
@@ -332,7 +332,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addPresenters(List<BaseContract.BaseView> presenters) {
+	protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
 	}
 
 	private void showPreviewImage(String url) {
@@ -349,7 +349,7 @@ public class QuestionActivity extends BaseActivity {
 			ssivPreview.setMaxScale(10f);
 			ssivPreview.setMinScale(1f);
 			// Each emission from RxView.clicks(ssivPreview) dismisses the popup.
-			RxView.clicks(ssivPreview).throttleFirst(1000,TimeUnit.MICROSECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+			RxView.clicks(ssivPreview).throttleFirst(1000,TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
 				@Override
 				public void accept(Object o) throws Exception {
 					if (popupWindow != null) {

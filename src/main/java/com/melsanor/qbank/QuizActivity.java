@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
-import com.welbefen.lib.base2.mvp.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.ui.dialog.RxPopupWindow;
@@ -38,7 +38,7 @@ import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
 import com.welbefen.util.DrawableUtil;
 import com.welbefen.util.ObjectSerializer;
-import com.welbefen.util.common.Prefs;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -87,7 +87,7 @@ import com.melsanor.qbank.contract.UserAnswersContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
 import com.melsanor.qbank.presenter.AnswerPresenter;
 import com.melsanor.qbank.presenter.FavoritePresenter;
-import com.melsanor.qbank.mvp.presenter.SharePresenter;
+import com.melsanor.qbank.presenter.SharePresenter;
 import com.melsanor.qbank.ui.DragLayout;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
 
@@ -141,7 +141,7 @@ public class QuizActivity
      */
     private int      analysisMode   = 0;
     private Quiz     quiz;
-    private Prefs     prefs;
+    private PreferenceHelper     prefs;
     private Question  currentQuestion;
     /**
      * Kept only while it belongs to the question on screen; see showRelateNote.
@@ -277,7 +277,7 @@ public class QuizActivity
                         if (userAnswers.size() == 0) {
                             showToast(getString(R.string.error_answer_sheet_data));
                             answersBox.query().equal(UserAnswers_.quizId, quizId).build().remove();
-                            questionBox.query().equal(QuestionBean_.qid, quizId).build().remove();
+                            quizBox.query().equal(QuizBean_.quizId, quizId).build().remove();
                             finish();
                         }
                     }
@@ -564,9 +564,9 @@ public class QuizActivity
                             } else if (quizType == 6
                                     || quizType == 5) {
                                 // For quizType 5 and 6, an answer with isCorrect 0 is passed to
-                                // deleteHelper.addWrongQuestion. A null isCorrect is skipped.
+                                // deleteHelper.removeNote. A null isCorrect is skipped.
                                 if (answer.getIsCorrect() != null && answer.getIsCorrect() == 0) {
-                                    deleteHelper.addWrongQuestion(answer.getQuestionId());
+                                    deleteHelper.removeNote(answer.getQuestionId());
                                 }
                             }
                             return id;
@@ -666,13 +666,13 @@ public class QuizActivity
                             if (event.direction == SlideEvent.MoveDirection.LEFT) {
                                 if (childFragment != null) {
                                     if (childFragment.isVisible()) {
-                                        childFragment.showNextChild();
+                                        childFragment.nextQuestion();
                                     }
                                 }
                             } else if (event.direction == SlideEvent.MoveDirection.RIGHT) {
                                 if (childFragment != null) {
                                     if (childFragment.isVisible()) {
-                                        childFragment.showPreviousChild();
+                                        childFragment.previousQuestion();
                                     }
                                 }
                             }
@@ -730,7 +730,7 @@ public class QuizActivity
         // Shows the night-mode tip at most until the current app version name is stored under
         // PREF_VER_FIRST_NIGHT_MODE. prefs is created lazily here.
         if (prefs == null) {
-            prefs = new Prefs(this);
+            prefs = new PreferenceHelper(this);
         }
         if (!DeviceInfo.getVersionName(this).equals(prefs.getString("PREF_VER_FIRST_NIGHT_MODE"))){
             // Any tip popup created earlier is dismissed first.
@@ -746,10 +746,10 @@ public class QuizActivity
                     .setContentView(R.layout.popup_tip_night_mode,
                             new RxPopupWindow.Initializer() {
                                 @Override
-                                public void initView(final PopupWindow popupWindow, LayoutInflater inflater, View view) {
+                                public void initialize(final PopupWindow popupWindow, LayoutInflater inflater, View view) {
                                     CommonViewHolder holder = new CommonViewHolder(QuizActivity.this, view);
-                                    holder.setText(R.id.tvMessage, getString(R.string.popup_tip_night_mode));
-                                    holder.setOnClickListener(R.id.tvMessage, new View.OnClickListener() {
+                                    holder.setText2(R.id.tvMessage, getString(R.string.popup_tip_night_mode));
+                                    holder.setOnClickListener2(R.id.tvMessage, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             popupWindow.dismiss();
@@ -775,7 +775,7 @@ public class QuizActivity
     public void showLoading2() {
         if (nightModePopup != null) {
             nightModePopup.dismiss();
-            tipPopup = null;
+            nightModePopup = null;
         }
     }
 
@@ -985,14 +985,14 @@ public class QuizActivity
                             if (tipPopup != null) {
                                 tipPopup.dismiss();
                             }
-                            AnalyticsAgent.onEvent(QuizActivity.this, "addnotebook_source_exercise_title", "添加笔记-来源-刷题页面-标题栏添加");
+                            Analytics.onEvent(QuizActivity.this, "addnotebook_source_exercise_title", "添加笔记-来源-刷题页面-标题栏添加");
                             if (analysisMode == 1
                                     || analysisMode == 2) {
-                                AnalyticsAgent.onEvent(QuizActivity.this, "addnotebook_source_exercise_answer", "添加笔记-来源-刷题页面-解析页添加");
+                                Analytics.onEvent(QuizActivity.this, "addnotebook_source_exercise_answer", "添加笔记-来源-刷题页面-解析页添加");
                             }
                             if (quizType != 5
                                     && quizType != 6) {
-                                AnalyticsAgent.onEvent(QuizActivity.this, "addnotebook_source_exercise", "错题本、收藏夹之外的添加笔记按钮总次数");
+                                Analytics.onEvent(QuizActivity.this, "addnotebook_source_exercise", "错题本、收藏夹之外的添加笔记按钮总次数");
                             }
                             openNoteEditor(relateNote);
                         }
@@ -1024,7 +1024,7 @@ public class QuizActivity
     private void toggleNightMode() {
         // The skin name passed below depends on the current mode, tested the same way as in
         // setupMenu.
-        AnalyticsAgent.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Quiz");
+        Analytics.onEvent(this, "nightmode_title", "夜间模式开关-标题栏-Quiz");
         SkinCompatManager.SkinLoaderListener listener = new SkinCompatManager.SkinLoaderListener() {
 
             @Override
@@ -1063,10 +1063,10 @@ public class QuizActivity
         // The web fragments are refreshed right away, without waiting for the skin loader
         // callback.
         if (analysisFragment != null){
-            analysisFragment.refreshSkin();
+            analysisFragment.applyNightMode();
         }
         if (childFragment != null) {
-            childFragment.refreshSkin();
+            childFragment.applyNightMode();
         }
         // Toggling the mode while the night-mode tip is showing counts as having seen it, so the
         // tip closes and the version is recorded. prefs is non-null here because nightModePopup is
@@ -1085,7 +1085,7 @@ public class QuizActivity
      * @param relateNote
      */
     private void openNoteEditor(RelateNote relateNote) {
-        // Every lookup is limited to the current user's uid, so operatorPermission.getUser() must
+        // Every lookup is limited to the current user's uid, so operatorPermission.onExamChanged() must
         // return a user here.
         Note note = null;
         if (relateNote != null) {
@@ -1101,12 +1101,12 @@ public class QuizActivity
                         .getNoteBox()
                         .query()
                         .equal(Note_.uid, operatorPermission
-                                        .getUser()
+                                        .onExamChanged()
                                         .getUid()
                         , QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .in(Note_.noteId, relNoteIds)
                         .or()
-                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .equal(Note_.qid, relateNote.getQid())
                         .order(Note_.modifyTime, 17)
                         .orderDesc(Note_.rtime)
@@ -1120,7 +1120,7 @@ public class QuizActivity
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
                         .query()
-                        .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .equal(Note_.qid, relateNote.getQid())
                         .order(Note_.modifyTime, 17)
                         .orderDesc(Note_.rtime)
@@ -1134,7 +1134,7 @@ public class QuizActivity
             note = ((CustomApplication)getApplication())
                     .getNoteBox()
                     .query()
-                    .equal(Note_.uid, operatorPermission.getUser().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                     .equal(Note_.qid, currentQuestion.getQid())
                     .order(Note_.modifyTime, 17)
                     .orderDesc(Note_.rtime).build().findFirst();
@@ -1149,12 +1149,12 @@ public class QuizActivity
                 LogFacade.debug("新建笔记：qid = " + currentQuestion.getQid());
                 Note newNote = new Note();
                 newNote.setQid(currentQuestion.getQid());
-                newNote.setUid(operatorPermission.getUser().getUid());
+                newNote.setUid(operatorPermission.onExamChanged().getUid());
                 node = buildNoteNode(newNote);
             }
         } else {
             // 打开已有笔记
-            LogFacade.debug("打开笔记：noteId = " + note.getId() + "; qid = " + note.getId());
+            LogFacade.debug("打开笔记：noteId = " + note.getId() + "; qid = " + note.getQid());
             node = buildNoteNode(note);
         }
         new ActivityLauncher.Builder(this)
@@ -1256,7 +1256,7 @@ public class QuizActivity
             if (relateNote.getShouldShowNoteTip() == 1
                     && answer.getQuestionId() != null
                     && answer.getQuestionId().equals(relateNote.getQid())) {
-                AnalyticsAgent.onEvent(QuizActivity.this, "notebook_push_switch",
+                Analytics.onEvent(QuizActivity.this, "notebook_push_switch",
                         "笔记本_智能提醒打开率");
                 this.relateNote = relateNote;
             }
@@ -1281,9 +1281,9 @@ public class QuizActivity
                         } else {
                             logEvent("collect");
                             if (layoutFavorite.isSelected()) {
-                                favoriteHelper.removeFavorite(userAnswers.get(currentIndex));
+                                favoriteHelper.onAnswerRemoved(userAnswers.get(currentIndex));
                             } else {
-                                favoriteHelper.addFavorite(userAnswers.get(currentIndex));
+                                favoriteHelper.onAnswerSelected(userAnswers.get(currentIndex));
                             }
                         }
                     }
@@ -1300,7 +1300,7 @@ public class QuizActivity
                     @Override
                     public void accept(Object o) throws Exception {
                         logEvent("delete");
-                        deleteHelper.deleteAnswer(userAnswers.get(currentIndex));
+                        deleteHelper.addAnswer(userAnswers.get(currentIndex));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1352,10 +1352,10 @@ public class QuizActivity
                         // Both fragments get the negation of the current selected state before it
                         // is flipped. Flipping first would send them the old state.
                         if (analysisFragment != null) {
-                            analysisFragment.showAnalysis(!layoutAnalysis.isSelected());
+                            analysisFragment.showAnalysis2(!layoutAnalysis.isSelected());
                         }
                         if (childFragment != null) {
-                            childFragment.showAnalysis(!layoutAnalysis.isSelected());
+                            childFragment.showAnalysis2(!layoutAnalysis.isSelected());
                         }
                         layoutAnalysis.setSelected(!layoutAnalysis.isSelected());
                     }
@@ -1645,7 +1645,7 @@ public class QuizActivity
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         // The helper fields are assigned inside this call, so they stay null until BaseActivity
         // invokes it.
         presenters.add(favoriteHelper = new FavoritePresenter(this));
@@ -1724,7 +1724,7 @@ public class QuizActivity
             // updated. Only the entry at currentIndex changes the favorite button.
             for (int i = 0; i < userAnswers.size(); i++) {
                 if (qid != null && qid.equals(userAnswers.get(i).getQuestionId())) {
-                    userAnswers.get(i).setIsCollect(1);
+                    userAnswers.get(i).setIsCollect(collected ? 1 : 0);
                     if (i == currentIndex) {
                         layoutFavorite.setSelected(collected);
                     }
@@ -1741,100 +1741,100 @@ public class QuizActivity
         if ("enter".equals(event)) {
             switch (quizType) {
                 case 1:
-                    AnalyticsAgent.onEvent(getBaseContext(), "chapter_quiz", "章节_进入某一章节");
+                    Analytics.onEvent(getBaseContext(), "chapter_quiz", "章节_进入某一章节");
                     break;
                 case 2:
-                    AnalyticsAgent.onEvent(getBaseContext(), "smart_quiz", "模拟_进入某一套试卷");
+                    Analytics.onEvent(getBaseContext(), "smart_quiz", "模拟_进入某一套试卷");
                     break;
                 case 3:
-                    AnalyticsAgent.onEvent(getBaseContext(), "true_quiz", "真题_进入某一套试卷");
+                    Analytics.onEvent(getBaseContext(), "true_quiz", "真题_进入某一套试卷");
                     break;
                 case 4:
-                    AnalyticsAgent.onEvent(getBaseContext(), "simu_quiz", "模拟_进入某一套试卷");
+                    Analytics.onEvent(getBaseContext(), "simu_quiz", "模拟_进入某一套试卷");
                     break;
                 case 5:
-                    AnalyticsAgent.onEvent(getBaseContext(), "error_quiz", "错题_进入某一章节");
+                    Analytics.onEvent(getBaseContext(), "error_quiz", "错题_进入某一章节");
                     break;
                 case 6:
-                    AnalyticsAgent.onEvent(getBaseContext(), "collection_quiz", "收藏_进入某一章节");
+                    Analytics.onEvent(getBaseContext(), "collection_quiz", "收藏_进入某一章节");
                     break;
             }
         } else if ("answer".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "quiz_select", "做题_单选题做答次数");
+            Analytics.onEvent(getBaseContext(), "quiz_select", "做题_单选题做答次数");
             switch (quizType) {
                 case 1:
-                    AnalyticsAgent.onEvent(getBaseContext(), "chapter_select", "章节_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "chapter_select", "章节_单选题做答次数");
                     break;
                 case 2:
-                    AnalyticsAgent.onEvent(getBaseContext(), "smart_select", "智能_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "smart_select", "智能_单选题做答次数");
                     break;
                 case 3:
-                    AnalyticsAgent.onEvent(getBaseContext(), "true_select", "真题_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "true_select", "真题_单选题做答次数");
                     break;
                 case 4:
-                    AnalyticsAgent.onEvent(getBaseContext(), "simu_select", "模拟_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "simu_select", "模拟_单选题做答次数");
                     break;
                 case 5:
-                    AnalyticsAgent.onEvent(getBaseContext(), "error_select", "错题_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "error_select", "错题_单选题做答次数");
                     break;
                 case 6:
-                    AnalyticsAgent.onEvent(getBaseContext(), "collection_select", "收藏_单选题做答次数");
+                    Analytics.onEvent(getBaseContext(), "collection_select", "收藏_单选题做答次数");
                     break;
             }
 
         } else if ("sheet".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "quiz_sheet", "做题_点击答题卡");
+            Analytics.onEvent(getBaseContext(), "quiz_sheet", "做题_点击答题卡");
             switch (quizType) {
                 case 1:
-                    AnalyticsAgent.onEvent(getBaseContext(), "chapter_sheet", "章节_答题卡");
+                    Analytics.onEvent(getBaseContext(), "chapter_sheet", "章节_答题卡");
                     break;
                 case 2:
-                    AnalyticsAgent.onEvent(getBaseContext(), "smart_sheet", "智能_答题卡");
+                    Analytics.onEvent(getBaseContext(), "smart_sheet", "智能_答题卡");
                     break;
                 case 3:
-                    AnalyticsAgent.onEvent(getBaseContext(), "true_sheet", "真题_答题卡");
+                    Analytics.onEvent(getBaseContext(), "true_sheet", "真题_答题卡");
                     break;
                 case 4:
-                    AnalyticsAgent.onEvent(getBaseContext(), "simu_sheet", "模拟_答题卡");
+                    Analytics.onEvent(getBaseContext(), "simu_sheet", "模拟_答题卡");
                     break;
                 case 5:
-                    AnalyticsAgent.onEvent(getBaseContext(), "error_sheet", "错题_答题卡");
+                    Analytics.onEvent(getBaseContext(), "error_sheet", "错题_答题卡");
                     break;
                 case 6:
-                    AnalyticsAgent.onEvent(getBaseContext(), "collection_sheet", "收藏_答题卡");
+                    Analytics.onEvent(getBaseContext(), "collection_sheet", "收藏_答题卡");
                     break;
             }
         } else if ("analysis".equals(event)) {
             switch (quizType) {
                 case 1:
-                    AnalyticsAgent.onEvent(getBaseContext(), "chapter_answer", "章节_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "chapter_answer", "章节_点击查看解析");
                     break;
                 case 2:
-                    AnalyticsAgent.onEvent(getBaseContext(), "smart_answer", "智能_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "smart_answer", "智能_点击查看解析");
                     break;
                 case 3:
-                    AnalyticsAgent.onEvent(getBaseContext(), "true_answer", "真题_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "true_answer", "真题_点击查看解析");
                     break;
                 case 4:
-                    AnalyticsAgent.onEvent(getBaseContext(), "simu_answer", "模拟_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "simu_answer", "模拟_点击查看解析");
                     break;
                 case 5:
-                    AnalyticsAgent.onEvent(getBaseContext(), "error_answer", "错题_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "error_answer", "错题_点击查看解析");
                     break;
                 case 6:
-                    AnalyticsAgent.onEvent(getBaseContext(), "collection_answer", "收藏_点击查看解析");
+                    Analytics.onEvent(getBaseContext(), "collection_answer", "收藏_点击查看解析");
                     break;
             }
         } else if ("delete".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "error_delete", "错题_删除错题");
+            Analytics.onEvent(getBaseContext(), "error_delete", "错题_删除错题");
         } else if ("collect".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "quiz_collect", "做题_点击收藏次数");
+            Analytics.onEvent(getBaseContext(), "quiz_collect", "做题_点击收藏次数");
         } else if ("share".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "quiz_share", "做题_点击分享次数");
+            Analytics.onEvent(getBaseContext(), "quiz_share", "做题_点击分享次数");
         } else if ("preOrNext".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "quiz_switch", "做题_点击上/下一题按钮");
+            Analytics.onEvent(getBaseContext(), "quiz_switch", "做题_点击上/下一题按钮");
         } else if ("onlyWrong".equals(event)) {
-            AnalyticsAgent.onEvent(getBaseContext(), "report_erroronly", "报告_解析_点击只看错题");
+            Analytics.onEvent(getBaseContext(), "report_erroronly", "报告_解析_点击只看错题");
         }
     }
 
@@ -1856,7 +1856,7 @@ public class QuizActivity
                 viewById.setMinScale(1.0F);
                 // A tap on the image closes the preview.
                 RxView.clicks(viewById)
-                        .throttleFirst(1000L, TimeUnit.MICROSECONDS)
+                        .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
@@ -1910,7 +1910,7 @@ public class QuizActivity
     private void shareQuestion() {
         // Sharing depends on the question JSON held by analysisFragment. Empty JSON or a missing
         // type reports share_failed.
-        String questionJson = analysisFragment.getQuestionJson();
+        String questionJson = analysisFragment.getQuestion();
         if (TextUtils.isEmpty(questionJson)) {
             showToast(getString(R.string.share_failed));
         } else {
@@ -1934,7 +1934,7 @@ public class QuizActivity
                 } else {
                     shareHelper.share("ShareQuestion", data);
                 }
-                AnalyticsAgent.onEvent(this,
+                Analytics.onEvent(this,
                         "share_question",
                         "分享_题目分享次数");
             }

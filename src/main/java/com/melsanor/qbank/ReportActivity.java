@@ -26,8 +26,8 @@ import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.common.util.PrefsHelper;
-import com.welbefen.lib.analytics.AnalyticsHelper;
+import com.welbefen.common.util.PreferenceHelper;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
@@ -219,7 +219,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                 previewPending = false;
                 switch (quizType) {
                     case 7: //【21天学习计划-成绩单-查看解析】
-                        AnalyticsHelper.logEvent(ReportActivity.this, "studyplan21_result_answer", "21天学习计划-成绩单-查看解析");
+                        Analytics.logEvent(ReportActivity.this, "studyplan21_result_answer", "21天学习计划-成绩单-查看解析");
                         break;
                 }
                 lastClickedViewId = R.id.btnShowAnalysis;
@@ -233,7 +233,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                 previewPending = false;
                 switch (quizType) {
                     case 7: //【21天学习计划-成绩单-再练一次】
-                        AnalyticsHelper.logEvent(ReportActivity.this, "studyplan21_result_again", "21天学习计划-成绩单-再练一次");
+                        Analytics.logEvent(ReportActivity.this, "studyplan21_result_again", "21天学习计划-成绩单-再练一次");
                         break;
                 }
                 String msg = getString(R.string.hint_practice_again);
@@ -261,13 +261,13 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
     private void shareReport(boolean enableAnimation) {
         // Cleared again so a call made at the end of the animation cannot fire twice.
         previewPending = false;
-        AnalyticsHelper.logEvent(getBaseContext(), "report_share", "报告_点击分享");
+        Analytics.logEvent(getBaseContext(), "report_share", "报告_点击分享");
         Map<String, Object> params = new HashMap<>();
         // Type 7 is shared by its plan detail id and needs report to be loaded. All other types
         // share by quizId, e.g. {"quizId":123}.
         switch (quizType) {
             case 7: //【21天学习计划-成绩单-预览海报】
-                AnalyticsHelper.logEvent(ReportActivity.this, "studyplan21_result_Preview", "21天学习计划-成绩单-预览海报");
+                Analytics.logEvent(ReportActivity.this, "studyplan21_result_Preview", "21天学习计划-成绩单-预览海报");
                 params.put("id", report.getUserPlanDetailId());
                 break;
 
@@ -472,7 +472,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
      * showing, so a second report in the same version skips it.
      */
     public void showAppraiseDialog() {
-        PrefsHelper prefsHelper = new PrefsHelper(this);
+        PreferenceHelper prefsHelper = new PreferenceHelper(this);
         String version = DeviceInfo.getVersionName(this);
         if (version.equals(prefsHelper.get("PREF_APPRAISE_VER_HAD_SHOWN")) || version.equals(prefsHelper.get("PREF_APPRAISE_VER_FIRST_SMARTQUIZ"))) {
             return;
@@ -483,23 +483,23 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
     }
 
     private void logReportView(int quizType) {
-        AnalyticsHelper.logEvent(getBaseContext(), "report_report", "报告_报告展示次数");
+        Analytics.logEvent(getBaseContext(), "report_report", "报告_报告展示次数");
 
         switch (quizType) {
             case 1:
-                AnalyticsHelper.logEvent(getBaseContext(), "chapter_report", "章节_报告");
+                Analytics.logEvent(getBaseContext(), "chapter_report", "章节_报告");
                 break;
             case 2:
-                AnalyticsHelper.logEvent(getBaseContext(), "smart_report", "智能_报告");
+                Analytics.logEvent(getBaseContext(), "smart_report", "智能_报告");
                 break;
             case 3:
-                AnalyticsHelper.logEvent(getBaseContext(), "true_report", "真题_报告");
+                Analytics.logEvent(getBaseContext(), "true_report", "真题_报告");
                 break;
             case 4:
-                AnalyticsHelper.logEvent(getBaseContext(), "simu_report", "模拟_报告");
+                Analytics.logEvent(getBaseContext(), "simu_report", "模拟_报告");
                 break;
             case 7: //【21天学习计划-成绩单】
-                AnalyticsHelper.logEvent(this, "studyplan21_result", "21天学习计划-成绩单");
+                Analytics.logEvent(this, "studyplan21_result", "21天学习计划-成绩单");
                 break;
         }
     }
@@ -660,7 +660,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
     }
 
     @Override
-    public void openQuizWithShareKey(Long quizId, int quizType, String shareKey) {
+    public void openQuiz(Long quizId, int quizType, String shareKey) {
         // Same mode mapping as openQuiz, so change both together.
         int analysisMode = -1;
         switch (quizType) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.welbefen.lib.mvp.contract.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -158,7 +158,7 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         presenter = new CounterPresenter<>(this);
         presenters.add(presenter);
     }

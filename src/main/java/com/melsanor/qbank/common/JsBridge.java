@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DeviceInfo;
 import com.welbefen.common.util.PropertyReader;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kw.rxbus.RxBus;
@@ -387,6 +387,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public void emit(String eventId, String label) {
-        AnalyticsAgent.onEvent(context, eventId, label);
+        Analytics.onEvent(context, eventId, label);
     }
 }

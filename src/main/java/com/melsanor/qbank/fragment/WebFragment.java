@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsHelper;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.ui.b.ImageTintUtil;
@@ -500,7 +500,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private void requestSharePermissions() {
-        AnalyticsHelper.onEvent(getActivity(), "click", "分享");
+        Analytics.onEvent(getActivity(), "click", "分享");
         new RxPermissions(getActivity())
                 .request(permission.WRITE_EXTERNAL_STORAGE,
                         permission.READ_EXTERNAL_STORAGE,
