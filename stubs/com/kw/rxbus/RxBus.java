@@ -3,6 +3,7 @@
 package com.kw.rxbus;
 
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
@@ -55,6 +56,11 @@ public final class RxBus {
 
     public <T> Disposable register(Class<T> eventType, Consumer<? super T> onNext) {
         return subscribe(eventType, onNext);
+    }
+
+    /** As register(Class, Consumer), with the events delivered on the given scheduler. */
+    public <T> Disposable register(Class<T> eventType, Scheduler scheduler, Consumer<? super T> onNext) {
+        return toObservable(eventType).observeOn(scheduler).subscribe(onNext);
     }
 
     public <T> Disposable capture(Class<T> eventType, Consumer<? super T> onNext) {
