@@ -535,6 +535,13 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
         RxBus.getDefault().post(new LoginEvent(false));
     }
 
+    /**
+     * Asks for the login screen, as a token error does (cancelAll2).
+     */
+    public void toLogin() {
+        cancelAll2();
+    }
+
     @Override
     public void onLoginEvent(LoginEvent event) {
         RxBus.getDefault().post(event);
