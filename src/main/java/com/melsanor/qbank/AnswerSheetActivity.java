@@ -596,13 +596,13 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
     }
 
     @Override
-    public void openLoginPage() {
+    public void cancelAll2() {
         // Opens login for result with request code 10000. This activity is not finished.
         new ActivityLauncher.Builder(this)
                 .setTargetClass(LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .buildForResult(10000)
-                .build();
+                .start();
     }
 }

@@ -166,7 +166,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
               // stops the loading indicator. Example: requests at t=0 and t=400 ms issue one call;
               // one at t=1200 ms issues another.
               if (System.currentTimeMillis() - lastLoadTime < 1000) {
-                hideLoading();
+                hideLoading2();
                 return false;
               }
 
@@ -298,7 +298,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
       //网格模式，没有上拉刷新，只有加载更多
       footerLayout = new FooterLoadingLayout(this);
       footerLayout.setShowCat(false);
-      // The footer starts in its end state until showLoadMore is called.
+      // The footer starts in its end state until showLoading2 is called.
       footerLayout.showEnd();
       mRecyclerView.setSecondFooterLayout(footerLayout);
       mRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -580,19 +580,19 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   private void showEmptyView(){
     switch (quizType){
       case 5:
-        showErrorView(R.drawable.ic_error_empty_wrong_set,getString(R.string.error_tip_empty_wrong_set),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_wrong_set,getString(R.string.error_tip_empty_wrong_set),null, 0);
         break;
       case 6:
-        showErrorView(R.drawable.ic_error_empty_favorite,getString(R.string.error_tip_empty_favorite),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_favorite,getString(R.string.error_tip_empty_favorite),null, 0);
         break;
       default:
-        showErrorView(R.drawable.ic_error_empty_list,getString(R.string.error_tip_empty),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_list,getString(R.string.error_tip_empty),null, 0);
         break;
     }
   }
 
   @Override
-  public void hideLoading() {
+  public void hideLoading2() {
     LogFacade.debug("停止Loading");
     if (mRecyclerView != null) {
       mRecyclerView.setLoading(false);
@@ -601,14 +601,14 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void showLoadMore() {
+  public void showLoading2() {
     if(footerLayout!=null){
       footerLayout.startLoading();
     }
   }
 
   @Override
-  public void showNoMore() {
+  public void showEmpty3() {
     if(footerLayout!=null){
       footerLayout.showEnd();
     }
@@ -648,7 +648,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void showErrorView(int drawableId, String errorMsg, String btnName, int bgColor) {
+  public void showPaperDetail(int drawableId, String errorMsg, String btnName, int bgColor) {
     // The error view is inflated once and reused; later calls only update its text, image and
     // button.
     if(errorView == null) {
@@ -703,9 +703,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
 
   //实现获取列表的异常显示
   @Override
-  public void onLoadError(ApiException e) {
+  public void showError2() {
     // The refresh button goes through requestList and so is subject to the same 1000 ms gate.
-    showErrorView(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),getString(R.string.error_btn_text_refresh), 0);
+    showPaperDetail(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),getString(R.string.error_btn_text_refresh), 0);
   }
 
   @Override
@@ -715,7 +715,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
 
   @Override
   public void openQuiz(Long quizId, int quizType) {
-    // Types 1, 5, 6 send 0, types 2, 3, 4 send 3, and others send -1. openSharedQuiz uses the same
+    // Types 1, 5, 6 send 0, types 2, 3, 4 send 3, and others send -1. openQuiz with a share key uses the same
     // mapping and must stay in step.
     int flag = -1;
     switch (quizType){
@@ -772,7 +772,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void openLogin() {
+  public void cancelAll2() {
     // NO_CHECK_TOKEN is set to true. NEW_TASK and CLEAR_TOP are added so the launch works from any
     // context and clears activities above the login screen.
     new ActivityLauncher.Builder(this).setTargetClass(LoginActivity.class).putBoolean("NO_CHECK_TOKEN",true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build().start();

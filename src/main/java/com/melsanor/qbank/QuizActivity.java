@@ -909,7 +909,7 @@ public class QuizActivity
         if (quiz != null) {
             toolbar.setTitle(quiz.getName());
         }
-        toolbar.setNavigation(R.drawable.ic_back, new View.OnClickListener() {
+        toolbar.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The back arrow follows the same rule as onKeyDown. quizType 5 and 6 and
@@ -974,7 +974,7 @@ public class QuizActivity
         menus.add(map);
         getString(R.string.menu_note_add);
         int defaultResId = nightMode ? R.drawable.ic_menu_more_toolbar_night : R.drawable.ic_menu_more_toolbar;
-        toolbar.setMenu(R.id.NO_ICON, "", new View.OnClickListener() {
+        toolbar.setHeaderMenusWithPopup(R.id.NO_ICON, "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Adding a note needs NOTE_ADD permission; without it the user is sent to
@@ -1001,7 +1001,7 @@ public class QuizActivity
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        toolbar.dismissMenu();
+                        toolbar.dismissPopup();
                         if (position == 0) {
                             // Sharing reads userAnswers at currentIndex, so it is skipped until a
                             // valid question is on screen.
@@ -1044,7 +1044,7 @@ public class QuizActivity
                             .getContentView()
                             .findViewById(R.id.tvMessage);
                     if (messageView != null && messageView instanceof BubbleTextView) {
-                        ((BubbleTextView)messageView).applySkin();
+                        ((BubbleTextView)messageView).setUpBubbleDrawable();
                     }
                 }
             }

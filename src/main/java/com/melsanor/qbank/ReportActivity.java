@@ -708,7 +708,6 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                 .start();
     }
 
-    @Override
     public void showError(ApiException e) {
         // The error view is built once and reused. Its empty click handlers take taps so they
         // don't reach the views behind it.
