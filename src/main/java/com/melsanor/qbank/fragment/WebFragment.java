@@ -31,6 +31,7 @@ import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.welbefen.lib.ui.b.ImageTintUtil;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.R;
@@ -480,7 +481,7 @@ public class WebFragment extends BaseFragment {
     private void attachHeader(View header) {
         titleContainer.removeAllViews();
         if (header != null) {
-            titleContainer.addView(showEmpty2());
+            titleContainer.addView(header);
         }
     }
 
@@ -611,7 +612,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
-                return super.onJsAlert(null, arg1, arg2, arg3);
+                return super.onJsAlert(arg0, arg1, arg2, arg3);
             }
 
             @Override
@@ -751,7 +752,7 @@ public class WebFragment extends BaseFragment {
             public void onClick(View v) {
                 showToast("not completed");
                 if (webView != null) {
-                    webView.loadUrl("http://203.0.113.10:8080/");
+                    webView.loadUrl(ApiServiceFactory.rewriteUrl("http://203.0.113.10:8080/"));
                 }
             }
         });
