@@ -57,7 +57,7 @@ import io.reactivex.functions.Predicate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class ChapterListActivity extends BaseActivity implements PaperContract.PaperView,
+public class ChapterListActivity extends BaseActivity implements PaperContract.View2,
     QuizContract.QuizView {
 
   @BindView(R.id.rvChapterList)
@@ -166,7 +166,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
               // stops the loading indicator. Example: requests at t=0 and t=400 ms issue one call;
               // one at t=1200 ms issues another.
               if (System.currentTimeMillis() - lastLoadTime < 1000) {
-                hideLoading();
+                hideLoading2();
                 return false;
               }
 
@@ -187,19 +187,19 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
             if (subject != null) {
               switch (quizType) {
                 case 1:
-                  chapterPresenter.loadChapters(subject.getSubjectId());
+                  chapterPresenter.selectPaper(subject.getSubjectId());
                   break;
                 case 3:
-                  chapterPresenter.loadRealExamPapers(subject.getSubjectId());
+                  chapterPresenter.removePaper(subject.getSubjectId());
                   break;
                 case 4:
-                  chapterPresenter.loadMockExamPapers(subject.getSubjectId());
+                  chapterPresenter.sharePaper(subject.getSubjectId());
                   break;
                 case 5:
-                  chapterPresenter.loadWrongChapters(subject.getSubjectId());
+                  chapterPresenter.selectChapter(subject.getSubjectId());
                   break;
                 case 6:
-                  chapterPresenter.loadFavoriteChapters(subject.getSubjectId());
+                  chapterPresenter.downloadPaper(subject.getSubjectId());
                   break;
               }
             }
@@ -298,7 +298,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
       //网格模式，没有上拉刷新，只有加载更多
       footerLayout = new FooterLoadingLayout(this);
       footerLayout.setShowCat(false);
-      // The footer starts in its end state until showLoadMore is called.
+      // The footer starts in its end state until showLoading2 is called.
       footerLayout.showEnd();
       mRecyclerView.setSecondFooterLayout(footerLayout);
       mRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -361,13 +361,13 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         public void onLastItemVisible() {
           // Load more is only requested while the footer reports more data. Subject must be
           // non-null here.
-          boolean hasMoreData = footerLayout.hasMoreData();
+          boolean hasMoreData = footerLayout.isLoading();
           LogFacade.error("是否还有更多数据 " + hasMoreData +mRecyclerView.getState());
           if(hasMoreData){
             if(quizType == 4){
-              chapterPresenter.loadMoreMockExamPapers(subject.getSubjectId());
+              chapterPresenter.collectPaper(subject.getSubjectId());
             }else if(quizType == 3){
-              chapterPresenter.loadMoreRealExamPapers(subject.getSubjectId());
+              chapterPresenter.previewPaper(subject.getSubjectId());
             }
           }
         }
@@ -404,25 +404,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         @Override
         public void bind(CommonViewHolder holder, Object o, int position) {
           final Chapter chapter = (Chapter) o;
-          holder.setText(R.id.tvTitle, chapter.getChapterName());
+          holder.setText2(R.id.tvTitle, chapter.getChapterName());
           // With no question count the subtitle is blank. Type 1 shows answered/total, e.g.
           // "3/20", or "0/20" with no quiz record; types 5 and 6 show the total, e.g. "20道".
           if (chapter.getQuestionCount() != null) {
             switch (quizType) {
               case 1:
                 if (chapter.getQuiz() != null) {
-                  holder.setText(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText2(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 } else {
-                  holder.setText(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText2(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 }
                 break;
               case 5:
               case 6:
-                holder.setText(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
+                holder.setText2(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
                 break;
             }
           } else {
-            holder.setText(R.id.tvSubTitle, "");
+            holder.setText2(R.id.tvSubTitle, "");
           }
         }
       });
@@ -441,8 +441,8 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
         @Override
         public void bind(CommonViewHolder holder, Object item, int position) {
           Paper paper = (Paper) item;
-          holder.setText(R.id.tvTitle, paper.getPaperName());
-          holder.setText(R.id.tvTime,
+          holder.setText2(R.id.tvTitle, paper.getPaperName());
+          holder.setText2(R.id.tvTime,
               paper.getDurationInMins() == null ? getString(R.string.tip_unknown_time) : paper
                   .getDurationInMins() + "'");
           // Status 1 shows the continue label; status 2 shows the score, or the unknown-score
@@ -450,25 +450,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
           if (paper.getQuiz() != null) {
             if (paper.getQuiz().getStatus() != null) {
               if (paper.getQuiz().getStatus() == 1) {
-                holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_continue));
+                holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_continue));
               } else if (paper.getQuiz().getStatus() == 2) {
                 if (paper.getQuiz().getUserScore() == null) {
-                  holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_score));
+                  holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_score));
                 } else {
-                  holder.setText(R.id.tvStatus,
+                  holder.setText2(R.id.tvStatus,
                       paper.getQuiz().getUserScore() + getString(R.string.score_label));
                 }
               } else {
-                holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_state));
+                holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_state));
               }
             } else {
-              holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
+              holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
             }
           } else {
-            holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
+            holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
           }
 
-          holder.setText(R.id.tvSubTitle,
+          holder.setText2(R.id.tvSubTitle,
               paper.getQuestionCount() == null ? "" : String.format(
                   getString(R.string.tip_question_total), paper.getQuestionCount()));
 
@@ -556,7 +556,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  protected void addPresenters(List<PresenterContracts.BasePresenter> presenters) {
+  protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
     // The bus callbacks and click handlers in onCreate use the two presenters created here.
     chapterPresenter = new PaperPresenter(this);
     presenters.add(chapterPresenter);
@@ -580,19 +580,19 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   private void showEmptyView(){
     switch (quizType){
       case 5:
-        showErrorView(R.drawable.ic_error_empty_wrong_set,getString(R.string.error_tip_empty_wrong_set),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_wrong_set,getString(R.string.error_tip_empty_wrong_set),null, 0);
         break;
       case 6:
-        showErrorView(R.drawable.ic_error_empty_favorite,getString(R.string.error_tip_empty_favorite),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_favorite,getString(R.string.error_tip_empty_favorite),null, 0);
         break;
       default:
-        showErrorView(R.drawable.ic_error_empty_list,getString(R.string.error_tip_empty),null, 0);
+        showPaperDetail(R.drawable.ic_error_empty_list,getString(R.string.error_tip_empty),null, 0);
         break;
     }
   }
 
   @Override
-  public void hideLoading() {
+  public void hideLoading2() {
     LogFacade.debug("停止Loading");
     if (mRecyclerView != null) {
       mRecyclerView.setLoading(false);
@@ -601,14 +601,14 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  public void showLoadMore() {
+  public void showLoading2() {
     if(footerLayout!=null){
-      footerLayout.showLoading();
+      footerLayout.startLoading();
     }
   }
 
   @Override
-  public void showNoMore() {
+  public void showEmpty3() {
     if(footerLayout!=null){
       footerLayout.showEnd();
     }
@@ -648,7 +648,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  public void showErrorView(int drawableId, String errorMsg, String btnName, int bgColor) {
+  public void showPaperDetail(int drawableId, String errorMsg, String btnName, int bgColor) {
     // The error view is inflated once and reused; later calls only update its text, image and
     // button.
     if(errorView == null) {
@@ -703,9 +703,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
 
   //实现获取列表的异常显示
   @Override
-  public void onLoadError(ApiException e) {
+  public void showError2() {
     // The refresh button goes through requestList and so is subject to the same 1000 ms gate.
-    showErrorView(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),getString(R.string.error_btn_text_refresh), 0);
+    showPaperDetail(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),getString(R.string.error_btn_text_refresh), 0);
   }
 
   @Override
@@ -715,7 +715,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
 
   @Override
   public void openQuiz(Long quizId, int quizType) {
-    // Types 1, 5, 6 send 0, types 2, 3, 4 send 3, and others send -1. openSharedQuiz uses the same
+    // Types 1, 5, 6 send 0, types 2, 3, 4 send 3, and others send -1. openQuiz with a share key uses the same
     // mapping and must stay in step.
     int flag = -1;
     switch (quizType){
@@ -740,7 +740,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  public void openSharedQuiz(Long quizId, int quizType, String shareKey) {
+  public void openQuiz(Long quizId, int quizType, String shareKey) {
     int flag = -1;
     switch (quizType){
       case 1:
@@ -772,7 +772,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.P
   }
 
   @Override
-  public void openLogin() {
+  public void cancelAll2() {
     // NO_CHECK_TOKEN is set to true. NEW_TASK and CLEAR_TOP are added so the launch works from any
     // context and clears activities above the login screen.
     new ActivityLauncher.Builder(this).setTargetClass(LoginActivity.class).putBoolean("NO_CHECK_TOKEN",true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build().start();
