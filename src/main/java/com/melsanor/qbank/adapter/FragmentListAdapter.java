@@ -33,5 +33,9 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    public Fragment getFragment(int position) {
+        return getItem(position);
+    }
+
 
 }

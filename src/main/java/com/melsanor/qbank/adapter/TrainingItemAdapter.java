@@ -11,6 +11,7 @@ import com.melsanor.qbank.bean.Quiz;
 import com.melsanor.qbank.bean.TrainingItem;
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
@@ -260,5 +261,14 @@ public class TrainingItemAdapter extends MultiTypeExpandableRecyclerViewAdapter<
             childViewHolder.bindDay(context, desc, dayBackgrounds[backgroundResId]);
             childViewHolder.setTrainingItem(item);
         }
+    }
+
+    /**
+     * Expands or collapses the given group (the library's toggleGroup takes a flat position).
+     */
+    public boolean toggleGroup(ExpandableGroup group) {
+        int groupIndex = expandableList.groups.indexOf(group);
+        return groupIndex >= 0 && toggleGroup(expandableList.getFlattenedGroupIndex(
+                ExpandableListPosition.obtain(ExpandableListPosition.GROUP, groupIndex, -1, -1)));
     }
 }
