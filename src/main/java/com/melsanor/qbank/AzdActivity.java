@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.lib.mvp.base.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
@@ -65,6 +65,9 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         setContentView(R.layout.activity_azd);
         ButterKnife.bind(this);
         hideLoading2();
+        if (isFinishing()) {
+            return;
+        }
         showLoading2();
     }
 
@@ -119,7 +122,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
                 });
 
 
-        presenter.recordAdShow(ad.getId());
+        presenter.selectItem(ad.getId());
     }
 
     private void showImageAd() {
@@ -176,7 +179,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
                 .into(iv);
 
 
-        showLoading(containerContent, "", -1, 0);
+        setViewText(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
         RxView.clicks(iv)
@@ -238,7 +241,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(webView, s, s1, jsResult);
             }
         });
 
@@ -267,7 +270,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
 
-        showLoading(containerContent, "", -1, 0);
+        setViewText(containerContent, "", -1, 0);
     }
 
     private void onAdLoaded() {
@@ -279,7 +282,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> list) {
+    protected void addPresenters(List<PresenterContracts.BaseView> list) {
         list.add(presenter = new SplashAdPresenter(this));
     }
 

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.lib.mvp.base.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
@@ -72,12 +72,15 @@ public class AzdSplahActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         showLoading2();
+        if (isFinishing()) {
+            return;
+        }
 
         showAd();
 
         startTime = System.currentTimeMillis();
         // emits the whole seconds elapsed; the skip button counts down from them
-        timer = Observable.interval(0, 10, TimeUnit.MICROSECONDS)
+        timer = Observable.interval(0, 10, TimeUnit.MILLISECONDS)
                 .map(new Function<Object, Long>() {
                     @Override
                     public Long apply(Object aLong) throws Exception {
@@ -213,7 +216,7 @@ public class AzdSplahActivity extends BaseActivity {
                 .into(iv);
 
 
-        showLoading(containerContent, "", -1, 0);
+        setViewText(containerContent, "", -1, 0);
 
         // 点击图片 跳转详情
         RxView.clicks(iv)
@@ -274,7 +277,7 @@ public class AzdSplahActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(webView, s, s1, jsResult);
             }
         });
 
@@ -303,7 +306,7 @@ public class AzdSplahActivity extends BaseActivity {
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
 
-        showLoading(containerContent, "", -1, 0);
+        setViewText(containerContent, "", -1, 0);
     }
 
     // 应用状态检查
@@ -312,7 +315,7 @@ public class AzdSplahActivity extends BaseActivity {
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> list) {
+    protected void addPresenters(List<PresenterContracts.BaseView> list) {
         list.add(presenter = new SplashAdPresenter(this));
     }
 }

@@ -14,7 +14,7 @@ import com.melsanor.qbank.bean.Paper;
 import com.melsanor.qbank.bean.TrainingItem;
 import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.contract.QuizContract;
-import com.melsanor.qbank.mvp.presenter.QuizPresenter;
+import com.melsanor.qbank.presenter.QuizPresenter;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 String id = uriData.getQueryParameter("id");
                 String subjectId = uriData.getQueryParameter("subjectId");
                 if (TextUtils.isEmpty(subjectId)) {
-                    subjectId = quizPresenter.getCurrentSubjectId();
+                    subjectId = quizPresenter.getCurrentQuizKey();
                 }
                 String analysis = uriData.getQueryParameter("analysis");
                 if (!TextUtils.isEmpty(analysis) && TextUtils.isDigitsOnly(analysis)) {
@@ -114,7 +114,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 } else if ("/trainning".equals(path)) {
                     TrainingItem training = new TrainingItem();
                     training.setUserPlanDetailId(id);
-                    quizPresenter.startTraining(subjectId, training, null, 6);
+                    quizPresenter.startTraining(subjectId, training, null, 7);
                 }
 
             } else if (uri.startsWith("ntce://study")) {
@@ -122,6 +122,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 if ("/plan/user/list".equals(path)) {
                     if (TextUtils.isEmpty(planId)) {
                         finish();
+                        return;
                     }
 
                     openTrainingList(uri);
@@ -193,7 +194,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
     }
 
     @Override
-    public void openSharedQuiz(Long quizId, int quizType, String shareKey) {
+    public void openQuiz(Long quizId, int quizType, String shareKey) {
         int analysis;
 
         if (analysisOverride != -1) {
@@ -231,8 +232,8 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
     }
 
     @Override
-    public void onApiError(ApiException e) {
-        super.onApiError(e);
+    public void showApiError(ApiException e) {
+        super.showApiError(e);
 
         finish();
     }

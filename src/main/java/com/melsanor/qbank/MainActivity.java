@@ -44,7 +44,7 @@ import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
 import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsHelper;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
@@ -90,7 +90,7 @@ import com.melsanor.qbank.presenter.ConfigPresenter;
 import com.melsanor.qbank.presenter.ExamPresenter;
 import com.melsanor.qbank.presenter.LoginPresenterImpl;
 import com.melsanor.qbank.presenter.RedDotPresenter;
-import com.melsanor.qbank.mvp.presenter.RewardPresenter;
+import com.melsanor.qbank.presenter.RewardPresenter;
 import com.melsanor.qbank.presenter.SplashAdPresenter;
 import com.melsanor.qbank.presenter.SyncPresenter;
 import com.melsanor.qbank.presenter.UserPresenter;
@@ -120,7 +120,7 @@ import java.util.concurrent.TimeUnit;
 
 import zlc.season.rxdownload3.core.Status;
 
-public class MainActivity extends BaseActivity implements RectCallback, LoginContract.LoginListener, AnswerSyncContract.View2, VersionContract.View2, AzdContract.View, ConfigContract.View2, LoginEventContract.Listener {
+public class MainActivity extends BaseActivity implements RectCallback, LoginContract.LoginListener, AnswerSyncContract.View2, VersionContract.View2, AzdContract.View2, ConfigContract.View2, LoginEventContract.Listener {
     private io.reactivex.disposables.Disposable loginSubscription;
     private io.reactivex.disposables.Disposable networkSubscription;
     private io.reactivex.disposables.Disposable uploadCheckSubscription;
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 .subscribe(new Consumer<AnswerSyncEvent>() {
             @Override
             public void accept(AnswerSyncEvent event) throws Exception {
-                syncManager.syncAnswers(event);
+                syncManager.onAnswerSync(event);
             }
         });
 
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             @Override
             public void accept(AnswerSyncNowEvent event) throws Exception {
                 if (event.isImmediately()) {
-                    syncManager.syncAnswers(event.getAnswerSyncEvent());
+                    syncManager.onAnswerSync(event.getAnswerSyncEvent());
                 } else {
                     RxBus.getDefault().post(event.getAnswerSyncEvent());
                 }
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 .subscribe(new Consumer<QuizSyncEvent>() {
             @Override
             public void accept(QuizSyncEvent event) throws Exception {
-                syncManager.syncQuiz(event);
+                syncManager.onQuizSync(event);
             }
         });
 
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                     case LOGIN:
                     case USER_CHANGE:
                         if (event.eventType == LoginEvent.EventType.USER_CHANGE) {
-                            userDataManager.clearUserData();
+                            userDataManager.logout();
                         }
                         syncManager.startSync();
                         FileUploadManager fileUploadManager = FileUploadManager.getInstance(MainActivity.this);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 .subscribe(new Consumer<NetworkChangeEvent>() {
             @Override
             public void accept(NetworkChangeEvent networkChangeEvent) throws Exception {
-                syncManager.resumeSync();
+                syncManager.syncAnswers();
                 RxBus.getDefault().post(new UploadCheckEvent());
             }
         });
@@ -405,8 +405,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 return false;
             }
         });
-        if (syncManager.isLoggedIn()) {
-            LoginInfo loginInfo = syncManager.getLoginInfo();
+        if (syncManager.getTarget()) {
+            LoginInfo loginInfo = syncManager.onExamChanged();
             FileUploadManager.getInstance(getBaseContext()).setUserId(loginInfo == null ? "" : loginInfo.getUid());
         }
 
@@ -425,15 +425,15 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             Serializable content = intent.getSerializableExtra("KEY_CONTENT");
             if (content != null && content instanceof Azd) {
                 Azd azd = (Azd) content;
-                if (getIntent().getBooleanExtra("KEY_OPEN_URL", false)) {
+                if (intent.getBooleanExtra("KEY_OPEN_URL", false)) {
                     if (!TextUtils.isEmpty(azd.getAdUrl())) {
                         showAzdDetail(azd);
                     }
                 }
 
-                String from = getIntent().getStringExtra("KEY_FROM");
+                String from = intent.getStringExtra("KEY_FROM");
                 if (AzdSplahActivity.class.getSimpleName().equals(from)) {
-                    cacheManager.submitAzd(azd.getId());
+                    cacheManager.selectItem(azd.getId());
                 } else {
                     cacheManager.submit();
                 }
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
         fragments.add(ReactHomeFragment.newInstance());
         fragments.add(QBankFragment.initPresenters());
-        fragments.add(MineFragment.newInstance());
+        fragments.add(MineFragment.initPresenters());
 
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 if(currCheckedFrgmntIndex == 2){
                     hashMap.put("tab","我的");
                 }
-                AnalyticsHelper.onEvent(MainActivity.this, "click_primary_navigation_tab", hashMap);
+                Analytics.onEvent(MainActivity.this, "click_primary_navigation_tab", hashMap);
             }
 
             @Override
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     }
 
     @Override
-    public void onReportLoaded(Report report) {
+    public void showReport(Report report) {
         if (report.getQuizType() != 5 && report.getQuizType() != 6) {
             RxBus.getDefault().post(report);
         }
@@ -962,8 +962,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     }
 
     @Override
-    public void showUpdateDialog(String url, VersionResult versionResult) {
-        if (!isAlertDialogShowing()) {
+    public void showVersion(String url, VersionResult versionResult) {
+        if (!isEnabled()) {
             showDialog(true, url, versionResult.latestVerInfo,
                     getString(R.string.dialog_btn_update_now),
                     getString(R.string.dialog_btn_close),
@@ -984,8 +984,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     }
 
     @Override
-    public void showForceUpdateDialog(String url, VersionResult versionResult) {
-        if (!isMessageDialogShowing()) {
+    public void showForceUpdate(String url, VersionResult versionResult) {
+        if (!hasData()) {
             showDialog(false, url, versionResult.latestVerInfo,
                     getString(R.string.dialog_btn_update_now),
                     new View.OnClickListener() {

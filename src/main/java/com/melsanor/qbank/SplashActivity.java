@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.common.util.SharedPrefs;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.mvp.contract.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SplashActivity extends BaseActivity {
 
-    private SharedPrefs sharedPrefs;
+    private PreferenceHelper sharedPrefs;
     long startTime;
     private Azd adBean;
 
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        sharedPrefs = new SharedPrefs(this);
+        sharedPrefs = new PreferenceHelper(this);
         Application app = getApplication();
         if (app instanceof CustomApplication) {
             ((CustomApplication) app).initApp(app);
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
 
     }
 

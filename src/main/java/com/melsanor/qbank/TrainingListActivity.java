@@ -50,8 +50,8 @@ import com.melsanor.qbank.bean.sys.Operator;
 import com.melsanor.qbank.contract.QuizContract;
 import com.melsanor.qbank.contract.TrainingContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
-import com.melsanor.qbank.mvp.presenter.QuizPresenter;
-import com.melsanor.qbank.mvp.presenter.SharePresenter;
+import com.melsanor.qbank.presenter.QuizPresenter;
+import com.melsanor.qbank.presenter.SharePresenter;
 import com.melsanor.qbank.presenter.TrainingPresenter;
 import com.melsanor.qbank.ui.FakeChart;
 import com.melsanor.qbank.utils.DebugLogger;
@@ -120,7 +120,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     itemClickSubscription =
         RxBus.getDefault()
             .toFlowable(TrainingItem.class) //
-            .throttleFirst(1000L, TimeUnit.MICROSECONDS)
+            .throttleFirst(1000L, TimeUnit.MILLISECONDS)
             .subscribe(
                 new Consumer<TrainingItem>() {
                   @Override
@@ -285,13 +285,13 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    adapter.saveState(outState);
+    adapter.onSaveInstanceState(outState);
   }
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    adapter.restoreState(savedInstanceState);
+    adapter.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -460,10 +460,10 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
         if (quiz.getStatus() == 2) {
           openReport(quiz.getQuizId(), quiz.getQuizType(), item.getShareKey());
         } else {
-          quizPresenter.createQuiz(quizPresenter.getSubjectId(), item, quiz.getQuizId(), 7);
+          quizPresenter.startTraining(quizPresenter.getCurrentQuizKey(), item, quiz.getQuizId(), 7);
         }
       } else {
-        quizPresenter.createQuiz(quizPresenter.getSubjectId(), item, null, 7);
+        quizPresenter.startTraining(quizPresenter.getCurrentQuizKey(), item, null, 7);
       }
     }
   }
@@ -614,7 +614,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
 
     // This check makes repeated errors reuse the view already shown instead of adding it again.
     if (!errorView.isShown()) {
-      showErrorView(ultimateRecyclerView, errorView);
+      replaceView(ultimateRecyclerView, errorView);
     }
   }
 
@@ -711,7 +711,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     // The operation that needs permission travels as the data of a NONE event.
     LoginEvent<Object> event = new LoginEvent<>(LoginEvent.EventType.NONE);
     event.setData(op);
-    postEvent(event);
+    onLoginEvent(event);
   }
 
   @Override
@@ -745,7 +745,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
   }
 
   @Override
-  public void openQuizWithShareKey(Long quizId, int quizType, String shareKey) {
+  public void openQuiz(Long quizId, int quizType, String shareKey) {
     // Uses the same mapping as openQuiz; this variant also passes the share key.
     int analysisType = 3;
     switch (quizType) {

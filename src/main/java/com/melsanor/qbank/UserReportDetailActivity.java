@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
-import com.welbefen.lib.analytics.AnalyticsUtil;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
@@ -36,7 +36,7 @@ import com.melsanor.qbank.contract.UserReportContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
 import com.melsanor.qbank.presenter.ConfigPresenter;
 import com.melsanor.qbank.presenter.ReportPresenter;
-import com.melsanor.qbank.mvp.presenter.SharePresenter;
+import com.melsanor.qbank.presenter.SharePresenter;
 import com.melsanor.qbank.utils.NumberHighlighter;
 import com.melsanor.qbank.utils.SessionManager;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
@@ -279,7 +279,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                 return;
             }
             // 埋点
-            AnalyticsUtil.onEvent(this, "my_studydata_service", "我的-学习记录-私人定制（咨询）");
+            Analytics.onEvent(this, "my_studydata_service", "我的-学习记录-私人定制（咨询）");
             ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
             builder.setTargetClass(NewsBrowserActivity.class);
             builder.setData(Uri.parse(url));
@@ -338,7 +338,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                         // The chart row is replaced in place, so its position stays at 0 and the
                         // divider rule still applies.
                         datas.set(i, userReport);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -395,7 +395,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
 
                 @Override
                 public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                    return super.onJsAlert(null, s, s1, jsResult);
+                    return super.onJsAlert(webView, s, s1, jsResult);
                 }
             });
 
