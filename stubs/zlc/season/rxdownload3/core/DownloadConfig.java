@@ -35,6 +35,11 @@ public class DownloadConfig {
             return this;
         }
 
+        /** The stand-in writes no debug log; the switch is accepted. */
+        public Builder setDebug(boolean debug) {
+            return this;
+        }
+
         /** The stand-in downloads on its own worker threads, not in a service; the switch is accepted. */
         public Builder enableService(boolean enable) {
             return this;
