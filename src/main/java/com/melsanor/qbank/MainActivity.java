@@ -412,6 +412,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
         PreferenceHelper prefs = new PreferenceHelper(this);
         prefs.putBoolean("PREF_AUTO_SHOW_LOGIN", true);
+        // The main screen has been reached: this version's first start is over (read by SplashActivity.isFirstIn).
+        prefs.putString("isFirstIn", DeviceInfo.getVersionName(this) + "_" + DeviceInfo.getVersionCode(this));
     }
 
     @Override
@@ -910,7 +912,6 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
     }
 
-    @Override
     public void showLogin() {
         startLogin(false);
     }
