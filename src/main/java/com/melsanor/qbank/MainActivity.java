@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 FileUploadManager.getInstance(MainActivity.this).restoreTasks();
                 RxBus.getDefault().post(new UploadCheckEvent());
                 if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
-                    Fragment fragment = pagerAdapter.getFragment(0);
+                    Fragment fragment = pagerAdapter.getFragment(1);
                     if (fragment instanceof QBankFragment) {
                         ((QBankFragment) fragment).reloadTarget();
                     }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             if ("http".equals(scheme) || "https".equals(scheme)) {
                 openNewsBrowser("", data.toString());
             } else if ("ntce".equals(scheme)) {
-                if (path.startsWith("credit")) {
+                if (query.startsWith("ntce://credit")) {
                     //积分获取提示
                     queueCreditUri(data);
                 } else {
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
 
         if (trainingTipPending && DeviceInfo.getVersionName(this).equals("2.5.0")) {
-            if (!showLoading2().getBoolean("PREF_HAD_SHOW_TRAINING_TIP") && mTabController.getCurrentTab() == 0) {
+            if (!showLoading2().getBoolean("PREF_HAD_SHOW_TRAINING_TIP") && mTabController.getCurrentTab() == 1) {
                 mLayoutTrainingTip.setVisibility(View.VISIBLE);
                 trainingTipPending = false;
             } else {
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
 
         onLoginSuccess(SessionManager.getInstance(this).getAccountInfo());
-        if (mTabController.getCurrentTab() == 0) {
+        if (mTabController.getCurrentTab() == 1) {
             checkAppraise();
         }
         resumed = true;
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         if (DeviceInfo.getVersionName(this).equals("2.5.0")) {
             boolean booleanValue = showLoading2().getBoolean("PREF_HAD_SHOW_TRAINING_TIP");
             if (!booleanValue) {
-                if (mTabController.getCurrentTab() == 0) {
+                if (mTabController.getCurrentTab() == 1) {
                     mLayoutTrainingTip.setVisibility(View.VISIBLE);
                     GuideView guideView = (GuideView) mLayoutTrainingTip.findViewById(R.id.guideView);
                     float statusBarHeight = DensityUtils.getStatusBarHeight(this, R.dimen.status_bar_height);

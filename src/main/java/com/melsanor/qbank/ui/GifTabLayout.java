@@ -22,6 +22,7 @@ import com.melsanor.qbank.common.TabIconSource;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Bottom tab bar: one tab (icon over title) per {@link TabIconSource}. The current tab shows its
@@ -48,7 +49,7 @@ public class GifTabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setTabData(ArrayList<TabIconSource> tabData) {
+    public void setTabData(List<TabIconSource> tabData) {
         removeAllViews();
         tabs.clear();
         icons.clear();
