@@ -31,16 +31,16 @@ public interface ArticleContract
 
     interface View2
     {
-        void hideLoading5();
-        void showLoading4();
-        void showEmpty2();
-        void showError7();
-        void showArticles(List<ArticleInfo> articles);
-        void appendArticles(List<ArticleInfo> articles);
+        void hideLoading();
+        void showLoading();
+        void setFooterEnd();
+        void showFooter();
+        void showAricles3(List<ArticleInfo> articles);
+        void appendAricles(List<ArticleInfo> articles);
         /**
          * Search results have their own method, apart from the normal and appended article lists.
          */
-        void showSearchResults(List<ArticleInfo> searchResults);
+        void showSearchResults3(List<ArticleInfo> searchResults);
         void showArticleDetail(int id, String title, String content, int type);
         void showMessage3(String message);
     }

@@ -46,8 +46,9 @@ public interface InterviewContract
         void showSubjectDetail(Subject subject);
         void showSubject(Subject subject);
 
-        void showLoading2();
-        void hideLoading3();
-        void showError4();
+        // Screens that never load a subject group (the subject chooser) need not implement these.
+        default void showSubjectChooser() {}
+        default void showRehearseIndex() {}
+        default void showLoadError() {}
     }
 }

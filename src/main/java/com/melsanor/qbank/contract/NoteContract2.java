@@ -95,10 +95,10 @@ public interface NoteContract2 {
     interface NoteView {
 
         /**
-         * isLoadMore tells the view whether a refresh or a page append finished, matching
-         * showNotes versus appendNotes.
+         * visible tells the view whether a sync is under way (the list does not take taps
+         * meanwhile).
          */
-        void finishLoading(boolean isLoadMore);
+        void setLoadingVisible(boolean visible);
 
         void showNoteList(List<NoteNode> list);
 
@@ -106,28 +106,30 @@ public interface NoteContract2 {
 
         void addNote(NoteNode node);
 
-        void refreshNote(NoteNode node);
+        void showNote(NoteNode node);
 
         /**
          * Exposes the list widget and its adapter so the presenter can drive them directly.
          */
         WrapRecyclerView getRecyclerView();
 
-        SingleLayoutAdapter getAdapter();
+        SingleLayoutAdapter getRefreshLayout();
 
-        void showLoadingView();
+        void hideEmpty();
 
-        void showContentView();
+        void showContent();
 
-        void showEmptyView();
+        void showEmpty2();
 
-        void stopRefresh();
+        void showError8();
 
-        void showErrorView();
+        void finishRefresh();
 
-        void showSyncMessage(String message);
+        void hideError();
 
-        void showStatus(int status, String title, String content, int contentType);
+        void showMessage4(String message);
+
+        void showNoteDetail(int status, String title, String content, int contentType);
 
     }
 }

@@ -40,7 +40,7 @@ public interface NoteEditContract
 
     interface View2
     {
-        void showQuestion(Question question);
+        void onQuestionLoaded(Question question);
         void showLoading2();
     }
 }

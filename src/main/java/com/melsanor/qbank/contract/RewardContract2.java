@@ -30,7 +30,7 @@ public interface RewardContract2 {
         void loadRewardRecords();
 
         /**
-         * showRewardRecords takes an isLoadMore flag that separates a fresh list from an appended
+         * showRecords takes an isLoadMore flag that separates a fresh list from an appended
          * page.
          */
         void refreshRewardRecords();
@@ -41,29 +41,31 @@ public interface RewardContract2 {
 
     interface RewardView {
 
-        void showRewardRecords(List<RewardRecord> list, boolean isLoadMore);
+        void showRecords(List<RewardRecord> list, boolean isLoadMore);
 
         /**
          * Rules arrive as a list of plain Objects, so the view must handle more than one item
          * kind.
          */
-        void showRewardRules(List<Object> list);
+        void showData(List<Object> list);
 
-        void stopRefresh();
+        void hideLoading2();
 
-        void showLoadingView();
+        void showLoading2();
 
-        void showContentView();
+        void showContent();
 
-        void showEmptyView();
+        void showEmpty2();
 
-        void showErrorView();
+        void showFooterEnd();
+
+        void showFooterLoading();
 
         /**
          * Unlike NoteView.showStatus, the second argument here is an image and the third is the
          * title.
          */
-        void showStatus(int status, String img, String title, int type);
+        void showError(int status, String img, String title, int type);
 
     }
 }

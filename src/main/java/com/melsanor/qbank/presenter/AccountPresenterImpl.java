@@ -34,7 +34,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
     @Override
     public void onLoginClick() {
         // Account and password are read from the view at the moment of the click.
-        removeDisposable(repository.loginRequest(getData().getAccount(), getData().getPassword(), new ResponseCallback<BaseResult<LoginInfo>>() {
+        addDisposable(repository.loginRequest(getData().getAccount(), getData().getPassword(), new ResponseCallback<BaseResult<LoginInfo>>() {
             @Override
             public void onStart() {
                 // During the request the logo view shows the loading layout with
@@ -126,7 +126,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
     @Override
     public void onRegisterClick() {
-        removeDisposable(repository.fetchCaptcha(new ResponseCallback<BaseResult<String>>() {
+        addDisposable(repository.fetchCaptcha(new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
                 // If the account from onExamChanged has a non-empty uid, its push alias under
@@ -168,7 +168,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
     @Override
     public void onForgotClick() {
-        removeDisposable(repository.fetchUserInfo(new ResponseCallback<BaseResult<LoginInfo>>() {
+        addDisposable(repository.fetchUserInfo(new ResponseCallback<BaseResult<LoginInfo>>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();

@@ -40,9 +40,9 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                     return;
                 }
                 if (loading){
-                    getData().showRefreshing();
+                    getData().showLoading();
                 }
-                getData().startLoading();
+                getData().showFooter();
             }
 
             @Override
@@ -51,7 +51,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 if (getData() == null){
                     return;
                 }
-                getData().stopLoading();
+                getData().hideLoading();
             }
 
             @Override
@@ -60,10 +60,10 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 if (getData() == null){
                     return;
                 }
-                getData().stopLoading();
+                getData().hideLoading();
                 getData().hideLoading();
 
-                if (data == null || data.data == null || data.data.size() == 0){
+                if (data == null || data.data == null){
                     return;
                 }
 
@@ -72,20 +72,20 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 if (articles == null){
                     return;
                 }else if (articles.isEmpty()){
-                    getData().showNoMoreData();
+                    getData().setFooterEnd();
                     return;
                 }
                 if (data.offset == 1){
-                    getData().appendArticles(articles);
+                    getData().appendAricles(articles);
                 }else {
-                    getData().showArticles(articles);
+                    getData().showAricles3(articles);
                 }
 
                 // For example, offset 2 sets page 3. A page shorter than pageSize (10), such as 6
                 // items, shows the no-more-data state.
                 page = data.offset + 1;
                 if (articles.size() < pageSize){
-                    getData().showNoMoreData();
+                    getData().setFooterEnd();
                 }
             }
 
@@ -95,7 +95,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 if (getData() == null){
                     return;
                 }
-                getData().stopLoading();
+                getData().hideLoading();
                 getData().showApiError(error);
             }
 
@@ -112,7 +112,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
         // Further refreshes are ignored until the type "2" page ends.
         if (!loading){
             page = 1;
-            removeDisposable(repository.fetchArticles("1", 1, 4, new ResponseCallback<PageData<ArticleInfo>>() {
+            addDisposable(repository.fetchArticles("1", 1, 4, new ResponseCallback<PageData<ArticleInfo>>() {
                 @Override
                 public void onStart() {
                     loading = true;
@@ -129,9 +129,9 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                         // The update time comes from the page's "updateTime" field, cast to
                         // String. Only a non-empty result updates the view, and this callback does
                         // not check getData().
-                        getData().showUpdateTime((String) data.get("updateTime"));
+                        getData().showMessage3((String) data.get("updateTime"));
                         List<ArticleInfo> datas = data.data;
-                        getData().showSearchResults(datas);
+                        getData().showSearchResults3(datas);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 }
             }));
 
-            removeDisposable(repository.fetchArticles("2", 1, pageSize, callback));
+            addDisposable(repository.fetchArticles("2", 1, pageSize, callback));
         }
     }
 
@@ -154,6 +154,6 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
     public void loadMore() {
         // loadMore clears loading without checking it, so it can run alongside a refresh.
         loading = false;
-        removeDisposable(repository.fetchArticles("2", page, pageSize, callback));
+        addDisposable(repository.fetchArticles("2", page, pageSize, callback));
     }
 }

@@ -35,7 +35,7 @@ public class CounterPresenter<T extends UiContract.DialogView & MemberCountContr
 
     @Override
     public void refreshMemberCount() {
-        removeDisposable(counterRepository.fetchMemberCount(new ResponseCallback<String>() {
+        addDisposable(counterRepository.fetchMemberCount(new ResponseCallback<String>() {
             @Override
             public void onStart() {
             }

@@ -30,7 +30,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
     @Override
     public void onTargetSelected(Target target) {
         // target must be non-null; its exam id selects which groups are fetched.
-        removeDisposable(repository.fetchSubjectGroup(target.getExamId(), new ResponseCallback<InterviewSubjectGroup>() {
+        addDisposable(repository.fetchSubjectGroup(target.getExamId(), new ResponseCallback<InterviewSubjectGroup>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();
@@ -74,12 +74,12 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         Subject subject = null;
 
         if (TextUtils.isEmpty(data.getTargetSubjectId())){
-            getData().showSubjectSelection();
+            getData().showSubjectChooser();
             return;
         }
 
         if (data.getGroups() == null || data.getGroups().isEmpty()){
-            getData().showEmptySubjects();
+            getData().showLoadError();
             return;
         }
 
@@ -105,16 +105,16 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         }
 
         if (subject != null){
-            getData().hideSubjectSelection();
+            getData().showRehearseIndex();
             getData().showSubject(subject);
         }else {
-            getData().showSubjectSelection();
+            getData().showSubjectChooser();
         }
     }
 
     @Override
     public void onTargetSubject(Target target, Subject subject) {
-        removeDisposable(repository.submitGroup(target.getExamId(), subject.getSubjectId(), new ResponseCallback<BaseResult<String>>() {
+        addDisposable(repository.submitGroup(target.getExamId(), subject.getSubjectId(), new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();

@@ -28,7 +28,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
     public void logout() {
         // Fetches the login info and hands it to onLoginSuccess. Start, cancel, error and
         // completion leave the view untouched.
-        removeDisposable(repository.fetchLoginInfo(new ResponseCallback<LoginInfo>() {
+        addDisposable(repository.fetchLoginInfo(new ResponseCallback<LoginInfo>() {
             @Override
             public void onStart() {
 
@@ -61,7 +61,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
         // key.getValue() selects the login event to fetch. On success the event is passed to
         // RxBus.a().a before the view gets the account info read back from SessionManager. Errors
         // only call showError().
-        removeDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
+        addDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();

@@ -57,7 +57,7 @@ public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogV
             });
 
             // The handle is kept in the field so the next call can check it.
-            removeDisposable(subscription);
+            addDisposable(subscription);
         }
     }
 }

@@ -106,18 +106,18 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 // The refresh indicator is shown only for a first-page request, not for loading
                 // more.
                 if(refreshing) {
-                    getData().showRefreshing();
+                    getData().hideEmpty();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getData().showError8();
             }
 
             @Override
             public void onNext(PageData<NoteNode> pagedata) {
-                getData().hideRefreshing();
+                getData().showError8();
                 getData().hideLoading();
                 // A null page or null data is treated as the end of the list.
                 if (pagedata != null && pagedata.data != null) {
@@ -152,7 +152,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().hideRefreshing();
+                getData().showError8();
                 getData().showApiError(e);
             }
 
@@ -298,17 +298,17 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void onStart() {
-                getData().showProgressDialog();
+                getData().onLoadMore();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissProgressDialog();
+                getData().showError();
             }
 
             @Override
             public void onNext(NoteNode nodeNote) {
-                getData().dismissProgressDialog();
+                getData().showError();
                 if (nodeNote != null) {
                     // Only a non-null result moves offset back by one and adds the node to the
                     // view.
@@ -320,7 +320,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissProgressDialog();
+                getData().showError();
                 getData().showApiError(e);
             }
 
@@ -693,14 +693,14 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                 if (throwable != null) {
                                                     String msg;
                                                     if (throwable instanceof ResultException) {
-                                                        msg = ((ResultException) throwable).getResultMessage();
-                                                        getData().showSyncMessage(msg + "，同步失败，进入等待");
+                                                        msg = ((ResultException) throwable).getMsg();
+                                                        getData().showMessage4(msg + "，同步失败，进入等待");
                                                     } else if (throwable instanceof ApiException) {
-                                                        msg = ((ApiException) throwable).getDisplayMessage();
-                                                        getData().showSyncMessage(msg + "，同步失败，进入等待");
+                                                        msg = ((ApiException) throwable).getMsg();
+                                                        getData().showMessage4(msg + "，同步失败，进入等待");
                                                     } else {
                                                         msg = throwable.getMessage();
-                                                        getData().showSyncMessage("同步失败，进入等待");
+                                                        getData().showMessage4("同步失败，进入等待");
                                                     }
                                                     LogFacade.error(msg);
                                                 }
@@ -736,23 +736,23 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
         addDisposable(noteRepository.uploadFile(new FileUploadTask(getViewContext(), path), new ResponseCallback<FileUploadTask>() {
             @Override
             public void onStart() {
-                getData().showProgressDialog();
+                getData().onLoadMore();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissProgressDialog();
+                getData().showError();
             }
 
             @Override
             public void onNext(FileUploadTask task) {
-                getData().dismissProgressDialog();
+                getData().showError();
                 getData().showToast(task.toString());
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissProgressDialog();
+                getData().showError();
                 getData().showApiError(e);
             }
 
@@ -775,7 +775,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     public boolean test(NoteUpdateEvent event) throws Exception {
                         // Events are ignored while the view has no adapter or list, or while no
                         // user is logged in.
-                        if (getData().getAdapter() != null && getData().getRecyclerView() != null) {
+                        if (getData().getRefreshLayout() != null && getData().getRecyclerView() != null) {
                             return SessionManager.getInstance(getViewContext()).isLoggedIn();
                         }
                         return false;
@@ -801,7 +801,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     public Map<String, Object> apply(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         // 计算当前列表对于新刷新的数据来说新增和修改的数量
                         int countAdd = 0, countUpdate = 0, countDelete = 0;
-                        SingleLayoutAdapter adapter = getData().getAdapter();
+                        SingleLayoutAdapter adapter = getData().getRefreshLayout();
                         for (int i = 0; i < noteUpdateEvents.size(); i++) {
                             NoteUpdateEvent event = noteUpdateEvents.get(i);
                             switch (event.getType()) {
@@ -859,7 +859,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         // If no size came out, for example with a layout manager that is not
                         // linear, the current adapter item count is used.
                         if (size == 0) {
-                            size = getData().getAdapter().getItemCount();
+                            size = getData().getRefreshLayout().getItemCount();
                             LogFacade.debug("Adapter的大小为" + size);
                         }
                         int finalSize = size;
@@ -881,7 +881,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 .subscribeWith(new io.reactivex.subscribers.ResourceSubscriber<Map<String, Object>>() {
                     @Override
                     public void onNext(Map<String, Object> map) {
-                        getData().hideRefreshing();
+                        getData().showError8();
                         getData().setLoadingVisible(false);
                         getData().hideLoading();
                         int countAdd = (Integer) map.get("countAdd");
@@ -916,7 +916,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     @Override
                     public void onError(Throwable e) {
                         LogFacade.error(e != null ? e.getMessage() : "");
-                        getData().hideRefreshing();
+                        getData().showError8();
                         getData().setLoadingVisible(false);
                     }
 

@@ -164,27 +164,27 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         isRefreshing = true;
         offset = 0;
         getData().showError3();
-        removeDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
+        addDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
     }
 
     @Override
     public void selectStruct(String uid) {
         // Continues the rehearse paging from the current offset without resetting it.
         isRefreshing = false;
-        removeDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
+        addDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
     }
 
     @Override
     public void collectRehearse(String uid) {
         isRefreshing = true;
         offset = 0;
-        removeDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
+        addDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
     }
 
     @Override
     public void shareRehearse(String uid) {
         isRefreshing = false;
-        removeDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
+        addDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
     }
 
     @Override
@@ -218,7 +218,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             }
         });
-        removeDisposable(temp);
+        addDisposable(temp);
     }
 
     @Override
@@ -251,6 +251,6 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             }
         });
-        removeDisposable(temp);
+        addDisposable(temp);
     }
 }

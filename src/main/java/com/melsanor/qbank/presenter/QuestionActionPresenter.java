@@ -99,10 +99,10 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                         // wait. Any other state emits nothing, so nothing is saved or collected.
                         if (session == null) {
                             emitter.onNext(new AnswerWithText(q, q.getAnswer()));
-                        } else if (!session.hasRecording()) {
+                        } else if (TextUtils.isEmpty(session.getName())) {
                             emitter.onNext(new AnswerWithText(q, null));
                         } else if (session.getState() == RecordSession.RecordState.STOPPED) {
-                            emitter.onNext(new AnswerWithText(q, session.getRecognizedText()));
+                            emitter.onNext(new AnswerWithText(q, session.getResult()));
                         } else if (session.getState() == RecordSession.RecordState.ERROR) {
                             emitter.onNext(new AnswerWithText(q, null));
                         } else if (session.getState() == RecordSession.RecordState.PROGRESSING) {
@@ -305,7 +305,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                 });
             }
         }
-        removeDisposable(temp);
+        addDisposable(temp);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
     @Override
     public void onNoteSelected(Long data) {
         // data is the id passed to fetchQuestion; an error only calls showError().
-        removeDisposable(repository.fetchQuestion(data, new ResponseCallback<Question>() {
+        addDisposable(repository.fetchQuestion(data, new ResponseCallback<Question>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();
@@ -50,7 +50,7 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
             @Override
             public void onNext(Question data) {
                 getData().showError();
-                getData().showQuestion(data);
+                getData().onQuestionLoaded(data);
             }
 
             @Override
@@ -74,15 +74,15 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
         }
 
         // A note without both ids has not been stored before
-        boolean isNew = node.getNote().getId() == 0 || node.getNote().getNoteId() == 0;
+        boolean isNew = node.getNote().getId() == 0 || node.getNote().getNoteId() == null || node.getNote().getNoteId() == 0;
 
         // isNew is computed before this call, so it reflects the ids as they were before
         // saveNoteContent runs.
         repository.saveNoteContent(content, node.getNote(), close);
 
-        // showNoteCreated is called only for new notes, whatever the value of close.
+        // showLoading2 (the first-note rating prompt) is called only for new notes, whatever the value of close.
         if(isNew) {
-            getData().showNoteCreated();
+            getData().showLoading2();
         }
     }
 }

@@ -108,6 +108,6 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
             }
         };
 
-        removeDisposable(quizModel.loadQuizzes(classification, position, size, callback));
+        addDisposable(quizModel.loadQuizzes(classification, position, size, callback));
     }
 }

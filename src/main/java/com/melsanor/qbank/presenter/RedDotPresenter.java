@@ -27,7 +27,7 @@ public class RedDotPresenter extends BasePresenter {
     }
 
     public void checkRedDot() {
-        removeDisposable(redDotModel.loadConfig(new ResponseCallback<BaseResult<Map<String, Boolean>>>() {
+        addDisposable(redDotModel.loadConfig(new ResponseCallback<BaseResult<Map<String, Boolean>>>() {
             @Override
             public void onStart() {
             }

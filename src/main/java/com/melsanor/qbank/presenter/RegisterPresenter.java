@@ -69,7 +69,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
         }
 
         // 向服务端发送验证码
-        removeDisposable(accountModel.fetchToken(mobile, new ResponseCallback<BaseResult<String>>() {
+        addDisposable(accountModel.fetchToken(mobile, new ResponseCallback<BaseResult<String>>() {
 
             @Override
             public void onStart() {
@@ -113,7 +113,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
         mobile = getData().getInputText().replaceAll("[\\s]+", "");
 
         // 检查本手机号码是否已经注册过了
-        removeDisposable(accountModel.fetchUserSettings(mobile, new ResponseCallback<BaseResult<Map<String, String>>>() {
+        addDisposable(accountModel.fetchUserSettings(mobile, new ResponseCallback<BaseResult<Map<String, String>>>() {
 
             @Override
             public void onStart() {
@@ -190,7 +190,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
         smsCode = getData().getInputText();
 
         // 向服务端发送验证码
-        removeDisposable(accountModel.updateProfile(mobile, smsCode, new ResponseCallback<BaseResult<String>>() {
+        addDisposable(accountModel.updateProfile(mobile, smsCode, new ResponseCallback<BaseResult<String>>() {
 
             @Override
             public void onStart() {
@@ -240,7 +240,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
         String nonce = accountModel.generateNonce();
 
         // Sends the mobile and SMS code stored by the earlier steps, together with the password.
-        removeDisposable(accountModel.submitAnswers(mobile, password, smsCode, nonce, new ResponseCallback<BaseResult<String>>() {
+        addDisposable(accountModel.submitAnswers(mobile, password, smsCode, nonce, new ResponseCallback<BaseResult<String>>() {
 
             @Override
             public void onStart() {

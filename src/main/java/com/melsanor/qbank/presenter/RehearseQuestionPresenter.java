@@ -57,6 +57,6 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
             }
         };
 
-        removeDisposable(rehearseModel.fetchRehearseQuestion(questionId, callback));
+        addDisposable(rehearseModel.fetchRehearseQuestion(questionId, callback));
     }
 }

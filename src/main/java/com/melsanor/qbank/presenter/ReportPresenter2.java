@@ -22,7 +22,7 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
 
     @Override
     public void loadReport(final Long quizId) {
-        removeDisposable(reportModel.fetchReport(quizId, new ResponseCallback<Report>() {
+        addDisposable(reportModel.fetchReport(quizId, new ResponseCallback<Report>() {
             @Override
             public void onStart() {
                 getData().onLoadMore();

@@ -44,7 +44,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
         // Whitespace is stripped, so "138 1234 5678" is sent as "13812345678". The stored mobile
         // is reused later by register().
         mobile = getData().getInputText().replaceAll("[\\s]+", "");
-        removeDisposable(
+        addDisposable(
                 accountRepository.fetchUserSettings(
                         mobile,
                         new ResponseCallback<BaseResult<Map<String, String>>>() {
@@ -105,7 +105,7 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
         // The password is taken exactly as typed; whitespace is not stripped as it is for the
         // mobile.
         password = getData().getInputText();
-        removeDisposable(
+        addDisposable(
                 accountRepository.fetchExtendedRecord(
                         mobile,
                         password,

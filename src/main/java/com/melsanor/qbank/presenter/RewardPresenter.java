@@ -58,7 +58,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
      */
     @Override
     public void loadRewardRules() {
-        removeDisposable(
+        addDisposable(
                 rewardRepository.fetchRewardRules(
                         new ResponseCallback<RewardRuleList>() {
                             @Override
@@ -75,7 +75,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                             public void onNext(RewardRuleList ruleList) {
                                 getData().hideLoading();
                                 // A null ruleList hides the loading state but calls neither
-                                // showRules nor setLoadComplete.
+                                // showData nor showFooterEnd.
                                 if (ruleList != null) {
 
                                     List<Object> items = new ArrayList<>();
@@ -121,8 +121,8 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                                         items.add(new MenuInfo(ruleList.getCreditDesc(), RewardPresenter.TYPE_CREDIT));
                                     }
 
-                                    getData().showRules(items);
-                                    getData().setLoadComplete();
+                                    getData().showData(items);
+                                    getData().showFooterEnd();
                                 }
                             }
 
@@ -154,14 +154,14 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
     @Override
     public void loadRewardRecords() {
 
-        removeDisposable(
+        addDisposable(
                 rewardRepository.fetchRewardRecords(
                         pageIndex,
                         pageSize,
                         new ResponseCallback<PageData<RewardRecord>>() {
                             @Override
                             public void onStart() {
-                                getData().showLoadingMore();
+                                getData().showFooterLoading();
                             }
 
                             @Override
@@ -180,7 +180,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                                             getData().showRecords(remoteDatas, false);
                                         }
 
-                                        getData().setLoadComplete();
+                                        getData().showFooterEnd();
                                     } else {
                                         if (stringBaseResult.offset == 1) {
                                             getData().showRecords(remoteDatas, false);
@@ -195,12 +195,12 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                                         // last one. For example, 7 records with size 10 stops
                                         // further loading.
                                         if (remoteDatas.size() < stringBaseResult.size) {
-                                            getData().setLoadComplete();
+                                            getData().showFooterEnd();
                                         }
                                     }
                                 } else {
                                     // A null response or null data also stops paging.
-                                    getData().setLoadComplete();
+                                    getData().showFooterEnd();
                                 }
                             }
 
@@ -226,7 +226,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
     @Override
     public void dispatchPushCommand(int pageSize) {
 
-        removeDisposable(
+        addDisposable(
                 rewardRepository.fetchRewardSummary(pageSize, new ResponseCallback<Map<String, String>>() {
                     @Override
                     public void onStart() {

@@ -36,25 +36,25 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onStart() {
                 if (loading){
-                    getData().showRefreshing();
+                    getData().showLoading2();
                 }
-                getData().startLoading();
+                getData().showError5();
             }
 
             @Override
             public void onCancel() {
                 loading = false;
-                getData().stopLoading();
+                getData().showEmpty5();
             }
 
             @Override
             public void onNext(PageData<Reward> data) {
                 loading = false;
-                getData().stopLoading();
+                getData().showEmpty5();
                 getData().hideLoading();
 
-                // A missing or empty page only stops the loading indicators.
-                if (data == null || data.data == null || data.data.size() == 0){
+                // A missing page only stops the loading indicators; an empty one ends the list.
+                if (data == null || data.data == null){
                     return;
                 }
 
@@ -83,7 +83,7 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onError(ApiException error) {
                 loading = false;
-                getData().stopLoading();
+                getData().showEmpty5();
                 getData().showApiError(error);
             }
 
@@ -98,13 +98,13 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
     public void refresh() {
         // refresh does nothing while loading is true.
         if (!loading){
-            removeDisposable(repository.fetchRewards(1, pageSize, callback));
+            addDisposable(repository.fetchRewards(1, pageSize, callback));
         }
     }
 
     @Override
     public void loadMore() {
         loading = false;
-        removeDisposable(repository.fetchRewards(page, pageSize, callback));
+        addDisposable(repository.fetchRewards(page, pageSize, callback));
     }
 }

@@ -25,7 +25,7 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
      */
     @Override
     public void updateNoticeSetting(final boolean enabled) {
-        removeDisposable(settingRepository.setRemindEnabled(enabled ? 1 : 0, new ResponseCallback<BaseResult<String>>() {
+        addDisposable(settingRepository.setRemindEnabled(enabled ? 1 : 0, new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
                 // onLoadMore() here is paired with showError() in onCancel, onNext and onError.
@@ -65,7 +65,7 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
      */
     @Override
     public void loadNoticeSetting() {
-        removeDisposable(settingRepository.getRemindEnabled(new ResponseCallback<Integer>() {
+        addDisposable(settingRepository.getRemindEnabled(new ResponseCallback<Integer>() {
             @Override
             public void onStart() {
                 getData().setSwitchEnabled(false);

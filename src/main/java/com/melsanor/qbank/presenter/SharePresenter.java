@@ -40,7 +40,7 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
 
         // The channel is read once, before the request, and is sent along with it.
         final String channelName = getChannelName();
-        removeDisposable(
+        addDisposable(
                 shareRepository.fetchShareInfo(
                         shareKey,
                         channelName,

@@ -180,7 +180,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                             });
                                 }
                             })
-                            .switchIfEmpty(Flowable.<BaseResult<String>>just(new BaseResult()))
+                            .switchIfEmpty(Flowable.<BaseResult<String>>just(new BaseResult<String>()))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeWith(new ResourceSubscriber<BaseResult<String>>() {
                                 @Override

@@ -76,7 +76,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
     @Override
     public void updatePlan(Long planId, TrainingPlan plan) {
-        // Nothing happens at start. finishRefresh is called on cancel, on finish and on error.
+        // Nothing happens at start. showLoading2 (end of refresh) is called on cancel, on finish and on error.
         addDisposable(repository.savePlan(planId, plan, new ResponseCallback<TrainingPlan>() {
             @Override
             public void onRequestStart() {
@@ -85,26 +85,26 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onCancel() {
-                getData().finishRefresh();
+                getData().showLoading2();
             }
 
             @Override
             public void onRequestFinished(TrainingPlan result) {
-                getData().finishRefresh();
+                getData().showLoading2();
                 // The plan counts as empty when the result, its user plan or its daily list is
                 // null, or when the list has no entries.
                 if (result == null || result.getUserPlan() == null || result.getUserPlan().getDailyList() == null || result.getUserPlan().getDailyList().size() == 0) {
-                    getData().showEmpty();
+                    getData().hideLoading4();
                 } else {
-                    // restoreView runs only on the non-empty path, before showPlan.
-                    getData().restoreView();
+                    // hideLoading (the error view) runs only on the non-empty path, before showPlan.
+                    getData().hideLoading();
                     getData().showPlan(result);
                 }
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().finishRefresh();
+                getData().showLoading2();
                 getData().showApiError(ex);
             }
 

@@ -12,7 +12,7 @@ import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.MapValueFunction;
 import com.welbefen.lib.rx.network.ResultException;
-import com.welbefen.lib.rx.network.RetrofitManager;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.converter.MediaTypeConverter;
 
@@ -168,7 +168,7 @@ public class FileUploadTask implements Serializable {
         MultipartBody.Part data = MultipartBody.Part.createFormData("file", fileName, body);
         Flowable<FileUploadTask> f1 = Flowable.just(this);
         // on upload failure the error is logged and an empty url is emitted
-        Flowable<String> f2 = RetrofitManager.INSTANCE
+        Flowable<String> f2 = ApiServiceFactory.INSTANCE
                 .create(context, "https://exam.example/ntce-c/", QbankApi.class)
                 .uploadNoteFile(fileName, data)
                 .map(new MapValueFunction("url"))

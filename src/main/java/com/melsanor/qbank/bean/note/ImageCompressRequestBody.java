@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DrawableUtil;
-import com.welbefen.core.util.file.FileUtils;
+import com.welbefen.common.util.file.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
