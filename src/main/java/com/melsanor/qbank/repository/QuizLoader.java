@@ -167,7 +167,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
 
                                 break;
                             default:
-                                if (TextUtils.isEmpty(subjectId)) {
+                                if (remote == null) {
                                     throw new IllegalArgumentException("参数异常 QuizType未知");
                                 }
                                 break;
@@ -406,6 +406,7 @@ public class QuizLoader extends BaseRepository implements QuizModel {
                                     // Stored answers are repaired here from the returned
                                     // questions, and answers with no stored row are skipped.
                                     UserAnswers item = userAnswersBox.query()
+                                        .equal(UserAnswers_.quizId, quizId)//
                                         .equal(UserAnswers_.questionId, answers1.getQuestionId())//
                                         .build()
                                         .findFirst();

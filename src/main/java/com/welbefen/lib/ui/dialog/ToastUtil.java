@@ -45,6 +45,7 @@ public class ToastUtil {
             toast = Toast.makeText(context, msg, duration);
             applyToastPadding(context, toast);
         }
+        toast.setDuration(duration);
         toast.setText(msg);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
