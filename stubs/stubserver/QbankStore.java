@@ -724,7 +724,7 @@ public class QbankStore {
         Map<String, Object> r = map("quizId", q.quizId, "quizType", q.quizType, "name", q.name,
                 "subjectId", q.subjectId, "questionCount", total, "answerCount", done, "correctCount", correct,
                 "correctRate", rate + "%", "correctPercent", rate, "beatRate", beat + "%", "userScore", score,
-                "totalScore", full, "motto", mottos.get((int) (q.quizId % mottos.size())).getAsString(),
+                "totalScore", full, "motto", mottos.get((int) (q.quizId % mottos.size())).getAsJsonObject(),
                 "userPlanDetailId", q.userPlanDetailId);
         if (q.quizType == 1 || q.quizType == 5 || q.quizType == 6) {
             r.put("chapterId", q.srcId);
@@ -1244,7 +1244,7 @@ public class QbankStore {
                 String done = a == null ? null : a.ruleDone.get(type);
                 boolean status = done != null && (!r.get("daily").getAsBoolean() || done.equals(today()));
                 list.add(map("ruleType", type, "ruleDesc", str(r, "ruleDesc"), "score", r.get("score").getAsInt(),
-                        "ruleStatus", status ? 1 : 0));
+                        "ruleStatus", status ? 1 : 2));
             }
             m.put(group, list);
         }
