@@ -178,7 +178,7 @@ public class AreaSelectActivity extends BaseActivity implements CityContract.Vie
     }
 
     @Override
-    protected void addPresenters(List<PresenterContracts.BasePresenter> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         presenters.add(presenter = new AreaPresenter(this));
     }
 }

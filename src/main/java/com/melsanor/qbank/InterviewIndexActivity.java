@@ -14,12 +14,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.common.util.PrefsHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.analytics.Analytics;
-import com.welbefen.lib.base.mvp.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.bean.LoginEvent;
-import com.welbefen.lib.pulltorefresh.ViewHolder;
+import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.delegate.ItemViewDelegate;
 import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
@@ -32,7 +32,7 @@ import com.melsanor.qbank.bean.Subject;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.bean.event.TargetChangeEvent;
 import com.melsanor.qbank.bean.sys.Operator;
-import com.melsanor.qbank.config.UrlConfig;
+import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.contract.InterviewContract;
 import com.melsanor.qbank.presenter.AccountPresenter;
 import com.melsanor.qbank.presenter.InterviewPresenterImpl;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 面试首页
  */
-public class InterviewIndexActivity extends BaseActivity implements InterviewContract.InterviewView {
+public class InterviewIndexActivity extends BaseActivity implements InterviewContract.View2 {
 
 
     /**
@@ -70,7 +70,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
     private AccountPresenter operatorPresenter;
     private Disposable subscription;
     private Target target;
-    private PrefsHelper prefs;
+    private PreferenceHelper prefs;
 
 
     @Override
@@ -85,7 +85,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
         // addPresenters must have run by this point.
         initViews();
 
-        getPrefs().getBoolean("PREF_HAD_SHOW_INTERVIEW_TIP", true);
+        getPrefs().putBoolean("PREF_HAD_SHOW_INTERVIEW_TIP", true);
 
         //目标变化时更新当前目标
         subscription = RxBus.getDefault().toObservable(TargetChangeEvent.class).throttleFirst(1000L, TimeUnit.MILLISECONDS)
@@ -111,9 +111,9 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
     /**
      * Created on first use and reused afterwards.
      */
-    PrefsHelper getPrefs() {
+    PreferenceHelper getPrefs() {
         if (this.prefs == null) {
-            prefs = new PrefsHelper(this);
+            prefs = new PreferenceHelper(this);
         }
         return this.prefs;
     }
@@ -212,7 +212,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
             }
 
             @Override
-            public void convert(ViewHolder holder, Object t, int position) {
+            public void convert(CommonViewHolder holder, Object t, int position) {
                 Target data = (Target) t;
                 SelectableRoundedImageView imgInterViewHeader = (SelectableRoundedImageView) holder.getView(R.id.imgInterViewHeader);
                 // A null or empty URL loads the default drawable directly, with no network
@@ -249,7 +249,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
             }
 
             @Override
-            public void convert(ViewHolder holder, Object data, int position) {
+            public void convert(CommonViewHolder holder, Object data, int position) {
                 Map<?, ?> obj = (Map<?, ?>) data;
                 ImageView bgMenu = (ImageView) holder.getView(R.id.bgMenu);
                 Glide.with(getBaseContext())
@@ -257,21 +257,21 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
                         .into(bgMenu);
 
                 // The stored value is a string resource id, not text.
-                holder.setText(R.id.tvTitle, getString((Integer) obj.get(DIC_MENU_TITLE)));
+                holder.setText2(R.id.tvTitle, getString((Integer) obj.get(DIC_MENU_TITLE)));
             }
         });
 
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, ViewHolder holder, int position, Object data) {
+            public void onItemClick(View itemView, CommonViewHolder holder, int position, Object data) {
                 if (data instanceof Target) {
                     // Reads the field target, not the clicked item. The gate uses the flow info
                     // id, but the URL is built from the bible info id.
                     if (target.getInterviewFlowInfoId() > 0) {
                         trackClick("flow");
                         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(NewsBrowserActivity.class)
-                                .setData(Uri.parse(UrlConfig.getNewsUrl("" + target.getBibleInfoId()))).putBoolean("KEY_POST", true)
+                                .setData(Uri.parse(QbankConstants.newsUrl("" + target.getBibleInfoId()))).putBoolean("KEY_POST", true)
                                 .putString("KEY_TITLE", getString(R.string.title_interview_news))
                                 .putBoolean("KEY_TITLE_VISIBLE", true)
                                 .putBoolean("KEY_TOOLBAR_VISIBLE", false)
@@ -326,7 +326,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
             }
 
             @Override
-            public boolean onItemLongClick(View itemView, ViewHolder holder, int position, Object data) {
+            public boolean onItemLongClick(View itemView, CommonViewHolder holder, int position, Object data) {
                 return false;
             }
         });
@@ -337,7 +337,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
         // no top or bottom space.
         rvMain.addItemDecoration(new SectionItemDecoration() {
             @Override
-            public Section createSection(int groupPos, int childPos) {
+            public SectionStyle createSection(int groupPos, int childPos) {
                 SolidSection section = new SolidSection();
                 section.color = Color.TRANSPARENT;
                 section.left = (int) getResources().getDimension(R.dimen.layout_Margin_15);
@@ -353,7 +353,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         // The field is assigned inside add, so presenter and operatorPresenter are set once this
         // method returns.
         presenters.add(presenter = new InterviewPresenterImpl(this));

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.lib.base.mvp.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.bean.LoginEvent;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -22,7 +22,7 @@ import com.melsanor.qbank.bean.Subject;
 import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.bean.event.PracticeAgainEvent;
 import com.melsanor.qbank.contract.InterviewContract;
-import com.melsanor.qbank.mvp.contract.RehearseContract;
+import com.melsanor.qbank.contract.RehearseContract2;
 import com.melsanor.qbank.presenter.InterviewPresenterImpl;
 import com.melsanor.qbank.presenter.RehearseQuestionPresenter;
 import com.melsanor.qbank.utils.ToolbarMenuHelper;
@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit;
  * Rehearsal start screen. It shows the current subject, lets the user change it and starts loading
  * a question for it.
  */
-public class InterviewRehearseIndexActivity extends BaseActivity implements InterviewContract.InterviewView,
-        RehearseContract.RehearseView {
+public class InterviewRehearseIndexActivity extends BaseActivity implements InterviewContract.View2,
+        RehearseContract2.RehearseView {
 
     @BindView(R.id.layoutSubject)
     View layoutSubject;
@@ -167,7 +167,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
                     //提示请先选择科目
                     InterviewRehearseIndexActivity.this.showToast(InterviewRehearseIndexActivity.this.getString(R.string.rehearse_index_tip_please_choose_subject));
                     //弹出科目选择窗口
-                    showSubjectChooser();
+                    showLoading2();
                 } else {
                     Subject currentSubject = (Subject) tvSubject.getTag();
                     //加载试讲的问题
@@ -239,7 +239,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
     }
 
     @Override
-    public void showSubjectChooser() {
+    public void showLoading2() {
         //显示面试科目分类选择
         startSubjectChooser(true);
     }
@@ -253,24 +253,27 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
         new ActivityLauncher.Builder(InterviewRehearseIndexActivity.this).setTargetClass(InterviewSubjectChooserActivity.class)
                 .putSerializable("KEY_INTERVIEW_SUBJECT_GROUP", subjectGroup)
                 .putSerializable("KEY_TARGET", target)
+                // This screen finishes when the flag is set, so the chooser opens a new one instead
+                // of posting the subject back.
+                .putString("KEY_FROM", finnish ? InterviewIndexActivity.class.getSimpleName() : null)
                 .setFinish(finnish)
                 .build().start();
     }
 
     @Override
-    public void showRehearseIndex() {
+    public void hideLoading3() {
 
     }
 
     @Override
-    public void showLoadError() {
+    public void showError4() {
         // A load failure closes this screen after the toast.
         showToast(getString(R.string.error_data));
         finish();
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         // The fields are assigned inside add, so presenter is set before initViews uses it.
         presenters.add(presenter = new InterviewPresenterImpl(this));
         presenters.add(rehearsePresenter = new RehearseQuestionPresenter(this));

@@ -36,7 +36,7 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class InterviewSubjectChooserActivity extends BaseActivity implements InterviewContract.View {
+public class InterviewSubjectChooserActivity extends BaseActivity implements InterviewContract.View2 {
 
     @BindView(R.id.rgMidSubject)
     RadioGroup rgMidSubject;
@@ -62,6 +62,10 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         super.onCreate(savedInstanceState);
 
         parseIntent();
+        // parseIntent finishes on an empty subject group; there is then nothing to show.
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_interview_subject_chooser);
 
@@ -128,6 +132,18 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         }
     }
 
+    @Override
+    public void showLoading2() {
+    }
+
+    @Override
+    public void hideLoading3() {
+    }
+
+    @Override
+    public void showError4() {
+    }
+
     private void parseIntent() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
@@ -168,7 +184,7 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
     private void setupSubjectGroups() {
         ToolbarMenuHelper toolbarMenuHelper = new ToolbarMenuHelper(this, getWindow().getDecorView());
         toolbarMenuHelper.setTitle(getString(R.string.title_interview_question_rehearse));
-        toolbarMenuHelper.setNavigationIcon(R.drawable.ic_back, new View.OnClickListener() {
+        toolbarMenuHelper.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -213,8 +229,8 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
 
     private void setupSubjectList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW, FlexWrap.WRAP);
-        layoutManager.offsetChildrenHorizontal(DensityUtils.dpToPx(this, 20));
-        layoutManager.offsetChildrenVertical(DensityUtils.dpToPx(this, 20));
+        layoutManager.setHorizontalSpacing(DensityUtils.dpToPx(this, 20));
+        layoutManager.setVerticalSpacing(DensityUtils.dpToPx(this, 20));
         rvSubjects.setLayoutManager(layoutManager);
 
         final View.OnClickListener subjectClickListener = new View.OnClickListener() {
@@ -233,14 +249,14 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         subjectAdapter = new SingleLayoutAdapter<Subject>(this, R.layout.item_interview_subject, subjectGroup.getGroups().get(selectedGroupIndex).getSubjects()) {
             @Override
             protected void convert(CommonViewHolder holder, Subject item, int position) {
-                holder.setText(R.id.tvTitle, item.getSubjectName());
-                holder.setTag(R.id.tvTitle, R.id.tvTitle, item);
-                holder.setOnClickListener(R.id.tvTitle, subjectClickListener);
+                holder.setText2(R.id.tvTitle, item.getSubjectName());
+                holder.setTag2(R.id.tvTitle, R.id.tvTitle, item);
+                holder.setOnClickListener2(R.id.tvTitle, subjectClickListener);
 
                 if (item.getSubjectId().equals(selectedSubjectId)) {
-                    holder.setSelected(R.id.tvTitle, true);
+                    holder.setSelected2(R.id.tvTitle, true);
                 } else {
-                    holder.setSelected(R.id.tvTitle, false);
+                    holder.setSelected2(R.id.tvTitle, false);
                 }
             }
         };

@@ -408,7 +408,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     }
 
     @Override
-    protected void addPresenters(List<PresenterContracts.BasePresenter> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
 
         // The fields are assigned here as a side effect. Both presenters report back to this
         // activity.
