@@ -19,10 +19,22 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     private final int flexWrap;
     private int scrollOffset;
     private int contentHeight;
+    private int horizontalSpacing;
+    private int verticalSpacing;
 
     public FlexboxLayoutManager(Context context, int flexDirection, int flexWrap) {
         this.flexDirection = flexDirection;
         this.flexWrap = flexWrap;
+    }
+
+    /** Space in px left between two items of a row. */
+    public void setHorizontalSpacing(int px) {
+        horizontalSpacing = px;
+    }
+
+    /** Space in px left between two rows. */
+    public void setVerticalSpacing(int px) {
+        verticalSpacing = px;
     }
 
     @Override
@@ -53,12 +65,12 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
             int h = getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
             if (flexWrap != FlexWrap.NOWRAP && x > start && x + w > end) {
                 x = start;
-                y += lineHeight;
+                y += lineHeight + verticalSpacing;
                 lineHeight = 0;
             }
             int left = flexDirection == FlexDirection.ROW_REVERSE ? start + end - x - w : x;
             layoutDecoratedWithMargins(child, left, y - scrollOffset, left + w, y + h - scrollOffset);
-            x += w;
+            x += w + horizontalSpacing;
             lineHeight = Math.max(lineHeight, h);
         }
         contentHeight = y + lineHeight + getPaddingBottom();
