@@ -30,7 +30,7 @@ import com.bumptech.glide.Priority;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.ObjectSerializer;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.DialogClickEvent;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
@@ -148,7 +148,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                profilePresenter.refresh();
+                profilePresenter.refreshUserInfo();
                 return false;
             }
         });
@@ -484,10 +484,10 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        AnalyticsAgent.onEvent(getBaseContext(), "my_logout", "我的-退出登录");
+                                        Analytics.onEvent(getBaseContext(), "my_logout", "我的-退出登录");
                                         // The LOGOUT event posted next is also received by this
                                         // activity's own subscription, which finishes the screen.
-                                        session.logout();
+                                        session.refreshTarget();
                                         RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGOUT));
                                     }
                                 }, new View.OnClickListener() {
@@ -610,7 +610,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                     }
                                     // Gender is passed as the display string, not as the numeric
                                     // code.
-                                    profilePresenter.updateProfile(nickname, avatarUrl, gender);
+                                    profilePresenter.login(nickname, avatarUrl, gender);
                                 }
                             }
                         }
@@ -720,12 +720,12 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
     }
 
     @Override
-    public String showLoading2() {
+    public String getAccount() {
         return null;
     }
 
     @Override
-    public String hideLoading2() {
+    public String getPassword() {
         return null;
     }
 

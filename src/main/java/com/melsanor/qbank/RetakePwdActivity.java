@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.melsanor.qbank.fragment.InputFragment;
+import com.melsanor.qbank.presenter.RegisterPresenter;
+import com.melsanor.qbank.presenter.ResetPasswordPresenter;
 
 /**
  * Password recovery reusing the registration screen, with the login hint and agreement hidden.
@@ -16,6 +18,14 @@ public class RetakePwdActivity extends RegisterActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvLoginHint.setVisibility(View.GONE);
+    }
+
+    /**
+     * Same steps, but for a registered number; the last one sets the new password.
+     */
+    @Override
+    protected RegisterPresenter createPresenter() {
+        return new ResetPasswordPresenter(this);
     }
 
     @Override

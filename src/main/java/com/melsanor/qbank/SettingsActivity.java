@@ -23,7 +23,7 @@ import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.CacheCleaner;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.StoragePaths;
-import com.welbefen.lib.analytics.EventTracker;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.DialogClickEvent;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.base2.BaseActivity;
@@ -102,9 +102,9 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                if(notePresenter.isLoggedIn()){
+                if(notePresenter.getTarget()){
                     notePresenter.loadNoticeSetting();
-                    trainingPlanPresenter.loadTrainingPlanState();
+                    trainingPlanPresenter.refreshState();
                 }
                 // Returning false removes the handler, so this runs once per activity instance.
                 return false;
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         settingList.addAll(Arrays.asList(menus));
 
         // The row is removed by value, so the later indexes still match their strings.
-        if (!notePresenter.hasPermission(Operator.OP.ACCOUNT_PWD_RESET)) {
+        if (!notePresenter.canPerform(Operator.OP.ACCOUNT_PWD_RESET)) {
             //如果当前账号没有权限进入"修改密码"页面，那么就移除这个item
             settingList.remove(menus[3]);
         }
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                             .setTargetClass(RetakePwdActivity.class)
                             .build().start();
                     // Tracked only for the change-password row.
-                    EventTracker.onEvent(SettingsActivity.this,"my_setup_password","我的-设置-修改密码");
+                    Analytics.onEvent(SettingsActivity.this,"my_setup_password","我的-设置-修改密码");
                 } else if (menus[4].equals(data)) {
                     //评分
                     AppraiseHelper.appraise(SettingsActivity.this);
@@ -417,7 +417,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     }
 
     @Override
-    public void setNoteNoticeChecked(boolean value) {
+    public void setNotificationSwitch(boolean value) {
         // Updates from the presenter are dropped if the hidden note row has not been bound.
         if (null != noteNoticeCheckBox) {
             noteNoticeCheckBox.setChecked(value);
@@ -425,50 +425,54 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     }
 
     @Override
-    public void setNoteNoticeEnabled(boolean enabled) {
+    public void setSwitchEnabled(boolean enabled) {
         if (null != noteNoticeCheckBox) {
             noteNoticeCheckBox.setEnabled(enabled);
         }
     }
 
     @Override
-    public String getPageUrl() {
+    public String getAccount() {
         return null;
     }
 
     @Override
-    public void onProgressFinished() {
+    public void hideKeyboard() {
 
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPassword() {
         return null;
     }
 
     @Override
-    public void reloadPage() {
+    public void clearInput() {
 
     }
 
     @Override
-    public View getContentView() {
+    public View getLogoView() {
         return null;
     }
 
     @Override
-    public void setLoadingState(boolean state) {
+    public void setLoading(boolean state) {
 
     }
 
     @Override
-    public boolean interceptUrl(String url) {
+    public boolean isValidPassword(String url) {
         return false;
     }
 
     @Override
-    public boolean canHandleUrl(String url) {
+    public boolean isValidAccount(String url) {
         return false;
+    }
+
+    @Override
+    public void showLoginEvent(LoginEvent loginEvent) {
     }
 
     @Override
@@ -477,7 +481,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     }
 
     @Override
-    public void animateProgress(int currentPosition, int duration, Animator.AnimatorListener listener) {
+    public void animateTransition(int currentPosition, int duration, Animator.AnimatorListener listener) {
 
     }
     @Override
