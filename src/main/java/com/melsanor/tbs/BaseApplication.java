@@ -12,11 +12,13 @@ import com.tencent.smtt.sdk.QbSdk;
  */
 public abstract class BaseApplication extends Application {
     private volatile boolean tbsEnabled;
+    private volatile boolean appReady;
 
     public void initBase() {
         QbSdk.preInit(getApplicationContext(), new QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
+                appReady = true;
                 onReady();
             }
 
@@ -33,6 +35,13 @@ public abstract class BaseApplication extends Application {
      */
     public boolean isTbsEnabled() {
         return tbsEnabled;
+    }
+
+    /**
+     * Whether the web engine's start-up step is done (onReady has been called).
+     */
+    public boolean isAppReady() {
+        return appReady;
     }
 
     public abstract void onStateChanged(boolean isReady);
