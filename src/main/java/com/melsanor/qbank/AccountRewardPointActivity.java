@@ -23,11 +23,11 @@ import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsHelper;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts.BaseView;
 import com.welbefen.lib.bean.LoginEvent;
-import com.welbefen.lib.style.StatusBarHelper;
+import com.welbefen.lib.style.StatusBarUtil;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.joooonho.SelectableRoundedImageView;
 import com.kw.rxbus.RxBus;
@@ -205,7 +205,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
 
     private void initToolbar() {
         // The status bar is made transparent so the header shows beneath it.
-        StatusBarHelper.setStatusBarColor(this, android.R.color.transparent);
+        StatusBarUtil.setStatusBarColor(this, android.R.color.transparent);
 
         toolbarHelper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
         toolbarHelper.setTitleWithColor(getString(R.string.title_account_score), Color.WHITE);
@@ -322,10 +322,10 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                 // Page 0 logs "my_credit_get" and page 1 logs "my_credit_recording". Any other
                 // position logs nothing.
                 if (position == 0) {
-                    AnalyticsHelper.onEvent(AccountRewardPointActivity.this, "my_credit_get", "我的学分-获取学分列表");
+                    Analytics.onEvent(AccountRewardPointActivity.this, "my_credit_get", "我的学分-获取学分列表");
                 }
                 else if (position == 1) {
-                    AnalyticsHelper.onEvent(AccountRewardPointActivity.this, "my_credit_recording", "我的学分-学分记录");
+                    Analytics.onEvent(AccountRewardPointActivity.this, "my_credit_recording", "我的学分-学分记录");
                 }
             }
 
@@ -429,7 +429,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             String url = map.get("creditStore_url");
             if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
                 if (URLUtil.isNetworkUrl(url) || URLUtil.isAssetUrl(url)) {
-                    AnalyticsHelper.onEvent(this, "my_credit_store", "我的学分-学分商城");
+                    Analytics.onEvent(this, "my_credit_store", "我的学分-学分商城");
                     // Opens the mall URL as intent data, with the title shown and the toolbar and
                     // share button hidden.
                     new ActivityLauncher.Builder(this)

@@ -87,7 +87,7 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
             }
         }
 
-        ToolbarMenuHelper<AnswerEditorActivity> toolbarMenuHelper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
+        ToolbarMenuHelper<View> toolbarMenuHelper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
         toolbarMenuHelper.setTitle(title);
         toolbarMenuHelper.setNavigationButton(R.drawable.ic_close, new View.OnClickListener() {
             @Override
@@ -157,14 +157,14 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
                             // Called after finish(): 0 means no enter animation for the screen
                             // below, and this screen slides out to the bottom.
                             overridePendingTransition(0, R.anim.slide_out_bottom);
-                            dismissAlert();
+                            onRefresh();
                         }
                     },
                     new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            dismissAlert();
+                            onRefresh();
                         }
                     },
                     new View.OnKeyListener() {

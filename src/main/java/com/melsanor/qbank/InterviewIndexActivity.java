@@ -371,7 +371,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
 
 
     @Override
-    public void showSubjectChooser() {
+    public void showLoading2() {
         InterviewSubjectGroup subjectGroup = presenter.getSubjectGroup();
         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(InterviewSubjectChooserActivity.class)
                 .putSerializable("KEY_TARGET", target)
@@ -380,13 +380,13 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
     }
 
     @Override
-    public void showRehearseIndex() {
+    public void hideLoading3() {
         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(InterviewRehearseIndexActivity.class)
                 .putSerializable("KEY_TARGET", target).build().start();
     }
 
     @Override
-    public void showLoadError() {
+    public void showError4() {
         showToast(getString(R.string.error_data));
     }
 

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 面试结构化
  */
-public class InterviewStructIndexActivity extends BaseActivity implements StructQuestionContract.View {
+public class InterviewStructIndexActivity extends BaseActivity implements StructQuestionContract.View2 {
 
     @BindView(R.id.btnStart)
     Button btnStart;
@@ -99,7 +99,7 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
     private void initViews() {
         ToolbarMenuHelper toolbarMenuHelper = new ToolbarMenuHelper(this, getWindow().getDecorView());
         toolbarMenuHelper.setTitle(getString(R.string.title_interview_question_struct));
-        toolbarMenuHelper.setNavigationIcon(R.drawable.ic_back, new View.OnClickListener() {
+        toolbarMenuHelper.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -170,7 +170,7 @@ public class InterviewStructIndexActivity extends BaseActivity implements Struct
 
     private void trackEvent(String event) {
         if ("start".equals(event)) {
-            com.welbefen.lib.analytics.AnalyticsAgent.onEvent(getBaseContext(), "qa_draft", "结构化_点击抽题");
+            com.welbefen.lib.analytics.Analytics.onEvent(getBaseContext(), "qa_draft", "结构化_点击抽题");
         }
     }
 }

@@ -85,7 +85,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         // Must follow setContentView, because binding looks up rvList and errorView in the
         // inflated layout.
         ButterKnife.bind(this);
-        ToolbarMenuHelper<RewardListActivity> toolbarMenuHelper = new ToolbarMenuHelper<>(
+        ToolbarMenuHelper<View> toolbarMenuHelper = new ToolbarMenuHelper<>(
                 this,
                 getWindow().getDecorView());
         toolbarMenuHelper.setTitle(getString(R.string.title_reward_list));
@@ -178,7 +178,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
 
                     // A null or empty name shows as empty text.
                     String rewardName = TextUtils.isEmpty(s.getRewardName()) ? "" : s.getRewardName();
-                    holder.setText(R.id.tvTitle, rewardName);
+                    holder.setText2(R.id.tvTitle, rewardName);
 
                     StringBuilder subTitle = new StringBuilder();
                     // With type "pdf" the subtitle is "pdf " plus formatFileSize(). Without a type
@@ -187,7 +187,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                         subTitle.append(s.getFileType()).append(" ");
                     }
 
-                    holder.setText(R.id.tvSubTitle, subTitle.append(s.formatFileSize()).toString());
+                    holder.setText2(R.id.tvSubTitle, subTitle.append(s.formatFileSize()).toString());
                 }
             };
 
@@ -290,7 +290,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         // LoginEvent handler.
         LoginEvent loginEvent = new LoginEvent<>(LoginEvent.EventType.NONE);
         loginEvent.setData(op);
-        postEvent(loginEvent);
+        onLoginEvent(loginEvent);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.common.util.Preferences;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
@@ -329,7 +329,7 @@ public class ShareActivity2 extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(webView, s, s1, jsResult);
             }
         });
 
@@ -554,7 +554,7 @@ public class ShareActivity2 extends BaseActivity {
     }
 
     public void hideLoading2() {
-        Preferences pref = new Preferences(this);
+        PreferenceHelper pref = new PreferenceHelper(this);
         String versionApp = DeviceInfo.getVersionName(this);
         String versionShowed = pref.getString("PREF_APPRAISE_VER_HAD_SHOWN");
 
@@ -607,7 +607,7 @@ public class ShareActivity2 extends BaseActivity {
     }
 
     private boolean isAppReady() {
-        return ((CustomApplication) getApplication()).isReady();
+        return ((CustomApplication) getApplication()).isAppReady();
     }
 
 
@@ -616,7 +616,7 @@ public class ShareActivity2 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10103 || requestCode == 10104) {
-            LoginInfo loginInfo = SessionManager.getInstance(this).getLoginInfo();
+            LoginInfo loginInfo = SessionManager.getInstance(this).getAccountInfo();
             String uid;
             if (loginInfo == null || TextUtils.isEmpty(loginInfo.getUid())) {
                 uid = "0";

@@ -14,9 +14,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.lib.mvp.contract.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseActivity;
-import com.welbefen.lib.pulltorefresh.ViewHolder;
+import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.adapter.SingleLayoutAdapter;
 import com.welbefen.lib.rx.network.ApiException;
@@ -69,15 +69,15 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
     private void setupRecycler() {
         adapter = new SingleLayoutAdapter<Target>(this, R.layout.item_target, null) {
             @Override
-            protected void convert(ViewHolder holder, Target data, int position) {
+            protected void convert(CommonViewHolder holder, Target data, int position) {
                 // The button's tag holds the bound Target.
-                holder.setTag(R.id.btn, data);
-                holder.setText(R.id.btn, data.getExamName());
+                holder.setTag3(R.id.btn, data);
+                holder.setText2(R.id.btn, data.getExamName());
             }
         };
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View v, ViewHolder holder, int position, Object data) {
+            public void onItemClick(View v, CommonViewHolder holder, int position, Object data) {
                 // Taps on rows that carry no Target are ignored.
                 if (data != null && data instanceof Target) {
                     presenter.setTarget((Target) data);
@@ -90,7 +90,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
             }
 
             @Override
-            public boolean onItemLongClick(View v, ViewHolder holder, int position, Object data) {
+            public boolean onItemLongClick(View v, CommonViewHolder holder, int position, Object data) {
                 return false;
             }
         });
@@ -99,7 +99,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
     }
 
     @Override
-    protected void addPresenters(List<BaseContract.BaseView> presenters) {
+    protected void addPresenters(List<PresenterContracts.BaseView> presenters) {
         presenter = new ExamPresenter<>(getApplicationContext());
         presenters.add(presenter);
     }

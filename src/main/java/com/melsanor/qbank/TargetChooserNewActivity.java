@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.lib.base2.BaseActivity;
@@ -39,7 +38,7 @@ import java.util.List;
  * 考试类别的选择页
  *
  */
-public class TargetChooserNewActivity extends BaseActivity implements ExamContract.View {
+public class TargetChooserNewActivity extends BaseActivity implements ExamContract.View2 {
     /**
      * Both fields are filled by the generated binding in ButterKnife.bind, so they are null before
      * that call.
@@ -104,13 +103,13 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
                         )
                         .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 label.setVisibility(View.VISIBLE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 label.setVisibility(View.GONE);
                                 return false;// 必须返回false, 否则它不会自动显示
                             }
@@ -161,12 +160,12 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
     }
 
     @Override
-    public void showTargetTip() {
+    public void hideLoading2() {
 
     }
 
     @Override
-    public void showApplyConditions() {
+    public void showLoading3() {
         final Exams exam = presenter.getExams();
         // Does nothing when there are no exams or no conditions URL.
         if (exam != null && !TextUtils.isEmpty(exam.getApplyCondUrl())) {
@@ -184,7 +183,7 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
     }
 
     @Override
-    public void showLoadError(ApiException e) {
+    public void onCancel3(ApiException e) {
         // A non-empty button name makes the refresh button visible. A colour of 0 keeps the
         // current background.
         showErrorView(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_refresh), 0);
