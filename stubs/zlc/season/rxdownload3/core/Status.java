@@ -19,4 +19,28 @@ public class Status {
     public long getTotalSize() {
         return totalSize;
     }
+
+    /** The bytes downloaded so far, for people (e.g. "1.5 MB"). */
+    public String formatDownloadSize() {
+        return formatSize(downloadSize);
+    }
+
+    /** The total size, for people; "" when it is unknown. */
+    public String formatTotalSize() {
+        return totalSize < 0 ? "" : formatSize(totalSize);
+    }
+
+    private static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f %s", size, units[unit]);
+    }
 }
