@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welbefen.util.ActivityLauncher;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.bean.DialogClickEvent;
@@ -188,9 +188,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     StructQuestion question = (StructQuestion) item;
-                    holder.setText(R.id.tvTitle, "【" + question.getQtype() + "】");
-                    holder.setImageResource(R.id.imgLogo, question.getLogoRes());
-                    holder.setText(R.id.tvSubTitle, question.getContent());
+                    holder.setText2(R.id.tvTitle, "【" + question.getQtype() + "】");
+                    holder.setImageResource2(R.id.imgLogo, question.getLogoRes());
+                    holder.setText2(R.id.tvSubTitle, question.getContent());
                 }
             });
             adapter.addItemViewDelegate(new ItemViewDelegate() {
@@ -210,9 +210,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     RehearseQuestion question = (RehearseQuestion) item;
-                    holder.setText(R.id.tvTitle, "【" + question.getSubjectName() + "】");
-                    holder.setImageResource(R.id.imgLogo, question.getLogoRes());
-                    holder.setText(R.id.tvSubTitle, question.getTitle());
+                    holder.setText2(R.id.tvTitle, "【" + question.getSubjectName() + "】");
+                    holder.setImageResource2(R.id.imgLogo, question.getLogoRes());
+                    holder.setText2(R.id.tvSubTitle, question.getTitle());
                 }
             });
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
@@ -271,7 +271,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 // Load-more needs a target and a footer that allows more. The call depends on
                 // which type is checked, and it does nothing if neither is checked.
                 if (target == null) return;
-                if (!footerLayout.canLoadMore()) return;
+                if (!footerLayout.isLoading()) return;
                 if (rgType.getCheckedRadioButtonId() == R.id.rbStructrue)
                     presenter.shareRehearse(target.getExamId());
                 else if (rgType.getCheckedRadioButtonId() == R.id.rbRehearse)
@@ -403,7 +403,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                         .setLayout(R.layout.dialog_interview_favorite_tip, null)
                         .addViewIds(R.id.btnOk)
                         .build()
-                        .show()
+                        .clickFlowable()
                         .subscribe(new Consumer<DialogClickEvent>() {
                             @Override
                             public void accept(DialogClickEvent dialogClickEvent) throws Exception {
@@ -416,7 +416,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                         });
             }
         }, R.id.NO_ICON, null, null);
-        hideErrorView();
+        hideLoading();
         // A first page replaces the adapter data, while the append methods add to it.
         adapter.replaceData(list);
     }
@@ -428,7 +428,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
 
     @Override
     public void appendStructList(List<StructQuestion> list) {
-        hideErrorView();
+        hideLoading();
         adapter.addData(list);
     }
 
@@ -439,7 +439,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
 
     @Override
     public void appendRehearseList(List<RehearseQuestion> list) {
-        hideErrorView();
+        hideLoading();
         adapter.addData(list);
     }
 
@@ -464,7 +464,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
             footerLayout.showEnd();
         }
         // When loading ends with no rows at all, the tip view is shown.
-        if (adapter.getDataCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             hideLoading2();
         }
     }
@@ -479,7 +479,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
             }
         });
         aa.put("KEY_QUESTIONS_INDEX", 0);
-        AnalyticsAgent.onEvent(getBaseContext(), "collect_qa", "收藏_点击进入结构化试题_" + item.getQid());
+        Analytics.onEvent(getBaseContext(), "collect_qa", "收藏_点击进入结构化试题_" + item.getQid());
         // Request code 10001 must match the case in onActivityResult for the list to refresh on
         // return.
         new ActivityLauncher.Builder(this)
@@ -492,7 +492,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
 
     @Override
     public void showRehearse(RehearseQuestion item) {
-        AnalyticsAgent.onEvent(getBaseContext(), "collect_try", "收藏_点击进入试讲试题_" + item.getQid());
+        Analytics.onEvent(getBaseContext(), "collect_try", "收藏_点击进入试讲试题_" + item.getQid());
         new ActivityLauncher.Builder(this)
                 .setTargetClass(InterviewQuestionActivity.class)
                 .putSerializable("KEY_QUESTION", item)

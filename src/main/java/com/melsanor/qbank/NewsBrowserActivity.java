@@ -7,14 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.welbefen.base.util.file.FileNameUtil;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.google.gson.Gson;
 import com.melsanor.qbank.common.JsBridge;
 import com.melsanor.qbank.constant.QbankConstants;
-import com.melsanor.qbank.mvp.presenter.SharePresenter;
+import com.melsanor.qbank.presenter.SharePresenter;
 import com.melsanor.qbank.utils.CacheInfo;
 import com.melsanor.qbank.utils.FileUtils;
 import com.melsanor.qbank.utils.ShareUtils;
@@ -81,9 +80,9 @@ public class NewsBrowserActivity extends BrowserActivity {
                 }
             }
             if (query == null) {
-                AnalyticsAgent.onEvent(getBaseContext(), "news_detail", "资讯_进入资讯详情_" + pageUri.toString().replace("https://ntce.example/ntce-c/", ""));
+                Analytics.onEvent(getBaseContext(), "news_detail", "资讯_进入资讯详情_" + pageUri.toString().replace("https://ntce.example/ntce-c/", ""));
             } else {
-                AnalyticsAgent.onEvent(getBaseContext(), "news_detail", query);
+                Analytics.onEvent(getBaseContext(), "news_detail", query);
             }
         }
     }
@@ -172,9 +171,9 @@ public class NewsBrowserActivity extends BrowserActivity {
                                 ShareUtils.shareWeb(NewsBrowserActivity.this, url, title, 0, "刷题、面试、记笔记、当教师APP 助你轻松取得教师资格证");
                             }
                             if (query == null) {
-                                AnalyticsAgent.onEvent(getBaseContext(), "news_detail_share", "资讯_进入资讯详情_分享");
+                                Analytics.onEvent(getBaseContext(), "news_detail_share", "资讯_进入资讯详情_分享");
                             } else {
-                                AnalyticsAgent.onEvent(getBaseContext(), "news_detail_share", query);
+                                Analytics.onEvent(getBaseContext(), "news_detail_share", query);
                             }
                         }
                     });
@@ -337,7 +336,7 @@ public class NewsBrowserActivity extends BrowserActivity {
         LogFacade.debug("filePath = " + filePath + ";tempPath = " + tempPath);
 
         if (readerView != null) {
-            if (readerView.preOpen(FileNameUtil.getExtension(mission.getSaveName()), false)) {
+            if (readerView.preOpen(com.welbefen.common.util.file.FileUtils.getExtension(mission.getSaveName()), false)) {
                 try {
                     readerView.openFile(bundle);
                     readerView.setTag(mission.getUrl());
