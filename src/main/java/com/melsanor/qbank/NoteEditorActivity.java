@@ -210,7 +210,7 @@ public class NoteEditorActivity extends BaseActivity
                     @Override
                     public void accept(FileUploadTask uploadTask) throws Exception {
                         if (editorFragment != null) {
-                            editorFragment.onMediaUploadResult(uploadTask.getType(),
+                            editorFragment.onMediaUploaded(uploadTask.getType(),
                                     uploadTask.getKey(),
                                     uploadTask.getWeb());
                         }
@@ -448,7 +448,7 @@ public class NoteEditorActivity extends BaseActivity
         String qtype = "";
         String qsource = "";
         // The question card is shown only for notes linked to a question. Tapping it loads the
-        // question, and onQuestionLoaded then opens QuestionActivity.
+        // question, and showQuestion then opens QuestionActivity.
         if (noteNode.getNote().getQid() != null) {
             qid = "" + noteNode.getNote().getQid();
             containerQInfo.setVisibility(View.VISIBLE);
@@ -483,16 +483,16 @@ public class NoteEditorActivity extends BaseActivity
             for (VoicesDesc v : d.getVoices()) {
                 CacheInfo file = new CacheInfo(v.getUrl());
                 if (file.isCached()) {
-                    vmap.put(file.getKey(), Uri.fromFile(file.getFile()).toString());
+                    vmap.put(file.getUrl(), Uri.fromFile(file.getFile()).toString());
                 }
             }
             Gson gson = new Gson();
 
-            editorFragment.setVoiceUrlMap(gson.toJson(vmap));
+            editorFragment.setAudioUrlMap(gson.toJson(vmap));
         }
         editorFragment.setTitle(title);
         editorFragment.setContent((CharSequence) content);
-        editorFragment.setQuestionInfo(qid, qtitle, qtype, qsource);
+        editorFragment.setQuestion(qid, qtitle, qtype, qsource);
     }
 
     private void showConflictPopup() {
@@ -540,7 +540,7 @@ public class NoteEditorActivity extends BaseActivity
                                 }
 
                                 noteNode.setDesc(desc);
-                                editorFragment.refreshContent();
+                                editorFragment.reloadContent();
                             }
                         });
             } else {
@@ -614,7 +614,7 @@ public class NoteEditorActivity extends BaseActivity
                 // Editing needs NOTE_EDIT. A note in conflict first asks for confirmation through
                 // the edit popup.
                 if (!permissionChecker.canPerform(Operator.OP.NOTE_EDIT)) {
-                    onPermissionDenied();
+                    cancelAll2();
                     return;
                 }
 
@@ -631,8 +631,8 @@ public class NoteEditorActivity extends BaseActivity
         }, R.id.NO_ICON, null, null);
 
         etTitle.setEnabled(false);
-        editorFragment.setEditingEnabled(false);
-        editorFragment.enterReadMode();
+        editorFragment.setEditable(false);
+        editorFragment.setReadOnlyMode();
     }
 
     private void setEditMode() {
@@ -642,7 +642,7 @@ public class NoteEditorActivity extends BaseActivity
                 // Saving needs NOTE_SAVE. The view switches to read-only before saveNote, which
                 // also closes the activity.
                 if (!permissionChecker.canPerform(Operator.OP.NOTE_SAVE)) {
-                    onPermissionDenied();
+                    cancelAll2();
                     return;
                 }
                 editable = false;
@@ -652,8 +652,8 @@ public class NoteEditorActivity extends BaseActivity
         }, R.id.NO_ICON, null, null);
 
         etTitle.setEnabled(true);
-        editorFragment.setEditingEnabled(true);
-        editorFragment.enterEditMode();
+        editorFragment.setEditable(true);
+        editorFragment.setEditMode();
     }
 
     private void saveNote() {
@@ -955,7 +955,7 @@ public class NoteEditorActivity extends BaseActivity
     public void onMediaTapped(org.wordpress.android.editor.EditorFragmentAbstract.TrackableEvent mode, String id) {
         // Only image ids that do not match UrlPatterns open the preview.
         if (mode == org.wordpress.android.editor.EditorFragmentAbstract.TrackableEvent.IMAGE_VIEW) {
-            if (!UrlPatterns.matches(id)) {
+            if (!UrlPatterns.isImageUrl(id)) {
                 showImagePreview(id);
                 return;
             }
@@ -971,7 +971,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onQuestionLoaded(Question question) {
+    public void showQuestion(Question question) {
         if (question != null) {
             new ActivityLauncher.Builder(this)
                     .setTargetClass(QuestionActivity.class)
@@ -1033,7 +1033,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     private void startRecording(long maxSecond) {
-        editorFragment.onRecordStart();
+        editorFragment.saveCursorPosition();
 
         Rect r = new Rect();
         layoutContent.getGlobalVisibleRect(r);
@@ -1054,7 +1054,7 @@ public class NoteEditorActivity extends BaseActivity
         layoutRecorder.setVisibility(View.VISIBLE);
         // The editor stays disabled while recording. stopRecording and discardRecording enable it
         // again.
-        editorFragment.setEditingEnabled(false);
+        editorFragment.setEditable(false);
 
         // listen to record events
         if (recordEventSubscription != null) {
@@ -1115,7 +1115,7 @@ public class NoteEditorActivity extends BaseActivity
         saveRecording();
 
         layoutRecorder.setVisibility(View.GONE);
-        editorFragment.setEditingEnabled(true);
+        editorFragment.setEditable(true);
         // toggleSoftInput flips the keyboard's state, so it is called again only when
         // startRecording hid the keyboard. Otherwise the keyboard would open when it was never
         // shown.
@@ -1147,7 +1147,7 @@ public class NoteEditorActivity extends BaseActivity
         }
 
         layoutRecorder.setVisibility(View.GONE);
-        editorFragment.setEditingEnabled(true);
+        editorFragment.setEditable(true);
         if (keyboardWasShown) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1429,7 +1429,7 @@ public class NoteEditorActivity extends BaseActivity
             imageView.setMaxScale(10.0f);
             imageView.setMinScale(1.0f);
             com.jakewharton.rxbinding2.view.RxView.clicks(imageView)
-                    .throttleFirst(1000, TimeUnit.MICROSECONDS)
+                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                         @Override
@@ -1485,32 +1485,32 @@ public class NoteEditorActivity extends BaseActivity
     private void trackAnalyticsEvent(String type) {
         switch (type) {
             case "done":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_add_done",
                         "笔记本_添加笔记条数");
                 break;
             case "pic":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_add_pic",
                         "笔记中包含图片的条数");
                 break;
             case "demo":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_source_demo",
                         "笔记本_来自笔记本");
                 break;
             case "notebook":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_source_notebook",
                         "笔记本_来自笔记本");
                 break;
             case "wrong":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_source_error",
                         "笔记本_来自错题本");
                 break;
             case "favorite":
-                com.welbefen.lib.analytics.AnalyticsAgent.onEvent(this,
+                com.welbefen.lib.analytics.Analytics.onEvent(this,
                         "notebook_source_collection",
                         "笔记本_来自收藏本");
                 break;
