@@ -444,7 +444,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         });
         updateToolbarActions();
         // init webfragment
-        webFragment = WebFragment.initPresenters();
+        webFragment = WebFragment.newInstance();
         Bundle webBundle = new Bundle();
         webBundle.putString("KEY_URL", "file:///android_asset/index.html");
         webBundle.putBoolean("KEY_TITLE_VISIBLE", false);
@@ -503,7 +503,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                     recordSubscription = RxBus.getDefault().register(RecordEvent.class, new Consumer<RecordEvent>() {
                         @Override
                         public void accept(RecordEvent event) throws Exception {
-                            if (event.sessionId == currentSession.getSessionId()) {
+                            if (currentSession != null && event.sessionId == currentSession.getSessionId()) {
                                 switch (event.eventType) {
                                     case 5:
                                         openResultPage();
@@ -688,7 +688,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                 if (speechPlayer != null) {
                                     speechPlayer.setFace(SpeechRecorder.Face.PLAYER);
                                     if (!TextUtils.isEmpty(audioPath)) {
-                                        speechPlayer.setAudioSource(audioPath);
+                                        speechPlayer.setSource(audioPath);
                                     }
                                 }
                             }
@@ -711,7 +711,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                 // neither question is set, this is called with type -1 and a null qid.
                 path = FileUtils.findRecordPath(getBaseContext(), taskManager.getFilePath(), type, qid);
                 if (speechPlayer != null) {
-                    speechPlayer.resetPlayback();
+                    speechPlayer.stopPlayback();
                 }
                 // playback is reset before a new source is set so the previous audio does not
                 // carry over.
@@ -720,11 +720,11 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                         encodeToMp3(path);
                     } else if (path.endsWith(".mp3")) {
                         audioPath = Uri.fromFile(new File(path)).toString();
-                        speechPlayer.setAudioSource(audioPath);
+                        speechPlayer.setSource(audioPath);
                     }
                 } else if (!TextUtils.isEmpty(url)) {
                     audioPath = url;
-                    speechPlayer.setAudioSource(audioPath);
+                    speechPlayer.setSource(audioPath);
                 }
                 if (buttonSubscription != null) {
                     RxBus.getDefault().unregister(buttonSubscription);
@@ -749,7 +749,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                     case 2:
                                         if (speechPlayer != null) {
                                             trackEvent("play");
-                                            speechPlayer.startPlayback();
+                                            speechPlayer.play();
                                         }
                                         break;
                                     case 3:
@@ -978,7 +978,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
     private void toggleFavorite() {
         // Users without write access for favorites are sent to login instead of toggling.
         if (!SessionManager.getInstance(this).canWrite(Operator.OP.INTERVIEW_FAVORITE_ADD)) {
-            onLoginEvent();
+            cancelAll2();
         } else {
             if (structQuestions != null && isValidIndex(questionIndex)) {
                 taskManager.bindData(structQuestions.get(questionIndex));
@@ -1022,8 +1022,8 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         // Playback is released and reset first so the previous question's audio stops before
         // another source is set.
         if (speechPlayer != null) {
-            speechPlayer.releasePlayback();
-            speechPlayer.resetPlayback();
+            speechPlayer.stopPlayback();
+            speechPlayer.stopPlayback();
         }
         if (structQuestions != null && isValidIndex(questionIndex)) {
             Long qid = structQuestions.get(questionIndex).getQid();
@@ -1032,7 +1032,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             // currentSession keeps its previous value.
             if (sessionHistory != null && sessionHistory.size() > 0 && mode == 2) {
                 for (RecordSession tmp : sessionHistory) {
-                    if (tmp.getQid().equals(qid)) {
+                    if (tmp.getTimestamp().equals(qid)) {
                         currentSession = tmp;
                         break;
                     }
@@ -1078,7 +1078,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
      */
     private void onRecognitionDone() {
         if (currentSession != null) {
-            String questionText = currentSession.getText();
+            String questionText = currentSession.getResult();
             if (currentSession.getState() == RecordSession.RecordState.PROGRESSING) {
                 RecordManager.getInstance().finishSession(true);
             }
@@ -1104,7 +1104,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                 case 2:
                                     if (speechPlayer != null) {
                                         trackEvent("play");
-                                        speechPlayer.startPlayback();
+                                        speechPlayer.play();
                                     }
                                     break;
                                 case 3:
@@ -1141,7 +1141,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                         // When encoding finishes, the session keeps the mp3 path and md5 so later
                         // loads and uploads use the encoded file.
                         case 2:
-                            speechPlayer.finishBuffering();
+                            speechPlayer.fillBuffer();
                             if (currentSession != null) {
                                 currentSession.setCustomName(mp3Path);
                                 currentSession.setMd5(event.md5);
@@ -1167,13 +1167,13 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
 
     private void playFile(String file) {
         audioPath = Uri.fromFile(new File(file)).toString();
-        speechPlayer.setAudioSource(audioPath);
+        speechPlayer.setSource(audioPath);
     }
 
     private void showRecogSuccess() {
         tvRecogState.setText(R.string.recog_success);
         if (currentSession != null) {
-            tvAnswerText.setText(currentSession.getText());
+            tvAnswerText.setText(currentSession.getResult());
         }
         if (recogTimeoutSubscription != null) {
             recogTimeoutSubscription.dispose();
@@ -1556,13 +1556,13 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             speechRecorder.stopRecording(true);
         }
         if (speechPlayer != null) {
-            speechPlayer.releasePlayback();
+            speechPlayer.stopPlayback();
             speechPlayer.stopRecording(true);
         }
         if (structQuestions != null && isValidIndex(questionIndex)) {
             // The recorder is released only on the last structured question.
             if (questionIndex == structQuestions.size() - 1 && speechRecorder != null) {
-                speechRecorder.release();
+                speechRecorder.stopRecording(true);
             }
         }
         // Any encoding still running in modes 2 and 3 is cancelled.
@@ -1678,9 +1678,9 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                     // Confirming marks the session for upload and starts its task, reusing the
                     // pending task with state 2 when one exists.
                     if (currentSession != null) {
-                        currentSession.setUpload(true);
+                        currentSession.setUploaded(true);
                         if (pendingTask == null) {
-                            pendingTask = new FileTask(taskManager.getFilePath(), currentSession.getQid(), currentSession.getType(), currentSession.getFilePath(), currentSession.getMd5(), 2);
+                            pendingTask = new FileTask(taskManager.getFilePath(), currentSession.getTimestamp(), currentSession.getIndex(), currentSession.getFilePath(), currentSession.getMd5(), 2);
                         } else {
                             pendingTask.setState(2);
                         }
@@ -1692,7 +1692,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                 public void onClick(View v) {
                     onRefresh();
                     if (currentSession != null) {
-                        currentSession.setUpload(false);
+                        currentSession.setUploaded(false);
                     }
                 }
             }, null);
@@ -1728,7 +1728,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                 view.setMaxScale(10f);
                 view.setMinScale(1f);
                 RxView.clicks(view)
-                        .throttleFirst(1000, TimeUnit.MICROSECONDS)
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
