@@ -61,6 +61,7 @@ public class RecordSession extends AudioSink implements Parcelable {
      * then encoded to MP3 while it is recorded.
      */
     private boolean outputOnly;
+    private String md5;
 
     /**
      * Read by RecordInputStream: once true, running out of chunks ends the stream.
@@ -245,6 +246,15 @@ public class RecordSession extends AudioSink implements Parcelable {
 
     public void setUploaded(boolean uploaded) {
         this.uploaded = uploaded;
+    }
+
+    /** MD5 of the encoded recording (set when its MP3 is made; a FileTask keeps it for upload). */
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public boolean isRecording() {
