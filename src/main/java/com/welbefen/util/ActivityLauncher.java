@@ -139,6 +139,11 @@ public class ActivityLauncher {
             return this;
         }
 
+        public Builder putParcelableArrayList(String key, java.util.ArrayList<? extends Parcelable> value) {
+            extras.putParcelableArrayList(key, value);
+            return this;
+        }
+
         public Builder putExtra(String key, Serializable value) {
             return putSerializable(key, value);
         }
