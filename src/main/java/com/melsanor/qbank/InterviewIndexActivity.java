@@ -371,7 +371,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
 
 
     @Override
-    public void showLoading2() {
+    public void showSubjectChooser() {
         InterviewSubjectGroup subjectGroup = presenter.getSubjectGroup();
         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(InterviewSubjectChooserActivity.class)
                 .putSerializable("KEY_TARGET", target)
@@ -380,13 +380,13 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
     }
 
     @Override
-    public void hideLoading3() {
+    public void showRehearseIndex() {
         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(InterviewRehearseIndexActivity.class)
                 .putSerializable("KEY_TARGET", target).build().start();
     }
 
     @Override
-    public void showError4() {
+    public void showLoadError() {
         showToast(getString(R.string.error_data));
     }
 

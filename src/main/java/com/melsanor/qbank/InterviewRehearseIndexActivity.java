@@ -167,7 +167,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
                     //提示请先选择科目
                     InterviewRehearseIndexActivity.this.showToast(InterviewRehearseIndexActivity.this.getString(R.string.rehearse_index_tip_please_choose_subject));
                     //弹出科目选择窗口
-                    showLoading2();
+                    showSubjectChooser();
                 } else {
                     Subject currentSubject = (Subject) tvSubject.getTag();
                     //加载试讲的问题
@@ -239,7 +239,7 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
     }
 
     @Override
-    public void showLoading2() {
+    public void showSubjectChooser() {
         //显示面试科目分类选择
         startSubjectChooser(true);
     }
@@ -261,12 +261,12 @@ public class InterviewRehearseIndexActivity extends BaseActivity implements Inte
     }
 
     @Override
-    public void hideLoading3() {
+    public void showRehearseIndex() {
 
     }
 
     @Override
-    public void showError4() {
+    public void showLoadError() {
         // A load failure closes this screen after the toast.
         showToast(getString(R.string.error_data));
         finish();

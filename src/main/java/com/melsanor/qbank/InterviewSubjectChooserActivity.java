@@ -132,18 +132,6 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         }
     }
 
-    @Override
-    public void showLoading2() {
-    }
-
-    @Override
-    public void hideLoading3() {
-    }
-
-    @Override
-    public void showError4() {
-    }
-
     private void parseIntent() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();

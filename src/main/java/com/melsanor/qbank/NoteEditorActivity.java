@@ -448,7 +448,7 @@ public class NoteEditorActivity extends BaseActivity
         String qtype = "";
         String qsource = "";
         // The question card is shown only for notes linked to a question. Tapping it loads the
-        // question, and showQuestion then opens QuestionActivity.
+        // question, and onQuestionLoaded then opens QuestionActivity.
         if (noteNode.getNote().getQid() != null) {
             qid = "" + noteNode.getNote().getQid();
             containerQInfo.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class NoteEditorActivity extends BaseActivity
     }
 
     @Override
-    public void showQuestion(Question question) {
+    public void onQuestionLoaded(Question question) {
         if (question != null) {
             new ActivityLauncher.Builder(this)
                     .setTargetClass(QuestionActivity.class)
