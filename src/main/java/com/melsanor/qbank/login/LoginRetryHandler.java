@@ -177,7 +177,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                                                                         "https://api.example/",
                                                                                         QbankApi.class)
                                                                                 .loginAnonymously(tmpAccount)
-                                                                                .map(new ResultFunction<LoginInfo>())
+                                                                                .map(new ResultFunction<BaseResult<LoginInfo>>())
                                                                                 .onErrorResumeNext(new ErrorFunction()),
                                                                         //将临时账号写入登录结果
                                                                         new BiFunction<

@@ -3,7 +3,7 @@ package com.melsanor.qbank.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.welbefen.util.common.Codec;
+import com.welbefen.util.ByteStringCodec;
 import com.welbefen.util.common.text.StringUtils;
 import com.melsanor.tbs.intercept.UrlPatterns;
 
@@ -59,7 +59,7 @@ public class CacheInfo {
                 // The hash is taken of the decoded url, so percent-encoded and plain forms of one
                 // address share a cache file. The file name is that hash plus the extension. If
                 // this step throws, md5 is nulled and path and file are not set.
-                md5 = Codec.md5(URLDecoder.decode(url, "UTF-8"));
+                md5 = ByteStringCodec.md5(URLDecoder.decode(url, "UTF-8"));
                 fileName = md5 + extension;
                 if (TextUtils.isEmpty(displayName)) {
                     displayName = fileName;

@@ -10,8 +10,8 @@ import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.lib.rx.network.ErrorFunction;
 import com.welbefen.lib.rx.network.ResultException;
 import com.welbefen.lib.rx.network.ResultFunction;
-import com.welbefen.lib.rx.network.RetrofitClient;
-import com.welbefen.util.common.Codec;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
+import com.welbefen.util.ByteStringCodec;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.CustomApplication;
 import com.melsanor.qbank.api.QbankApi;
@@ -441,7 +441,7 @@ public class FileUploadManager {
                   // The hash is computed in lower case only when the task has none. Code 10702
                   // clears it, so it is recomputed next time.
                   if (TextUtils.isEmpty(newTask.getMd5())) {
-                    String md5 = Codec.fileMd5(context, new File(newTask.getFilePath())).toLowerCase();
+                    String md5 = ByteStringCodec.fileMd5(context, new File(newTask.getFilePath())).toLowerCase();
                     newTask.setMd5(md5);
                   }
                   // 删除PCM文件
@@ -513,7 +513,7 @@ public class FileUploadManager {
                 if (newTask.getType() == 1) {
                   observable =
                           Flowable.zip(
-                                  RetrofitClient.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
+                                  ApiServiceFactory.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
                                           .uploadStructAudio(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
                                   Flowable.just(newTask),
                                   new io.reactivex.functions.BiFunction<BaseResult<String>, FileTask, BaseResult<FileTask>>() {
@@ -530,7 +530,7 @@ public class FileUploadManager {
                 } else if (newTask.getType() == 2) {
                   observable =
                           Flowable.zip(
-                                  RetrofitClient.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
+                                  ApiServiceFactory.INSTANCE.create(context, "https://api.exam.example/ntce-c/", QbankApi.class)
                                           .uploadRehearseAudio(newTask.getQid(), newTask.getOffset(), newTask.isFinish(), newTask.getMd5(), fileBody),
                                   Flowable.just(newTask),
                                   new io.reactivex.functions.BiFunction<BaseResult<String>, FileTask, BaseResult<FileTask>>() {

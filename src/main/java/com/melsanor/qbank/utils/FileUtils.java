@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.welbefen.util.HexUtils;
+import com.welbefen.util.ByteStringCodec;
 import com.welbefen.util.StoragePaths;
 import com.melsanor.qbank.constant.QbankConstants;
 
@@ -360,7 +360,7 @@ public class FileUtils {
         byte[] buffer = new byte[4];
         try {
             inputStream.read(buffer, 0, buffer.length);
-            String head = HexUtils.bytesToHex(buffer).toUpperCase();
+            String head = ByteStringCodec.bytesToHex(buffer).toUpperCase();
             if (head.contains("FFD8FF")) {
                 return EXT_JPG;
             } else if (head.contains("89504E47")) {

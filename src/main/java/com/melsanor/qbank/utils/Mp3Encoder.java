@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 
-import com.welbefen.util.HexUtils;
+import com.welbefen.util.ByteStringCodec;
 import com.enter.enterlame.SimpleLame;
 import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.bean.event.Mp3EncodeEvent;
@@ -184,7 +184,7 @@ public class Mp3Encoder {
 
             // 编码完成后生成MD5
             if (md != null) {
-                md5 = HexUtils.bytesToHex(md.digest());
+                md5 = ByteStringCodec.bytesToHex(md.digest());
             } else {
                 md5 = null;
             }

@@ -14,7 +14,7 @@ public class RecordInputStream extends InputStream {
     public static final float SCALE_FACTOR = 2.0F;
 
     private RecordSession session;
-    private AudioRecorder.RecordListener listener;
+    private AudioSink.Listener listener;
     private long startTime = -1;
     private long totalBytesRead;
 

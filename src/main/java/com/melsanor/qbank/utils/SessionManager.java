@@ -3,7 +3,7 @@ package com.melsanor.qbank.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welbefen.base.util.KeyValueStore;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.util.ObjectSerializer;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.rx.network.HeaderInterceptor;
@@ -26,16 +26,16 @@ public class SessionManager implements LoginSession{
      * Static, so every SessionManager instance shares one cached LoginInfo.
      */
     private static volatile LoginInfo loginInfo;
-    private KeyValueStore store;
+    private PreferenceHelper store;
 
-    public KeyValueStore getStore() {
+    public PreferenceHelper getStore() {
         if (store == null) {
-            store = new KeyValueStore(getContext());
+            store = new PreferenceHelper(getContext());
         }
         return store;
     }
 
-    public void setStore(KeyValueStore store) {
+    public void setStore(PreferenceHelper store) {
         this.store = store;
     }
 

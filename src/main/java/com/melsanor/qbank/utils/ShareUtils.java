@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.core.util.SharedPrefs;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.analytics.Analytics;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -132,7 +132,7 @@ public class ShareUtils {
                                 paramMap.put("uid", uid);
                                 Analytics.onEvent(activity, "share_amount", paramMap);
 
-                                SharedPrefs prefs = new SharedPrefs(activity);
+                                PreferenceHelper prefs = new PreferenceHelper(activity);
                                 String curVer = DeviceInfo.getVersionName(activity);
                                 // The appraise prompt appears at most once per app version, after
                                 // the first successful share in that version. Both prefs are set

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.base.util.Prefs;
+import com.welbefen.common.util.PreferenceHelper;
 import com.github.library.bubbleview.BubbleTextView;
 
 /**
@@ -18,12 +18,12 @@ import com.github.library.bubbleview.BubbleTextView;
  */
 public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<BubbleTextView> {
     private Context context;
-    private Prefs prefs;
+    private PreferenceHelper prefs;
 
     public ScrollAwareFABTipBehavior(Context context, AttributeSet attrs) {
         super();
         this.context = context;
-        prefs = new Prefs(context);
+        prefs = new PreferenceHelper(context);
     }
 
     @Override
