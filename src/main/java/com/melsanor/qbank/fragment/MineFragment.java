@@ -31,12 +31,12 @@ import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
 import com.welbefen.util.NetworkUtils;
-import com.welbefen.common.util.PrefsHelper;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.rom.RomDetector;
 import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.base2.BaseFragment;
-import com.welbefen.lib.base.mvp.BaseContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
@@ -99,7 +99,7 @@ import java.util.concurrent.TimeUnit;
  * to login, user, area, target, red-dot and config events posted on RxBus.
  */
 public class MineFragment extends BaseFragment
-        implements UserReportContract.UserReportView, MenuContract.MenuView, ShareContract.ShareView {
+        implements UserReportContract.View2, MenuContract.View2, ShareContract.ShareView {
 
     /**
      * These values are matched against MenuInfo.getType(). The delegates and showReport also use
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment
 
     private RedDotPresenter redDotManager;
     private MenuPresenterImpl menuPresenter;
-    private PrefsHelper prefs;
+    private PreferenceHelper prefs;
 
     private long lastMenuUpdateTime;
 
@@ -154,8 +154,8 @@ public class MineFragment extends BaseFragment
      * When logged out, the default avatar and name are shown.
      */
     private void refreshAccountView() {
-        if (userManager.isLoggedIn()) {
-            LoginInfo loginInfo = userManager.getLoginInfo();
+        if (userManager.getTarget()) {
+            LoginInfo loginInfo = userManager.onExamChanged();
             showAccountInfo(loginInfo);
         } else {
             imgUserAvatar.setImageResource(R.drawable.ic_avatar_default);
@@ -202,11 +202,11 @@ public class MineFragment extends BaseFragment
                         public void accept(Object event) throws Exception {
                             // Opening the profile needs both a login and the ACCOUNT_SHOW
                             // permission; otherwise the login screen opens.
-                            if (userManager.isLoggedIn()
+                            if (userManager.getTarget()
                                     && userManager.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                 openPersonalInfo();
                             } else {
-                                toLogin();
+                                cancelAll2();
                             }
                         }
                     });
@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment
                 public void accept(AreaSelectEvent event) throws Exception {
                     City city = event.city;
                     if (city != null) {
-                        LoginInfo accountInfo = userManager.getLoginInfo();
+                        LoginInfo accountInfo = userManager.onExamChanged();
                         if (accountInfo != null) {
                             accountInfo.setExamProvinceId(city.getProvinceId());
                             accountInfo.setExamCityId(city.getCityId());
@@ -456,8 +456,8 @@ public class MineFragment extends BaseFragment
                     holder.setOnClickListener2(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!userManager.isLoggedIn()) {
-                                toLogin();
+                            if (!userManager.getTarget()) {
+                                cancelAll2();
                             } else {
                                 shareManager.share("UserReport", null);
                             }
@@ -505,7 +505,7 @@ public class MineFragment extends BaseFragment
                         tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                     }
                 } else if (getString(R.string.mine_menu_title_2).equals(title)) {
-                    userManager.getLoginInfo();
+                    userManager.onExamChanged();
                     holder.setText2(R.id.tvSubTitle, menu.getSubTitle());
 
                     tvSubTitle.setTextColor(Color.parseColor("#888888"));
@@ -578,8 +578,8 @@ public class MineFragment extends BaseFragment
 
                     } else if (getString(R.string.mine_menu_title_2).equals(menuTitle)) {
                         // Choosing a city requires a login.
-                        if (!userManager.isLoggedIn()) {
-                            toLogin();
+                        if (!userManager.getTarget()) {
+                            cancelAll2();
                         } else {
                             new ActivityLauncher.Builder(getActivity())
                                     .setTargetClass(AreaSelectActivity.class)
@@ -678,8 +678,8 @@ public class MineFragment extends BaseFragment
      * Opening the study record requires a login; otherwise the login screen opens.
      */
     public void openReportDetail() {
-        if (!userManager.isLoggedIn()) {
-            toLogin();
+        if (!userManager.getTarget()) {
+            cancelAll2();
         } else {
             new ActivityLauncher.Builder(getActivity())
                     .setTargetClass(UserReportDetailActivity.class)
@@ -696,7 +696,7 @@ public class MineFragment extends BaseFragment
      * the view is created.
      */
     @Override
-    protected void addPresenters(List<BaseContract.Presenter> list) {
+    protected void addPresenters(List<PresenterContracts.BaseView> list) {
         list.add(userManager = new AccountPresenter(getActivity()));
         list.add(targetManager = new SubjectPresenter(getActivity()));
         list.add(shareManager = new SharePresenter(getActivity()));
@@ -713,6 +713,14 @@ public class MineFragment extends BaseFragment
     @Override
     public void hideLoading2() {
 
+    }
+
+    @Override
+    public void showConfig(Map<String, String> configMap) {
+    }
+
+    @Override
+    public void showMessage2(String message) {
     }
 
 
@@ -758,7 +766,7 @@ public class MineFragment extends BaseFragment
      * Shows the appraise prompt at most once per app version, after a share.
      */
     public void showAppraiseIfNeeded() {
-        PrefsHelper prefs = new PrefsHelper(getActivity());
+        PreferenceHelper prefs = new PreferenceHelper(getActivity());
         String ver = DeviceInfo.getVersionName(getActivity());
         String shown = prefs.getString("PREF_APPRAISE_VER_HAD_SHOWN");
         if (ver.equals(shown)) {
@@ -811,7 +819,7 @@ public class MineFragment extends BaseFragment
      */
     public void showUserReportTip() {
         if (prefs == null) {
-            prefs = new PrefsHelper(getActivity());
+            prefs = new PreferenceHelper(getActivity());
         }
 
         String ver = DeviceInfo.getVersionName(getActivity());
@@ -825,7 +833,7 @@ public class MineFragment extends BaseFragment
         dismissUserReportTip();
 
         tipPopup = new RxPopupWindow.Builder(getActivity())
-                .setContent(R.layout.popup_tip_user_report, new RxPopupWindow.Initializer() {
+                .setContentView(R.layout.popup_tip_user_report, new RxPopupWindow.Initializer() {
                     @Override
                     public void initialize(final PopupWindow popupWindow, LayoutInflater inflater, View content) {
                         CommonViewHolder holder = new CommonViewHolder(getActivity(), content);
@@ -841,7 +849,7 @@ public class MineFragment extends BaseFragment
                     }
                 })
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                .setFocusable2(false)
+                .setFocusable(false)
                 .setTouchable(true)
                 .setOutsideTouchable(false)
                 .build();
