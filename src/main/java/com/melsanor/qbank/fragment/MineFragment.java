@@ -1072,11 +1072,9 @@ public class MineFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onShareData(Map<String, String> map) {
     }
 
-    @Override
     public void showError(String message) {
     }
 

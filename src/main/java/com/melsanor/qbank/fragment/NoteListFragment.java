@@ -32,9 +32,9 @@ import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DateUtils;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.common.util.PreferenceStore;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsTracker;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.bean.LoginEvent;
@@ -160,7 +160,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             RxView.clicks(tvTipAddNote).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
-                    PreferenceStore preferenceStore = new PreferenceStore(getActivity());
+                    PreferenceHelper preferenceStore = new PreferenceHelper(getActivity());
                     // Stores the current version name under this key, then hides the tip.
                     preferenceStore.put("PREF_VER_FIRST_ADD_NOTE", DeviceInfo.getVersionName(getActivity()));
                     tvTipAddNote.setVisibility(View.GONE);
@@ -200,12 +200,12 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             syncSubscription = RxBus.getDefault().toObservable(NoteSyncEvent.class).filter(new Predicate<NoteSyncEvent>() {
                 @Override
                 public boolean test(NoteSyncEvent noteSyncEvent) throws Exception {
-                    return userManager.isLoggedIn();
+                    return userManager.getTarget();
                 }
             }).subscribe(new Consumer<NoteSyncEvent>() {
                 @Override
                 public void accept(NoteSyncEvent noteSyncEvent) {
-                    notePresenter.syncNotes(userManager.getUser().getUid(), noteSyncEvent.isImmediately());
+                    notePresenter.syncNotes(userManager.onExamChanged().getUid(), noteSyncEvent.isImmediately());
                 }
             });
         }
@@ -275,13 +275,13 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                     if (TextUtils.isEmpty(qtitle)) {
                         holder.setVisible(R.id.layoutLink, false);
                     } else {
-                        holder.setText(R.id.tvTitle, getString(R.string.tip_note_item_link) + qtitle);
+                        holder.setText2(R.id.tvTitle, getString(R.string.tip_note_item_link) + qtitle);
                         holder.setVisible(R.id.layoutLink, true);
                     }
                     if (TextUtils.isEmpty(voiceLen)) {
                         holder.setVisible(R.id.layoutVoice, false);
                     } else {
-                        holder.setText(R.id.tvSubTitle, voiceLen);
+                        holder.setText2(R.id.tvSubTitle, voiceLen);
                         holder.setVisible(R.id.layoutVoice, true);
                     }
 
@@ -401,7 +401,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         e.printStackTrace();
                     }
 
-                    holder.setText(R.id.tvTime, showTime);
+                    holder.setText2(R.id.tvTime, showTime);
 
                     // Types 0 to 3 index straight into note_origin, so that array needs at least
                     // four entries. Any other type shows the error text. Type 0 is also the one
@@ -412,10 +412,10 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         case 1:
                         case 2:
                         case 3:
-                            holder.setText(R.id.tvType, noteOriginDesc[stype]);
+                            holder.setText2(R.id.tvType, noteOriginDesc[stype]);
                             break;
                         default:
-                            holder.setText(R.id.tvType, getString(R.string.error_note_type));
+                            holder.setText2(R.id.tvType, getString(R.string.error_note_type));
                             break;
                     }
 
@@ -443,10 +443,10 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
                     // The node is stored on the views so the click handlers read whichever node is
                     // bound when the click happens.
-                    holder.setTag(R.id.imgDel, R.id.OBJECT, t);
-                    holder.setTag(R.id.cardView, R.id.OBJECT, t);
+                    holder.setTag2(R.id.imgDel, R.id.OBJECT, t);
+                    holder.setTag2(R.id.cardView, R.id.OBJECT, t);
 
-                    holder.setOnClickListener(R.id.cardView, new View.OnClickListener() {
+                    holder.setOnClickListener2(R.id.cardView, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Clicks are ignored while loading is visible. setLoadingVisible sets
@@ -465,14 +465,14 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         }
                     });
 
-                    holder.setOnClickListener(R.id.imgDel, new View.OnClickListener() {
+                    holder.setOnClickListener2(R.id.imgDel, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (itemClickable) {
                                 // Without delete permission, the request goes through the
                                 // login-event path with the operation attached. No dialog is
                                 // shown.
-                                if (!userManager.hasPermission(Operator.OP.NOTE_DELETE)) {
+                                if (!userManager.canPerform(Operator.OP.NOTE_DELETE)) {
                                     requestOperation(Operator.OP.NOTE_DELETE);
                                 } else {
                                     final NoteNode noteNode = (NoteNode) view.getTag(R.id.OBJECT);
@@ -534,7 +534,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             recyclerView.addItemDecoration(new SectionItemDecoration() {
                 @Override
                 public SectionStyle createSection(int pos, int count) {
-                    SectionStyle section = new SolidSection();
+                    SolidSection section = new SolidSection();
                     section.color = Color.TRANSPARENT;
 
                     // Only the last position gets 110 dp of bottom space. Every section is
@@ -556,7 +556,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         // footerLayout is assigned before finishRefresh runs, so the footer starts in its
         // no-more-data state and the empty check runs once at setup.
         footerLayout = new FooterLoadingLayout(getActivity());
-        footerLayout.showLoading(false);
+        footerLayout.setShowCat(false);
         finishRefresh();
         mRvList.setSecondFooterLayout(footerLayout);
 
@@ -577,21 +577,21 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             public void onLastItemVisible() {
                 // More notes load only for a logged-in user, and only while the footer allows
                 // loading more.
-                if (userManager.isLoggedIn() && footerLayout.canLoadMore()) {
-                    notePresenter.loadMoreNotes(userManager.getUser().getUid());
+                if (userManager.getTarget() && footerLayout.isLoading()) {
+                    notePresenter.loadMoreNotes(userManager.onExamChanged().getUid());
                 }
             }
         });
     }
 
     /**
-     * Wraps the operation in a NONE login event and hands it to handleLoginEvent, which decides
+     * Wraps the operation in a NONE login event and hands it to onLoginEvent, which decides
      * what to show.
      */
     private void requestOperation(Operator.OP op) {
         LoginEvent loginEvent = new LoginEvent(LoginEvent.EventType.NONE);
         loginEvent.setData(op);
-        handleLoginEvent(loginEvent);
+        onLoginEvent(loginEvent);
     }
 
     /**
@@ -617,13 +617,13 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         /**
          * 判断权限（新增笔记操作）
          */
-        PreferenceStore preferenceStore = new PreferenceStore(getActivity());
+        PreferenceHelper preferenceStore = new PreferenceHelper(getActivity());
         // Tapping the add button also records the version and hides the tip, the same as tapping
         // the tip itself.
         preferenceStore.put("PREF_VER_FIRST_ADD_NOTE", DeviceInfo.getVersionName(getActivity()));
         tvTipAddNote.setVisibility(View.GONE);
 
-        if (!userManager.hasPermission(Operator.OP.NOTE_ADD)) {
+        if (!userManager.canPerform(Operator.OP.NOTE_ADD)) {
             requestOperation(Operator.OP.NOTE_ADD);
         } else {
             trackEvent("add");
@@ -647,11 +647,11 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     private void refreshNotes() {
         // A logged-out user gets the empty state. A logged-in user gets an immediate sync first,
         // then a load.
-        if (!userManager.isLoggedIn()) {
+        if (!userManager.getTarget()) {
             showEmpty2();
         } else {
-            notePresenter.syncNotes(userManager.getUser().getUid(), true);
-            notePresenter.loadNotes(userManager.getUser().getUid());
+            notePresenter.syncNotes(userManager.onExamChanged().getUid(), true);
+            notePresenter.loadNotes(userManager.onExamChanged().getUid());
         }
     }
 
@@ -779,7 +779,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     @Override
     public void hideError() {
         if (footerLayout != null) {
-            footerLayout.reset();
+            footerLayout.startLoading();
         }
     }
 
@@ -789,7 +789,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         // list switches to the empty state.
         LogFacade.debug("没有笔记本数据了");
         if (footerLayout != null) {
-            footerLayout.setNoMoreData();
+            footerLayout.showEnd();
         }
         if (adapter.getItemCount() == 0) {
             showEmpty2();
@@ -854,7 +854,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     }
 
     @Override
-    public SingleLayoutAdapter getRefreshLayout() {
+    public SingleLayoutAdapter getAdapter() {
         return adapter;
     }
 
@@ -864,7 +864,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     }
 
     @Override
-    public void showMessage4(String str) {
+    public void showSyncMessage(String str) {
         // The Snackbar's own children are removed and replaced by one single-line white label on
         // the accent colour, with 4 dp above and below.
         Snackbar snackbar = Snackbar.make(mRvList, "", Snackbar.LENGTH_SHORT);
@@ -894,19 +894,19 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         // Unknown action names are ignored and send no event.
         switch (action) {
             case "enter":
-                AnalyticsTracker.onEvent(getActivity(), "notebook_notebook", "笔记本_进入笔记本");
+                Analytics.onEvent(getActivity(), "notebook_notebook", "笔记本_进入笔记本");
                 break;
             case "demo":
-                AnalyticsTracker.onEvent(getActivity(), "notebook_demonstration", "笔记本_点击进入示范笔记");
+                Analytics.onEvent(getActivity(), "notebook_demonstration", "笔记本_点击进入示范笔记");
                 break;
             case "add":
-                AnalyticsTracker.onEvent(getActivity(), "notebook_add", "笔记本_添加笔记按钮");
+                Analytics.onEvent(getActivity(), "notebook_add", "笔记本_添加笔记按钮");
                 break;
             case "view":
-                AnalyticsTracker.onEvent(getActivity(), "notebook_view", "笔记本_查看笔记次数");
+                Analytics.onEvent(getActivity(), "notebook_view", "笔记本_查看笔记次数");
                 break;
             case "delete":
-                AnalyticsTracker.onEvent(getActivity(), "notebook_delete", "笔记本_删除笔记次数");
+                Analytics.onEvent(getActivity(), "notebook_delete", "笔记本_删除笔记次数");
                 break;
             default:
                 break;
