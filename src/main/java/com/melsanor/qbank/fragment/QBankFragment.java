@@ -38,11 +38,11 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.util.DeviceInfo;
-import com.welbefen.common.util.PermissionChecker;
+import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.logging.LogFacade;
 import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.bean.LoginEvent;
-import com.welbefen.lib.mvp.contract.MvpContract;
+import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
@@ -348,7 +348,7 @@ public class QBankFragment extends BaseFragment
     {
         if (permissionPresenter != null)
         {
-            if (permissionPresenter.isLoggedIn())
+            if (permissionPresenter.getTarget())
             {
                 targetPresenter.reload();
             }
@@ -358,11 +358,11 @@ public class QBankFragment extends BaseFragment
     /**
      * Created on first use and reused after that.
      */
-    PermissionChecker getPermissionChecker()
+    PreferenceHelper getPermissionChecker()
     {
         if (permissionChecker == null)
         {
-            permissionChecker = new PermissionChecker(getActivity());
+            permissionChecker = new PreferenceHelper(getActivity());
         }
 
         return permissionChecker;
@@ -666,13 +666,13 @@ public class QBankFragment extends BaseFragment
 
                                     // A logged-in user starts the plan flow. Anyone else is sent
                                     // to login.
-                                    if (permissionPresenter.isLoggedIn())
+                                    if (permissionPresenter.getTarget())
                                     {
                                         targetPresenter.onStart2();
                                     }
                                     else
                                     {
-                                        gotoLogin();
+                                        cancelAll2();
                                     }
                                 }
                             });
@@ -1610,7 +1610,7 @@ public class QBankFragment extends BaseFragment
 
         // Only a logged-in user gets subject-specific data. Otherwise the page drops back to the
         // placeholder rows.
-        if( permissionPresenter.isLoggedIn() )
+        if( permissionPresenter.getTarget() )
         {
             targetPresenter.onSubjectChanged();
         }
@@ -1630,9 +1630,9 @@ public class QBankFragment extends BaseFragment
     {
         targetPresenter.setSubject(data);
         subjectAdapter.setSelectedItem(data);
-        subjectAdapter.refresh();
+        subjectAdapter.notifyDataSetChanged();
         Analytics.logEvent( getActivity(), "home_subject", "首页_点击科目_" + data.getSubjectId() + "_" + data.getSubjectName() );
-        if( permissionPresenter.isLoggedIn() )
+        if( permissionPresenter.getTarget() )
         {
             targetPresenter.onSubjectChanged();
         }
@@ -1664,7 +1664,7 @@ public class QBankFragment extends BaseFragment
 
     }
 
-    @Override protected void addPresenters(List<MvpContract.BaseView> presenters)
+    @Override protected void addPresenters(List<PresenterContracts.BaseView> presenters)
     {
         // Each presenter field is assigned as it is added. Fields used in onCreateView, such as
         // permissionPresenter and targetPresenter, rely on this.
@@ -1826,7 +1826,7 @@ public class QBankFragment extends BaseFragment
                             {
                                 Target target = (Target) obj;
                                 targetAdapter.setSelectedItem(target);
-                                targetAdapter.refresh();
+                                targetAdapter.notifyDataSetChanged();
 
                                 View btnOK = (View) dropdownView.getTag();
                                 if (btnOK != null)
@@ -1923,7 +1923,7 @@ public class QBankFragment extends BaseFragment
         onLoginEvent(event);
     }
 
-    @Override public void gotoQuiz(Long quizId, int quizType)
+    @Override public void openQuiz(Long quizId, int quizType)
     {
         // The analysis type stays 3 only for quiz types 2, 3 and 4. Types 1, 7 and all others get
         // 0.
@@ -1960,9 +1960,9 @@ public class QBankFragment extends BaseFragment
                 .start();
     }
 
-    @Override public void gotoQuizWithShareKey(Long quizId, int quizType, String shareKey)
+    @Override public void openQuiz(Long quizId, int quizType, String shareKey)
     {
-        // Same mapping as gotoQuiz: 3 for types 2 to 4, 0 otherwise. The share key is passed
+        // Same mapping as openQuiz(Long, int): 3 for types 2 to 4, 0 otherwise. The share key is passed
         // along.
         int analysisType = 3;
 
@@ -2079,7 +2079,7 @@ public class QBankFragment extends BaseFragment
     private SubjectPresenter      targetPresenter;
 
     private InterviewPresenterImpl interviewPresenter;
-    private PermissionChecker       permissionChecker;
+    private PreferenceHelper       permissionChecker;
     private AccountPresenter permissionPresenter;
     private QuizPresenter    quizPresenter;
 
