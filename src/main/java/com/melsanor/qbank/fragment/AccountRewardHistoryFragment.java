@@ -298,7 +298,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   private void sendOperatorEvent(Operator.OP op) {
     LoginEvent event = new LoginEvent(LoginEvent.EventType.NONE);
     event.setData(op);
-    sendEvent(event);
+    onLoginEvent(event);
   }
 
   /**
@@ -347,20 +347,20 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
 
-  @Override public void onNetworkError(ApiException exception) {
-    showErrorView(R.drawable.ic_error_network,
+  @Override public void onRetry(ApiException exception) {
+    showError(R.drawable.ic_error_network,
         getString(R.string.error_tip_newwork),
         getString(R.string.error_btn_text_reload), 0);
   }
 
-  @Override public void onServerError(ApiException exception) {
-    showErrorView(R.drawable.ic_error_network,
+  @Override public void onError(ApiException exception) {
+    showError(R.drawable.ic_error_network,
         getString(R.string.error_tip_newwork),
         getString(R.string.error_btn_text_reload), 0);
   }
 
-  @Override public void onRequestError(ApiException exception) {
-    showErrorView(R.drawable.ic_error_network,
+  @Override public void onCancel3(ApiException exception) {
+    showError(R.drawable.ic_error_network,
         getString(R.string.error_tip_newwork),
         getString(R.string.error_btn_text_reload), 0);
   }
@@ -370,7 +370,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
    * nothing is shown. A bgColor of 0 leaves the background alone. An empty buttonText hides the
    * retry text and clears the error view's click listener. The list becomes INVISIBLE, not GONE.
    */
-  @Override public void showErrorView(int resId, String message, String buttonText, int bgColor) {
+  @Override public void showError(int resId, String message, String buttonText, int bgColor) {
     if (errorView == null) {
       View errorView = rootView.findViewById(R.id.errorView);
       if (errorView != null) {
@@ -425,7 +425,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
   @Override public void showEmpty2() {
-    showErrorView(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty), null, 0);
+    showError(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty), null, 0);
   }
 
   @Override public void cancelAll2() {
@@ -435,14 +435,14 @@ public class AccountRewardHistoryFragment extends BaseFragment
     super.cancelAll2();
   }
 
-  @Override public void showRefreshing() {
+  @Override public void showLoading2() {
     if (mRvList != null) {
       mRvList.setLoading(true);
       mRvList.setRefreshing();
     }
   }
 
-  @Override public void onUpdateData(List<Object> upDatas) {
+  @Override public void showData(List<Object> upDatas) {
 
   }
 
@@ -450,7 +450,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
    * A refresh replaces the data even with a null or empty list. A load-more page that is null or
    * empty is ignored, so the current rows stay.
    */
-  @Override public void showRewardRecords(List<RewardRecord> datas, boolean loadMore) {
+  @Override public void showRecords(List<RewardRecord> datas, boolean loadMore) {
     if (!loadMore) {
       if (datas == null || datas.isEmpty()) {
         showEmpty2();
@@ -465,20 +465,20 @@ public class AccountRewardHistoryFragment extends BaseFragment
     }
   }
 
-  @Override public void hideRefreshing() {
+  @Override public void hideLoading2() {
     if (mRvList != null) {
       mRvList.setLoading(false);
       mRvList.onRefreshComplete();
     }
   }
 
-  @Override public void showLoadingMore() {
+  @Override public void showFooterLoading() {
     if (footerView != null) {
       footerView.startLoading();
     }
   }
 
-  @Override public void showLoadMoreEnd() {
+  @Override public void showFooterEnd() {
     if (footerView != null) {
       footerView.showEnd();
     }

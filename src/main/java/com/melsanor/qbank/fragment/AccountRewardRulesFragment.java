@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.welbefen.lib.analytics.AnalyticsUtils;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.bean.LoginEvent;
@@ -37,7 +37,7 @@ import com.welbefen.lib.pulltorefresh.view.SectionItemDecoration;
 import com.welbefen.lib.rx.network.ApiException;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
-import com.welbefen.util.common.log.Logger;
+import com.welbefen.logging.LogFacade;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -210,21 +210,21 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                 public void accept(Object o) throws Exception {
                                     // Type 2 finishes the host activity with RESULT_OK. Type 3
                                     // opens the profile only if logged in and ACCOUNT_SHOW is
-                                    // allowed. Otherwise it calls cancelLoading, which shows the
-                                    // empty view if the list holds no items.
+                                    // allowed. Otherwise it calls cancelAll2, which shows the
+                                    // empty view if the list holds no items and asks for login.
                                     if (2 == menuInfo.getType()) {
-                                        AnalyticsUtils.onEvent(getActivity(), "my_credit_get_study", "我的学分-获取学分列表-去学习");
+                                        Analytics.onEvent(getActivity(), "my_credit_get_study", "我的学分-获取学分列表-去学习");
 
                                         getActivity().setResult(Activity.RESULT_OK);
                                         getActivity().finish();
                                     } else if (3 == menuInfo.getType()) {
-                                        AnalyticsUtils.onEvent(getActivity(), "my_credit_get_set", "我的学分-获取学分列表-去设置");
+                                        Analytics.onEvent(getActivity(), "my_credit_get_set", "我的学分-获取学分列表-去设置");
 
                                         if (operatorPresenter.getTarget()
                                                 && operatorPresenter.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                             openPersonalProfile();
                                         } else {
-                                            cancelLoading();
+                                            cancelAll2();
                                         }
                                     }
                                 }
@@ -457,7 +457,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                 .build()
                 .start();
 
-        AnalyticsUtils.onEvent(getActivity(), "my_personal", "我的学分-进入个人资料页");
+        Analytics.onEvent(getActivity(), "my_personal", "我的学分-进入个人资料页");
     }
 
     private Disposable loginSubscription;
@@ -490,19 +490,19 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void onLoginFailed(ApiException e) {
+    public void onError(ApiException e) {
         // Login failure, timeout and network errors all show the same network error with a reload
         // button and no background colour.
         showError(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_reload), 0);
     }
 
     @Override
-    public void onTimeoutError(ApiException e) {
+    public void onCancel3(ApiException e) {
         showError(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_reload), 0);
     }
 
     @Override
-    public void onNetworkError(ApiException e) {
+    public void onRetry(ApiException e) {
         showError(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_reload), 0);
     }
 
@@ -584,14 +584,14 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void cancelLoading() {
-        // If nothing was loaded, the empty view is shown before the base class ends the loading
-        // state.
+    public void cancelAll2() {
+        // If nothing was loaded, the empty view is shown before the base class asks for login (a
+        // LoginEvent on the bus).
         if (rulesAdapter.getItemCount() == 0) {
             showEmpty2();
         }
 
-        super.cancelLoading();
+        super.cancelAll2();
     }
 
     @Override
@@ -643,7 +643,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
     @Override
     public void showFooterEnd() {
-        Logger.debug("没有数据了");
+        LogFacade.debug("没有数据了");
         if (secondFooter != null) {
             secondFooter.showEnd();
         }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.welbefen.util.ActivityLauncher;
 import com.welbefen.util.DensityUtils;
 import com.welbefen.logging.LogFacade;
-import com.welbefen.lib.analytics.AnalyticsAgent;
+import com.welbefen.lib.analytics.Analytics;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.lib.base2.BaseFragment;
 import com.welbefen.lib.pulltorefresh.CommonViewHolder;
@@ -146,7 +146,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
 
                     // examId stays null until the first TargetChangeEvent, and string
                     // concatenation then writes "null" into the label.
-                    AnalyticsAgent.onEvent(getContext(),
+                    Analytics.onEvent(getContext(),
                             "news_latest", "资讯_点击最近更新_" + examId + "_" + data.getInfoId());
 
                     openArticle(data);
@@ -191,7 +191,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
                 @Override
                 public void onLastItemVisible() {
                     //此方法会在条目划到最后一个时回调
-                    boolean hasData = footerView.isLoading2();
+                    boolean hasData = footerView.isLoading();
                     LogFacade.error("是否还有更多数据 " + hasData + mRecyclerView.getState());
                     if (hasData) {
                         presenter.loadMore();
@@ -252,7 +252,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
         // when MainActivity also reports the news page as visible.
         if (isVisibleToUser) {
 
-            AnalyticsAgent.onEvent(getActivity(), "news_news",
+            Analytics.onEvent(getActivity(), "news_news",
                     "资讯_进入资讯首页");
 
             FragmentActivity activity = getActivity();
@@ -332,7 +332,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
                 ArticleInfo info = (ArticleInfo) view.getTag(R.id.bgBanner1);
                 if (info != null) {
 
-                    AnalyticsAgent.onEvent(getActivity(),
+                    Analytics.onEvent(getActivity(),
                             "news_important", "资讯_点击考试必看_" + examId + "_" + info.getInfoId());
 
                     openArticle(info);
@@ -388,7 +388,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
             footerView.showEnd();
         }
         // The empty state appears only when the end is reached with no articles loaded at all.
-        if (adapter.getDataCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             showArticleDetail(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty),
                     "", 0);
         }
