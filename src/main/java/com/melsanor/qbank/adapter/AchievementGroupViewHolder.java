@@ -58,7 +58,7 @@ public class AchievementGroupViewHolder extends GroupViewHolder {
      */
     public TrainingItem getTrainingItem() {
         TrainingItem trainingItem = null;
-        Object obj = goButton.getTag(R.id.OBJECT);
+        Object obj = rootView.getTag(R.id.OBJECT);
         if (obj != null && obj instanceof TrainingItem) {
             trainingItem = (TrainingItem) obj;
         }

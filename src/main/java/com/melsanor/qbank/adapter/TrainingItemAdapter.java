@@ -138,8 +138,8 @@ public class TrainingItemAdapter extends MultiTypeExpandableRecyclerViewAdapter<
                 }
             };
             childViewHolder = new TrainingChildViewHolder(childView, itemClickListener);
-        } else if (viewType == GROUP_TYPE_ACHIEVEMENT) {
-            View childView = null;
+        } else if (viewType == CHILD_TYPE_ACHIEVEMENT) {
+            View childView = new View(context);
             childViewHolder = new EmptyChildViewHolder(childView);
         }
         return childViewHolder;

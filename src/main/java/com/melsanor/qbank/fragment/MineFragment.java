@@ -505,8 +505,8 @@ public class MineFragment extends BaseFragment
                         tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                     }
                 } else if (getString(R.string.mine_menu_title_2).equals(title)) {
-                    userManager.onExamChanged();
-                    holder.setText2(R.id.tvSubTitle, menu.getSubTitle());
+                    LoginInfo areaInfo = userManager.onExamChanged();
+                    holder.setText2(R.id.tvSubTitle, areaInfo != null && !TextUtils.isEmpty(areaInfo.getExamCityName()) ? areaInfo.getExamCityName() : menu.getSubTitle());
 
                     tvSubTitle.setTextColor(Color.parseColor("#888888"));
                     tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);

@@ -286,6 +286,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
     public void hideLoading() {
         mRecyclerView.setLoading(false);
         mRecyclerView.onRefreshComplete();
+        super.hideLoading();
     }
 
     @Override

@@ -1124,7 +1124,7 @@ public class QBankFragment extends BaseFragment
                 return section;
             }
         };
-        rvMenu.addItemDecoration( sectionItemDecoration );
+        if (rvMenu.getItemDecorationCount() == 0) rvMenu.addItemDecoration( sectionItemDecoration );
 
         if (menuAdapter == null)
         {
@@ -1347,7 +1347,7 @@ public class QBankFragment extends BaseFragment
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvHistory.setLayoutManager(manager );
-        rvHistory.addItemDecoration(new SectionItemDecoration() {
+        if (rvHistory.getItemDecorationCount() == 0) rvHistory.addItemDecoration(new SectionItemDecoration() {
             @Override
             public SectionStyle createSection(int position, int itemCount) {
                SolidSection section = new SolidSection();
