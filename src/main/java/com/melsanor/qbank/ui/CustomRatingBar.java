@@ -140,7 +140,7 @@ public class CustomRatingBar extends LinearLayout {
             canvas.clipRect(0, 0, width * diff, height);
             canvas.drawBitmap(fullStarBitmap, 0, 0, null);
             canvas.save();
-            starViews.get(ceil_index).setImageBitmap(bitmap);
+            starViews.get(rating_index).setImageBitmap(bitmap);
 
             // The source bitmaps are decoded again on every fractional update and recycled right
             // after. The composed bitmap already holds its own pixels.

@@ -60,7 +60,7 @@ public class CacheInfo {
                 // address share a cache file. The file name is that hash plus the extension. If
                 // this step throws, md5 is nulled and path and file are not set.
                 md5 = ByteStringCodec.md5(URLDecoder.decode(url, "UTF-8"));
-                fileName = md5 + extension;
+                fileName = md5 + (extension == null ? "" : extension);
                 if (TextUtils.isEmpty(displayName)) {
                     displayName = fileName;
                 }

@@ -641,7 +641,7 @@ public class FileUploadManager {
       } else if (exObj instanceof FileTask) {
         fileTask = (FileTask) exObj;
       }
-      if ("10702".equals(apiException.getCode())) {
+      if ("10702".equals(apiException.getCode()) && fileTask != null) {
         // 清空 md5 并重置任务
         fileTask.setMd5("");
         resetTask(fileTask);

@@ -83,6 +83,10 @@ public class RecordInputStream extends InputStream {
                             session.audioChunks.remove(0);
                         }
                     } else {
+                        // The chunks ran out mid-read: hand over what was already copied.
+                        if (bytesShouldRead - remains > 0) {
+                            break;
+                        }
                         if (listener != null) {
                             listener.onStart();
                         }
