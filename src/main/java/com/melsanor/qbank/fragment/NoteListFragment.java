@@ -854,7 +854,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     }
 
     @Override
-    public SingleLayoutAdapter getAdapter() {
+    public SingleLayoutAdapter getRefreshLayout() {
         return adapter;
     }
 
@@ -864,7 +864,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     }
 
     @Override
-    public void showSyncMessage(String str) {
+    public void showMessage4(String str) {
         // The Snackbar's own children are removed and replaced by one single-line white label on
         // the accent colour, with 4 dp above and below.
         Snackbar snackbar = Snackbar.make(mRvList, "", Snackbar.LENGTH_SHORT);

@@ -2012,7 +2012,7 @@ public class QBankFragment extends BaseFragment
     {
     }
 
-    @Override public void showLoading2()
+    @Override public void showSubjectChooser()
     {
         Target target = targetPresenter.getTarget();
         InterviewSubjectGroup subjectGroup = interviewPresenter.getSubjectGroup();
@@ -2027,7 +2027,7 @@ public class QBankFragment extends BaseFragment
                 .start();
     }
 
-    @Override public void hideLoading3()
+    @Override public void showRehearseIndex()
     {
         Target target = targetPresenter.getTarget();
         // Opens the interview rehearsal index for the current target.
@@ -2038,7 +2038,7 @@ public class QBankFragment extends BaseFragment
                 .start();
     }
 
-    @Override public void showError4()
+    @Override public void showLoadError()
     {
         showMessage(getString(R.string.error_data));
     }

@@ -812,48 +812,6 @@ public class SpeechRecorder extends LinearLayout {
         }
     }
 
-    /**
-     * 重置播放界面: progress, time and length go back to zero and the play button stays disabled
-     * until the next source reports its duration (message 8). Only the player face has these views.
-     */
-    public void resetPlayback() {
-        mediaUrl = null;
-        if (getFace() == Face.PLAYER) {
-            resetAll();
-        }
-    }
-
-    /**
-     * 释放播放器: the service releases its player (message 7), messages queued for a connection
-     * are dropped and the service is unbound, so the next setSource binds again.
-     */
-    public void releasePlayback() {
-        pendingMessages.clear();
-        mediaUrl = null;
-        if (serviceMessenger != null) {
-            try {
-                serviceMessenger.send(Message.obtain(null, 7));
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-            serviceMessenger = null;
-        }
-        unbindPlayService();
-    }
-
-    /**
-     * 释放录音控件: stops the timer and blink, drops the record event subscription and releases
-     * the player service.
-     */
-    public void release() {
-        stopTimer();
-        if (eventSubscription != null) {
-            RxBus.getDefault().unregister(eventSubscription);
-            eventSubscription = null;
-        }
-        releasePlayback();
-    }
-
     private void resetPlayer() {
         button.setBackgroundResource(R.drawable.ic_play_normal);
         button.setTag(R.id.TAG_PLAY_BTN_STATE, 1);

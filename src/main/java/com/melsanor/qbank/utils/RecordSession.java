@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -31,7 +30,6 @@ public class RecordSession extends AudioSink implements Parcelable {
     private String name;
     private String customName;
     private String remark;
-    private String md5;
     private long sessionId;
 
     private String filePath;
@@ -197,29 +195,6 @@ public class RecordSession extends AudioSink implements Parcelable {
 
     public String getResult() {
         return result.toString();
-    }
-
-    /**
-     * The recognised text, or null for a session that keeps no text.
-     */
-    public String getRecognizedText() {
-        return result == null ? null : result.toString();
-    }
-
-    /**
-     * True once audio of this session is on disk: its output file or its PCM file.
-     */
-    public boolean hasRecording() {
-        return (!TextUtils.isEmpty(customName) && new File(customName).exists())
-                || (!TextUtils.isEmpty(name) && new File(name).exists());
-    }
-
-    public String getMd5() {
-        return md5;
-    }
-
-    public void setMd5(String md5) {
-        this.md5 = md5;
     }
 
     /**
