@@ -14,7 +14,7 @@ public class RecordInputStream extends InputStream {
     public static final float SCALE_FACTOR = 2.0F;
 
     private RecordSession session;
-    private AudioRecorder.RecordListener listener;
+    private AudioSink.Listener listener;
     private long startTime = -1;
     private long totalBytesRead;
 
@@ -83,6 +83,10 @@ public class RecordInputStream extends InputStream {
                             session.audioChunks.remove(0);
                         }
                     } else {
+                        // The chunks ran out mid-read: hand over what was already copied.
+                        if (bytesShouldRead - remains > 0) {
+                            break;
+                        }
                         if (listener != null) {
                             listener.onStart();
                         }
