@@ -59,7 +59,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
     @Override
     public void addDisposable(LoginEventContract.StorageMode key) {
         // key.getValue() selects the login event to fetch. On success the event is passed to
-        // RxBus.a().a before the view gets the account info read back from SessionManager. Errors
+        // RxBus.getDefault().post before the view gets the account info read back from SessionManager. Errors
         // only call showError().
         addDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
             @Override
