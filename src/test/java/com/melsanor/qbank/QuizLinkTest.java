@@ -3,6 +3,7 @@ package com.melsanor.qbank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
@@ -126,6 +128,19 @@ public class QuizLinkTest {
         assertEquals(LoginInfo.ROLE.GUEST, session.getRole());
         assertNotEquals("stale", session.getToken());
         assertTrue(session.isLoggedIn());
+    }
+
+    /** BaseActivity detaches its presenters and BasePresenter disposes their requests when the screen goes. */
+    @Test
+    public void leavingTheScreenCancelsItsRequest() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://quiz/smart?subjectId=101"), app, LoadingActivity.class);
+        ActivityController<LoadingActivity> screen = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(screen.get()).peekNextStartedActivity());
     }
 
     private Intent open(String link) throws Exception {
