@@ -134,8 +134,9 @@ public class QuizLinkTest {
     @Test
     public void leavingTheScreenCancelsItsRequest() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://quiz/smart?subjectId=101"), app, LoadingActivity.class);
-        ActivityController<LoadingActivity> screen = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
-        screen.pause().stop().destroy();
+        // create() and destroy() leave the main looper alone: no answer can reach the screen in between
+        ActivityController<LoadingActivity> screen = Robolectric.buildActivity(LoadingActivity.class, intent).create();
+        screen.destroy();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
