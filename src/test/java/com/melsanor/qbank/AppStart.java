@@ -2,6 +2,7 @@ package com.melsanor.qbank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,14 +52,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("server stand-in: " + TestEnv.server().url());
+        grantPermissions(app);
         ActivityController<? extends Activity> screen =
                 launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int step = 0; !screen.get().getClass().getName().equals(MAIN); step++) {
+        for (int step = 0; !screen.get().getClass().getName().equals(MAIN) || screen.get().isFinishing(); step++) {
             if (step == 600) {
                 throw new AssertionError("MainActivity did not show within 60 s; showing "
                         + screen.get().getClass().getName() + ":\n" + dump(screen.get()));
             }
             run(1);
+            chooseFirstTarget(screen.get());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (screen.get().isFinishing()) {
@@ -83,6 +86,26 @@ public class AppStart {
             Files.write(text.toPath(), dump(main).getBytes(StandardCharsets.UTF_8));
             System.out.println("tab " + (i + 1) + " (" + titles[i] + "): " + text + ", " + png);
         }
+    }
+
+    /** On the first start MainActivity asks for an exam target: pick the first listed, as a user does. */
+    static void chooseFirstTarget(Activity screen) {
+        if (screen instanceof TargetChooserActivity && !screen.isFinishing()) {
+            ViewGroup list = screen.findViewById(R.id.recyclerTarget);
+            if (list.getChildCount() > 0) {
+                list.getChildAt(0).performClick();
+            }
+        }
+    }
+
+    /** The permissions SplashActivity asks for, granted first as a user does. */
+    static void grantPermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
     private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {

@@ -213,7 +213,7 @@ public class MineFragment extends BaseFragment
 
             initMenuList();
 
-            loginDisposable = RxBus.getDefault().register(LoginEvent.class, new io.reactivex.functions.Consumer<LoginEvent>() {
+            loginDisposable = RxBus.getDefault().register(LoginEvent.class, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new io.reactivex.functions.Consumer<LoginEvent>() {
                 @Override
                 public void accept(LoginEvent event) throws Exception {
                     // Login and user change reload the menu with true, logout and invalidation
