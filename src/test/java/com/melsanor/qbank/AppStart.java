@@ -52,9 +52,28 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("server stand-in: " + TestEnv.server().url());
+        Activity main = launchToMain(app).get();
+        String[] titles = app.getResources().getStringArray(R.array.qbank_tabs);
+        out.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File png = new File(out, "tab-" + (i + 1) + ".png");
+            try (OutputStream stream = new FileOutputStream(png)) {
+                showTab(main, i, titles[i]).compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            File text = new File(out, "tab-" + (i + 1) + ".txt");
+            Files.write(text.toPath(), dump(main).getBytes(StandardCharsets.UTF_8));
+            System.out.println("tab " + (i + 1) + " (" + titles[i] + "): " + text + ", " + png);
+        }
+    }
+
+    /**
+     * Grants the splash's permissions, launches the app by its launcher intent and follows the
+     * activities it starts (picking the first exam target when asked) until MainActivity shows.
+     */
+    static ActivityController<? extends Activity> launchToMain(Application app) throws Exception {
         grantPermissions(app);
         ActivityController<? extends Activity> screen =
-                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                launch(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int step = 0; !screen.get().getClass().getName().equals(MAIN) || screen.get().isFinishing(); step++) {
             if (step == 600) {
                 throw new AssertionError("MainActivity did not show within 60 s; showing "
@@ -69,23 +88,11 @@ public class AppStart {
                 } else {
                     screen.pause().stop();
                 }
-                screen = launch(next);
+                screen = launch(app, next);
             }
         }
         run(20);
-        Activity main = screen.get();
-        String[] titles = app.getResources().getStringArray(R.array.qbank_tabs);
-        out.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            selectTab(main, i, titles[i]);
-            run(20);
-            // drawing first: a ViewPager moves to the selected page in computeScroll(), called by draw()
-            File png = new File(out, "tab-" + (i + 1) + ".png");
-            screenshot(main, png);
-            File text = new File(out, "tab-" + (i + 1) + ".txt");
-            Files.write(text.toPath(), dump(main).getBytes(StandardCharsets.UTF_8));
-            System.out.println("tab " + (i + 1) + " (" + titles[i] + "): " + text + ", " + png);
-        }
+        return screen;
     }
 
     /** On the first start MainActivity asks for an exam target: pick the first listed, as a user does. */
@@ -108,7 +115,7 @@ public class AppStart {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
-    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> launch(Application app, Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         System.out.println("starting " + name);
@@ -116,7 +123,7 @@ public class AppStart {
     }
 
     /** Runs the main looper for steps x 100 ms of its clock, letting worker threads (server calls) post back. */
-    private static void run(int steps) throws InterruptedException {
+    static void run(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -124,7 +131,7 @@ public class AppStart {
     }
 
     /** Presses the tab showing the title, as a user does; the pager's own item where no such view shows. */
-    private static void selectTab(Activity main, int index, String title) {
+    static void selectTab(Activity main, int index, String title) {
         View tab = findText(main.findViewById(R.id.ctlTabController), title);
         while (tab != null && !tab.isClickable() && tab.getParent() instanceof View) {
             tab = (View) tab.getParent();
@@ -153,7 +160,7 @@ public class AppStart {
     }
 
     /** One line a view on screen: class, id name, text; indented by depth. */
-    private static String dump(Activity activity) {
+    static String dump(Activity activity) {
         StringBuilder sb = new StringBuilder();
         dump(activity.getWindow().getDecorView(), 0, sb);
         return sb.toString();
@@ -186,12 +193,16 @@ public class AppStart {
         }
     }
 
-    private static void screenshot(Activity activity, File png) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    /**
+     * Presses the tab and runs the looper, then draws the window (a ViewPager moves to the
+     * selected page in computeScroll(), called by draw()) and returns the picture.
+     */
+    static Bitmap showTab(Activity main, int index, String title) throws InterruptedException {
+        selectTab(main, index, title);
+        run(20);
+        View decor = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (OutputStream stream = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        return bitmap;
     }
 }
