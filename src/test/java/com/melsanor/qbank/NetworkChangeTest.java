@@ -69,5 +69,6 @@ public class NetworkChangeTest {
             Thread.sleep(100);
         }
         assertTrue(checks.size() > before);
+        Thread.sleep(300); // the same event's checks from other subscribers
     }
 }
