@@ -1,6 +1,6 @@
 // Stand-in for EditorFragment of the WordPress editor fork the note editor is built on
 // (org.wordpress.android.editor, not served by any registry): not the library itself. Where the
-// library edits rich text in a web view, this keeps the note's HTML as editable text: media are
+// library edits rich text in a web view, this keeps the note's title and HTML as editable text: media are
 // added as <img>/<audio> tags, uploads swap local references for web URLs, and a row of buttons asks
 // the host screen for images, a photo or a recording.
 package org.wordpress.android.editor;
@@ -28,11 +28,13 @@ public class EditorFragment extends EditorFragmentAbstract {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private EditorFragmentListener listener;
+    private EditText titleView;
     private EditText contentView;
     private TextView questionView;
     private View toolbar;
     private CharSequence title = "";
     private String content = "";
+    private String titlePlaceholder;
     private String contentPlaceholder;
     private String questionId;
     private boolean editable = true;
@@ -63,6 +65,12 @@ public class EditorFragment extends EditorFragmentAbstract {
             }
         });
         root.addView(questionView);
+
+        titleView = new EditText(context);
+        titleView.setSingleLine(true);
+        titleView.setHint(titlePlaceholder);
+        titleView.setText(title);
+        root.addView(titleView);
 
         contentView = new EditText(context);
         contentView.setHint(contentPlaceholder);
@@ -112,10 +120,16 @@ public class EditorFragment extends EditorFragmentAbstract {
     @Override
     public void setTitle(CharSequence text) {
         title = text == null ? "" : text;
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     @Override
     public CharSequence getTitle() {
+        if (titleView != null) {
+            title = titleView.getText().toString();
+        }
         return title;
     }
 
@@ -137,6 +151,10 @@ public class EditorFragment extends EditorFragmentAbstract {
 
     @Override
     public void setTitlePlaceholder(String placeholder) {
+        titlePlaceholder = placeholder;
+        if (titleView != null) {
+            titleView.setHint(placeholder);
+        }
     }
 
     @Override
@@ -241,6 +259,7 @@ public class EditorFragment extends EditorFragmentAbstract {
 
     private void applyEditable() {
         if (contentView != null) {
+            titleView.setEnabled(editable);
             contentView.setEnabled(editable);
             toolbar.setVisibility(editable ? View.VISIBLE : View.GONE);
         }
