@@ -51,7 +51,9 @@ public class NoteEditorActivityTest {
         QbankApi api = ApiServiceFactory.INSTANCE.create(app, "https://api.example/ntce-c/", QbankApi.class);
         api.getSmsCode(mobile).blockingFirst();
         api.register(mobile, "secret1", TestEnv.server().smsCode(mobile), "").blockingFirst();
-        LoginInfo info = api.login(mobile, "secret1").blockingFirst().getData();
+        LoginInfo info = ApiServiceFactory.INSTANCE.create(app, "https://qbank-api.example/exam-c/", QbankApi.class)
+                .login(mobile, "secret1").blockingFirst().getData();
+        info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.login does
         SessionManager.getInstance(app).setAccountInfo(info);
         return info;
     }
@@ -69,7 +71,7 @@ public class NoteEditorActivityTest {
     /** The intent QuizActivity.openNoteEditor builds: the node as a Parcelable, editable. */
     private Intent quizNoteIntent(Note note) {
         return new Intent(app, NoteEditorActivity.class)
-                .putExtra("KEY_CONTENT", new NoteNode(note, new NoteDesc(note)))
+                .putExtra("KEY_CONTENT", (android.os.Parcelable) new NoteNode(note, new NoteDesc(note)))
                 .putExtra("KEY_EDITABLE", true);
     }
 
@@ -135,6 +137,9 @@ public class NoteEditorActivityTest {
         // the linked question opens in QuestionActivity
         editor = Robolectric.buildActivity(NoteEditorActivity.class, quizNoteIntent(edited)).setup();
         NoteEditorActivity third = editor.get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens' starts (the first note's rating prompt)
+        }
         third.findViewById(R.id.containerQInfo).performClick();
         waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
         assertEquals(QuestionActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
