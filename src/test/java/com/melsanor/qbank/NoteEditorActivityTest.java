@@ -47,7 +47,7 @@ public class NoteEditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Signs a new account in through the server stand-in, as the login screen leaves it. */
-    static LoginInfo login(Application app, String mobile) {
+    public static LoginInfo login(Application app, String mobile) {
         QbankApi api = ApiServiceFactory.INSTANCE.create(app, "https://api.example/ntce-c/", QbankApi.class);
         api.getSmsCode(mobile).blockingFirst();
         api.register(mobile, "secret1", TestEnv.server().smsCode(mobile), "").blockingFirst();
@@ -59,7 +59,7 @@ public class NoteEditorActivityTest {
     }
 
     /** Runs the main looper until the condition holds, letting io threads (server calls) post back. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
