@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.bean.event.LoginRetryEvent;
 import com.melsanor.qbank.contract.LoginViewContract;
 import com.melsanor.qbank.presenter.AccountPresenterImpl;
 import com.melsanor.qbank.utils.SessionManager;
@@ -20,11 +21,17 @@ import com.welbefen.util.ActivityLauncher;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Login screen: password login with mobile number, guest login, and the ways to register and to
  * reset the password. A successful login is posted on the bus as a LoginEvent (MainActivity acts
  * on it) and closes the screen with RESULT_OK and the extras it was opened with
- * (KEY_OP_EXCUTE, NO_CHECK_TOKEN).
+ * (KEY_OP_EXCUTE, NO_CHECK_TOKEN). A login heard on the bus (the register screen's) closes it too.
+ * However it finishes, it posts the LoginRetryEvent that LoginRetryHandler waits for: the login, or
+ * LOGIN_CANCEL when it closes without one.
  */
 public class LoginActivity extends BaseActivity implements LoginViewContract.View2 {
 
@@ -33,6 +40,8 @@ public class LoginActivity extends BaseActivity implements LoginViewContract.Vie
     private View layoutLogin;
     private View btnLogin;
     private AccountPresenterImpl presenter;
+    private boolean retryPosted;
+    private Disposable loginSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +52,22 @@ public class LoginActivity extends BaseActivity implements LoginViewContract.Vie
         layoutLogin = findViewById(R.id.layoutLogin);
         btnLogin = findViewById(R.id.btnLogin);
         etAccount.setText(SessionManager.getInstance(this).getLoginName());
+        loginSubscription = RxBus.getDefault().register(LoginEvent.class, AndroidSchedulers.mainThread(), new Consumer<LoginEvent>() {
+            @Override
+            public void accept(LoginEvent event) throws Exception {
+                if (!retryPosted && (event.eventType == LoginEvent.EventType.LOGIN
+                        || event.eventType == LoginEvent.EventType.USER_CHANGE)) {
+                    retryPosted = true;
+                    RxBus.getDefault().post(new LoginRetryEvent(event));
+                    Intent data = new Intent();
+                    if (getIntent().getExtras() != null) {
+                        data.putExtras(getIntent().getExtras());
+                    }
+                    setResult(RESULT_OK, data);
+                    finish();
+                }
+            }
+        });
 
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,13 +164,23 @@ public class LoginActivity extends BaseActivity implements LoginViewContract.Vie
 
     @Override
     public void showLoginEvent(LoginEvent loginEvent) {
+        // the bus subscription above closes the screen
         RxBus.getDefault().post(loginEvent);
-        Intent data = new Intent();
-        if (getIntent().getExtras() != null) {
-            data.putExtras(getIntent().getExtras());
+    }
+
+    @Override
+    public void finish() {
+        if (!retryPosted) {
+            retryPosted = true;
+            RxBus.getDefault().post(new LoginRetryEvent(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL)));
         }
-        setResult(RESULT_OK, data);
-        finish();
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        RxBus.getDefault().unsubscribe(loginSubscription);
+        super.onDestroy();
     }
 
     @Override
