@@ -58,6 +58,9 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
+        // no _ViewBinding is generated for this screen: the bound views are looked up here
+        tvLoginHint = (TextView) findViewById(R.id.tvLoginHint);
+        tvAgreement = (TextView) findViewById(R.id.tvAgreement);
 
         ToolbarMenuHelper helper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
         helper.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class LoginActivityTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
         }

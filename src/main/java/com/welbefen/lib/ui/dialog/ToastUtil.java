@@ -30,7 +30,10 @@ public class ToastUtil {
 
     private static void applyToastPadding(Context context, Toast toast) {
         // Assumes the default toast view is a LinearLayout holding android.R.id.message; any other
-        // layout fails these casts.
+        // layout fails these casts. A toast with no view (Robolectric's text toast) keeps its own.
+        if (!(toast.getView() instanceof LinearLayout)) {
+            return;
+        }
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         TextView messageTextView = (TextView) linearLayout.findViewById(android.R.id.message);
         // 10dp is converted to pixels for the device's density.
