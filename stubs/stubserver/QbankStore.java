@@ -342,10 +342,10 @@ public class QbankStore {
         return map("inConflict", conflict ? 1 : 0);
     }
 
-    /** useVer 1 keeps this device's (the guest's) data as well; any other value keeps the account's alone. */
+    /** useVer 2 (the app's StorageMode.LOCAL) keeps this device's (the guest's) data as well; 1 (CLOUD) keeps the account's alone. */
     public Map<String, Object> handleDataConflict(Account a, String tmpAcc, int useVer) {
         Account g = byTmpAcc(tmpAcc);
-        if (g != null && g != a && useVer == 1) takeOver(a, g);
+        if (g != null && g != a && useVer == 2) takeOver(a, g);
         issueToken(a);
         return loginInfo(a);
     }
