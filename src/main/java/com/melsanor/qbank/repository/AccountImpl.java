@@ -100,9 +100,9 @@ public class AccountImpl extends BaseRepository implements LoginContract.LoginMo
                     public Flowable<Map<String, Object>> apply(Map<String, Object> params) throws Exception {
                         String avatarUrl = (String) params.get("avatarUrl");
                         Flowable<Map<String, Object>> flowable;
-                        // A network URL is already hosted and passes through unchanged. Anything
-                        // else is treated as a local file and uploaded first.
-                        if (URLUtil.isNetworkUrl(avatarUrl)) {
+                        // A network URL is already hosted and passes through unchanged, as does no
+                        // avatar at all. Anything else is treated as a local file and uploaded first.
+                        if (avatarUrl == null || URLUtil.isNetworkUrl(avatarUrl)) {
                             flowable = Flowable.just(params);
                         } else {
                             final FileUploadTask task = new FileUploadTask(getContext(), avatarUrl);
