@@ -86,11 +86,11 @@ public class AccountActivityTest {
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         activity.findViewById(R.id.headerMenu2).performClick();
-        waitUntil(() -> "小明".equals(TestEnv.server().account(mobile).get("nickname")));
+        waitUntil(() -> "小明".equals(SessionManager.getInstance(activity).getAccountInfo().getNickname()));
         Map<String, Object> account = TestEnv.server().account(mobile);
         assertEquals(1, ((Number) account.get("sex")).intValue());
         assertTrue(String.valueOf(account.get("avatarUrl")).startsWith("http"));
-        assertEquals("小明", SessionManager.getInstance(activity).getAccountInfo().getNickname());
+        assertEquals("小明", account.get("nickname"));
 
         List<LoginEvent> events = new CopyOnWriteArrayList<>();
         RxBus.getDefault().subscribe(LoginEvent.class, events::add);
