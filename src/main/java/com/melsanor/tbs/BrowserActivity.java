@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * In-app browser. The page URL is the Intent's data; extras: KEY_TITLE (title shown),
- * KEY_TITLE_VISIBLE / KEY_TOOLBAR_VISIBLE (show the header, default true), KEY_POST (load the page
+ * KEY_TITLE_VISIBLE (show the title bar, default true), KEY_TOOLBAR_VISIBLE (a page navigation bar:
+ * every caller turns it off and this browser has none), KEY_POST (load the page
  * with a form POST of the remaining String/number/boolean extras). A document link that
  * canOpenFile accepts goes to openDocument, which subclasses show in a TbsReaderView. Back goes
  * from the reader to the page, then back in the page history, then closes.
@@ -58,7 +59,7 @@ public class BrowserActivity extends BaseActivity implements TbsReaderView.Reade
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        if (titleVisible && toolbarVisible) {
+        if (titleVisible) {
             headerView = createHeaderView();
             if (headerView != null) {
                 root.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
