@@ -195,7 +195,7 @@ public class QbankServer {
         // app version and update check
         get("appVer/{platform}", false, r -> {
             if (!"android".equalsIgnoreCase(r.p(0))) throw QbankStore.fail("不支持的平台");
-            return s.seed.get("appVersion");
+            return served(s.seed.getAsJsonObject("appVersion"), "latestVerUrl", "minVerUrl");
         }, N);
         // accounts
         get("user/smsCode", false, r -> s.sendSmsCode(r.q("mobile")), N);
@@ -308,8 +308,8 @@ public class QbankServer {
         get("information/last/update", false, r -> s.lastUpdate(r.q("examId")), N, A);
         get("information/{infoType}/list", false, r -> s.information(r.p(0), r.qi("pageNo", 1), r.qi("pageSize", 10), r.q("examId")), A);
         post("redDot/myRedDot", true, r -> s.redDot(r.acc), N);
-        get("ad/app/start/screen", false, r -> s.ad("start"), N);
-        get("ad/app/in/detail", false, r -> s.ad("inApp"), N);
+        get("ad/app/start/screen", false, r -> served(s.ad("start"), "adContent"), N);
+        get("ad/app/in/detail", false, r -> served(s.ad("inApp"), "adContent"), N);
         post("ad/log/save", false, r -> s.logAd(r.ql("adId") == null ? -1 : r.ql("adId")), N);
         post("oa/college/conf", false, r -> s.seed.getAsJsonObject("config").get("college"), N);
         post("credit/conf", false, r -> s.seed.getAsJsonObject("config").get("credit"), N);
@@ -381,6 +381,32 @@ public class QbankServer {
                 return envelope(QbankStore.FAIL, "参数错误", null);
             }
         }
+    }
+
+    /**
+     * A copy of a seed object whose file URLs (the ad image, the app package) point at this stand-in,
+     * which serves each file under /files/seed/NAME: a plain PNG for an image, an empty archive else.
+     */
+    private com.google.gson.JsonObject served(com.google.gson.JsonObject seed, String... urlKeys) throws IOException {
+        com.google.gson.JsonObject o = seed.deepCopy();
+        for (String key : urlKeys) {
+            String name = o.get(key).getAsString().replaceAll(".*/", "");
+            if (!store.files.containsKey("seed/" + name)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (name.endsWith(".png")) {
+                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics g = image.getGraphics();
+                    g.setColor(new java.awt.Color(0x2196F3));
+                    g.fillRect(0, 0, 360, 640);
+                    javax.imageio.ImageIO.write(image, "png", out);
+                } else {
+                    new java.util.zip.ZipOutputStream(out).close();
+                }
+                store.files.put("seed/" + name, out.toByteArray());
+            }
+            o.addProperty(key, url() + "/files/seed/" + name);
+        }
+        return o;
     }
 
     private synchronized Map<String, Object> checkVersion(Map<String, String> q) {
