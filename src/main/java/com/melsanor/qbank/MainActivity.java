@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         request.setMimeType(mimeString);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", apkFileName);
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, apkFileName);
         if (downloadManager == null) {
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         }
