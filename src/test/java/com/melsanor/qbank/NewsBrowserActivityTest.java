@@ -48,7 +48,7 @@ public class NewsBrowserActivityTest {
     }
 
     /** The system WebView the TBS web view falls back to here. */
-    static WebView systemView(android.app.Activity screen) {
+    public static WebView systemView(android.app.Activity screen) {
         return find(screen.getWindow().getDecorView());
     }
 

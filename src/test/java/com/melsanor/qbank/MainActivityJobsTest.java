@@ -1,0 +1,141 @@
+package com.melsanor.qbank;
+
+import static com.melsanor.qbank.AzdTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
+import com.welbefen.common.util.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** MainActivity's background jobs: update offer and download, config poll, credit pop-up, rating prompt. */
+@RunWith(AppTestRunner.class)
+public class MainActivityJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestEnv.assumeObjectBox();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AzdTest.chooseTarget(app);
+    }
+
+    private void launch(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void updateOfferDownloadsThePackageFromTheServerAndInstallsIt() throws Exception {
+        launch(new Intent(app, MainActivity.class));
+        String update = app.getString(R.string.dialog_btn_update_now);
+        waitFor("update offer", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(withText(offer.getWindow().getDecorView(), "修复已知问题") != null);
+        withText(offer.getWindow().getDecorView(), update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(downloads);
+        assertEquals(1, shadow.getRequestCount());
+        DownloadManager.Request enqueued = null;
+        for (long id = 0; enqueued == null && id < 10; id++) {
+            enqueued = shadow.getRequest(id);
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+        assertTrue(request.getUri().toString(), request.getUri().toString().startsWith(TestEnv.server().url() + "/files/"));
+
+        // the system's download service (inert here) fetches the file to the request's destination
+        byte[] apk = new OkHttpClient().newCall(new Request.Builder().url(request.getUri().toString()).build()).execute().body().bytes();
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), apk);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // the shared storage root that holds the public Download directory, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(file.getParentFile().getParentFile().toPath());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("_2.6.0_26.apk"));
+    }
+
+    @Test
+    public void configPollStoresTheMergedConfigAndFlagsNewNews() throws Exception {
+        launch(new Intent(app, MainActivity.class));
+        PreferenceHelper prefs = new PreferenceHelper(app);
+        waitFor("config stored", 10, () -> prefs.getString("PREF_CONFIG") != null && prefs.getString("PREF_CONFIG").contains("College_url"));
+        String config = prefs.getString("PREF_CONFIG");
+        assertTrue(config, config.contains("teacher_url") && config.contains("updateTime"));
+        waitFor("news flagged", 5, () -> main.isNewsPageVisible());
+    }
+
+    @Test
+    public void creditLinkShowsThePopupWithTheScore() {
+        launch(new Intent(app, MainActivity.class).setData(Uri.parse("ntce://credit?score=5&msg=" + Uri.encode("每日签到"))));
+        View popup = ShadowToast.getLatestToast().getView();
+        assertEquals("+5", ((TextView) popup.findViewById(R.id.tvScore)).getText().toString());
+        assertEquals("每日签到", ((TextView) popup.findViewById(R.id.tvMsg)).getText().toString());
+    }
+
+    @Test
+    public void ratingPromptShowsOnTheFifthVisitOfThePracticeTab() {
+        launch(new Intent(app, MainActivity.class));
+        ViewGroup tabs = main.findViewById(R.id.ctlTabController);
+        for (int visit = 1; visit <= 5; visit++) {
+            tabs.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean prompt = false;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                prompt |= shown.isShowing() && withText(shown.getWindow().getDecorView(), "给我们评个分吧") != null;
+            }
+            assertEquals("visit " + visit, visit == 5, prompt);
+            tabs.getChildAt(0).performClick();
+        }
+    }
+}
