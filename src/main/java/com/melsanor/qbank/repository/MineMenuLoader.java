@@ -51,6 +51,7 @@ public class MineMenuLoader extends ConfigRepository implements MenuContract.Mod
         final Flowable<MenuInfo> menu = Flowable.fromIterable(new ArrayList<MenuInfo>() {
             {
                 add(new MenuInfo(getContext().getString(R.string.mine_menu_title_0), 2));
+                add(new MenuInfo(8, getContext().getString(R.string.mine_menu_title_8), 1, R.drawable.ic_mine_menu_8));
                 add(new MenuInfo(10, getContext().getString(R.string.mine_menu_title_10), 1, R.drawable.ic_mine_menu_10));
                 add(new MenuInfo(6, getContext().getString(R.string.mine_menu_title_6), 1, R.drawable.ic_mine_menu_6));
                 add(new MenuInfo(1, getContext().getString(R.string.mine_menu_title_1), 1, R.drawable.ic_mine_menu_1));

@@ -1,0 +1,55 @@
+package com.melsanor.qbank;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.LoginInfo;
+import com.melsanor.qbank.testing.TestEnv;
+import com.melsanor.qbank.utils.SessionManager;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
+
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the Mine-area tests: a fresh signed-in account, and waiting for io-thread calls. */
+public final class MineTestAccess {
+    private static final AtomicLong MOBILES = new AtomicLong(System.nanoTime() % 100000000L);
+
+    private MineTestAccess() {
+    }
+
+    /** Registers a new account on the stand-in and signs in through the app's QbankApi, as LoginActivity does. */
+    public static LoginInfo login(Context context) {
+        String mobile = "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+        QbankApi api = ApiServiceFactory.INSTANCE.create(context, "https://qbank-api.example/ntce-c/", QbankApi.class);
+        api.getSmsCode(mobile).blockingFirst();
+        api.register(mobile, "secret1", TestEnv.server().smsCode(mobile), null).blockingFirst();
+        LoginInfo info = ApiServiceFactory.INSTANCE.create(context, "https://qbank-api.example/exam-c/", QbankApi.class)
+                .login(mobile, "secret1").blockingFirst().data;
+        info.setLoginName(mobile);
+        info.setRole(LoginInfo.ROLE.USER);
+        SessionManager.getInstance(context).setAccountInfo(info);
+        return info;
+    }
+
+    /** Runs the main looper until the condition holds (server calls answer on io threads), or fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
