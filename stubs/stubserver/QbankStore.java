@@ -1065,8 +1065,10 @@ public class QbankStore {
             desc = (String) ref[1];
         }
         if (a != null) addCredit(a, 2);
+        // a recommendation shares a link; every other key a page the app screenshots (ShareActivity2)
         String url = str(s, "url") + "?key=" + (key == null ? "" : key) + "&channel=" + (channel == null ? "" : channel);
-        return map("id", key, "title", title, "desc", desc, "iconUrl", str(s, "iconUrl"), "url", url, "type", channel, "key", key);
+        return map("id", key, "title", title, "desc", desc, "iconUrl", str(s, "iconUrl"), "url", url,
+                "type", "Recommend".equals(key) ? "link" : "screenshot", "key", key);
     }
 
     // ---------------------------------------------------------------- plans

@@ -139,7 +139,7 @@ public class ShareActivity2 extends BaseActivity {
     private void showLoading2() {
 
         Intent intent = getIntent();
-        Serializable serializable = intent.getSerializableExtra("KEY_CONTENT");
+        Serializable serializable = (Serializable) intent.getParcelableExtra("KEY_CONTENT");
         if (serializable == null) {
             showToast(getString(R.string.error_data));
             finish();

@@ -1,81 +1,145 @@
 package com.melsanor.qbank.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.AccountRewardPointActivity;
+import com.melsanor.qbank.AreaSelectActivity;
 import com.melsanor.qbank.MineTestAccess;
+import com.melsanor.qbank.NewsBrowserActivity;
 import com.melsanor.qbank.R;
+import com.melsanor.qbank.RNActivity;
+import com.melsanor.qbank.RNModule;
+import com.melsanor.qbank.RewardListActivity;
+import com.melsanor.qbank.SettingsActivity;
+import com.melsanor.qbank.TargetChooserNewActivity;
+import com.melsanor.qbank.UserReportDetailActivity;
+import com.melsanor.qbank.bean.City;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.MenuInfo;
+import com.melsanor.qbank.bean.event.AreaSelectEvent;
 import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
+import com.melsanor.qbank.utils.SessionManager;
+import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+/** MineFragment: header, menu from MineMenuLoader routed by title, bus refreshes, rating prompt after sharing. */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
+    private FragmentActivity host;
+    private MineFragment fragment;
+    private RecyclerView list;
+
+    private void showMine() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = MineFragment.initPresenters();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        list = host.findViewById(R.id.recyclerView);
+    }
 
     @Test
     public void menuShowsAccountAndRoutesByTitle() {
         LoginInfo info = MineTestAccess.login(RuntimeEnvironment.getApplication());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MineFragment fragment = MineFragment.initPresenters();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = host.findViewById(R.id.recyclerView);
-        try {
-        MineTestAccess.waitFor(() -> rowIndex(list, host.getString(R.string.mine_menu_title_8)) >= 0);
-        } finally {
-            System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " data=" + titles(list));
-        }
+        showMine();
+        MineTestAccess.waitFor(() -> row(R.string.mine_menu_title_8) >= 0);
         assertEquals(info.getLoginName(), ((TextView) host.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(String.valueOf(TestEnv.server().account(info.getUid()).get("credit")), subTitle(R.string.mine_menu_title_8));
 
-        int[] titles = {R.string.mine_menu_title_1, R.string.mine_menu_title_2, R.string.mine_menu_title_3,
-                R.string.mine_menu_title_5, R.string.mine_menu_title_6, R.string.mine_menu_title_7,
-                R.string.mine_menu_title_8, R.string.mine_menu_title_9, R.string.mine_menu_title_10};
-        for (int t : titles) {
-            click(list, host.getString(t));
-            Intent next = shadowOf(host).getNextStartedActivity();
-            System.out.println("DBG " + host.getString(t) + " -> " + (next == null ? null : next.getComponent() + " " + next.getData() + " " + next.getExtras()));
+        Object[][] routes = {{R.string.mine_menu_title_1, TargetChooserNewActivity.class},
+                {R.string.mine_menu_title_2, AreaSelectActivity.class}, {R.string.mine_menu_title_3, NewsBrowserActivity.class},
+                {R.string.mine_menu_title_5, SettingsActivity.class}, {R.string.mine_menu_title_6, RewardListActivity.class},
+                {R.string.mine_menu_title_7, NewsBrowserActivity.class}, {R.string.mine_menu_title_9, NewsBrowserActivity.class},
+                {R.string.mine_menu_title_10, RNActivity.class}};
+        for (Object[] route : routes) {
+            click((Integer) route[0]);
+            assertEquals(((Class<?>) route[1]).getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         }
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.containerReport).performClick();
-        System.out.println("DBG report -> " + shadowOf(host).getNextStartedActivity());
+        assertEquals("MyQAList", RNModule.route);
+        click(R.string.mine_menu_title_8);
+        org.robolectric.shadows.ShadowActivity.IntentForResult credits = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(AccountRewardPointActivity.class.getName(), credits.intent.getComponent().getClassName());
+        assertEquals(10002, credits.requestCode);
+        list.findViewHolderForAdapterPosition(row(R.string.mine_menu_title_0)).itemView.findViewById(R.id.containerReport).performClick();
+        assertEquals(UserReportDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static String titles(RecyclerView list) {
-        StringBuilder b = new StringBuilder();
-        for (Object o : ((BaseRecyclerAdapter<?>) list.getAdapter()).getData()) b.append(((MenuInfo) o).title).append(',');
-        return b.toString();
+    @Test
+    public void busEventsRefreshCityRowAndHeader() {
+        MineTestAccess.login(RuntimeEnvironment.getApplication());
+        showMine();
+        MineTestAccess.waitFor(() -> row(R.string.mine_menu_title_8) >= 0);
+        City city = new City();
+        city.setProvinceId(11L);
+        city.setCityId(1101L);
+        city.setCityName("北京市");
+        RxBus.getDefault().post(new AreaSelectEvent(city));
+        MineTestAccess.waitFor(() -> "北京市".equals(subTitle(R.string.mine_menu_title_2)));
+
+        SessionManager.getInstance(host).clear();
+        RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGOUT));
+        MineTestAccess.waitFor(() -> true);
+        assertEquals(host.getString(R.string.tip_mine_username_default),
+                ((TextView) host.findViewById(R.id.tvUserName)).getText().toString());
     }
 
-    static int rowIndex(RecyclerView list, String title) {
+    @Test
+    public void ratingPromptOncePerVersionAfterShare() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        showMine();
+        MineTestAccess.waitFor(() -> row(R.string.mine_menu_title_4) >= 0);
+        click(R.string.mine_menu_title_4);
+        MineTestAccess.waitFor(() -> true);
+        // the QQ share returns to the host, which hands the result on (as MainActivity does)
+        fragment.onActivityResult(10103, Activity.RESULT_OK, null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        prompt.dismiss();
+        fragment.onActivityResult(10104, Activity.RESULT_OK, null);
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    private int row(int title) {
         List<?> data = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
         for (int i = 0; data != null && i < data.size(); i++) {
-            if (data.get(i) instanceof MenuInfo && title.equals(((MenuInfo) data.get(i)).title)) {
+            if (host.getString(title).equals(((MenuInfo) data.get(i)).title)) {
+                // lays every row out at once (a tall list), as a scroll to the row would
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 8000);
                 return i;
             }
         }
         return -1;
     }
 
-    static void click(RecyclerView list, String title) {
-        int i = rowIndex(list, title);
-        // lays every row out at once (a tall list), as a scroll to the row would
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private String subTitle(int title) {
+        int i = row(title);
+        return i < 0 ? null : ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvSubTitle)).getText().toString();
+    }
+
+    private void click(int title) {
+        list.findViewHolderForAdapterPosition(row(title)).itemView.performClick();
+        MineTestAccess.waitFor(() -> true);
     }
 }
