@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
@@ -34,6 +36,14 @@ public final class MineTestAccess {
         info.setRole(LoginInfo.ROLE.USER);
         SessionManager.getInstance(context).setAccountInfo(info);
         return info;
+    }
+
+    /** Lays every row of the list out at once (a tall list, as a scroll to the row would) and returns row i's view. */
+    public static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Runs the main looper until the condition holds (server calls answer on io threads), or fails after 10 s. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.kw.rxbus.RxBus;
@@ -78,7 +77,7 @@ public class MineFragmentTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult credits = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(AccountRewardPointActivity.class.getName(), credits.intent.getComponent().getClassName());
         assertEquals(10002, credits.requestCode);
-        list.findViewHolderForAdapterPosition(row(R.string.mine_menu_title_0)).itemView.findViewById(R.id.containerReport).performClick();
+        MineTestAccess.row(list, row(R.string.mine_menu_title_0)).findViewById(R.id.containerReport).performClick();
         assertEquals(UserReportDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -123,10 +122,6 @@ public class MineFragmentTest {
         List<?> data = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
         for (int i = 0; data != null && i < data.size(); i++) {
             if (host.getString(title).equals(((MenuInfo) data.get(i)).title)) {
-                // lays every row out at once (a tall list), as a scroll to the row would
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 8000);
                 return i;
             }
         }
@@ -135,11 +130,11 @@ public class MineFragmentTest {
 
     private String subTitle(int title) {
         int i = row(title);
-        return i < 0 ? null : ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvSubTitle)).getText().toString();
+        return i < 0 ? null : ((TextView) MineTestAccess.row(list, i).findViewById(R.id.tvSubTitle)).getText().toString();
     }
 
     private void click(int title) {
-        list.findViewHolderForAdapterPosition(row(title)).itemView.performClick();
+        MineTestAccess.row(list, row(title)).performClick();
         MineTestAccess.waitFor(() -> true);
     }
 }
