@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.contract.PresenterContracts;
 import com.welbefen.util.DeviceInfo;
@@ -19,14 +16,13 @@ import java.util.List;
  */
 public class AboutActivity extends BaseActivity {
 
-    @BindView(R.id.tvVersion)
-    TextView tvVersion;
+    private TextView tvVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ButterKnife.bind(this);
+        tvVersion = (TextView) findViewById(R.id.tvVersion);
 
         ToolbarMenuHelper helper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
         helper.setTitle(getString(R.string.title_about));
