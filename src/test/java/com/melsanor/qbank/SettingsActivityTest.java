@@ -1,7 +1,6 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,17 +44,20 @@ public class SettingsActivityTest {
         CheckBox notice = row(settings, 0).findViewById(R.id.cbNoteNotice);
         boolean noticeWas = notice.isChecked();
         notice.performClick();
-        row(settings, 1).findViewById(R.id.cbNoteNotice).performClick();
-        MineTestAccess.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        SettingsActivity next = open();
-        assertEquals(!noticeWas, ((CheckBox) row(next, 0).findViewById(R.id.cbNoteNotice)).isChecked());
-        View remind = row(next, 1).findViewById(R.id.cbNoteNotice);
+        // the reminder is on: the closing dialog asks first, its cancel turns it off
+        View remind = row(settings, 1).findViewById(R.id.cbNoteNotice);
         assertEquals(1, ((TrainingPlanState) remind.getTag(R.id.OBJECT)).getConfig());
-        // on -> the closing dialog; its cancel turns the reminder off
         remind.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         MineTestAccess.waitFor(() -> ((TrainingPlanState) remind.getTag(R.id.OBJECT)).getConfig() == 0);
+
+        SettingsActivity next = open();
+        assertEquals(!noticeWas, ((CheckBox) row(next, 0).findViewById(R.id.cbNoteNotice)).isChecked());
+        View remind2 = row(next, 1).findViewById(R.id.cbNoteNotice);
+        assertEquals(0, ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig());
+        // off: a tap turns it on without asking
+        remind2.performClick();
+        MineTestAccess.waitFor(() -> ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig() == 1);
     }
 
     @Test

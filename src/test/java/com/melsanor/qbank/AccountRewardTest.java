@@ -1,0 +1,79 @@
+package com.melsanor.qbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsanor.qbank.bean.LoginInfo;
+import com.melsanor.qbank.bean.MenuInfo;
+import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
+import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** AccountRewardPointActivity (credit header, rules, history, credit mall) and RewardListActivity (rewards open through LoadingActivity). */
+@RunWith(AppTestRunner.class)
+public class AccountRewardTest {
+
+    @Test
+    public void creditHeaderRulesHistoryAndMall() {
+        LoginInfo info = MineTestAccess.login(RuntimeEnvironment.getApplication());
+        AccountRewardPointActivity credits = Robolectric.buildActivity(AccountRewardPointActivity.class).setup().get();
+        MineTestAccess.waitFor(() -> credits.findViewById(R.id.tvRewardPointMall).getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(TestEnv.server().account(info.getUid()).get("credit")),
+                ((TextView) credits.findViewById(R.id.tvScore)).getText().toString());
+        credits.findViewById(R.id.tvRewardPointMall).performClick();
+        MineTestAccess.waitFor(() -> shadowOf(credits).peekNextStartedActivity() != null);
+        assertEquals(NewsBrowserActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
+
+        ViewPager pager = credits.findViewById(R.id.viewPager);
+        RecyclerView rules = ((UltimateRecyclerView) pager.getChildAt(0).findViewById(R.id.rvList)).getRefreshableView();
+        MineTestAccess.waitFor(() -> studyRule(rules) >= 0);
+        pager.setCurrentItem(1);
+        MineTestAccess.waitFor(() -> true);
+        // a study rule's button sends the user back to practise: RESULT_OK for MainActivity's 10002
+        MineTestAccess.row(rules, studyRule(rules)).findViewById(R.id.tvSubTitle).performClick();
+        MineTestAccess.waitFor(credits::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(credits).getResultCode());
+    }
+
+    @Test
+    public void rewardsPageAndOpenThroughLoading() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RewardListActivity rewards = Robolectric.buildActivity(RewardListActivity.class).setup().get();
+        RecyclerView list = ((UltimateRecyclerView) rewards.findViewById(R.id.rvList)).getRefreshableView();
+        MineTestAccess.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        MineTestAccess.row(list, 0).performClick();
+        MineTestAccess.waitFor(() -> shadowOf(rewards).peekNextStartedActivity() != null);
+        android.content.Intent open = shadowOf(rewards).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getData().getQueryParameter("name").length() > 0);
+    }
+
+    private static int studyRule(RecyclerView rules) {
+        if (rules.getAdapter() == null) {
+            return -1;
+        }
+        List<?> data = ((BaseRecyclerAdapter<?>) rules.getAdapter()).getData();
+        for (int i = 0; data != null && i < data.size(); i++) {
+            if (data.get(i) instanceof MenuInfo && ((MenuInfo) data.get(i)).getType() == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

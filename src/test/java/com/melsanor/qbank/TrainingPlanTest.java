@@ -1,0 +1,62 @@
+package com.melsanor.qbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import com.melsanor.qbank.bean.TrainingPlan;
+import com.melsanor.qbank.testing.AppTestRunner;
+import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** PromoActivity joins the 21-day plan; TrainingListActivity shows its days (by KEY_CONTENT or deep link) and opens a day's quiz. */
+@RunWith(AppTestRunner.class)
+public class TrainingPlanTest {
+
+    @Test
+    public void joinPlanThenOpenDayPractice() {
+        MineTestAccess.login(RuntimeEnvironment.getApplication());
+        TrainingPlan plan = new TrainingPlan();
+        plan.setPlanId(1L);
+        plan.setPlanName("综合素质7天冲刺");
+        plan.setSubjectId("101");
+        Intent promoIntent = new Intent(RuntimeEnvironment.getApplication(), PromoActivity.class).putExtra("KEY_CONTENT", plan);
+        PromoActivity promo = Robolectric.buildActivity(PromoActivity.class, promoIntent).setup().get();
+        promo.findViewById(R.id.btnJoin).performClick();
+        MineTestAccess.waitFor(promo::isFinishing);
+        Intent listIntent = shadowOf(promo).getNextStartedActivity();
+        assertEquals(TrainingListActivity.class.getName(), listIntent.getComponent().getClassName());
+        Long userPlanId = ((TrainingPlan) listIntent.getSerializableExtra("KEY_CONTENT")).getUserPlan().getUserPlanId();
+
+        TrainingListActivity list = Robolectric.buildActivity(TrainingListActivity.class, listIntent).setup().get();
+        RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
+        MineTestAccess.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() >= 3);
+        // day 1 (row 1, after the title) opens; its practice row starts the plan quiz
+        MineTestAccess.row(days, 1).performClick();
+        MineTestAccess.waitFor(() -> days.getAdapter().getItemCount() >= 4);
+        MineTestAccess.row(days, 2).performClick();
+        MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent quiz = shadowOf(list).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(7, quiz.getIntExtra("KEY_QUIZ_TYPE", 0));
+
+        // the same plan by its deep link; a link without the id is refused
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId));
+        TrainingListActivity linked = Robolectric.buildActivity(TrainingListActivity.class, link).setup().get();
+        RecyclerView linkedDays = ((UltimateRecyclerView) linked.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
+        MineTestAccess.waitFor(() -> linkedDays.getAdapter() != null && linkedDays.getAdapter().getItemCount() >= 3);
+        TrainingListActivity bad = Robolectric.buildActivity(TrainingListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list"))).setup().get();
+        assertTrue(bad.isFinishing());
+        assertEquals(bad.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+    }
+}
