@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.MenuInfo;
+import com.melsanor.qbank.repository.ConfigRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
+import com.welbefen.lib.pulltorefresh.adapter.HeaderFooterWrapperAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ public class AccountRewardTest {
     @Test
     public void creditHeaderRulesHistoryAndMall() {
         LoginInfo info = MineTestAccess.login(RuntimeEnvironment.getApplication());
+        // the main screen has fetched the remote config (the mall link's switch) before
+        new ConfigRepository(RuntimeEnvironment.getApplication()).observeDefaults().blockingFirst();
         AccountRewardPointActivity credits = Robolectric.buildActivity(AccountRewardPointActivity.class).setup().get();
         MineTestAccess.waitFor(() -> credits.findViewById(R.id.tvRewardPointMall).getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(TestEnv.server().account(info.getUid()).get("credit")),
@@ -45,19 +49,25 @@ public class AccountRewardTest {
         pager.setCurrentItem(1);
         MineTestAccess.waitFor(() -> true);
         // a study rule's button sends the user back to practise: RESULT_OK for MainActivity's 10002
-        MineTestAccess.row(rules, studyRule(rules)).findViewById(R.id.tvSubTitle).performClick();
+        int header = ((HeaderFooterWrapperAdapter<?>) rules.getAdapter()).getHeaderCount();
+        MineTestAccess.row(rules, header + studyRule(rules)).findViewById(R.id.tvSubTitle).performClick();
         MineTestAccess.waitFor(credits::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(credits).getResultCode());
     }
 
     @Test
     public void rewardsPageAndOpenThroughLoading() {
+        MineTestAccess.login(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RewardListActivity rewards = Robolectric.buildActivity(RewardListActivity.class).setup().get();
         RecyclerView list = ((UltimateRecyclerView) rewards.findViewById(R.id.rvList)).getRefreshableView();
-        MineTestAccess.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        MineTestAccess.row(list, 0).performClick();
+        MineTestAccess.waitFor(() -> rewards.adapter.getItemCount() > 0);
+        int first = 0;
+        while (MineTestAccess.row(list, first).findViewById(R.id.tvTitle) == null) {
+            first++;
+        }
+        MineTestAccess.row(list, first).performClick();
         MineTestAccess.waitFor(() -> shadowOf(rewards).peekNextStartedActivity() != null);
         android.content.Intent open = shadowOf(rewards).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
@@ -68,7 +78,7 @@ public class AccountRewardTest {
         if (rules.getAdapter() == null) {
             return -1;
         }
-        List<?> data = ((BaseRecyclerAdapter<?>) rules.getAdapter()).getData();
+        List<?> data = ((BaseRecyclerAdapter<?>) ((HeaderFooterWrapperAdapter<?>) rules.getAdapter()).getInnerAdapter()).getData();
         for (int i = 0; data != null && i < data.size(); i++) {
             if (data.get(i) instanceof MenuInfo && ((MenuInfo) data.get(i)).getType() == 2) {
                 return i;

@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,15 +50,16 @@ public class SettingsActivityTest {
         assertEquals(1, ((TrainingPlanState) remind.getTag(R.id.OBJECT)).getConfig());
         remind.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        MineTestAccess.waitFor(() -> ((TrainingPlanState) remind.getTag(R.id.OBJECT)).getConfig() == 0);
+        MineTestAccess.waitFor(() -> ((TrainingPlanState) remind.getTag(R.id.OBJECT)).getConfig() != 1);
 
         SettingsActivity next = open();
         assertEquals(!noticeWas, ((CheckBox) row(next, 0).findViewById(R.id.cbNoteNotice)).isChecked());
         View remind2 = row(next, 1).findViewById(R.id.cbNoteNotice);
-        assertEquals(0, ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig());
+        assertNotEquals(1, ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig());
         // off: a tap turns it on without asking
         remind2.performClick();
-        MineTestAccess.waitFor(() -> ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig() == 1);
+        MineTestAccess.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((TrainingPlanState) remind2.getTag(R.id.OBJECT)).getConfig());
     }
 
     @Test

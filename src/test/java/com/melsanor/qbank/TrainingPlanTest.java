@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.melsanor.qbank.bean.TrainingPlan;
 import com.melsanor.qbank.testing.AppTestRunner;
@@ -39,11 +40,13 @@ public class TrainingPlanTest {
 
         TrainingListActivity list = Robolectric.buildActivity(TrainingListActivity.class, listIntent).setup().get();
         RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
-        MineTestAccess.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() >= 3);
-        // day 1 (row 1, after the title) opens; its practice row starts the plan quiz
-        MineTestAccess.row(days, 1).performClick();
-        MineTestAccess.waitFor(() -> days.getAdapter().getItemCount() >= 4);
-        MineTestAccess.row(days, 2).performClick();
+        // day 1's group opens on a tap (unless open already); its practice row starts the plan quiz
+        MineTestAccess.waitFor(() -> row(days, R.id.tvDayDesc) != null);
+        if (row(days, R.id.container) == null) {
+            row(days, R.id.tvDayDesc).performClick();
+        }
+        MineTestAccess.waitFor(() -> row(days, R.id.container) != null);
+        row(days, R.id.container).performClick();
         MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent quiz = shadowOf(list).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
@@ -53,10 +56,21 @@ public class TrainingPlanTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId));
         TrainingListActivity linked = Robolectric.buildActivity(TrainingListActivity.class, link).setup().get();
         RecyclerView linkedDays = ((UltimateRecyclerView) linked.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
-        MineTestAccess.waitFor(() -> linkedDays.getAdapter() != null && linkedDays.getAdapter().getItemCount() >= 3);
+        MineTestAccess.waitFor(() -> row(linkedDays, R.id.tvDayDesc) != null);
         TrainingListActivity bad = Robolectric.buildActivity(TrainingListActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list"))).setup().get();
         assertTrue(bad.isFinishing());
         assertEquals(bad.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first row holding a view with this id (a day group: tvDayDesc; a day's practice row: container), or null. */
+    private static View row(RecyclerView list, int viewId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View view = MineTestAccess.row(list, i).findViewById(viewId);
+            if (view != null) {
+                return viewId == R.id.tvDayDesc ? MineTestAccess.row(list, i) : view;
+            }
+        }
+        return null;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.common.JsBridge;
+import com.melsanor.qbank.repository.ConfigRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class UserReportShareTest {
     @Test
     public void reportChartConsultAndShare() {
         MineTestAccess.login(RuntimeEnvironment.getApplication());
+        // the main screen has fetched the remote config (the consult link's switch) before
+        new ConfigRepository(RuntimeEnvironment.getApplication()).observeDefaults().blockingFirst();
         UserReportDetailActivity report = Robolectric.buildActivity(UserReportDetailActivity.class).setup().get();
         RecyclerView list = report.findViewById(R.id.recyclerView);
         // the chart page reads its data from the "qbank" bridge once the report is in
