@@ -4,6 +4,7 @@ package com.kw.rxbus;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
@@ -12,7 +13,9 @@ import io.reactivex.subjects.Subject;
 /**
  * One process-wide bus. getDefault() and getInstance() return the same instance, so events posted
  * through one name reach subscribers made through the other. Subscribers get each event on the
- * posting thread, typed by class: toObservable(X.class) passes events that are instances of X.
+ * posting thread, typed by class: toObservable(X.class) passes events that are instances of X;
+ * subscribe(..) hands them to its consumers on the main thread, where the screens that use it
+ * touch their views.
  */
 public final class RxBus {
 
@@ -47,11 +50,11 @@ public final class RxBus {
     }
 
     public <T> Disposable subscribe(Class<T> eventType, Consumer<? super T> onNext) {
-        return toObservable(eventType).subscribe(onNext);
+        return toObservable(eventType).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext);
     }
 
     public <T> Disposable subscribe(Class<T> eventType, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-        return toObservable(eventType).subscribe(onNext, onError);
+        return toObservable(eventType).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError);
     }
 
     public <T> Disposable register(Class<T> eventType, Consumer<? super T> onNext) {
