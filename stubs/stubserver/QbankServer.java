@@ -180,6 +180,14 @@ public class QbankServer {
                 "rehearseFavorites", new ArrayList<>(a.rehearseFav), "structText", new HashMap<>(a.structText));
     }
 
+    /** The answers the stand-in holds for a quiz: question id to isCorrect as it judged them. */
+    public synchronized Map<Long, Integer> quizAnswers(long quizId) {
+        Map<Long, Integer> m = new HashMap<>();
+        QbankStore.Quiz q = store.quizzes.get(quizId);
+        if (q != null) q.answers.forEach((qid, ua) -> m.put(qid, QbankStore.intOf(ua, "isCorrect")));
+        return m;
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void get(String path, boolean auth, Handler h, String... bases) {

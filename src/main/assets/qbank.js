@@ -113,7 +113,6 @@ function load() {
   analysisShown = reviewing();
   render();
   checkNightMode();
-  qbank.loaded();
 }
 
 function showAnalysis(show) {
@@ -130,4 +129,4 @@ function checkNightMode() {
   document.body.className = qbank.isNightModeOn() ? 'night' : '';
 }
 
-window.onload = function () { qbank.notifyLoad(); };
+window.onload = function () { qbank.loaded(); };

@@ -1,0 +1,128 @@
+package com.melsanor.qbank;
+
+import static com.melsanor.qbank.PracticeTesting.login;
+import static com.melsanor.qbank.PracticeTesting.run;
+import static com.melsanor.qbank.PracticeTesting.subject;
+import static com.melsanor.qbank.PracticeTesting.waitForStart;
+import static com.melsanor.qbank.PracticeTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melsanor.qbank.common.JsBridge;
+import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored. */
+@RunWith(AppTestRunner.class)
+public class PracticeQuizTest {
+
+    /** The JsBridge the question page of a WebFragment calls (the page's part is played by the test). */
+    static JsBridge bridge(FragmentActivity screen, int containerId) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentById(containerId);
+        WebView web = findWebView(fragment.getView());
+        return (JsBridge) shadowOf(web).getJavascriptInterface("qbank");
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the list row that shows this text, and clicks it. */
+    static void clickRow(RecyclerView list, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        waitUntil(() -> {
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }, "a row showing " + text);
+        View row = found.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    /** Clicks the view under root that shows this text. */
+    static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    /** The page's answer: the given choice, judged against the question's key as qbank.js does. */
+    static void answer(JsBridge page, String choice) {
+        JsonObject question = new JsonParser().parse(page.getQuestion()).getAsJsonObject();
+        JsonObject answer = new JsonParser().parse(page.getAnswer()).getAsJsonObject();
+        answer.addProperty("answer", choice);
+        answer.addProperty("isCorrect", choice.equals(question.get("answer").getAsString()) ? 1 : 0);
+        page.setAnswer(answer.toString());
+    }
+
+    @Test
+    public void mockPaperAnsweredSubmittedAndScored() throws Exception {
+        TestEnv.assumeObjectBox();
+        String uid = login();
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "模拟考试").putExtra("KEY_QUIZ_TYPE", 4);
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        RecyclerView papers = ((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView();
+        clickRow(papers, "综合素质模拟卷一");
+        Intent quizIntent = waitForStart(chapters);
+        assertEquals(QuizActivity.class.getName(), quizIntent.getComponent().getClassName());
+
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first question");
+        answer(page, "A");  // 50001: right
+        page.gotoNext();
+        waitUntil(() -> page.getIndex().startsWith("2/"), "the second question");
+        answer(page, "D");  // 50002: wrong (B)
+        run(300);
+
+        quiz.findViewById(R.id.layoutAnswerSheet).performClick();
+        Intent sheetIntent = waitForStart(quiz);
+        AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, sheetIntent).setup().get();
+        sheet.findViewById(R.id.btnCommit).performClick();
+        run(100);
+        // two of four unanswered: the confirm dialog's commit button
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sheet.getString(R.string.commit));
+        Intent reportIntent = waitForStart(quiz);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().get();
+        run(3000);
+        assertEquals("25%", ((TextView) report.findViewById(R.id.tvAccuracy)).getText().toString());
+        Map<Long, Integer> stored = TestEnv.server().quizAnswers(quizIntent.getLongExtra("KEY_QUIZ_ID", -1));
+        assertEquals(2, stored.size());
+        assertEquals(Integer.valueOf(1), stored.get(50001L));
+        assertEquals(Integer.valueOf(0), stored.get(50002L));
+    }
+}
