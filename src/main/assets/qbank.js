@@ -44,7 +44,7 @@ function renderQuestion(box, q, a, onChange) {
     var t = el('textarea', 'essay');
     t.value = a.essayAnswer || '';
     t.disabled = reviewing();
-    t.onchange = function () { a.essayAnswer = t.value; onChange(false); };
+    t.onchange = function () { a.essayAnswer = t.value; a.isCorrect = t.value ? 1 : 0; onChange(false); };
     box.appendChild(t);
   }
   if (analysisShown) {

@@ -125,4 +125,43 @@ public class PracticeQuizTest {
         assertEquals(Integer.valueOf(1), stored.get(50001L));
         assertEquals(Integer.valueOf(0), stored.get(50002L));
     }
+
+    @Test
+    public void chapterQuizFavouriteAnalysisAndExit() throws Exception {
+        TestEnv.assumeObjectBox();
+        String uid = login();
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "章节练习").putExtra("KEY_QUIZ_TYPE", 1);
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        clickRow(((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView(), "职业理念");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(chapters)).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first question");
+        View favourite = quiz.findViewById(R.id.layoutFavorite);
+
+        favourite.performClick();
+        waitUntil(() -> favourite.isSelected(), "the favourite mark");
+        assertTrue(((java.util.List<?>) TestEnv.server().userData(uid).get("favorites")).contains(50001L));
+        run(1100);
+        favourite.performClick();
+        waitUntil(() -> !favourite.isSelected(), "the favourite mark removed");
+        assertTrue(((java.util.List<?>) TestEnv.server().userData(uid).get("favorites")).isEmpty());
+        // away and back: the question stays un-favoured
+        quiz.findViewById(R.id.layoutNext).performClick();
+        waitUntil(() -> page.getIndex().startsWith("2/"), "the second question");
+        run(400);
+        quiz.findViewById(R.id.layoutPre).performClick();
+        waitUntil(() -> page.getIndex().startsWith("1/"), "the first question again");
+        assertTrue(!favourite.isSelected());
+
+        quiz.findViewById(R.id.layoutAnalysis).performClick();
+        WebView web = findWebView(quiz.findViewById(R.id.layoutContent));
+        assertEquals("javascript:showAnalysis('true')", shadowOf(web).getLastLoadedUrl());
+
+        quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
+        assertTrue(quiz.isFinishing());
+    }
 }

@@ -38,6 +38,7 @@ final class PracticeTesting {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         LoginInfo info = api().login("13800000000", "123456").blockingFirst().data;
+        info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.login does
         SessionManager.getInstance(app()).setAccountInfo(info);
         return info.getUid();
     }
