@@ -124,6 +124,18 @@ public class PracticeQuizTest {
         assertEquals(2, stored.size());
         assertEquals(Integer.valueOf(1), stored.get(50001L));
         assertEquals(Integer.valueOf(0), stored.get(50002L));
+
+        // the report's analysis: the same quiz, read-only (mode 1)
+        report.findViewById(R.id.btnShowAnalysis).performClick();
+        Intent analysis = waitForStart(report);
+        assertEquals(quizIntent.getLongExtra("KEY_QUIZ_ID", -1), analysis.getLongExtra("KEY_QUIZ_ID", -2));
+        assertEquals(1, analysis.getIntExtra("KEY_QUIZ_ANALYSIS", -1));
+        // practise again: a new quiz of the same paper, answered afresh (mode 3)
+        report.findViewById(R.id.btnPracticeAgain).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), report.getString(R.string.practice_again));
+        Intent again = waitForStart(report);
+        assertEquals(3, again.getIntExtra("KEY_QUIZ_ANALYSIS", -1));
+        assertTrue(again.getLongExtra("KEY_QUIZ_ID", -1) != analysis.getLongExtra("KEY_QUIZ_ID", -1));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.Subject;
+import com.melsanor.qbank.repository.SubjectImpl;
 import com.melsanor.qbank.utils.SessionManager;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
@@ -32,7 +33,7 @@ final class PracticeTesting {
     }
 
     /** What the splash screen does first (CustomApplication.initApp), then logs the seeded account in
-     * through the app's own API and session store; returns its uid. */
+     * through the app's own API and session store, with subject 101 chosen; returns its uid. */
     static String login() {
         ((CustomApplication) app()).initApp(app());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -40,6 +41,7 @@ final class PracticeTesting {
         LoginInfo info = api().login("13800000000", "123456").blockingFirst().data;
         info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.login does
         SessionManager.getInstance(app()).setAccountInfo(info);
+        new SubjectImpl(app()).saveSubject(subject()); // the subject the target chooser stores
         return info.getUid();
     }
 
