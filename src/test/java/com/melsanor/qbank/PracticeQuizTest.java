@@ -69,12 +69,14 @@ public class PracticeQuizTest {
         row.performClick();
     }
 
-    /** Clicks the view under root that shows this text. */
+    /** Clicks the view under root that shows this text (or the row or button that holds it). */
     static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, !found.isEmpty());
-        found.get(0).performClick();
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view != root) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** The page's answer: the given choice, judged against the question's key as qbank.js does. */

@@ -28,8 +28,9 @@ final class PracticeTesting {
         return RuntimeEnvironment.getApplication();
     }
 
-    static QbankApi api() {
-        return ApiServiceFactory.INSTANCE.create(app(), "https://qbank-api.example/exam-c/", QbankApi.class);
+    /** The app's service at a base path: "exam-c" (accounts) or "ntce-c" (the rest). */
+    static QbankApi api(String base) {
+        return ApiServiceFactory.INSTANCE.create(app(), "https://qbank-api.example/" + base + "/", QbankApi.class);
     }
 
     /** What the splash screen does first (CustomApplication.initApp), then logs the seeded account in
@@ -38,7 +39,7 @@ final class PracticeTesting {
         ((CustomApplication) app()).initApp(app());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
-        LoginInfo info = api().login("13800000000", "123456").blockingFirst().data;
+        LoginInfo info = api("exam-c").login("13800000000", "123456").blockingFirst().data;
         info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.login does
         SessionManager.getInstance(app()).setAccountInfo(info);
         new SubjectImpl(app()).saveSubject(subject()); // the subject the target chooser stores
