@@ -24,6 +24,7 @@ import com.melsanor.qbank.testing.TestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 
 /** The practice tab (QBankFragment in MainActivity): title, grid (chapters, smart practice), and the smart countdown. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // the grid is laid out below the progress cards of earlier practice
 public class PracticeTabTest {
 
     @Test
