@@ -14,8 +14,8 @@ import io.reactivex.subjects.Subject;
  * One process-wide bus. getDefault() and getInstance() return the same instance, so events posted
  * through one name reach subscribers made through the other. Subscribers get each event on the
  * posting thread, typed by class: toObservable(X.class) passes events that are instances of X;
- * subscribe(..) hands them to its consumers on the main thread, where the screens that use it
- * touch their views.
+ * subscribe(..) and register(Class, Consumer) hand them to their consumers on the main thread,
+ * where the screens that use them touch their views.
  */
 public final class RxBus {
 
@@ -57,8 +57,9 @@ public final class RxBus {
         return toObservable(eventType).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError);
     }
 
+    /** Events of the given type, delivered on the main thread (the callers update views from them). */
     public <T> Disposable register(Class<T> eventType, Consumer<? super T> onNext) {
-        return subscribe(eventType, onNext);
+        return register(eventType, AndroidSchedulers.mainThread(), onNext);
     }
 
     /** As register(Class, Consumer), with the events delivered on the given scheduler. */
