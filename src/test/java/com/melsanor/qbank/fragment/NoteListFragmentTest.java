@@ -107,5 +107,6 @@ public class NoteListFragmentTest {
         // the add button opens the editor for a new note
         fragment.fab.performClick();
         assertEquals(NoteEditorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        host.pause().stop().destroy(); // its sync listener (RxBus) goes with it, not into later tests
     }
 }
