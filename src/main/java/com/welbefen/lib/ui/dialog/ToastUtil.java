@@ -35,10 +35,6 @@ public class ToastUtil {
             return;
         }
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        // A text toast drawn by the system (Robolectric's host) has no view to pad.
-        if (linearLayout == null) {
-            return;
-        }
         TextView messageTextView = (TextView) linearLayout.findViewById(android.R.id.message);
         // 10dp is converted to pixels for the device's density.
         int padding = DensityUtils.dpToPx(context, 10f);
