@@ -78,6 +78,7 @@ public class NewsBrowserActivityTest {
 
     @Test
     public void feedbackPagePostsItsParametersWithoutShare() {
+        com.melsanor.qbank.utils.SessionManager.getInstance(app).clear();
         MineFragment.openFeedback(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         NewsBrowserActivity screen = Robolectric.buildActivity(NewsBrowserActivity.class, intent).setup().get();

@@ -65,6 +65,14 @@ public final class AppState {
         Object instance = factory.getEnumConstants()[0];
         clear(factory.getDeclaredField("client"), instance);
         clear(factory.getDeclaredField("retrofits"), instance);
+        // work the previous test left running (server calls on RxJava's threads) ends here, and its
+        // screens' bus subscriptions stay on the old subject: neither reaches the next test
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
+        Object bus = com.kw.rxbus.RxBus.getDefault();
+        Field subject = bus.getClass().getDeclaredField("bus");
+        subject.setAccessible(true);
+        subject.set(bus, io.reactivex.subjects.PublishSubject.create().toSerialized());
     }
 
     /** The application's BoxStore (CustomApplication.boxStore), closed so its files and handles go. */
