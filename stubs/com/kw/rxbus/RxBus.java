@@ -3,6 +3,7 @@
 package com.kw.rxbus;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -12,7 +13,8 @@ import io.reactivex.subjects.Subject;
 /**
  * One process-wide bus. getDefault() and getInstance() return the same instance, so events posted
  * through one name reach subscribers made through the other. Subscribers get each event on the
- * posting thread, typed by class: toObservable(X.class) passes events that are instances of X.
+ * posting thread (register(Class, Consumer): on the main thread), typed by class: toObservable(X.class)
+ * passes events that are instances of X.
  */
 public final class RxBus {
 
@@ -54,8 +56,9 @@ public final class RxBus {
         return toObservable(eventType).subscribe(onNext, onError);
     }
 
+    /** Events of the given type, delivered on the main thread (the callers update views from them). */
     public <T> Disposable register(Class<T> eventType, Consumer<? super T> onNext) {
-        return subscribe(eventType, onNext);
+        return register(eventType, AndroidSchedulers.mainThread(), onNext);
     }
 
     /** As register(Class, Consumer), with the events delivered on the given scheduler. */

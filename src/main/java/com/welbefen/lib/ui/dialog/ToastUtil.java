@@ -32,6 +32,10 @@ public class ToastUtil {
         // Assumes the default toast view is a LinearLayout holding android.R.id.message; any other
         // layout fails these casts.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
+        // A text toast made for Android 11 and later has no view of its own: nothing to pad.
+        if (linearLayout == null) {
+            return;
+        }
         TextView messageTextView = (TextView) linearLayout.findViewById(android.R.id.message);
         // 10dp is converted to pixels for the device's density.
         int padding = DensityUtils.dpToPx(context, 10f);
