@@ -5,7 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.melsanor.qbank.utils.FileUploadManager;
+import com.melsanor.qbank.utils.FileUtils;
+
+import java.io.File;
+import java.time.Duration;
 
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
@@ -44,9 +53,34 @@ public class InterviewStructRecordTest {
         assertEquals(2, next.getIntExtra("KEY_QUESTION_MODE", 1));
         assertEquals(2, next.getParcelableArrayListExtra("KEY_RECOG_SESSION_INFO").size());
 
-        // review: the first answer is encoded to mp3 and offered to the player
+        // review: the first answer is encoded to mp3 and played through MediaPlayService
+        playerService();
         ActivityController<InterviewQuestionActivity> review = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();
         SpeechRecorder player = review.get().findViewById(R.id.speechPlayer);
-        waitUntil(() -> player.findViewById(R.id.btnPlay).isEnabled(), "mp3 ready to play");
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        waitUntil(() -> seekBar.getMax() == 3, "the mp3 set as the player's source");
+        File mp3 = onlyFile(".mp3");
+        assertTrue(mp3.length() > 1000);
+        player.findViewById(R.id.btnPlay).performClick();
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); return seekBar.getProgress() > 0; }, "playback progress");
+
+        // favourite it: the answer's upload is offered, accepted, and its chunks reach the server
+        review.get().findViewById(R.id.layoutFavorite).performClick();
+        waitUntil(() -> review.get().getAlertDialog() != null && review.get().getAlertDialog().isShowing(), "the upload prompt");
+        review.get().getAlertDialog().findViewById(R.id.tvCancel).performClick();
+        long qid = 60001;
+        assertEquals("取消收藏", ((TextView) review.get().findViewById(R.id.tvFavorite)).getText().toString());
+        review.pause().stop().destroy();
+        FileUploadManager uploads = FileUploadManager.getInstance(app());
+        uploads.setUserId(uid);
+        waitUntil(() -> { uploads.uploadNext(); return TestEnv.server().uploadedAudio(uid, "struct", qid) != null; }, "the uploaded answer");
+        assertEquals(mp3.length(), TestEnv.server().uploadedAudio(uid, "struct", qid).length);
+        assertTrue(((java.util.List<?>) TestEnv.server().userData(uid).get("structFavorites")).contains(qid));
+    }
+
+    private static File onlyFile(String suffix) {
+        File[] files = new File(FileUtils.getCacheDir(app())).listFiles((dir, name) -> name.endsWith(suffix));
+        assertEquals(1, files.length);
+        return files[0];
     }
 }
