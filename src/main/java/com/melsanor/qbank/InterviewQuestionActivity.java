@@ -1032,7 +1032,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             // currentSession keeps its previous value.
             if (sessionHistory != null && sessionHistory.size() > 0 && mode == 2) {
                 for (RecordSession tmp : sessionHistory) {
-                    if (tmp.getTimestamp().equals(qid)) {
+                    if (tmp.getQid().equals(qid)) {
                         currentSession = tmp;
                         break;
                     }
@@ -1640,9 +1640,9 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         if (currentSession != null) {
             if (collect) {
                 if (object instanceof StructQuestion && pendingTask == null) {
-                    pendingTask = new FileTask(taskManager.getFilePath(), ((StructQuestion) object).getQid(), 1, currentSession.getFilePath(), "", 1);
+                    pendingTask = new FileTask(taskManager.getFilePath(), ((StructQuestion) object).getQid(), 1, currentSession.getName(), "", 1);
                 } else if (object instanceof RehearseQuestion && pendingTask == null) {
-                    pendingTask = new FileTask(taskManager.getFilePath(), ((RehearseQuestion) object).getQid(), 2, currentSession.getFilePath(), "", 1);
+                    pendingTask = new FileTask(taskManager.getFilePath(), ((RehearseQuestion) object).getQid(), 2, currentSession.getName(), "", 1);
                 }
                 pendingTask.setState(1);
                 taskManager.onTaskCreated(pendingTask);
@@ -1680,7 +1680,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                     if (currentSession != null) {
                         currentSession.setUploaded(true);
                         if (pendingTask == null) {
-                            pendingTask = new FileTask(taskManager.getFilePath(), currentSession.getTimestamp(), currentSession.getIndex(), currentSession.getFilePath(), currentSession.getMd5(), 2);
+                            pendingTask = new FileTask(taskManager.getFilePath(), currentSession.getQid(), currentSession.getType(), currentSession.getName(), currentSession.getMd5(), 2);
                         } else {
                             pendingTask.setState(2);
                         }

@@ -60,7 +60,8 @@ public class InterviewStructRecordTest {
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         waitUntil(() -> seekBar.getMax() == 3, "the mp3 set as the player's source");
         File mp3 = onlyFile(".mp3");
-        assertTrue(mp3.length() > 1000);
+        long mp3Length = mp3.length();
+        assertTrue(mp3Length > 1000);
         player.findViewById(R.id.btnPlay).performClick();
         waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); return seekBar.getProgress() > 0; }, "playback progress");
 
@@ -74,7 +75,7 @@ public class InterviewStructRecordTest {
         FileUploadManager uploads = FileUploadManager.getInstance(app());
         uploads.setUserId(uid);
         waitUntil(() -> { uploads.uploadNext(); return TestEnv.server().uploadedAudio(uid, "struct", qid) != null; }, "the uploaded answer");
-        assertEquals(mp3.length(), TestEnv.server().uploadedAudio(uid, "struct", qid).length);
+        assertEquals(mp3Length, TestEnv.server().uploadedAudio(uid, "struct", qid).length);
         assertTrue(((java.util.List<?>) TestEnv.server().userData(uid).get("structFavorites")).contains(qid));
     }
 

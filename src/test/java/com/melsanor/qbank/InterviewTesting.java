@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.melsanor.qbank.api.QbankApi;
@@ -19,6 +20,7 @@ import com.welbefen.lib.rx.network.ApiServiceFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +41,7 @@ final class InterviewTesting {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         LoginInfo info = ApiServiceFactory.INSTANCE.create(app(), "https://qbank-api.example/exam-c/", QbankApi.class)
                 .login("13800000000", "123456").blockingFirst().data;
+        info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.loginRequest does
         SessionManager.getInstance(app()).setAccountInfo(info);
         return info.getUid();
     }
@@ -54,6 +57,7 @@ final class InterviewTesting {
 
     /** The microphone hands out a 440 Hz tone in real time (16 kHz, 16 bit mono). */
     static void feedMicrophone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // recordings move there
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 

@@ -402,7 +402,7 @@ public class SpeechRecorder extends LinearLayout {
         this.clickListener = clickListener;
     }
 
-    public RecordSession startRecording(String filePath, Long timestamp, int index, boolean isAutoStart, boolean captureWakeLock) {
+    public RecordSession startRecording(String userId, Long qid, int type, boolean isAutoStart, boolean captureWakeLock) {
         Face face = getFace();
         RecordSession session = null;
         if (face != null && face != Face.PLAYER) {
@@ -432,7 +432,7 @@ public class SpeechRecorder extends LinearLayout {
                     }
                 }
             });
-            recordSession = RecordManager.getInstance().createTimedSession(getContext(), filePath, timestamp, index, isAutoStart, captureWakeLock);
+            recordSession = RecordManager.getInstance().createTimedSession(getContext(), userId, qid, type, isAutoStart, captureWakeLock);
             session = recordSession;
         }
         return session;
@@ -490,9 +490,9 @@ public class SpeechRecorder extends LinearLayout {
         if (recordSession != null) {
             FileUtils.deleteAudioFile(recordSession.getName());
             recordSession.setState(RecordSession.RecordState.RESTART);
-            recordSession = startRecording(recordSession.getFilePath(),
-                    recordSession.getTimestamp(),
-                    recordSession.getIndex(),
+            recordSession = startRecording(recordSession.getUserId(),
+                    recordSession.getQid(),
+                    recordSession.getType(),
                     recordSession.isAutoStart(),
                     true);
         }

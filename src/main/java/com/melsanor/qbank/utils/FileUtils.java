@@ -28,11 +28,11 @@ public class FileUtils {
 
     /**
      * Returns null on bad arguments or if the folder cannot be created. The name is
-     * userCode_courseId_topicId_millis.pcm, e.g. "u1_3_42_<13-digit millis>.pcm".
+     * userId_type_qid_millis.pcm, e.g. "u1_3_42_<13-digit millis>.pcm".
      * deleteStaleRecords, findRecordPath and parseTimestamp all rely on this layout.
      */
-    public static String createPcmFilePath(Context context, String userCode, int courseId, Long topicId) {
-        if (TextUtils.isEmpty(userCode) || courseId <= 0 || topicId == null) {
+    public static String createPcmFilePath(Context context, String userId, int type, Long qid) {
+        if (TextUtils.isEmpty(userId) || type <= 0 || qid == null) {
             return null;
         }
         String dir = getCacheDir(context);
@@ -44,7 +44,7 @@ public class FileUtils {
             return null;
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(userCode).append("_").append(courseId).append("_").append(topicId).append("_").append(System.currentTimeMillis()).append(".pcm");
+        builder.append(userId).append("_").append(type).append("_").append(qid).append("_").append(System.currentTimeMillis()).append(".pcm");
         String fileName = builder.toString();
         // The builder is reused: clear it, then build dir + separator + name.
         builder.delete(0, builder.length());

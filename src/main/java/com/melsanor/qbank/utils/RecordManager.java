@@ -293,15 +293,15 @@ public class RecordManager {
     /**
      * 根据时间戳命名pcm文件 并创建pcm和recog会话
      */
-    public RecordSession createTimedSession(Context context, String dir, Long questionId,
-                                            int timestamp, boolean quality, boolean runImmediate) {
-        // A session needs a non-empty dir, a questionId and a positive timestamp. Otherwise
+    public RecordSession createTimedSession(Context context, String userId, Long qid,
+                                            int type, boolean quality, boolean runImmediate) {
+        // A session needs a non-empty userId, a qid and a positive type. Otherwise
         // nothing is queued and null is returned.
-        if (!TextUtils.isEmpty(dir) && questionId != null && timestamp > 0) {
-            String path = FileUtils.createPcmFilePath(context, dir, timestamp, questionId);
+        if (!TextUtils.isEmpty(userId) && qid != null && type > 0) {
+            String path = FileUtils.createPcmFilePath(context, userId, type, qid);
             if (!TextUtils.isEmpty(path)) {
                 long id = System.currentTimeMillis();
-                RecordSession session = new RecordSession(id, dir, questionId, timestamp, path, quality);
+                RecordSession session = new RecordSession(id, userId, qid, type, path, quality);
                 pendingSession = session;
                 // While a recording is running, togglePause only requests its stop and returns
                 // true, so the new session is left pending rather than activated here.

@@ -32,15 +32,15 @@ public class RecordSession extends AudioSink implements Parcelable {
     private String remark;
     private long sessionId;
 
-    private String filePath;
+    private String userId;
 
-    private Long timestamp;
+    private Long qid;
 
     /**
-     * -1 means no index has been set. Only the full constructor, the parcel constructor and
-     * setIndex change it.
+     * -1 means no type has been set. Only the full constructor, the parcel constructor and
+     * setType change it.
      */
-    private int index = -1;
+    private int type = -1;
 
     private StringBuffer result;
 
@@ -89,13 +89,13 @@ public class RecordSession extends AudioSink implements Parcelable {
         sourceType = SourceType.FILE;
     }
 
-    public RecordSession(long sessionId, String filePath, Long timestamp, int index, String name, boolean autoStart) {
+    public RecordSession(long sessionId, String userId, Long qid, int type, String name, boolean autoStart) {
         state = RecordState.PENDING;
         sourceType = SourceType.MIC;
         this.sessionId = sessionId;
-        this.filePath = filePath;
-        this.timestamp = timestamp;
-        this.index = index;
+        this.userId = userId;
+        this.qid = qid;
+        this.type = type;
         this.name = name;
         result = new StringBuffer();
         sourceType = SourceType.MIC;
@@ -110,11 +110,11 @@ public class RecordSession extends AudioSink implements Parcelable {
         state = RecordState.PENDING;
         sourceType = SourceType.MIC;
         sessionId = in.readLong();
-        filePath = in.readString();
-        // timestamp is read as a long, so a session rebuilt from a parcel always has a non-null
-        // timestamp.
-        timestamp = in.readLong();
-        index = in.readInt();
+        userId = in.readString();
+        // qid is read as a long, so a session rebuilt from a parcel always has a non-null
+        // qid.
+        qid = in.readLong();
+        type = in.readInt();
         name = in.readString();
         customName = in.readString();
         remark = in.readString();
@@ -129,32 +129,32 @@ public class RecordSession extends AudioSink implements Parcelable {
         uploaded = in.readInt() == 1;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public long getSessionId() {
         return sessionId;
     }
 
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getQid() {
+        return qid;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setQid(Long qid) {
+        this.qid = qid;
     }
 
-    public int getIndex() {
-        return index;
+    public int getType() {
+        return type;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getDisplayName() {
@@ -297,9 +297,9 @@ public class RecordSession extends AudioSink implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(sessionId);
-        dest.writeString(filePath);
-        dest.writeLong(timestamp);
-        dest.writeInt(index);
+        dest.writeString(userId);
+        dest.writeLong(qid);
+        dest.writeInt(type);
         dest.writeString(name);
         dest.writeString(customName);
         dest.writeString(remark);
