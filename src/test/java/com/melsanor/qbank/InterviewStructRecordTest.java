@@ -2,10 +2,8 @@ package com.melsanor.qbank;
 
 import static com.melsanor.qbank.InterviewTesting.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.melsanor.qbank.utils.FileUploadManager;
 import com.melsanor.qbank.utils.FileUtils;
 
 import java.io.File;
-import java.time.Duration;
 
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
@@ -63,7 +60,7 @@ public class InterviewStructRecordTest {
         long mp3Length = mp3.length();
         assertTrue(mp3Length > 1000);
         player.findViewById(R.id.btnPlay).performClick();
-        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); return seekBar.getProgress() > 0; }, "playback progress");
+        waitUntil(() -> seekBar.getProgress() > 0, "playback progress");
 
         // favourite it: the answer's upload is offered, accepted, and its chunks reach the server
         review.get().findViewById(R.id.layoutFavorite).performClick();

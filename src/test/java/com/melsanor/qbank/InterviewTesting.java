@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the interview tests share: the login, the target, a microphone that speaks, waiting. */
@@ -88,14 +89,14 @@ final class InterviewTesting {
     static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock runs as on a device
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
     static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock runs as on a device
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,0 +1,73 @@
+package com.melsanor.qbank;
+
+import static com.melsanor.qbank.InterviewTesting.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
+import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/** My favourites: both tabs, a favourite opened for playing and re-recording, its typed answer edited. */
+@RunWith(AppTestRunner.class)
+public class InterviewFavoriteTest {
+
+    @Test
+    public void favouritesOpenInModeThreeAndAnswerIsEdited() throws Exception {
+        TestEnv.assumeObjectBox();
+        String uid = login();
+        QbankApi api = ApiServiceFactory.INSTANCE.create(app(), "https://qbank.example/ntce-c/", QbankApi.class);
+        api.collectStructQuestion(60002L).blockingFirst();
+        ApiServiceFactory.INSTANCE.create(app(), "https://qbank-api.example/exam-c/", QbankApi.class).collectRehearseQuestion(70001L).blockingFirst();
+
+        ActivityController<InterviewFavoriteActivity> favourites = Robolectric.buildActivity(InterviewFavoriteActivity.class,
+                new Intent().putExtra("KEY_TARGET", target())).setup();
+        RecyclerView list = ((UltimateRecyclerView) favourites.get().findViewById(R.id.rvList)).getRefreshableView();
+        waitUntil(() -> row(list, "顶撞") != null, "the struct favourite");
+        assertNull(row(list, "小蝌蚪"));
+        favourites.get().findViewById(R.id.rbRehearse).performClick();
+        waitUntil(() -> row(list, "小蝌蚪") != null && row(list, "顶撞") == null, "the rehearse favourite");
+        run(400); // the tabs take one change per 300 ms
+        favourites.get().findViewById(R.id.rbStructrue).performClick();
+        waitUntil(() -> row(list, "顶撞") != null, "the struct tab again");
+        row(list, "顶撞").performClick();
+        Intent next = waitForStart(favourites.get());
+        assertEquals(3, next.getIntExtra("KEY_QUESTION_MODE", 1));
+
+        ActivityController<InterviewQuestionActivity> question = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();
+        question.get().findViewById(R.id.tvEdit).performClick();
+        next = waitForStart(question.get());
+        ActivityController<AnswerEditorActivity> editor = Robolectric.buildActivity(AnswerEditorActivity.class, next).setup();
+        ((EditText) editor.get().findViewById(R.id.editor)).setText("先冷静，课后与学生沟通。");
+        editor.get().findViewById(R.id.headerMenu2).performClick();
+        waitUntil(() -> editor.get().isFinishing(), "the editor closing after the save");
+        assertEquals("先冷静，课后与学生沟通。", ((Map<?, ?>) TestEnv.server().userData(uid).get("structText")).get(60002L));
+        run(100);
+        assertEquals("先冷静，课后与学生沟通。", ((TextView) question.get().findViewById(R.id.tvAnswerText)).getText().toString());
+    }
+
+    /** The shown row whose subtitle contains the text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView subtitle = list.getChildAt(i).findViewById(R.id.tvSubTitle);
+            if (subtitle != null && subtitle.getText().toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
