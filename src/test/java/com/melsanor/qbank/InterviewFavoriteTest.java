@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
+import com.melsanor.qbank.ui.SpeechRecorder;
+import com.melsanor.qbank.utils.FileUtils;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Map;
 
 /** My favourites: both tabs, a favourite opened for playing and re-recording, its typed answer edited. */
@@ -58,6 +61,16 @@ public class InterviewFavoriteTest {
         assertEquals("先冷静，课后与学生沟通。", ((Map<?, ?>) TestEnv.server().userData(uid).get("structText")).get(60002L));
         run(100);
         assertEquals("先冷静，课后与学生沟通。", ((TextView) question.get().findViewById(R.id.tvAnswerText)).getText().toString());
+
+        // record the answer again: the new take is encoded and offered to the player
+        feedMicrophone();
+        SpeechRecorder player = question.get().findViewById(R.id.speechPlayer);
+        question.get().findViewById(R.id.tvRecordAgain).performClick();
+        waitUntil(player::isRecording, "recording again");
+        run(1500);
+        player.getButton().performClick();
+        waitUntil(() -> player.getFace() == SpeechRecorder.Face.PLAYER && !player.isRecording(), "the player face again");
+        waitUntil(() -> new File(FileUtils.getCacheDir(app())).list((d, n) -> n.startsWith(uid + "_1_60002_") && n.endsWith(".mp3")).length == 1, "the new take's mp3");
     }
 
     /** The shown row whose subtitle contains the text, or null. */
