@@ -51,6 +51,7 @@ public class InterviewFavoriteTest {
         Intent next = waitForStart(favourites.get());
         assertEquals(3, next.getIntExtra("KEY_QUESTION_MODE", 1));
 
+        playerService();
         ActivityController<InterviewQuestionActivity> question = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();
         question.get().findViewById(R.id.tvEdit).performClick();
         next = waitForStart(question.get());
