@@ -42,6 +42,7 @@ public class InterviewFavoriteTest {
         RecyclerView list = ((UltimateRecyclerView) favourites.get().findViewById(R.id.rvList)).getRefreshableView();
         waitUntil(() -> row(list, "顶撞") != null, "the struct favourite");
         assertNull(row(list, "小蝌蚪"));
+        run(400); // the tabs take one change per 300 ms
         favourites.get().findViewById(R.id.rbRehearse).performClick();
         waitUntil(() -> row(list, "小蝌蚪") != null && row(list, "顶撞") == null, "the rehearse favourite");
         run(400); // the tabs take one change per 300 ms
