@@ -2,14 +2,18 @@ package com.melsanor.qbank;
 
 import static com.melsanor.qbank.InterviewTesting.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.ShareInfo;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 import com.melsanor.qbank.ui.SpeechRecorder;
@@ -23,9 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
-/** My favourites: both tabs, a favourite opened for playing and re-recording, its typed answer edited. */
+/** My favourites: both tabs, a favourite opened (shared, its picture zoomed, played and re-recorded), its typed answer edited. */
 @RunWith(AppTestRunner.class)
 public class InterviewFavoriteTest {
 
@@ -54,6 +59,23 @@ public class InterviewFavoriteTest {
 
         playerService();
         ActivityController<InterviewQuestionActivity> question = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();
+        // share: the server's share content for the question opens the share sheet
+        question.get().findViewById(R.id.headerMenu3).performClick();
+        Intent share = waitForStart(question.get());
+        assertEquals(ShareActivity2.class.getName(), share.getComponent().getClassName());
+        assertEquals("ShareStruct", ((ShareInfo) share.getParcelableExtra("KEY_CONTENT")).getKey());
+        // zoom: the page's image tap (qbank.preview) opens the picture in the zoom popup
+        File picture = new File(app().getCacheDir(), "figure.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PracticeQuizTest.bridge(question.get(), R.id.layoutContent).preview(picture.getAbsolutePath());
+        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing(), "the zoom popup");
+        SubsamplingScaleImageView zoom = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ssivPreview);
+        waitUntil(zoom::hasImage, "the picture in the zoom view");
+        zoom.performClick();
+        waitUntil(() -> !shadowOf(app()).getLatestPopupWindow().isShowing(), "the zoom popup closed by a tap");
+
         question.get().findViewById(R.id.tvEdit).performClick();
         next = waitForStart(question.get());
         ActivityController<AnswerEditorActivity> editor = Robolectric.buildActivity(AnswerEditorActivity.class, next).setup();

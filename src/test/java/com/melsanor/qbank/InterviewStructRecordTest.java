@@ -30,7 +30,7 @@ public class InterviewStructRecordTest {
     public void recordStructuredAnswersThenReviewFavouriteAndUpload() throws Exception {
         TestEnv.assumeObjectBox();
         String uid = login();
-        feedMicrophone();
+        feedMicrophone(5); // 20 times real time: the first answer's mp3 takes two upload chunks
         ActivityController<InterviewStructIndexActivity> index = Robolectric.buildActivity(InterviewStructIndexActivity.class,
                 new Intent().putExtra("KEY_TARGET", target())).setup();
         index.get().findViewById(R.id.btnStart).performClick();
@@ -42,7 +42,11 @@ public class InterviewStructRecordTest {
             ActivityController<InterviewQuestionActivity> screen = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();
             SpeechRecorder recorder = screen.get().findViewById(R.id.speechRecorder);
             waitUntil(recorder::isRecording, "recording of question " + q);
-            run(1500);
+            if (q == 0) { // about 32 s of speech: a 1 MB pcm, a 125 KB mp3 at 32 kbps
+                waitUntil(() -> java.util.Arrays.stream(new File(FileUtils.getCacheDir(app())).listFiles((d, n) -> n.endsWith(".pcm"))).mapToLong(File::length).sum() > 1_000_000, "a long first answer");
+            } else {
+                run(1500);
+            }
             recorder.getButton().performClick();
             next = waitForStart(screen.get());
             screen.pause().stop().destroy();
@@ -57,12 +61,12 @@ public class InterviewStructRecordTest {
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         waitUntil(() -> seekBar.getMax() == 3, "the mp3 set as the player's source");
         File mp3 = onlyFile(".mp3");
-        long mp3Length = mp3.length();
-        assertTrue(mp3Length > 1000);
+        byte[] mp3Bytes = java.nio.file.Files.readAllBytes(mp3.toPath());
+        assertTrue(mp3Bytes.length > 102400);
         player.findViewById(R.id.btnPlay).performClick();
         waitUntil(() -> seekBar.getProgress() > 0, "playback progress");
 
-        // favourite it: the answer's upload is offered, accepted, and its chunks reach the server
+        // favourite it: the answer's upload is offered, accepted, and its chunks reach the server in order
         review.get().findViewById(R.id.layoutFavorite).performClick();
         waitUntil(() -> review.get().getAlertDialog() != null && review.get().getAlertDialog().isShowing(), "the upload prompt");
         review.get().getAlertDialog().findViewById(R.id.tvCancel).performClick();
@@ -72,7 +76,7 @@ public class InterviewStructRecordTest {
         FileUploadManager uploads = FileUploadManager.getInstance(app());
         uploads.setUserId(uid);
         waitUntil(() -> { uploads.uploadNext(); return TestEnv.server().uploadedAudio(uid, "struct", qid) != null; }, "the uploaded answer");
-        assertEquals(mp3Length, TestEnv.server().uploadedAudio(uid, "struct", qid).length);
+        assertArrayEquals(mp3Bytes, TestEnv.server().uploadedAudio(uid, "struct", qid));
         assertTrue(((java.util.List<?>) TestEnv.server().userData(uid).get("structFavorites")).contains(qid));
     }
 

@@ -58,6 +58,11 @@ final class InterviewTesting {
 
     /** The microphone hands out a 440 Hz tone in real time (16 kHz, 16 bit mono). */
     static void feedMicrophone() {
+        feedMicrophone(100);
+    }
+
+    /** The same tone, 100 ms of it every pauseMillis (under 100: faster than real time). */
+    static void feedMicrophone(long pauseMillis) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // recordings move there
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
@@ -66,7 +71,7 @@ final class InterviewTesting {
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 int n = Math.min(size, 1600);
                 try {
-                    Thread.sleep(100);
+                    Thread.sleep(pauseMillis);
                 } catch (InterruptedException e) {
                     return 0;
                 }
