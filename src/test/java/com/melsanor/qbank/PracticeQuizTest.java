@@ -20,8 +20,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsanor.qbank.bean.Question;
+import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.common.JsBridge;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.melsanor.qbank.testing.AppTestRunner;
@@ -177,5 +180,28 @@ public class PracticeQuizTest {
         quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
         assertTrue(quiz.isFinishing());
+    }
+
+    /** QuestionActivity (from a note or a link): the page gets the question, read-only with its analysis. */
+    @Test
+    public void questionViewerHandsItsQuestionToThePage() throws Exception {
+        login();
+        Question question = PracticeTesting.api("api-c").getSharedQuestion(50006L).blockingFirst().data;
+        QuestionActivity viewer = Robolectric.buildActivity(QuestionActivity.class,
+                new Intent(PracticeTesting.app(), QuestionActivity.class).putExtra("KEY_QUESTION", question)).setup().get();
+        run(100);
+        assertEquals(viewer.getString(R.string.question_type_comprehensive), ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.layoutContent2).getVisibility()); // the children's pane
+        WebView web = findWebView(viewer.findViewById(R.id.layoutContent));
+        assertEquals("file:///android_asset/question.html", shadowOf(web).getLastLoadedUrl());
+        JsBridge page = (JsBridge) shadowOf(web).getJavascriptInterface("qbank");
+        // the page has loaded (the WebView's part)
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/question.html");
+        assertEquals("javascript:load()", shadowOf(web).getLastLoadedUrl());
+        JsonObject shown = new JsonParser().parse(page.getQuestion()).getAsJsonObject();
+        assertEquals(50006L, shown.get("qid").getAsLong());
+        assertEquals(question.getTitle(), shown.get("title").getAsString());
+        assertEquals(1, page.isAnalysisMode());
+        assertEquals(Integer.valueOf(1), new Gson().fromJson(page.getAnswer(), UserAnswers.class).getIsCorrect());
     }
 }
