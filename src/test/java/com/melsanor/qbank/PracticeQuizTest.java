@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored. */
+/** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored;
+ * the sheet's jump, a wrong question deleted, the one-question viewer. */
 @RunWith(AppTestRunner.class)
 public class PracticeQuizTest {
 
@@ -172,6 +173,12 @@ public class PracticeQuizTest {
         quiz.findViewById(R.id.layoutPre).performClick();
         waitUntil(() -> page.getIndex().startsWith("1/"), "the first question again");
         assertTrue(!favourite.isSelected());
+        // the answer sheet: a tap on number 3 shows the third question
+        quiz.findViewById(R.id.layoutAnswerSheet).performClick();
+        AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, waitForStart(quiz)).setup().get();
+        clickRow(sheet.findViewById(R.id.rvAnswerStatus), "3");
+        waitUntil(() -> page.getIndex().startsWith("3/"), "the third question");
+        assertTrue(sheet.isFinishing());
 
         quiz.findViewById(R.id.layoutAnalysis).performClick();
         WebView web = findWebView(quiz.findViewById(R.id.layoutContent));
