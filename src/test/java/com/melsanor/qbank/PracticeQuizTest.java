@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Question;
 import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.common.JsBridge;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import java.util.Map;
 
 /** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored;
@@ -187,6 +191,36 @@ public class PracticeQuizTest {
         quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void wrongQuestionDeletedFromTheWrongSetQuiz() throws Exception {
+        TestEnv.assumeObjectBox();
+        String uid = login();
+        // two wrong answers in chapter 1011, as a practised chapter leaves them at the server
+        QbankApi api = PracticeTesting.api("ntce-c");
+        Long practised = api.createChapterQuiz("1011", "101").blockingFirst().data.getQuizId();
+        api.submitQuizAnswers(practised, RequestBody.create(MediaType.parse("application/json"),
+                "{\"answer\":[{\"questionId\":50001,\"answer\":\"D\"},{\"questionId\":50002,\"answer\":\"D\"}]}")).blockingFirst();
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "错题练习").putExtra("KEY_QUIZ_TYPE", 5);
+        ChapterListActivity wrongSets = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        clickRow(((UltimateRecyclerView) wrongSets.findViewById(R.id.rvChapterList)).getRefreshableView(), "职业理念");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(wrongSets)).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first wrong question");
+        String count = page.getIndex().split("/")[1];
+        long qid = new JsonParser().parse(page.getQuestion()).getAsJsonObject().get("qid").getAsLong();
+
+        run(400); // past the screen's 300 ms window for question loads
+        View delete = quiz.findViewById(R.id.layoutDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitUntil(() -> !((java.util.List<?>) TestEnv.server().userData(uid).get("wrong")).contains(qid), "the question out of the wrong set");
+        waitUntil(() -> page.getIndex().equals("1/" + (Integer.parseInt(count) - 1)), "the quiz one question shorter");
+        assertTrue(qid != new JsonParser().parse(page.getQuestion()).getAsJsonObject().get("qid").getAsLong());
     }
 
     /** QuestionActivity (from a note or a link): the page gets the question, read-only with its analysis. */
