@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.melsanor.qbank.bean.UserAnswers;
+import com.melsanor.qbank.bean.UserAnswers_;
 import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** LoadingActivity's links that are not quizzes (QuizLinkTest has those): news, web pages, study plans. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** LoadingActivity's links that QuizLinkTest leaves: news, web pages, study plans, a plan day's quiz. */
 @RunWith(AppTestRunner.class)
 public class PracticeLinkTest {
 
@@ -46,5 +53,23 @@ public class PracticeLinkTest {
         LoadingActivity noPlan = open("ntce://study/plan/user/list");
         assertNull(shadowOf(noPlan).getNextStartedActivity());
         assertTrue(noPlan.isFinishing());
+    }
+
+    /** ntce://quiz/trainning: a day of the user's study plan, as a plan quiz (type 7) stored for the quiz screen. */
+    @Test
+    public void trainingLinkOpensThePlanDaysQuiz() throws Exception {
+        TestEnv.assumeObjectBox();
+        PracticeTesting.login();
+        Long userPlanId = PracticeTesting.api("ntce-c").createStudyPlan(1L, 2).blockingFirst().data.get("userPlanId");
+        Intent quiz = PracticeTesting.waitForStart(open("ntce://quiz/trainning?id=" + userPlanId + "-1&subjectId=101"));
+        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(7, quiz.getIntExtra("KEY_QUIZ_TYPE", 0));
+        long quizId = (Long) quiz.getSerializableExtra("KEY_QUIZ_ID");
+        List<Long> questions = new ArrayList<>();
+        for (UserAnswers answer : ((CustomApplication) PracticeTesting.app()).getUserAnswersBox().query()
+                .equal(UserAnswers_.quizId, quizId).build().find()) {
+            questions.add(answer.getQuestionId());
+        }
+        assertEquals(Arrays.asList(50001L, 50002L), questions); // day 1 of the seed's plan
     }
 }
