@@ -168,6 +168,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 case 1:
                 case 5:
                 case 6:
+                case 7:
                     analysis = 0;
                     break;
 
@@ -205,6 +206,7 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 case 1:
                 case 5:
                 case 6:
+                case 7:
                     analysis = 0;
                     break;
 
