@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.bean.UserAnswers_;
+import com.melsanor.qbank.common.JsBridge;
 import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
@@ -71,5 +72,10 @@ public class PracticeLinkTest {
             questions.add(answer.getQuestionId());
         }
         assertEquals(Arrays.asList(50001L, 50002L), questions); // day 1 of the seed's plan
+        QuizActivity screen = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
+        PracticeTesting.run(100);
+        JsBridge page = PracticeQuizTest.bridge(screen, R.id.layoutContent);
+        page.loaded();
+        PracticeTesting.waitUntil(() -> "1/2".equals(page.getIndex()), "the day's first question");
     }
 }
