@@ -37,10 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import java.util.Map;
 
 /** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored;
  * the sheet's jump, a wrong question deleted, the one-question viewer. */
@@ -180,6 +180,7 @@ public class PracticeQuizTest {
         // the answer sheet: a tap on number 3 shows the third question
         quiz.findViewById(R.id.layoutAnswerSheet).performClick();
         AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, waitForStart(quiz)).setup().get();
+        run(400); // past the screen's 300 ms window for question loads
         clickRow(sheet.findViewById(R.id.rvAnswerStatus), "3");
         waitUntil(() -> page.getIndex().startsWith("3/"), "the third question");
         assertTrue(sheet.isFinishing());
@@ -193,6 +194,7 @@ public class PracticeQuizTest {
         assertTrue(quiz.isFinishing());
     }
 
+    /** The wrong questions of a chapter: the delete action takes the shown one out at the server and out of the quiz. */
     @Test
     public void wrongQuestionDeletedFromTheWrongSetQuiz() throws Exception {
         TestEnv.assumeObjectBox();
