@@ -58,17 +58,18 @@ public class PracticeTabTest {
             tab.findViewsWithText(found, chapters, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         }, "the practice grid");
+        View grid = tab.findViewById(R.id.rvMenu); // not the progress cards above it, which name their quiz types too
 
         tab.findViewById(R.id.layoutTitle).performClick();
         assertEquals(TargetChooserNewActivity.class.getName(), waitForStart(main).getComponent().getClassName());
 
-        clickText(tab, chapters);
+        clickText(grid, chapters);
         Intent list = waitForStart(main);
         assertEquals(ChapterListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("KEY_QUIZ_TYPE", -1));
         assertEquals("101", ((Subject) list.getSerializableExtra("KEY_SUBJECT")).getSubjectId());
 
-        clickText(tab, main.getString(R.string.qbank_menu_title_1));
+        clickText(grid, main.getString(R.string.qbank_menu_title_1));
         Intent smart = waitForStart(main);
         assertEquals(2, smart.getIntExtra("KEY_QUIZ_TYPE", -1));
         assertEquals(3, smart.getIntExtra("KEY_QUIZ_ANALYSIS", -1));
