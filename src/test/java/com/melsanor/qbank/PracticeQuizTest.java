@@ -20,8 +20,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.Question;
+import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.common.JsBridge;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.melsanor.qbank.testing.AppTestRunner;
@@ -35,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored. */
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored;
+ * the sheet's jump, a wrong question deleted, the one-question viewer. */
 @RunWith(AppTestRunner.class)
 public class PracticeQuizTest {
 
@@ -169,6 +177,13 @@ public class PracticeQuizTest {
         quiz.findViewById(R.id.layoutPre).performClick();
         waitUntil(() -> page.getIndex().startsWith("1/"), "the first question again");
         assertTrue(!favourite.isSelected());
+        // the answer sheet: a tap on number 3 shows the third question
+        quiz.findViewById(R.id.layoutAnswerSheet).performClick();
+        AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, waitForStart(quiz)).setup().get();
+        run(400); // past the screen's 300 ms window for question loads
+        clickRow(sheet.findViewById(R.id.rvAnswerStatus), "3");
+        waitUntil(() -> page.getIndex().startsWith("3/"), "the third question");
+        assertTrue(sheet.isFinishing());
 
         quiz.findViewById(R.id.layoutAnalysis).performClick();
         WebView web = findWebView(quiz.findViewById(R.id.layoutContent));
@@ -177,5 +192,59 @@ public class PracticeQuizTest {
         quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
         assertTrue(quiz.isFinishing());
+    }
+
+    /** The wrong questions of a chapter: the delete action takes the shown one out at the server and out of the quiz. */
+    @Test
+    public void wrongQuestionDeletedFromTheWrongSetQuiz() throws Exception {
+        TestEnv.assumeObjectBox();
+        String uid = login();
+        // two wrong answers in chapter 1011, as a practised chapter leaves them at the server
+        QbankApi api = PracticeTesting.api("ntce-c");
+        Long practised = api.createChapterQuiz("1011", "101").blockingFirst().data.getQuizId();
+        api.submitQuizAnswers(practised, RequestBody.create(MediaType.parse("application/json"),
+                "{\"answer\":[{\"questionId\":50001,\"answer\":\"D\"},{\"questionId\":50002,\"answer\":\"D\"}]}")).blockingFirst();
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "错题练习").putExtra("KEY_QUIZ_TYPE", 5);
+        ChapterListActivity wrongSets = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        clickRow(((UltimateRecyclerView) wrongSets.findViewById(R.id.rvChapterList)).getRefreshableView(), "职业理念");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(wrongSets)).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first wrong question");
+        String count = page.getIndex().split("/")[1];
+        long qid = new JsonParser().parse(page.getQuestion()).getAsJsonObject().get("qid").getAsLong();
+
+        run(400); // past the screen's 300 ms window for question loads
+        View delete = quiz.findViewById(R.id.layoutDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitUntil(() -> !((java.util.List<?>) TestEnv.server().userData(uid).get("wrong")).contains(qid), "the question out of the wrong set");
+        waitUntil(() -> page.getIndex().equals("1/" + (Integer.parseInt(count) - 1)), "the quiz one question shorter");
+        assertTrue(qid != new JsonParser().parse(page.getQuestion()).getAsJsonObject().get("qid").getAsLong());
+    }
+
+    /** QuestionActivity (from a note or a link): the page gets the question, read-only with its analysis. */
+    @Test
+    public void questionViewerHandsItsQuestionToThePage() throws Exception {
+        login();
+        Question question = PracticeTesting.api("api-c").getSharedQuestion(50006L).blockingFirst().data;
+        QuestionActivity viewer = Robolectric.buildActivity(QuestionActivity.class,
+                new Intent(PracticeTesting.app(), QuestionActivity.class).putExtra("KEY_QUESTION", question)).setup().get();
+        run(100);
+        assertEquals(viewer.getString(R.string.question_type_comprehensive), ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.layoutContent2).getVisibility()); // the children's pane
+        WebView web = findWebView(viewer.findViewById(R.id.layoutContent));
+        assertEquals("file:///android_asset/question.html", shadowOf(web).getLastLoadedUrl());
+        JsBridge page = (JsBridge) shadowOf(web).getJavascriptInterface("qbank");
+        // the page has loaded (the WebView's part)
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/question.html");
+        assertEquals("javascript:load()", shadowOf(web).getLastLoadedUrl());
+        JsonObject shown = new JsonParser().parse(page.getQuestion()).getAsJsonObject();
+        assertEquals(50006L, shown.get("qid").getAsLong());
+        assertEquals(question.getTitle(), shown.get("title").getAsString());
+        assertEquals(1, page.isAnalysisMode());
+        assertEquals(Integer.valueOf(1), new Gson().fromJson(page.getAnswer(), UserAnswers.class).getIsCorrect());
     }
 }
