@@ -464,7 +464,8 @@ public class QbankStore {
 
     Map<String, Object> quizRecord(Quiz q) {
         if (q == null) return null;
-        Map<String, Object> m = map("quizId", q.quizId, "quizType", q.quizType, "name", q.name, "status", q.status,
+        // the app's quiz status: 1 in progress, 2 finished (submitted)
+        Map<String, Object> m = map("quizId", q.quizId, "quizType", q.quizType, "name", q.name, "status", q.status == 1 ? 2 : 1,
                 "answerCount", answered(q));
         if (q.report != null) m.put("userScore", q.report.get("userScore"));
         return m;
@@ -1154,10 +1155,17 @@ public class QbankStore {
             String detailId = userPlanId + "-" + i;
             int status = dayStatus(a, String.valueOf(userPlanId), i);
             Quiz q = latestQuiz(a, 7, detailId);
-            list.add(map("userPlanDetailId", detailId, "type", 1, "dayCount", i, "dayStatus", status,
+            Object shareKey = q != null && q.report != null ? q.report.get("shareKey") : null;
+            // the app's day status: 1 unlocked (open or done), 2 locked
+            list.add(map("userPlanDetailId", detailId, "type", 1, "dayCount", i, "dayStatus", status == 0 ? 2 : 1,
                     "dayDesc", str(d, "dayDesc"), "title", str(d, "title"), "subTitle", str(d, "dayDesc"),
                     "content", str(d, "content"), "contentUrl", str(d, "contentUrl"),
-                    "shareKey", q != null && q.report != null ? q.report.get("shareKey") : null, "quiz", quizRecord(q)));
+                    "shareKey", shareKey, "quiz", quizRecord(q)));
+            // a milestone (type 2) after every 7th day and the plan's last day, unlocked once that day is done
+            if (i % 7 == 0 || i == days.size()) {
+                list.add(map("userPlanDetailId", detailId, "type", 2, "dayCount", i, "dayStatus", status == 2 ? 1 : 2,
+                        "title", "第" + i + "天里程碑", "subTitle", "坚持" + i + "天", "shareKey", shareKey));
+            }
         }
         return map("dailyList", list);
     }

@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.TrainingPlan;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** PromoActivity joins the 21-day plan; TrainingListActivity shows its days (by KEY_CONTENT or deep link) and opens a day's quiz. */
@@ -61,6 +65,29 @@ public class TrainingPlanTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list"))).setup().get();
         assertTrue(bad.isFinishing());
         assertEquals(bad.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Once the plan's last day is done its milestone card unlocks: a tap shows the share card (FakeChart), whose share opens the share sheet. */
+    @Test
+    public void milestoneCardSharesAfterTheLastDay() {
+        MineTestAccess.login(RuntimeEnvironment.getApplication());
+        QbankApi api = ApiServiceFactory.INSTANCE.create(RuntimeEnvironment.getApplication(), "https://qbank.example/ntce-c/", QbankApi.class);
+        Long userPlanId = api.createStudyPlan(1L, 10).blockingFirst().data.get("userPlanId");
+        for (int day = 1; day <= 2; day++) { // the seeded plan's two days, each quiz handed in
+            api.submitQuiz(api.createPlanQuiz(userPlanId + "-" + day).blockingFirst().data.getQuizId()).blockingFirst();
+        }
+        TrainingListActivity list = Robolectric.buildActivity(TrainingListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId))).setup().get();
+        RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
+        MineTestAccess.waitFor(() -> row(days, R.id.btnGo) != null);
+        ((View) row(days, R.id.btnGo).getParent()).performClick();
+        MineTestAccess.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(card.findViewById(R.id.chart));
+        assertEquals("掌握义务教育法要点", ((android.widget.TextView) card.findViewById(R.id.tvMessage)).getText().toString());
+        card.findViewById(R.id.btnOk).performClick();
+        MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(ShareActivity2.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first row holding a view with this id (a day group: tvDayDesc; a day's practice row: container), or null. */
