@@ -167,6 +167,15 @@ public class QbankServer {
         return a == null ? null : store.accountInfo(a);
     }
 
+    /**
+     * Plays the "MyQAList" React Native page (its JS does not run here), which loads the account's
+     * Q&A: from now on its red dot (redDot/myRedDot) stays off until a newer item appears.
+     */
+    public synchronized void readQa(String uidOrMobile) {
+        QbankStore.Account a = store.byUid.containsKey(uidOrMobile) ? store.byUid.get(uidOrMobile) : store.byMobile(uidOrMobile);
+        a.lastRedDotCheck = QbankStore.now();
+    }
+
     /** How often an ad was reported as shown. */
     public synchronized int adViews(long adId) {
         return store.adViews.getOrDefault(adId, 0);

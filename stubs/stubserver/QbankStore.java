@@ -1035,12 +1035,11 @@ public class QbankStore {
         return map("examId", examId, "updateTime", list.isEmpty() ? "" : str(list.get(0), "publishTime"));
     }
 
-    /** True when an article of the target exam appeared since this account last asked. */
+    /** True when an article of the target exam appeared since this account last read its Q&A (readQa); asking changes nothing. */
     public Map<String, Object> redDot(Account a) {
         List<JsonObject> list = articles("2", a.examId);
         String newest = list.isEmpty() ? "" : str(list.get(0), "publishTime");
         boolean dot = newest.compareTo(a.lastRedDotCheck) > 0;
-        a.lastRedDotCheck = now();
         return map("hasQaRedDot", dot);
     }
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** MainActivity's background jobs: update offer and download, config poll, credit pop-up, rating prompt. */
+/** MainActivity's background jobs: update offer and download, config poll, credit pop-up, rating prompt, red dot. */
 @RunWith(AppTestRunner.class)
 public class MainActivityJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -121,6 +121,22 @@ public class MainActivityJobsTest {
         View popup = ShadowToast.getLatestToast().getView();
         assertEquals("+5", ((TextView) popup.findViewById(R.id.tvScore)).getText().toString());
         assertEquals("每日签到", ((TextView) popup.findViewById(R.id.tvMsg)).getText().toString());
+    }
+
+    @Test
+    public void redDotShowsOnTheMineTabUntilTheQaIsRead() throws Exception {
+        String uid = MineTestAccess.login(app).getUid();
+        launch(new Intent(app, MainActivity.class));
+        ViewGroup tabs = main.findViewById(R.id.ctlTabController);
+        View dot = ((ViewGroup) ((ViewGroup) tabs.getChildAt(2)).getChildAt(0)).getChildAt(1);
+        tabs.getChildAt(2).performClick(); // two checks at once: both find the unread item
+        waitFor("red dot", 10, () -> dot.getVisibility() == View.VISIBLE);
+
+        long end = System.nanoTime() + 1_500_000_000L; // MainActivity takes one red-dot answer a second
+        waitFor("the Mine tab's answers", 5, () -> System.nanoTime() > end);
+        TestEnv.server().readQa(uid); // the Q&A page (React Native) loads the account's Q&A
+        tabs.getChildAt(1).performClick();
+        waitFor("red dot cleared", 10, () -> dot.getVisibility() == View.GONE);
     }
 
     @Test
