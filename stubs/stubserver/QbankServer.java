@@ -176,6 +176,11 @@ public class QbankServer {
         a.lastRedDotCheck = QbankStore.now();
     }
 
+    /** How many heartbeats (user/heartBeat) the account has sent. */
+    public synchronized int heartbeats(String uid) {
+        return store.byUid.get(uid).beats;
+    }
+
     /** How often an ad was reported as shown. */
     public synchronized int adViews(long adId) {
         return store.adViews.getOrDefault(adId, 0);

@@ -85,6 +85,7 @@ public class QbankStore {
         TreeMap<String, int[]> daily = new TreeMap<>();
         long onlineSecs;
         long lastBeat;
+        int beats;
         String lastRedDotCheck = "";
     }
 
@@ -372,6 +373,7 @@ public class QbankStore {
         long now = System.currentTimeMillis();
         if (a.lastBeat > 0 && now - a.lastBeat < 5 * 60 * 1000L) a.onlineSecs += (now - a.lastBeat) / 1000;
         a.lastBeat = now;
+        a.beats++;
         return "";
     }
 

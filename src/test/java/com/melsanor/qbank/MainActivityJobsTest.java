@@ -17,9 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kw.rxbus.RxBus;
+import com.melsanor.qbank.api.QbankApi;
+import com.melsanor.qbank.bean.Quiz;
+import com.melsanor.qbank.bean.UserAnswers;
+import com.melsanor.qbank.bean.event.AnswerSyncEvent;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 import com.welbefen.common.util.PreferenceHelper;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** MainActivity's background jobs: update offer and download, config poll, credit pop-up, rating prompt, red dot. */
+/** MainActivity's background jobs: update offer and download, config poll, credit pop-up, rating prompt, red dot, heartbeat and answer sync. */
 @RunWith(AppTestRunner.class)
 public class MainActivityJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -137,6 +147,37 @@ public class MainActivityJobsTest {
         TestEnv.server().readQa(uid); // the Q&A page (React Native) loads the account's Q&A
         tabs.getChildAt(1).performClick();
         waitFor("red dot cleared", 10, () -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void heartbeatAndAnswerSyncRunOnTheirTimers() throws Exception {
+        TestScheduler clock = new TestScheduler(); // RxJava's computation timers (interval, debounce)
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            String uid = MineTestAccess.login(app).getUid();
+            launch(new Intent(app, MainActivity.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, TestEnv.server().heartbeats(uid));
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            waitFor("heartbeat", 10, () -> TestEnv.server().heartbeats(uid) > 0);
+
+            // an answer stored on the device, then the quiz screen's sync event: sent once the 10 s debounce runs out
+            Quiz quiz = ApiServiceFactory.INSTANCE.create(app, "https://qbank.example/ntce-c/", QbankApi.class)
+                    .createChapterQuiz("1011", "101").blockingFirst().data;
+            UserAnswers answer = quiz.getUserAnswers().get(0);
+            answer.setQuizId(quiz.getQuizId());
+            answer.setAnswer("A");
+            answer.setStatus(1);
+            ((CustomApplication) app).getUserAnswersBox().put(answer);
+            RxBus.getDefault().post(new AnswerSyncEvent(quiz));
+            clock.advanceTimeBy(9, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(TestEnv.server().quizAnswers(quiz.getQuizId()).isEmpty());
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            waitFor("answers synced", 10, () -> TestEnv.server().quizAnswers(quiz.getQuizId()).containsKey(answer.getQuestionId()));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
