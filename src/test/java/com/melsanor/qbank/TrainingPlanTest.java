@@ -1,7 +1,6 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,9 +80,10 @@ public class TrainingPlanTest {
         RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
         MineTestAccess.waitFor(() -> row(days, R.id.btnGo) != null);
         ((View) row(days, R.id.btnGo).getParent()).performClick();
-        MineTestAccess.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the share card (not the progress dialog shown while its data loads)
+        MineTestAccess.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.chart) != null);
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(card.findViewById(R.id.chart));
         assertEquals("掌握义务教育法要点", ((android.widget.TextView) card.findViewById(R.id.tvMessage)).getText().toString());
         card.findViewById(R.id.btnOk).performClick();
         MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
