@@ -27,11 +27,13 @@ import com.melsanor.qbank.testing.TestEnv;
 import com.welbefen.common.util.PreferenceHelper;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +54,7 @@ import okhttp3.Request;
 public class MainActivityJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -61,7 +64,16 @@ public class MainActivityJobsTest {
     }
 
     private void launch(Intent intent) {
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+    }
+
+    /** Ends the screen and its timers (heartbeat, bus subscriptions), which would otherwise run on into later tests. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static View withText(View view, String text) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +76,9 @@ public class TrainingPlanTest {
         for (int day = 1; day <= 2; day++) { // the seeded plan's two days, each quiz handed in
             api.submitQuiz(api.createPlanQuiz(userPlanId + "-" + day).blockingFirst().data.getQuizId()).blockingFirst();
         }
-        TrainingListActivity list = Robolectric.buildActivity(TrainingListActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId))).setup().get();
+        ActivityController<TrainingListActivity> screen = Robolectric.buildActivity(TrainingListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId))).setup();
+        TrainingListActivity list = screen.get();
         RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
         MineTestAccess.waitFor(() -> row(days, R.id.btnGo) != null);
         ((View) row(days, R.id.btnGo).getParent()).performClick();
@@ -88,6 +90,7 @@ public class TrainingPlanTest {
         card.findViewById(R.id.btnOk).performClick();
         MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(ShareActivity2.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy(); // its bus subscriptions would reload the plan on a later test's login
     }
 
     /** The first row holding a view with this id (a day group: tvDayDesc; a day's practice row: container), or null. */
