@@ -70,10 +70,7 @@ public final class AppState {
         Object instance = factory.getEnumConstants()[0];
         clear(factory.getDeclaredField("client"), instance);
         clear(factory.getDeclaredField("retrofits"), instance);
-        // work the previous test left running (server calls on RxJava's threads) ends here, and its
-        // screens' bus subscriptions stay on the old subject: neither reaches the next test
-        io.reactivex.schedulers.Schedulers.shutdown();
-        io.reactivex.schedulers.Schedulers.start();
+        // the previous test's screens' bus subscriptions stay on the old subject
         Object bus = com.kw.rxbus.RxBus.getDefault();
         Field subject = bus.getClass().getDeclaredField("bus");
         subject.setAccessible(true);
