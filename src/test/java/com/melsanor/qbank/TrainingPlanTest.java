@@ -42,7 +42,8 @@ public class TrainingPlanTest {
         assertEquals(TrainingListActivity.class.getName(), listIntent.getComponent().getClassName());
         Long userPlanId = ((TrainingPlan) listIntent.getSerializableExtra("KEY_CONTENT")).getUserPlan().getUserPlanId();
 
-        TrainingListActivity list = Robolectric.buildActivity(TrainingListActivity.class, listIntent).setup().get();
+        ActivityController<TrainingListActivity> listScreen = Robolectric.buildActivity(TrainingListActivity.class, listIntent).setup();
+        TrainingListActivity list = listScreen.get();
         RecyclerView days = ((UltimateRecyclerView) list.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
         // day 1's group opens on a tap (unless open already); its practice row starts the plan quiz
         MineTestAccess.waitFor(() -> row(days, R.id.tvDayDesc) != null);
@@ -58,13 +59,20 @@ public class TrainingPlanTest {
 
         // the same plan by its deep link; a link without the id is refused
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list?userPlanId=" + userPlanId));
-        TrainingListActivity linked = Robolectric.buildActivity(TrainingListActivity.class, link).setup().get();
+        ActivityController<TrainingListActivity> linkedScreen = Robolectric.buildActivity(TrainingListActivity.class, link).setup();
+        TrainingListActivity linked = linkedScreen.get();
         RecyclerView linkedDays = ((UltimateRecyclerView) linked.findViewById(R.id.ultimateRecyclerView)).getRefreshableView();
         MineTestAccess.waitFor(() -> row(linkedDays, R.id.tvDayDesc) != null);
-        TrainingListActivity bad = Robolectric.buildActivity(TrainingListActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list"))).setup().get();
+        ActivityController<TrainingListActivity> badScreen = Robolectric.buildActivity(TrainingListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ntce://study/plan/user/list"))).setup();
+        TrainingListActivity bad = badScreen.get();
         assertTrue(bad.isFinishing());
         assertEquals(bad.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+        // ended, or their bus subscriptions reload this account's plan on a later test's login, which
+        // fails for that account, logs in again and posts another login: a loop that runs out of threads
+        for (ActivityController<TrainingListActivity> screen : java.util.Arrays.asList(listScreen, linkedScreen, badScreen)) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Once the plan's last day is done its milestone card unlocks: a tap shows the share card (FakeChart), whose share opens the share sheet. */
@@ -90,7 +98,7 @@ public class TrainingPlanTest {
         card.findViewById(R.id.btnOk).performClick();
         MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(ShareActivity2.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        screen.pause().stop().destroy(); // its bus subscriptions would reload the plan on a later test's login
+        screen.pause().stop().destroy(); // as above
     }
 
     /** The first row holding a view with this id (a day group: tvDayDesc; a day's practice row: container), or null. */
