@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Map;
 
 import io.objectbox.BoxStore;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs inside the test's sandbox after each test (AppTestRunner): what a new process would start
@@ -50,10 +49,6 @@ public final class AppState {
 
     @SuppressWarnings("deprecation") // the field, unlike getApplication(), creates no Application
     public static void reset() throws ReflectiveOperationException {
-        // the previous test's screens are never destroyed: their RxJava timers (MainActivity's heartbeat
-        // every 10 s, debounces) and calls in flight would run on into the next test, under its session
-        Schedulers.shutdown();
-        Schedulers.start();
         closeBoxStore(RuntimeEnvironment.application);
         for (String entry : STATICS) {
             String[] name = entry.split("#");
