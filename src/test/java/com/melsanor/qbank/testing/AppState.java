@@ -47,8 +47,35 @@ public final class AppState {
     private AppState() {
     }
 
+    /** Screens of the running test that are not destroyed yet (filled from the test's start on). */
+    private static final java.util.List<android.app.Activity> LIVE = new java.util.ArrayList<>();
+
+    /** Runs inside the test's sandbox before each test: notes each screen the test creates. */
+    public static void track() {
+        LIVE.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { LIVE.add(a); }
+            @Override public void onActivityDestroyed(android.app.Activity a) { LIVE.remove(a); }
+            @Override public void onActivityStarted(android.app.Activity a) { }
+            @Override public void onActivityResumed(android.app.Activity a) { }
+            @Override public void onActivityPaused(android.app.Activity a) { }
+            @Override public void onActivityStopped(android.app.Activity a) { }
+            @Override public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) { }
+        });
+    }
+
     @SuppressWarnings("deprecation") // the field, unlike getApplication(), creates no Application
     public static void reset() throws ReflectiveOperationException {
+        // screens the test left open end as a process end would end them: their timers and bus
+        // subscriptions must not act in the next test, under its session
+        for (android.app.Activity activity : new java.util.ArrayList<>(LIVE)) {
+            try {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            } catch (RuntimeException alreadyTornDown) {
+                // a screen that finished half-built has nothing more to release
+            }
+        }
+        LIVE.clear();
         closeBoxStore(RuntimeEnvironment.application);
         for (String entry : STATICS) {
             String[] name = entry.split("#");

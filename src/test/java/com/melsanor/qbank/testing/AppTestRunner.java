@@ -3,6 +3,7 @@ package com.melsanor.qbank.testing;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Method;
@@ -33,6 +34,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquireClass("io.objectbox.BoxStore")
                 .doNotAcquireClass(TestEnv.class.getName())
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        Class.forName(AppState.class.getName(), true, loader).getMethod("track").invoke(null);
     }
 
     @Override
