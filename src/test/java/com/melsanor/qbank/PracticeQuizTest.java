@@ -34,6 +34,7 @@ import com.melsanor.qbank.testing.TestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -108,7 +109,8 @@ public class PracticeQuizTest {
         Intent quizIntent = waitForStart(chapters);
         assertEquals(QuizActivity.class.getName(), quizIntent.getComponent().getClassName());
 
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        ActivityController<QuizActivity> quizScreen = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup();
+        QuizActivity quiz = quizScreen.get();
         run(100);
         JsBridge page = bridge(quiz, R.id.layoutContent);
         page.loaded();
@@ -146,6 +148,19 @@ public class PracticeQuizTest {
         Intent again = waitForStart(report);
         assertEquals(3, again.getIntExtra("KEY_QUIZ_ANALYSIS", -1));
         assertTrue(again.getLongExtra("KEY_QUIZ_ID", -1) != analysis.getLongExtra("KEY_QUIZ_ID", -1));
+        // 只看错题 lists the wrong and unanswered questions (the stored answers, through RxQuery); 全部解析 all four
+        quizScreen.pause().stop().destroy();
+        QuizActivity review = Robolectric.buildActivity(QuizActivity.class, analysis).setup().get();
+        run(100);
+        JsBridge reviewPage = bridge(review, R.id.layoutContent);
+        reviewPage.loaded();
+        waitUntil(() -> "1/4".equals(reviewPage.getIndex()), "the analysis of all questions");
+        run(400);  // the screen takes one question load per 300 ms
+        review.findViewById(R.id.layoutAnalysisOnlyWrong).performClick();
+        waitUntil(() -> "1/3".equals(reviewPage.getIndex()), "only the wrong questions");
+        run(1000);  // and one tap of these buttons a second
+        review.findViewById(R.id.layoutAnalysisAll).performClick();
+        waitUntil(() -> "1/4".equals(reviewPage.getIndex()), "all questions again");
     }
 
     @Test

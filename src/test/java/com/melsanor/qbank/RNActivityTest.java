@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.melsanor.qbank.testing.AppTestRunner;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** React Native page (issue 15): RNModule.startRNActivity opens RNActivity on its route, showing its root view. */
+/** React Native page: RNModule.startRNActivity opens RNActivity on its route, showing its root view; the module sets its status bar. */
 @RunWith(AppTestRunner.class)
 public class RNActivityTest {
 
@@ -34,6 +36,12 @@ public class RNActivityTest {
         assertEquals("MyReactNativeApp", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("MyQAList", RNModule.route);
         assertEquals("{id:199}", RNModule.params);
+        // the page's call to set the status bar colour reaches the window
+        ReactApplicationContext context = new ReactApplicationContext(host.getApplication());
+        context.attachActivity(page.get());
+        new RNModule(context).setStatusBarColor("#2E7D32");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF2E7D32, page.get().getWindow().getStatusBarColor());
 
         page.pause().stop().destroy();
         assertEquals("", RNModule.route);
