@@ -2,15 +2,18 @@ package com.melsanor.qbank;
 
 import static com.melsanor.qbank.AzdTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.kw.rxbus.RxBus;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Quiz;
 import com.melsanor.qbank.bean.UserAnswers;
+import com.melsanor.qbank.bean.VersionResult;
 import com.melsanor.qbank.bean.event.AnswerSyncEvent;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
@@ -99,6 +103,7 @@ public class MainActivityJobsTest {
         assertTrue(withText(offer.getWindow().getDecorView(), "修复已知问题") != null);
         withText(offer.getWindow().getDecorView(), update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isShowing());
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(downloads);
@@ -125,6 +130,38 @@ public class MainActivityJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("_2.6.0_26.apk"));
+    }
+
+    @Test
+    public void updateOfferClosesAndARefusedStorageAsksToOpenTheSettings() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(new Intent(app, MainActivity.class));
+        String close = app.getString(R.string.dialog_btn_close);
+        waitFor("update offer", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), close) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        withText(offer.getWindow().getDecorView(), close).performClick();
+        assertFalse(offer.isShowing());
+
+        VersionResult version = new VersionResult();
+        version.latestVer = "2.6.0_26";
+        for (int button : new int[]{R.string.cancel, R.string.open_setting}) { // the storage prompt's two buttons
+            main.showVersion("发现新版本 V2.6.0", version);
+            offer = ShadowDialog.getLatestDialog();
+            withText(offer.getWindow().getDecorView(), app.getString(R.string.dialog_btn_update_now)).performClick();
+            assertFalse(offer.isShowing());
+            Intent asked = shadowOf(main).getNextStartedActivityForResult().intent; // the system's request: refused
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            withText(prompt.getWindow().getDecorView(), app.getString(button)).performClick();
+            assertFalse(prompt.isShowing());
+        }
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

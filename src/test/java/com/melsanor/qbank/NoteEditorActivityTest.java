@@ -106,6 +106,10 @@ public class NoteEditorActivityTest {
         ViewGroup page = (ViewGroup) screen.findViewById(R.id.editorFragment);
         edits(page)[0].setText("教育观");
         edits(page)[1].setText("学生是发展的人");
+        screen.onBackPressed(); // give up editing? 取消 closes the dialog and stays
+        android.app.Dialog giveUp = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        giveUp.findViewById(R.id.tvOk).performClick();
+        assertFalse(giveUp.isShowing() || screen.isFinishing());
 
         // 图片: the picker (stand-in) asks the system for an image, copies it and hands it back
         buttons(page, "图片").performClick();
@@ -159,6 +163,10 @@ public class NoteEditorActivityTest {
         third.findViewById(R.id.containerQInfo).performClick();
         waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
         assertEquals(QuestionActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+        third.onBackPressed(); // give up editing: 确定 closes the dialog and the editor
+        giveUp = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        giveUp.findViewById(R.id.tvCancel).performClick();
+        assertTrue(!giveUp.isShowing() && third.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.melsanor.qbank.PracticeTesting.subject;
 import static com.melsanor.qbank.PracticeTesting.waitForStart;
 import static com.melsanor.qbank.PracticeTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,8 +125,16 @@ public class PracticeQuizTest {
         AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, sheetIntent).setup().get();
         sheet.findViewById(R.id.btnCommit).performClick();
         run(100);
-        // two of four unanswered: the confirm dialog's commit button
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sheet.getString(R.string.commit));
+        // two of four unanswered: the confirm dialog's cancel button closes it, its commit button submits
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), sheet.getString(R.string.cancel));
+        assertFalse(confirm.isShowing());
+        run(1100); // past the button's 1 s throttle
+        sheet.findViewById(R.id.btnCommit).performClick();
+        run(100);
+        confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), sheet.getString(R.string.commit));
+        assertFalse(confirm.isShowing());
         Intent reportIntent = waitForStart(quiz);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().get();
         run(3000);
@@ -189,9 +198,13 @@ public class PracticeQuizTest {
         WebView web = findWebView(quiz.findViewById(R.id.layoutContent));
         assertEquals("javascript:showAnalysis('true')", shadowOf(web).getLastLoadedUrl());
 
-        quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
-        assertTrue(quiz.isFinishing());
+        for (int button : new int[]{R.string.dialog_btn_keep_on, R.string.dialog_btn_continue_next_time}) {
+            quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            android.app.Dialog exit = ShadowDialog.getLatestDialog();
+            clickText(exit.getWindow().getDecorView(), quiz.getString(button));
+            assertFalse(exit.isShowing());
+            assertEquals(button == R.string.dialog_btn_continue_next_time, quiz.isFinishing());
+        }
     }
 
     /** The wrong questions of a chapter: the delete action takes the shown one out at the server and out of the quiz. */

@@ -1,6 +1,7 @@
 package com.melsanor.qbank.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,8 +99,12 @@ public class NoteListFragmentTest {
         list.layout(0, 0, 720, 1280);
         View row = list.getLayoutManager().findViewByPosition(((com.welbefen.lib.pulltorefresh.WrapRecyclerView) list).getHeadersCount());
         NoteNode first = (NoteNode) row.findViewById(R.id.cardView).getTag(R.id.OBJECT);
-        row.findViewById(R.id.imgDel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick(); // 删除
+        for (int button : new int[]{R.id.tvOk, R.id.tvCancel}) { // 取消, then 删除: each closes the dialog
+            row.findViewById(R.id.imgDel).performClick();
+            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(button).performClick();
+            assertFalse(confirm.isShowing());
+        }
         NoteEditorActivityTest.waitFor(() -> fragment.adapter.getItemCount() == 1);
         assertEquals(1, ((List<?>) TestEnv.server().userData(user.getUid()).get("notes")).size());
         assertNull(((CustomApplication) app).getNoteBox().get(first.getNote().getId()));

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.welbefen.lib.style.R;
 
 /**
- * Two-button message dialog (title, message, OK on the right, Cancel on the left). A button
- * without a listener dismisses the dialog; a button with one leaves that to the listener.
+ * Two-button message dialog (title, message, OK on the right, Cancel on the left). A pressed
+ * button dismisses the dialog, then calls its listener (so a listener may show the next dialog).
  */
 public class MessageDialog extends Dialog {
 
@@ -85,7 +85,8 @@ public class MessageDialog extends Dialog {
 
     /**
      * Fills dialog_message with the builder's values; without the cancel button its view is
-     * hidden.
+     * hidden, and the one button (SingleButtonDialog) dismisses the dialog only when it has no
+     * listener: the forced update's listener leaves it up until the download starts.
      */
     static void bind(final Dialog dialog, MessageDialogBuilder b, boolean withCancel) {
         View content = LayoutInflater.from(b.context).inflate(R.layout.dialog_message, null);
@@ -98,10 +99,10 @@ public class MessageDialog extends Dialog {
         tvMessage.setText(b.message);
         tvMessage.setGravity(b.gravity);
         tvOk.setText(b.okText);
-        tvOk.setOnClickListener(clickOrDismiss(dialog, b.okListener));
+        tvOk.setOnClickListener(clickOrDismiss(dialog, b.okListener, withCancel));
         if (withCancel) {
             tvCancel.setText(b.cancelText);
-            tvCancel.setOnClickListener(clickOrDismiss(dialog, b.cancelListener));
+            tvCancel.setOnClickListener(clickOrDismiss(dialog, b.cancelListener, true));
         } else {
             tvCancel.setVisibility(View.GONE);
         }
@@ -118,14 +119,16 @@ public class MessageDialog extends Dialog {
         dialog.setContentView(content);
     }
 
-    private static View.OnClickListener clickOrDismiss(final Dialog dialog, final View.OnClickListener listener) {
+    private static View.OnClickListener clickOrDismiss(final Dialog dialog, final View.OnClickListener listener,
+                                                       final boolean dismissFirst) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener == null || dismissFirst) {
+                    dialog.dismiss();
+                }
                 if (listener != null) {
                     listener.onClick(v);
-                } else {
-                    dialog.dismiss();
                 }
             }
         };
