@@ -1232,7 +1232,14 @@ public class QbankStore {
         a.ruleDone.put(ruleType, today());
         int score = r.get("score").getAsInt();
         a.credit += score;
-        Map<String, Object> rec = map("createTime", now(), "score", score, "ruleDesc", str(r, "ruleDesc"), "sourceType", ruleType);
+        // the app shows createTime as epoch milliseconds and sourceType as the name of the rule's group
+        JsonObject rules = seed.getAsJsonObject("creditRules");
+        String source = null;
+        for (Map.Entry<String, JsonElement> g : rules.getAsJsonObject("sources").entrySet()) {
+            if (rules.getAsJsonArray(g.getKey()).contains(r)) source = g.getValue().getAsString();
+        }
+        Map<String, Object> rec = map("createTime", String.valueOf(System.currentTimeMillis()), "score", score,
+                "ruleDesc", str(r, "ruleDesc"), "sourceType", source);
         a.creditRecords.add(0, rec);
         return rec;
     }

@@ -10,20 +10,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.MenuInfo;
 import com.melsanor.qbank.repository.ConfigRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
+import com.melsanor.qbank.utils.SessionManager;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.adapter.HeaderFooterWrapperAdapter;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /** AccountRewardPointActivity (credit header, rules, history, credit mall) and RewardListActivity (rewards open through LoadingActivity). */
@@ -35,6 +40,11 @@ public class AccountRewardTest {
         LoginInfo info = MineTestAccess.login(RuntimeEnvironment.getApplication());
         // the main screen has fetched the remote config (the mall link's switch) before
         new ConfigRepository(RuntimeEnvironment.getApplication()).observeDefaults().blockingFirst();
+        // a share's credit, as the app reports it (credit/record/add)
+        ApiServiceFactory.INSTANCE.create(RuntimeEnvironment.getApplication(), "https://api.qbank.example/ntce-c/", QbankApi.class)
+                .addCreditRecord(2).blockingFirst();
+        info.setCredit(String.valueOf(TestEnv.server().account(info.getUid()).get("credit"))); // the app's user-info refresh
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setAccountInfo(info);
         AccountRewardPointActivity credits = Robolectric.buildActivity(AccountRewardPointActivity.class).setup().get();
         MineTestAccess.waitFor(() -> credits.findViewById(R.id.tvRewardPointMall).getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(TestEnv.server().account(info.getUid()).get("credit")),
@@ -44,6 +54,12 @@ public class AccountRewardTest {
         assertEquals(NewsBrowserActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
 
         ViewPager pager = credits.findViewById(R.id.viewPager);
+        // history: the record's source and rule, and the day it was earned
+        RecyclerView history = ((UltimateRecyclerView) pager.getChildAt(1).findViewById(R.id.rvList)).getRefreshableView();
+        MineTestAccess.waitFor(() -> history.getAdapter() != null && ((BaseRecyclerAdapter<?>) ((HeaderFooterWrapperAdapter<?>) history.getAdapter()).getInnerAdapter()).getItemCount() > 0);
+        View record = MineTestAccess.row(history, ((HeaderFooterWrapperAdapter<?>) history.getAdapter()).getHeaderCount());
+        assertEquals("每日任务：每日分享", ((TextView) record.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) record.findViewById(R.id.tvSubTitle)).getText().toString());
         RecyclerView rules = ((UltimateRecyclerView) pager.getChildAt(0).findViewById(R.id.rvList)).getRefreshableView();
         MineTestAccess.waitFor(() -> studyRule(rules) >= 0);
         pager.setCurrentItem(1);

@@ -47,6 +47,7 @@ public class InterviewFavoriteTest {
         RecyclerView list = ((UltimateRecyclerView) favourites.get().findViewById(R.id.rvList)).getRefreshableView();
         waitUntil(() -> row(list, "顶撞") != null, "the struct favourite");
         assertNull(row(list, "小蝌蚪"));
+        assertEquals("【处理学生问题类】", ((TextView) row(list, "顶撞").findViewById(R.id.tvTitle)).getText().toString());
         run(400); // the tabs take one change per 300 ms
         favourites.get().findViewById(R.id.rbRehearse).performClick();
         waitUntil(() -> row(list, "小蝌蚪") != null && row(list, "顶撞") == null, "the rehearse favourite");
