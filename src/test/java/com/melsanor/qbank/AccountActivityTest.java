@@ -69,7 +69,9 @@ public class AccountActivityTest {
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 5);
         ((EditText) row(activity, "昵称").findViewById(R.id.edSubTitle)).setText("小明");
         row(activity, "性别").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSecond).performClick();
+        TextView male = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSecond);
+        assertEquals("男", male.getText().toString());
+        male.performClick();
 
         // avatar: the picker stand-in asks the system for an image, which the test hands back
         activity.findViewById(R.id.imgUserAvatar).performClick();

@@ -2,6 +2,7 @@ package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class AzdTest {
         Intent splash = nextStarted(app, AzdSplahActivity.class, 10);
         assertEquals(1, ((Azd) splash.getSerializableExtra("KEY_CONTENT")).getId());
         AzdSplahActivity adScreen = Robolectric.buildActivity(AzdSplahActivity.class, splash).setup().get();
+        assertNull(adScreen.getSupportActionBar());
         adScreen.findViewById(R.id.target).performClick();
         Intent toMain = nextStarted(app, MainActivity.class, 5);
         assertTrue(toMain.getBooleanExtra("KEY_OPEN_URL", false));
@@ -122,6 +124,7 @@ public class AzdTest {
         Azd ad = new Gson().fromJson(new Gson().fromJson(json, com.google.gson.JsonObject.class).get("data"), Azd.class);
         int views = TestEnv.server().adViews(ad.getId());
         AzdActivity home = Robolectric.buildActivity(AzdActivity.class, new Intent(app, AzdActivity.class).putExtra("KEY_CONTENT", ad)).setup().get();
+        assertNull(home.getSupportActionBar());
         waitFor("home ad view logged", 10, () -> TestEnv.server().adViews(ad.getId()) == views + 1);
         home.findViewById(R.id.target).performClick();
         Intent detail = nextStarted(app, NewsBrowserActivity.class, 5);

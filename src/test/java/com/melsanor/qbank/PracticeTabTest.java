@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melsanor.qbank.bean.Subject;
@@ -30,10 +31,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The practice tab (QBankFragment in MainActivity): title, grid (chapters, smart practice), and the smart countdown. */
+/** The practice tab (QBankFragment in MainActivity): title, interview entry, grid (labels, chapters, smart practice), and the smart countdown. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // the grid is laid out below the progress cards of earlier practice
 public class PracticeTabTest {
+
+    /** Waits until the grid on screen (not the progress cards above it, which name their quiz types too) shows
+     * the text at a bound row of non-zero size (the tab rebinds its rows as data arrives). */
+    private static View menu(View tab, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        waitUntil(() -> {
+            RecyclerView grid = tab.findViewById(R.id.rvMenu);
+            found.clear();
+            if (grid != null) grid.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).getHeight() > 0 && grid.findContainingViewHolder(found.get(0)).getAdapterPosition() >= 0;
+        }, text + " in the practice grid");
+        return tab.findViewById(R.id.rvMenu);
+    }
 
     @Test
     public void gridOpensChaptersAndSmartPracticeWithCountdown() throws Exception {
@@ -52,24 +66,23 @@ public class PracticeTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> QBankFragment.instance != null && QBankFragment.instance.getView() != null, "the practice tab");
         View tab = QBankFragment.instance.getView();
-        String chapters = main.getString(R.string.qbank_menu_title_2);
-        waitUntil(() -> {
-            ArrayList<View> found = new ArrayList<>();
-            tab.findViewsWithText(found, chapters, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        }, "the practice grid");
-        View grid = tab.findViewById(R.id.rvMenu); // not the progress cards above it, which name their quiz types too
+        menu(tab, "我的题本"); // the header above 错题集 / 我的收藏
+        ArrayList<View> interview = new ArrayList<>();
+        tab.findViewById(R.id.toolbar).findViewsWithText(interview, "面试", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, interview.size());
+        interview.get(0).performClick();
+        assertEquals(InterviewIndexActivity.class.getName(), waitForStart(main).getComponent().getClassName());
 
         tab.findViewById(R.id.layoutTitle).performClick();
         assertEquals(TargetChooserNewActivity.class.getName(), waitForStart(main).getComponent().getClassName());
 
-        clickText(grid, chapters);
+        clickText(menu(tab, "章节练习"), "章节练习");
         Intent list = waitForStart(main);
         assertEquals(ChapterListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("KEY_QUIZ_TYPE", -1));
         assertEquals("101", ((Subject) list.getSerializableExtra("KEY_SUBJECT")).getSubjectId());
 
-        clickText(grid, main.getString(R.string.qbank_menu_title_1));
+        clickText(menu(tab, "智能练习"), "智能练习");
         Intent smart = waitForStart(main);
         assertEquals(2, smart.getIntExtra("KEY_QUIZ_TYPE", -1));
         assertEquals(3, smart.getIntExtra("KEY_QUIZ_ANALYSIS", -1));
