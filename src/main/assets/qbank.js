@@ -95,7 +95,11 @@ function render() {
     answer.children = answer.children || [];
     var a = answer.children[childIndex] || (answer.children[childIndex] = { questionId: children[childIndex].qid, questionType: children[childIndex].type });
     document.getElementById('index').textContent = (childIndex + 1) + '/' + children.length;
-    renderQuestion(box, children[childIndex], a, function () { save(false); });
+    renderQuestion(box, children[childIndex], a, function () {
+      // the parent is right when every child is (the app reads the parent's isCorrect)
+      answer.isCorrect = children.every(function (c, i) { return (answer.children[i] || {}).isCorrect === 1; }) ? 1 : 0;
+      save(false);
+    });
   } else {
     document.getElementById('index').textContent = qbank.getIndex() || '';
     answer = answer || {};

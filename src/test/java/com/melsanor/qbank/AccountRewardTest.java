@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.MenuInfo;
 import com.melsanor.qbank.repository.ConfigRepository;
@@ -18,6 +20,7 @@ import com.melsanor.qbank.testing.TestEnv;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
 import com.welbefen.lib.pulltorefresh.adapter.BaseRecyclerAdapter;
 import com.welbefen.lib.pulltorefresh.adapter.HeaderFooterWrapperAdapter;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +47,19 @@ public class AccountRewardTest {
         assertEquals(NewsBrowserActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
 
         ViewPager pager = credits.findViewById(R.id.viewPager);
-        RecyclerView rules = ((UltimateRecyclerView) pager.getChildAt(0).findViewById(R.id.rvList)).getRefreshableView();
+        UltimateRecyclerView rulesList = pager.getChildAt(0).findViewById(R.id.rvList);
+        RecyclerView rules = rulesList.getRefreshableView();
         MineTestAccess.waitFor(() -> studyRule(rules) >= 0);
+        assertFalse("the rules stop refreshing", rulesList.isRefreshing());
         pager.setCurrentItem(1);
-        MineTestAccess.waitFor(() -> true);
+        UltimateRecyclerView history = pager.getChildAt(1).findViewById(R.id.rvList);
+        MineTestAccess.waitFor(() -> !history.isRefreshing()); // the first load (no records yet) ends
+        // one credit record (the daily login rule), then the user pulls the history down
+        ApiServiceFactory.INSTANCE.create(RuntimeEnvironment.getApplication(), "https://qbank-api.example/ntce-c/", QbankApi.class)
+                .addCreditRecord(1).blockingFirst();
+        history.setRefreshing();
+        MineTestAccess.waitFor(() -> ((HeaderFooterWrapperAdapter<?>) history.getRefreshableView().getAdapter()).getInnerAdapter().getItemCount() > 0);
+        assertFalse("the history stops refreshing", history.isRefreshing());
         // a study rule's button sends the user back to practise: RESULT_OK for MainActivity's 10002
         int header = ((HeaderFooterWrapperAdapter<?>) rules.getAdapter()).getHeaderCount();
         MineTestAccess.row(rules, header + studyRule(rules)).findViewById(R.id.tvSubTitle).performClick();

@@ -6,6 +6,7 @@ import static com.melsanor.qbank.PracticeTesting.subject;
 import static com.melsanor.qbank.PracticeTesting.waitForStart;
 import static com.melsanor.qbank.PracticeTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.Question;
+import com.melsanor.qbank.bean.Target;
 import com.melsanor.qbank.bean.UserAnswers;
 import com.melsanor.qbank.common.JsBridge;
+import com.melsanor.qbank.presenter.ExamPresenter;
 import com.welbefen.lib.pulltorefresh.UltimateRecyclerView;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -43,6 +50,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /** Practice jobs: a paper from the chapter list, answered in the quiz screen, submitted on the sheet, scored;
+ * the paper list's network error; a chapter quiz with a material question to its report;
  * the sheet's jump, a wrong question deleted, the one-question viewer. */
 @RunWith(AppTestRunner.class)
 public class PracticeQuizTest {
@@ -96,6 +104,32 @@ public class PracticeQuizTest {
         page.setAnswer(answer.toString());
     }
 
+    /** The child page's answer to child i of the material question, as qbank.js sends it: the whole parent answer,
+     * the child judged against its key, the parent right when every child is. */
+    static void answerChild(JsBridge page, int i, String choice) {
+        JsonObject key = new JsonParser().parse(page.getQuestion()).getAsJsonObject().getAsJsonArray("children").get(i).getAsJsonObject();
+        JsonObject answer = new JsonParser().parse(page.getAnswer()).getAsJsonObject();
+        JsonObject child = answer.getAsJsonArray("children").get(i).getAsJsonObject();
+        child.addProperty("answer", choice);
+        child.addProperty("isCorrect", choice.equals(key.get("answer").getAsString()) ? 1 : 0);
+        int right = 1;
+        for (JsonElement c : answer.getAsJsonArray("children")) {
+            right &= c.getAsJsonObject().has("isCorrect") ? c.getAsJsonObject().get("isCorrect").getAsInt() : 0;
+        }
+        answer.addProperty("isCorrect", right);
+        page.setAnswer(answer.toString());
+    }
+
+    /** Whether a view on the screen shows this text. */
+    static boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) return true;
+        }
+        return false;
+    }
+
     @Test
     public void mockPaperAnsweredSubmittedAndScored() throws Exception {
         TestEnv.assumeObjectBox();
@@ -105,6 +139,7 @@ public class PracticeQuizTest {
         ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
         RecyclerView papers = ((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView();
         clickRow(papers, "综合素质模拟卷一");
+        assertFalse("no network-error view over the rows", shows(chapters, chapters.getString(R.string.error_tip_newwork)));
         Intent quizIntent = waitForStart(chapters);
         assertEquals(QuizActivity.class.getName(), quizIntent.getComponent().getClassName());
 
@@ -192,6 +227,60 @@ public class PracticeQuizTest {
         quiz.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), quiz.getString(R.string.dialog_btn_continue_next_time));
         assertTrue(quiz.isFinishing());
+    }
+
+    /** 历年真题 with the server out of reach: the list shows the network-error view. */
+    @Test
+    public void paperListShowsTheNetworkErrorWhenTheServerIsOutOfReach() throws Exception {
+        TestEnv.assumeObjectBox();
+        login();
+        String server = System.getProperty(ApiServiceFactory.SERVER_PROPERTY);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                    .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "历年真题").putExtra("KEY_QUIZ_TYPE", 3);
+            ChapterListActivity papers = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+            waitUntil(() -> shows(papers, papers.getString(R.string.error_tip_newwork)), "the network-error view");
+        } finally {
+            System.setProperty(ApiServiceFactory.SERVER_PROPERTY, server);
+        }
+    }
+
+    /** A chapter quiz with a material question: its children answered on the child page, the quiz goes to its report. */
+    @Test
+    public void chapterQuizWithMaterialQuestionAnsweredToItsReport() throws Exception {
+        TestEnv.assumeObjectBox();
+        login();
+        new ExamPresenter<>(PracticeTesting.app()).setTarget(new Gson().fromJson("{\"examId\":\"1\",\"examName\":\"小学教师资格\"}", Target.class));
+        Robolectric.buildActivity(MainActivity.class).setup(); // its sync sends a finished chapter quiz and posts the report
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "章节练习").putExtra("KEY_QUIZ_TYPE", 1);
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        clickRow(((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView(), "教育法律法规");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(chapters)).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first question");
+        answer(page, "B");  // 50003
+        run(400); // one answer a 300 ms window
+        page.gotoNext();
+        waitUntil(() -> page.getIndex().startsWith("2/"), "the second question");
+        answer(page, "C");  // 50004
+        run(400);
+        page.gotoNext();
+        waitUntil(() -> page.getIndex().equals("3/3"), "the material question");
+        JsBridge child = bridge(quiz, R.id.layoutContent2);
+        answerChild(child, 0, "A");
+        run(400);
+        answerChild(child, 1, "B");
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, waitForStart(quiz)).setup().get();
+        run(3000);
+        assertEquals("100%", ((TextView) report.findViewById(R.id.tvAccuracy)).getText().toString());
     }
 
     /** The wrong questions of a chapter: the delete action takes the shown one out at the server and out of the quiz. */

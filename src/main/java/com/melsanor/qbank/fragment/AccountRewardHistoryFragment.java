@@ -418,6 +418,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
   @Override public void hideLoading() {
+    hideLoading2();
     if (errorView != null) {
       errorView.setVisibility(View.INVISIBLE);
     }

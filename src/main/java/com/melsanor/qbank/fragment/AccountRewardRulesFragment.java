@@ -595,6 +595,16 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
     public void showLoading2() {
         if (mRvList != null) {
             mRvList.setLoading(true);

@@ -5,9 +5,11 @@ import com.welbefen.lib.rx.network.ApiException;
 /**
  * Receives the events of one request. CallbackObserver calls onStart, onNext, bindSubscription
  * and onComplete; the callbacks are written with several names for each event, so each default
- * hands its event on to the next name: start onStart -> onRequestStart -> onNetworkError, value
- * onNext -> onRequestFinished -> onSuccess, error bindSubscription -> onError -> onRequestError,
- * end onComplete -> onRequestCompleted -> onFinish. A callback overrides the names it uses.
+ * hands its event on to the next name: start onStart -> onRequestStart, value onNext ->
+ * onRequestFinished -> onSuccess, error bindSubscription -> onError -> onRequestError, end
+ * onComplete -> onRequestCompleted -> onFinish. A network failure (code 1000: no connection or
+ * another IOException) first goes to onNetworkError, then on as an error. A callback overrides the
+ * names it uses.
  */
 public interface ResponseCallback<T> {
 
@@ -16,7 +18,6 @@ public interface ResponseCallback<T> {
     }
 
     default void onRequestStart() {
-        onNetworkError();
     }
 
     default void onNetworkError() {
@@ -34,6 +35,9 @@ public interface ResponseCallback<T> {
     }
 
     default void bindSubscription(ApiException e) {
+        if (ApiException.ErrorCode.CODE_1000.equals(e.getCode())) {
+            onNetworkError();
+        }
         onError(e);
     }
 
