@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +55,24 @@ public class AccountRewardTest {
         assertEquals(NewsBrowserActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
 
         ViewPager pager = credits.findViewById(R.id.viewPager);
-        // history: the record's source and rule, and the day it was earned
-        RecyclerView history = ((UltimateRecyclerView) pager.getChildAt(1).findViewById(R.id.rvList)).getRefreshableView();
-        MineTestAccess.waitFor(() -> history.getAdapter() != null && ((BaseRecyclerAdapter<?>) ((HeaderFooterWrapperAdapter<?>) history.getAdapter()).getInnerAdapter()).getItemCount() > 0);
-        View record = MineTestAccess.row(history, ((HeaderFooterWrapperAdapter<?>) history.getAdapter()).getHeaderCount());
-        assertEquals("每日任务：每日分享", ((TextView) record.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) record.findViewById(R.id.tvSubTitle)).getText().toString());
-        RecyclerView rules = ((UltimateRecyclerView) pager.getChildAt(0).findViewById(R.id.rvList)).getRefreshableView();
+        UltimateRecyclerView rulesList = pager.getChildAt(0).findViewById(R.id.rvList);
+        RecyclerView rules = rulesList.getRefreshableView();
         MineTestAccess.waitFor(() -> studyRule(rules) >= 0);
+        assertFalse("the rules stop refreshing", rulesList.isRefreshing());
         pager.setCurrentItem(1);
-        MineTestAccess.waitFor(() -> true);
+        UltimateRecyclerView history = pager.getChildAt(1).findViewById(R.id.rvList);
+        MineTestAccess.waitFor(() -> !history.isRefreshing()); // the first load ends
+        // one more credit record (the daily login rule), then the user pulls the history down
+        ApiServiceFactory.INSTANCE.create(RuntimeEnvironment.getApplication(), "https://qbank-api.example/ntce-c/", QbankApi.class)
+                .addCreditRecord(1).blockingFirst();
+        history.setRefreshing();
+        RecyclerView records = history.getRefreshableView();
+        MineTestAccess.waitFor(() -> ((HeaderFooterWrapperAdapter<?>) records.getAdapter()).getInnerAdapter().getItemCount() >= 2
+                && !history.isRefreshing());
+        // the newest record's source and rule, and the day it was earned
+        View record = MineTestAccess.row(records, ((HeaderFooterWrapperAdapter<?>) records.getAdapter()).getHeaderCount());
+        assertEquals("每日任务：每日登录", ((TextView) record.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) record.findViewById(R.id.tvSubTitle)).getText().toString());
         // a study rule's button sends the user back to practise: RESULT_OK for MainActivity's 10002
         int header = ((HeaderFooterWrapperAdapter<?>) rules.getAdapter()).getHeaderCount();
         MineTestAccess.row(rules, header + studyRule(rules)).findViewById(R.id.tvSubTitle).performClick();
