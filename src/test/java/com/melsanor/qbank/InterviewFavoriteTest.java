@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static com.melsanor.qbank.InterviewTesting.*;
+import static com.melsanor.qbank.MineTestAccess.onScreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class InterviewFavoriteTest {
         zoom.performClick();
         waitUntil(() -> !shadowOf(app()).getLatestPopupWindow().isShowing(), "the zoom popup closed by a tap");
 
-        question.get().findViewById(R.id.tvEdit).performClick();
+        onScreen(question.get().findViewById(R.id.tvEdit)).performClick();
         next = waitForStart(question.get());
         ActivityController<AnswerEditorActivity> editor = Robolectric.buildActivity(AnswerEditorActivity.class, next).setup();
         ((EditText) editor.get().findViewById(R.id.editor)).setText("先冷静，课后与学生沟通。");
@@ -89,7 +90,7 @@ public class InterviewFavoriteTest {
         // record the answer again: the new take is encoded and offered to the player
         feedMicrophone();
         SpeechRecorder player = question.get().findViewById(R.id.speechPlayer);
-        question.get().findViewById(R.id.tvRecordAgain).performClick();
+        onScreen(question.get().findViewById(R.id.tvRecordAgain)).performClick();
         waitUntil(player::isRecording, "recording again");
         run(1500);
         player.getButton().performClick();

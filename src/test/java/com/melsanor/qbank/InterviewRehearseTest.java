@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static com.melsanor.qbank.InterviewTesting.*;
+import static com.melsanor.qbank.MineTestAccess.onScreen;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ public class InterviewRehearseTest {
                 new Intent().putExtra("KEY_TARGET", target())).setup();
         RecyclerView rows = home.get().findViewById(R.id.rvMain);
         run(200);
+        assertEquals(app().getString(R.string.title_interview), ((TextView) onScreen(home.get().findViewById(R.id.tvTitle))).getText().toString());
         assertEquals(4, rows.getAdapter().getItemCount()); // banner + struct, rehearse, favourites
         assertTrue(new PreferenceHelper(app()).getFlag("PREF_HAD_SHOW_INTERVIEW_TIP"));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -61,7 +63,7 @@ public class InterviewRehearseTest {
         ActivityController<InterviewRehearseIndexActivity> index = Robolectric.buildActivity(InterviewRehearseIndexActivity.class, next).setup();
         TextView subject = index.get().findViewById(R.id.tvSubject);
         waitUntil(() -> subject.getText().toString().contains("小学数学"), "the chosen subject on the rehearsal page");
-        index.get().findViewById(R.id.btnStart).performClick();
+        onScreen(index.get().findViewById(R.id.btnStart)).performClick();
         next = waitForStart(index.get());
 
         ActivityController<InterviewQuestionActivity> talk = Robolectric.buildActivity(InterviewQuestionActivity.class, next).setup();

@@ -1,6 +1,7 @@
 package com.melsanor.qbank;
 
 import static com.melsanor.qbank.InterviewTesting.*;
+import static com.melsanor.qbank.MineTestAccess.onScreen;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class InterviewStructRecordTest {
         waitUntil(() -> seekBar.getProgress() > 0, "playback progress");
 
         // favourite it: the answer's upload is offered, accepted, and its chunks reach the server in order
-        review.get().findViewById(R.id.layoutFavorite).performClick();
+        onScreen(review.get().findViewById(R.id.layoutFavorite)).performClick();
         waitUntil(() -> review.get().getAlertDialog() != null && review.get().getAlertDialog().isShowing(), "the upload prompt");
         review.get().getAlertDialog().findViewById(R.id.tvCancel).performClick();
         long qid = 60001;

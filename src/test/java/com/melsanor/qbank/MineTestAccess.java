@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.welbefen.lib.rx.network.ApiServiceFactory;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the Mine-area tests: a fresh signed-in account, and waiting for io-thread calls. */
+/** Shared steps of the app tests: a fresh signed-in account, waiting for io-thread calls, a control on screen. */
 public final class MineTestAccess {
     private static final AtomicLong MOBILES = new AtomicLong(System.nanoTime() % 100000000L);
 
@@ -61,5 +62,14 @@ public final class MineTestAccess {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Fails unless the view, laid out as its screen shows it, is on screen with a size (a user sees and taps it); returns it. */
+    public static View onScreen(View view) {
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect rect = new Rect();
+        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(rect) && !rect.isEmpty());
+        return view;
     }
 }

@@ -130,6 +130,7 @@ public class PracticeQuizTest {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().get();
         run(3000);
         assertEquals("25%", ((TextView) report.findViewById(R.id.tvAccuracy)).getText().toString());
+        MineTestAccess.onScreen(report.findViewById(R.id.btnShare));
         Map<Long, Integer> stored = TestEnv.server().quizAnswers(quizIntent.getLongExtra("KEY_QUIZ_ID", -1));
         assertEquals(2, stored.size());
         assertEquals(Integer.valueOf(1), stored.get(50001L));

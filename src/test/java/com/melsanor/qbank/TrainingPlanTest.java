@@ -51,7 +51,7 @@ public class TrainingPlanTest {
             row(days, R.id.tvDayDesc).performClick();
         }
         MineTestAccess.waitFor(() -> row(days, R.id.container) != null);
-        row(days, R.id.container).performClick();
+        MineTestAccess.onScreen(row(days, R.id.container)).performClick();
         MineTestAccess.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent quiz = shadowOf(list).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());

@@ -46,11 +46,11 @@ public class UserReportShareTest {
         assertTrue(((TextView) MineTestAccess.row(list, 1).findViewById(R.id.tvValue)).getText().length() > 0);
 
         MineTestAccess.waitFor(() -> report.findViewById(R.id.layoutAzd).getTag() != null);
-        report.findViewById(R.id.layoutAzd).performClick();
+        MineTestAccess.onScreen(report.findViewById(R.id.layoutAzd)).performClick();
         Intent consult = shadowOf(report).getNextStartedActivity();
         assertEquals(NewsBrowserActivity.class.getName(), consult.getComponent().getClassName());
 
-        report.findViewById(R.id.btnShare).performClick();
+        MineTestAccess.onScreen(report.findViewById(R.id.btnShare)).performClick();
         MineTestAccess.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
         Intent share = shadowOf(report).getNextStartedActivity();
         assertEquals(ShareActivity2.class.getName(), share.getComponent().getClassName());
@@ -72,7 +72,7 @@ public class UserReportShareTest {
         ShareInfo info = new ShareInfo("training_plan_7", "第7天", "坚持", null, card.getAbsolutePath(), "picture");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity2.class).putExtra("KEY_CONTENT", (android.os.Parcelable) info);
         ShareActivity2 sheet = Robolectric.buildActivity(ShareActivity2.class, intent).setup().get();
-        sheet.findViewById(R.id.btnSave).performClick();
+        MineTestAccess.onScreen(sheet.findViewById(R.id.btnSave)).performClick();
         MineTestAccess.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(sheet.getString(R.string.save_success)));
         String saved = ShadowToast.getTextOfLatestToast().substring(sheet.getString(R.string.save_success).length() + 2);

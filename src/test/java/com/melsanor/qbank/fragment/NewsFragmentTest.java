@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsanor.qbank.MineTestAccess;
 import com.melsanor.qbank.NewsBrowserActivity;
 import com.melsanor.qbank.R;
 import com.melsanor.qbank.constant.QbankConstants;
@@ -49,7 +50,7 @@ public class NewsFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.bgBanner2).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.bgBanner3).getVisibility());
 
-        banner1.performClick();
+        MineTestAccess.onScreen(banner1).performClick();
         Intent banner = nextStarted(app, NewsBrowserActivity.class, 5);
         assertEquals(QbankConstants.newsUrl("8002"), banner.getDataString());
         View row = page.findViewById(R.id.tvSubTitle);
@@ -69,5 +70,14 @@ public class NewsFragmentTest {
         waitFor("empty state", 10, () -> page.getRootView().findViewById(R.id.tvError) != null);
         assertEquals(app.getString(R.string.error_tip_empty),
                 ((TextView) page.getRootView().findViewById(R.id.tvError)).getText().toString());
+    }
+
+    @Test
+    public void anExamWithoutBannerArticlesShowsNoBanners() throws Exception {
+        new PreferenceHelper(app).putString("TARGET_ID", "{\"examId\":\"2\"}");
+        View page = show();
+        waitFor("articles", 10, () -> page.findViewById(R.id.bgBanner1) != null && page.findViewById(R.id.tvSubTitle) != null);
+        assertEquals(View.GONE, page.findViewById(R.id.bgBanner1).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.bgBanner4).getVisibility());
     }
 }

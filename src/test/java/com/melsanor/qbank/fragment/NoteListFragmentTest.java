@@ -1,6 +1,7 @@
 package com.melsanor.qbank.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melsanor.qbank.CustomApplication;
+import com.melsanor.qbank.MineTestAccess;
 import com.melsanor.qbank.NoteEditorActivity;
 import com.melsanor.qbank.NoteEditorActivityTest;
 import com.melsanor.qbank.R;
@@ -26,6 +28,7 @@ import com.melsanor.qbank.bean.note.NoteNode;
 import com.melsanor.qbank.repository.NoteRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
+import com.welbefen.lib.pulltorefresh.view.SwipeItemLayout;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
@@ -98,7 +101,9 @@ public class NoteListFragmentTest {
         list.layout(0, 0, 720, 1280);
         View row = list.getLayoutManager().findViewByPosition(((com.welbefen.lib.pulltorefresh.WrapRecyclerView) list).getHeadersCount());
         NoteNode first = (NoteNode) row.findViewById(R.id.cardView).getTag(R.id.OBJECT);
-        row.findViewById(R.id.imgDel).performClick();
+        assertFalse(row.findViewById(R.id.tvSubTitle).isShown()); // no voice: its row is hidden
+        ((SwipeItemLayout) row.findViewById(R.id.swipeItemLayout)).open(); // swiped left: 删除 shows
+        MineTestAccess.onScreen(row.findViewById(R.id.imgDel)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick(); // 删除
         NoteEditorActivityTest.waitFor(() -> fragment.adapter.getItemCount() == 1);
         assertEquals(1, ((List<?>) TestEnv.server().userData(user.getUid()).get("notes")).size());
