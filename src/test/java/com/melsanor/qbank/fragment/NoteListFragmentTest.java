@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melsanor.qbank.CustomApplication;
+import com.melsanor.qbank.MineTestAccess;
 import com.melsanor.qbank.NoteEditorActivity;
 import com.melsanor.qbank.NoteEditorActivityTest;
 import com.melsanor.qbank.R;
@@ -27,6 +28,7 @@ import com.melsanor.qbank.bean.note.NoteNode;
 import com.melsanor.qbank.repository.NoteRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
+import com.welbefen.lib.pulltorefresh.view.SwipeItemLayout;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
@@ -99,8 +101,10 @@ public class NoteListFragmentTest {
         list.layout(0, 0, 720, 1280);
         View row = list.getLayoutManager().findViewByPosition(((com.welbefen.lib.pulltorefresh.WrapRecyclerView) list).getHeadersCount());
         NoteNode first = (NoteNode) row.findViewById(R.id.cardView).getTag(R.id.OBJECT);
+        assertFalse(row.findViewById(R.id.tvSubTitle).isShown()); // no voice: its row is hidden
         for (int button : new int[]{R.id.tvOk, R.id.tvCancel}) { // 取消, then 删除: each closes the dialog
-            row.findViewById(R.id.imgDel).performClick();
+            ((SwipeItemLayout) row.findViewById(R.id.swipeItemLayout)).open(); // swiped left: 删除 shows
+            MineTestAccess.onScreen(row.findViewById(R.id.imgDel)).performClick();
             android.app.Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(button).performClick();
             assertFalse(confirm.isShowing());
