@@ -160,7 +160,7 @@ public class NoteEditorActivityTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // earlier screens' starts (the first note's rating prompt)
         }
-        third.findViewById(R.id.containerQInfo).performClick();
+        MineTestAccess.onScreen(third.findViewById(R.id.containerQInfo)).performClick();
         waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
         assertEquals(QuestionActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
         third.onBackPressed(); // give up editing: 确定 closes the dialog and the editor
