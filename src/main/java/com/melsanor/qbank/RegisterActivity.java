@@ -63,6 +63,7 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
         tvAgreement = (TextView) findViewById(R.id.tvAgreement);
 
         ToolbarMenuHelper helper = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
+        helper.setTitle(""); // the toolbar becomes the action bar; each step shows its own title
         helper.setNavigationButton(R.drawable.ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
