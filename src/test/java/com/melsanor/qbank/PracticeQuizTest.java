@@ -131,6 +131,20 @@ public class PracticeQuizTest {
         return false;
     }
 
+    /** Opens the chapter from the chapter list, as a user does, and waits for the quiz's first question. */
+    static QuizActivity startChapterQuiz(String chapter) throws InterruptedException {
+        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
+                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "章节练习").putExtra("KEY_QUIZ_TYPE", 1);
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
+        clickRow(((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView(), chapter);
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(chapters)).setup().get();
+        run(100);
+        JsBridge page = bridge(quiz, R.id.layoutContent);
+        page.loaded();
+        waitUntil(() -> page.getQuestion() != null, "the first question");
+        return quiz;
+    }
+
     @Test
     public void mockPaperAnsweredSubmittedAndScored() throws Exception {
         TestEnv.assumeObjectBox();
@@ -211,15 +225,8 @@ public class PracticeQuizTest {
     public void chapterQuizFavouriteAnalysisAndExit() throws Exception {
         TestEnv.assumeObjectBox();
         String uid = login();
-        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
-                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "章节练习").putExtra("KEY_QUIZ_TYPE", 1);
-        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
-        clickRow(((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView(), "职业理念");
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(chapters)).setup().get();
-        run(100);
+        QuizActivity quiz = startChapterQuiz("职业理念");
         JsBridge page = bridge(quiz, R.id.layoutContent);
-        page.loaded();
-        waitUntil(() -> page.getQuestion() != null, "the first question");
         View favourite = quiz.findViewById(R.id.layoutFavorite);
 
         favourite.performClick();
@@ -285,15 +292,8 @@ public class PracticeQuizTest {
         login();
         new ExamPresenter<>(PracticeTesting.app()).setTarget(new Gson().fromJson("{\"examId\":\"1\",\"examName\":\"小学教师资格\"}", Target.class));
         Robolectric.buildActivity(MainActivity.class).setup(); // its sync sends a finished chapter quiz and posts the report
-        Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
-                .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "章节练习").putExtra("KEY_QUIZ_TYPE", 1);
-        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, list).setup().get();
-        clickRow(((UltimateRecyclerView) chapters.findViewById(R.id.rvChapterList)).getRefreshableView(), "教育法律法规");
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, waitForStart(chapters)).setup().get();
-        run(100);
+        QuizActivity quiz = startChapterQuiz("教育法律法规");
         JsBridge page = bridge(quiz, R.id.layoutContent);
-        page.loaded();
-        waitUntil(() -> page.getQuestion() != null, "the first question");
         answer(page, "B");  // 50003
         run(400); // one answer a 300 ms window
         page.gotoNext();
