@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * RecyclerView with header and footer views: the adapter it is given is wrapped in a
  * HeaderFooterWrapperAdapter holding them, and changes of the given adapter are passed on to the
- * wrapper with the header rows counted in. Views added before setAdapter are kept until then.
+ * wrapper at the positions given: its callers count the header rows in already. Views added before
+ * setAdapter are kept until then.
  */
 public class WrapRecyclerView extends RecyclerView {
     private final List<View> headerViews = new ArrayList<>();
@@ -29,22 +30,22 @@ public class WrapRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount, payload);
+            wrapAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeInserted(positionStart + getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeRemoved(positionStart + getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override

@@ -99,8 +99,10 @@ public class NoteListFragmentTest {
         // delete the first row: confirm, then the note goes from the server, the store and the list
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
-        View row = list.getLayoutManager().findViewByPosition(((com.welbefen.lib.pulltorefresh.WrapRecyclerView) list).getHeadersCount());
+        int headers = ((com.welbefen.lib.pulltorefresh.WrapRecyclerView) list).getHeadersCount();
+        View row = list.getLayoutManager().findViewByPosition(headers);
         NoteNode first = (NoteNode) row.findViewById(R.id.cardView).getTag(R.id.OBJECT);
+        NoteNode other = fragment.adapter.getData().get(1 - fragment.adapter.getData().indexOf(first));
         assertFalse(row.findViewById(R.id.tvSubTitle).isShown()); // no voice: its row is hidden
         for (int button : new int[]{R.id.tvOk, R.id.tvCancel}) { // 取消, then 删除: each closes the dialog
             ((SwipeItemLayout) row.findViewById(R.id.swipeItemLayout)).open(); // swiped left: 删除 shows
@@ -112,6 +114,9 @@ public class NoteListFragmentTest {
         NoteEditorActivityTest.waitFor(() -> fragment.adapter.getItemCount() == 1);
         assertEquals(1, ((List<?>) TestEnv.server().userData(user.getUid()).get("notes")).size());
         assertNull(((CustomApplication) app).getNoteBox().get(first.getNote().getId()));
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280); // the other note's row now stands first, and the list lays out
+        assertEquals(other, list.getLayoutManager().findViewByPosition(headers).findViewById(R.id.cardView).getTag(R.id.OBJECT));
 
         // the add button opens the editor for a new note
         fragment.fab.performClick();
