@@ -6,9 +6,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.welbefen.lib.base2.BaseActivity;
 import com.welbefen.lib.bean.LoginEvent;
 import com.welbefen.lib.contract.PresenterContracts;
@@ -34,10 +31,8 @@ import java.util.List;
  */
 public class RegisterActivity extends BaseActivity implements SmsLoginContract.SmsLoginView, LoginViewContract.View2 {
 
-    @BindView(R.id.tvLoginHint)
     TextView tvLoginHint;
 
-    @BindView(R.id.tvAgreement)
     TextView tvAgreement;
 
     protected RegisterPresenter presenter;
@@ -57,8 +52,6 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ButterKnife.bind(this);
-        // no _ViewBinding is generated for this screen: the bound views are looked up here
         tvLoginHint = (TextView) findViewById(R.id.tvLoginHint);
         tvAgreement = (TextView) findViewById(R.id.tvAgreement);
 

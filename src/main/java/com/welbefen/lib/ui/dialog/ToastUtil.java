@@ -30,12 +30,9 @@ public class ToastUtil {
 
     private static void applyToastPadding(Context context, Toast toast) {
         // Assumes the default toast view is a LinearLayout holding android.R.id.message; any other
-        // layout fails these casts. A toast with no view (Robolectric's text toast) keeps its own.
-        if (!(toast.getView() instanceof LinearLayout)) {
-            return;
-        }
+        // layout fails these casts.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        // A text toast made for Android 11 and later has no view of its own: nothing to pad.
+        // A toast without a view of its own (the host draws its text) has nothing to pad.
         if (linearLayout == null) {
             return;
         }
