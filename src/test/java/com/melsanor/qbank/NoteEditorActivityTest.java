@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
 import com.melsanor.qbank.bean.note.Note;
 import com.melsanor.qbank.bean.note.NoteDesc;
@@ -34,10 +33,8 @@ import com.melsanor.qbank.fragment.NoteListFragmentTest;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 import com.melsanor.qbank.utils.RecordManager;
-import com.melsanor.qbank.utils.SessionManager;
 import com.lzy.imagepicker.ui.GraffitiActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +50,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.concurrent.Callable;
 
 import io.objectbox.query.QueryBuilder;
 
@@ -61,28 +57,6 @@ import io.objectbox.query.QueryBuilder;
 @RunWith(AppTestRunner.class)
 public class NoteEditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Signs a new account in through the server stand-in, as the login screen leaves it. */
-    public static LoginInfo login(Application app, String mobile) {
-        QbankApi api = ApiServiceFactory.INSTANCE.create(app, "https://api.example/ntce-c/", QbankApi.class);
-        api.getSmsCode(mobile).blockingFirst();
-        api.register(mobile, "secret1", TestEnv.server().smsCode(mobile), "").blockingFirst();
-        LoginInfo info = ApiServiceFactory.INSTANCE.create(app, "https://qbank-api.example/exam-c/", QbankApi.class)
-                .login(mobile, "secret1").blockingFirst().getData();
-        info.setRole(LoginInfo.ROLE.USER); // as AccountRepository.login does
-        SessionManager.getInstance(app).setAccountInfo(info);
-        return info;
-    }
-
-    /** Runs the main looper until the condition holds, letting io threads (server calls) post back. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.call());
-    }
 
     /** The intent QuizActivity.openNoteEditor builds: the node as a Parcelable, editable. */
     private Intent quizNoteIntent(Note note) {
@@ -94,7 +68,7 @@ public class NoteEditorActivityTest {
     @Test
     public void writeNoteWithImageFromQuizQuestionThenFindAndEditIt() throws Exception {
         TestEnv.assumeObjectBox();
-        LoginInfo user = login(app, "13800000111");
+        LoginInfo user = MineTestAccess.login(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Note fresh = new Note();
@@ -125,7 +99,7 @@ public class NoteEditorActivityTest {
         shadowOf(picker.get()).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(picker.get().isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-        waitFor(() -> edits(page)[1].getText().toString().contains("<img src=\"file:"));
+        MineTestAccess.waitFor(() -> edits(page)[1].getText().toString().contains("<img src=\"file:"));
 
         screen.findViewById(R.id.headerMenu2).performClick(); // 完成
         assertTrue(screen.isFinishing());
@@ -161,7 +135,7 @@ public class NoteEditorActivityTest {
             // earlier screens' starts (the first note's rating prompt)
         }
         MineTestAccess.onScreen(third.findViewById(R.id.containerQInfo)).performClick();
-        waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
+        MineTestAccess.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
         assertEquals(QuestionActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
         third.onBackPressed(); // give up editing: 确定 closes the dialog and the editor
         giveUp = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -172,7 +146,7 @@ public class NoteEditorActivityTest {
     @Test
     public void photoThroughGraffitiAndVoiceClipGoIntoTheNoteAndUploadWithIt() throws Exception {
         TestEnv.assumeObjectBox();
-        LoginInfo user = login(app, "13800000333");
+        LoginInfo user = MineTestAccess.login(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -197,7 +171,7 @@ public class NoteEditorActivityTest {
         Activity graffiti = Robolectric.buildActivity(GraffitiActivity.class, draw).setup().get();
         buttons(graffiti.getWindow().getDecorView(), "完成").performClick();
         shadowOf(screen).receiveResult(draw, shadowOf(graffiti).getResultCode(), shadowOf(graffiti).getResultIntent());
-        waitFor(() -> edits(page)[1].getText().toString().matches(".*<img src=\"file:[^\"]*GRAFFITI_.*"));
+        MineTestAccess.waitFor(() -> edits(page)[1].getText().toString().matches(".*<img src=\"file:[^\"]*GRAFFITI_.*"));
 
         // 录音: the microphone (a steady tone, paced as a real one) records until the stop button
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
@@ -212,13 +186,13 @@ public class NoteEditorActivityTest {
         });
         buttons(page, "录音").performClick();
         TextView timer = (TextView) screen.findViewById(R.id.tvTimer);
-        waitFor(() -> timer.getText().toString().startsWith("119"));
+        MineTestAccess.waitFor(() -> timer.getText().toString().startsWith("119"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutRecorder).getVisibility());
         screen.findViewById(R.id.imgRecorderStop).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layoutRecorder).getVisibility());
         String html = edits(page)[1].getText().toString();
         String mp3 = Uri.parse(html.replaceAll("(?s).*<audio src=\"([^\"]+)\".*", "$1")).getPath();
-        waitFor(() -> !RecordManager.getInstance().isRecording() && new File(mp3).length() > 1000);
+        MineTestAccess.waitFor(() -> !RecordManager.getInstance().isRecording() && new File(mp3).length() > 1000);
         screen.findViewById(R.id.headerMenu2).performClick(); // 完成
 
         // the note list's sync uploads both files; the editor, reopened read-only, shows their web addresses
@@ -228,7 +202,7 @@ public class NoteEditorActivityTest {
                 .findViewById(R.id.editorFragment);
         ActivityController<NoteListFragmentTest.Host> host = Robolectric.buildActivity(NoteListFragmentTest.Host.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, NoteListFragment.newInstance()).commitNow();
-        waitFor(() -> !edits(shown)[1].getText().toString().contains("src=\"file:")
+        MineTestAccess.waitFor(() -> !edits(shown)[1].getText().toString().contains("src=\"file:")
                 && ((CustomApplication) app).getNoteBox().get(saved.getId()).getNoteId() != null);
         String server = (String) ((Map<?, ?>) ((List<?>) TestEnv.server().userData(user.getUid()).get("notes")).get(0)).get("html");
         Matcher src = Pattern.compile("src=\"(http[^\"]+)\"").matcher(edits(shown)[1].getText());
@@ -243,7 +217,7 @@ public class NoteEditorActivityTest {
     @Test
     public void conflictPopupKeepsMineOrTheServersThenEditingSavesTheChoice() throws Exception {
         TestEnv.assumeObjectBox();
-        LoginInfo user = login(app, "13800000444");
+        LoginInfo user = MineTestAccess.login(app);
         // as the sync leaves a note edited here and on another device: the server's html and time, my modify
         Note note = new Note(0, 7001L, null, "<p>服务器版</p>", "{\"title\":\"服务器\"}", 1, "2024-03-03 10:00:00");
         note.setUid(user.getUid());

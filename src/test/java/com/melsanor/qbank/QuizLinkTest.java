@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.objectbox.Box;
 
@@ -50,7 +49,7 @@ public class QuizLinkTest {
         app = (CustomApplication) RuntimeEnvironment.getApplication();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvGuestLogin).performClick();
-        waitFor(() -> SessionManager.getInstance(app).isLoggedIn());
+        MineTestAccess.waitFor(() -> SessionManager.getInstance(app).isLoggedIn());
     }
 
     @Test
@@ -111,7 +110,7 @@ public class QuizLinkTest {
     @Test
     public void refusedQuizShowsTheServersMessage() throws Exception {
         LoadingActivity screen = start("ntce://quiz/wrong?id=1011&subjectId=101");
-        waitFor(screen::isFinishing);
+        MineTestAccess.waitFor(screen::isFinishing);
         assertEquals("暂无错题", ShadowToast.getTextOfLatestToast());
     }
 
@@ -146,7 +145,7 @@ public class QuizLinkTest {
 
     private Intent open(String link) throws Exception {
         LoadingActivity screen = start(link);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        MineTestAccess.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -159,14 +158,5 @@ public class QuizLinkTest {
 
     private List<UserAnswers> answersOf(long quizId) {
         return app.getUserAnswersBox().query().equal(UserAnswers_.quizId, quizId).build().find();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

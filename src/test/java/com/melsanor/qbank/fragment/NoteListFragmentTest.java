@@ -18,7 +18,6 @@ import android.view.View;
 import com.melsanor.qbank.CustomApplication;
 import com.melsanor.qbank.MineTestAccess;
 import com.melsanor.qbank.NoteEditorActivity;
-import com.melsanor.qbank.NoteEditorActivityTest;
 import com.melsanor.qbank.R;
 import com.melsanor.qbank.api.QbankApi;
 import com.melsanor.qbank.bean.LoginInfo;
@@ -63,7 +62,7 @@ public class NoteListFragmentTest {
     @Test
     public void listSyncsWithServerThenDeletesAndAdds() throws Exception {
         TestEnv.assumeObjectBox();
-        LoginInfo user = NoteEditorActivityTest.login(app, "13800000222");
+        LoginInfo user = MineTestAccess.login(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // on the server: a note written on another device
         ApiServiceFactory.INSTANCE.create(app, "https://service.example/api/", QbankApi.class)
@@ -86,7 +85,7 @@ public class NoteListFragmentTest {
         RecyclerView list = fragment.getRecyclerView();
 
         // pull to refresh (started when idle): upload the local note and its picture, download the other
-        NoteEditorActivityTest.waitFor(() -> fragment.adapter.getItemCount() == 2
+        MineTestAccess.waitFor(() -> fragment.adapter.getItemCount() == 2
                 && ((CustomApplication) app).getNoteBox().query().build().find().stream().allMatch(n -> n.getNoteId() != null));
         List<?> server = (List<?>) TestEnv.server().userData(user.getUid()).get("notes");
         assertEquals(2, server.size());
@@ -111,7 +110,7 @@ public class NoteListFragmentTest {
             confirm.findViewById(button).performClick();
             assertFalse(confirm.isShowing());
         }
-        NoteEditorActivityTest.waitFor(() -> fragment.adapter.getItemCount() == 1);
+        MineTestAccess.waitFor(() -> fragment.adapter.getItemCount() == 1);
         assertEquals(1, ((List<?>) TestEnv.server().userData(user.getUid()).get("notes")).size());
         assertNull(((CustomApplication) app).getNoteBox().get(first.getNote().getId()));
         list.measure(0, 0);
