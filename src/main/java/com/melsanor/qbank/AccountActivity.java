@@ -342,8 +342,8 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     // The field always ends up pointing at the most recently bound avatar row.
                     avatarView = (ImageView) holder.getView(R.id.imgUserAvatar);
 
-                    if (session.getTarget()) {
-                        LoginInfo info = session.onExamChanged();
+                    LoginInfo info = session.getTarget() ? session.onExamChanged() : null;
+                    if (info != null) {
                         com.bumptech.glide.Glide.with(AccountActivity.this)
                                 .load(info.getAvatarUrl())
                                 .apply(new com.bumptech.glide.request.RequestOptions()
@@ -695,8 +695,11 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
     @Override
     protected void onDestroy() {
-        // Releases the login-event subscription before the base class tears down.
+        // Releases the login-event and user-event subscriptions before the base class tears down.
         RxBus.getDefault().unsubscribe(loginDisposable);
+        if (userDisposable != null) {
+            userDisposable.dispose();
+        }
         super.onDestroy();
     }
 
