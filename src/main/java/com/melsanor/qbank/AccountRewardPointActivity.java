@@ -168,6 +168,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                     public boolean test(ConfigEvent event) throws Exception {
                         //只有当菜单缓存超时，才发送更新事件
                         if (System.currentTimeMillis() - lastConfigTime >= MENU_TIMEOUT_GAP) {
+                            lastConfigTime = System.currentTimeMillis();
                             LogFacade.debug("菜单超时，将进行更新");
                             return true;
                         }
