@@ -1,5 +1,6 @@
 package com.melsanor.qbank;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
 
         JsBridge jsBridge = new JsBridge(this);
         webView.addJavascriptInterface(jsBridge, "qbank");
-        X5WebView.setWebContentsDebuggingEnabled(true);
+        X5WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 设置webview的属性
         WebSettings webSetting = webView.getSettings();
