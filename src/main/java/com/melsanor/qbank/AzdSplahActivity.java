@@ -1,5 +1,6 @@
 package com.melsanor.qbank;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -108,6 +109,10 @@ public class AzdSplahActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
+        }
 
         if (webView != null) {
             webView.destroy();
@@ -283,7 +288,7 @@ public class AzdSplahActivity extends BaseActivity {
 
         JsBridge jsBridge = new JsBridge(this);
         webView.addJavascriptInterface(jsBridge, "qbank");
-        X5WebView.setWebContentsDebuggingEnabled(true);
+        X5WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 设置webview的属性
         WebSettings webSetting = webView.getSettings();
