@@ -60,7 +60,7 @@ import zlc.season.rxdownload3.extension.ApkInstallExtension;
  * analytics and push on a worker thread, and routes parsed push commands to MainActivity.
  */
 public class CustomApplication extends BaseApplication {
-    private BoxStore boxStore;
+    private volatile BoxStore boxStore;
 
     private Box<QuizBean> quizBox;
     private Box<QuestionBean> questionBox;
@@ -154,17 +154,18 @@ public class CustomApplication extends BaseApplication {
      */
     private synchronized void initBoxStore(Context context) {
         if (boxStore == null) {
-            boxStore = MyObjectBox.builder()
+            BoxStore store = MyObjectBox.builder()
                     .androidContext(context)
                     .build();
-            quizBox = boxStore.boxFor(QuizBean.class);
-            questionBox = boxStore.boxFor(QuestionBean.class);
-            userAnswersBox = boxStore.boxFor(UserAnswers.class);
-            fileTaskBox = boxStore.boxFor(FileTask.class);
-            noteBox = boxStore.boxFor(Note.class);
-            fileUploadTaskBox = boxStore.boxFor(FileUploadTask.class);
-            provinceBox = boxStore.boxFor(Province.class);
-            cityBox = boxStore.boxFor(City.class);
+            quizBox = store.boxFor(QuizBean.class);
+            questionBox = store.boxFor(QuestionBean.class);
+            userAnswersBox = store.boxFor(UserAnswers.class);
+            fileTaskBox = store.boxFor(FileTask.class);
+            noteBox = store.boxFor(Note.class);
+            fileUploadTaskBox = store.boxFor(FileUploadTask.class);
+            provinceBox = store.boxFor(Province.class);
+            cityBox = store.boxFor(City.class);
+            boxStore = store;
         }
     }
 
