@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * @description: 我的收藏列表
@@ -159,7 +158,6 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
         });
         // Every change of the checked type reloads the list for the new type.
         RxRadioGroup.checkedChanges(rgType)
-                .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -473,11 +471,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     public void showStruct(final StructQuestion item) {
         Map aa = new HashMap<String, Object>();
         // The question screen receives a one-element list with index 0 pointing at it.
-        aa.put("KEY_QUESTIONS_LIST", new ArrayList<StructQuestion>() {
-            {
-                add(item);
-            }
-        });
+        ArrayList<StructQuestion> questions = new ArrayList<StructQuestion>();
+        questions.add(item);
+        aa.put("KEY_QUESTIONS_LIST", questions);
         aa.put("KEY_QUESTIONS_INDEX", 0);
         Analytics.onEvent(getBaseContext(), "collect_qa", "收藏_点击进入结构化试题_" + item.getQid());
         // Request code 10001 must match the case in onActivityResult for the list to refresh on
