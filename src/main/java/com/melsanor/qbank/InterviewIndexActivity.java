@@ -266,12 +266,12 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
             @Override
             public void onItemClick(View itemView, CommonViewHolder holder, int position, Object data) {
                 if (data instanceof Target) {
-                    // Reads the field target, not the clicked item. The gate uses the flow info
-                    // id, but the URL is built from the bible info id.
+                    // Reads the field target, not the clicked item. The gate and the URL both use
+                    // the flow info id.
                     if (target.getInterviewFlowInfoId() > 0) {
                         trackClick("flow");
                         new ActivityLauncher.Builder(InterviewIndexActivity.this).setTargetClass(NewsBrowserActivity.class)
-                                .setData(Uri.parse(QbankConstants.newsUrl("" + target.getBibleInfoId()))).putBoolean("KEY_POST", true)
+                                .setData(Uri.parse(QbankConstants.newsUrl("" + target.getInterviewFlowInfoId()))).putBoolean("KEY_POST", true)
                                 .putString("KEY_TITLE", getString(R.string.title_interview_news))
                                 .putBoolean("KEY_TITLE_VISIBLE", true)
                                 .putBoolean("KEY_TOOLBAR_VISIBLE", false)
