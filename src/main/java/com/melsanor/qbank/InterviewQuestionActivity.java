@@ -1251,6 +1251,15 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                         }
                                         onRecognitionDone();
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        recordSubscription = null;
+                                        if (currentSession != null) {
+                                            RecogUtils.getInstance().clearSession();
+                                        }
+                                        onRecognitionDone();
+                                    }
                                 });
                         // Started after the listener is subscribed so none of the session's events
                         // are missed.
@@ -1547,6 +1556,9 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         RxBus.getDefault().unregister(recordSubscription);
         RxBus.getDefault().unregister(recogTimeoutSubscription);
         RxBus.getDefault().unregister(previewSubscription);
+        if (previewPopup != null) {
+            previewPopup.dismiss();
+        }
         // A session left paused is marked STOPPED so anything still holding it sees no resumable
         // recording.
         if (currentSession != null && currentSession.getState() == RecordSession.RecordState.PAUSE) {
@@ -1774,7 +1786,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                             view.setImage(ImageSource.bitmap(DrawableUtil.toBitmap(resource)));
                         }
                     });
-            previewPopup.showAtLocation(previewView, Gravity.CENTER, 0, 0);
+            previewPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
