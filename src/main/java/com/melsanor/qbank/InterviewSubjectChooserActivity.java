@@ -34,7 +34,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 public class InterviewSubjectChooserActivity extends BaseActivity implements InterviewContract.View2 {
 
@@ -204,7 +203,6 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         }
 
         RxRadioGroup.checkedChanges(rgMidSubject)
-                .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer checkedId) throws Exception {
