@@ -28,7 +28,11 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
         super.onCreate(savedInstanceState);
 
         if (getIntent() != null) {
-            handleDeepLink(getIntent().getData());
+            try {
+                handleDeepLink(getIntent().getData());
+            } catch (NumberFormatException e) {
+                finish();
+            }
         }
     }
 
@@ -59,6 +63,8 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 if (!TextUtils.isEmpty(infoId)) {
                     String title = getString(R.string.title_news_detail);
                     openNewsDetail(title, QbankConstants.newsUrl(infoId));
+                } else {
+                    finish();
                 }
 
             } else if (uri.startsWith("ntce://quiz")) {
@@ -70,7 +76,11 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                 }
                 String analysis = uriData.getQueryParameter("analysis");
                 if (!TextUtils.isEmpty(analysis) && TextUtils.isDigitsOnly(analysis)) {
-                    analysisOverride = Integer.parseInt(analysis);
+                    try {
+                        analysisOverride = Integer.parseInt(analysis);
+                    } catch (NumberFormatException e) {
+                        analysisOverride = -1;
+                    }
                     if (analysisOverride < 0 || analysisOverride > 3) {
                         analysisOverride = -1;
                     }
@@ -115,6 +125,8 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                     TrainingItem training = new TrainingItem();
                     training.setUserPlanDetailId(id);
                     quizPresenter.startTraining(subjectId, training, null, 7);
+                } else {
+                    finish();
                 }
 
             } else if (uri.startsWith("ntce://study")) {
@@ -126,7 +138,11 @@ public class LoadingActivity extends BaseActivity implements QuizContract.QuizVi
                     }
 
                     openTrainingList(uri);
+                } else {
+                    finish();
                 }
+            } else {
+                finish();
             }
         } else {
             finish();
