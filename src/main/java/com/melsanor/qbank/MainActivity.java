@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
     private long lastBackPressTime;
     private long lastClickTime;
+    private long lastNoneLoginTime;
     private PreferenceHelper prefs;
     private String[] tabTitles;
     private int[] normalIcons = new int[]{R.drawable.ic_icon_shouye_n, R.drawable.ic_icon_lianxi_n, R.drawable.ic_icon_me_n};
@@ -186,6 +187,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     private io.reactivex.disposables.Disposable answerSyncSubscription;
     private io.reactivex.disposables.Disposable answerSyncNowSubscription;
     private io.reactivex.disposables.Disposable quizSyncSubscription;
+    private io.reactivex.disposables.Disposable cacheSyncSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,7 +273,15 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 .flatMap(new Function<LoginEvent, Observable<LoginEvent>>() {
             @Override
             public Observable<LoginEvent> apply(LoginEvent event) throws Exception {
-                return event.eventType == LoginEvent.EventType.NONE ? Observable.just(event).throttleFirst(1000L, TimeUnit.MILLISECONDS) : Observable.just(event);
+                if (event.eventType != LoginEvent.EventType.NONE) {
+                    return Observable.just(event);
+                }
+                long now = System.currentTimeMillis();
+                if (now - lastNoneLoginTime < 1000L) {
+                    return Observable.empty();
+                }
+                lastNoneLoginTime = now;
+                return Observable.just(event);
             }
         })
                 .subscribe(new Consumer<LoginEvent>() {
@@ -534,7 +544,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             String scoreString = uri.getQueryParameter("score");
             float score = 0;
             try {
-                score = Float.valueOf(scoreString);
+                score = scoreString == null ? 0 : Float.valueOf(scoreString);
             } catch (NumberFormatException e) {
             }
             if (score <= 0) {
@@ -592,9 +602,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
      */
     private void scheduleCacheSync() {
         if (accountManager.getTarget()) {
-            Flowable
+            cacheSyncSubscription = Flowable
                     .just(true)
-                    .debounce(5 * 1000L, TimeUnit.MILLISECONDS)
+                    .delay(5 * 1000L, TimeUnit.MILLISECONDS)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean b) throws Exception {
@@ -735,6 +745,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         RxBus.getDefault().unsubscribe(creditAnimSubscription);
         RxBus.getDefault().unsubscribe(creditAddSubscription);
         RxBus.getDefault().unsubscribe(redDotSubscription);
+        RxBus.getDefault().unsubscribe(cacheSyncSubscription);
         cancelNetworkJob();
         updateDialog = null;
         super.onDestroy();
@@ -1088,12 +1099,13 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                     Log.i("download", ">>>下载完成");
                     String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     installApk(uriString);
-                    return;
+                    break;
                 case DownloadManager.STATUS_FAILED:
                     Log.i("download", ">>>下载失败");
-                    return;
+                    break;
             }
         }
+        c.close();
     }
 
     protected void installApk(String uriString) {
