@@ -164,8 +164,9 @@ public class MediaPlayService extends Service
         }
         catch(IOException ex){
             dataSource = null;
-            mediaPlayer = null;
+            release();
             ex.printStackTrace();
+            notifyError();
         }
     }
 
@@ -246,6 +247,7 @@ public class MediaPlayService extends Service
                 clients.get(index).send(msg);
             }
             catch(RemoteException ex){
+                clients.remove(index--);
                 ex.printStackTrace();
             }
         }
@@ -268,6 +270,7 @@ public class MediaPlayService extends Service
                     clients.get(index).send(msg);
                 }
                 catch(RemoteException ex){
+                    clients.remove(index--);
                     ex.printStackTrace();
                 }
             }
@@ -285,6 +288,7 @@ public class MediaPlayService extends Service
                 clients.get(index).send(msg);
             }
             catch(RemoteException ex){
+                clients.remove(index--);
                 ex.printStackTrace();
             }
         }
@@ -301,6 +305,7 @@ public class MediaPlayService extends Service
                     clients.get(index).send(msg);
                 }
                 catch(RemoteException ex){
+                    clients.remove(index--);
                     ex.printStackTrace();
                 }
             }
@@ -316,6 +321,7 @@ public class MediaPlayService extends Service
                 clients.get(index).send(msg);
             }
             catch(RemoteException ex){
+                clients.remove(index--);
                 ex.printStackTrace();
             }
         }
