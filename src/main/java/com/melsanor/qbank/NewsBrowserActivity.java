@@ -204,6 +204,18 @@ public class NewsBrowserActivity extends BrowserActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (downloadDisposables != null) {
+            for (Disposable d : downloadDisposables.values()) {
+                if (d != null && !d.isDisposed()) d.dispose();
+            }
+            downloadDisposables.clear();
+        }
+        if (consumerMissions != null) consumerMissions.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void updateTitle(String title, String url) {
         if (readerView == null && header != null) {
             if (url.startsWith(QbankConstants.newsUrl(""))) {
