@@ -167,7 +167,7 @@ public class EditorFragment extends EditorFragmentAbstract {
 
     @Override
     public void appendMediaFile(MediaFile mediaFile, String mediaUrl, Object imageLoader) {
-        String id = mediaFile.getFilePath() != null ? mediaFile.getFilePath() : mediaFile.getMediaId();
+        String id = mediaFile.getMediaId();
         String tag = mediaFile.getMediaType() == MediaFile.MediaType.AUDIO
                 ? "<audio src=\"" + mediaUrl + "\" id=\"" + id + "\"></audio>"
                 : "<img src=\"" + mediaUrl + "\" id=\"" + id + "\" />";

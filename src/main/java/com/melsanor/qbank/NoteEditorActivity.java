@@ -291,9 +291,11 @@ public class NoteEditorActivity extends BaseActivity
             countdownSubscription = null;
         }
 
-        // On destroy, the shared recorder's session is finished only when this session reports it
-        // was saved.
-        if (recordSession != null && recordSession.isSaved()) {
+        // On destroy, the shared recorder's session is finished when this session reports it
+        // was saved, or is still recording or paused.
+        if (recordSession != null && (recordSession.isSaved()
+                || recordSession.getState() == RecordSession.RecordState.PROGRESSING
+                || recordSession.getState() == RecordSession.RecordState.PAUSE)) {
             RecordManager.getInstance().finishSession(true);
         }
 
@@ -1187,12 +1189,16 @@ public class NoteEditorActivity extends BaseActivity
     private boolean isRecordLongEnough(String filePath) {
         try {
             MediaMetadataRetriever meta = new MediaMetadataRetriever();
-            meta.setDataSource(filePath);
-            String duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long timelen = Long.parseLong(duration);
-            if (timelen < 1000) {
-                new File(filePath).delete();
-                return false;
+            try {
+                meta.setDataSource(filePath);
+                String duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long timelen = Long.parseLong(duration);
+                if (timelen < 1000) {
+                    new File(filePath).delete();
+                    return false;
+                }
+            } finally {
+                meta.release();
             }
         } catch (Throwable e) {
             return true;
@@ -1280,7 +1286,7 @@ public class NoteEditorActivity extends BaseActivity
                         editorFragment.appendMediaFile(dataItem, url, null);
 
                         if (editorFragment instanceof org.wordpress.android.editor.EditorFragment) {
-                            insertImageWithDelay(dataItem.getFilePath(), url);
+                            insertImageWithDelay(dataItem.getMediaId(), url);
                         }
                     }
                     break;
@@ -1307,7 +1313,7 @@ public class NoteEditorActivity extends BaseActivity
                         editorFragment.appendMediaFile(dataItem, localUrl, null);
 
                         if (editorFragment instanceof org.wordpress.android.editor.EditorFragment) {
-                            insertImageWithDelay(dataItem.getFilePath(), localUrl);
+                            insertImageWithDelay(dataItem.getMediaId(), localUrl);
                         }
                     }
                     break;
