@@ -236,6 +236,11 @@ public class QuestionActivity extends BaseActivity {
 
 		// Both fragments go in one transaction; the child is added even when its container is
 		// GONE.
+		if (getSupportFragmentManager().findFragmentById(R.id.layoutContent) instanceof WebFragment) {
+			questionFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.layoutContent);
+			childFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.layoutContent2);
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.layoutContent, questionFragment);
 		transaction.add(R.id.layoutContent2, childFragment);
@@ -328,6 +333,9 @@ public class QuestionActivity extends BaseActivity {
 		RxBus.getInstance().unsubscribe(loginSubscription);
 		RxBus.getInstance().unsubscribe(previewSubscription);
 		RxBus.getInstance().unsubscribe(slideSubscription);
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -395,7 +403,7 @@ public class QuestionActivity extends BaseActivity {
 					}
 				});
 
-		popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 }
