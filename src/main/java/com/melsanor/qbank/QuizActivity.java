@@ -244,9 +244,9 @@ public class QuizActivity
             bundle = getIntent().getExtras();
         } else if (savedInstanceState == null) {
             showToast(getString(R.string.error_data));
-            // finish() only marks the activity to close. onCreate keeps running below, with a null
-            // bundle.
+            // finish() only marks the activity to close, so onCreate returns here.
             finish();
+            return;
         } else {
             bundle = savedInstanceState;
         }
@@ -506,6 +506,7 @@ public class QuizActivity
         // posts an AnswerSyncEvent for every value, including Long.MAX_VALUE.
         answerSubscription = RxBus.getDefault().toObservable(AnswerEvent.class)
                 .throttleLast(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
@@ -950,8 +951,8 @@ public class QuizActivity
         // analysisFragment fills layoutContent, and childFragment fills layoutContent2, which is
         // shown only for Comprehensive questions.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.layoutContent, analysisFragment);
-        transaction.add(R.id.layoutContent2, childFragment);
+        transaction.replace(R.id.layoutContent, analysisFragment);
+        transaction.replace(R.id.layoutContent2, childFragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -1371,7 +1372,7 @@ public class QuizActivity
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.observable(buildQuery(2));
+                        return RxQuery.observable(buildQuery(2)).take(1);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1408,7 +1409,7 @@ public class QuizActivity
                     }
 
                     public Observable<List<UserAnswers>> queryAnswers(Object o) throws Exception {
-                        return RxQuery.observable(buildQuery(1));
+                        return RxQuery.observable(buildQuery(1)).take(1);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1641,6 +1642,9 @@ public class QuizActivity
         RxBus.getDefault().unsubscribe(onlyWrongSubscription);
         // Any night-mode tip still showing is dismissed along with the activity.
         showLoading2();
+        if (previewPopup != null) {
+            previewPopup.dismiss();
+        }
 
     }
 
@@ -1902,7 +1906,7 @@ public class QuizActivity
                             imageView.setImage(ImageSource.bitmap(DrawableUtil.drawableToBitmap(resource)));
                         }
                     });
-            previewPopup.showAtLocation(previewView, Gravity.CENTER, 0, 0);
+            previewPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         }
     }
