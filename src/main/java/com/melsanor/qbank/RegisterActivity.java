@@ -66,6 +66,9 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
 
         hideLoading2();
         showLoading2();
+        if (savedInstanceState != null) {
+            currentStep = savedInstanceState.getInt("currentStep", 1);
+        }
 
         switchSubscription = RxBus.getDefault().subscribe(FragmentSwitchEvent.class, new Consumer<FragmentSwitchEvent>() {
             @Override
@@ -73,6 +76,12 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
                 showStep(event.fragmentIndex);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentStep", currentStep);
     }
 
     @Override
@@ -107,15 +116,24 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
      */
     public void showLoading2() {
         if (mobileFragment == null) {
-            mobileFragment = InputFragment.newInstance(1, getString(R.string.page_title_mobile_register),
+            InputFragment restored = (InputFragment) getSupportFragmentManager().findFragmentByTag("mobileFragment");
+            mobileFragment = restored != null ? restored : InputFragment.newInstance(1, getString(R.string.page_title_mobile_register),
                     getString(R.string.input_hint_mobile), getString(R.string.next_step));
-            smsCodeFragment = InputFragment.newInstance(2, getString(R.string.page_title_sms_code),
-                    getString(R.string.input_hint_sms_code), getString(R.string.next_step));
-            pwdFragment = InputFragment.newInstance(3, getString(R.string.page_title_pwd),
-                    getString(R.string.input_hint_pwd), getString(R.string.register));
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.containerFragment, mobileFragment, "mobileFragment").show(mobileFragment).commit();
-            currentStep = 1;
+            smsCodeFragment = (InputFragment) getSupportFragmentManager().findFragmentByTag("step2");
+            if (smsCodeFragment == null) {
+                smsCodeFragment = InputFragment.newInstance(2, getString(R.string.page_title_sms_code),
+                        getString(R.string.input_hint_sms_code), getString(R.string.next_step));
+            }
+            pwdFragment = (InputFragment) getSupportFragmentManager().findFragmentByTag("step3");
+            if (pwdFragment == null) {
+                pwdFragment = InputFragment.newInstance(3, getString(R.string.page_title_pwd),
+                        getString(R.string.input_hint_pwd), getString(R.string.register));
+            }
+            if (restored == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.containerFragment, mobileFragment, "mobileFragment").show(mobileFragment).commit();
+                currentStep = 1;
+            }
         }
     }
 
