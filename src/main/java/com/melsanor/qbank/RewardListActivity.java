@@ -462,10 +462,11 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                             // "Notes" becomes "f.pdf?name=Notes", and "f.pdf?id=3" becomes
                             // "f.pdf?id=3&name=Notes". A URL that already has a non-empty name is
                             // left unchanged.
+                            String encodedName = Uri.encode(TextUtils.isEmpty(reward.getRewardName()) ? "" : reward.getRewardName());
                             if (TextUtils.isEmpty(docDetailUri.getQuery())) {
-                                docDetailUri = Uri.parse(reward.getFileUrl() + "?name=" + reward.getRewardName());
+                                docDetailUri = Uri.parse(reward.getFileUrl() + "?name=" + encodedName);
                             } else if (TextUtils.isEmpty(docDetailUri.getQueryParameter("name"))) {
-                                docDetailUri = Uri.parse(reward.getFileUrl() + "&name=" + reward.getRewardName());
+                                docDetailUri = Uri.parse(reward.getFileUrl() + "&name=" + encodedName);
                             }
                             new ActivityLauncher.Builder(RewardListActivity.this)
                                     .setTargetClass(LoadingActivity.class)
