@@ -68,6 +68,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     private CheckBox noteNoticeCheckBox;
     private ImageView learnRemindImage;
     private boolean pending;
+    private SectionItemDecoration settingsDecoration;
 
     /**
      * Shows the settings list, closes on logout, rebuilds the list on login, and loads the two
@@ -93,6 +94,14 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     // Rebuilding on login lets the password row reappear when the new account has
                     // the reset permission.
                     initSettingsList();
+                    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+                        @Override
+                        public boolean queueIdle() {
+                            notePresenter.loadNoticeSetting();
+                            trainingPlanPresenter.refreshState();
+                            return false;
+                        }
+                    });
                 }
             }
         });
@@ -154,7 +163,10 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                 return solidSection;
             }
         };
-        mRvSetting.addItemDecoration(sectionItemDecoration);
+        if (settingsDecoration == null) {
+            settingsDecoration = sectionItemDecoration;
+            mRvSetting.addItemDecoration(sectionItemDecoration);
+        }
 
         // Rows are matched to menus by index: 0 note notice, 1 learning reminder, 2 clear cache, 3
         // change password, 4 rate, 5 about. The array needs at least six entries in this order,
