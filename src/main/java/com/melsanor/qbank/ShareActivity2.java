@@ -2,6 +2,7 @@ package com.melsanor.qbank;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
@@ -311,7 +312,9 @@ public class ShareActivity2 extends BaseActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                showShareError();
+                if (webResourceRequest.isForMainFrame()) {
+                    showShareError();
+                }
             }
         });
 
@@ -337,7 +340,7 @@ public class ShareActivity2 extends BaseActivity {
         JsBridge jsBridge = new JsBridge(this);
         webView.addJavascriptInterface(jsBridge, "qbank");
 
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
@@ -424,8 +427,6 @@ public class ShareActivity2 extends BaseActivity {
                     public void accept(Boolean granted) throws Exception {
                         boolean ok = permissions.isGranted((Manifest.permission.READ_EXTERNAL_STORAGE))
                                 && permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-                                && permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
                                 && permissions.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)
                                 && permissions.isGranted(Manifest.permission.ACCESS_WIFI_STATE)
                                 && permissions.isGranted(Manifest.permission.INTERNET);
@@ -472,6 +473,7 @@ public class ShareActivity2 extends BaseActivity {
             handleResultPath("");
         } else {
             onLoadMore();
+            final Picture captured = "screenshot".equals(shareInfo.getType()) ? webView.capturePicture() : null;
             shareTask = Flowable.just(path)
                                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                                 .flatMap(new io.reactivex.functions.Function<String, org.reactivestreams.Publisher<String>>() {
@@ -482,7 +484,7 @@ public class ShareActivity2 extends BaseActivity {
                                         String realPath = "";
                                         try {
                                             if ("screenshot".equals(shareInfo.getType())) {
-                                                Picture picture = webView.capturePicture();
+                                                Picture picture = captured;
                                                 if (picture == null) {
                                                     return Flowable.just("");
                                                 }
@@ -514,7 +516,13 @@ public class ShareActivity2 extends BaseActivity {
                                                                             .submit()
                                                                             .get();
 
-                                                String ext = FileUtils.detectImageExtension(new FileInputStream(file));
+                                                FileInputStream input = new FileInputStream(file);
+                                                String ext;
+                                                try {
+                                                    ext = FileUtils.detectImageExtension(input);
+                                                } finally {
+                                                    input.close();
+                                                }
                                                 realPath = path + "." + ("unknown".equals(ext) ? "jpg" : ext);
 
                                                 if (!TextUtils.isEmpty(FileUtils.moveFile(file, new File(realPath))))
