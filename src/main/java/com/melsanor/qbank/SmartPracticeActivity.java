@@ -75,6 +75,7 @@ public class SmartPracticeActivity extends BaseActivity implements MemberCountCo
         // circleAnimator is only assigned once the idle handler has run. Both can still be null if
         // the activity is destroyed before that.
         if (animatorSet != null) {
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
         if (circleAnimator != null) {
