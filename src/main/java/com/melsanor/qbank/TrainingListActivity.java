@@ -694,6 +694,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
 
       // A fresh adapter replaces the old one on every load, so expansion state restarts from
       // expandedGroup each time.
+      selectedDayGroup = null;
       adapter = new TrainingItemAdapter(this, items, expandedGroup);
       adapter.setOnGroupExpandCollapseListener(
           new GroupExpandCollapseListener() {
