@@ -39,11 +39,14 @@ public class AchievementGroupViewHolder extends GroupViewHolder {
     public void bindAchievement(Context context, String title, int resId, View.OnClickListener onClickListener, boolean unlocked) {
         clickListener = onClickListener;
         titleView.setText(title);
-        // A locked achievement shows the pressed and selected drawable states. This class only
-        // sets these flags and never clears them.
+        // A locked achievement shows the pressed and selected drawable states. An unlocked
+        // achievement clears these flags.
         if (!unlocked) {
             rootView.setPressed(true);
             rootView.setSelected(true);
+        } else {
+            rootView.setPressed(false);
+            rootView.setSelected(false);
         }
         // Boxing the id as an Integer makes Glide load it as a drawable resource id.
         Glide
