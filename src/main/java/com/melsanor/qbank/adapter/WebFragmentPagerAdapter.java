@@ -55,7 +55,11 @@ public class WebFragmentPagerAdapter extends FragmentPagerAdapter {
 
         // A pooled fragment is returned as it is and keeps the arguments it was created with. Only
         // a new fragment gets the URL and the hidden title and toolbar flags.
+        // A pooled fragment that already carries a tag still belongs to the manager and is skipped.
         WebFragment webFragment = fragmentPool.poll();
+        while(webFragment != null && webFragment.getTag() != null){
+            webFragment = fragmentPool.poll();
+        }
         LogFacade.error("position = "+position);
         if(webFragment!=null){
             LogFacade.error("pop = "+position);
@@ -116,11 +120,11 @@ public class WebFragmentPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * Each call returns the current time. FragmentPagerAdapter builds its fragment tag from this
-     * id, so the tag rarely matches an existing fragment and getItem runs again.
+     * Returns the position. FragmentPagerAdapter builds its fragment tag from this id, so a
+     * detached fragment is found again by its tag and reattached.
      */
     @Override
     public long getItemId(int position) {
-        return System.currentTimeMillis();
+        return position;
     }
 }
