@@ -79,9 +79,8 @@ public class NoteNode implements Serializable, Parcelable {
 
     @Override
     public int hashCode() {
-        int result = note != null ? note.hashCode() : 0;
-        result = 31 * result + (desc != null ? desc.hashCode() : 0);
-        return result;
+        // Equality may rest on the server id or on the local id, so no single field is safe to hash.
+        return 0;
     }
 
     /**
