@@ -96,6 +96,7 @@ public class Operator {
             put(OP.TRAINING_QUIZ_CREATE, new Operator(OP.TRAINING_QUIZ_CREATE, ALL << logined | ALL << guest));
             put(OP.NOTE_ADD, new Operator(OP.NOTE_ADD, ALL << logined | READ << guest));
             put(OP.NOTE_EDIT, new Operator(OP.NOTE_EDIT, ALL << logined | READ << guest));
+            put(OP.NOTE_SAVE, new Operator(OP.NOTE_SAVE, ALL << logined | READ << guest));
             put(OP.NOTE_DELETE, new Operator(OP.NOTE_DELETE, ALL << logined | READ << guest));
             put(OP.INTERVIEW_STRUCT, new Operator(OP.INTERVIEW_STRUCT, ALL << logined | READ << guest));
             put(OP.INTERVIEW_REHEARSE, new Operator(OP.INTERVIEW_REHEARSE, ALL << logined | READ << guest));
