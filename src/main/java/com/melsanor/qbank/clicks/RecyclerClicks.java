@@ -11,6 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposables;
 
 public class RecyclerClicks {
 
@@ -99,6 +100,7 @@ public class RecyclerClicks {
     public boolean checkMainThread(Observer<?> observer) {
       boolean mainThread = false;
       if (Looper.myLooper() != Looper.getMainLooper()) {
+        observer.onSubscribe(Disposables.empty());
         observer.onError(new IllegalStateException(
             "Expected to be called on the main thread but was " + Thread.currentThread().getName()));
       } else {
