@@ -252,7 +252,10 @@ public class JsBridge {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
-                        RxBus.getDefault().post(new LoadedEvent(quizId, questionEvent.index));
+                        QuestionEvent event = questionEvent;
+                        if (event != null) {
+                            RxBus.getDefault().post(new LoadedEvent(quizId, event.index));
+                        }
                     }
                 });
     }
