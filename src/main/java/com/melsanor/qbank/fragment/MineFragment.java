@@ -3,6 +3,7 @@ package com.melsanor.qbank.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -160,6 +161,7 @@ public class MineFragment extends BaseFragment
         } else {
             imgUserAvatar.setImageResource(R.drawable.ic_avatar_default);
             tvUserName.setText(R.string.tip_mine_username_default);
+            imgUserVip.setVisibility(View.GONE);
         }
     }
 
@@ -306,15 +308,14 @@ public class MineFragment extends BaseFragment
                     .subscribe(new io.reactivex.functions.Consumer<RedDotEvent>() {
                         @Override
                         public void accept(RedDotEvent event) throws Exception {
-                            // An event that arrives while the list is empty returns before
-                            // redDotShown is assigned, so that value is lost until the next event.
+                            // The flag is stored before the empty-list check, so it is kept for
+                            // the next bind, and before notifyItemChanged, because the menu
+                            // row's convert reads redDotShown when it rebinds.
+                            redDotShown = event.bool;
                             if (adapter == null || adapter.getItemCount() < 1) {
                                 return;
                             }
                             System.out.println("======= on:redDot " + event.bool);
-                            // The flag must be stored before notifyItemChanged, because the menu
-                            // row's convert reads redDotShown when it rebinds.
-                            redDotShown = event.bool;
 
                             List dataList = adapter.getData();
                             for (int i = 0; i < dataList.size(); i++) {
@@ -406,6 +407,11 @@ public class MineFragment extends BaseFragment
                     report = (UserReport) ((MenuInfo) item).getData();
                 } else if (item instanceof UserReport) {
                     report = (UserReport) item;
+                }
+                if (report == null) {
+                    holder.setVisible(R.id.containerNoData, true);
+                    holder.setVisible(R.id.webView, false);
+                    return;
                 }
 
                 holder.setText2(R.id.tvReport1, report.getPracticeDays(false));
@@ -522,6 +528,8 @@ public class MineFragment extends BaseFragment
                         tvSubTitle.setText(menu.getSubTitle());
                         tvSubTitle.setTextColor(Color.parseColor("#A37AFB"));
                         tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
+                    } else {
+                        tvSubTitle.setText("");
                     }
                 } else if (getString(R.string.mine_menu_title_10).equals(title)) {
                     if (redDotShown) {
@@ -1014,7 +1022,8 @@ public class MineFragment extends BaseFragment
             }
         });
 
-        X5WebView.setWebContentsDebuggingEnabled(true);
+        X5WebView.setWebContentsDebuggingEnabled(
+                (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(true);
