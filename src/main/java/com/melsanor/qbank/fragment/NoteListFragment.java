@@ -299,7 +299,8 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
                     // Only when both the link row and the voice row are shown is the text limited
                     // to one line. Otherwise it may take two lines.
-                    if (holder.getView(R.id.layoutLink).isShown() && holder.getView(R.id.layoutVoice).isShown()) {
+                    if (holder.getView(R.id.layoutLink).getVisibility() == View.VISIBLE
+                            && holder.getView(R.id.layoutVoice).getVisibility() == View.VISIBLE) {
                         tvThirdTitle.setSingleLine(true);
                         tvThirdTitle.setMaxLines(1);
                     } else {
@@ -600,9 +601,9 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     private void closeSwipeItem(NoteNode noteNode) {
         int index = adapter.getData().indexOf(noteNode);
         if (index != -1) {
-            // The data index is shifted by the header count to reach the row view. When no child
-            // exists at that position, nothing is closed.
-            View view = recyclerView.getChildAt(index + recyclerView.getHeadersCount());
+            // The data index is shifted by the header count to reach the row view. When no view
+            // is laid out at that position, nothing is closed.
+            View view = recyclerView.getLayoutManager().findViewByPosition(index + recyclerView.getHeadersCount());
             if (view != null && view.isShown()) {
                 SwipeItemLayout swipeItemLayout = (SwipeItemLayout) view.findViewById(R.id.swipeItemLayout);
                 swipeItemLayout.close();
