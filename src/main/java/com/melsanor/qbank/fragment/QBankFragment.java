@@ -422,6 +422,24 @@ public class QBankFragment extends BaseFragment
         RxBus.getInstance().unsubscribe( answerUpdateSubscription );
         RxBus.getInstance().unsubscribe( loginSubscription );
         RxBus.getInstance().unsubscribe( targetChangeSubscription );
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        campingImageView = null;
+        if (instance == this)
+        {
+            instance = null;
+        }
+        if (reactRootView != null)
+        {
+            reactRootView.unmountReactApplication();
+        }
+        if (reactInstanceManager != null)
+        {
+            reactInstanceManager.destroy();
+        }
     }
 
     @Override public void showTarget(Target target, Subject subject)
