@@ -67,6 +67,13 @@ public class ReactInstanceManager {
             }
     }
 
+    /** Lets go of the context, the activity and the back handler; a later root view starts afresh. */
+    public void destroy() {
+        reactContext = null;
+        currentActivity = null;
+        backHandler = null;
+    }
+
     /** No JavaScript can take the press, so the host's default handling runs. */
     public void onBackPressed() {
         if (backHandler != null) {

@@ -59,6 +59,9 @@ public class ReactHomeFragment extends BaseFragment {
         if (reactRootView != null) {
             reactRootView.unmountReactApplication();
         }
+        if (reactInstanceManager != null) {
+            reactInstanceManager.destroy();
+        }
     }
 
     @Override
