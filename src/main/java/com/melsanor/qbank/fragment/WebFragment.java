@@ -1,9 +1,11 @@
 package com.melsanor.qbank.fragment;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -284,6 +286,9 @@ public class WebFragment extends BaseFragment {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
+                if (webView == null) {
+                    return false;
+                }
                 long t = System.currentTimeMillis();
                 if (url == null) {
                     webView.loadUrl(HOME_URL);
@@ -392,7 +397,7 @@ public class WebFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(KEY_POST, postEnabled);
         outState.putString(KEY_TITLE, title);
-        outState.putString(KEY_URL, url.toString());
+        outState.putString(KEY_URL, url == null ? null : url.toString());
         outState.putBoolean(KEY_TITLE_VISIBLE, titleVisible);
         outState.putBoolean(KEY_TOOLBAR_VISIBLE, toolbarVisible);
         outState.putBoolean(KEY_SHARE_VISIBLE, shareVisible);
@@ -406,7 +411,8 @@ public class WebFragment extends BaseFragment {
         if (savedInstanceState != null) {
             postEnabled = savedInstanceState.getBoolean(KEY_POST);
             title = savedInstanceState.getString(KEY_TITLE);
-            url = Uri.parse(savedInstanceState.getString(KEY_URL));
+            String savedUrl = savedInstanceState.getString(KEY_URL);
+            url = savedUrl == null ? null : Uri.parse(savedUrl);
             titleVisible = savedInstanceState.getBoolean(KEY_TITLE_VISIBLE, false);
             toolbarVisible = savedInstanceState.getBoolean(KEY_TOOLBAR_VISIBLE, false);
             shareVisible = savedInstanceState.getBoolean(KEY_SHARE_VISIBLE, false);
@@ -431,6 +437,8 @@ public class WebFragment extends BaseFragment {
             webView.removeAllViews();
             webView.destroy();
         }
+        webView = null;
+        rootView = null;
 
         super.onDestroyView();
     }
@@ -671,7 +679,7 @@ public class WebFragment extends BaseFragment {
 
         webView.addJavascriptInterface(questionBridge, "qbank");
 
-        X5WebView.setWebContentsDebuggingEnabled(true);
+        X5WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSetting = webView.getSettings();
         webSetting.setAllowFileAccess(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -703,6 +711,23 @@ public class WebFragment extends BaseFragment {
         chooserIntent.setType(type);
         Intent intent = Intent.createChooser(chooserIntent, "选择文件");
         startActivityForResult(intent, FILE_CHOOSER_REQUEST_CODE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != FILE_CHOOSER_REQUEST_CODE) {
+            return;
+        }
+        Uri result = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(result);
+            fileCallback = null;
+        }
+        if (filesCallback != null) {
+            filesCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            filesCallback = null;
+        }
     }
 
     private void setupToolbarButtons() {
