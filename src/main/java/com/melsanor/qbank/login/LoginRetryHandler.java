@@ -85,6 +85,7 @@ public class LoginRetryHandler implements Function<Flowable<Throwable>, Flowable
                                         RxBus.getDefault().post(loginEvent);
                                         //监听登录重试事件
                                         return RxBus.getDefault().toObservable(LoginRetryEvent.class)
+                                                .take(1)
                                                 .observeOn(Schedulers.io())
                                                 .toFlowable(BackpressureStrategy.DROP)
                                                 .flatMap(new Function<LoginRetryEvent, Flowable<LoginEvent>>() {
