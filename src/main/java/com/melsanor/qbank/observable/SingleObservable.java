@@ -28,12 +28,13 @@ public class SingleObservable<T> extends Observable<T> {
     }
 
     /**
-     * The cast in onSubscribe holds because the field was set to a SafeObserver on the line
-     * before.
+     * onSubscribe receives the SafeObserver created for this subscriber, held in a local
+     * variable.
      */
     @Override protected void subscribeActual(Observer<? super T> observer) {
-        this.observer = new SafeObserver<T>(observer);
-        observer.onSubscribe((SafeObserver<T>) this.observer);
+        SafeObserver<T> safeObserver = new SafeObserver<T>(observer);
+        this.observer = safeObserver;
+        observer.onSubscribe(safeObserver);
     }
 
     /**
