@@ -23,13 +23,13 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
     }
 
     /**
-     * onRequestFinished reads this field, not the argument, so it sees whatever the latest
-     * addAnswer call stored.
+     * Holds the answers of the latest addAnswer call; onRequestFinished reads the call's own
+     * argument instead.
      */
     private UserAnswers answers;
 
     @Override
-    public void addAnswer(UserAnswers ua) {
+    public void addAnswer(final UserAnswers ua) {
         this.answers = ua;
         // The note is deleted on the server by question id. The local updateNote runs only after
         // that succeeds.
@@ -48,8 +48,8 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
             public void onRequestFinished(BaseResult<String> result) {
                 getData().showToast("删除成功");
 
-                // The toast comes first, then the stored answers are written locally.
-                repository.updateNote(answers);
+                // The toast comes first, then this call's answers are written locally.
+                repository.updateNote(ua);
             }
 
             @Override
