@@ -125,10 +125,10 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
 
                 @Override
                 public void onNext(PageData<ArticleInfo> data) {
-                    if (data != null && data.data != null && data.data.size() > 0){
+                    if (getData() != null && data != null && data.data != null && data.data.size() > 0){
                         // The update time comes from the page's "updateTime" field, cast to
-                        // String. Only a non-empty result updates the view, and this callback does
-                        // not check getData().
+                        // String. Only a non-empty result updates the view, and only while the
+                        // view is attached.
                         getData().showMessage3((String) data.get("updateTime"));
                         List<ArticleInfo> datas = data.data;
                         getData().showSearchResults3(datas);
@@ -137,6 +137,9 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
 
                 @Override
                 public void onError(ApiException error) {
+                    if (getData() == null){
+                        return;
+                    }
                     getData().showApiError(error);
                 }
 
