@@ -29,7 +29,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
 
     @Override
     public void onAnswerSelected(final UserAnswers answers) {
-        // The success callback saves this field, not the parameter. When the response arrives, the
+        // The success callback saves the parameter, not this field. When the response arrives, the
         // field holds the most recent call's answers.
         this.answers = answers;
 
@@ -49,7 +49,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
                 getData().showAnswerState(result.data, true);
                 getData().showToast("收藏成功");
 
-                repository.saveAnswer(FavoritePresenter.this.answers, true);
+                repository.saveAnswer(answers, true);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
                 getData().showAnswerState(result.data, false);
                 getData().showToast("取消收藏");
 
-                repository.saveAnswer(FavoritePresenter.this.answers, false);
+                repository.saveAnswer(answers, false);
             }
 
             @Override
