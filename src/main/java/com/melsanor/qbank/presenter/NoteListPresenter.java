@@ -267,6 +267,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         downloadMissions.put(downloadAction,downloadMission);
                         Disposable task = RxDownload.INSTANCE.create(downloadMission, false).subscribe(downloadAction);
                         downloadTasks.put(downloadMission.getSaveName(),task);
+                        addDisposable(task);
                         RxDownload.INSTANCE.start(downloadMission).subscribe();
                     }
                 }
@@ -604,13 +605,13 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                     Note note = noteRepository.createNote(uid, uploadTask.getLocalNoteId());
                                                     Flowable<NoteNode> flow;
                                                     if (note != null) {
-                                                        // replaceAll reads the key as a regular expression
-                                                        // and the web path as a replacement pattern. Both
+                                                        // replace matches the key and inserts the web path
+                                                        // literally. Both
                                                         // modifyKeys and modify are rewritten before the
                                                         // note is stored.
                                                         if (note.getModifyKeys().indexOf(uploadTask.getKey()) != -1) {
-                                                            note.setModifyKeys(note.getModifyKeys().replaceAll(uploadTask.getKey(), uploadTask.getWeb()));
-                                                            note.setModify(note.getModify().replaceAll(uploadTask.getKey(), uploadTask.getWeb()));
+                                                            note.setModifyKeys(note.getModifyKeys().replace(uploadTask.getKey(), uploadTask.getWeb()));
+                                                            note.setModify(note.getModify().replace(uploadTask.getKey(), uploadTask.getWeb()));
                                                             noteRepository.updateNoteFlag(note, false);
                                                             LogFacade.debug("写回成功：" + note.toString());
                                                             noteRepository.saveUploadTask(uploadTask);
@@ -782,6 +783,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     }
                 })
                 .buffer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<List<NoteUpdateEvent>>() {
                     @Override
                     public boolean test(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
@@ -903,7 +905,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                     getData().finishRefresh();
                                 }
                                 //如果有新增或者修改滚动到顶部
-                                if (countAdd == 1 || countUpdate == 1) {
+                                if (countAdd > 0 || countUpdate > 0) {
                                     WrapRecyclerView recyclerView = getData().getRecyclerView();
                                     recyclerView.scrollToPosition(recyclerView.getHeadersCount());
                                 }
