@@ -107,8 +107,9 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
                     }
                     loading = false;
                 } else {
-                    // A null page or null list is shown as empty, and loading is not cleared.
+                    // A null page or null list is shown as empty, and loading is cleared.
                     getData().showEmpty3();
+                    loading = false;
                 }
             }
 
@@ -157,14 +158,16 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
     }
 
     /**
-     * Fetches the next page from the stored offset. It clears loading instead of checking it, so
-     * it can overlap a running load.
+     * Fetches the next page from the stored offset. It does nothing while a load is running, so
+     * it cannot overlap a running load.
      */
     @Override
     public synchronized void collectPaper(String id) {
-        loading = false;
+        if (!loading) {
+            loading = true;
 
-        addDisposable(repository.fetchPapers(id, offset, pageSize, paperCallback));
+            addDisposable(repository.fetchPapers(id, offset, pageSize, paperCallback));
+        }
     }
 
     /**
@@ -186,9 +189,11 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
      */
     @Override
     public synchronized void previewPaper(String id) {
-        loading = false;
+        if (!loading) {
+            loading = true;
 
-        addDisposable(repository.fetchMorePapers(id, offset, pageSize, paperCallback));
+            addDisposable(repository.fetchMorePapers(id, offset, pageSize, paperCallback));
+        }
     }
 
 }
