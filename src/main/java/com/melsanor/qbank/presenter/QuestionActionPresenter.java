@@ -54,8 +54,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
 
     @Override
     public void bindData(final Object data) {
-        // Stays null for other data types and for the struct collect chain below, whose
-        // subscription is not stored.
+        // Stays null for other data types.
         Disposable temp = null;
         if (data instanceof StructQuestion) {
             final StructQuestion question = (StructQuestion) data;
@@ -90,7 +89,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                 // scheduler.
                 final RecordSession session = getData().hideLoading2();
                 final StructQuestion q = question;
-                Flowable.create(new FlowableOnSubscribe<Object>() {
+                temp = Flowable.create(new FlowableOnSubscribe<Object>() {
                     @Override
                     public void subscribe(FlowableEmitter<Object> emitter) throws Exception {
                         // Chooses the answer text. No session uses the question's own answer. No
@@ -185,13 +184,14 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                 return submitText((AnswerWithText) o);
                             }
                         }).flatMap(new Function<Object, Publisher<BaseResult<StructQuestion>>>() {
-                    // Accepts either form the previous stage emits. For a BaseResult only data is
-                    // used, so the collect response's code and msg replace the save response's.
+                    // Accepts either form the previous stage emits. A BaseResult with a failed
+                    // save code raises an error; otherwise only its data is used.
                     public Publisher<BaseResult<StructQuestion>> fetchQuestion(Object o) throws Exception {
                         StructQuestion temp = null;
                         if (o instanceof AnswerWithText) {
                             temp = ((AnswerWithText) o).q;
                         } else if (o instanceof BaseResult) {
+                            new ResultFunction<BaseResult<StructQuestion>>().apply(o);
                             temp = ((BaseResult<StructQuestion>) o).data;
                         }
                         // With no question the chain completes without calling accept.
