@@ -104,7 +104,9 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
 
     @Override
     public void loadMore() {
-        loading = false;
-        addDisposable(repository.fetchRewards(page, pageSize, callback));
+        if (!loading){
+            loading = true;
+            addDisposable(repository.fetchRewards(page, pageSize, callback));
+        }
     }
 }
