@@ -314,6 +314,11 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                         preferences.putString("PREF_AZD_SPLASH", gson.toJson(azd));
                     }
                 }
+            }, new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable e) throws Exception {
+
+                }
             });
         }
     }
