@@ -72,7 +72,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
 
                     @Override
                     public void bindSubscription(ApiException e) {
-
+                        getData().showApiError(e);
                     }
                 })
         );
