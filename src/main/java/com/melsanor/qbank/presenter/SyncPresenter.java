@@ -174,8 +174,10 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                                                         }
                                                     }
                                                     // Unlisted codes and errors that are not
-                                                    // ApiException keep the original throwable.
-                                                    return Flowable.error(throwable);
+                                                    // ApiException are logged and skipped, so the
+                                                    // next check retries.
+                                                    LogFacade.debug("心跳返回出错");
+                                                    return Flowable.empty();
                                                 }
                                             });
                                 }
