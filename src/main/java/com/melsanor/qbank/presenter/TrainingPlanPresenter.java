@@ -67,15 +67,15 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
         addDisposable(repository.loadState(new ResponseCallback<TrainingPlanState>() {
             @Override
             public void onRequestStart() {
-                // The view stays disabled for the request. Only onRequestFinished turns it back
-                // on.
+                // The view stays disabled for the request. It is turned back on when the request
+                // finishes, fails or is cancelled.
                 getData().setEnabled(false);
 
             }
 
             @Override
             public void onCancel() {
-
+                getData().setEnabled(true);
             }
 
             @Override
@@ -87,6 +87,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
             @Override
             public void onRequestError(ApiException ex) {
                 LogFacade.error(ex.getMsg());
+                getData().setEnabled(true);
                 // On error a new default TrainingPlanState is shown in place of the previous
                 // state.
                 getData().showState(new TrainingPlanState());
