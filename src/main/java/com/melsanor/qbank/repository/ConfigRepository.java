@@ -74,7 +74,7 @@ public class ConfigRepository extends BaseRepository implements ConfigContract.M
 
     @Override
     public Flowable<Map<String, String>> observeDefaults() {
-        return Flowable.merge(observeUser(), observeSystem(), observeCache())
+        return Flowable.concatArrayEager(observeUser(), observeSystem(), observeCache())
                 .toList().toFlowable()
                 .map(new io.reactivex.functions.Function<List<Map<String, String>>, Map<String, String>>() {
                     @Override
