@@ -101,7 +101,7 @@ public class QuizAnswerRepository extends SessionRepository implements AnswerSyn
     @Override
     public void saveQuizSync(QuizSyncEvent quiz) {
         // Does nothing unless a quiz is present and its id is greater than zero.
-        if (quiz.getQuiz() != null && quiz.getQuiz().getQuizId() > 0) {
+        if (quiz.getQuiz() != null && quiz.getQuiz().getQuizId() != null && quiz.getQuiz().getQuizId() > 0) {
             quizBox.query().equal(QuizBean_.__ID_PROPERTY, quiz.getQuiz().getQuizId().longValue()).build().remove();
             answerBox.query().equal(UserAnswers_.quizId, quiz.getQuiz().getQuizId().longValue()).build().remove();
         }
