@@ -12,6 +12,7 @@ import android.view.View;
 public class AutoGridLayoutManager extends GridLayoutManager {
     private int width;
     private int height;
+    private int itemCount;
 
     public AutoGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -29,15 +30,17 @@ public class AutoGridLayoutManager extends GridLayoutManager {
 
     @Override public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
-        // Measures only once. After height is above zero, later passes reuse the cached width and
-        // height. At least one item must exist, since position 0 is fetched.
-        if (height <= 0) {
+        // Measures again when the item count changes to another non-zero count. Otherwise later
+        // passes reuse the cached width and height. At least one item must exist, since position 0
+        // is fetched.
+        if (height <= 0 || itemCount != state.getItemCount() && state.getItemCount() > 0) {
+            itemCount = state.getItemCount();
             View view = recycler.getViewForPosition(0);
             if (view != null) {
                 measureChild(view, widthSpec, heightSpec);
                 // The width comes from the spec size, not from the measured child.
                 width = View.MeasureSpec.getSize(widthSpec);
-                height = view.getMeasuredHeight() * getSpanCount();
+                height = view.getMeasuredHeight() * ((itemCount + getSpanCount() - 1) / getSpanCount());
             }
         }
         setMeasuredDimension(width, height);
