@@ -56,6 +56,7 @@ public class CustomRatingBar extends LinearLayout {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomRatingBar);
         starMargin = arr.getDimension(0, 0f);
         starSize = arr.getDimension(1, 0f);
+        arr.recycle();
         // Stars start empty. A margin goes only before stars after the first, so 5 stars of 20 px
         // with 4 px margins take 116 px.
         for (int i = 0; i < starCount; i++) {
@@ -63,8 +64,8 @@ public class CustomRatingBar extends LinearLayout {
             LinearLayout.LayoutParams layoutParams =
                     new LayoutParams((int) starSize, (int) starSize);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
-            // The tag holds the zero-based star index, which the click listener reads back as the
-            // rating.
+            // The tag holds the zero-based star index, which the click listener reads back, plus
+            // one, as the rating.
             iV.setTag(i);
             iV.setImageResource(R.drawable.ic_star_empty);
             if (i > 0) {
@@ -192,7 +193,7 @@ public class CustomRatingBar extends LinearLayout {
                     if (move_touch < 0.3) {
                         newRating = 0f;
                     } else {
-                        newRating = ((int) move_touch) + 1;
+                        newRating = Math.min(((int) move_touch) + 1, starCount);
                     }
 
                     updateStars(newRating);
@@ -215,7 +216,7 @@ public class CustomRatingBar extends LinearLayout {
         @Override
         public void onClick(View v) {
             int rating = (int) v.getTag();
-            updateStars(rating);
+            updateStars(rating + 1);
         }
     };
 
