@@ -168,7 +168,7 @@ public class DragLayout extends RelativeLayout {
         //手势识别
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
             @Override public boolean onDown(MotionEvent e) {
-                return false;
+                return true;
             }
 
             @Override public void onShowPress(MotionEvent e) {
