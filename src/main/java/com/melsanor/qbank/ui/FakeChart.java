@@ -273,6 +273,8 @@ public class FakeChart extends View {
 
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
+        postInvalidate();
     }
 
 
@@ -282,6 +284,7 @@ public class FakeChart extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
     }
 
     public boolean isGradient() {
@@ -298,6 +301,7 @@ public class FakeChart extends View {
 
     public void setColorStart(int colorStart) {
         this.colorStart = colorStart;
+        strokePaint.setColor(colorStart);
     }
 
     public int getColorEnd() {
