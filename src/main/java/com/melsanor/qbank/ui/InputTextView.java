@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
+import android.text.method.KeyListener;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -207,13 +208,18 @@ public class InputTextView extends FrameLayout {
                                     inputType = InputType.TYPE_CLASS_NUMBER;
                                     break;
                                 case PASSWORD:
-                                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                                    inputType = cbPwdVisibleState.isChecked()
+                                            ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                            : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                                     break;
                                 case MOBILE:
                                     inputType = InputType.TYPE_CLASS_PHONE;
                                     break;
                             }
+                            KeyListener keyListener = et.getKeyListener();
                             et.setInputType(inputType);
+                            et.setKeyListener(keyListener);
+                            et.setRawInputType(inputType);
                         }
                     }
                 }
@@ -276,6 +282,7 @@ public class InputTextView extends FrameLayout {
         switch (mode) {
             case MOBILE:
                 et.setInputType(InputType.TYPE_CLASS_PHONE);
+                setMaxInputLength(MOBILE_INPUT_LENGTH);
                 cbPwdVisibleState.setVisibility(GONE);
                 tvGetSmsCode.setVisibility(GONE);
 
@@ -513,11 +520,15 @@ public class InputTextView extends FrameLayout {
 
     @OnCheckedChanged(R.id.cbPwdVisibleState)
     public void togglePwdVisibleState(CompoundButton buttonView, boolean isChecked) {
+        KeyListener keyListener = et.getKeyListener();
         if (isChecked) {
             et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
+        int inputType = et.getInputType();
+        et.setKeyListener(keyListener);
+        et.setRawInputType(inputType);
         // Puts the cursor after the last character once the visibility changes.
         et.setSelection(et.getText().length());
     }
