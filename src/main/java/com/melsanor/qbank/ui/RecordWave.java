@@ -158,7 +158,7 @@ public class RecordWave extends TextureView implements TextureView.SurfaceTextur
                 float startX = (strokeWidthPx + barSpacingPx) * (i - startIndex) + strokeWidthPx / 2f;
                 // Bars grow up from the bottom. A bin at half the average reaches mid-height, and
                 // one equal to the average reaches the top.
-                float stopY = (surfaceHeight - (surfaceHeight * (float) mag[i] / average));
+                float stopY = average > 0 ? (surfaceHeight - (surfaceHeight * (float) mag[i] / average)) : surfaceHeight;
                 // Clamps every bar to at least one stroke width in length.
                 if (stopY > (surfaceHeight - strokeWidthPx)) {
                     stopY = surfaceHeight - strokeWidthPx;
