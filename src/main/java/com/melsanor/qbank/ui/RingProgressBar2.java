@@ -280,8 +280,8 @@ public class RingProgressBar2 extends View {
         super.onDraw(canvas);
 
         // Geometry and gradient colors are computed once, at the first draw. Later changes to
-        // size, padding, strokeWidth or progressColor do not reach arcRect, arcRadius, tickCount
-        // or the gradient arrays.
+        // size, padding or progressColor do not reach arcRect, arcRadius, tickCount or the
+        // gradient arrays; setStrokeWidth makes the next draw compute them again.
         if (arcRect == null) {
             //Circle color and stroke settings
             float strokeWidthXdiv2 = strokeWidth / 2;
@@ -412,7 +412,7 @@ public class RingProgressBar2 extends View {
                     * Math.sin((tickAngle + startAngle) * Math.PI / 180));
 
             // Fraction versus percent: tick 0.3 is drawn once progress reaches 30.
-            if (ticks[i] * 100 <= primaryDrawProgress) {
+            if (Math.round(ticks[i] * 100) <= primaryDrawProgress) {
                 canvas.drawLine(x, y, x1, y1, whiteTickPaint);
             } else {
                 break;
@@ -522,6 +522,9 @@ public class RingProgressBar2 extends View {
         // animating stays true after the animation ends and is cleared only by a setter with zero
         // duration. Until then, both arcs keep drawing animatedProgress.
         animating = true;
+        if (animator != null) {
+            animator.cancel();
+        }
         initAnimator();
         animator.start();
     }
@@ -664,7 +667,6 @@ public class RingProgressBar2 extends View {
 
     public void setSecondaryProgressWithDuration(float secondaryProgress, long animationDuratioin) {
         if (animationDuratioin > 0) {
-            animating = true;
             this.animationDuration = animationDuratioin;
         } else {
             animating = false;
@@ -743,6 +745,9 @@ public class RingProgressBar2 extends View {
      */
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        progressPaint.setStrokeWidth(strokeWidth);
+        secondaryPaint.setStrokeWidth(strokeWidth);
+        arcRect = null;
     }
 
     /**
@@ -839,6 +844,7 @@ public class RingProgressBar2 extends View {
      */
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
     }
 
     public float getSubTextSize() {
@@ -863,6 +869,7 @@ public class RingProgressBar2 extends View {
      */
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
     }
 
     public int getSubTextColor() {
