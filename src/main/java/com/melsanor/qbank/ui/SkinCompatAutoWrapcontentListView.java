@@ -18,6 +18,7 @@ public class SkinCompatAutoWrapcontentListView extends AutoWrapcontentListView i
         super(context, attrs);
         // Created after super(...) in every constructor.
         skinHelper = new SkinCompatBackgroundHelper(this);
+        skinHelper.loadFromAttributes(attrs, 0);
     }
 
     public SkinCompatAutoWrapcontentListView(Context context) {
@@ -28,6 +29,7 @@ public class SkinCompatAutoWrapcontentListView extends AutoWrapcontentListView i
     public SkinCompatAutoWrapcontentListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         skinHelper = new SkinCompatBackgroundHelper(this);
+        skinHelper.loadFromAttributes(attrs, defStyleAttr);
     }
 
     @Override
