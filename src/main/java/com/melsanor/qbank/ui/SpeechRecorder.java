@@ -476,11 +476,12 @@ public class SpeechRecorder extends LinearLayout {
     }
 
     /**
-     * Resets the on-screen counters and offsets first, then deletes the old file and marks the old
+     * Stops the timer and resets the on-screen counters and offsets first, then deletes the old file and marks the old
      * session, then starts a new one. The arguments are read from the old session before the field
      * is reassigned, and the wake lock is always requested here.
      */
     public RecordSession restartRecording() {
+        stopTimer();
         showElapsed(0);
         if (timerExtraText != null) {
             timerExtraText.setVisibility(INVISIBLE);
@@ -501,7 +502,7 @@ public class SpeechRecorder extends LinearLayout {
 
     /**
      * Folds the finished segment into pausedOffset before resuming, so the restarted timer counts
-     * down only what remains. It relies on elapsedSeconds still holding the last tick of that
+     * down only what remains. It relies on elapsedSeconds still holding the seconds counted in that
      * segment.
      */
     public void resumeRecording() {
@@ -547,7 +548,7 @@ public class SpeechRecorder extends LinearLayout {
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long second) throws Exception {
-                        elapsedSeconds = second;// second从0开始
+                        elapsedSeconds = second + 1;// second从0开始
                         // Adds 1 because tick 0 arrives after one full second. Continuing the
                         // example, the first tick shows 121 and the last shows 780, which is 600 +
                         // 180.
@@ -809,6 +810,7 @@ public class SpeechRecorder extends LinearLayout {
             showTime(timerText, 0);
             showTime(durationText, 0);
             unbindPlayService();
+            serviceMessenger = null;
         }
     }
 
@@ -854,6 +856,8 @@ public class SpeechRecorder extends LinearLayout {
             RxBus.getDefault().unregister(eventSubscription);
             eventSubscription = null;
         }
+        unbindPlayService();
+        serviceMessenger = null;
         super.onDetachedFromWindow();
     }
 
