@@ -16,6 +16,8 @@ import android.view.View;
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
+    private boolean isAnimatingOut = false;
+
     public ScrollAwareFABBehavior(Context context, AttributeSet attrs) {
         super();
     }
@@ -36,7 +38,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Steps of 10 px or less are ignored, so small jitter does not toggle the button. The
         // visibility checks stop each direction from firing again once the button is already in
         // that state.
-        if (dyConsumed > 10 && child.getVisibility() == View.VISIBLE) {
+        if (dyConsumed > 10 && child.getVisibility() == View.VISIBLE && !isAnimatingOut) {
             hide(child);
         } else if (dyConsumed < -10 && child.getVisibility() != View.VISIBLE) {
             show(child);
@@ -65,6 +67,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private void hide(final View fab) {
         fab.animate().cancel();
+        isAnimatingOut = true;
         fab.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(200).setInterpolator(new FastOutLinearInInterpolator()).setListener(new AnimatorListenerAdapter() {
             // Set when a show cancels this hide, so onAnimationEnd does not hide a button that is
             // coming back.
@@ -80,10 +83,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
             @Override
             public void onAnimationCancel(Animator animation) {
                 cancelled = true;
+                isAnimatingOut = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                isAnimatingOut = false;
                 if (!cancelled) {
                     fab.setVisibility(View.INVISIBLE);
                 }
