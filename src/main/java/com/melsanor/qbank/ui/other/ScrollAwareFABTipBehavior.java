@@ -19,6 +19,7 @@ import com.github.library.bubbleview.BubbleTextView;
 public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<BubbleTextView> {
     private Context context;
     private PreferenceHelper prefs;
+    private boolean tipShown = false;
 
     public ScrollAwareFABTipBehavior(Context context, AttributeSet attrs) {
         super();
@@ -38,7 +39,9 @@ public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<Bubble
         // Any stored value other than the current version name lets the tip follow the button.
         if (!DeviceInfo.getVersionName(context).equals(prefs.getString("PREF_VER_FIRST_ADD_NOTE"))) {
             if (dependency.getVisibility() == View.VISIBLE) {
-                showTip(tip);
+                if (!tipShown) {
+                    showTip(tip);
+                }
             } else {
                 hideTip(tip);
             }
@@ -50,6 +53,7 @@ public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<Bubble
     }
 
     private void hideTip(BubbleTextView tip) {
+        tipShown = false;
         tip.animate().cancel();
         tip.animate().alpha(0f).setDuration(200)
                 .setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator())
@@ -79,6 +83,7 @@ public class ScrollAwareFABTipBehavior extends CoordinatorLayout.Behavior<Bubble
     }
 
     private void showTip(BubbleTextView tip) {
+        tipShown = true;
         tip.animate().cancel();
         // Reset alpha so the fade-in always starts from transparent, even if a fade-out was cut
         // short.
