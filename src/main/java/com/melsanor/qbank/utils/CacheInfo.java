@@ -50,7 +50,7 @@ public class CacheInfo {
                 // The display name is the decoded, normalized url. If decoding throws, it stays
                 // null and falls back to fileName below.
                 this.displayName = StringUtils.normalize(URLDecoder.decode(url, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             extension = UrlPatterns.getFileExtension(url);
@@ -66,7 +66,7 @@ public class CacheInfo {
                 }
                 path = cacheDir + File.separator + fileName;
                 file = new File(path);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 md5 = null;
             }
