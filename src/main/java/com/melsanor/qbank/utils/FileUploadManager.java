@@ -55,7 +55,7 @@ public class FileUploadManager {
    * Starts paused, so uploadNext does nothing until setUserId is called.
    */
   private boolean paused = true;
-  private boolean uploading = false;
+  private volatile boolean uploading = false;
 
   private FileUploadManager(Context context) {
     this.context = context;
@@ -360,7 +360,7 @@ public class FileUploadManager {
     }
   }
 
-  public void uploadNext() {
+  public synchronized void uploadNext() {
     // 正在上传  或者 暂停上传
     if (uploading == true || paused == true || TextUtils.isEmpty(userId)) {
       return;
@@ -404,6 +404,7 @@ public class FileUploadManager {
   }
 
   public void upload(FileTask task) {
+    setUploading(true);
     uploadSubscription = Flowable.just(task)
             .flatMap(new io.reactivex.functions.Function<FileTask, org.reactivestreams.Publisher<FileTask>>() {
               @Override
@@ -422,7 +423,7 @@ public class FileUploadManager {
                   return Flowable.error(new FileUploadTaskException(newTask.getQid() + " file path is directory", newTask));
                 }
                 // A .pcm path is swapped for its existing .mp3 twin, or encoded into one. An empty
-                // md5 from the encoder stops here without raising an exception.
+                // md5 from the encoder marks the task failed and ends with an error.
                 if (newTask.getFilePath().endsWith(".pcm")) {
                   String encode = newTask.getFilePath().replace(".pcm", ".mp3");
                   if (new File(encode).exists()) {
@@ -431,7 +432,8 @@ public class FileUploadManager {
                     encode = newTask.getFilePath().replace(".pcm", ".mp3");
                     String md5 = Mp3Encoder.getInstance().encodeFile(newTask.getFilePath(), encode, -1L);
                     if (TextUtils.isEmpty(md5)) {
-                      return Flowable.empty();
+                      markFailed(newTask);
+                      return Flowable.error(new Exception(newTask.getQid() + " encode failed"));
                     }
                     newTask.setFilePath(encode);
                     newTask.setMd5(md5);
