@@ -361,13 +361,13 @@ public class FileUtils {
         try {
             inputStream.read(buffer, 0, buffer.length);
             String head = ByteStringCodec.bytesToHex(buffer).toUpperCase();
-            if (head.contains("FFD8FF")) {
+            if (head.startsWith("FFD8FF")) {
                 return EXT_JPG;
-            } else if (head.contains("89504E47")) {
+            } else if (head.startsWith("89504E47")) {
                 return EXT_PNG;
-            } else if (head.contains("47494638")) {
+            } else if (head.startsWith("47494638")) {
                 return EXT_GIF;
-            } else if (head.contains("424D")) {
+            } else if (head.startsWith("424D")) {
                 return EXT_BMP;
             }
             return EXT_UNKNOWN;
