@@ -33,7 +33,7 @@ public class Mp3Encoder {
      */
     public final static int BITRATE = 32;   // 比特率，32kbps
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean running;
 
     /**
@@ -64,12 +64,16 @@ public class Mp3Encoder {
     public long encodeAsync(String src, String dest) {
         // 标识位，标识一段录音
         final long timestamp = System.currentTimeMillis();
-        if (running) {
-            pendingTime = timestamp;
-            pendingSrc = src;
-            pendingDest = dest;
-            cancel();
-        } else {
+        synchronized (this) {
+            if (running) {
+                pendingTime = timestamp;
+                pendingSrc = src;
+                pendingDest = dest;
+                cancel();
+                return timestamp;
+            }
+        }
+        {
             new Thread() {
                 @Override
                 public void run() {
@@ -87,11 +91,13 @@ public class Mp3Encoder {
      * length, type 1 after each full batch, then type 2 with the MD5 or type 3 on error.
      */
     public String encodeFile(String src, String dest, long timestamp) {
-        if (running) {
-            return "";
+        synchronized (this) {
+            if (running) {
+                return "";
+            }
+            cancelled = false;
+            running = true;
         }
-        cancelled = false;
-        running = true;
 
         RxBus.getDefault().post(new Mp3EncodeEvent(timestamp, 0));
 
@@ -174,11 +180,13 @@ public class Mp3Encoder {
                 if (md != null)
                     md.update(mp3Buffer, 0, encoded);
             }
-            // Flushed bytes are written to the file but not fed to the digest. The MD5 covers only
-            // the frames written before the flush.
+            // Flushed bytes are written to the file and fed to the digest, so the MD5 covers the
+            // whole file.
             int flushResult = SimpleLame.flush(mp3Buffer);
             if (flushResult > 0) {
                 out.write(mp3Buffer, 0, flushResult);
+                if (md != null)
+                    md.update(mp3Buffer, 0, flushResult);
             }
             out.flush();
 
@@ -217,14 +225,19 @@ public class Mp3Encoder {
             }
             // running must be cleared before the queued request starts, or the nested call would
             // return "" at once. The nested call's result is discarded.
-            running = false;
-            if (!TextUtils.isEmpty(pendingSrc) && !TextUtils.isEmpty(pendingDest)) {
-                String source = pendingSrc;
-                String target = pendingDest;
-                long timestamp2 = pendingTime;
+            String source;
+            String target;
+            long timestamp2;
+            synchronized (this) {
+                running = false;
+                source = pendingSrc;
+                target = pendingDest;
+                timestamp2 = pendingTime;
                 pendingSrc = null;
                 pendingDest = null;
                 pendingTime = -1;
+            }
+            if (!TextUtils.isEmpty(source) && !TextUtils.isEmpty(target)) {
                 encodeFile(source, target, timestamp2);
             }
         }
