@@ -44,12 +44,12 @@ public class PhoneUtils {
 
         StringBuilder builder = new StringBuilder(result);
 
-        // "13812345678" with "-" gives "138-1234-5678", and "1381234" gives "138-1234". Index 8
-        // falls after the seventh digit only for a one-character split.
+        // "13812345678" with "-" gives "138-1234-5678", and "1381234" gives "138-1234". The second
+        // index is offset by the split length so it falls after the seventh digit.
         if (length > 7) {
             builder
                     .insert(3, split)
-                    .insert(8, split);
+                    .insert(7 + split.length(), split);
         } else if (length > 3) {
             builder.insert(3, split);
         }
