@@ -55,6 +55,7 @@ public class RecogUtils {
 
     private void initRecog(final Context context) {
         asr = EventManagerFactory.create(context, "asr");
+        final EventManager engine = asr;
         asr.registerListener(new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
@@ -109,6 +110,8 @@ public class RecogUtils {
                             if (curRecordSession != null && curRecordSession.getSourceType() == RecordSession.SourceType.FILE) {
                                 RxBus.getDefault().post(new RecordEvent(curRecordSession.getSessionId(), 5));
                             }
+                        } else if (asr == engine) {
+                            asr = null;
                         }
                     } else if ("asr.audio".equals(name)) {
                     } else if ("asr.loaded".equals(name)) {
