@@ -112,6 +112,7 @@ public class RecordInputStream extends InputStream {
                     // Sleeps briefly so callers polling ahead of the rate do not spin.
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
                 return 0;
