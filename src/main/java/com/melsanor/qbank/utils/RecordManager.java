@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.enter.enterlame.SimpleLame;
@@ -91,7 +93,7 @@ public class RecordManager {
      * @param filePath 保存录音文件
      */
     public boolean startRecording(final String filePath) {
-        if (isRecording.get()) {
+        if (!isRecording.compareAndSet(false, true)) {
             return false;
         }
 
@@ -102,8 +104,9 @@ public class RecordManager {
             initRecorder();
         } catch (Exception e) {
             e.printStackTrace();
-            // On init failure no worker is started and no file is opened. Only the error state and
-            // event are set.
+            isRecording.set(false);
+            // On init failure no worker is started and no file is opened. Only the running flag is
+            // cleared and the error state and event are set.
             if (currentSession != null) {
                 currentSession.setState(RecordSession.RecordState.ERROR);
             }
@@ -273,6 +276,11 @@ public class RecordManager {
         bufferSize = bufferSize * divider;
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getEncoding(), bufferSize);
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
+            throw new IllegalStateException("AudioRecord not initialized");
+        }
         pcmBuffer = new short[bufferSize];
     }
 
@@ -318,7 +326,7 @@ public class RecordManager {
     /**
      * 不关联问题的录音，只输出文件
      */
-    public RecordSession createSession(Context context, String outputPath) {
+    public RecordSession createSession(final Context context, String outputPath) {
         if (TextUtils.isEmpty(outputPath)) {
             return null;
         }
@@ -329,7 +337,17 @@ public class RecordManager {
         pendingSession = session;
 
         togglePause(true);
-        activatePending(context, true);
+        if (isRecording.get()) {
+            // The previous loop is stopping; the single worker activates this after it ends.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    activatePending(context, true);
+                }
+            });
+        } else {
+            activatePending(context, true);
+        }
 
         return session;
     }
@@ -408,10 +426,26 @@ public class RecordManager {
     /**
      * 回来的时候，如果会话已暂停，则继续执行该会话
      */
-    private void resumeIfPaused(Context context) {
+    private void resumeIfPaused(final Context context) {
         // Only a paused session is restarted. With a MIC source the output is appended to the same
         // file.
         if (currentSession != null && currentSession.getState() == RecordSession.RecordState.PAUSE) {
+            if (isRecording.get()) {
+                // The paused loop is still finishing; once the single worker has ended it, this
+                // runs again on the main thread, where recognition is started.
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                resumeIfPaused(context);
+                            }
+                        });
+                    }
+                });
+                return;
+            }
             startCurrent(context, true);
         }
     }
