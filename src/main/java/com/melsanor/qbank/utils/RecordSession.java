@@ -42,7 +42,7 @@ public class RecordSession extends AudioSink implements Parcelable {
      */
     private int type = -1;
 
-    private StringBuffer result;
+    private StringBuffer result = new StringBuffer();
 
     private SourceType sourceType;
 
@@ -111,9 +111,9 @@ public class RecordSession extends AudioSink implements Parcelable {
         sourceType = SourceType.MIC;
         sessionId = in.readLong();
         userId = in.readString();
-        // qid is read as a long, so a session rebuilt from a parcel always has a non-null
+        // qid is read as a nullable value, so a session rebuilt from a parcel keeps a null
         // qid.
-        qid = in.readLong();
+        qid = (Long) in.readValue(Long.class.getClassLoader());
         type = in.readInt();
         name = in.readString();
         customName = in.readString();
@@ -298,7 +298,7 @@ public class RecordSession extends AudioSink implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(sessionId);
         dest.writeString(userId);
-        dest.writeLong(qid);
+        dest.writeValue(qid);
         dest.writeInt(type);
         dest.writeString(name);
         dest.writeString(customName);
