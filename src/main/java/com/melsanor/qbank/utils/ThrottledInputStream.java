@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public class ThrottledInputStream extends InputStream {
     /**
@@ -45,6 +46,9 @@ public class ThrottledInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        if (in == null) {
+            throw new FileNotFoundException("Source stream could not be opened");
+        }
         // The clock starts at the first read, not at construction.
         if (startTime == -1) {
             startTime = System.currentTimeMillis();
@@ -59,7 +63,8 @@ public class ThrottledInputStream extends InputStream {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
         } else {
             bytesRead = in.read(b, off, (int) due);
