@@ -150,12 +150,17 @@ public class ToolbarMenuHelper<V extends View> {
      * @param iconResId 图标ID
      */
     public void setNavigationButton(int iconResId, View.OnClickListener listener) {
-        // Relies on getSupportActionBar(), which is only set up after setTitle or
-        // setTitleWithColor has run. Calling this first leaves the bar null, and the resulting
-        // exception is caught and printed.
+        // Relies on getSupportActionBar(). If setTitle or setTitleWithColor has not run yet, the
+        // toolbar is registered here in the same way first.
         try {
             headerMenu1 = (TextView) viewRef.get().findViewById(R.id.headerMenu1);
-            toolbar = (Toolbar) viewRef.get().findViewById(R.id.toolbar);
+            if (toolbar == null) {
+                toolbar = (Toolbar) viewRef.get().findViewById(R.id.toolbar);
+                if (toolbar != null) {
+                    toolbar.setTitle("");
+                    ((AppCompatActivity) context).setSupportActionBar(toolbar);
+                }
+            }
             if (toolbar != null) {
                 // NO_ICON_ID turns the navigation button off entirely. Any other value turns it
                 // on, and NO_RES_ID keeps the current icon.
@@ -247,10 +252,10 @@ public class ToolbarMenuHelper<V extends View> {
             // The first item appears when either an icon other than NO_ICON_ID or a non-empty
             // title is given. It also needs a headerMenu2 view in the layout.
             if (headerMenu2 != null && (menuIcon1 != ToolbarMenuHelper.NO_ICON_ID || !TextUtils.isEmpty(menuTitle1))) {
-                headerMenu2.setText("" + menuTitle1);
+                headerMenu2.setText(menuTitle1 == null ? "" : menuTitle1);
                 // Group 100 with orders 1 and 2 keeps this item before the second one. The item id
                 // reuses the headerMenu2 view id.
-                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, "" + menuTitle1);
+                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, menuTitle1 == null ? "" : menuTitle1);
                 if (menuIcon1 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemProfile.setIcon(R.drawable.ic_list);
                 } else if (menuIcon1 != ToolbarMenuHelper.NO_ICON_ID) {
@@ -280,8 +285,8 @@ public class ToolbarMenuHelper<V extends View> {
             // Same visibility rule as the first item, checked against headerMenu3 and the second
             // icon and title.
             if (headerMenu3 != null && (menuIcon2 != ToolbarMenuHelper.NO_ICON_ID || !TextUtils.isEmpty(menuTitle2))) {
-                headerMenu3.setText("" + menuTitle2);
-                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, "" + menuTitle2);
+                headerMenu3.setText(menuTitle2 == null ? "" : menuTitle2);
+                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, menuTitle2 == null ? "" : menuTitle2);
                 if (menuIcon2 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemSetting.setIcon(R.drawable.ic_list);
                 } else if (menuIcon2 != ToolbarMenuHelper.NO_ICON_ID) {
@@ -343,8 +348,8 @@ public class ToolbarMenuHelper<V extends View> {
             // The first item follows the same rule as in setHeaderMenus: an icon or a non-empty
             // title makes it appear.
             if (headerMenu2 != null && (menuIcon1 != ToolbarMenuHelper.NO_ICON_ID || !TextUtils.isEmpty(menuTitle1))) {
-                headerMenu2.setText("" + menuTitle1);
-                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, "" + menuTitle1);
+                headerMenu2.setText(menuTitle1 == null ? "" : menuTitle1);
+                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, menuTitle1 == null ? "" : menuTitle1);
                 if (menuIcon1 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemProfile.setIcon(R.drawable.ic_list);
                 } else if (menuIcon1 != ToolbarMenuHelper.NO_ICON_ID) {
@@ -371,8 +376,8 @@ public class ToolbarMenuHelper<V extends View> {
             // Unlike the first item, the popup item appears only when its icon is not NO_ICON_ID;
             // a title alone is not enough.
             if (headerMenu3 != null && (menuIcon2 != ToolbarMenuHelper.NO_ICON_ID)) {
-                headerMenu3.setText("" + menuTitle2);
-                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, "" + menuTitle2);
+                headerMenu3.setText(menuTitle2 == null ? "" : menuTitle2);
+                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, menuTitle2 == null ? "" : menuTitle2);
                 if (menuIcon2 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemSetting.setIcon(R.drawable.ic_list);
                 } else if (menuIcon2 != ToolbarMenuHelper.NO_ICON_ID) {
@@ -488,8 +493,8 @@ public class ToolbarMenuHelper<V extends View> {
             // Both items here appear only when their icon is not NO_ICON_ID; the title is never
             // enough on its own.
             if (headerMenu2 != null && menuIcon1 != ToolbarMenuHelper.NO_ICON_ID) {
-                headerMenu2.setText("" + menuTitle1);
-                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, "" + menuTitle1);
+                headerMenu2.setText(menuTitle1 == null ? "" : menuTitle1);
+                MenuItem menuItemProfile = actionMenuView.getMenu().add(100, R.id.headerMenu2, 1, menuTitle1 == null ? "" : menuTitle1);
                 if (menuIcon1 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemProfile.setIcon(R.drawable.ic_list);
                 } else if (menuIcon1 != ToolbarMenuHelper.NO_ICON_ID) {
@@ -544,8 +549,8 @@ public class ToolbarMenuHelper<V extends View> {
                 }
             }
             if (headerMenu3 != null && menuIcon2 != ToolbarMenuHelper.NO_ICON_ID) {
-                headerMenu3.setText("" + menuTitle2);
-                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, "" + menuTitle2);
+                headerMenu3.setText(menuTitle2 == null ? "" : menuTitle2);
+                MenuItem menuItemSetting = actionMenuView.getMenu().add(100, R.id.headerMenu3, 2, menuTitle2 == null ? "" : menuTitle2);
                 if (menuIcon2 == ToolbarMenuHelper.NO_RES_ID) {
                     menuItemSetting.setIcon(R.drawable.ic_list);
                 } else if (menuIcon2 != ToolbarMenuHelper.NO_ICON_ID) {
