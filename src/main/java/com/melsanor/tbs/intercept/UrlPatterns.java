@@ -200,19 +200,19 @@ public class UrlPatterns {
 		}else if(isMp3Url(url)){
 			postfix = "audio/" + "mp3";
 		}else if(isDocUrl(url)){
-			postfix = "audio/" + "doc";
+			postfix = "application/" + "msword";
 		}else if(isDocxUrl(url)){
-			postfix = "audio/" + "docx";
+			postfix = "application/" + "vnd.openxmlformats-officedocument.wordprocessingml.document";
 		}else if(isXlsUrl(url)){
-			postfix = "audio/" + "xls";
+			postfix = "application/" + "vnd.ms-excel";
 		}else if(isXlsxUrl(url)){
-			postfix = "audio/" + "xlsx";
+			postfix = "application/" + "vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 		}else if(isPptUrl(url)){
-			postfix = "audio/" + "ppt";
+			postfix = "application/" + "vnd.ms-powerpoint";
 		}else if(isPptxUrl(url)){
-			postfix = "audio/" + "pptx";
+			postfix = "application/" + "vnd.openxmlformats-officedocument.presentationml.presentation";
 		}else if(isPdfUrl(url)){
-			postfix = "audio/" + "pdf";
+			postfix = "application/" + "pdf";
 		}
 		return postfix;
 	}
@@ -332,7 +332,8 @@ public class UrlPatterns {
 			if(UrlPatterns.isImageUrl(imageUrl)) {
 				// The checks above see the untrimmed URL. Trimming applies only to this returned
 				// value.
-				return imageUrl.trim() + "?x-oss-process=image/resize,w_" + resize;
+				return imageUrl.trim() + (imageUrl.trim().contains("?") ? "&" : "?")
+						+ "x-oss-process=image/resize,w_" + resize;
 			}
 		}
 
