@@ -110,9 +110,9 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 listViewLoadingLayout = footerLoading;
                 oppositeListViewLoadingLayout = headerLoading;
 
-                // selection here is a pixel edge of mRefreshableView, not an item position, and it is passed to
+                // selection here is the last adapter position, and it is passed to
                 // mRefreshableView.smoothScrollToPosition below.
-                selection = mRefreshableView.getBottom();
+                selection = adapter.getItemCount() - 1;
                 // A footer refresh scrolls by minus the footer size. For example, scrollY 0 with a
                 // 120px footer gives -120. A header refresh adds the header size instead.
                 scrollToY = getScrollY() - getFooterSize();
@@ -162,8 +162,8 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
             case PULL_FROM_END:
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = footerLoading;
-                // With an empty adapter this gives -1.
-                selection = adapter.getItemCount() - 1;
+                // With an empty or missing adapter this gives -1.
+                selection = (null == adapter ? 0 : adapter.getItemCount()) - 1;
                 scrollToHeight = getFooterSize();
                 // Snaps back only when the visible end is within one position of the target, for
                 // example last visible 48 with selection 49. Otherwise the scroll position is left
@@ -260,8 +260,8 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
             // footerContainer.
             secondFooterContainer = new FrameLayout(getContext());
             secondFooterContainer.setLayoutParams(itemLp);
-            a.recycle();
         }
+        a.recycle();
 
     }
 
@@ -331,7 +331,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
 
         /**
          * The last visible position from the previous check. The listener fires only when this
-         * moves forward by exactly one.
+         * moves forward.
          */
         private int previousLastPosition;
 
@@ -409,15 +409,15 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
             final int lastVisibleItemPosition = getLastVisiblePosition();
             final int itemCount = UltimateRecyclerView.this.mRefreshableView.getChildCount();
             // Example: last visible 40, 8 children, and 50 items including 2 footers give 48 >=
-            // 47, so the check passes. The position must also be exactly one past the previous
+            // 47, so the check passes. The position must also be past the previous
             // check.
             if (lastVisibleItemPosition + itemCount >= UltimateRecyclerView.this.mRefreshableView.getAdapter().getItemCount() - UltimateRecyclerView.this.mRefreshableView.getAdapter().getFooterCount() - 1
-                    && lastVisibleItemPosition == previousLastPosition + 1) {
+                    && lastVisibleItemPosition > previousLastPosition) {
                 previousLastPosition = lastVisibleItemPosition;
                 return true;
             }
 
-            // Stored on every call, so a jump of more than one position or a repeated check does
+            // Stored on every call, so a repeated check does
             // not fire.
             previousLastPosition = lastVisibleItemPosition;
             return false;
