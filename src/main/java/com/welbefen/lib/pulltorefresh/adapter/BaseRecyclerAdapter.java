@@ -185,11 +185,13 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     if (v.getParent() instanceof WrapRecyclerView) {
                         WrapRecyclerView recyclerView = (WrapRecyclerView) v.getParent();
                         int position = holder.getAdapterPosition() - recyclerView.getHeadersCount();
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION || position < 0) return;
                         mOnItemClickListener
                                 .onItemClick(v, holder, position, mData.get(position));
                     } else {
                         RecyclerView recyclerView = (RecyclerView) v.getParent();
                         int position = holder.getAdapterPosition();
+                        if (position < 0) return;
                         mOnItemClickListener
                                 .onItemClick(v, holder, position, mData.get(position));
                     }
@@ -207,12 +209,14 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     if (v.getParent() instanceof WrapRecyclerView) {
                         WrapRecyclerView recyclerView = (WrapRecyclerView) v.getParent();
                         int position = holder.getAdapterPosition() - recyclerView.getHeadersCount();
+                        if (position < 0) return false;
                         // The listener's result decides whether the long press is consumed.
                         return mOnItemClickListener
                                 .onItemLongClick(v, holder, position, mData.get(position));
                     } else {
                         RecyclerView recyclerView = (RecyclerView) v.getParent();
                         int position = holder.getAdapterPosition();
+                        if (position < 0) return false;
                         return mOnItemClickListener
                                 .onItemLongClick(v, holder, position, mData.get(position));
                     }
@@ -295,6 +299,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void replaceData(List<T> datas) {
+        if (datas != null) datas = new ArrayList<>(datas);
         mData.clear();
         // A null argument just leaves the list empty. mData must be modifiable.
         if (datas != null)
