@@ -66,6 +66,9 @@ public class HeaderFooterWrapperAdapter<T extends RecyclerView.Adapter> extends
 				break;
 			}
 		}
+		for (int i = 0; i < mHeaders.size(); i++) {
+			mHeaders.get(i).viewType = BASE_HEADER_TYPE + i;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -102,6 +105,9 @@ public class HeaderFooterWrapperAdapter<T extends RecyclerView.Adapter> extends
 				mFooters.remove(info);
 				break;
 			}
+		}
+		for (int i = 0; i < mFooters.size(); i++) {
+			mFooters.get(i).viewType = BASE_FOOTER_TYPE + i;
 		}
 		notifyDataSetChanged();
 	}
