@@ -61,6 +61,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     public void setColor(@ColorInt int color) {
         this.color = color;
+        if (paint != null) paint.setColor(color);
     }
 
 
@@ -94,9 +95,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() instanceof LinearLayoutManager &&
                 !(parent.getLayoutManager() instanceof GridLayoutManager)) {
             if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
-                drawHorizontal(c, parent);
-            } else {
                 drawVertical(c, parent);
+            } else {
+                drawHorizontal(c, parent);
             }
         } else {
             if(mode==0) {
@@ -170,10 +171,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
 
         // 计算需要绘制底部横线的子项数量（排除最后一行）
-        int lastRow = parent.getChildCount() / gridLayoutManager.getSpanCount() - 1;
-        if (lastRow < 1) lastRow = 1;
+        int lastRow = (parent.getChildCount() - 1) / gridLayoutManager.getSpanCount();
+        if (lastRow < 0) lastRow = 0;
         lastRow = lastRow * gridLayoutManager.getSpanCount();
-        if (parent.getChildCount() < gridLayoutManager.getSpanCount()) lastRow = parent.getChildCount();
+        if (parent.getChildCount() <= gridLayoutManager.getSpanCount()) lastRow = 0;
 
         // 处理行的时候需要排除掉最后一列
         int endLowColumn = gridLayoutManager.getSpanCount() - 1;
@@ -187,9 +188,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + size;
                 // 预留左边的分割线
-                int left = (params.leftMargin + size) * (i + 1);
+                int left = child.getLeft() - params.leftMargin;
                 // 预留右边的分割线
-                int right = left + child.getMeasuredWidth() * (i+1) + size * i;
+                int right = child.getRight() + params.rightMargin;
 
                 if(drawable != null){
                     drawable.setBounds(left, top, right, bottom);
@@ -203,8 +204,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // 排除最后一列的绘制
             if (i != endLowColumn) {
                 // 绘制右面的竖线
-                int lineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
-                int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
+                int lineUp = child.getTop() - params.topMargin;
+                int lineBottom = child.getBottom() + params.bottomMargin + size;
                 int lineLeft = child.getRight() + params.rightMargin;
                 int lineRight = lineLeft + size;
                 if(drawable != null){
@@ -241,9 +242,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + size;
             // 预留左边的分割线
-            int left = params.leftMargin + child.getPaddingLeft() + size;
+            int left = child.getLeft() - params.leftMargin;
             // 预留右边的分割线
-            int right = left + child.getMeasuredWidth() * (i + 1) + size * i;
+            int right = child.getRight() + params.rightMargin;
 
             if (drawable != null) {
                 drawable.setBounds(left, top, right, bottom);
@@ -254,8 +255,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             //绘制右侧边线
-            int lineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
-            int lineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
+            int lineUp = child.getTop() - params.topMargin;
+            int lineBottom = child.getBottom() + params.bottomMargin + size;
             int lineLeft = child.getRight() + params.rightMargin;
             int lineRight = lineLeft + size;
             if (drawable != null) {
@@ -271,8 +272,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 //绘制顶部线条
                 int topLineTop = child.getTop() + params.topMargin;
                 int topLineBottom = topLineTop + size;
-                int topLineLeft = (params.leftMargin + size) * (i + 1);
-                int topLineRight = topLineLeft + child.getMeasuredWidth() * (i+1) + size * i;
+                int topLineLeft = child.getLeft() - params.leftMargin;
+                int topLineRight = child.getRight() + params.rightMargin;
                 if(drawable != null){
                     drawable.setBounds(topLineLeft, topLineTop, topLineRight, topLineBottom);
                     drawable.draw(c);
@@ -284,8 +285,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // Index 0 and every columnCount-th index start a row and get the left edge line.
             if(i % columnCount ==0) {
                 // 绘制左面的竖线
-                int leftLineUp = (params.topMargin + size) * (i / gridLayoutManager.getSpanCount() + 1);
-                int leftLineBottom = (child.getMeasuredHeight() + size) * (i / gridLayoutManager.getSpanCount() + 1) + size;
+                int leftLineUp = child.getTop() - params.topMargin;
+                int leftLineBottom = child.getBottom() + params.bottomMargin + size;
                 int leftLineLeft = child.getLeft() + params.leftMargin;
                 int leftLineRight = leftLineLeft + size;
                 if (drawable != null) {
