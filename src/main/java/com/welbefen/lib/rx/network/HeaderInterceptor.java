@@ -19,7 +19,7 @@ public class HeaderInterceptor implements Interceptor {
     private final Context context;
 
     private static String TAG = "HTTP-Interceptor";
-    private static String token;
+    private static volatile String token;
     private static Object LOCK = new Object();
 
     public static String getToken() {
@@ -47,6 +47,7 @@ public class HeaderInterceptor implements Interceptor {
                 .header("API_Version", "95")
                 .header("deviceNo", DeviceInfo.getDeviceId2(context));
         // Sent only when a token exists. Both null and "" leave the header off.
+        String token = HeaderInterceptor.token;
         if (!TextUtils.isEmpty(token)) {
             builder.header("token",token);
         }
