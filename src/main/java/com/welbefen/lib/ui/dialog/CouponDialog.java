@@ -103,8 +103,12 @@ public class CouponDialog extends Dialog {
             // This converts the amount to cents, and the cast drops anything beyond that. For
             // example, "12.5" gives "1250" and "3" gives "300". An empty field returns the empty
             // string unchanged.
-            int valEnd = (int) (Float.parseFloat(val)*100);
-            return valEnd + "";
+            try {
+                int valEnd = (int) (Float.parseFloat(val)*100);
+                return valEnd + "";
+            } catch (NumberFormatException e) {
+                return "";
+            }
         }
     }
 
@@ -227,7 +231,7 @@ public class CouponDialog extends Dialog {
                         if(splitArray.length > 1) {
                             String dotValue = splitArray[1];
                             int diff = dotValue.length() + 1 - 2;
-                            if(diff > 0) {
+                            if(diff > 0 && dstart > dValue.indexOf('.')) {
                                 return source.subSequence(start, end - diff);
                             }
                         }else if(dValue.endsWith(".")) {
