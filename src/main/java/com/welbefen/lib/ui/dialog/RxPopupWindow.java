@@ -277,18 +277,18 @@ public class RxPopupWindow implements PopupWindow.OnDismissListener {
     }
 
     public void dismiss() {
+        // PopupWindow.dismiss() calls back into onDismiss and so into this method. By then the
+        // popup is no longer showing, so the dismiss listener and the alpha reset run once, there.
+        if (this.popupWindow != null && this.popupWindow.isShowing()) {
+            this.popupWindow.dismiss();
+            return;
+        }
         if (dismissListener != null) dismissListener.onDismiss();
 
         if (this.window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.alpha = 1;
             window.setAttributes(params);
-        }
-        // PopupWindow.dismiss() calls back into onDismiss and so into this method. The isShowing
-        // check stops the second pass from dismissing again. The dismiss listener and the alpha
-        // reset run on each pass.
-        if (this.popupWindow != null && this.popupWindow.isShowing()) {
-            this.popupWindow.dismiss();
         }
     }
 
