@@ -23,6 +23,7 @@ public class ToastUtil {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             applyToastPadding(context, toast);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(msg);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -64,6 +65,7 @@ public class ToastUtil {
         if (durationToast == null) {
             durationToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         }
+        durationToast.setDuration(Toast.LENGTH_SHORT);
         durationToast.setText(msg);
         setToastIcon(context, durationToast, iconResId);
         durationToast.setGravity(Gravity.CENTER, 0, 0);
@@ -74,6 +76,7 @@ public class ToastUtil {
         if (durationToast == null) {
             durationToast = Toast.makeText(context, msg, duration);
         }
+        durationToast.setDuration(duration);
         durationToast.setText(msg);
         setToastIcon(context, durationToast, iconResId);
         durationToast.setGravity(Gravity.CENTER, 0, 0);
