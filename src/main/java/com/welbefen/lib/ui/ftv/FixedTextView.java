@@ -53,8 +53,8 @@ public class FixedTextView extends View {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedTextView);
-        // Defaults are one line and #333333. A minimum size of -1 means no lower limit in onDraw's
-        // loop; text may be null.
+        // Defaults are one line and #333333. A minimum size of -1 means onDraw's loop only keeps
+        // the size above zero; text may be null.
         maxLine = typedArray.getInt(R.styleable.FixedTextView_ftvMaxLine, 1);
         textColor = typedArray.getColor(R.styleable.FixedTextView_ftvTextColor, Color.parseColor("#333333"));
         minTextSize = typedArray.getDimension(R.styleable.FixedTextView_ftvMinTextSize, -1);
@@ -91,7 +91,7 @@ public class FixedTextView extends View {
                 staticLayout = new StaticLayout(text, textPaint, drawableWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 // After the loop, textSize is 0.1 below the size of the last layout.
                 textSize-= 0.1f;
-            } while ((minTextSize == -1 || textSize > minTextSize) && staticLayout.getLineCount() > maxLine);
+            } while ((minTextSize == -1 ? textSize > 0 : textSize > minTextSize) && staticLayout.getLineCount() > maxLine);
 
             // Truncates only when a minimum was set and the text still overflows at that size.
             if (minTextSize != -1 && (textSize <= minTextSize && staticLayout.getLineCount() > maxLine)) {
@@ -104,7 +104,7 @@ public class FixedTextView extends View {
                     endPos--;
                     StaticLayout ellipsizeTextLayout = new StaticLayout(text.substring(0, endPos), textPaint, drawableWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                     finiHeight = ellipsizeTextLayout.getLineCount();
-                } while (finiHeight > fitLine);
+                } while (finiHeight > fitLine && endPos > 1);
 
                 // One more character is removed to make room for "…": if "abcd" fits, "abc…" is
                 // drawn.
@@ -142,6 +142,7 @@ public class FixedTextView extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
         postInvalidate();
     }
 
