@@ -56,18 +56,23 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
 
                 if (TextUtils.isEmpty(updateUrl)) {
                     e.onError(new NullPointerException("update url can not be null!"));
+                    return;
                 }
                 if (TextUtils.isEmpty(productId)) {
                     e.onError(new NullPointerException("app id can not be null!"));
+                    return;
                 }
                 if (TextUtils.isEmpty(versionCode)) {
                     e.onError(new NullPointerException("versionCode can not be null!"));
+                    return;
                 }
                 if (TextUtils.isEmpty(hash)) {
                     e.onError(new NullPointerException("oldsha1code can not be null!"));
+                    return;
                 }
                 if (TextUtils.isEmpty(channelId)) {
                     e.onError(new NullPointerException("update type can not be null!"));
+                    return;
                 }
 
                 // Map keys must match the query names in the single-argument checkVersion
@@ -84,6 +89,7 @@ public class UpdateChecker extends BaseUpdateRepository implements ModelContract
                 // Only one map is emitted per subscription, so BackpressureStrategy.ERROR never
                 // has a second item to hold back.
                 e.onNext(params);
+                e.onComplete();
             }
         }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap(new Function<Map<String, String>, Publisher<BaseResult<ResponseModel>>>() {
             @Override
