@@ -38,7 +38,12 @@ public class BuildProperties {
     private BuildProperties() throws IOException {
         // This reads build.prop under Environment.getRootDirectory() and throws IOException if the
         // file cannot be opened or read.
-        properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
     
     public boolean hasKey(Object key) {
