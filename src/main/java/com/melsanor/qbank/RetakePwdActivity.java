@@ -40,21 +40,26 @@ public class RetakePwdActivity extends RegisterActivity {
         // call adds no duplicates.
         if (mobileFragment == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            mobileFragment = InputFragment.newInstance(1,
+            InputFragment restored = (InputFragment) getSupportFragmentManager().findFragmentByTag("mobileFragment");
+            mobileFragment = restored != null ? restored : InputFragment.newInstance(1,
                     getString(R.string.page_title_mobile_retake_pwd),
                     getString(R.string.input_hint_mobile),
                     getString(R.string.next_step));
-            smsCodeFragment = InputFragment.newInstance(2,
+            smsCodeFragment = (InputFragment) getSupportFragmentManager().findFragmentByTag("step2");
+            if (smsCodeFragment == null) smsCodeFragment = InputFragment.newInstance(2,
                     getString(R.string.page_title_sms_code),
                     getString(R.string.input_hint_sms_code),
                     getString(R.string.next_step));
-            pwdFragment = InputFragment.newInstance(3,
+            pwdFragment = (InputFragment) getSupportFragmentManager().findFragmentByTag("step3");
+            if (pwdFragment == null) pwdFragment = InputFragment.newInstance(3,
                     getString(R.string.page_title_pwd),
                     getString(R.string.input_hint_pwd),
                     getString(R.string.save_new_pwd));
-            fragmentTransaction.add(R.id.containerFragment, mobileFragment, "mobileFragment").show(mobileFragment).commit();
-            // Starts on the mobile step, numbered 1 like its fragment.
-            currentStep = 1;
+            if (restored == null) {
+                fragmentTransaction.add(R.id.containerFragment, mobileFragment, "mobileFragment").show(mobileFragment).commit();
+                // Starts on the mobile step, numbered 1 like its fragment.
+                currentStep = 1;
+            }
         }
     }
 }
