@@ -183,6 +183,12 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void creditLinkWithoutAScoreShowsNoPopup() {
+        launch(new Intent(app, MainActivity.class).setData(Uri.parse("ntce://credit?msg=" + Uri.encode("每日签到"))));
+        assertTrue(ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView().findViewById(R.id.tvScore) == null);
+    }
+
+    @Test
     public void redDotShowsOnTheMineTabUntilTheQaIsRead() throws Exception {
         String uid = MineTestAccess.login(app).getUid();
         launch(new Intent(app, MainActivity.class));
