@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -343,6 +344,13 @@ public class PracticeQuizTest {
     }
 
     /** QuestionActivity (from a note or a link): the page gets the question, read-only with its analysis. */
+    @Test
+    public void quizScreenWithoutItsQuizClosesWithAMessage() {
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        assertTrue(quiz.isFinishing());
+        assertEquals(quiz.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void questionViewerHandsItsQuestionToThePage() throws Exception {
         login();
