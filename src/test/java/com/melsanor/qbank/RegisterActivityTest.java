@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register (three steps, SMS code from the server) and reset password on the same steps. */
@@ -62,6 +63,16 @@ public class RegisterActivityTest {
         assertTrue(session.isLoggedIn());
         assertEquals(LoginInfo.ROLE.USER, session.getRole());
         assertEquals(TestEnv.server().account(mobile).get("uid"), session.getAccountInfo().getUid());
+    }
+
+    @Test
+    public void registerKeepsItsStepWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        submit(screen.get(), "139" + (10000000 + (int) (Math.random() * 89999999)));
+        waitUntil(() -> screen.get().currentStep == 2);
+        screen.recreate();
+        assertEquals(2, screen.get().currentStep);
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible()).count());
     }
 
     @Test
