@@ -12,8 +12,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.testing.AppTestRunner;
+import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,25 @@ public class SettingsActivityTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(((TextView) aboutScreen.findViewById(R.id.tvVersion)).getText().toString().contains("2.3.0"));
+    }
+
+    /** Opened with the server out of reach: the plan reminder switch is usable again once its load fails. */
+    @Test
+    public void planReminderSwitchIsEnabledAgainAfterAFailedLoad() throws Exception {
+        MineTestAccess.login(RuntimeEnvironment.getApplication());
+        String server = System.getProperty(ApiServiceFactory.SERVER_PROPERTY);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            MineTestAccess.waitFor(() -> row(settings, 1).findViewById(R.id.cbNoteNotice).getTag(R.id.OBJECT) != null);
+            assertTrue(row(settings, 1).findViewById(R.id.cbNoteNotice).isEnabled());
+        } finally {
+            System.setProperty(ApiServiceFactory.SERVER_PROPERTY, server);
+        }
     }
 
     private static void clickText(View view, String text) {
