@@ -65,6 +65,19 @@ public class RegisterActivityTest {
         assertEquals(TestEnv.server().account(mobile).get("uid"), session.getAccountInfo().getUid());
     }
 
+    /** The password step takes letters and digits only, also once the field has focus and shows its text. */
+    @Test
+    public void passwordStepTakesLettersAndDigitsOnlyWhenShown() throws Exception {
+        RegisterActivity activity = start(RegisterActivity.class);
+        smsStep(activity, "139" + (10000000 + (int) (Math.random() * 89999999)));
+        View step = activity.pwdFragment.getView();
+        EditText et = step.findViewById(R.id.et);
+        et.getOnFocusChangeListener().onFocusChange(et, true); // the field gains focus
+        ((android.widget.CheckBox) step.findViewById(R.id.cbPwdVisibleState)).setChecked(true);
+        et.getText().append("ab!c 12");
+        assertEquals("abc12", et.getText().toString());
+    }
+
     @Test
     public void registerKeepsItsStepWhenTheScreenIsRecreated() throws Exception {
         ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
