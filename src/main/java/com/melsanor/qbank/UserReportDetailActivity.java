@@ -1,5 +1,6 @@
 package com.melsanor.qbank;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -403,7 +404,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
             webView.addJavascriptInterface(jsBridge, "qbank");
 
             // 开启调试模式
-            X5WebView.setWebContentsDebuggingEnabled(true);
+            X5WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             WebSettings webSetting = webView.getSettings();
             webSetting.setAllowFileAccess(true);
