@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.testing.AppTestRunner;
 import com.melsanor.qbank.testing.TestEnv;
 import com.melsanor.qbank.ui.SpeechRecorder;
@@ -36,6 +37,20 @@ public class InterviewRehearseTest {
         assertEquals(InterviewStructIndexActivity.class.getName(), waitForStart(home.get()).getComponent().getClassName());
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(InterviewFavoriteActivity.class.getName(), waitForStart(home.get()).getComponent().getClassName());
+    }
+
+    /** The banner shows the interview flow, and opens the flow's article. */
+    @Test
+    public void bannerOpensTheFlowArticle() throws Exception {
+        login();
+        ActivityController<InterviewIndexActivity> home = Robolectric.buildActivity(InterviewIndexActivity.class,
+                new Intent().putExtra("KEY_TARGET", target())).setup();
+        RecyclerView rows = home.get().findViewById(R.id.rvMain);
+        run(200);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent article = waitForStart(home.get());
+        assertEquals(NewsBrowserActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(QbankConstants.newsUrl("9002"), article.getData().toString());
     }
 
     @Test
