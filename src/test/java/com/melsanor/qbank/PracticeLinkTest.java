@@ -56,6 +56,18 @@ public class PracticeLinkTest {
         assertTrue(noPlan.isFinishing());
     }
 
+    /** A link that names nothing to open, or a quiz id that is no number, closes the loading screen. */
+    @Test
+    public void unusableLinksCloseTheScreen() {
+        LoadingActivity news = open("ntce://news");
+        assertNull(shadowOf(news).getNextStartedActivity());
+        assertTrue(news.isFinishing());
+
+        LoadingActivity quiz = open("ntce://quiz/chapter?quizId=&subjectId=101");
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+        assertTrue(quiz.isFinishing());
+    }
+
     /** ntce://quiz/trainning: a day of the user's study plan, as a plan quiz (type 7) stored for the quiz screen. */
     @Test
     public void trainingLinkOpensThePlanDaysQuiz() throws Exception {
