@@ -43,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -271,11 +269,7 @@ public class PracticeQuizTest {
         TestEnv.assumeObjectBox();
         login();
         String server = System.getProperty(ApiServiceFactory.SERVER_PROPERTY);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, TestEnv.unreachableServer());
         try {
             Intent list = new Intent(PracticeTesting.app(), ChapterListActivity.class)
                     .putExtra("KEY_SUBJECT", subject()).putExtra("KEY_TITLE", "历年真题").putExtra("KEY_QUIZ_TYPE", 3);

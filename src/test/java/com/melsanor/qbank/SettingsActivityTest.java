@@ -12,11 +12,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import com.melsanor.qbank.bean.TrainingPlanState;
 import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.testing.TestEnv;
 import com.welbefen.lib.rx.network.ApiServiceFactory;
 
 import org.junit.Test;
@@ -90,11 +89,7 @@ public class SettingsActivityTest {
     public void planReminderSwitchIsEnabledAgainAfterAFailedLoad() throws Exception {
         MineTestAccess.login(RuntimeEnvironment.getApplication());
         String server = System.getProperty(ApiServiceFactory.SERVER_PROPERTY);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+        System.setProperty(ApiServiceFactory.SERVER_PROPERTY, TestEnv.unreachableServer());
         try {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             MineTestAccess.waitFor(() -> row(settings, 1).findViewById(R.id.cbNoteNotice).getTag(R.id.OBJECT) != null);

@@ -2,6 +2,10 @@ package com.melsanor.qbank.testing;
 
 import static org.junit.Assume.assumeTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import io.objectbox.BoxStore;
 import stubserver.QbankServer;
 
@@ -28,6 +32,13 @@ public final class TestEnv {
             System.setProperty("qbank.server", server.url());
         }
         return server;
+    }
+
+    /** A loopback address that no server listens on, for a server out of reach. */
+    public static String unreachableServer() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /**
