@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start (issue 7): launcher intent -> SplashActivity -> (exam target) -> MainActivity and its tabs. */
+/** The start: launcher intent -> SplashActivity -> (exam target) -> MainActivity and its tabs. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Network change (issue 15): the manifest's NetworkChangeReceiver and MainActivity's network job
+ * Network change: the manifest's NetworkChangeReceiver and MainActivity's network job
  * (NetworkChangeListenService) post the event MainActivity answers with an upload check.
  */
 @RunWith(AppTestRunner.class)

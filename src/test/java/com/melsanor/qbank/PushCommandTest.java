@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Push (issue 15): a command reaches MainActivity when it is not running (started with KEY_PUSH) and when it runs (RxBus). */
+/** Push: a command reaches MainActivity when it is not running (started with KEY_PUSH) and when it runs (RxBus). */
 @RunWith(AppTestRunner.class)
 public class PushCommandTest {
     private final CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
