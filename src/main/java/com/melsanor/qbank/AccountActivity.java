@@ -526,12 +526,12 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 super.draw(canvas, left + DensityUtils.dpToPx(AccountActivity.this, 15f), top, right, bottom);
                             }
                         };
-                        ((SolidSection) section).bottom = DensityUtils.dpToPx(AccountActivity.this, 1f);
-                        ((SolidSection) section).color = Color.parseColor("#D6D5D5");
+                        section.bottom = DensityUtils.dpToPx(AccountActivity.this, 1f);
+                        section.color = Color.parseColor("#D6D5D5");
                     } else {
                         section = new SolidSection();
                         section.top = DensityUtils.dpToPx(AccountActivity.this, 47f);
-                        ((SolidSection) section).color = Color.TRANSPARENT;
+                        section.color = Color.TRANSPARENT;
                     }
                     return section;
                 }

@@ -231,7 +231,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 }
             });
         }
-        recyclerView = (WrapRecyclerView) mRvList.getRefreshableView();
+        recyclerView = mRvList.getRefreshableView();
         // Only pulling from the start refreshes the list. Later pages come from the last-item
         // listener instead.
         mRvList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

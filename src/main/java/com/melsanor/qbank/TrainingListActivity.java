@@ -329,7 +329,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
     // The adapter starts empty with no expanded group. showPlan replaces it once data arrives.
     adapter = new TrainingItemAdapter(this, new ArrayList<>(), null);
 
-    recyclerView = (WrapRecyclerView) ultimateRecyclerView.getRefreshableView();
+    recyclerView = ultimateRecyclerView.getRefreshableView();
     LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
     recyclerView.setLayoutManager(layoutManager);

@@ -293,7 +293,7 @@ public class DeviceInfo {
 			deviceids.add(tm.getDeviceId());
 			DeviceIdRegistry.getInstance(context).refresh();
 			for (int i = 0, len = DeviceIdRegistry.getIds().size(); i < len; i++) {
-				String id = ((DeviceIdSource) DeviceIdRegistry.getIds().get(i)).getId();
+				String id = DeviceIdRegistry.getIds().get(i).getId();
 				// 去除空的和已获取的
 				if (!TextUtils.isEmpty(id) && !deviceids.contains(id)) {
 					deviceids.add(id);

@@ -153,7 +153,7 @@ public class TrainingItemAdapter extends MultiTypeExpandableRecyclerViewAdapter<
             TrainingItemDayGroup dayGroup = (TrainingItemDayGroup) group;
             String title = group.getTitle();
             // Only the first item is read, so a day group with an empty list throws here.
-            TrainingItem item = (TrainingItem) dayGroup.getItems().get(0);
+            TrainingItem item = dayGroup.getItems().get(0);
             Quiz quiz = item.getQuiz();
             // The default is the unlocked icon with the locked text. Quiz status 1 keeps the
             // unlocked icon with the practicing text. Status 2 shows the finished icon and text.

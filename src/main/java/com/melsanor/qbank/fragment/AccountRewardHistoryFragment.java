@@ -179,7 +179,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
    * 初始化列表
    */
   private void initRecyclerView() {
-    recyclerView = (WrapRecyclerView) mRvList.getRefreshableView();
+    recyclerView = mRvList.getRefreshableView();
     textBuilder = new StringBuilder();
 
     // One formatter serves every row. Times arrive as epoch milliseconds in a string and are shown

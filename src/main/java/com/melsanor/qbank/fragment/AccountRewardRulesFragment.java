@@ -247,7 +247,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     // The strip's rules are looked up under the group_dailyrules string. If that
                     // key is absent, null is passed to replaceData.
-                    List<RewardRule> rules = (List<RewardRule>) ((Map<String, List<RewardRule>>) item)
+                    List<RewardRule> rules = ((Map<String, List<RewardRule>>) item)
                             .get(getActivity().getString(R.string.group_dailyrules));
 
                     RecyclerView rvChildren = (RecyclerView) holder.getView(R.id.rvList);

@@ -107,7 +107,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
 
             // Headers, the layout manager and the decoration go on the inner WrapRecyclerView, not
             // on the pull-to-refresh container.
-            listView = ((WrapRecyclerView) mRecyclerView.getRefreshableView());
+            listView = mRecyclerView.getRefreshableView();
 
             listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
@@ -299,7 +299,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
     public void showAricles3(List<ArticleInfo> articles) {
         // getAdapter returns the header wrapper, so the article adapter is reached through
         // getInnerAdapter.
-        SingleLayoutAdapter adapter = (SingleLayoutAdapter)((WrapRecyclerView) mRecyclerView.getRefreshableView())
+        SingleLayoutAdapter adapter = (SingleLayoutAdapter) mRecyclerView.getRefreshableView()
                 .getAdapter().getInnerAdapter();
 
         // Adds to the articles already shown.
@@ -309,7 +309,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
     @Override
     public void appendAricles(List<ArticleInfo> articles) {
 
-        SingleLayoutAdapter adapter = (SingleLayoutAdapter)((WrapRecyclerView) mRecyclerView.getRefreshableView())
+        SingleLayoutAdapter adapter = (SingleLayoutAdapter) mRecyclerView.getRefreshableView()
                 .getAdapter().getInnerAdapter();
 
         // Replaces the whole article list.

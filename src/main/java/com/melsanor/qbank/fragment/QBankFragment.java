@@ -1761,7 +1761,7 @@ public class QBankFragment extends BaseFragment
 
                 UltimateRecyclerView rvMenu = dropdownView.findViewById( R.id.rvMenu );
                 rvMenu.setMode(PullToRefreshBase.Mode.DISABLED);
-                WrapRecyclerView wrapRecyclerView = (WrapRecyclerView) rvMenu.getRefreshableView();
+                WrapRecyclerView wrapRecyclerView = rvMenu.getRefreshableView();
 
                 LinearLayout header = (LinearLayout) inflater.inflate(R.layout.qbank_dropdown_menu_header_item, null);
                 header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));

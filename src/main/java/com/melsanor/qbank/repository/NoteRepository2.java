@@ -118,7 +118,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
     @Override
     public Flowable<PageData<Note>> fetchNotePage(final int page, final int pageSize) {
         // The server list is read from the "notes" key and fully replaces the page's data.
-        return Flowable.zip(((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
+        return Flowable.zip(ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class).listNotes(page, pageSize).map(new MapValueFunction("notes")).onErrorResumeNext(new ErrorFunction()), Flowable.just(new PageData(page, pageSize)), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return attachData((List<Note>) o, (PageData<Note>) o1);
@@ -134,7 +134,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public Flowable<Note> fetchNote(Long noteId) {
-        return ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).getNoteDetail(noteId).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction());
+        return ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class).getNoteDetail(noteId).map(new ResultDataFunction()).onErrorResumeNext(new ErrorFunction());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
                                 }) :
 
                                 // 如果已经上传过，直接删除
-                                Flowable.zip(Flowable.just(item), ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
+                                Flowable.zip(Flowable.just(item), ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class).deleteNote(item.getNote().getNoteId()).map(new ResultFunction()).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
                                     @Override
                                     public Object apply(Object o, Object o1) throws Exception {
                                         return mergeResult((NoteNode) o, (BaseResult<String>) o1);
@@ -213,7 +213,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
     @Override
     public Flowable<BaseResult<Note>> fetchNoteShare(Long noteId, Long shareId, String uid, String token, int type) {
-        return ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).saveNote(noteId, shareId, uid, token, type);
+        return ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class).saveNote(noteId, shareId, uid, token, type);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class NoteRepository2 extends BaseRepository implements NoteContract2.Not
 
         String fileName = task.getFileName();
 
-        return subscribeWithLogging(Flowable.zip(Flowable.just(task), ((QbankApi)ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class)).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
+        return subscribeWithLogging(Flowable.zip(Flowable.just(task), ApiServiceFactory.INSTANCE.create(getContext(), "https://service.example/api/", QbankApi.class).uploadNoteFile(fileName, partFile).map(new MapValueFunction("url")).onErrorResumeNext(new ErrorFunction()), new io.reactivex.functions.BiFunction() {
             @Override
             public Object apply(Object o, Object o1) throws Exception {
                 return setWeb((FileUploadTask) o, (String) o1);

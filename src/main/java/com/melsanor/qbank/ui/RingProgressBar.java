@@ -405,7 +405,7 @@ public class RingProgressBar extends View {
             this.animating = false;
         }
         // Progress is clamped to 0..100. A duration of 0 redraws at once with no animation.
-        this.progress = (float) (progress < 0 ? 0 : progress > 100 ? 100 : progress);
+        this.progress = progress < 0 ? 0 : progress > 100 ? 100 : progress;
         if (this.animating) {
             startAnimation();
         } else {
@@ -448,7 +448,7 @@ public class RingProgressBar extends View {
             this.animating = false;
         }
         // Clamped to 0..100 like the main progress.
-        this.secondaryProgress = (float) (secondaryProgress < 0 ? 0 : secondaryProgress > 100 ? 100 : secondaryProgress);
+        this.secondaryProgress = secondaryProgress < 0 ? 0 : secondaryProgress > 100 ? 100 : secondaryProgress;
         if (isOnMainThread()) {
             invalidate();
         } else {

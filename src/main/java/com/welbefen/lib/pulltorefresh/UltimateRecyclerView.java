@@ -401,7 +401,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
         }
 
         private boolean isLastItemReached() {
-            final RecyclerView.Adapter adapter = ((WrapRecyclerView) getRefreshableView()).getAdapter();
+            final RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
             if (null == adapter) {
                 return false;
             }
@@ -432,7 +432,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
                 return false;
             }
         }
-        final RecyclerView.Adapter adapter = ((WrapRecyclerView) getRefreshableView()).getAdapter();
+        final RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
         // No adapter or no items counts as being at the top.
         if (null == adapter || adapter.getItemCount() == 0) {
             return true;
@@ -467,7 +467,7 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
 
     private boolean isLastItemVisible() {
         boolean isLast;
-        final RecyclerView.Adapter adapter = ((WrapRecyclerView) getRefreshableView()).getAdapter();
+        final RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
         if (null == adapter || adapter.getItemCount() == 0) {
             return true;
         } else if (getLastVisiblePosition() >= mRefreshableView.getAdapter().getItemCount() - 1) {
