@@ -238,7 +238,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
                 @Override
                 public void convert(CommonViewHolder holder, String item, int position) {
-                    holder.setText2(R.id.tvTitle, item);
+                    holder.setText(R.id.tvTitle, item);
 
                     EditText edSubTitle = (EditText) holder.getView(R.id.edSubTitle);
                     // The watcher from an earlier bind of this recycled row is stored on the field
@@ -247,7 +247,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     if (session.getTarget()) {
                         LoginInfo info = session.onExamChanged();
                         if (info == null) {
-                            holder.setText2(R.id.edSubTitle, "");
+                            holder.setText(R.id.edSubTitle, "");
                         } else {
                             // The old watcher has to come off before setText. Otherwise filling in
                             // the saved value would fire it and record a fake pending change for
@@ -275,7 +275,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                             // edit.
                             SubtitleWatcher watcher = new SubtitleWatcher(changeListener, holder);
                             edSubTitle.addTextChangedListener(watcher);
-                            holder.setTag2(R.id.edSubTitle, R.id.OBJECT, watcher);
+                            holder.setTag(R.id.edSubTitle, R.id.OBJECT, watcher);
                         }
                     }
                 }
@@ -294,12 +294,12 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
                 @Override
                 public void convert(CommonViewHolder holder, String item, int position) {
-                    holder.setText2(R.id.tvTitle, item);
+                    holder.setText(R.id.tvTitle, item);
 
                     if (session.getTarget()) {
                         LoginInfo info = session.onExamChanged();
                         if (info == null) {
-                            holder.setText2(R.id.tvSubTitle, "");
+                            holder.setText(R.id.tvSubTitle, "");
                         } else {
                             /**
                              性别 1-男,2-女
@@ -319,7 +319,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                 default:
                                     gender = "";
                             }
-                            holder.setText2(R.id.tvSubTitle, gender);
+                            holder.setText(R.id.tvSubTitle, gender);
                         }
 
                     }
@@ -421,7 +421,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
 
                 @Override
                 public void convert(CommonViewHolder holder, String item, int position) {
-                    holder.setText2(R.id.tvTitle, item);
+                    holder.setText(R.id.tvTitle, item);
                 }
             });
             //点击事件
@@ -459,7 +459,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                             case R.id.tvFirst://女
                                                 pendingChanges.put(menuTitles[2], getString(R.string.gender_female));
                                                 if (holder != null) {
-                                                    holder.setText2(R.id.tvSubTitle, getString(R.string.gender_female));
+                                                    holder.setText(R.id.tvSubTitle, getString(R.string.gender_female));
                                                 }
                                                 //如果当前有改变，则改变BarItem为“保存”
                                                 setupTitleBar();
@@ -468,7 +468,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                             case R.id.tvSecond://男
                                                 pendingChanges.put(menuTitles[2], getString(R.string.gender_male));
                                                 if (holder != null) {
-                                                    holder.setText2(R.id.tvSubTitle, getString(R.string.gender_male));
+                                                    holder.setText(R.id.tvSubTitle, getString(R.string.gender_male));
                                                 }
                                                 //如果当前有改变，则改变BarItem为“保存”
                                                 setupTitleBar();

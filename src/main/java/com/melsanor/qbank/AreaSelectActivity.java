@@ -115,10 +115,10 @@ public class AreaSelectActivity extends BaseActivity implements CityContract.Vie
             @Override
             public void convert(CommonViewHolder holder, Object item, int position) {
                 if (item instanceof Province) {
-                    holder.setText2(R.id.tvTitle, ((Province) item).getProvinceName());
+                    holder.setText(R.id.tvTitle, ((Province) item).getProvinceName());
                     holder.setVisible(R.id.ivMore, true);
                 } else if (item instanceof City) {
-                    holder.setText2(R.id.tvTitle, ((City) item).getCityName());
+                    holder.setText(R.id.tvTitle, ((City) item).getCityName());
                     holder.setVisible(R.id.ivMore, false);
                 }
             }

@@ -404,25 +404,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
         @Override
         public void bind(CommonViewHolder holder, Object o, int position) {
           final Chapter chapter = (Chapter) o;
-          holder.setText2(R.id.tvTitle, chapter.getChapterName());
+          holder.setText(R.id.tvTitle, chapter.getChapterName());
           // With no question count the subtitle is blank. Type 1 shows answered/total, e.g.
           // "3/20", or "0/20" with no quiz record; types 5 and 6 show the total, e.g. "20道".
           if (chapter.getQuestionCount() != null) {
             switch (quizType) {
               case 1:
                 if (chapter.getQuiz() != null) {
-                  holder.setText2(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText(R.id.tvSubTitle, (chapter.getQuiz().getAnswerCount() == null ? "0" : chapter.getQuiz().getAnswerCount()) + "/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 } else {
-                  holder.setText2(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
+                  holder.setText(R.id.tvSubTitle, "0/" + (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()));
                 }
                 break;
               case 5:
               case 6:
-                holder.setText2(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
+                holder.setText(R.id.tvSubTitle, (chapter.getQuestionCount() == null ? "0" : chapter.getQuestionCount()) + "道");
                 break;
             }
           } else {
-            holder.setText2(R.id.tvSubTitle, "");
+            holder.setText(R.id.tvSubTitle, "");
           }
         }
       });
@@ -441,8 +441,8 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
         @Override
         public void bind(CommonViewHolder holder, Object item, int position) {
           Paper paper = (Paper) item;
-          holder.setText2(R.id.tvTitle, paper.getPaperName());
-          holder.setText2(R.id.tvTime,
+          holder.setText(R.id.tvTitle, paper.getPaperName());
+          holder.setText(R.id.tvTime,
               paper.getDurationInMins() == null ? getString(R.string.tip_unknown_time) : paper
                   .getDurationInMins() + "'");
           // Status 1 shows the continue label; status 2 shows the score, or the unknown-score
@@ -450,25 +450,25 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
           if (paper.getQuiz() != null) {
             if (paper.getQuiz().getStatus() != null) {
               if (paper.getQuiz().getStatus() == 1) {
-                holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_continue));
+                holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_continue));
               } else if (paper.getQuiz().getStatus() == 2) {
                 if (paper.getQuiz().getUserScore() == null) {
-                  holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_score));
+                  holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_score));
                 } else {
-                  holder.setText2(R.id.tvStatus,
+                  holder.setText(R.id.tvStatus,
                       paper.getQuiz().getUserScore() + getString(R.string.score_label));
                 }
               } else {
-                holder.setText2(R.id.tvStatus, getString(R.string.tip_unknown_state));
+                holder.setText(R.id.tvStatus, getString(R.string.tip_unknown_state));
               }
             } else {
-              holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
+              holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
             }
           } else {
-            holder.setText2(R.id.tvStatus, getString(R.string.dialog_btn_start));
+            holder.setText(R.id.tvStatus, getString(R.string.dialog_btn_start));
           }
 
-          holder.setText2(R.id.tvSubTitle,
+          holder.setText(R.id.tvSubTitle,
               paper.getQuestionCount() == null ? "" : String.format(
                   getString(R.string.tip_question_total), paper.getQuestionCount()));
 

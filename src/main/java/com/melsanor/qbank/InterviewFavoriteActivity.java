@@ -186,9 +186,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     StructQuestion question = (StructQuestion) item;
-                    holder.setText2(R.id.tvTitle, "【" + question.getQtype() + "】");
-                    holder.setImageResource2(R.id.imgLogo, question.getLogoRes());
-                    holder.setText2(R.id.tvSubTitle, question.getContent());
+                    holder.setText(R.id.tvTitle, "【" + question.getQtype() + "】");
+                    holder.setImageResource(R.id.imgLogo, question.getLogoRes());
+                    holder.setText(R.id.tvSubTitle, question.getContent());
                 }
             });
             adapter.addItemViewDelegate(new ItemViewDelegate() {
@@ -208,9 +208,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     RehearseQuestion question = (RehearseQuestion) item;
-                    holder.setText2(R.id.tvTitle, "【" + question.getSubjectName() + "】");
-                    holder.setImageResource2(R.id.imgLogo, question.getLogoRes());
-                    holder.setText2(R.id.tvSubTitle, question.getTitle());
+                    holder.setText(R.id.tvTitle, "【" + question.getSubjectName() + "】");
+                    holder.setImageResource(R.id.imgLogo, question.getLogoRes());
+                    holder.setText(R.id.tvSubTitle, question.getTitle());
                 }
             });
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {

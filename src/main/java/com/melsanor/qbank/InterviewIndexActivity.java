@@ -257,7 +257,7 @@ public class InterviewIndexActivity extends BaseActivity implements InterviewCon
                         .into(bgMenu);
 
                 // The stored value is a string resource id, not text.
-                holder.setText2(R.id.tvTitle, getString((Integer) obj.get(DIC_MENU_TITLE)));
+                holder.setText(R.id.tvTitle, getString((Integer) obj.get(DIC_MENU_TITLE)));
             }
         });
 

@@ -235,14 +235,14 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
         subjectAdapter = new SingleLayoutAdapter<Subject>(this, R.layout.item_interview_subject, subjectGroup.getGroups().get(selectedGroupIndex).getSubjects()) {
             @Override
             protected void convert(CommonViewHolder holder, Subject item, int position) {
-                holder.setText2(R.id.tvTitle, item.getSubjectName());
-                holder.setTag2(R.id.tvTitle, R.id.tvTitle, item);
-                holder.setOnClickListener2(R.id.tvTitle, subjectClickListener);
+                holder.setText(R.id.tvTitle, item.getSubjectName());
+                holder.setTag(R.id.tvTitle, R.id.tvTitle, item);
+                holder.setOnClickListener(R.id.tvTitle, subjectClickListener);
 
                 if (item.getSubjectId().equals(selectedSubjectId)) {
-                    holder.setSelected2(R.id.tvTitle, true);
+                    holder.setSelected(R.id.tvTitle, true);
                 } else {
-                    holder.setSelected2(R.id.tvTitle, false);
+                    holder.setSelected(R.id.tvTitle, false);
                 }
             }
         };

@@ -749,8 +749,8 @@ public class QuizActivity
                                 @Override
                                 public void initialize(final PopupWindow popupWindow, LayoutInflater inflater, View view) {
                                     CommonViewHolder holder = new CommonViewHolder(QuizActivity.this, view);
-                                    holder.setText2(R.id.tvMessage, getString(R.string.popup_tip_night_mode));
-                                    holder.setOnClickListener2(R.id.tvMessage, new View.OnClickListener() {
+                                    holder.setText(R.id.tvMessage, getString(R.string.popup_tip_night_mode));
+                                    holder.setOnClickListener(R.id.tvMessage, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             popupWindow.dismiss();

@@ -178,7 +178,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
 
                     // A null or empty name shows as empty text.
                     String rewardName = TextUtils.isEmpty(s.getRewardName()) ? "" : s.getRewardName();
-                    holder.setText2(R.id.tvTitle, rewardName);
+                    holder.setText(R.id.tvTitle, rewardName);
 
                     StringBuilder subTitle = new StringBuilder();
                     // With type "pdf" the subtitle is "pdf " plus formatFileSize(). Without a type
@@ -187,7 +187,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
                         subTitle.append(s.getFileType()).append(" ");
                     }
 
-                    holder.setText2(R.id.tvSubTitle, subTitle.append(s.formatFileSize()).toString());
+                    holder.setText(R.id.tvSubTitle, subTitle.append(s.formatFileSize()).toString());
                 }
             };
 

@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
 
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText2(R.id.tvTitle, item);
+                holder.setText(R.id.tvTitle, item);
 
                 //是否是清除缓存？
                 if (menus[2].equals(item)) {
@@ -217,9 +217,9 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     try {
                         // The size is recomputed on every bind, so rebinding after a clear shows
                         // the new value. On failure the subtitle is left empty.
-                        holder.setText2(R.id.tvSubTitle, CacheCleaner.getCacheSize(SettingsActivity.this, nativeCacheDir, nativeDatabaseDir, nativeCacheDir2, appcachePath, databasePath, geolocationPath));
+                        holder.setText(R.id.tvSubTitle, CacheCleaner.getCacheSize(SettingsActivity.this, nativeCacheDir, nativeDatabaseDir, nativeCacheDir2, appcachePath, databasePath, geolocationPath));
                     } catch (Exception e) {
-                        holder.setText2(R.id.tvSubTitle, "");
+                        holder.setText(R.id.tvSubTitle, "");
                         e.printStackTrace();
                     }
                 }
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
 
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText2(R.id.tvTitle, item);
+                holder.setText(R.id.tvTitle, item);
 
                 if (menus[0].equals(item)) {
 
@@ -292,7 +292,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
 
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText2(R.id.tvTitle, item);
+                holder.setText(R.id.tvTitle, item);
                 //是否是学习提醒？
                 if (menus[1].equals(item)) {
                     // The field is reassigned on each bind. showState and setEnabled act on

@@ -71,8 +71,8 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
             @Override
             protected void convert(CommonViewHolder holder, Target data, int position) {
                 // The button's tag holds the bound Target.
-                holder.setTag3(R.id.btn, data);
-                holder.setText2(R.id.btn, data.getExamName());
+                holder.setTag(R.id.btn, data);
+                holder.setText(R.id.btn, data.getExamName());
             }
         };
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {

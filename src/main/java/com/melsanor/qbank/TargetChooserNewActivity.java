@@ -89,8 +89,8 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
             protected void convert(CommonViewHolder holder, final Target target, int position) {
 
                 // The tag carries the Target that the item click listener gets back as obj.
-                holder.setTag3(R.id.btn, target);
-                holder.setText2(R.id.btn, target.getMiniName());
+                holder.setTag(R.id.btn, target);
+                holder.setText(R.id.btn, target.getMiniName());
                 final TextView label = (TextView) holder.getView(R.id.btn);
 
                 // The name label is the fallback. The callback with the nullable first argument

@@ -198,8 +198,8 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
             @Override
             public void convert(CommonViewHolder holder, Object item, int position) {
                 MenuInfo menuInfo = (MenuInfo) item;
-                holder.setText2(R.id.tvTitle, menuInfo.title);
-                holder.setImageResource2(R.id.imgLogo, menuInfo.icon);
+                holder.setText(R.id.tvTitle, menuInfo.title);
+                holder.setImageResource(R.id.imgLogo, menuInfo.icon);
 
                 SpannableString value = null;
                 switch (menuInfo.id) {
@@ -216,7 +216,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                         value = NumberHighlighter.colorNumbers(userReport.getNoteCount(true), highlightColor);
                         break;
                 }
-                holder.setText3(R.id.tvValue, value);
+                holder.setText(R.id.tvValue, value);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

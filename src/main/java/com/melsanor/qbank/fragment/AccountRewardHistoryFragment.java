@@ -190,9 +190,9 @@ public class AccountRewardHistoryFragment extends BaseFragment
       adapter = new SingleLayoutAdapter<RewardRecord>(getActivity(),
           R.layout.item_rewardpoint_child) {
         @Override protected void convert(CommonViewHolder holder, RewardRecord item, int position) {
-          holder.setText2(R.id.tvTitle, buildTitle(item));
-          holder.setText2(R.id.tvSubTitle, formatDate(item.getCreateTime()));
-          holder.setText2(R.id.tvThirdTitle, formatScore(item.getScore()));
+          holder.setText(R.id.tvTitle, buildTitle(item));
+          holder.setText(R.id.tvSubTitle, formatDate(item.getCreateTime()));
+          holder.setText(R.id.tvThirdTitle, formatScore(item.getScore()));
         }
       };
 

@@ -177,8 +177,8 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
-                    holder.setText2(R.id.tvTitle, ((MenuInfo) item).getTitle());
-                    holder.setText2(R.id.tvSubTitle, "");
+                    holder.setText(R.id.tvTitle, ((MenuInfo) item).getTitle());
+                    holder.setText(R.id.tvSubTitle, "");
                 }
             });
 
@@ -199,8 +199,8 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     final MenuInfo menuInfo = (MenuInfo) item;
 
-                    holder.setText2(R.id.tvTitle, menuInfo.getTitle());
-                    holder.setText2(R.id.tvSubTitle, menuInfo.getSubTitle());
+                    holder.setText(R.id.tvTitle, menuInfo.getTitle());
+                    holder.setText(R.id.tvSubTitle, menuInfo.getSubTitle());
                     holder.setBackgroundResource2(R.id.tvSubTitle, R.drawable.bg_item_mine_reward_point);
 
                     RxView.clicks(holder.getView(R.id.tvSubTitle))
@@ -261,7 +261,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                         singleLayoutAdapter = new SingleLayoutAdapter<RewardRule>(getActivity(), R.layout.item_rewardpoint_child2, null) {
                             @Override
                             protected void convert(CommonViewHolder holder, RewardRule item, int position) {
-                                holder.setText2(R.id.tvTitle, item.getRuleDesc());
+                                holder.setText(R.id.tvTitle, item.getRuleDesc());
 
                                 try {
                                     // Only scores that parse as positive get a "+": "5" shows
@@ -269,13 +269,13 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                     // to parse is shown unchanged.
                                     float point = Float.parseFloat(item.getScore());
                                     if (point > 0) {
-                                        holder.setText2(R.id.tvSubTitle, "+" + item.getScore());
+                                        holder.setText(R.id.tvSubTitle, "+" + item.getScore());
                                     } else {
-                                        holder.setText2(R.id.tvSubTitle, item.getScore());
+                                        holder.setText(R.id.tvSubTitle, item.getScore());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    holder.setText2(R.id.tvSubTitle, item.getScore());
+                                    holder.setText(R.id.tvSubTitle, item.getScore());
                                 }
 
                                 // Status 1 shows the done icon without tvLogo, and status 2 shows
@@ -283,10 +283,10 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                 // they were last bound.
                                 if (item.getRuleStatus() == 1) {
                                     holder.setVisible(R.id.tvLogo, false);
-                                    holder.setImageResource2(R.id.imgLogo, R.drawable.ic_rewardrule_done);
+                                    holder.setImageResource(R.id.imgLogo, R.drawable.ic_rewardrule_done);
                                 } else if (item.getRuleStatus() == 2) {
                                     holder.setVisible(R.id.tvLogo, true);
-                                    holder.setImageResource2(R.id.imgLogo, R.drawable.ic_rewardrule_not_done);
+                                    holder.setImageResource(R.id.imgLogo, R.drawable.ic_rewardrule_not_done);
                                 }
                             }
                         };
@@ -339,21 +339,21 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                 @Override
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     final RewardRule rule = (RewardRule) item;
-                    holder.setText2(R.id.tvTitle, rule.getRuleDesc());
+                    holder.setText(R.id.tvTitle, rule.getRuleDesc());
 
                     // Type "1" reads "only once", "2" "unlimited times per day", "3" "reward
                     // capped at once per day". Other values set no subtitle.
                     if ("1".equals(rule.getRuleType())) {
-                        holder.setText2(R.id.tvSubTitle, "仅限一次");
+                        holder.setText(R.id.tvSubTitle, "仅限一次");
                     } else if ("2".equals(rule.getRuleType())) {
-                        holder.setText2(R.id.tvSubTitle, "每日不限次数");
+                        holder.setText(R.id.tvSubTitle, "每日不限次数");
                     } else if ("3".equals(rule.getRuleType())) {
-                        holder.setText2(R.id.tvSubTitle, "每天奖励上限为一次");
+                        holder.setText(R.id.tvSubTitle, "每天奖励上限为一次");
                     }
 
                     // Always prefixed with "+", unlike the daily strip, which prefixes only
                     // positive scores.
-                    holder.setText2(R.id.tvThirdTitle, "+" + rule.getScore());
+                    holder.setText(R.id.tvThirdTitle, "+" + rule.getScore());
                 }
             });
 
@@ -373,7 +373,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                 public void convert(CommonViewHolder holder, Object item, int position) {
                     MenuInfo menuInfo = (MenuInfo) item;
                     // A null or empty title shows as "".
-                    holder.setText2(R.id.tvTitle, TextUtils.isEmpty(menuInfo.getTitle()) ? "" : menuInfo.getTitle());
+                    holder.setText(R.id.tvTitle, TextUtils.isEmpty(menuInfo.getTitle()) ? "" : menuInfo.getTitle());
                 }
             });
 

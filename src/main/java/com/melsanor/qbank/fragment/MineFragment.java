@@ -414,8 +414,8 @@ public class MineFragment extends BaseFragment
                     return;
                 }
 
-                holder.setText2(R.id.tvReport1, report.getPracticeDays(false));
-                holder.setText2(R.id.tvReport2, report.getDailyAnswerCount());
+                holder.setText(R.id.tvReport1, report.getPracticeDays(false));
+                holder.setText(R.id.tvReport2, report.getDailyAnswerCount());
 
                 // Without correct-rate points, the placeholder is shown and the web view hidden;
                 // the chart and its click handlers are set up only in the else branch.
@@ -451,7 +451,7 @@ public class MineFragment extends BaseFragment
                     // in setupChart calls showLineChart.
                     webView.loadUrl("file:///android_asset/chart.html");
 
-                    holder.setOnClickListener2(R.id.containerReport, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.containerReport, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openReportDetail();
@@ -459,7 +459,7 @@ public class MineFragment extends BaseFragment
                     });
 
                     // Sharing the report requires a login; otherwise the login screen opens.
-                    holder.setOnClickListener2(R.id.btnShare, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!userManager.getTarget()) {
@@ -491,8 +491,8 @@ public class MineFragment extends BaseFragment
             public void convert(CommonViewHolder holder, Object item, int position) {
                 MenuInfo menu = (MenuInfo) item;
 
-                holder.setText2(R.id.tvTitle, menu.title);
-                holder.setImageResource2(R.id.imgLogo, menu.icon);
+                holder.setText(R.id.tvTitle, menu.title);
+                holder.setImageResource(R.id.imgLogo, menu.icon);
 
                 TextView tvSubTitle = (TextView) holder.getView(R.id.tvSubTitle);
                 View redDot = holder.getView(R.id.redDot);
@@ -512,7 +512,7 @@ public class MineFragment extends BaseFragment
                     }
                 } else if (getString(R.string.mine_menu_title_2).equals(title)) {
                     LoginInfo areaInfo = userManager.onExamChanged();
-                    holder.setText2(R.id.tvSubTitle, areaInfo != null && !TextUtils.isEmpty(areaInfo.getExamCityName()) ? areaInfo.getExamCityName() : menu.getSubTitle());
+                    holder.setText(R.id.tvSubTitle, areaInfo != null && !TextUtils.isEmpty(areaInfo.getExamCityName()) ? areaInfo.getExamCityName() : menu.getSubTitle());
 
                     tvSubTitle.setTextColor(Color.parseColor("#888888"));
                     tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
@@ -845,8 +845,8 @@ public class MineFragment extends BaseFragment
                     @Override
                     public void initialize(final PopupWindow popupWindow, LayoutInflater inflater, View content) {
                         CommonViewHolder holder = new CommonViewHolder(getActivity(), content);
-                        holder.setText2(R.id.tvMessage, getString(R.string.popup_tip_user_report));
-                        holder.setOnClickListener2(R.id.content, new View.OnClickListener() {
+                        holder.setText(R.id.tvMessage, getString(R.string.popup_tip_user_report));
+                        holder.setOnClickListener(R.id.content, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 popupWindow.dismiss();

@@ -136,8 +136,8 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
             adapter = new SingleLayoutAdapter<ArticleInfo>(getActivity(), R.layout.news_content_item, null) {
                 @Override
                 protected void convert(CommonViewHolder holder, final ArticleInfo item, int position) {
-                    holder.setText2(R.id.tvTitle, item.getTitle());
-                    holder.setText2(R.id.tvSubTitle, item.getPublishTime());
+                    holder.setText(R.id.tvTitle, item.getTitle());
+                    holder.setText(R.id.tvSubTitle, item.getPublishTime());
                 }
             };
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<ArticleInfo>() {

@@ -275,13 +275,13 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                     if (TextUtils.isEmpty(qtitle)) {
                         holder.setVisible(R.id.layoutLink, false);
                     } else {
-                        holder.setText2(R.id.tvTitle, getString(R.string.tip_note_item_link) + qtitle);
+                        holder.setText(R.id.tvTitle, getString(R.string.tip_note_item_link) + qtitle);
                         holder.setVisible(R.id.layoutLink, true);
                     }
                     if (TextUtils.isEmpty(voiceLen)) {
                         holder.setVisible(R.id.layoutVoice, false);
                     } else {
-                        holder.setText2(R.id.tvSubTitle, voiceLen);
+                        holder.setText(R.id.tvSubTitle, voiceLen);
                         holder.setVisible(R.id.layoutVoice, true);
                     }
 
@@ -402,7 +402,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         e.printStackTrace();
                     }
 
-                    holder.setText2(R.id.tvTime, showTime);
+                    holder.setText(R.id.tvTime, showTime);
 
                     // Types 0 to 3 index straight into note_origin, so that array needs at least
                     // four entries. Any other type shows the error text. Type 0 is also the one
@@ -413,10 +413,10 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         case 1:
                         case 2:
                         case 3:
-                            holder.setText2(R.id.tvType, noteOriginDesc[stype]);
+                            holder.setText(R.id.tvType, noteOriginDesc[stype]);
                             break;
                         default:
-                            holder.setText2(R.id.tvType, getString(R.string.error_note_type));
+                            holder.setText(R.id.tvType, getString(R.string.error_note_type));
                             break;
                     }
 
@@ -444,10 +444,10 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
 
                     // The node is stored on the views so the click handlers read whichever node is
                     // bound when the click happens.
-                    holder.setTag2(R.id.imgDel, R.id.OBJECT, t);
-                    holder.setTag2(R.id.cardView, R.id.OBJECT, t);
+                    holder.setTag(R.id.imgDel, R.id.OBJECT, t);
+                    holder.setTag(R.id.cardView, R.id.OBJECT, t);
 
-                    holder.setOnClickListener2(R.id.cardView, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.cardView, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Clicks are ignored while loading is visible. setLoadingVisible sets
@@ -466,7 +466,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                         }
                     });
 
-                    holder.setOnClickListener2(R.id.imgDel, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.imgDel, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (itemClickable) {

@@ -574,7 +574,7 @@ public class QBankFragment extends BaseFragment
                     Target target = targetPresenter.getTarget();
                     if (target != null)
                     {
-                        holder.setText2( R.id.tvTitleEmpty, target.getExamName() );
+                        holder.setText( R.id.tvTitleEmpty, target.getExamName() );
 
                         ImageView emptyImage = (ImageView) holder.getView( R.id.imgHistoryEmpty );
                         Glide.with(getActivity())
@@ -766,8 +766,8 @@ public class QBankFragment extends BaseFragment
                                     return false;
                                 }
                             }).into(campingImage);
-                            holder.setText2(R.id.tvTitle, TextUtils.isEmpty(campItem.getPlanName()) ? "" : campItem.getPlanName());
-                            holder.setText2(R.id.tvSubTitle, TextUtils.isEmpty(campItem.getSubjectName()) ? "" : campItem.getSubjectName());
+                            holder.setText(R.id.tvTitle, TextUtils.isEmpty(campItem.getPlanName()) ? "" : campItem.getPlanName());
+                            holder.setText(R.id.tvSubTitle, TextUtils.isEmpty(campItem.getSubjectName()) ? "" : campItem.getSubjectName());
                         }
                         else
                         {
@@ -1161,7 +1161,7 @@ public class QBankFragment extends BaseFragment
 
                 @Override public void convert(CommonViewHolder holder, MenuInfo item, int position)
                 {
-                    holder.setText2( R.id.tvNodeName, item.title );
+                    holder.setText( R.id.tvNodeName, item.title );
                 }
             });
 
@@ -1179,8 +1179,8 @@ public class QBankFragment extends BaseFragment
 
                 @Override public void convert(CommonViewHolder holder, MenuInfo item, int position)
                 {
-                    holder.setText2(R.id.tvNodeName, item.title);
-                    holder.setImageResource2(R.id.imgNodeIcon, item.icon);
+                    holder.setText(R.id.tvNodeName, item.title);
+                    holder.setImageResource(R.id.imgNodeIcon, item.icon);
 
                     // The tag shows only on the item whose title equals the smart-practice title
                     // string.
@@ -1401,35 +1401,35 @@ public class QBankFragment extends BaseFragment
                     switch (item.getQuizType())
                     {
                         case 1:
-                            vh.setText2(R.id.tvTitle, getString(R.string.title_quiz_type_1));
+                            vh.setText(R.id.tvTitle, getString(R.string.title_quiz_type_1));
                             Glide.with( getActivity() )
                                     .load(bannerDrawables[0])
                                     .into((SelectableRoundedImageView) vh.getView(R.id.imgHistoryBG));
                             break;
 
                         case 2:
-                            vh.setText2(R.id.tvTitle, getString(R.string.title_quiz_type_2));
+                            vh.setText(R.id.tvTitle, getString(R.string.title_quiz_type_2));
                             Glide.with( getActivity() )
                                     .load(bannerDrawables[1]).into((SelectableRoundedImageView) vh.getView(R.id.imgHistoryBG));
                             break;
 
                         case 3:
-                            vh.setText2(R.id.tvTitle, getString(R.string.title_quiz_type_3));
+                            vh.setText(R.id.tvTitle, getString(R.string.title_quiz_type_3));
                             Glide.with( getActivity() )
                                     .load(bannerDrawables[2]).into((SelectableRoundedImageView) vh.getView(R.id.imgHistoryBG));
                             break;
 
                         case 4:
-                            vh.setText2(R.id.tvTitle, getString(R.string.title_quiz_type_4));
+                            vh.setText(R.id.tvTitle, getString(R.string.title_quiz_type_4));
                             Glide.with( getActivity() )
                                     .load(bannerDrawables[3]).into((SelectableRoundedImageView) vh.getView(R.id.imgHistoryBG));
                             break;
                     }
 
-                    vh.setText2(R.id.tvSubTitle, item.getSrcName());
+                    vh.setText(R.id.tvSubTitle, item.getSrcName());
                     // Shown as "(answered/total)", with a null count shown as 0, for example
                     // "(3/20)".
-                    vh.setText2(R.id.tvProgress, "("
+                    vh.setText(R.id.tvProgress, "("
                             + (item.getAnswerCount() == null ? "0" : item.getAnswerCount()) + "/"
                             + (item.getQuestionCount() == null ? "0" : item.getQuestionCount()) + ")");
 
@@ -1554,8 +1554,8 @@ public class QBankFragment extends BaseFragment
                 @Override
                 protected void convert(CommonViewHolder holder, Subject item, int position)
                 {
-                    holder.setText2(R.id.title, item.subjectName);
-                    holder.setSelected2(R.id.title, isItemSelected(item));
+                    holder.setText(R.id.title, item.subjectName);
+                    holder.setSelected(R.id.title, isItemSelected(item));
                 }
 
                 @Override
@@ -1858,10 +1858,10 @@ public class QBankFragment extends BaseFragment
 
                     @Override protected void convert(CommonViewHolder holder, Target item, int position)
                     {
-                        holder.setTag3(R.id.btn, item);
-                        holder.setText2(R.id.btn, item.getExamName());
-                        holder.setOnClickListener2(R.id.btn, itemClickListener);
-                        holder.setSelected2(R.id.btn, isItemSelected(item));
+                        holder.setTag(R.id.btn, item);
+                        holder.setText(R.id.btn, item.getExamName());
+                        holder.setOnClickListener(R.id.btn, itemClickListener);
+                        holder.setSelected(R.id.btn, isItemSelected(item));
                     }
 
                 };

@@ -74,7 +74,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return mConvertView;
 	}
 
-	public CommonViewHolder setText2(int viewId, String text) {
+	public CommonViewHolder setText(int viewId, String text) {
 		TextView view = getView(viewId);
 		view.setText(text);
 		return this;
@@ -82,7 +82,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 
 
 	@SuppressWarnings("deprecation")
-	public CommonViewHolder setText3(int viewId, SpannableString spanText) {
+	public CommonViewHolder setText(int viewId, SpannableString spanText) {
 		TextView view = getView(viewId);
 		view.setText(spanText);
 		return this;
@@ -111,7 +111,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setImageResource2(int viewId, int resId) {
+	public CommonViewHolder setImageResource(int viewId, int resId) {
 		ImageView imageView = getView(viewId);
 		imageView.setImageResource(resId);
 		return this;
@@ -228,13 +228,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setTag3(int viewId, Object tag) {
+	public CommonViewHolder setTag(int viewId, Object tag) {
 		View view = getView(viewId);
 		view.setTag(tag);
 		return this;
 	}
 
-	public CommonViewHolder setTag2(int viewId, int key, Object tag) {
+	public CommonViewHolder setTag(int viewId, int key, Object tag) {
 		View view = getView(viewId);
 		view.setTag(key, tag);
 		return this;
@@ -248,7 +248,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	/** 关于事件的 */
-	public CommonViewHolder setOnClickListener2(int viewId,
+	public CommonViewHolder setOnClickListener(int viewId,
 			View.OnClickListener listener) {
 		View view = getView(viewId);
 		view.setOnClickListener(listener);
@@ -272,7 +272,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Unlike the other setters this returns nothing, so it cannot be chained.
 	 */
-	public void setSelected2(int viewId, boolean selected) {
+	public void setSelected(int viewId, boolean selected) {
 		View view = getView(viewId);
 		view.setSelected(selected);
 	}
