@@ -397,7 +397,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         })
                 .addViewIds(R.id.btnOk, R.id.btnCancel, R.id.btnClose)
                 .setWidthMatch(true)
-                .setCancelable2(true).build();
+                .setCancelable(true).build();
 
         // The dialog is dismissed before any action. OK sends true, Cancel sends false, and Close
         // only dismisses. Nothing is sent if the reminder row was never bound.

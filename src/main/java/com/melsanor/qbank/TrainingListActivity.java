@@ -522,7 +522,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
             })
         .addViewIds(R.id.btnOk, R.id.btnCancel, R.id.btnClose)
         .setWidthMatch(true)
-        .setCancelable2(true)
+        .setCancelable(true)
         .build()
         .clickFlowable()
         .subscribe(

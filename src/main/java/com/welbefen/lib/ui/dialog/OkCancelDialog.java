@@ -98,7 +98,7 @@ public class OkCancelDialog extends Dialog {
             }
         });
         // The builder's default is false, so Back and outside touches do not cancel unless
-        // setCancelable2(true) was called.
+        // setCancelable(true) was called.
         setCancelable(builder.cancelable);
     }
 
@@ -227,7 +227,7 @@ public class OkCancelDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
