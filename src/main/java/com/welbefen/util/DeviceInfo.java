@@ -334,7 +334,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String mac = getMacAddress(context);
 		LogFacade.debug("" + mac);
 		String imei = getDeviceIds(context);

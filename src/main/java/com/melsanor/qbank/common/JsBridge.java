@@ -87,7 +87,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getDeviceUniqueNumber() {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     @JavascriptInterface

@@ -889,7 +889,7 @@ public class MineFragment extends BaseFragment
             openid = sessionManager.getAccountInfo().getUid();
         } else {
             nickName = "匿名用户";
-            openid = DeviceInfo.getDeviceId2(context);
+            openid = DeviceInfo.getDeviceId(context);
         }
         if (TextUtils.isEmpty(headImgUrl)) {
             headImgUrl = "https://cdn.example/img/default_avatar.png";
@@ -912,7 +912,7 @@ public class MineFragment extends BaseFragment
                 .putString("os", RomDetector.detect().name())
                 .putString("osVersion", Build.VERSION.RELEASE)
                 .putString("netType", NetworkUtils.getNetworkName(context))
-                .putString("imei", DeviceInfo.getDeviceId2(context))
+                .putString("imei", DeviceInfo.getDeviceId(context))
                 .putString("customInfo", Build.MODEL)
                 .build()
                 .start();

@@ -62,7 +62,7 @@ public class AccountPresenter<T extends BaseContract.Listener & UiContract.Dialo
         // The device payload is the build info JSON, the device id, and the version as
         // "name_code", e.g. "2.1.0" and 35 give "2.1.0_35".
         String build = DeviceInfo.getBuildInfoJson();
-        String id = DeviceInfo.getDeviceId2(getViewContext());
+        String id = DeviceInfo.getDeviceId(getViewContext());
         String version = DeviceInfo.getVersionName(context) + '_' + DeviceInfo.getVersionCode(context);
         // The first argument is always "1". The outcome is only logged, and the view is told
         // nothing on success or on failure.

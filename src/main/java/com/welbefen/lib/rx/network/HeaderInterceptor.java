@@ -45,7 +45,7 @@ public class HeaderInterceptor implements Interceptor {
                 .header("platform", "Android")
                 .header("version", DeviceInfo.getVersionName(context)+ "_" + DeviceInfo.getVersionCode(context))
                 .header("API_Version", "95")
-                .header("deviceNo", DeviceInfo.getDeviceId2(context));
+                .header("deviceNo", DeviceInfo.getDeviceId(context));
         // Sent only when a token exists. Both null and "" leave the header off.
         String token = HeaderInterceptor.token;
         if (!TextUtils.isEmpty(token)) {
