@@ -1353,10 +1353,10 @@ public class QuizActivity
                         // Both fragments get the negation of the current selected state before it
                         // is flipped. Flipping first would send them the old state.
                         if (analysisFragment != null) {
-                            analysisFragment.showAnalysis2(!layoutAnalysis.isSelected());
+                            analysisFragment.showAnalysis(!layoutAnalysis.isSelected());
                         }
                         if (childFragment != null) {
-                            childFragment.showAnalysis2(!layoutAnalysis.isSelected());
+                            childFragment.showAnalysis(!layoutAnalysis.isSelected());
                         }
                         layoutAnalysis.setSelected(!layoutAnalysis.isSelected());
                     }

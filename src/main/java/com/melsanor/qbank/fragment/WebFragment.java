@@ -823,7 +823,7 @@ public class WebFragment extends BaseFragment {
         return handled;
     }
 
-    public void showAnalysis2(boolean show) {
+    public void showAnalysis(boolean show) {
         if (webView != null) {
             webView.loadUrl("javascript:showAnalysis('" + String.valueOf(show) + "')");
         }
