@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isDialogShowing() {
         return false;
     }
 

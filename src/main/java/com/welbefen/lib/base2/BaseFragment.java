@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isDialogShowing() {
         return false;
     }
 

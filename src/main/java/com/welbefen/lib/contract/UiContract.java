@@ -38,7 +38,7 @@ public interface UiContract {
 
         void showDialog(boolean addPercent, String message, String label, String cancelBtnText, String text, View.OnClickListener listener, View.OnClickListener ignoreListener, View.OnKeyListener keyListener);
 
-        boolean isShowing2();
+        boolean isDialogShowing();
 
         void showLoading();
 
