@@ -21,7 +21,7 @@ public interface SubjectContract
     interface Presenter extends ExamContract.Presenter
     {
         Subject getSubject();
-        void onStart2();
+        void loadProgress();
         void reload();
         void setSubject(Subject subject);
         void onSubjectChanged();

@@ -686,7 +686,7 @@ public class QBankFragment extends BaseFragment
                                     // to login.
                                     if (permissionPresenter.getTarget())
                                     {
-                                        targetPresenter.onStart2();
+                                        targetPresenter.loadProgress();
                                     }
                                     else
                                     {

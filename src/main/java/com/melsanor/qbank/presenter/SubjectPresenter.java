@@ -77,11 +77,11 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                 })
         );
         // Starts right away, regardless of the submit's result.
-        onStart2();
+        loadProgress();
     }
 
     @Override
-    public void onStart2() {
+    public void loadProgress() {
         Subject subject = getSubject();
         addDisposable(
                 subjectRepository.fetchSubjectDataById(subject == null ? "" : subject.getSubjectId(), new ResponseCallback<Map<String, Object>>() {
