@@ -199,7 +199,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
             menuList.remove(menuTitles[3]);
         }
         // Without a target, the last two titles are dropped.
-        if (!session.getTarget()) {
+        if (!session.isLoggedIn()) {
             menuList.remove(menuTitles[menuTitles.length - 1]);
             menuList.remove(menuTitles[menuTitles.length - 2]);
         }
@@ -244,8 +244,8 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     // The watcher from an earlier bind of this recycled row is stored on the field
                     // under R.id.OBJECT.
                     TextWatcher old = (TextWatcher) edSubTitle.getTag(R.id.OBJECT);
-                    if (session.getTarget()) {
-                        LoginInfo info = session.onExamChanged();
+                    if (session.isLoggedIn()) {
+                        LoginInfo info = session.getAccountInfo();
                         if (info == null) {
                             holder.setText(R.id.edSubTitle, "");
                         } else {
@@ -296,8 +296,8 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                 public void convert(CommonViewHolder holder, String item, int position) {
                     holder.setText(R.id.tvTitle, item);
 
-                    if (session.getTarget()) {
-                        LoginInfo info = session.onExamChanged();
+                    if (session.isLoggedIn()) {
+                        LoginInfo info = session.getAccountInfo();
                         if (info == null) {
                             holder.setText(R.id.tvSubTitle, "");
                         } else {
@@ -342,7 +342,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                     // The field always ends up pointing at the most recently bound avatar row.
                     avatarView = (ImageView) holder.getView(R.id.imgUserAvatar);
 
-                    LoginInfo info = session.getTarget() ? session.onExamChanged() : null;
+                    LoginInfo info = session.isLoggedIn() ? session.getAccountInfo() : null;
                     if (info != null) {
                         com.bumptech.glide.Glide.with(AccountActivity.this)
                                 .load(info.getAvatarUrl())
@@ -571,7 +571,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                             if (pendingChanges != null) {
                                 // Starts from the saved profile and overlays the pending values,
                                 // so fields the user never touched are sent unchanged.
-                                LoginInfo info = session.onExamChanged();
+                                LoginInfo info = session.getAccountInfo();
                                 if (info != null) {
                                     String nickname = info.getNickname();
                                     String avatarUrl = info.getAvatarUrl();
@@ -626,7 +626,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
      */
     private boolean hasChanges() {
         if (pendingChanges != null && pendingChanges.keySet().size() != 0) {
-            LoginInfo info = session.onExamChanged();
+            LoginInfo info = session.getAccountInfo();
             if (info != null) {
                 // Despite its name, this flag stays true only while every pending value equals the
                 // saved one, and the method returns its negation. For example, with a saved

@@ -348,10 +348,10 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     }
 
     private void refreshUserInfo() {
-        // When getTarget() is false, only the avatar and name are reset. The score and VIP views
+        // When isLoggedIn() is false, only the avatar and name are reset. The score and VIP views
         // keep whatever state they had.
-        if (loginPresenter.getTarget()) {
-            showUserInfo(loginPresenter.onExamChanged());
+        if (loginPresenter.isLoggedIn()) {
+            showUserInfo(loginPresenter.getAccountInfo());
         }
         else {
             imgUserAvatar.setImageResource(R.drawable.ic_avatar_default);

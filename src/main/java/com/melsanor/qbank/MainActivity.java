@@ -415,8 +415,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                 return false;
             }
         });
-        if (syncManager.getTarget()) {
-            LoginInfo loginInfo = syncManager.onExamChanged();
+        if (syncManager.isLoggedIn()) {
+            LoginInfo loginInfo = syncManager.getAccountInfo();
             FileUploadManager.getInstance(getBaseContext()).setUserId(loginInfo == null ? "" : loginInfo.getUid());
         }
 
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
      * 登录状态下延迟5秒提交
      */
     private void scheduleCacheSync() {
-        if (accountManager.getTarget()) {
+        if (accountManager.isLoggedIn()) {
             cacheSyncSubscription = Flowable
                     .just(true)
                     .delay(5 * 1000L, TimeUnit.MILLISECONDS)
@@ -779,11 +779,11 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                     scheduleCacheSync();
                 } else if (fragment instanceof NoteListFragment) {
                     hideNoteTip();
-                    if (!accountManager.getTarget()) {
+                    if (!accountManager.isLoggedIn()) {
                         showLogin();
                     }
                 } else if (fragment instanceof MineFragment) {
-                    if (!accountManager.getTarget()) {
+                    if (!accountManager.isLoggedIn()) {
                         showLogin();
                     }
                     reportManager.refreshUserInfo();

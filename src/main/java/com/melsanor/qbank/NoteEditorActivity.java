@@ -308,7 +308,7 @@ public class NoteEditorActivity extends BaseActivity
             Question q = (Question) question;
             Note n = new Note();
             n.setQid(q.getQid());
-            n.setUid(permissionChecker.onExamChanged().getUid());
+            n.setUid(permissionChecker.getAccountInfo().getUid());
             // Quiz type 5 gives source type 3 and quiz type 6 gives source type 2. trackNewNote
             // counts these as "wrong" and "favorite". Any other quiz type keeps the note's default
             // source type.
@@ -332,7 +332,7 @@ public class NoteEditorActivity extends BaseActivity
             } else {
                 Note n = new Note();
                 n.setStype(1);
-                n.setUid(permissionChecker.onExamChanged().getUid());
+                n.setUid(permissionChecker.getAccountInfo().getUid());
                 NoteDesc d = new NoteDesc(n);
                 noteNode = new NoteNode(n, d);
             }
@@ -696,7 +696,7 @@ public class NoteEditorActivity extends BaseActivity
                     noteNode.getNote().getQid() != null)) {
                 noteNode.updateModifyState();
                 // do save
-                noteService.saveNote(permissionChecker.onExamChanged().getUid(), noteNode, edited);
+                noteService.saveNote(permissionChecker.getAccountInfo().getUid(), noteNode, edited);
 
                 // add statistics
                 trackNewNote();

@@ -1086,7 +1086,7 @@ public class QuizActivity
      * @param relateNote
      */
     private void openNoteEditor(RelateNote relateNote) {
-        // Every lookup is limited to the current user's uid, so operatorPermission.onExamChanged() must
+        // Every lookup is limited to the current user's uid, so operatorPermission.getAccountInfo() must
         // return a user here.
         Note note = null;
         if (relateNote != null) {
@@ -1102,12 +1102,12 @@ public class QuizActivity
                         .getNoteBox()
                         .query()
                         .equal(Note_.uid, operatorPermission
-                                        .onExamChanged()
+                                        .getAccountInfo()
                                         .getUid()
                         , QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .in(Note_.noteId, relNoteIds)
                         .or()
-                        .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.uid, operatorPermission.getAccountInfo().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .equal(Note_.qid, relateNote.getQid())
                         .order(Note_.modifyTime, 17)
                         .orderDesc(Note_.rtime)
@@ -1121,7 +1121,7 @@ public class QuizActivity
                 note = ((CustomApplication)getApplication())
                         .getNoteBox()
                         .query()
-                        .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .equal(Note_.uid, operatorPermission.getAccountInfo().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                         .equal(Note_.qid, relateNote.getQid())
                         .order(Note_.modifyTime, 17)
                         .orderDesc(Note_.rtime)
@@ -1135,7 +1135,7 @@ public class QuizActivity
             note = ((CustomApplication)getApplication())
                     .getNoteBox()
                     .query()
-                    .equal(Note_.uid, operatorPermission.onExamChanged().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .equal(Note_.uid, operatorPermission.getAccountInfo().getUid(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                     .equal(Note_.qid, currentQuestion.getQid())
                     .order(Note_.modifyTime, 17)
                     .orderDesc(Note_.rtime).build().findFirst();
@@ -1150,7 +1150,7 @@ public class QuizActivity
                 LogFacade.debug("新建笔记：qid = " + currentQuestion.getQid());
                 Note newNote = new Note();
                 newNote.setQid(currentQuestion.getQid());
-                newNote.setUid(operatorPermission.onExamChanged().getUid());
+                newNote.setUid(operatorPermission.getAccountInfo().getUid());
                 node = buildNoteNode(newNote);
             }
         } else {

@@ -276,9 +276,9 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         mRvList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Requests the next page only when getTarget() is true and the footer reports
+                // Requests the next page only when isLoggedIn() is true and the footer reports
                 // loading. Otherwise reaching the end does nothing.
-                if (paginationPresenter.getTarget() && footerView.isLoading()) {
+                if (paginationPresenter.isLoggedIn() && footerView.isLoading()) {
                     rewardPresenter.loadMore();
                 }
             }
@@ -301,8 +301,8 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     }
 
     private void reloadData() {
-        // When getTarget() is false, the empty-list view is shown and no refresh is requested.
-        if (!paginationPresenter.getTarget()) {
+        // When isLoggedIn() is false, the empty-list view is shown and no refresh is requested.
+        if (!paginationPresenter.isLoggedIn()) {
             hideLoading2();
         } else {
             rewardPresenter.refresh();

@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                if(notePresenter.getTarget()){
+                if(notePresenter.isLoggedIn()){
                     notePresenter.loadNoticeSetting();
                     trainingPlanPresenter.refreshState();
                 }

@@ -88,9 +88,9 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
         // 初始化视图控件
         initViews();
         // initViews must run first: it builds the adapter, and showReport reads adapter.getData()
-        // when a report arrives. The report is requested only when getTarget() returns true.
+        // when a report arrives. The report is requested only when isLoggedIn() returns true.
         // Otherwise the list keeps the report chosen in initViews.
-        if(loginManager.getTarget()) {
+        if(loginManager.isLoggedIn()) {
             reportLoader.retry();
         }
     }
@@ -110,8 +110,8 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
         // userReport is never left null here. The adapter's first item, the menu values and
         // showConfig all dereference it, so an empty UserReport stands in when no stored one
         // exists.
-        if (loginManager.onExamChanged() != null && loginManager.onExamChanged().getUserReport() != null) {
-            userReport = loginManager.onExamChanged().getUserReport();
+        if (loginManager.getAccountInfo() != null && loginManager.getAccountInfo().getUserReport() != null) {
+            userReport = loginManager.getAccountInfo().getUserReport();
         } else {
             userReport = new UserReport();
         }
@@ -359,7 +359,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                 sessionManager.setAccountInfo(storeInfo);
             }
             // 发送事件到各个监听者
-            RxBus.getDefault().post(new UserEvent(loginManager.onExamChanged()));
+            RxBus.getDefault().post(new UserEvent(loginManager.getAccountInfo()));
         }
     }
 

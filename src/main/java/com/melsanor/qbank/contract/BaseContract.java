@@ -52,10 +52,10 @@ public interface BaseContract
      */
     interface Presenter
     {
-        boolean getTarget();
+        boolean isLoggedIn();
         void refreshTarget();
 
-        LoginInfo onExamChanged();
+        LoginInfo getAccountInfo();
 
         String getToken();
         String getAccountId();

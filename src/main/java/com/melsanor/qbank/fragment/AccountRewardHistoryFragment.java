@@ -84,8 +84,8 @@ public class AccountRewardHistoryFragment extends BaseFragment
    * trigger a reload.
    */
   private void loadCredit() {
-    if (userModel.onExamChanged() != null) {
-      credit = userModel.onExamChanged().getCredit();
+    if (userModel.getAccountInfo() != null) {
+      credit = userModel.getAccountInfo().getCredit();
     }
   }
 
@@ -229,9 +229,9 @@ public class AccountRewardHistoryFragment extends BaseFragment
     });
     mRvList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
       @Override public void onLastItemVisible() {
-        // More records load only when userModel.getTarget() is true and the footer reports it is
+        // More records load only when userModel.isLoggedIn() is true and the footer reports it is
         // loading. Otherwise, reaching the last item does nothing.
-        if (userModel.getTarget() && footerView.isLoading()) {
+        if (userModel.isLoggedIn() && footerView.isLoading()) {
           historyLoader.loadRewardRecords();
         }
       }
@@ -328,10 +328,10 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
   /**
-   * When userModel.getTarget() is false, no request is made and the empty view is shown instead.
+   * When userModel.isLoggedIn() is false, no request is made and the empty view is shown instead.
    */
   private void reloadData() {
-    if (!userModel.getTarget()) {
+    if (!userModel.isLoggedIn()) {
       showEmpty2();
     } else {
       historyLoader.refreshRewardRecords();

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reward rules list. Rules come from RewardPresenter, and login state comes from
- * AccountPresenter.getTarget(). LOGIN and USER_CHANGE events reload the list, and the app bar
+ * AccountPresenter.isLoggedIn(). LOGIN and USER_CHANGE events reload the list, and the app bar
  * state decides whether pull-to-refresh is allowed.
  */
 public class AccountRewardRulesFragment extends BaseFragment implements AppBarStateListener.OnStateChangedListener, RewardContract2.RewardView {
@@ -220,7 +220,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                     } else if (3 == menuInfo.getType()) {
                                         Analytics.onEvent(getActivity(), "my_credit_get_set", "我的学分-获取学分列表-去设置");
 
-                                        if (operatorPresenter.getTarget()
+                                        if (operatorPresenter.isLoggedIn()
                                                 && operatorPresenter.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                             openPersonalProfile();
                                         } else {
@@ -473,8 +473,8 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     private void reloadData() {
-        // When getTarget() is false, no request is made and the empty view is shown.
-        if (!operatorPresenter.getTarget()) {
+        // When isLoggedIn() is false, no request is made and the empty view is shown.
+        if (!operatorPresenter.isLoggedIn()) {
             showEmpty2();
         } else {
             rewardPresenter.loadRewardRules();

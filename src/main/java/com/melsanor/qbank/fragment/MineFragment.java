@@ -155,8 +155,8 @@ public class MineFragment extends BaseFragment
      * When logged out, the default avatar and name are shown.
      */
     private void refreshAccountView() {
-        if (userManager.getTarget()) {
-            LoginInfo loginInfo = userManager.onExamChanged();
+        if (userManager.isLoggedIn()) {
+            LoginInfo loginInfo = userManager.getAccountInfo();
             showAccountInfo(loginInfo);
         } else {
             imgUserAvatar.setImageResource(R.drawable.ic_avatar_default);
@@ -204,7 +204,7 @@ public class MineFragment extends BaseFragment
                         public void accept(Object event) throws Exception {
                             // Opening the profile needs both a login and the ACCOUNT_SHOW
                             // permission; otherwise the login screen opens.
-                            if (userManager.getTarget()
+                            if (userManager.isLoggedIn()
                                     && userManager.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                 openPersonalInfo();
                             } else {
@@ -261,7 +261,7 @@ public class MineFragment extends BaseFragment
                 public void accept(AreaSelectEvent event) throws Exception {
                     City city = event.city;
                     if (city != null) {
-                        LoginInfo accountInfo = userManager.onExamChanged();
+                        LoginInfo accountInfo = userManager.getAccountInfo();
                         if (accountInfo != null) {
                             accountInfo.setExamProvinceId(city.getProvinceId());
                             accountInfo.setExamCityId(city.getCityId());
@@ -462,7 +462,7 @@ public class MineFragment extends BaseFragment
                     holder.setOnClickListener(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!userManager.getTarget()) {
+                            if (!userManager.isLoggedIn()) {
                                 cancelAll2();
                             } else {
                                 shareManager.share("UserReport", null);
@@ -511,7 +511,7 @@ public class MineFragment extends BaseFragment
                         tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                     }
                 } else if (getString(R.string.mine_menu_title_2).equals(title)) {
-                    LoginInfo areaInfo = userManager.onExamChanged();
+                    LoginInfo areaInfo = userManager.getAccountInfo();
                     holder.setText(R.id.tvSubTitle, areaInfo != null && !TextUtils.isEmpty(areaInfo.getExamCityName()) ? areaInfo.getExamCityName() : menu.getSubTitle());
 
                     tvSubTitle.setTextColor(Color.parseColor("#888888"));
@@ -586,7 +586,7 @@ public class MineFragment extends BaseFragment
 
                     } else if (getString(R.string.mine_menu_title_2).equals(menuTitle)) {
                         // Choosing a city requires a login.
-                        if (!userManager.getTarget()) {
+                        if (!userManager.isLoggedIn()) {
                             cancelAll2();
                         } else {
                             new ActivityLauncher.Builder(getActivity())
@@ -686,7 +686,7 @@ public class MineFragment extends BaseFragment
      * Opening the study record requires a login; otherwise the login screen opens.
      */
     public void openReportDetail() {
-        if (!userManager.getTarget()) {
+        if (!userManager.isLoggedIn()) {
             cancelAll2();
         } else {
             new ActivityLauncher.Builder(getActivity())

@@ -200,12 +200,12 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             syncSubscription = RxBus.getDefault().toObservable(NoteSyncEvent.class).filter(new Predicate<NoteSyncEvent>() {
                 @Override
                 public boolean test(NoteSyncEvent noteSyncEvent) throws Exception {
-                    return userManager.getTarget();
+                    return userManager.isLoggedIn();
                 }
             }).subscribe(new Consumer<NoteSyncEvent>() {
                 @Override
                 public void accept(NoteSyncEvent noteSyncEvent) {
-                    notePresenter.syncNotes(userManager.onExamChanged().getUid(), noteSyncEvent.isImmediately());
+                    notePresenter.syncNotes(userManager.getAccountInfo().getUid(), noteSyncEvent.isImmediately());
                 }
             });
         }
@@ -578,8 +578,8 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             public void onLastItemVisible() {
                 // More notes load only for a logged-in user, and only while the footer allows
                 // loading more.
-                if (userManager.getTarget() && footerLayout.isLoading()) {
-                    notePresenter.loadMoreNotes(userManager.onExamChanged().getUid());
+                if (userManager.isLoggedIn() && footerLayout.isLoading()) {
+                    notePresenter.loadMoreNotes(userManager.getAccountInfo().getUid());
                 }
             }
         });
@@ -648,11 +648,11 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     private void refreshNotes() {
         // A logged-out user gets the empty state. A logged-in user gets an immediate sync first,
         // then a load.
-        if (!userManager.getTarget()) {
+        if (!userManager.isLoggedIn()) {
             showEmpty2();
         } else {
-            notePresenter.syncNotes(userManager.onExamChanged().getUid(), true);
-            notePresenter.loadNotes(userManager.onExamChanged().getUid());
+            notePresenter.syncNotes(userManager.getAccountInfo().getUid(), true);
+            notePresenter.loadNotes(userManager.getAccountInfo().getUid());
         }
     }
 

@@ -348,7 +348,7 @@ public class QBankFragment extends BaseFragment
     {
         if (permissionPresenter != null)
         {
-            if (permissionPresenter.getTarget())
+            if (permissionPresenter.isLoggedIn())
             {
                 targetPresenter.reload();
             }
@@ -684,7 +684,7 @@ public class QBankFragment extends BaseFragment
 
                                     // A logged-in user starts the plan flow. Anyone else is sent
                                     // to login.
-                                    if (permissionPresenter.getTarget())
+                                    if (permissionPresenter.isLoggedIn())
                                     {
                                         targetPresenter.loadProgress();
                                     }
@@ -1628,7 +1628,7 @@ public class QBankFragment extends BaseFragment
 
         // Only a logged-in user gets subject-specific data. Otherwise the page drops back to the
         // placeholder rows.
-        if( permissionPresenter.getTarget() )
+        if( permissionPresenter.isLoggedIn() )
         {
             targetPresenter.onSubjectChanged();
         }
@@ -1650,7 +1650,7 @@ public class QBankFragment extends BaseFragment
         subjectAdapter.setSelectedItem(data);
         subjectAdapter.notifyDataSetChanged();
         Analytics.logEvent( getActivity(), "home_subject", "首页_点击科目_" + data.getSubjectId() + "_" + data.getSubjectName() );
-        if( permissionPresenter.getTarget() )
+        if( permissionPresenter.isLoggedIn() )
         {
             targetPresenter.onSubjectChanged();
         }

@@ -23,7 +23,7 @@ public class AccountPresenter<T extends BaseContract.Listener & UiContract.Dialo
     }
 
     @Override
-    public boolean getTarget() {
+    public boolean isLoggedIn() {
         return repository.isLoggedIn();
     }
 
@@ -35,7 +35,7 @@ public class AccountPresenter<T extends BaseContract.Listener & UiContract.Dialo
 
 
     @Override
-    public LoginInfo onExamChanged() {
+    public LoginInfo getAccountInfo() {
         return repository.getAccountInfo();
     }
 

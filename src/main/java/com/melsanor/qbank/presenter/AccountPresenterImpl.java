@@ -129,9 +129,9 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
         addDisposable(repository.fetchCaptcha(new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
-                // If the account from onExamChanged has a non-empty uid, its push alias under
+                // If the account from getAccountInfo has a non-empty uid, its push alias under
                 // "ncteUid" is deleted. The result of that call is only logged.
-                LoginInfo lastLogin = onExamChanged();
+                LoginInfo lastLogin = getAccountInfo();
                 if(lastLogin != null && !TextUtils.isEmpty(lastLogin.getUid())) {
                     PushAgent.getInstance(getViewContext()).deleteAlias(lastLogin.getUid(), "ncteUid", new UTrack.ICallBack() {
                         @Override

@@ -412,8 +412,8 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
 
     @Override
     public String getFilePath() {
-        // onExamChanged supplies the login; without one the path is "".
-        LoginInfo loginInfo = onExamChanged();
+        // getAccountInfo supplies the login; without one the path is "".
+        LoginInfo loginInfo = getAccountInfo();
         return loginInfo == null ? "" : loginInfo.getUid();
     }
 
