@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                                 }
                             });
                         }
-                        accountManager.onPermissionDenied();
+                        accountManager.bindDevice();
                         reportManager.refreshUserInfo();
                         scheduleCacheSync();
                         break;

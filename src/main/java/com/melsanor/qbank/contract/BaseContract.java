@@ -68,7 +68,7 @@ public interface BaseContract
         boolean checkPermission(Operator.OP op);
         boolean canPerform(Operator.OP op);
         boolean isAllowed(Operator.OP op);
-        void onPermissionDenied();
+        void bindDevice();
     }
 
     /**

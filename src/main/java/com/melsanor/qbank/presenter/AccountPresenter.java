@@ -58,7 +58,7 @@ public class AccountPresenter<T extends BaseContract.Listener & UiContract.Dialo
 
 
     @Override
-    public void onPermissionDenied() {
+    public void bindDevice() {
         // The device payload is the build info JSON, the device id, and the version as
         // "name_code", e.g. "2.1.0" and 35 give "2.1.0_35".
         String build = DeviceInfo.getBuildInfoJson();
