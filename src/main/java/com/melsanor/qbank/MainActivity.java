@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         syncManager.startSync();
 
         if (quizManager != null) {
-            quizManager.dismissDialog();
+            quizManager.checkVersion();
         }
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // 开启联网任务

@@ -16,7 +16,7 @@ public interface VersionContract
 
     interface Presenter
     {
-        void dismissDialog();
+        void checkVersion();
     }
 
     interface View2

@@ -22,7 +22,7 @@ public class VersionPresenter<T extends VersionContract.View2 & UiContract.Dialo
     }
 
     @Override
-    public void dismissDialog() {
+    public void checkVersion() {
 
         // The platform is always sent as "android".
         addDisposable(repository.checkVersion("android", new ResponseCallback<VersionResult>() {
