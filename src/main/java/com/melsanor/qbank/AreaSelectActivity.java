@@ -52,7 +52,7 @@ public class AreaSelectActivity extends BaseActivity implements CityContract.Vie
 
         setupViews();
 
-        presenter.release();
+        presenter.loadProvinces();
 
         // Starts in province mode, so the first back press finishes the activity.
         showingProvinces = true;

@@ -14,7 +14,7 @@ public interface CityContract
 {
     interface Presenter
     {
-        void release();
+        void loadProvinces();
         void loadCities(Long provinceId);
         void selectCity(City city);
     }

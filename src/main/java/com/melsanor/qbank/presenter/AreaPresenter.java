@@ -26,7 +26,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
     }
 
     @Override
-    public void release() {
+    public void loadProvinces() {
         // Stored provinces are reused only while isLoaded() is false and the list has entries.
         // Otherwise they are fetched from the server.
         if (!repository.isLoaded()) {
