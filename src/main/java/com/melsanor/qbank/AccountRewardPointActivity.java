@@ -188,7 +188,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                menuPresenter.save();
+                menuPresenter.loadConfig();
                 return false;
             }
         });

@@ -118,7 +118,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
 
         // Called after userReport is assigned. showConfig reads that field and hides the consult
         // entry when it is null.
-        statusHelper.save();
+        statusHelper.loadConfig();
 
         // 初始化适配器
         ArrayList<Object> data = new ArrayList<Object>() {
@@ -348,7 +348,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
             // Also assigned when the list holds no UserReport, so menu rows and showConfig use the
             // new report either way.
             this.userReport = userReport;
-            statusHelper.save();
+            statusHelper.loadConfig();
             // 更新userReport到本地
             SessionManager sessionManager = SessionManager.getInstance(this);
             LoginInfo storeInfo = sessionManager.getAccountInfo();

@@ -21,7 +21,7 @@ public interface ConfigContract
 
         void applyConfig(Map<String, String> configMap);
 
-        void save();
+        void loadConfig();
 
         void reset();
 

@@ -101,7 +101,7 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
     }
 
     @Override
-    public void save() {
+    public void loadConfig() {
         addDisposable(repository.fetchConfig(new ResponseCallback<Map<String, String>>() {
             @Override
             public void onNetworkError() {
