@@ -610,7 +610,7 @@ public class AccountActivity extends BaseActivity implements LoginContract.Login
                                     }
                                     // Gender is passed as the display string, not as the numeric
                                     // code.
-                                    profilePresenter.login(nickname, avatarUrl, gender);
+                                    profilePresenter.updateProfile(nickname, avatarUrl, gender);
                                 }
                             }
                         }

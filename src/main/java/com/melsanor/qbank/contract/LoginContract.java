@@ -11,11 +11,11 @@ import com.melsanor.qbank.bean.LoginInfo;
 public interface LoginContract
 {
     /**
-     * Presenter side of the login screen, with release as its only teardown call.
+     * Presenter side of the account profile: refresh it from the server, or update it.
      */
     interface LoginPresenter
     {
-        void login(String account, String password, String captcha);
+        void updateProfile(String nickname, String avatarUrl, String gender);
         void refreshUserInfo();
     }
 

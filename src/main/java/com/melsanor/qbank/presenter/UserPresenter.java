@@ -25,7 +25,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
     }
 
     /**
-     * Despite its name, this fetches the account from the server and reconciles it with the stored
+     * Fetches the account from the server and reconciles it with the stored
      * login.
      */
     @Override
@@ -78,7 +78,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
     }
 
     @Override
-    public void login(String email, final String password, String gender) {
+    public void updateProfile(String nickname, final String avatarUrl, String gender) {
         // Gender code: 1 for the localized male label, 2 for female, 3 for anything else,
         // including a null gender.
         int genderInt = 3;
@@ -88,7 +88,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
             genderInt = 2;
         }
         addDisposable(
-            userRepository.login(email, password, genderInt, userRepository.getLoginInfo(), new ResponseCallback<AccountInfo>() {
+            userRepository.login(nickname, avatarUrl, genderInt, userRepository.getLoginInfo(), new ResponseCallback<AccountInfo>() {
 
                 @Override
                 public void onStart() {
@@ -103,7 +103,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                 @Override
                 public void onNext(AccountInfo info) {
                     // showError() runs on every outcome (cancel, result, error) after onLoadMore()
-                    // in onStart. The login is then reconciled the same way as in release().
+                    // in onStart. The login is then reconciled the same way as in refreshUserInfo().
                     getData().showError();
                     LoginInfo loginInfo = userRepository.getLoginInfo();
                     if (info == null || loginInfo == null) {
