@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                     case LOGIN:
                     case USER_CHANGE:
                         if (event.eventType == LoginEvent.EventType.USER_CHANGE) {
-                            userDataManager.logout();
+                            userDataManager.fetchLoginInfo();
                         }
                         syncManager.startSync();
                         FileUploadManager fileUploadManager = FileUploadManager.getInstance(MainActivity.this);

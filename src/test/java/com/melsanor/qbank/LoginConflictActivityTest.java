@@ -65,7 +65,7 @@ public class LoginConflictActivityTest {
 
         typeAndLogin(startLogin(null), mobile, "abc123");
         waitUntil(() -> session.getRole() == LoginInfo.ROLE.USER);
-        // the check MainActivity runs on the USER_CHANGE of this login (LoginPresenterImpl.logout)
+        // the check MainActivity runs on the USER_CHANGE of this login (LoginPresenterImpl.fetchLoginInfo)
         new LoginRepository(RuntimeEnvironment.getApplication()).fetchLoginInfo(new ResponseCallback<LoginInfo>() {
             @Override
             public void onCancel() {

@@ -73,7 +73,7 @@ public interface LoginEventContract
 
     interface Presenter
     {
-        void logout();
+        void fetchLoginInfo();
 
         void addDisposable(StorageMode mode);
     }

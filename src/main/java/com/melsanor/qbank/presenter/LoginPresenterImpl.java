@@ -25,7 +25,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
     }
 
     @Override
-    public void logout() {
+    public void fetchLoginInfo() {
         // Fetches the login info and hands it to onLoginSuccess. Start, cancel, error and
         // completion leave the view untouched.
         addDisposable(repository.fetchLoginInfo(new ResponseCallback<LoginInfo>() {
