@@ -218,9 +218,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 public void onItemClick(View view, CommonViewHolder holder, int position, Object item) {
                     // Clicks are dispatched by item class, passing the qid as a string.
                     if (item instanceof StructQuestion) {
-                        presenter.downloadRehearse(String.valueOf(((StructQuestion) item).getQid()));
+                        presenter.loadStruct(String.valueOf(((StructQuestion) item).getQid()));
                     } else if (item instanceof RehearseQuestion) {
-                        presenter.removeRehearse(String.valueOf(((RehearseQuestion) item).getQid()));
+                        presenter.loadRehearse(String.valueOf(((RehearseQuestion) item).getQid()));
                     }
                 }
 
@@ -271,9 +271,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
                 if (target == null) return;
                 if (!footerLayout.isLoading()) return;
                 if (rgType.getCheckedRadioButtonId() == R.id.rbStructrue)
-                    presenter.shareRehearse(target.getExamId());
+                    presenter.loadMoreStructFavorites(target.getExamId());
                 else if (rgType.getCheckedRadioButtonId() == R.id.rbRehearse)
-                    presenter.selectStruct(target.getExamId());
+                    presenter.loadMoreRehearseFavorites(target.getExamId());
             }
         });
     }
@@ -282,9 +282,9 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
         // Without a target nothing loads. With no type checked, neither request is made.
         if (target == null) return;
         if (rgType.getCheckedRadioButtonId() == R.id.rbStructrue) {
-            presenter.collectRehearse(target.getExamId());
+            presenter.loadStructFavorites(target.getExamId());
         } else if (rgType.getCheckedRadioButtonId() == R.id.rbRehearse) {
-            presenter.selectRehearse(target.getExamId());
+            presenter.loadRehearseFavorites(target.getExamId());
         }
     }
 

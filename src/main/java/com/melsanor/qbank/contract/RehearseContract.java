@@ -18,14 +18,14 @@ public interface RehearseContract
      */
     interface Presenter
     {
-        void selectRehearse(String rehearseId);
-        void selectStruct(String structId);
+        void loadRehearseFavorites(String examId);
+        void loadMoreRehearseFavorites(String examId);
 
-        void collectRehearse(String id);
+        void loadStructFavorites(String examId);
 
-        void shareRehearse(String id);
-        void downloadRehearse(String id);
-        void removeRehearse(String id);
+        void loadMoreStructFavorites(String examId);
+        void loadStruct(String questionId);
+        void loadRehearse(String questionId);
     }
 
     /**

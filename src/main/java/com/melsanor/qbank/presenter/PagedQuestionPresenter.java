@@ -138,7 +138,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
                     getData().appendRehearseList(items);
                 }
                 // Adds to the current field instead of using result.offset, so it depends on
-                // selectRehearse having reset offset to 0 first. For example, 10 then 10 items
+                // loadRehearseFavorites having reset offset to 0 first. For example, 10 then 10 items
                 // gives 20.
                 offset += items.size();
                 if (items.size() < result.size) {
@@ -159,7 +159,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
     }
 
     @Override
-    public void selectRehearse(String uid) {
+    public void loadRehearseFavorites(String uid) {
         // Resets to the first page so the result replaces the list.
         isRefreshing = true;
         offset = 0;
@@ -168,27 +168,27 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
     }
 
     @Override
-    public void selectStruct(String uid) {
+    public void loadMoreRehearseFavorites(String uid) {
         // Continues the rehearse paging from the current offset without resetting it.
         isRefreshing = false;
         addDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
     }
 
     @Override
-    public void collectRehearse(String uid) {
+    public void loadStructFavorites(String uid) {
         isRefreshing = true;
         offset = 0;
         addDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
     }
 
     @Override
-    public void shareRehearse(String uid) {
+    public void loadMoreStructFavorites(String uid) {
         isRefreshing = false;
         addDisposable(repository.fetchStructPage(uid, offset, pageSize, structPageListener));
     }
 
     @Override
-    public void downloadRehearse(String uid) {
+    public void loadStruct(String uid) {
         // showError runs on every ending path: cancel, result and API error.
         Disposable temp = repository.fetchStruct(uid, new ResponseCallback<StructQuestion>() {
             @Override
@@ -222,7 +222,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
     }
 
     @Override
-    public void removeRehearse(String uid) {
+    public void loadRehearse(String uid) {
         Disposable temp = repository.fetchRehearse(uid, new ResponseCallback<RehearseQuestion>() {
             @Override
             public void onStart() {
