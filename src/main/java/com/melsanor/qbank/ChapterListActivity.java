@@ -187,19 +187,19 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
             if (subject != null) {
               switch (quizType) {
                 case 1:
-                  chapterPresenter.selectPaper(subject.getSubjectId());
+                  chapterPresenter.loadChapters(subject.getSubjectId());
                   break;
                 case 3:
-                  chapterPresenter.removePaper(subject.getSubjectId());
+                  chapterPresenter.loadRealPapers(subject.getSubjectId());
                   break;
                 case 4:
-                  chapterPresenter.sharePaper(subject.getSubjectId());
+                  chapterPresenter.loadMockPapers(subject.getSubjectId());
                   break;
                 case 5:
-                  chapterPresenter.selectChapter(subject.getSubjectId());
+                  chapterPresenter.loadWrongChapters(subject.getSubjectId());
                   break;
                 case 6:
-                  chapterPresenter.downloadPaper(subject.getSubjectId());
+                  chapterPresenter.loadFavoriteChapters(subject.getSubjectId());
                   break;
               }
             }
@@ -365,9 +365,9 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
           LogFacade.error("是否还有更多数据 " + hasMoreData +mRecyclerView.getState());
           if(hasMoreData){
             if(quizType == 4){
-              chapterPresenter.collectPaper(subject.getSubjectId());
+              chapterPresenter.loadMoreMockPapers(subject.getSubjectId());
             }else if(quizType == 3){
-              chapterPresenter.previewPaper(subject.getSubjectId());
+              chapterPresenter.loadMoreRealPapers(subject.getSubjectId());
             }
           }
         }

@@ -32,13 +32,13 @@ public interface PaperContract
 
     interface Presenter
     {
-        void selectChapter(String chapterId);
-        void selectPaper(String paperId);
-        void previewPaper(String paperId);
-        void downloadPaper(String paperId);
-        void removePaper(String paperId);
-        void sharePaper(String paperId);
-        void collectPaper(String paperId);
+        void loadWrongChapters(String subjectId);
+        void loadChapters(String subjectId);
+        void loadMoreRealPapers(String subjectId);
+        void loadFavoriteChapters(String subjectId);
+        void loadRealPapers(String subjectId);
+        void loadMockPapers(String subjectId);
+        void loadMoreMockPapers(String subjectId);
     }
 
     /**

@@ -127,18 +127,18 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
     }
 
     @Override
-    public void selectPaper(String id) {
+    public void loadChapters(String id) {
         // All three chapter requests share chapterCallback, so each one ends up in showChapters.
         addDisposable(repository.fetchChapters(id, chapterCallback));
     }
 
     @Override
-    public void selectChapter(String id) {
+    public void loadWrongChapters(String id) {
         addDisposable(repository.fetchChapterList(id, chapterCallback));
     }
 
     @Override
-    public void downloadPaper(String id) {
+    public void loadFavoriteChapters(String id) {
         addDisposable(repository.fetchPaperChapters(id, chapterCallback));
     }
 
@@ -147,7 +147,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
      * set of loading atomic against the other paging methods.
      */
     @Override
-    public synchronized void sharePaper(String id) {
+    public synchronized void loadMockPapers(String id) {
         if (!loading) {
             loading = true;
             offset = 0;
@@ -162,7 +162,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
      * it cannot overlap a running load.
      */
     @Override
-    public synchronized void collectPaper(String id) {
+    public synchronized void loadMoreMockPapers(String id) {
         if (!loading) {
             loading = true;
 
@@ -171,10 +171,10 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
     }
 
     /**
-     * Same as sharePaper, but through fetchMorePapers.
+     * Same as loadMockPapers, but through fetchMorePapers.
      */
     @Override
-    public synchronized void removePaper(String id) {
+    public synchronized void loadRealPapers(String id) {
         if (!loading) {
             loading = true;
             offset = 0;
@@ -185,10 +185,10 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
     }
 
     /**
-     * Same as collectPaper, but through fetchMorePapers.
+     * Same as loadMoreMockPapers, but through fetchMorePapers.
      */
     @Override
-    public synchronized void previewPaper(String id) {
+    public synchronized void loadMoreRealPapers(String id) {
         if (!loading) {
             loading = true;
 
