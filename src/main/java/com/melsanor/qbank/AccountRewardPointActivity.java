@@ -309,7 +309,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
             fragments = new ArrayList<>();
         }
         fragments.add(AccountRewardRulesFragment.newInstance());
-        fragments.add(AccountRewardHistoryFragment.initPresenters());
+        fragments.add(AccountRewardHistoryFragment.newInstance());
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -757,8 +757,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
             fragments = new ArrayList<>();
         }
         fragments.add(ReactHomeFragment.newInstance());
-        fragments.add(QBankFragment.initPresenters());
-        fragments.add(MineFragment.initPresenters());
+        fragments.add(QBankFragment.newInstance());
+        fragments.add(MineFragment.newInstance());
 
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);

@@ -34,7 +34,7 @@ public class AreaSelectActivityTest {
         CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
         LoginInfo info = MineTestAccess.login(app);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.initPresenters()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance()).commitNow();
         RecyclerView menu = host.findViewById(R.id.recyclerView);
         MineTestAccess.waitFor(() -> cityRow(menu) >= 0);
 

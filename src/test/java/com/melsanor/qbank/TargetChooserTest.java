@@ -47,7 +47,7 @@ public class TargetChooserTest {
     @Test
     public void changedTypeShowsOnMineRow() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.initPresenters()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance()).commitNow();
         RecyclerView menu = host.findViewById(R.id.recyclerView);
         MineTestAccess.waitFor(() -> typeRow(menu) >= 0);
 

@@ -89,7 +89,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
     }
   }
 
-  public static AccountRewardHistoryFragment initPresenters() {
+  public static AccountRewardHistoryFragment newInstance() {
     return new AccountRewardHistoryFragment();
   }
 

@@ -142,7 +142,7 @@ public class MineFragment extends BaseFragment
 
     private RxPopupWindow tipPopup;
 
-    public static MineFragment initPresenters() {
+    public static MineFragment newInstance() {
         return new MineFragment();
     }
 

@@ -82,7 +82,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
      * Returns a plain instance with no arguments. The exam id arrives later through
      * TargetChangeEvent.
      */
-    public static NewsFragment initPresenters() {
+    public static NewsFragment newInstance() {
         NewsFragment fragment = new NewsFragment();
         return fragment;
     }

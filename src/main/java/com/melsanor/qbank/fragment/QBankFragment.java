@@ -131,7 +131,7 @@ public class QBankFragment extends BaseFragment
      * Creates a new fragment on every call and stores it in the static instance field. No
      * presenters are set up here.
      */
-    public static QBankFragment        initPresenters()
+    public static QBankFragment        newInstance()
     {
         instance = new QBankFragment();
         return instance;

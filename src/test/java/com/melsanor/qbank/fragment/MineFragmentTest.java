@@ -50,7 +50,7 @@ public class MineFragmentTest {
 
     private void showMine() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = MineFragment.initPresenters();
+        fragment = MineFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = host.findViewById(R.id.recyclerView);
     }
