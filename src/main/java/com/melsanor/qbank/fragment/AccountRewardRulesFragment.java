@@ -201,7 +201,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
                     holder.setText(R.id.tvTitle, menuInfo.getTitle());
                     holder.setText(R.id.tvSubTitle, menuInfo.getSubTitle());
-                    holder.setBackgroundResource2(R.id.tvSubTitle, R.drawable.bg_item_mine_reward_point);
+                    holder.setBackgroundResource(R.id.tvSubTitle, R.drawable.bg_item_mine_reward_point);
 
                     RxView.clicks(holder.getView(R.id.tvSubTitle))
                             .throttleFirst(300, TimeUnit.MILLISECONDS)

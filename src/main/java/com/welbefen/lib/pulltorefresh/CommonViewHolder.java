@@ -117,31 +117,31 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+	public CommonViewHolder setImageBitmap(int viewId, Bitmap bm) {
 		ImageView view = getView(viewId);
 		view.setImageBitmap(bm);
 		return this;
 	}
 
-	public CommonViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+	public CommonViewHolder setImageDrawable(int viewId, Drawable drawable) {
 		ImageView view = getView(viewId);
 		view.setImageDrawable(drawable);
 		return this;
 	}
 
-	public CommonViewHolder setBackgroundColor2(int viewId, int color) {
+	public CommonViewHolder setBackgroundColor(int viewId, int color) {
 		View view = getView(viewId);
 		view.setBackgroundColor(color);
 		return this;
 	}
 
-	public CommonViewHolder setBackgroundResource2(int viewId, int resId) {
+	public CommonViewHolder setBackgroundResource(int viewId, int resId) {
 		View view = getView(viewId);
 		view.setBackgroundResource(resId);
 		return this;
 	}
 
-	public CommonViewHolder setTextColor2(int viewId, int textColor) {
+	public CommonViewHolder setTextColor(int viewId, int textColor) {
 		TextView view = getView(viewId);
 		view.setTextColor(textColor);
 		return this;
@@ -156,7 +156,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	@SuppressLint("NewApi")
-	public CommonViewHolder setAlpha2(int viewId, float value) {
+	public CommonViewHolder setAlpha(int viewId, float value) {
 		// View.setAlpha exists from API 11. Older versions fake it with a zero-length animation
 		// kept by fillAfter, which changes only how the view is drawn.
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -194,13 +194,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setProgress2(int viewId, int progress) {
+	public CommonViewHolder setProgress(int viewId, int progress) {
 		ProgressBar view = getView(viewId);
 		view.setProgress(progress);
 		return this;
 	}
 
-	public CommonViewHolder setProgress3(int viewId, int progress, int max) {
+	public CommonViewHolder setProgress(int viewId, int progress, int max) {
 		ProgressBar view = getView(viewId);
 		// Max is applied first so progress is checked against the new range, not the old one.
 		view.setMax(max);
@@ -208,21 +208,21 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setMax2(int viewId, int max) {
+	public CommonViewHolder setMax(int viewId, int max) {
 		ProgressBar view = getView(viewId);
 		view.setMax(max);
 		return this;
 	}
 
-	public CommonViewHolder setRating2(int viewId, float rating) {
+	public CommonViewHolder setRating(int viewId, float rating) {
 		RatingBar view = getView(viewId);
 		view.setRating(rating);
 		return this;
 	}
 
-	public CommonViewHolder setRating3(int viewId, float rating, int max) {
+	public CommonViewHolder setRating(int viewId, float rating, int max) {
 		RatingBar view = getView(viewId);
-		// Max is applied before rating for the same reason as in setProgress3.
+		// Max is applied before rating for the same reason as in setProgress.
 		view.setMax(max);
 		view.setRating(rating);
 		return this;
@@ -240,7 +240,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setChecked2(int viewId, boolean checked) {
+	public CommonViewHolder setChecked(int viewId, boolean checked) {
 		// The view must implement Checkable.
 		Checkable view = getView(viewId);
 		view.setChecked(checked);
@@ -255,14 +255,14 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public CommonViewHolder setOnTouchListener2(int viewId,
+	public CommonViewHolder setOnTouchListener(int viewId,
 			View.OnTouchListener listener) {
 		View view = getView(viewId);
 		view.setOnTouchListener(listener);
 		return this;
 	}
 
-	public CommonViewHolder setOnLongClickListener2(int viewId,
+	public CommonViewHolder setOnLongClickListener(int viewId,
 			View.OnLongClickListener listener) {
 		View view = getView(viewId);
 		view.setOnLongClickListener(listener);
