@@ -123,7 +123,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
                 });
 
 
-        presenter.selectItem(ad.getId());
+        presenter.logAdView(ad.getId());
     }
 
     private void showImageAd() {

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     private LoginPresenterImpl userDataManager;
     private AccountPresenter accountManager;
     private UserPresenter reportManager;
-    private SplashAdPresenter cacheManager;
+    private SplashAdPresenter splashAdPresenter;
     private ConfigPresenter newsManager;
     private RewardPresenter creditRecordManager;
     private RedDotPresenter studyStatsManager;
@@ -314,13 +314,13 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                         syncManager.stopSync();
                         CacheInterceptor.setCacheEnabled(true);
                         FileUploadManager.getInstance(MainActivity.this).pause();
-                        cacheManager.cancel();
+                        splashAdPresenter.clearSplashAd();
                         break;
                     case INVALID:
                         if (SessionManager.getInstance(MainActivity.this).getRole() == LoginInfo.ROLE.USER) {
                             onLoginEvent(event);
                         }
-                        cacheManager.cancel();
+                        splashAdPresenter.clearSplashAd();
                         break;
                     case NONE:
                         onLoginEvent(event);
@@ -445,9 +445,9 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
                 String from = intent.getStringExtra("KEY_FROM");
                 if (AzdSplahActivity.class.getSimpleName().equals(from)) {
-                    cacheManager.selectItem(azd.getId());
+                    splashAdPresenter.logAdView(azd.getId());
                 } else {
-                    cacheManager.submit();
+                    splashAdPresenter.refreshSplashAd();
                 }
             }
 
@@ -608,8 +608,8 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean b) throws Exception {
-                            cacheManager.submit();
-                            cacheManager.release();
+                            splashAdPresenter.refreshSplashAd();
+                            splashAdPresenter.fetchAd();
                         }
                     });
         }
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         presenters.add(userDataManager = new LoginPresenterImpl(this));
         presenters.add(accountManager = new AccountPresenter(this));
         presenters.add(reportManager = new UserPresenter(this));
-        presenters.add(cacheManager = new SplashAdPresenter(this));
+        presenters.add(splashAdPresenter = new SplashAdPresenter(this));
         presenters.add(newsManager = new ConfigPresenter(this));
         presenters.add(creditRecordManager = new RewardPresenter(this));
         presenters.add(studyStatsManager = new RedDotPresenter(this));

@@ -12,10 +12,10 @@ public interface AzdContract
 {
     interface Presenter
     {
-        void submit();
-        void selectItem(int position);
-        void cancel();
-        void release();
+        void refreshSplashAd();
+        void logAdView(int id);
+        void clearSplashAd();
+        void fetchAd();
     }
 
     interface Model

@@ -41,7 +41,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
     }
 
     @Override
-    public void release() {
+    public void fetchAd() {
         // Fetches the ad and hands it to handleSplash. Network errors, cancels and API errors are
         // ignored, so in those cases no ad is shown.
         addDisposable(repository.fetchAzd(new ResponseCallback<BaseResult<Azd>>() {
@@ -193,7 +193,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
     }
 
     @Override
-    public void selectItem(int id) {
+    public void logAdView(int id) {
         // The outcome of the submit is ignored.
         addDisposable(repository.submitAzd(id, new ResponseCallback<BaseResult<String>>() {
             @Override
@@ -220,7 +220,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
     }
 
     @Override
-    public void submit() {
+    public void refreshSplashAd() {
         // Refreshes the cached splash ad. The update time is stamped before caching, so the stored
         // JSON records when it was fetched. A null result clears the cache so an old ad is not
         // shown again.
@@ -255,7 +255,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
     }
 
     /**
-     * After the server accepts the close, reloads through submit() so the cache follows the
+     * After the server accepts the close, reloads through refreshSplashAd() so the cache follows the
      * server's current ad.
      */
     public void closeAd(int id) {
@@ -270,7 +270,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
 
             @Override
             public void onSuccess(BaseResult<String> result) {
-                submit();
+                refreshSplashAd();
             }
 
             @Override
@@ -324,7 +324,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
     }
 
     @Override
-    public void cancel() {
+    public void clearSplashAd() {
         // Drops the cached splash ad.
         preferences.remove("PREF_AZD_SPLASH");
     }
