@@ -28,13 +28,13 @@ public class LoginConflictActivity extends BaseActivity implements LoginEventCon
         findViewById(R.id.btnKeepCloud).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.addDisposable(LoginEventContract.StorageMode.CLOUD);
+                presenter.fetchLoginEvent(LoginEventContract.StorageMode.CLOUD);
             }
         });
         findViewById(R.id.btnKeepLocal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.addDisposable(LoginEventContract.StorageMode.LOCAL);
+                presenter.fetchLoginEvent(LoginEventContract.StorageMode.LOCAL);
             }
         });
     }

@@ -75,6 +75,6 @@ public interface LoginEventContract
     {
         void fetchLoginInfo();
 
-        void addDisposable(StorageMode mode);
+        void fetchLoginEvent(StorageMode mode);
     }
 }

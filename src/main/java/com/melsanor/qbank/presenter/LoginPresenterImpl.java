@@ -57,7 +57,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
     }
 
     @Override
-    public void addDisposable(LoginEventContract.StorageMode key) {
+    public void fetchLoginEvent(LoginEventContract.StorageMode key) {
         // key.getValue() selects the login event to fetch. On success the event is passed to
         // RxBus.getDefault().post before the view gets the account info read back from SessionManager. Errors
         // only call showError().
