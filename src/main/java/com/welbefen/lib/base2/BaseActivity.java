@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hideLoading2();
+        initPresenters();
         //开启日志
         String url = getClass().getSimpleName();
         Bundle data2 = getIntent().getExtras();  //获取intent里面的bundle对象
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
 
     protected abstract void addPresenters(List<PresenterContracts.BaseView> presenters);
 
-    private void hideLoading2() {
+    private void initPresenters() {
         if (presenters == null) {
             presenters = new ArrayList<>();
         }
