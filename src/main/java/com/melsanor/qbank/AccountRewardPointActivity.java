@@ -456,7 +456,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     }
 
     @Override
-    public void hideLoading2() {
+    public void onNewsUpdated() {
 
     }
 

@@ -1203,7 +1203,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     }
 
     @Override
-    public void hideLoading2() {
+    public void onNewsUpdated() {
         newsPageVisible = true;
     }
 

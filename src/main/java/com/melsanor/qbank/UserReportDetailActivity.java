@@ -293,7 +293,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
     }
 
     @Override
-    public void hideLoading2() {
+    public void onNewsUpdated() {
 
     }
 

@@ -66,6 +66,6 @@ public interface ConfigContract
 
         void showMessage2(String message);
 
-        void hideLoading2();
+        void onNewsUpdated();
     }
 }

@@ -719,7 +719,7 @@ public class MineFragment extends BaseFragment
     }
 
     @Override
-    public void hideLoading2() {
+    public void onNewsUpdated() {
 
     }
 

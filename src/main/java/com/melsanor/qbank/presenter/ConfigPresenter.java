@@ -137,12 +137,12 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
             lastUpdateTime = System.currentTimeMillis();
 
             String localSummary = repository.getSummary();
-            // The loading UI is hidden when there is no local summary or when it differs from the
+            // The view hears of new news when there is no local summary or when it differs from the
             // server's. An equal summary does nothing.
             if (TextUtils.isEmpty(localSummary)) {
-                getData().hideLoading2();
+                getData().onNewsUpdated();
             } else if (!summary.equals(localSummary)) {
-                getData().hideLoading2();
+                getData().onNewsUpdated();
             }
         }
     }
