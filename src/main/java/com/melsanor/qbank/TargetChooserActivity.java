@@ -117,7 +117,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
     }
 
     @Override
-    public void hideLoading2() {
+    public void showTargetLoadError() {
 
     }
 

@@ -160,7 +160,7 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
     }
 
     @Override
-    public void hideLoading2() {
+    public void showTargetLoadError() {
 
     }
 

@@ -58,6 +58,6 @@ public interface ExamContract
     {
         void showExams(Exams exams);
         void showLoading3();
-        void hideLoading2();
+        void showTargetLoadError();
     }
 }

@@ -1907,7 +1907,7 @@ public class QBankFragment extends BaseFragment
         }
     }
 
-    @Override public void hideLoading2()
+    @Override public void showTargetLoadError()
     {
         // Reports a failure to fetch the target.
         showMessage(getString(R.string.qbank_error_get_target_failed));
