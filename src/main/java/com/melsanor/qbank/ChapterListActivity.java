@@ -166,7 +166,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
               // stops the loading indicator. Example: requests at t=0 and t=400 ms issue one call;
               // one at t=1200 ms issues another.
               if (System.currentTimeMillis() - lastLoadTime < 1000) {
-                hideLoading2();
+                hideRefreshing();
                 return false;
               }
 
@@ -592,7 +592,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void hideLoading2() {
+  public void hideRefreshing() {
     LogFacade.debug("停止Loading");
     if (mRecyclerView != null) {
       mRecyclerView.setLoading(false);

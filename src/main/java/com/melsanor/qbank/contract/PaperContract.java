@@ -50,7 +50,7 @@ public interface PaperContract
         void showChapters(List<Chapter> chapters);
         void showError2();
         void showLoading2();
-        void hideLoading2();
+        void hideRefreshing();
         void showPapers(List<Paper> papers);
         /**
          * This is the same raw-field signature as showTrainingResult and showRewardDetail.

@@ -44,20 +44,20 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
 
             @Override
             public void onCancel() {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 loading = false;
             }
 
             @Override
             public void onSuccess(List<Chapter> list) {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 getData().showChapters(list);
                 loading = false;
             }
 
             @Override
             public void onError(ApiException result) {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 getData().showApiError(result);
                 loading = false;
             }
@@ -76,13 +76,13 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
 
             @Override
             public void onCancel() {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 loading = false;
             }
 
             @Override
             public void onSuccess(PageData<Paper> pageData) {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 if (pageData != null && pageData.data != null) {
                     List<Paper> papers = pageData.data;
                     if (papers.isEmpty()) {
@@ -115,7 +115,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
 
             @Override
             public void onError(ApiException result) {
-                getData().hideLoading2();
+                getData().hideRefreshing();
                 getData().showApiError(result);
                 loading = false;
             }
