@@ -49,7 +49,7 @@ public interface RewardContract2 {
          */
         void showData(List<Object> list);
 
-        void hideLoading2();
+        void hideRefreshing();
 
         void showLoading2();
 

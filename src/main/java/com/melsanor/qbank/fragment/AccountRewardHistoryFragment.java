@@ -418,7 +418,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
   @Override public void hideLoading() {
-    hideLoading2();
+    hideRefreshing();
     if (errorView != null) {
       errorView.setVisibility(View.INVISIBLE);
     }
@@ -466,7 +466,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
     }
   }
 
-  @Override public void hideLoading2() {
+  @Override public void hideRefreshing() {
     if (mRvList != null) {
       mRvList.setLoading(false);
       mRvList.onRefreshComplete();

@@ -601,7 +601,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideRefreshing();
     }
 
     @Override
@@ -637,7 +637,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
 
     @Override
-    public void hideLoading2() {
+    public void hideRefreshing() {
         if (mRvList != null) {
             mRvList.setLoading(false);
             mRvList.onRefreshComplete();
