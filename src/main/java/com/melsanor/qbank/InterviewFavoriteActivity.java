@@ -289,7 +289,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     }
 
     @Override
-    public void hideLoading2() {
+    public void showEmptyView() {
         //只显示收藏夹说明
         showProgress(R.drawable.ic_interview_favorite_tip, -1);
         // The header menus are cleared here and set again only in handleList when rows arrive, so
@@ -313,7 +313,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
             });
         }
         ImageView imageView = (ImageView) errorView.findViewById(R.id.imgError);
-        // A bgColor of 0 keeps the current background. The -1 passed by hideLoading2 is
+        // A bgColor of 0 keeps the current background. The -1 passed by showEmptyView is
         // 0xFFFFFFFF, which is nonzero, so that call does set a background.
         if (bgColor != 0) {
             errorView.setBackgroundColor(bgColor);
@@ -391,7 +391,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     void handleList(List list) {
         // A null or empty first page shows the tip view instead of the list.
         if (list == null || list.isEmpty()) {
-            hideLoading2();
+            showEmptyView();
             return;
         }
         toolbarMenuHelper.setHeaderMenus(R.id.NO_ICON, getString(R.string.menu_interview_favorite_readme), new View.OnClickListener() {
@@ -463,7 +463,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
         }
         // When loading ends with no rows at all, the tip view is shown.
         if (adapter.getItemCount() == 0) {
-            hideLoading2();
+            showEmptyView();
         }
     }
 

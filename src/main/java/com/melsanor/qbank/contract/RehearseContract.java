@@ -55,7 +55,7 @@ public interface RehearseContract
         void showStruct(StructQuestion question);
         void showStructList(List<StructQuestion> questionList);
         void appendStructList(List<StructQuestion> questionList);
-        void hideLoading2();
+        void showEmptyView();
         void showLoading2();
         void showError3();
         void showEmpty4();

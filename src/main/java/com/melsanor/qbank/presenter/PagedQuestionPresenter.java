@@ -65,11 +65,11 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
                     return;
                 }
                 List<StructQuestion> items = result.data;
-                // An empty page leaves offset unchanged. At offset 0 it calls hideLoading2,
+                // An empty page leaves offset unchanged. At offset 0 it calls showEmptyView,
                 // otherwise hideEmpty.
                 if (items.isEmpty()) {
                     if (result.offset == 0) {
-                        getData().hideLoading2();
+                        getData().showEmptyView();
                     } else {
                         getData().hideEmpty();
                     }
@@ -126,7 +126,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
                 List<RehearseQuestion> items = result.data;
                 if (items.isEmpty()) {
                     if (result.offset == 0) {
-                        getData().hideLoading2();
+                        getData().showEmptyView();
                     } else {
                         getData().hideEmpty();
                     }
