@@ -303,7 +303,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     private void reloadData() {
         // When isLoggedIn() is false, the empty-list view is shown and no refresh is requested.
         if (!paginationPresenter.isLoggedIn()) {
-            hideLoading2();
+            showEmptyView();
         } else {
             rewardPresenter.refresh();
         }
@@ -368,7 +368,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     }
 
     @Override
-    public void hideLoading2() {
+    public void showEmptyView() {
         showRewardDetail(R.drawable.ic_error_empty_list,
                 getString(com.melsanor.qbank.R.string.error_tip_empty_reward),
                 null,
@@ -379,7 +379,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void hideLoading() {
         // When loading ends with no rows, the empty-list view is shown.
         if (adapter.getItemCount() == 0) {
-            hideLoading2();
+            showEmptyView();
         }
         super.hideLoading();
     }
@@ -396,7 +396,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     public void showRewards(List<Reward> rewardList) {
         // A null or empty page shows the empty view and leaves any existing rows in the adapter.
         if (rewardList == null || rewardList.isEmpty()) {
-            hideLoading2();
+            showEmptyView();
         } else {
             showContent();
             adapter.replaceData(rewardList);
@@ -435,7 +435,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
         // The adapter is used without a null check, so this needs setupRecyclerView to have
         // created it.
         if (adapter.getItemCount() == 0) {
-            hideLoading2();
+            showEmptyView();
         }
     }
 

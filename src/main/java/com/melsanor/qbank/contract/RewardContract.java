@@ -32,7 +32,7 @@ public interface RewardContract
         void showRewards(List<Reward> rewardList);
         void showError5();
         void showLoading2();
-        void hideLoading2();
+        void showEmptyView();
         void hideEmpty();
         void showEmpty5();
         /**
