@@ -189,7 +189,7 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
     }
 
     @Override
-    public RecordSession hideLoading2() {
+    public RecordSession getCurrentSession() {
         return null;
     }
 

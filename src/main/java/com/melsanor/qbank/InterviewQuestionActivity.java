@@ -1665,7 +1665,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
     }
 
     @Override
-    public RecordSession hideLoading2() {
+    public RecordSession getCurrentSession() {
         // Gives the presenter the session whose recording belongs to the current question.
         return currentSession;
     }

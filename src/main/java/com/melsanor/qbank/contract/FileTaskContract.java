@@ -90,9 +90,9 @@ public interface FileTaskContract
         void updateItem(Object itemData, boolean checked);
 
         /**
-         * This hideLoading2 returns a RecordSession, unlike the void hideLoading2 in other views.
+         * The recording session of the question being shown (null when there is none).
          */
-        RecordSession hideLoading2();
+        RecordSession getCurrentSession();
         void showLoading2();
     }
 }

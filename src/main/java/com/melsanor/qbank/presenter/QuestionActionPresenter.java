@@ -87,7 +87,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
             } else {
                 // The session is read on the calling thread, before the work moves to the io
                 // scheduler.
-                final RecordSession session = getData().hideLoading2();
+                final RecordSession session = getData().getCurrentSession();
                 final StructQuestion q = question;
                 temp = Flowable.create(new FlowableOnSubscribe<Object>() {
                     @Override
