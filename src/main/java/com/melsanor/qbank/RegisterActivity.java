@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
             }
         });
 
-        hideLoading2();
+        initHeader();
         showLoading2();
         if (savedInstanceState != null) {
             currentStep = savedInstanceState.getInt("currentStep", 1);
@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
     /**
      * Sets up the header views: the hint that leads to login and the user agreement.
      */
-    public void hideLoading2() {
+    public void initHeader() {
         tvLoginHint.setVisibility(View.VISIBLE);
         tvAgreement.setVisibility(View.VISIBLE);
     }

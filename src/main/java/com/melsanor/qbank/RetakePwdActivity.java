@@ -29,8 +29,8 @@ public class RetakePwdActivity extends RegisterActivity {
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void initHeader() {
+        super.initHeader();
         tvAgreement.setVisibility(View.GONE);
     }
 
