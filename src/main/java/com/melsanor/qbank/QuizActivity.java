@@ -719,7 +719,7 @@ public class QuizActivity
                                 break;
                         }
                     }
-                    hideLoading2();
+                    showNightModeTip();
                 }
                 return false;
             }
@@ -727,7 +727,7 @@ public class QuizActivity
     }
 
     /*当前版本首次进入且为日间模式时，弹出夜间模式开关提示*/
-    public void hideLoading2() {
+    public void showNightModeTip() {
         // Shows the night-mode tip at most until the current app version name is stored under
         // PREF_VER_FIRST_NIGHT_MODE. prefs is created lazily here.
         if (prefs == null) {
@@ -1071,7 +1071,7 @@ public class QuizActivity
         }
         // Toggling the mode while the night-mode tip is showing counts as having seen it, so the
         // tip closes and the version is recorded. prefs is non-null here because nightModePopup is
-        // built only in hideLoading2, after prefs.
+        // built only in showNightModeTip, after prefs.
         if (nightModePopup != null && nightModePopup.getPopupWindow() != null
                 && nightModePopup.getPopupWindow().isShowing()) {
             showLoading2();
