@@ -65,7 +65,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_azd);
         ButterKnife.bind(this);
-        hideLoading2();
+        readIntent();
         if (isFinishing()) {
             return;
         }
@@ -82,7 +82,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         super.onDestroy();
     }
 
-    private void hideLoading2() {
+    private void readIntent() {
         Serializable ser = getIntent().getSerializableExtra("KEY_CONTENT");
         if (ser == null) {
             showMessage(getString(R.string.error_data));
