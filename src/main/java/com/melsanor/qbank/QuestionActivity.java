@@ -90,16 +90,16 @@ public class QuestionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This must run before hideLoading2, which reads question and quizAnalysis into the
+		// This must run before initViews, which reads question and quizAnalysis into the
 		// fragment arguments. finish() inside it does not end onCreate, so the screen is still
 		// built when the question is null.
 		readIntentExtras();
 
 		setContentView(R.layout.activity_question);
-		// Binding must follow setContentView, because hideLoading2 reads layoutContent2 and
+		// Binding must follow setContentView, because initViews reads layoutContent2 and
 		// layoutDragbar.
 		ButterKnife.bind(this);
-		hideLoading2();
+		initViews();
 
 		//注册RxBus
 		loginSubscription = RxBus.getInstance().subscribe(LoginEvent.class, new Consumer<LoginEvent>() {
@@ -178,7 +178,7 @@ public class QuestionActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private void hideLoading2() {
+	private void initViews() {
 
 		// The toolbar must exist before showLoading2, which sets its header menus.
 		toolbar = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
