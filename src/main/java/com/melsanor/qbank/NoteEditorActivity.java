@@ -460,7 +460,7 @@ public class NoteEditorActivity extends BaseActivity
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
-                            hideLoading2();
+                            openNoteQuestion();
                         }
                     });
             if (noteNode.getDesc() != null) {
@@ -597,7 +597,7 @@ public class NoteEditorActivity extends BaseActivity
         }
     }
 
-    public void hideLoading2() {
+    public void openNoteQuestion() {
         if (noteNode != null && noteNode.getNote() != null && noteNode.getNote().getQid() != null) {
             openQuestionById(noteNode.getNote().getQid());
         }
