@@ -561,7 +561,7 @@ public class ShareActivity2 extends BaseActivity {
         }
     }
 
-    public void hideLoading2() {
+    public void promptRating() {
         PreferenceHelper pref = new PreferenceHelper(this);
         String versionApp = DeviceInfo.getVersionName(this);
         String versionShowed = pref.getString("PREF_APPRAISE_VER_HAD_SHOWN");
@@ -602,7 +602,7 @@ public class ShareActivity2 extends BaseActivity {
             } else {
                 showToast(getString(R.string.save_success) + ": " + resultPath);
 
-                hideLoading2();
+                promptRating();
             }
         }
 
@@ -636,7 +636,7 @@ public class ShareActivity2 extends BaseActivity {
             Analytics.onEventWithParams(this, "share_amount", params);
 
 
-            hideLoading2();
+            promptRating();
         } else if (requestCode == REQUEST_CODE_PERMISSION_SETTING) {
             checkPermissionAndShare(true);
         }
