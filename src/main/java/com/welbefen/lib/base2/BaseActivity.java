@@ -94,11 +94,11 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     @Override
     protected void onDestroy() {
         //presenter destroy
-        showLoading2();
+        destroyPresenters();
         super.onDestroy();
     }
 
-    private void showLoading2() {
+    private void destroyPresenters() {
         if (presenters != null) {
             while (!presenters.isEmpty()) {
                 PresenterContracts.BaseView presenter = presenters.get(0);
