@@ -298,7 +298,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
       //网格模式，没有上拉刷新，只有加载更多
       footerLayout = new FooterLoadingLayout(this);
       footerLayout.setShowCat(false);
-      // The footer starts in its end state until showLoading2 is called.
+      // The footer starts in its end state until showFooterLoading is called.
       footerLayout.showEnd();
       mRecyclerView.setSecondFooterLayout(footerLayout);
       mRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -601,7 +601,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void showLoading2() {
+  public void showFooterLoading() {
     if(footerLayout!=null){
       footerLayout.startLoading();
     }

@@ -49,7 +49,7 @@ public interface PaperContract
     {
         void showChapters(List<Chapter> chapters);
         void showError2();
-        void showLoading2();
+        void showFooterLoading();
         void hideRefreshing();
         void showPapers(List<Paper> papers);
         /**

@@ -151,7 +151,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
         if (!loading) {
             loading = true;
             offset = 0;
-            getData().showLoading2();
+            getData().showFooterLoading();
 
             addDisposable(repository.fetchPapers(id, offset, pageSize, paperCallback));
         }
@@ -178,7 +178,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
         if (!loading) {
             loading = true;
             offset = 0;
-            getData().showLoading2();
+            getData().showFooterLoading();
 
             addDisposable(repository.fetchMorePapers(id, offset, pageSize, paperCallback));
         }
