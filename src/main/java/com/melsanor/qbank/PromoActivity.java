@@ -78,7 +78,7 @@ public class PromoActivity extends BaseActivity implements TrainingContract.View
     }
 
     @Override
-    public void showLoading2() {
+    public void hideRefreshing() {
     }
 
     @Override

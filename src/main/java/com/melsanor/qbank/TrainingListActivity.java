@@ -540,7 +540,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
   }
 
   @Override
-  public void showLoading2() {
+  public void hideRefreshing() {
     // This only ends the pull-to-refresh indicator.
     ultimateRecyclerView.onRefreshComplete();
   }

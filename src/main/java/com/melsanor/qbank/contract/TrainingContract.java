@@ -34,7 +34,7 @@ public interface TrainingContract
 
     interface View2
     {
-        void showLoading2();
+        void hideRefreshing();
         void showPlanId(Long planId);
         void showShare(TrainingShareInfo shareInfo);
         void showPlan(TrainingPlan plan);

@@ -76,7 +76,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
     @Override
     public void updatePlan(Long planId, TrainingPlan plan) {
-        // Nothing happens at start. showLoading2 (end of refresh) is called on cancel, on finish and on error.
+        // Nothing happens at start. hideRefreshing (end of refresh) is called on cancel, on finish and on error.
         addDisposable(repository.savePlan(planId, plan, new ResponseCallback<TrainingPlan>() {
             @Override
             public void onRequestStart() {
@@ -85,12 +85,12 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onCancel() {
-                getData().showLoading2();
+                getData().hideRefreshing();
             }
 
             @Override
             public void onRequestFinished(TrainingPlan result) {
-                getData().showLoading2();
+                getData().hideRefreshing();
                 // The plan counts as empty when the result, its user plan or its daily list is
                 // null, or when the list has no entries.
                 if (result == null || result.getUserPlan() == null || result.getUserPlan().getDailyList() == null || result.getUserPlan().getDailyList().size() == 0) {
@@ -104,7 +104,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showLoading2();
+                getData().hideRefreshing();
                 getData().showApiError(ex);
             }
 
