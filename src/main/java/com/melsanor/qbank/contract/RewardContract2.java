@@ -51,7 +51,7 @@ public interface RewardContract2 {
 
         void hideRefreshing();
 
-        void showLoading2();
+        void showRefreshing();
 
         void showContent();
 

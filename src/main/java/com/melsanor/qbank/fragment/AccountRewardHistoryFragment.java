@@ -436,7 +436,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
     super.cancelAll2();
   }
 
-  @Override public void showLoading2() {
+  @Override public void showRefreshing() {
     if (mRvList != null) {
       mRvList.setLoading(true);
       mRvList.setRefreshing();

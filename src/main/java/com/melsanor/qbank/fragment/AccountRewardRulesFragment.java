@@ -596,7 +596,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showRefreshing();
     }
 
     @Override
@@ -605,7 +605,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void showLoading2() {
+    public void showRefreshing() {
         if (mRvList != null) {
             mRvList.setLoading(true);
             mRvList.setRefreshing();
