@@ -383,7 +383,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     }
 
     @Override
-    public void showLoading2() {
+    public void showRefreshing() {
         mRvList.setLoading(true);
         mRvList.setRefreshing();
     }

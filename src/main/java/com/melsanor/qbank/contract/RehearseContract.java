@@ -56,7 +56,7 @@ public interface RehearseContract
         void showStructList(List<StructQuestion> questionList);
         void appendStructList(List<StructQuestion> questionList);
         void showEmptyView();
-        void showLoading2();
+        void showRefreshing();
         void showError3();
         void showEmpty4();
         void hideEmpty();

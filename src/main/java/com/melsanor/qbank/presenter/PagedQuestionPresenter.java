@@ -28,7 +28,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
     private ResponseCallback<PageData<RehearseQuestion>> rehearsePageListener;
 
     /**
-     * Read only by the listeners' onStart: when true, showLoading2 is shown before the request
+     * Read only by the listeners' onStart: when true, showRefreshing is shown before the request
      * runs.
      */
     private boolean isRefreshing;
@@ -47,7 +47,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             @Override
             public void onStart() {
                 if (isRefreshing) {
-                    getData().showLoading2();
+                    getData().showRefreshing();
                 }
             }
 
@@ -107,7 +107,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             @Override
             public void onStart() {
                 if (isRefreshing) {
-                    getData().showLoading2();
+                    getData().showRefreshing();
                 }
             }
 
