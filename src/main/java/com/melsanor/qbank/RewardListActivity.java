@@ -56,7 +56,7 @@ import java.util.List;
 public class RewardListActivity extends BaseActivity implements RewardContract.View2 {
 
     /**
-     * Bound by ButterKnife in onCreate and set to null again by unbind, which is why showLoading2
+     * Bound by ButterKnife in onCreate and set to null again by unbind, which is why showRefreshing
      * and showEmpty5 check it for null.
      */
     @BindView(R.id.rvList)
@@ -385,7 +385,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     }
 
     @Override
-    public void showLoading2() {
+    public void showRefreshing() {
         if (mRvList != null) {
             mRvList.setLoading(true);
             mRvList.setRefreshing();

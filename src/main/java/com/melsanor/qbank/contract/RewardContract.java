@@ -31,7 +31,7 @@ public interface RewardContract
     {
         void showRewards(List<Reward> rewardList);
         void showError5();
-        void showLoading2();
+        void showRefreshing();
         void showEmptyView();
         void hideEmpty();
         void showEmpty5();

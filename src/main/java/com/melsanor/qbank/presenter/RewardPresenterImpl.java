@@ -36,7 +36,7 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onStart() {
                 if (loading){
-                    getData().showLoading2();
+                    getData().showRefreshing();
                 }
                 getData().showError5();
             }
