@@ -194,7 +194,7 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
     }
 
     @Override
-    public void showLoading2() {
+    public void showUploadPrompt() {
 
     }
 

@@ -1671,7 +1671,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
     }
 
     @Override
-    public void showLoading2() {
+    public void showUploadPrompt() {
         // Mode 3 skips the upload prompt. The size shown is the mp3 size, or half the .pcm size (a
         // 4 MB .pcm is shown as 2 MB), or "5M" when there is no session.
         if (mode != 3) {

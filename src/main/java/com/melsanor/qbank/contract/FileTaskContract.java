@@ -93,6 +93,6 @@ public interface FileTaskContract
          * The recording session of the question being shown (null when there is none).
          */
         RecordSession getCurrentSession();
-        void showLoading2();
+        void showUploadPrompt();
     }
 }

@@ -226,7 +226,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                             @Override
                             public void accept(BaseResult<StructQuestion> temp) throws Exception {
                                 getData().updateItem(temp.data, true);
-                                getData().showLoading2();
+                                getData().showUploadPrompt();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -290,7 +290,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                         // selected.
                         if (getData().isItemSelected(result.data, true)) {
                             getData().updateItem(result.data, true);
-                            getData().showLoading2();
+                            getData().showUploadPrompt();
                         }
                     }
 
