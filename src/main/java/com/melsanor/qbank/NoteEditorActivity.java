@@ -742,7 +742,7 @@ public class NoteEditorActivity extends BaseActivity
 
     // 初次添加笔记（按本地版本）时弹出评分，每个版本只评分一次
     @Override
-    public void showLoading2() {
+    public void promptRating() {
         PreferenceHelper preferences = new PreferenceHelper(this);
         String ver = DeviceInfo.getVersionName(this);
         // Both keys are set to the same version, so the rating prompt opens at most once per

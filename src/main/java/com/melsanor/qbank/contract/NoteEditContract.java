@@ -41,6 +41,6 @@ public interface NoteEditContract
     interface View2
     {
         void onQuestionLoaded(Question question);
-        void showLoading2();
+        void promptRating();
     }
 }

@@ -80,9 +80,9 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
         // saveNoteContent runs.
         repository.saveNoteContent(content, node.getNote(), close);
 
-        // showLoading2 (the first-note rating prompt) is called only for new notes, whatever the value of close.
+        // promptRating (the first-note rating prompt) is called only for new notes, whatever the value of close.
         if(isNew) {
-            getData().showLoading2();
+            getData().promptRating();
         }
     }
 }
