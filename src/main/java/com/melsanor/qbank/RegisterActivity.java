@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
         });
 
         initHeader();
-        showLoading2();
+        initSteps();
         if (savedInstanceState != null) {
             currentStep = savedInstanceState.getInt("currentStep", 1);
         }
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements SmsLoginContract.S
     /**
      * Builds the three registration steps once and shows the first.
      */
-    public void showLoading2() {
+    public void initSteps() {
         if (mobileFragment == null) {
             InputFragment restored = (InputFragment) getSupportFragmentManager().findFragmentByTag("mobileFragment");
             mobileFragment = restored != null ? restored : InputFragment.newInstance(1, getString(R.string.page_title_mobile_register),

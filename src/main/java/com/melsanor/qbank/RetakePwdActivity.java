@@ -35,7 +35,7 @@ public class RetakePwdActivity extends RegisterActivity {
     }
 
     @Override
-    public void showLoading2() {
+    public void initSteps() {
         // Builds the three steps (mobile number, SMS code, new password) only once, so a repeat
         // call adds no duplicates.
         if (mobileFragment == null) {
