@@ -258,12 +258,12 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
-                        showLoading2();
+                        openConsultPage();
                     }
                 });
     }
 
-    public void showLoading2(){
+    public void openConsultPage(){
         // The tag is only set by showConfig when the consult entry is shown. A null tag means no
         // config has enabled it yet.
         Map<String, String> teacherInfo = (Map<String, String>) layoutAzd.getTag();
