@@ -735,7 +735,7 @@ public class QuizActivity
         }
         if (!DeviceInfo.getVersionName(this).equals(prefs.getString("PREF_VER_FIRST_NIGHT_MODE"))){
             // Any tip popup created earlier is dismissed first.
-            showLoading2();
+            dismissNightModeTip();
             // When this skin check is false, which setupMenu reads as night mode, the version is
             // recorded without showing anything. Otherwise the version is recorded only when the
             // message is tapped, so the tip returns on every entry until then.
@@ -773,7 +773,7 @@ public class QuizActivity
      * Dismisses the night-mode tip if one was ever created. It is called before building a new
      * one, after a skin toggle while the tip shows, and from onDestroy.
      */
-    public void showLoading2() {
+    public void dismissNightModeTip() {
         if (nightModePopup != null) {
             nightModePopup.dismiss();
             nightModePopup = null;
@@ -1074,7 +1074,7 @@ public class QuizActivity
         // built only in showNightModeTip, after prefs.
         if (nightModePopup != null && nightModePopup.getPopupWindow() != null
                 && nightModePopup.getPopupWindow().isShowing()) {
-            showLoading2();
+            dismissNightModeTip();
             prefs.putString("PREF_VER_FIRST_NIGHT_MODE",
                     DeviceInfo.getVersionName(this));
         }
@@ -1641,7 +1641,7 @@ public class QuizActivity
         RxBus.getDefault().unsubscribe(analysisAllSubscription);
         RxBus.getDefault().unsubscribe(onlyWrongSubscription);
         // Any night-mode tip still showing is dismissed along with the activity.
-        showLoading2();
+        dismissNightModeTip();
         if (previewPopup != null) {
             previewPopup.dismiss();
         }
