@@ -69,7 +69,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         if (isFinishing()) {
             return;
         }
-        showLoading2();
+        showAd();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
         }
     }
 
-    private void showLoading2() {
+    private void showAd() {
         if (1 == ad.getShowType() && !TextUtils.isEmpty(ad.getAdUrl())) {
             // 图片
             showImageAd();
