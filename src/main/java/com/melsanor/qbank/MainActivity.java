@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         currentTabController = mTabController;
 
         if (DeviceInfo.getVersionName(this).equals("2.1.0")) {
-            boolean booleanValue = showLoading2().getBoolean("PREF_HAD_SHOW_NOTE_TIP");
+            boolean booleanValue = getPrefs().getBoolean("PREF_HAD_SHOW_NOTE_TIP");
             if (!booleanValue) {
                 mLayoutNoteTip.setVisibility(View.VISIBLE);
             } else {
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
 
         if (trainingTipPending && DeviceInfo.getVersionName(this).equals("2.5.0")) {
-            if (!showLoading2().getBoolean("PREF_HAD_SHOW_TRAINING_TIP") && mTabController.getCurrentTab() == 1) {
+            if (!getPrefs().getBoolean("PREF_HAD_SHOW_TRAINING_TIP") && mTabController.getCurrentTab() == 1) {
                 mLayoutTrainingTip.setVisibility(View.VISIBLE);
                 trainingTipPending = false;
             } else {
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     @Override
     public void accept(Rect rect) {
         if (DeviceInfo.getVersionName(this).equals("2.5.0")) {
-            boolean booleanValue = showLoading2().getBoolean("PREF_HAD_SHOW_TRAINING_TIP");
+            boolean booleanValue = getPrefs().getBoolean("PREF_HAD_SHOW_TRAINING_TIP");
             if (!booleanValue) {
                 if (mTabController.getCurrentTab() == 1) {
                     mLayoutTrainingTip.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
         }
     }
 
-    PreferenceHelper showLoading2() {
+    PreferenceHelper getPrefs() {
         if (prefs == null) {
             prefs = new PreferenceHelper(this);
         }
@@ -847,14 +847,14 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
      * 收起提示笔记的View
      */
     public void hideNoteTip() {
-        showLoading2().putBoolean("PREF_HAD_SHOW_NOTE_TIP", true);
+        getPrefs().putBoolean("PREF_HAD_SHOW_NOTE_TIP", true);
         if (mLayoutNoteTip != null) {
             mLayoutNoteTip.setVisibility(View.GONE);
         }
     }
 
     public void hideTrainingTip() {
-        showLoading2().putBoolean("PREF_HAD_SHOW_TRAINING_TIP", true);
+        getPrefs().putBoolean("PREF_HAD_SHOW_TRAINING_TIP", true);
         if (mLayoutTrainingTip != null) {
             mLayoutTrainingTip.setVisibility(View.GONE);
         }
