@@ -180,7 +180,7 @@ public class QuestionActivity extends BaseActivity {
 
 	private void initViews() {
 
-		// The toolbar must exist before showLoading2, which sets its header menus.
+		// The toolbar must exist before setNightModeMenu, which sets its header menus.
 		toolbar = new ToolbarMenuHelper<>(this, getWindow().getDecorView());
 		if (question != null) {
 			toolbar.setTitle(question.getTitleFromQuestionType(getBaseContext()));
@@ -192,7 +192,7 @@ public class QuestionActivity extends BaseActivity {
 			}
 		});
 
-		showLoading2();
+		setNightModeMenu();
 
 		questionFragment = WebFragment.newInstance();
 		Bundle properties = new Bundle();
@@ -247,8 +247,8 @@ public class QuestionActivity extends BaseActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	private void showLoading2() {
-		// showLoading2 is called again from the skin listener after each switch, so the icon and
+	private void setNightModeMenu() {
+		// setNightModeMenu is called again from the skin listener after each switch, so the icon and
 		// label follow the new mode.
 		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
 		int mMenuIconNightId = isNigntMode ? R.drawable.ic_night_switcher_night : R.drawable.ic_night_switcher;
@@ -273,7 +273,7 @@ public class QuestionActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess() {
-				showLoading2();
+				setNightModeMenu();
 			}
 
 			@Override
@@ -284,7 +284,7 @@ public class QuestionActivity extends BaseActivity {
 
 		// 切换皮肤
 		boolean isNigntMode = !SkinCompatResources.getInstance().isDefaultSkin();
-		// The direction comes from the same SkinCompatResources.getInstance().isDefaultSkin() check used in showLoading2, so the two
+		// The direction comes from the same SkinCompatResources.getInstance().isDefaultSkin() check used in setNightModeMenu, so the two
 		// must stay in step.
 		if (isNigntMode) {
 			skin.support.SkinCompatManager.getInstance().loadSkin("", mSkinSwitchListener, -1);
