@@ -267,7 +267,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        showLoading2();
+                        openPointMall();
                     }
                 });
     }
@@ -422,7 +422,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     }
 
     // 打开学分商城
-    public void showLoading2() {
+    public void openPointMall() {
         // The tag is null until showConfig has stored a map, and in that case this falls through
         // to the toast. The cast assumes showConfig is the only place that sets the tag.
         Map<String, String> map = (Map<String, String>) tvRewardPointMall.getTag();
