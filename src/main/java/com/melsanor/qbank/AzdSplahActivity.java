@@ -72,7 +72,7 @@ public class AzdSplahActivity extends BaseActivity {
         setContentView(R.layout.activity_azd_splash);
         ButterKnife.bind(this);
 
-        showLoading2();
+        readIntent();
         if (isFinishing()) {
             return;
         }
@@ -131,7 +131,7 @@ public class AzdSplahActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showLoading2() {
+    private void readIntent() {
         Serializable ser = getIntent().getSerializableExtra("KEY_CONTENT");
         if (ser == null) {
             showMessage(getString(R.string.error_data));
