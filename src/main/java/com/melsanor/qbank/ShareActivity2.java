@@ -114,7 +114,7 @@ public class ShareActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         ButterKnife.bind(this);
-        showLoading2();
+        readIntent();
         if (!isFinishing()) {
             setupShareButtons();
         }
@@ -137,7 +137,7 @@ public class ShareActivity2 extends BaseActivity {
         super.onDestroy();
     }
 
-    private void showLoading2() {
+    private void readIntent() {
 
         Intent intent = getIntent();
         Serializable serializable = (Serializable) intent.getParcelableExtra("KEY_CONTENT");
