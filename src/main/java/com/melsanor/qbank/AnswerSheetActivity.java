@@ -596,7 +596,7 @@ public class AnswerSheetActivity extends BaseActivity implements AnswerSyncContr
     }
 
     @Override
-    public void cancelAll2() {
+    public void requestLogin() {
         // Opens login for result with request code 10000. This activity is not finished.
         new ActivityLauncher.Builder(this)
                 .setTargetClass(LoginActivity.class)

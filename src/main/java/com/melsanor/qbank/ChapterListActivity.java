@@ -772,7 +772,7 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void cancelAll2() {
+  public void requestLogin() {
     // NO_CHECK_TOKEN is set to true. NEW_TASK and CLEAR_TOP are added so the launch works from any
     // context and clears activities above the login screen.
     new ActivityLauncher.Builder(this).setTargetClass(LoginActivity.class).putBoolean("NO_CHECK_TOKEN",true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build().start();

@@ -978,7 +978,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
     private void toggleFavorite() {
         // Users without write access for favorites are sent to login instead of toggling.
         if (!SessionManager.getInstance(this).canWrite(Operator.OP.INTERVIEW_FAVORITE_ADD)) {
-            cancelAll2();
+            requestLogin();
         } else {
             if (structQuestions != null && isValidIndex(questionIndex)) {
                 taskManager.bindData(structQuestions.get(questionIndex));

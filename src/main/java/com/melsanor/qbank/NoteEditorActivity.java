@@ -616,7 +616,7 @@ public class NoteEditorActivity extends BaseActivity
                 // Editing needs NOTE_EDIT. A note in conflict first asks for confirmation through
                 // the edit popup.
                 if (!permissionChecker.canPerform(Operator.OP.NOTE_EDIT)) {
-                    cancelAll2();
+                    requestLogin();
                     return;
                 }
 
@@ -644,7 +644,7 @@ public class NoteEditorActivity extends BaseActivity
                 // Saving needs NOTE_SAVE. The view switches to read-only before saveNote, which
                 // also closes the activity.
                 if (!permissionChecker.canPerform(Operator.OP.NOTE_SAVE)) {
-                    cancelAll2();
+                    requestLogin();
                     return;
                 }
                 editable = false;

@@ -699,7 +699,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
     }
 
     @Override
-    public void cancelAll2() {
+    public void requestLogin() {
         new ActivityLauncher.Builder(this)
                 .setTargetClass(LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

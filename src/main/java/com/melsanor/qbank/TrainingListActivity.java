@@ -628,7 +628,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
   }
 
   @Override
-  public void cancelAll2() {
+  public void requestLogin() {
     // Opens login for a result with request code 10000, clearing activities above an existing
     // instance.
     new ActivityLauncher.Builder(this) //

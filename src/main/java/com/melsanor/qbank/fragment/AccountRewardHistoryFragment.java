@@ -429,11 +429,11 @@ public class AccountRewardHistoryFragment extends BaseFragment
     showError(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty), null, 0);
   }
 
-  @Override public void cancelAll2() {
+  @Override public void requestLogin() {
     if (adapter.getItemCount() == 0) {
       showEmpty2();
     }
-    super.cancelAll2();
+    super.requestLogin();
   }
 
   @Override public void showRefreshing() {

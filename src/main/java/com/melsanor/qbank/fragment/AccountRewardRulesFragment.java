@@ -210,7 +210,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                 public void accept(Object o) throws Exception {
                                     // Type 2 finishes the host activity with RESULT_OK. Type 3
                                     // opens the profile only if logged in and ACCOUNT_SHOW is
-                                    // allowed. Otherwise it calls cancelAll2, which shows the
+                                    // allowed. Otherwise it calls requestLogin, which shows the
                                     // empty view if the list holds no items and asks for login.
                                     if (2 == menuInfo.getType()) {
                                         Analytics.onEvent(getActivity(), "my_credit_get_study", "我的学分-获取学分列表-去学习");
@@ -224,7 +224,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
                                                 && operatorPresenter.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                             openPersonalProfile();
                                         } else {
-                                            cancelAll2();
+                                            requestLogin();
                                         }
                                     }
                                 }
@@ -584,14 +584,14 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void cancelAll2() {
+    public void requestLogin() {
         // If nothing was loaded, the empty view is shown before the base class asks for login (a
         // LoginEvent on the bus).
         if (rulesAdapter.getItemCount() == 0) {
             showEmpty2();
         }
 
-        super.cancelAll2();
+        super.requestLogin();
     }
 
     @Override

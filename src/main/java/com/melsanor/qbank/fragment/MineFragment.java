@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment
                                     && userManager.canPerform(Operator.OP.ACCOUNT_SHOW)) {
                                 openPersonalInfo();
                             } else {
-                                cancelAll2();
+                                requestLogin();
                             }
                         }
                     });
@@ -463,7 +463,7 @@ public class MineFragment extends BaseFragment
                         @Override
                         public void onClick(View v) {
                             if (!userManager.isLoggedIn()) {
-                                cancelAll2();
+                                requestLogin();
                             } else {
                                 shareManager.share("UserReport", null);
                             }
@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment
                     } else if (getString(R.string.mine_menu_title_2).equals(menuTitle)) {
                         // Choosing a city requires a login.
                         if (!userManager.isLoggedIn()) {
-                            cancelAll2();
+                            requestLogin();
                         } else {
                             new ActivityLauncher.Builder(getActivity())
                                     .setTargetClass(AreaSelectActivity.class)
@@ -687,7 +687,7 @@ public class MineFragment extends BaseFragment
      */
     public void openReportDetail() {
         if (!userManager.isLoggedIn()) {
-            cancelAll2();
+            requestLogin();
         } else {
             new ActivityLauncher.Builder(getActivity())
                     .setTargetClass(UserReportDetailActivity.class)

@@ -690,7 +690,7 @@ public class QBankFragment extends BaseFragment
                                     }
                                     else
                                     {
-                                        cancelAll2();
+                                        requestLogin();
                                     }
                                 }
                             });

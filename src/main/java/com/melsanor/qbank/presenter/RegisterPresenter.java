@@ -164,7 +164,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                         getData().showDialog(false, "", message, yesText, noText, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getData().cancelAll2();
+                                getData().requestLogin();
                             }
                         }, new View.OnClickListener() {
                             @Override

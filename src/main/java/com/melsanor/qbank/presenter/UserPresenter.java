@@ -60,7 +60,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                             RxBus.getDefault().post(new UserEvent(loginInfo));
                         } else {
                             userRepository.logout();
-                            getData().cancelAll2();
+                            getData().requestLogin();
                         }
                     }
 
@@ -115,7 +115,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                         RxBus.getDefault().post(new UserEvent(loginInfo));
                     } else {
                         userRepository.logout();
-                        getData().cancelAll2();
+                        getData().requestLogin();
                     }
                 }
 

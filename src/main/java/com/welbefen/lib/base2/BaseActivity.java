@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     public void onStart(ApiException e, boolean needTip) {
         if (needTip) {
             //if true :bus
-            cancelAll2();
+            requestLogin();
         } else {
             //if false :log
             LogFacade.error(e.getMsg());
@@ -531,15 +531,15 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void cancelAll2() {
+    public void requestLogin() {
         RxBus.getDefault().post(new LoginEvent(false));
     }
 
     /**
-     * Asks for the login screen, as a token error does (cancelAll2).
+     * Asks for the login screen, as a token error does (requestLogin).
      */
     public void toLogin() {
-        cancelAll2();
+        requestLogin();
     }
 
     @Override

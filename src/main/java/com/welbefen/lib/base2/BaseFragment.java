@@ -472,7 +472,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     public void onStart(ApiException e, boolean needTip) {
         if (needTip) {
             //if true :bus
-            cancelAll2();
+            requestLogin();
         } else {
             //if false :log
             LogFacade.error(e.getMsg());
@@ -505,7 +505,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void cancelAll2() {
+    public void requestLogin() {
         RxBus.getDefault().post(new LoginEvent(false));
     }
 

@@ -96,6 +96,6 @@ public interface UiContract {
 
         void showContent();
 
-        void cancelAll2();
+        void requestLogin();
     }
 }

@@ -37,8 +37,8 @@ public interface UpdateListener {
 
     void onRetry(ApiException apiException);
     /**
-     * UI 取消所有
+     * Asks for the login screen (code 1004, login no longer valid).
      */
-    void cancelAll2();
+    void requestLogin();
 
 }
