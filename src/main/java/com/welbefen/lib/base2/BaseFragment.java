@@ -86,11 +86,11 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     @Override
     public void onDestroy() {
         //presenter destroy
-        showEmpty2();
+        destroyPresenters();
         super.onDestroy();
     }
 
-    private void showEmpty2() {
+    private void destroyPresenters() {
         if (presenters != null) {
             while (!presenters.isEmpty()) {
                 PresenterContracts.BaseView presenter = presenters.get(0);
