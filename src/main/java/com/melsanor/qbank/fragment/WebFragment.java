@@ -493,7 +493,7 @@ public class WebFragment extends BaseFragment {
         }
     }
 
-    protected View showEmpty2() {
+    protected View createHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_btn_layout, null);
         ToolbarMenuHelper helper = new ToolbarMenuHelper(getActivity(), header);
         helper.setTitle(title);
@@ -533,7 +533,7 @@ public class WebFragment extends BaseFragment {
         toolbar = (LinearLayout) rootView.findViewById(R.id.webToolbar);
         if (titleContainer != null) {
             titleContainer.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
-            attachHeader(showEmpty2());
+            attachHeader(createHeader());
         }
 
         if (toolbar != null) {
