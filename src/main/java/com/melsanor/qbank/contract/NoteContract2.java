@@ -119,7 +119,7 @@ public interface NoteContract2 {
 
         void showContent();
 
-        void showEmpty2();
+        void showEmptyView();
 
         void showError8();
 

@@ -649,7 +649,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
         // A logged-out user gets the empty state. A logged-in user gets an immediate sync first,
         // then a load.
         if (!userManager.isLoggedIn()) {
-            showEmpty2();
+            showEmptyView();
         } else {
             notePresenter.syncNotes(userManager.getAccountInfo().getUid(), true);
             notePresenter.loadNotes(userManager.getAccountInfo().getUid());
@@ -722,7 +722,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     }
 
     @Override
-    public void showEmpty2() {
+    public void showEmptyView() {
         showNoteDetail(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty_note), null, 0);
         fab.show();
     }
@@ -730,7 +730,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
     @Override
     public void hideLoading() {
         if (adapter.getItemCount() == 0) {
-            showEmpty2();
+            showEmptyView();
         }
         super.hideLoading();
     }
@@ -758,7 +758,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
                 fab.show();
             }
         } else {
-            showEmpty2();
+            showEmptyView();
         }
     }
 
@@ -793,7 +793,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             footerLayout.showEnd();
         }
         if (adapter.getItemCount() == 0) {
-            showEmpty2();
+            showEmptyView();
         }
     }
 
@@ -842,7 +842,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract2.Note
             adapter.getData().remove(index);
             adapter.notifyItemRemoved(index + recyclerView.getHeadersCount());
             if (adapter.getData().size() == 0) {
-                showEmpty2();
+                showEmptyView();
             }
         }
     }
