@@ -55,7 +55,7 @@ public interface RewardContract2 {
 
         void showContent();
 
-        void showEmpty2();
+        void showEmptyView();
 
         void showFooterEnd();
 

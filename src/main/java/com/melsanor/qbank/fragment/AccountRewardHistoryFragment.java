@@ -332,7 +332,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
    */
   private void reloadData() {
     if (!userModel.isLoggedIn()) {
-      showEmpty2();
+      showEmptyView();
     } else {
       historyLoader.refreshRewardRecords();
     }
@@ -425,13 +425,13 @@ public class AccountRewardHistoryFragment extends BaseFragment
     mRvList.setVisibility(View.VISIBLE);
   }
 
-  @Override public void showEmpty2() {
+  @Override public void showEmptyView() {
     showError(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty), null, 0);
   }
 
   @Override public void requestLogin() {
     if (adapter.getItemCount() == 0) {
-      showEmpty2();
+      showEmptyView();
     }
     super.requestLogin();
   }
@@ -454,7 +454,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   @Override public void showRecords(List<RewardRecord> datas, boolean loadMore) {
     if (!loadMore) {
       if (datas == null || datas.isEmpty()) {
-        showEmpty2();
+        showEmptyView();
       }
       hideLoading();
       adapter.setData(datas);
@@ -484,7 +484,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
       footerView.showEnd();
     }
     if (adapter.getItemCount() == 0) {
-      showEmpty2();
+      showEmptyView();
     }
   }
 

@@ -475,7 +475,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     private void reloadData() {
         // When isLoggedIn() is false, no request is made and the empty view is shown.
         if (!operatorPresenter.isLoggedIn()) {
-            showEmpty2();
+            showEmptyView();
         } else {
             rewardPresenter.loadRewardRules();
         }
@@ -578,7 +578,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void showEmpty2() {
+    public void showEmptyView() {
         // A null right-hand text means no reload button is shown.
         showError(R.drawable.ic_error_empty_list, getString(R.string.error_tip_empty), null, 0);
     }
@@ -588,7 +588,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
         // If nothing was loaded, the empty view is shown before the base class asks for login (a
         // LoginEvent on the bus).
         if (rulesAdapter.getItemCount() == 0) {
-            showEmpty2();
+            showEmptyView();
         }
 
         super.requestLogin();
@@ -616,7 +616,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     public void showData(List<Object> data) {
         // Null or empty data shows the empty view. Anything else replaces the whole list.
         if (data == null || data.isEmpty()) {
-            showEmpty2();
+            showEmptyView();
         } else {
             showContent();
 
@@ -660,7 +660,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
 
         // Reaching the end with no items at all shows the empty view.
         if (rulesAdapter.getItemCount() == 0) {
-            showEmpty2();
+            showEmptyView();
         }
     }
 
