@@ -498,7 +498,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         // Color.TRANSPARENT is 0, so showError keeps the existing background.
         showError(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),
                 getString(R.string.error_btn_text_refresh), Color.TRANSPARENT);

@@ -140,7 +140,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         // A network failure shows a refresh button that reruns showExamPicker.
         showErrorView(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_refresh), 0);
     }

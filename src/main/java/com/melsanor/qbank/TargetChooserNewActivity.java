@@ -183,7 +183,7 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         // A non-empty button name makes the refresh button visible. A colour of 0 keeps the
         // current background.
         showErrorView(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_refresh), 0);

@@ -359,7 +359,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
         getString(R.string.error_btn_text_reload), 0);
   }
 
-  @Override public void onCancel3(ApiException exception) {
+  @Override public void onUnexpectedError(ApiException exception) {
     showError(R.drawable.ic_error_network,
         getString(R.string.error_tip_newwork),
         getString(R.string.error_btn_text_reload), 0);

@@ -396,7 +396,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         showArticleDetail(R.drawable.ic_error_network, getString(R.string.error_tip_newwork),
                 getString(R.string.error_btn_text_reload), 0);
     }

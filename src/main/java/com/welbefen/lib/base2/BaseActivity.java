@@ -475,7 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
                     onRetry(e);
                     break;
                 case "1002":
-                    onCancel3(e);
+                    onUnexpectedError(e);
                     break;
                 case "1005":
                     onProgress(e);
@@ -512,11 +512,11 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
 
     @Override
     public void onError(ApiException e) {
-        onCancel3(e);
+        onUnexpectedError(e);
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         showToast(e.getMsg());
     }
 

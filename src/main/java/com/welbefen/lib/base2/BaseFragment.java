@@ -449,7 +449,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
                     onRetry(e);
                     break;
                 case "1002":
-                    onCancel3(e);
+                    onUnexpectedError(e);
                     break;
                 case "1005":
                     onProgress(e);
@@ -490,7 +490,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void onCancel3(ApiException e) {
+    public void onUnexpectedError(ApiException e) {
         showToast(e.getMsg());
     }
 

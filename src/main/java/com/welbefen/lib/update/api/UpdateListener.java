@@ -23,9 +23,9 @@ public interface UpdateListener {
      */
     void onError(ApiException apiException);
     /**
-     * UI 取消检查
+     * Code 1002: an error that fits no other code.
      */
-    void onCancel3(ApiException apiException);
+    void onUnexpectedError(ApiException apiException);
     /**
      * 下载完成
      */
