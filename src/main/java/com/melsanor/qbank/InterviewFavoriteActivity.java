@@ -442,7 +442,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     }
 
     @Override
-    public void showEmpty4() {
+    public void hideRefreshing() {
         if (mRvList != null) {
             mRvList.setLoading(false);
             mRvList.onRefreshComplete();

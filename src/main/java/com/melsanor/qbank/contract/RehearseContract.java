@@ -58,7 +58,7 @@ public interface RehearseContract
         void showEmptyView();
         void showRefreshing();
         void showError3();
-        void showEmpty4();
+        void hideRefreshing();
         void hideEmpty();
         /**
          * Progress is given as two int counts, current and total.

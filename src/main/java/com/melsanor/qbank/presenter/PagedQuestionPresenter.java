@@ -53,12 +53,12 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void onCancel() {
-                getData().showEmpty4();
+                getData().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<StructQuestion> result) {
-                getData().showEmpty4();
+                getData().hideRefreshing();
                 // A null result or null list ends here and leaves offset unchanged.
                 if (result == null || result.data == null) {
                     getData().hideEmpty();
@@ -94,7 +94,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showEmpty4();
+                getData().hideRefreshing();
                 getData().showApiError(e);
             }
 
@@ -113,12 +113,12 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void onCancel() {
-                getData().showEmpty4();
+                getData().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<RehearseQuestion> result) {
-                getData().showEmpty4();
+                getData().hideRefreshing();
                 if (result == null || result.data == null) {
                     getData().hideEmpty();
                     return;
@@ -148,7 +148,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showEmpty4();
+                getData().hideRefreshing();
                 getData().showApiError(e);
             }
 
