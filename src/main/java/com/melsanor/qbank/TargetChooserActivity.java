@@ -53,7 +53,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
         setupRecycler();
         // presenter must already be set by addPresenters, or this throws NullPointerException.
         presenter.showExamPicker();
-        // Every value this chain delivers ends in showLoading3, which opens the apply conditions
+        // Every value this chain delivers ends in openApplyConditions, which opens the conditions
         // page.
         RxView.clicks(mTvTargetTip)
                 .throttleFirst(1 * 1000, TimeUnit.MILLISECONDS)
@@ -61,7 +61,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        showLoading3();
+                        openApplyConditions();
                     }
                 });
     }
@@ -122,7 +122,7 @@ public class TargetChooserActivity extends BaseActivity implements ExamContract.
     }
 
     @Override
-    public void showLoading3() {
+    public void openApplyConditions() {
         Exams exams = presenter.getExams();
         // Does nothing until exams are loaded and carry a non-empty conditions URL.
         if (exams != null && !TextUtils.isEmpty(exams.getApplyCondUrl())) {

@@ -165,7 +165,7 @@ public class TargetChooserNewActivity extends BaseActivity implements ExamContra
     }
 
     @Override
-    public void showLoading3() {
+    public void openApplyConditions() {
         final Exams exam = presenter.getExams();
         // Does nothing when there are no exams or no conditions URL.
         if (exam != null && !TextUtils.isEmpty(exam.getApplyCondUrl())) {

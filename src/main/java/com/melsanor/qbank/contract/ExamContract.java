@@ -57,7 +57,7 @@ public interface ExamContract
     interface View2
     {
         void showExams(Exams exams);
-        void showLoading3();
+        void openApplyConditions();
         void showTargetLoadError();
     }
 }

@@ -1823,7 +1823,7 @@ public class QBankFragment extends BaseFragment
                     {
                         // The footer entry opens the application-conditions page, when one exists,
                         // and closes the popup.
-                        showLoading3();
+                        openApplyConditions();
 
                         if (targetPopup != null && targetPopup.isShowing())
                         {
@@ -1913,7 +1913,7 @@ public class QBankFragment extends BaseFragment
         showMessage(getString(R.string.qbank_error_get_target_failed));
     }
 
-    @Override public void showLoading3()
+    @Override public void openApplyConditions()
     {
         Exams exams = targetPresenter.getExams();
         // Opens the application-conditions page only when exams have been loaded and carry a
