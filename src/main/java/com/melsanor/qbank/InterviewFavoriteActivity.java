@@ -237,7 +237,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
         mRvList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         footerLayout = new FooterLoadingLayout(this);
         footerLayout.setShowCat(false);
-        // The footer starts in its end state. showError3 switches it to loading and hideEmpty
+        // The footer starts in its end state. showFooterLoading switches it to loading and hideEmpty
         // returns it to the end state.
         footerLayout.showEnd();
         mRvList.setSecondFooterLayout(footerLayout);
@@ -450,7 +450,7 @@ public class InterviewFavoriteActivity extends BaseActivity implements RehearseC
     }
 
     @Override
-    public void showError3() {
+    public void showFooterLoading() {
         if (footerLayout != null) {
             footerLayout.startLoading();
         }

@@ -57,7 +57,7 @@ public interface RehearseContract
         void appendStructList(List<StructQuestion> questionList);
         void showEmptyView();
         void showRefreshing();
-        void showError3();
+        void showFooterLoading();
         void hideRefreshing();
         void hideEmpty();
         /**

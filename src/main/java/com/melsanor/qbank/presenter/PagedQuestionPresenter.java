@@ -84,11 +84,11 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
                 // Taken from the page's own offset, e.g. result.offset 10 with 10 items gives 20.
                 offset = result.offset + result.data.size();
                 // A short page (for example 7 items against size 10) calls hideEmpty; a full page
-                // calls showError3.
+                // calls showFooterLoading.
                 if (items.size() < result.size) {
                     getData().hideEmpty();
                 } else {
-                    getData().showError3();
+                    getData().showFooterLoading();
                 }
             }
 
@@ -163,7 +163,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         // Resets to the first page so the result replaces the list.
         isRefreshing = true;
         offset = 0;
-        getData().showError3();
+        getData().showFooterLoading();
         addDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
     }
 
