@@ -57,7 +57,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
 
     /**
      * Bound by ButterKnife in onCreate and set to null again by unbind, which is why showRefreshing
-     * and showEmpty5 check it for null.
+     * and hideRefreshing check it for null.
      */
     @BindView(R.id.rvList)
     UltimateRecyclerView mRvList;
@@ -410,7 +410,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     }
 
     @Override
-    public void showEmpty5() {
+    public void hideRefreshing() {
         if (mRvList != null) {
             mRvList.setLoading(false);
             mRvList.onRefreshComplete();

@@ -34,7 +34,7 @@ public interface RewardContract
         void showRefreshing();
         void showEmptyView();
         void hideEmpty();
-        void showEmpty5();
+        void hideRefreshing();
         /**
          * This is the same raw-field signature as showTrainingResult and showPaperDetail.
          */

@@ -44,13 +44,13 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onCancel() {
                 loading = false;
-                getData().showEmpty5();
+                getData().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<Reward> data) {
                 loading = false;
-                getData().showEmpty5();
+                getData().hideRefreshing();
                 getData().hideLoading();
 
                 // A missing page only stops the loading indicators; an empty one ends the list.
@@ -83,7 +83,7 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onError(ApiException error) {
                 loading = false;
-                getData().showEmpty5();
+                getData().hideRefreshing();
                 getData().showApiError(error);
             }
 
