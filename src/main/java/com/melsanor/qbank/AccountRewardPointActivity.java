@@ -461,7 +461,7 @@ public class AccountRewardPointActivity extends BaseActivity implements LoginCon
     }
 
     @Override
-    public void showMessage2(String msg) {
+    public void markNewsRead(String msg) {
 
     }
 

@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
     }
 
     @Override
-    public void showMessage2(String msg) {
+    public void markNewsRead(String msg) {
         if (resumed
                 && pagerAdapter.getFragment(mViewPager.getCurrentItem()) instanceof NewsFragment) {
             newsPageVisible = false;

@@ -298,7 +298,7 @@ public class UserReportDetailActivity extends BaseActivity implements UserReport
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void markNewsRead(String message) {
 
     }
 

@@ -64,7 +64,7 @@ public interface ConfigContract
     {
         void showConfig(Map<String, String> configMap);
 
-        void showMessage2(String message);
+        void markNewsRead(String updateTime);
 
         void onNewsUpdated();
     }

@@ -728,7 +728,7 @@ public class MineFragment extends BaseFragment
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void markNewsRead(String message) {
     }
 
 

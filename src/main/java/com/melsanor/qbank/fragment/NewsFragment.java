@@ -466,7 +466,7 @@ public class NewsFragment extends BaseFragment implements ArticleContract.View2 
         FragmentActivity activity = getActivity();
         // The message is dropped when the fragment is detached or hosted outside MainActivity.
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).showMessage2(msg);
+            ((MainActivity) activity).markNewsRead(msg);
         }
     }
 
