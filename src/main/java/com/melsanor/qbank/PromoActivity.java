@@ -90,7 +90,7 @@ public class PromoActivity extends BaseActivity implements TrainingContract.View
     }
 
     @Override
-    public void hideLoading4() {
+    public void showEmptyView() {
     }
 
     @Override

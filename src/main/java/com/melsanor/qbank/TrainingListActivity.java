@@ -546,7 +546,7 @@ public class TrainingListActivity extends BaseActivity implements TrainingContra
   }
 
   @Override
-  public void hideLoading4() {
+  public void showEmptyView() {
     String message = getString(R.string.error_tip_empty);
     // An empty retry text hides the retry button.
     showTrainingResult(R.drawable.ic_error_empty_list, message, "", 0);

@@ -38,7 +38,7 @@ public interface TrainingContract
         void showPlanId(Long planId);
         void showShare(TrainingShareInfo shareInfo);
         void showPlan(TrainingPlan plan);
-        void hideLoading4();
+        void showEmptyView();
         /**
          * Results are passed as raw fields: type and result codes as ints, question and answers as
          * strings. This is the same signature as showPaperDetail and showRewardDetail.

@@ -94,7 +94,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
                 // The plan counts as empty when the result, its user plan or its daily list is
                 // null, or when the list has no entries.
                 if (result == null || result.getUserPlan() == null || result.getUserPlan().getDailyList() == null || result.getUserPlan().getDailyList().size() == 0) {
-                    getData().hideLoading4();
+                    getData().showEmptyView();
                 } else {
                     // hideLoading (the error view) runs only on the non-empty path, before showPlan.
                     getData().hideLoading();
