@@ -418,7 +418,7 @@ public class RewardListActivity extends BaseActivity implements RewardContract.V
     }
 
     @Override
-    public void showError5() {
+    public void showFooterLoading() {
         // The last-item listener requests more only while footerView.isLoading() is true.
         if (footerView != null) {
             footerView.startLoading();

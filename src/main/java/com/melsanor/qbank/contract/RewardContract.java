@@ -30,7 +30,7 @@ public interface RewardContract
     interface View2
     {
         void showRewards(List<Reward> rewardList);
-        void showError5();
+        void showFooterLoading();
         void showRefreshing();
         void showEmptyView();
         void hideEmpty();

@@ -38,7 +38,7 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
                 if (loading){
                     getData().showRefreshing();
                 }
-                getData().showError5();
+                getData().showFooterLoading();
             }
 
             @Override
