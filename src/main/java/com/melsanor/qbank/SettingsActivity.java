@@ -488,7 +488,7 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
     }
 
     @Override
-    public void showError6() {
+    public void showSaveSuccess() {
         ToastUtil.showIconToast(this, "设置成功", R.drawable.ic_dialog_success);
     }
 

@@ -37,6 +37,6 @@ public interface TrainingStateContract
     {
         void showState(TrainingPlanState state);
         void setEnabled(boolean enable);
-        void showError6();
+        void showSaveSuccess();
     }
 }

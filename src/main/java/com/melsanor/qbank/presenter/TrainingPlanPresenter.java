@@ -42,7 +42,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
                 // when the data is non-null and its config equals 1.
                 getData().showState(result.data);
                 if (result.getData()!=null&&result.getData().getConfig()==1){
-                    getData().showError6();
+                    getData().showSaveSuccess();
                 }
             }
 
