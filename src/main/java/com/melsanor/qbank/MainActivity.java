@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
     @Override
     public void showVersion(String url, VersionResult versionResult) {
-        if (!isEnabled()) {
+        if (!isAlertDialogShowing()) {
             showDialog(true, url, versionResult.latestVerInfo,
                     getString(R.string.dialog_btn_update_now),
                     getString(R.string.dialog_btn_close),

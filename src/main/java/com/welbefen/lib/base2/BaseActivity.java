@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
      */
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAlertDialogShowing() {
         return alertDialog == null ? false : alertDialog.isShowing();
     }
 

@@ -213,7 +213,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
      */
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAlertDialogShowing() {
         return alertDialog == null ? false : alertDialog.isShowing();
     }
 

@@ -80,7 +80,7 @@ public interface UiContract {
 
         void setViewPadding(View view, int selector, int max);
 
-        boolean isEnabled();
+        boolean isAlertDialogShowing();
 
         void hideLoading();
 
