@@ -997,7 +997,7 @@ public class MainActivity extends BaseActivity implements RectCallback, LoginCon
 
     @Override
     public void showForceUpdate(String url, VersionResult versionResult) {
-        if (!hasData()) {
+        if (!isMessageDialogShowing()) {
             showDialog(false, url, versionResult.latestVerInfo,
                     getString(R.string.dialog_btn_update_now),
                     new View.OnClickListener() {

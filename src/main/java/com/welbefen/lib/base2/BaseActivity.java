@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
      */
 
     @Override
-    public boolean hasData() {
+    public boolean isMessageDialogShowing() {
         return messageDialog == null ? false : messageDialog.isShowing();
     }
 

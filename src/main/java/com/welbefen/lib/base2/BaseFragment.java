@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
      */
 
     @Override
-    public boolean hasData() {
+    public boolean isMessageDialogShowing() {
         return messageDialog == null ? false : messageDialog.isShowing();
     }
 

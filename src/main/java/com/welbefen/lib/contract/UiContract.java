@@ -53,7 +53,7 @@ public interface UiContract {
 
         void setViewLabel(View view, String text, int position);
 
-        boolean hasData();
+        boolean isMessageDialogShowing();
 
         void showApiError(ApiException error);
         void onLoginEvent(LoginEvent item);
