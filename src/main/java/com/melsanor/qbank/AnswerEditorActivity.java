@@ -157,14 +157,14 @@ public class AnswerEditorActivity extends BaseActivity implements FileTaskContra
                             // Called after finish(): 0 means no enter animation for the screen
                             // below, and this screen slides out to the bottom.
                             overridePendingTransition(0, R.anim.slide_out_bottom);
-                            onRefresh();
+                            dismissAlertDialog();
                         }
                     },
                     new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            onRefresh();
+                            dismissAlertDialog();
                         }
                     },
                     new View.OnKeyListener() {

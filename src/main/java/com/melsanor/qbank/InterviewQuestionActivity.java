@@ -324,7 +324,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             showDialog(false, "", getString(R.string.tip_interrupt), Gravity.CENTER, getString(R.string.restart_answer), getString(R.string.continue_answer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRefresh();
+                    dismissAlertDialog();
                     switch (mode) {
                         case 1:
                             if (speechRecorder != null) {
@@ -343,7 +343,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRefresh();
+                    dismissAlertDialog();
                     switch (mode) {
                         case 1:
                             if (speechRecorder != null) {
@@ -942,7 +942,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                 showDialog(false, "", getString(R.string.request_permission_record), Gravity.CENTER, getString(R.string.open_setting), getString(R.string.cancel), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        onRefresh();
+                                        dismissAlertDialog();
                                         new ActivityLauncher.Builder(InterviewQuestionActivity.this)
                                                 .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                                 .setData(Uri.fromParts("package", getPackageName(), null))
@@ -952,7 +952,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
                                 }, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        onRefresh();
+                                        dismissAlertDialog();
                                     }
                                 }, null);
                             }
@@ -1596,12 +1596,12 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         showDialog(false, "", getString(R.string.dialog_content_exit), Gravity.CENTER, getString(R.string.dialog_btn_keep_on), getString(R.string.dialog_btn_continue_next_time), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                dismissAlertDialog();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                dismissAlertDialog();
                 finish();
             }
         }, null);
@@ -1615,13 +1615,13 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
         showDialog(false, "", getString(R.string.tip_recording_exit), Gravity.CENTER, getString(R.string.yes), getString(R.string.no), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                dismissAlertDialog();
                 finish();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                dismissAlertDialog();
             }
         }, null);
     }
@@ -1686,7 +1686,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             showDialog(true, null, default_content, Gravity.CENTER, getString(R.string.upload), getString(R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRefresh();
+                    dismissAlertDialog();
                     // Confirming marks the session for upload and starts its task, reusing the
                     // pending task with state 2 when one exists.
                     if (currentSession != null) {
@@ -1702,7 +1702,7 @@ public class InterviewQuestionActivity extends BaseActivity implements FileTaskC
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRefresh();
+                    dismissAlertDialog();
                     if (currentSession != null) {
                         currentSession.setUploaded(false);
                     }

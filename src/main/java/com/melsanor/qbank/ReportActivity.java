@@ -242,7 +242,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                 showDialog(false, "", msg, Gravity.CENTER, yes, cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onRefresh();
+                        dismissAlertDialog();
                         // This id must match the one openQuiz compares against to choose practice
                         // mode.
                         lastClickedViewId = R.id.tvPracticeAgain;
@@ -251,7 +251,7 @@ public class ReportActivity extends BaseActivity implements QuizContract.QuizVie
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onRefresh();
+                        dismissAlertDialog();
                     }
                 }, null);
             }

@@ -351,12 +351,12 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                                     // Rebinding recomputes the cache size shown on the row.
                                     settingsAdapter.notifyDataSetChanged();
                                     showToast(getString(R.string.tip_clean_cache_success));
-                                    onRefresh();
+                                    dismissAlertDialog();
                                 }
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    onRefresh();
+                                    dismissAlertDialog();
                                 }
                             }, null);
                 } else if (menus[3].equals(data)) {

@@ -444,7 +444,7 @@ public class ShareActivity2 extends BaseActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            onRefresh();
+                                            dismissAlertDialog();
 
                                             new ActivityLauncher.Builder(ShareActivity2.this)
                                                     .action(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -455,7 +455,7 @@ public class ShareActivity2 extends BaseActivity {
                                     }, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            onRefresh();
+                                            dismissAlertDialog();
                                         }
                                     }, null);
                         }

@@ -136,14 +136,14 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            getData().onRefresh();
+                                                            getData().dismissAlertDialog();
                                                             emitter.onComplete();
                                                         }
                                                     },
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            getData().onRefresh();
+                                                            getData().dismissAlertDialog();
                                                             emitter.onNext(new AnswerWithText(recog.q, ""));
                                                         }
                                                     }

@@ -169,7 +169,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getData().onRefresh();
+                                getData().dismissAlertDialog();
                             }
                         });
                     }

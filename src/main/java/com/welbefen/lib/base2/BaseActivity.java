@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void onRefresh() {
+    public void dismissAlertDialog() {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }

@@ -218,7 +218,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void onRefresh() {
+    public void dismissAlertDialog() {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }

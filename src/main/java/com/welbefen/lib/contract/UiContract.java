@@ -92,7 +92,7 @@ public interface UiContract {
 
         void showEmpty();
 
-        void onRefresh();
+        void dismissAlertDialog();
 
         void showContent();
 
