@@ -472,7 +472,7 @@ public class ShareActivity2 extends BaseActivity {
         if (TextUtils.isEmpty(path)) {
             handleResultPath("");
         } else {
-            onLoadMore();
+            showLoadingDialog();
             final Picture captured = "screenshot".equals(shareInfo.getType()) ? webView.capturePicture() : null;
             shareTask = Flowable.just(path)
                                 .observeOn(io.reactivex.schedulers.Schedulers.io())

@@ -171,7 +171,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
         addDisposable(repository.fetchUserInfo(new ResponseCallback<BaseResult<LoginInfo>>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

@@ -31,12 +31,12 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
 
     @Override
     public void showExamPicker() {
-        // The fetch is registered through addDisposable. onRequestStart calls onLoadMore, and
+        // The fetch is registered through addDisposable. onRequestStart calls showLoadingDialog, and
         // every other path calls showError first.
         addDisposable(repository.fetchExams(new ResponseCallback<Exams>() {
             @Override
             public void onRequestStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

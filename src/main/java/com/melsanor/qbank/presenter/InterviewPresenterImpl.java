@@ -33,7 +33,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         addDisposable(repository.fetchSubjectGroup(target.getExamId(), new ResponseCallback<InterviewSubjectGroup>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override
@@ -117,7 +117,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         addDisposable(repository.submitGroup(target.getExamId(), subject.getSubjectId(), new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

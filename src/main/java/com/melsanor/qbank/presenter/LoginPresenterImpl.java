@@ -64,7 +64,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
         addDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

@@ -299,7 +299,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override
@@ -737,7 +737,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
         addDisposable(noteRepository.uploadFile(new FileUploadTask(getViewContext(), path), new ResponseCallback<FileUploadTask>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

@@ -193,7 +193,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         Disposable temp = repository.fetchStruct(uid, new ResponseCallback<StructQuestion>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override
@@ -226,7 +226,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         Disposable temp = repository.fetchRehearse(uid, new ResponseCallback<RehearseQuestion>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

@@ -35,7 +35,7 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
 
                     @Override
                     public void onStart() {
-                        getData().onLoadMore();
+                        getData().showLoadingDialog();
                     }
 
                     @Override

@@ -39,7 +39,7 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
         addDisposable(repository.fetchQuestion(data, new ResponseCallback<Question>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

@@ -62,7 +62,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
         ResponseCallback<String> callback = new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

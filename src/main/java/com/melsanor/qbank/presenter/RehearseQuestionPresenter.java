@@ -28,7 +28,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
         ResponseCallback<RehearseQuestion> callback = new ResponseCallback<RehearseQuestion>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             // View state is already set in onNext, onCancel or bindSubscription, so completion

@@ -25,7 +25,7 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
         addDisposable(reportModel.fetchReport(quizId, new ResponseCallback<Report>() {
             @Override
             public void onStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

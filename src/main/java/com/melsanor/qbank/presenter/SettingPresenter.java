@@ -28,8 +28,8 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
         addDisposable(settingRepository.setRemindEnabled(enabled ? 1 : 0, new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
-                // onLoadMore() here is paired with showError() in onCancel, onNext and onError.
-                getData().onLoadMore();
+                // showLoadingDialog() here is paired with showError() in onCancel, onNext and onError.
+                getData().showLoadingDialog();
             }
 
 

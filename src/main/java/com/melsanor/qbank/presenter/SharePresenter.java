@@ -49,7 +49,7 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
                             @Override
                             public void onStart() {
                                 if (showProgress) {
-                                    getData().onLoadMore();
+                                    getData().showLoadingDialog();
                                 }
                             }
 
@@ -61,7 +61,7 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
                             @Override
                             public void onNext(ShareInfo shareInfo) {
                                 // showError() runs in every terminal callback, including
-                                // onComplete, even when showProgress was false and onLoadMore()
+                                // onComplete, even when showProgress was false and showLoadingDialog()
                                 // never ran.
                                 getData().showError();
                                 System.out.println("====onSuccess");

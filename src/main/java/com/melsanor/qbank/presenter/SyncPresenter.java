@@ -85,7 +85,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
         addDisposable(
                 syncRepository.syncQuiz(quizSyncEvent, new ResponseCallback<Report>(){
                     @Override
-                    public void onStart() { getData().onLoadMore(); }
+                    public void onStart() { getData().showLoadingDialog(); }
 
                     @Override
                     public void onCancel() { getData().showError(); }

@@ -27,7 +27,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
 
             @Override
             public void onRequestStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override

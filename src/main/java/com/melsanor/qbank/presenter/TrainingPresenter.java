@@ -39,7 +39,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
         addDisposable(repository.updateTrainingStatus(planId, status, new ResponseCallback<Long>() {
             @Override
             public void onRequestStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
         addDisposable(repository.shareTraining(item, new ResponseCallback<TrainingShareInfo>() {
             @Override
             public void onRequestStart() {
-                getData().onLoadMore();
+                getData().showLoadingDialog();
 
             }
 

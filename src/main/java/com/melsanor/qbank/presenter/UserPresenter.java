@@ -92,7 +92,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void onStart() {
-                    getData().onLoadMore();
+                    getData().showLoadingDialog();
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void onNext(AccountInfo info) {
-                    // showError() runs on every outcome (cancel, result, error) after onLoadMore()
+                    // showError() runs on every outcome (cancel, result, error) after showLoadingDialog()
                     // in onStart. The login is then reconciled the same way as in refreshUserInfo().
                     getData().showError();
                     LoginInfo loginInfo = userRepository.getLoginInfo();

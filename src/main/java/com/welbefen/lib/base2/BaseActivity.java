@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
      */
 
     @Override
-    public void onLoadMore() {
+    public void showLoadingDialog() {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(this)
                 .setMessage("")
                 .setCancelable(true)

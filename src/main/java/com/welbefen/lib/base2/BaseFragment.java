@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
      */
 
     @Override
-    public void onLoadMore() {
+    public void showLoadingDialog() {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(getActivity())
                 .setMessage(getString(R.string.tip_loading))
                 .setCancelable(true)

@@ -86,7 +86,7 @@ public interface UiContract {
 
         void dismissDialog();
 
-        void onLoadMore();
+        void showLoadingDialog();
 
         void showError();
 
