@@ -107,7 +107,7 @@ public class InterviewSubjectChooserActivity extends BaseActivity implements Int
     }
 
     @Override
-    public void showError() {
+    public void dismissLoadingDialog() {
 
     }
 

@@ -582,7 +582,7 @@ public class ShareActivity2 extends BaseActivity {
     }
 
     private void handleResultPath(String resultPath) {
-        showError();
+        dismissLoadingDialog();
         // resultPath is the realPath of captured screenshot
         if (shareMedia != null) {
 

@@ -176,13 +176,13 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
             public void onNext(BaseResult<LoginInfo> data) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 // This path logs a different label from the password login, so the two are counted
                 // apart.
                 Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
@@ -198,7 +198,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
             @Override
             public void onError(ApiException error) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(error);
             }
 

@@ -132,7 +132,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
             // posted.
             @Override
             public void onRequestFinished(City city) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showCity(city, true);
                 // AreaSelectEvent is posted only on success, after the view has been updated.
                 RxBus.getDefault().post(new AreaSelectEvent(city));
@@ -140,7 +140,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 // On failure the view is given null and false before the exception is shown.
                 getData().showCity(null, false);
                 getData().showApiError(ex);

@@ -32,7 +32,7 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
     @Override
     public void showExamPicker() {
         // The fetch is registered through addDisposable. onRequestStart calls showLoadingDialog, and
-        // every other path calls showError first.
+        // every other path calls dismissLoadingDialog first.
         addDisposable(repository.fetchExams(new ResponseCallback<Exams>() {
             @Override
             public void onRequestStart() {
@@ -41,14 +41,14 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(Exams result) {
-                // showError runs on every finish before the result is checked. A null result only
+                // dismissLoadingDialog runs on every finish before the result is checked. A null result only
                 // shows the empty view: nothing is preloaded or saved.
-                getData().showError();
+                getData().dismissLoadingDialog();
                 if (result == null) {
                     getData().showEmpty();
                 } else {
@@ -62,7 +62,7 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showContent();
                 getData().showApiError(ex);
             }

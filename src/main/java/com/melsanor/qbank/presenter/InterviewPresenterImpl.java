@@ -38,12 +38,12 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(InterviewSubjectGroup data) {
-                getData().showError();
+                getData().dismissLoadingDialog();
 
                 // A single kindergarten group with only one subject gets that subject selected automatically
                 if (data.getGroups() != null && data.getGroups().size() == 1 && data.getGroups().get(0).getGroupName().startsWith("幼儿") && data.getGroups().get(0).getSubjects().size() == 1){
@@ -58,7 +58,7 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
 
             @Override
             public void onError(ApiException error) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(error);
             }
 
@@ -122,12 +122,12 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(BaseResult<String> data) {
-                getData().showError();
+                getData().dismissLoadingDialog();
 
                 // Relies on onTargetSelected having cached a group earlier. The server accepted
                 // the choice, so the cache is updated to match before the detail is shown.
@@ -139,13 +139,13 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
 
             @Override
             public void onError(ApiException error) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(error);
             }
 
             @Override
             public void onComplete() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
         }));
     }

@@ -60,7 +60,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
     public void fetchLoginEvent(LoginEventContract.StorageMode key) {
         // key.getValue() selects the login event to fetch. On success the event is passed to
         // RxBus.getDefault().post before the view gets the account info read back from SessionManager. Errors
-        // only call showError().
+        // only call dismissLoadingDialog().
         addDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
             @Override
             public void onStart() {
@@ -69,12 +69,12 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(LoginEvent data) {
-                getData().showError();
+                getData().dismissLoadingDialog();
 
                 RxBus.getDefault().post(data);
                 getData().onLoginSuccess(SessionManager.getInstance(getViewContext()).getAccountInfo());
@@ -82,7 +82,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
 
             @Override
             public void onError(ApiException error) {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override

@@ -304,12 +304,12 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(NoteNode nodeNote) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 if (nodeNote != null) {
                     // Only a non-null result moves offset back by one and adds the node to the
                     // view.
@@ -321,7 +321,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(e);
             }
 
@@ -742,18 +742,18 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(FileUploadTask task) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showToast(task.toString());
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(e);
             }
 

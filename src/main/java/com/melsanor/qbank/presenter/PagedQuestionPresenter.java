@@ -189,7 +189,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
     @Override
     public void loadStruct(String uid) {
-        // showError runs on every ending path: cancel, result and API error.
+        // dismissLoadingDialog runs on every ending path: cancel, result and API error.
         Disposable temp = repository.fetchStruct(uid, new ResponseCallback<StructQuestion>() {
             @Override
             public void onStart() {
@@ -198,18 +198,18 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(StructQuestion question) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showStruct(question);
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(e);
             }
 
@@ -231,18 +231,18 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(RehearseQuestion question) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showRehearse(question);
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(e);
             }
 

@@ -40,13 +40,13 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
 
                     @Override
                     public void onCancel() {
-                        getData().showError();
+                        getData().dismissLoadingDialog();
                     }
 
                     @Override
                     public void onNext(List<StructQuestion> questions) {
-                        getData().showError();
-                        // A null or empty list leaves the view as is, apart from the showError()
+                        getData().dismissLoadingDialog();
+                        // A null or empty list leaves the view as is, apart from the dismissLoadingDialog()
                         // call that every outcome makes.
                         if (questions != null && questions.size() > 0) {
                             getData().showQuestions(questions, 0);
@@ -60,7 +60,7 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showError();
+                        getData().dismissLoadingDialog();
                         getData().showApiError(e);
                     }
                 })

@@ -35,7 +35,7 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
 
     @Override
     public void onNoteSelected(Long data) {
-        // data is the id passed to fetchQuestion; an error only calls showError().
+        // data is the id passed to fetchQuestion; an error only calls dismissLoadingDialog().
         addDisposable(repository.fetchQuestion(data, new ResponseCallback<Question>() {
             @Override
             public void onStart() {
@@ -44,18 +44,18 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(Question data) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().onQuestionLoaded(data);
             }
 
             @Override
             public void onError(ApiException error) {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override

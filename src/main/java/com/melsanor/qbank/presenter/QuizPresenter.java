@@ -67,7 +67,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
             @Override
             public void onComplete() {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 LogFacade.error("试卷所有题目完成了");
                 // Without a quiz in the loader, completion only logs; nothing is opened and no
                 // AnswerUpdatedEvent is posted.
@@ -90,7 +90,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
         };

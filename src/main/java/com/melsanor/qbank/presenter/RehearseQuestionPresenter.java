@@ -39,20 +39,20 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
 
             @Override
             public void onNext(RehearseQuestion rehearseQuestion) {
-                // showError runs on success too, as on the cancel and error paths, and before
+                // dismissLoadingDialog runs on success too, as on the cancel and error paths, and before
                 // showQuestion, so the question is shown after it.
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showRehearse(rehearseQuestion);
             }
         };

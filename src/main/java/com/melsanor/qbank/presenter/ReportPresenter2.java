@@ -30,25 +30,25 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
 
             @Override
             public void onComplete() {
-                // Runs after onNext on a normal finish, so showError follows even a shown report.
-                getData().showError();
+                // Runs after onNext on a normal finish, so dismissLoadingDialog follows even a shown report.
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
 
             @Override
             public void onNext(Report report) {
-                getData().showError();
-                // For a null report only showError runs; hideLoading and showReport are skipped.
+                getData().dismissLoadingDialog();
+                // For a null report only dismissLoadingDialog runs; hideLoading and showReport are skipped.
                 if (report != null) {
                     // The requested id is set on the report before the view receives it.
                     report.setQuizId(quizId);

@@ -28,25 +28,25 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
         addDisposable(settingRepository.setRemindEnabled(enabled ? 1 : 0, new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
-                // showLoadingDialog() here is paired with showError() in onCancel, onNext and onError.
+                // showLoadingDialog() here is paired with dismissLoadingDialog() in onCancel, onNext and onError.
                 getData().showLoadingDialog();
             }
 
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().setNotificationSwitch(!enabled);
             }
 
             @Override
             public void onNext(BaseResult<String> stringBaseResult) {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onError(ApiException exeption) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(exeption);
                 getData().setNotificationSwitch(!enabled);
             }
@@ -61,7 +61,7 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
 
     /**
      * The switch stays disabled until a state arrives. An error is only logged and a cancel only
-     * calls showError(), so in both cases it remains disabled.
+     * calls dismissLoadingDialog(), so in both cases it remains disabled.
      */
     @Override
     public void loadNoticeSetting() {
@@ -74,7 +74,7 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override

@@ -33,7 +33,7 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
 
     /**
      * "link" shares a web page; "picture" and "screenshot" both open ShareActivity2. A null
-     * ShareInfo or any other type does nothing beyond showError().
+     * ShareInfo or any other type does nothing beyond dismissLoadingDialog().
      */
     @Override
     public void share(final String shareKey, final String shareToken, final boolean showProgress) {
@@ -55,15 +55,15 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
 
                             @Override
                             public void onCancel() {
-                                getData().showError();
+                                getData().dismissLoadingDialog();
                             }
 
                             @Override
                             public void onNext(ShareInfo shareInfo) {
-                                // showError() runs in every terminal callback, including
+                                // dismissLoadingDialog() runs in every terminal callback, including
                                 // onComplete, even when showProgress was false and showLoadingDialog()
                                 // never ran.
-                                getData().showError();
+                                getData().dismissLoadingDialog();
                                 System.out.println("====onSuccess");
                                 if (shareInfo != null) {
                                     if ("link".equals(shareInfo.getType())) {
@@ -105,13 +105,13 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().showError();
+                                getData().dismissLoadingDialog();
                                 getData().showApiError(exeption);
                             }
 
                             @Override
                             public void onComplete() {
-                                getData().showError();
+                                getData().dismissLoadingDialog();
 
                             }
                         }));

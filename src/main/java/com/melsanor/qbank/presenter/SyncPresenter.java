@@ -88,11 +88,11 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                     public void onStart() { getData().showLoadingDialog(); }
 
                     @Override
-                    public void onCancel() { getData().showError(); }
+                    public void onCancel() { getData().dismissLoadingDialog(); }
 
                     @Override
                     public void onNext(Report report) {
-                        getData().showError();
+                        getData().dismissLoadingDialog();
                         // The quiz sync is saved before the report is shown. The report takes its
                         // quiz id from the event.
                         syncRepository.saveQuizSync(quizSyncEvent);
@@ -103,12 +103,12 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
 
                     @Override
                     public void onComplete() {
-                        getData().showError();
+                        getData().dismissLoadingDialog();
                     }
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showError();
+                        getData().dismissLoadingDialog();
                         getData().showApiError(e);
                     }
                 }));

@@ -32,12 +32,12 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(BaseResult<TrainingPlanState> result) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 // showState receives result.data even when it is null. The config tip appears only
                 // when the data is non-null and its config equals 1.
                 getData().showState(result.data);
@@ -48,7 +48,7 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
 

@@ -34,7 +34,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
     @Override
     public void updateProgress(Long planId, int status) {
 
-        // showError runs on finish and again in onRequestCompleted, so it can be called twice for
+        // dismissLoadingDialog runs on finish and again in onRequestCompleted, so it can be called twice for
         // one request.
         addDisposable(repository.updateTrainingStatus(planId, status, new ResponseCallback<Long>() {
             @Override
@@ -44,12 +44,12 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(Long result) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 if (result == null) {
                     getData().showEmpty();
                 } else {
@@ -61,13 +61,13 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
 
             @Override
             public void onRequestCompleted() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
         }));
 
@@ -127,13 +127,13 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onCancel() {
-                getData().showError();
+                getData().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(TrainingShareInfo result) {
-                getData().showError();
-                // A null result or empty content shows nothing further. showError has already run.
+                getData().dismissLoadingDialog();
+                // A null result or empty content shows nothing further. dismissLoadingDialog has already run.
                 if (result == null || TextUtils.isEmpty(result.getContent())) {
                     return;
                 } else {
@@ -145,7 +145,7 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showError();
+                getData().dismissLoadingDialog();
                 getData().showApiError(ex);
             }
 

@@ -97,14 +97,14 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void onCancel() {
-                    getData().showError();
+                    getData().dismissLoadingDialog();
                 }
 
                 @Override
                 public void onNext(AccountInfo info) {
-                    // showError() runs on every outcome (cancel, result, error) after showLoadingDialog()
+                    // dismissLoadingDialog() runs on every outcome (cancel, result, error) after showLoadingDialog()
                     // in onStart. The login is then reconciled the same way as in refreshUserInfo().
-                    getData().showError();
+                    getData().dismissLoadingDialog();
                     LoginInfo loginInfo = userRepository.getLoginInfo();
                     if (info == null || loginInfo == null) {
                         return;
@@ -126,7 +126,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void bindSubscription(ApiException e) {
-                    getData().showError();
+                    getData().dismissLoadingDialog();
                     getData().showApiError(e);
                 }
             })

@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void showError() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null)
             loadingDialog.dismissIfShowing();
     }

@@ -327,7 +327,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void showError() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null)
             loadingDialog.dismissIfShowing();
     }

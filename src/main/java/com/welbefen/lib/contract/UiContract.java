@@ -88,7 +88,7 @@ public interface UiContract {
 
         void showLoadingDialog();
 
-        void showError();
+        void dismissLoadingDialog();
 
         void showEmpty();
 
