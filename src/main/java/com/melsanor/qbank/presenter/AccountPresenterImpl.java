@@ -34,27 +34,27 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
     @Override
     public void onLoginClick() {
         // Account and password are read from the view at the moment of the click.
-        addDisposable(repository.loginRequest(getData().getAccount(), getData().getPassword(), new ResponseCallback<BaseResult<LoginInfo>>() {
+        addDisposable(repository.loginRequest(getView().getAccount(), getView().getPassword(), new ResponseCallback<BaseResult<LoginInfo>>() {
             @Override
             public void onStart() {
                 // During the request the logo view shows the loading layout with
                 // setLoading(false). Cancel and error undo both with showContent and
                 // setLoading(true).
-                getData().setViewStyle(getData().getLogoView(), R.layout.layout_btn_loading, null, -1, 0);
-                getData().setLoading(false);
+                getView().setViewStyle(getView().getLogoView(), R.layout.layout_btn_loading, null, -1, 0);
+                getView().setLoading(false);
             }
 
             @Override
             public void onCancel() {
-                getData().showContent();
-                getData().setLoading(true);
+                getView().showContent();
+                getView().setLoading(true);
                 // Cancelling also posts a LOGIN_CANCEL event through RxBus.
                 RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
             public void onNext(BaseResult<LoginInfo> data) {
-                getData().showContent();
+                getView().showContent();
                 // The success event is logged before the null check, so a response with no data
                 // still counts as a login.
                 Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功");
@@ -64,7 +64,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
                 }
 
                 handleLoginResult(data);
-                getData().animateTransition(6, -1, new Animator.AnimatorListener() {
+                getView().animateTransition(6, -1, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -72,10 +72,10 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        // The animation can end after the view is detached, so getData() is
+                        // The animation can end after the view is detached, so getView() is
                         // checked before clearing the input.
-                        if(getData() != null) {
-                            getData().clearInput();
+                        if(getView() != null) {
+                            getView().clearInput();
                         }
                     }
 
@@ -93,9 +93,9 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
             @Override
             public void onError(ApiException error) {
-                getData().showContent();
-                getData().setLoading(true);
-                getData().showApiError(error);
+                getView().showContent();
+                getView().setLoading(true);
+                getView().showApiError(error);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
         }
 
         repository.setAccountInfo(result.data);
-        getData().showLoginEvent(loginEvent);
+        getView().showLoginEvent(loginEvent);
     }
 
     @Override
@@ -171,18 +171,18 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
         addDisposable(repository.fetchUserInfo(new ResponseCallback<BaseResult<LoginInfo>>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 RxBus.getDefault().post(new LoginEvent(LoginEvent.EventType.LOGIN_CANCEL));
             }
 
             @Override
             public void onNext(BaseResult<LoginInfo> data) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 // This path logs a different label from the password login, so the two are counted
                 // apart.
                 Analytics.onEvent(AccountPresenterImpl.this.getViewContext(), "my_login", "我的_登录成功_匿名");
@@ -193,13 +193,13 @@ public class AccountPresenterImpl<T extends LoginViewContract.View2 & UiContract
 
                 handleLoginResult(data);
                 // Unlike the password login, the input is cleared at once with no transition.
-                getData().clearInput();
+                getView().clearInput();
             }
 
             @Override
             public void onError(ApiException error) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(error);
+                getView().dismissLoadingDialog();
+                getView().showApiError(error);
             }
 
             @Override

@@ -46,7 +46,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
 
             @Override
             public void onRequestFinished(BaseResult<String> result) {
-                getData().showToast("删除成功");
+                getView().showToast("删除成功");
 
                 // The toast comes first, then this call's answers are written locally.
                 repository.updateNote(ua);
@@ -56,7 +56,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
             public void onRequestError(ApiException ex) {
 
                 // 删除失败
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
             @Override
             public void onRequestFinished(RelateNote result) {
                 // The result is passed to the view as is, including when it is null.
-                getData().showRelateNote(result);
+                getView().showRelateNote(result);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
 
                 // Only error code "1004" reaches the user. Every other error is just logged.
                 if ("1004".equals(ex.getCode())) {
-                    getData().showApiError(ex);
+                    getView().showApiError(ex);
                 } else {
                     LogFacade.error(ex.getMsg());
                 }

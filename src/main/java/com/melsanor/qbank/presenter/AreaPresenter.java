@@ -32,7 +32,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
         if (!repository.isLoaded()) {
             List<Province> provinces = repository.getProvinces();
             if (provinces.size() > 0) {
-                getData().showProvinces(provinces);
+                getView().showProvinces(provinces);
                 return;
             }
         }
@@ -49,14 +49,14 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
             @Override
             public void onRequestFinished(List<Province> result) {
                 // The result is shown, then saved, and clearCache is called after saving.
-                getData().showProvinces(result);
+                getView().showProvinces(result);
                 repository.saveProvinces(result);
                 repository.clearCache();
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
         if (!repository.isLoaded()) {
             List<City> cities = repository.getCities(provinceId);
             if (cities.size() > 0) {
-                getData().showCities(cities);
+                getView().showCities(cities);
                 return;
             }
         }
@@ -96,13 +96,13 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
                     }
                 }
                 // A null or empty result still goes to showCities and saveCities.
-                getData().showCities(result);
+                getView().showCities(result);
                 repository.saveCities(result);
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
@@ -132,18 +132,18 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
             // posted.
             @Override
             public void onRequestFinished(City city) {
-                getData().dismissLoadingDialog();
-                getData().showCity(city, true);
+                getView().dismissLoadingDialog();
+                getView().showCity(city, true);
                 // AreaSelectEvent is posted only on success, after the view has been updated.
                 RxBus.getDefault().post(new AreaSelectEvent(city));
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 // On failure the view is given null and false before the exception is shown.
-                getData().showCity(null, false);
-                getData().showApiError(ex);
+                getView().showCity(null, false);
+                getView().showApiError(ex);
 
             }
 
@@ -153,7 +153,7 @@ public class AreaPresenter<T extends UiContract.DialogView & CityContract.View2>
             }
         }));
         }else{
-            getData().showCity(city, false);
+            getView().showCity(city, false);
         }
     }
 }

@@ -34,34 +34,34 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
             @Override
             public void onStart() {
                 // The view can be detached when a callback arrives, so each callback checks
-                // getData() first. loading is reset before that check so a detached view cannot
+                // getView() first. loading is reset before that check so a detached view cannot
                 // leave it set.
-                if (getData() == null){
+                if (getView() == null){
                     return;
                 }
                 if (loading){
-                    getData().showLoading();
+                    getView().showLoading();
                 }
-                getData().showFooter();
+                getView().showFooter();
             }
 
             @Override
             public void onCancel() {
                 loading = false;
-                if (getData() == null){
+                if (getView() == null){
                     return;
                 }
-                getData().hideLoading();
+                getView().hideLoading();
             }
 
             @Override
             public void onNext(PageData<ArticleInfo> data) {
                 loading = false;
-                if (getData() == null){
+                if (getView() == null){
                     return;
                 }
-                getData().hideLoading();
-                getData().hideLoading();
+                getView().hideLoading();
+                getView().hideLoading();
 
                 if (data == null || data.data == null){
                     return;
@@ -72,31 +72,31 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
                 if (articles == null){
                     return;
                 }else if (articles.isEmpty()){
-                    getData().setFooterEnd();
+                    getView().setFooterEnd();
                     return;
                 }
                 if (data.offset == 1){
-                    getData().appendAricles(articles);
+                    getView().appendAricles(articles);
                 }else {
-                    getData().showAricles3(articles);
+                    getView().showAricles3(articles);
                 }
 
                 // For example, offset 2 sets page 3. A page shorter than pageSize (10), such as 6
                 // items, shows the no-more-data state.
                 page = data.offset + 1;
                 if (articles.size() < pageSize){
-                    getData().setFooterEnd();
+                    getView().setFooterEnd();
                 }
             }
 
             @Override
             public void onError(ApiException error) {
                 loading = false;
-                if (getData() == null){
+                if (getView() == null){
                     return;
                 }
-                getData().hideLoading();
-                getData().showApiError(error);
+                getView().hideLoading();
+                getView().showApiError(error);
             }
 
             @Override
@@ -125,22 +125,22 @@ public class ArticlePresenterImpl<T extends ArticleContract.View2 & UiContract.D
 
                 @Override
                 public void onNext(PageData<ArticleInfo> data) {
-                    if (getData() != null && data != null && data.data != null && data.data.size() > 0){
+                    if (getView() != null && data != null && data.data != null && data.data.size() > 0){
                         // The update time comes from the page's "updateTime" field, cast to
                         // String. Only a non-empty result updates the view, and only while the
                         // view is attached.
-                        getData().showMessage3((String) data.get("updateTime"));
+                        getView().showMessage3((String) data.get("updateTime"));
                         List<ArticleInfo> datas = data.data;
-                        getData().showSearchResults3(datas);
+                        getView().showSearchResults3(datas);
                     }
                 }
 
                 @Override
                 public void onError(ApiException error) {
-                    if (getData() == null){
+                    if (getView() == null){
                         return;
                     }
-                    getData().showApiError(error);
+                    getView().showApiError(error);
                 }
 
                 @Override

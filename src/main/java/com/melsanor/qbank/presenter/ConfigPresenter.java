@@ -88,7 +88,7 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
 
                         @Override
                         public void onNext(Map<String, String> stringMap) {
-                            getData().showConfig(stringMap);
+                            getView().showConfig(stringMap);
                         }
 
                         @Override
@@ -113,13 +113,13 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
 
             @Override
             public void onSuccess(Map<String, String> result) {
-                getData().showConfig(result);
+                getView().showConfig(result);
             }
 
             @Override
             public void onError(ApiException result) {
                 // On an API error the view receives null and must handle it.
-                getData().showConfig(null);
+                getView().showConfig(null);
             }
 
             @Override
@@ -140,9 +140,9 @@ public class ConfigPresenter<T extends UiContract.DialogView & ConfigContract.Vi
             // The view hears of new news when there is no local summary or when it differs from the
             // server's. An equal summary does nothing.
             if (TextUtils.isEmpty(localSummary)) {
-                getData().onNewsUpdated();
+                getView().onNewsUpdated();
             } else if (!summary.equals(localSummary)) {
-                getData().onNewsUpdated();
+                getView().onNewsUpdated();
             }
         }
     }

@@ -26,7 +26,7 @@ public class CounterPresenter<T extends UiContract.DialogView & MemberCountContr
     public void loadMemberCount() {
         //加载本地缓存数据
         int cacheNumber = counterRepository.getMemberCount();
-        getData().showMemberCount(cacheNumber);
+        getView().showMemberCount(cacheNumber);
 
         // The refresh never calls the view. A fetched value only reaches storage and is shown on
         // the next load.
@@ -63,7 +63,7 @@ public class CounterPresenter<T extends UiContract.DialogView & MemberCountContr
 
             @Override
             public void onError(ApiException exeption) {
-                getData().showApiError(exeption);
+                getView().showApiError(exeption);
             }
 
             @Override

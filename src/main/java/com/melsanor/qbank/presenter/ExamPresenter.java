@@ -36,35 +36,35 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
         addDisposable(repository.fetchExams(new ResponseCallback<Exams>() {
             @Override
             public void onRequestStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(Exams result) {
                 // dismissLoadingDialog runs on every finish before the result is checked. A null result only
                 // shows the empty view: nothing is preloaded or saved.
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 if (result == null) {
-                    getData().showEmpty();
+                    getView().showEmpty();
                 } else {
                     // Images are queued before the exams are saved and shown, so preloading starts
                     // as early as possible.
                     preloadImages(result);
                     repository.saveExams(result);
-                    getData().showExams(result);
+                    getView().showExams(result);
                 }
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showContent();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showContent();
+                getView().showApiError(ex);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class ExamPresenter<T extends ExamContract.View2 & UiContract.DialogView>
     @Override
     public void refreshTarget() {
         // This redisplays the exams held by the repository without a network request.
-        getData().showExams(repository.getExams());
+        getView().showExams(repository.getExams());
     }
 
     @Override

@@ -46,8 +46,8 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
             @Override
             public void onSuccess(BaseResult<Long> result) {
                 // The shown id comes from the server result, not from the request.
-                getData().showAnswerState(result.data, true);
-                getData().showToast("收藏成功");
+                getView().showAnswerState(result.data, true);
+                getView().showToast("收藏成功");
 
                 repository.saveAnswer(answers, true);
             }
@@ -55,8 +55,8 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
             @Override
             public void onError(ApiException result) {
                 // On failure the state goes back to not favorited.
-                getData().showAnswerState(answers.getQuestionId(), false);
-                getData().showApiError(result);
+                getView().showAnswerState(answers.getQuestionId(), false);
+                getView().showApiError(result);
             }
 
             @Override
@@ -80,8 +80,8 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
 
             @Override
             public void onSuccess(BaseResult<Long> result) {
-                getData().showAnswerState(result.data, false);
-                getData().showToast("取消收藏");
+                getView().showAnswerState(result.data, false);
+                getView().showToast("取消收藏");
 
                 repository.saveAnswer(answers, false);
             }
@@ -89,8 +89,8 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
             @Override
             public void onError(ApiException result) {
                 // On failure the state goes back to favorited.
-                getData().showAnswerState(answers.getQuestionId(), true);
-                getData().showApiError(result);
+                getView().showAnswerState(answers.getQuestionId(), true);
+                getView().showApiError(result);
             }
 
             @Override

@@ -33,17 +33,17 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         addDisposable(repository.fetchSubjectGroup(target.getExamId(), new ResponseCallback<InterviewSubjectGroup>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(InterviewSubjectGroup data) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
 
                 // A single kindergarten group with only one subject gets that subject selected automatically
                 if (data.getGroups() != null && data.getGroups().size() == 1 && data.getGroups().get(0).getGroupName().startsWith("幼儿") && data.getGroups().get(0).getSubjects().size() == 1){
@@ -58,8 +58,8 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
 
             @Override
             public void onError(ApiException error) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(error);
+                getView().dismissLoadingDialog();
+                getView().showApiError(error);
             }
 
             @Override
@@ -74,12 +74,12 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         Subject subject = null;
 
         if (TextUtils.isEmpty(data.getTargetSubjectId())){
-            getData().showSubjectChooser();
+            getView().showSubjectChooser();
             return;
         }
 
         if (data.getGroups() == null || data.getGroups().isEmpty()){
-            getData().showLoadError();
+            getView().showLoadError();
             return;
         }
 
@@ -105,10 +105,10 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         }
 
         if (subject != null){
-            getData().showRehearseIndex();
-            getData().showSubject(subject);
+            getView().showRehearseIndex();
+            getView().showSubject(subject);
         }else {
-            getData().showSubjectChooser();
+            getView().showSubjectChooser();
         }
     }
 
@@ -117,35 +117,35 @@ public class InterviewPresenterImpl<T extends InterviewContract.View2 & UiContra
         addDisposable(repository.submitGroup(target.getExamId(), subject.getSubjectId(), new ResponseCallback<BaseResult<String>>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(BaseResult<String> data) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
 
                 // Relies on onTargetSelected having cached a group earlier. The server accepted
                 // the choice, so the cache is updated to match before the detail is shown.
                 InterviewSubjectGroup subjectGroup = repository.getSubjectGroup();
                 subjectGroup.setTargetSubjectId(subject.getSubjectId());
                 repository.saveSubjectGroup(subjectGroup);
-                getData().showSubjectDetail(subject);
+                getView().showSubjectDetail(subject);
             }
 
             @Override
             public void onError(ApiException error) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(error);
+                getView().dismissLoadingDialog();
+                getView().showApiError(error);
             }
 
             @Override
             public void onComplete() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
         }));
     }

@@ -41,7 +41,7 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
 
             @Override
             public void onNext(LoginInfo data) {
-                LoginPresenterImpl.this.getData().onLoginSuccess(data);
+                LoginPresenterImpl.this.getView().onLoginSuccess(data);
             }
 
             @Override
@@ -64,25 +64,25 @@ public class LoginPresenterImpl<T extends LoginEventContract.Listener & UiContra
         addDisposable(repository.fetchLoginEvent(key.getValue(), new ResponseCallback<LoginEvent>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(LoginEvent data) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
 
                 RxBus.getDefault().post(data);
-                getData().onLoginSuccess(SessionManager.getInstance(getViewContext()).getAccountInfo());
+                getView().onLoginSuccess(SessionManager.getInstance(getViewContext()).getAccountInfo());
             }
 
             @Override
             public void onError(ApiException error) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override

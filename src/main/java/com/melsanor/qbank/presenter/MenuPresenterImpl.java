@@ -42,12 +42,12 @@ public class MenuPresenterImpl<T extends MenuContract.View2 & UiContract.DialogV
 
                 @Override
                 public void onNext(List<MenuInfo> data) {
-                    getData().showMenu(data);
+                    getView().showMenu(data);
                 }
 
                 @Override
                 public void onError(ApiException error) {
-                    getData().showApiError(error);
+                    getView().showApiError(error);
                 }
 
                 @Override

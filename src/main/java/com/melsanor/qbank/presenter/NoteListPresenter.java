@@ -106,19 +106,19 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 // The refresh indicator is shown only for a first-page request, not for loading
                 // more.
                 if(refreshing) {
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().showError8();
+                getView().showError8();
             }
 
             @Override
             public void onNext(PageData<NoteNode> pagedata) {
-                getData().showError8();
-                getData().hideLoading();
+                getView().showError8();
+                getView().hideLoading();
                 // A null page or null data is treated as the end of the list.
                 if (pagedata != null && pagedata.data != null) {
                     List<NoteNode> data = pagedata.data;
@@ -126,34 +126,34 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         // An empty first page is still shown, so the list clears. An empty later
                         // page only ends paging.
                         if(pagedata.offset == 0){
-                            getData().showNoteList(data);
+                            getView().showNoteList(data);
                         }
-                        getData().finishRefresh();
+                        getView().finishRefresh();
                     } else {
                         // Media is prefetched before the rows are shown.
                         cacheNodeMedia(pagedata.data);
                         if(pagedata.offset == 0){
-                            getData().showNoteList(data);
+                            getView().showNoteList(data);
                         }else {
-                            getData().appendNoteList(data);
+                            getView().appendNoteList(data);
                         }
                         // The next offset follows what was received. A page at offset 20 with 10
                         // notes moves it to 30.
                         offset = pagedata.offset + data.size();
                         // A short page ends paging. For example, 7 notes when 10 were asked for.
                         if(data.size() < pagedata.size){
-                            getData().finishRefresh();
+                            getView().finishRefresh();
                         }
                     }
                 } else {
-                    getData().finishRefresh();
+                    getView().finishRefresh();
                 }
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().showError8();
-                getData().showApiError(e);
+                getView().showError8();
+                getView().showApiError(e);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
         // Starts from the first page with the refresh indicator, dropping the previous offset.
         refreshing = true;
         offset = 0;
-        getData().hideError();
+        getView().hideError();
         LogFacade.debug("getNoteListFirst offset = " + offset + ",size = " + pageSize);
         addDisposable(noteRepository.fetchNodePageAsync(uuid, offset, pageSize, pageCallback));
     }
@@ -299,30 +299,30 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
 
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(NoteNode nodeNote) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 if (nodeNote != null) {
                     // Only a non-null result moves offset back by one and adds the node to the
                     // view.
                     offset--;
-                    getData().addNote(nodeNote);
+                    getView().addNote(nodeNote);
                     LogFacade.debug("删除笔记成功 " + nodeNote.getNote().toString());
                 }
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(e);
+                getView().dismissLoadingDialog();
+                getView().showApiError(e);
             }
 
             @Override
@@ -695,13 +695,13 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                                                     String msg;
                                                     if (throwable instanceof ResultException) {
                                                         msg = ((ResultException) throwable).getMsg();
-                                                        getData().showMessage4(msg + "，同步失败，进入等待");
+                                                        getView().showMessage4(msg + "，同步失败，进入等待");
                                                     } else if (throwable instanceof ApiException) {
                                                         msg = ((ApiException) throwable).getMsg();
-                                                        getData().showMessage4(msg + "，同步失败，进入等待");
+                                                        getView().showMessage4(msg + "，同步失败，进入等待");
                                                     } else {
                                                         msg = throwable.getMessage();
-                                                        getData().showMessage4("同步失败，进入等待");
+                                                        getView().showMessage4("同步失败，进入等待");
                                                     }
                                                     LogFacade.error(msg);
                                                 }
@@ -737,24 +737,24 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
         addDisposable(noteRepository.uploadFile(new FileUploadTask(getViewContext(), path), new ResponseCallback<FileUploadTask>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(FileUploadTask task) {
-                getData().dismissLoadingDialog();
-                getData().showToast(task.toString());
+                getView().dismissLoadingDialog();
+                getView().showToast(task.toString());
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(e);
+                getView().dismissLoadingDialog();
+                getView().showApiError(e);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     public boolean test(NoteUpdateEvent event) throws Exception {
                         // Events are ignored while the view has no adapter or list, or while no
                         // user is logged in.
-                        if (getData().getRefreshLayout() != null && getData().getRecyclerView() != null) {
+                        if (getView().getRefreshLayout() != null && getView().getRecyclerView() != null) {
                             return SessionManager.getInstance(getViewContext()).isLoggedIn();
                         }
                         return false;
@@ -795,7 +795,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 .doOnNext(new Consumer<List<NoteUpdateEvent>>() {
                     @Override
                     public void accept(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
-                        getData().setLoadingVisible(true);
+                        getView().setLoadingVisible(true);
                     }
                 })
                 .map(new Function<List<NoteUpdateEvent>, Map<String, Object>>() {
@@ -803,7 +803,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                     public Map<String, Object> apply(List<NoteUpdateEvent> noteUpdateEvents) throws Exception {
                         // 计算当前列表对于新刷新的数据来说新增和修改的数量
                         int countAdd = 0, countUpdate = 0, countDelete = 0;
-                        SingleLayoutAdapter adapter = getData().getRefreshLayout();
+                        SingleLayoutAdapter adapter = getView().getRefreshLayout();
                         for (int i = 0; i < noteUpdateEvents.size(); i++) {
                             NoteUpdateEvent event = noteUpdateEvents.get(i);
                             switch (event.getType()) {
@@ -844,7 +844,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         int countUpdate = (Integer) map.get("countUpdate");
                         int countDelete = (Integer) map.get("countDelete");
                         int size = 0;
-                        WrapRecyclerView wrapRecyclerView = getData().getRecyclerView();
+                        WrapRecyclerView wrapRecyclerView = getView().getRecyclerView();
                         RecyclerView.LayoutManager manager = wrapRecyclerView.getLayoutManager();
                         // With any add, one page is fetched. Otherwise the fetch covers v() minus
                         // the header count plus pageSize. For example, v() of 14, one header and
@@ -861,7 +861,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         // If no size came out, for example with a layout manager that is not
                         // linear, the current adapter item count is used.
                         if (size == 0) {
-                            size = getData().getRefreshLayout().getItemCount();
+                            size = getView().getRefreshLayout().getItemCount();
                             LogFacade.debug("Adapter的大小为" + size);
                         }
                         int finalSize = size;
@@ -883,9 +883,9 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                 .subscribeWith(new io.reactivex.subscribers.ResourceSubscriber<Map<String, Object>>() {
                     @Override
                     public void onNext(Map<String, Object> map) {
-                        getData().showError8();
-                        getData().setLoadingVisible(false);
-                        getData().hideLoading();
+                        getView().showError8();
+                        getView().setLoadingVisible(false);
+                        getView().hideLoading();
                         int countAdd = (Integer) map.get("countAdd");
                         int countUpdate = (Integer) map.get("countUpdate");
                         int countDelete = (Integer) map.get("countDelete");
@@ -893,33 +893,33 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
                         if (pagedata != null && pagedata.data != null) {
                             List<NoteNode> data = pagedata.data;
                             if (data.isEmpty()) {
-                                getData().finishRefresh();
+                                getView().finishRefresh();
                             } else {
                                 if (pagedata.offset == 0) {
-                                    getData().showNoteList(data);
+                                    getView().showNoteList(data);
                                 } else {
-                                    getData().appendNoteList(data);
+                                    getView().appendNoteList(data);
                                 }
                                 offset = pagedata.offset + data.size();
                                 if (data.size() < pagedata.size) {
-                                    getData().finishRefresh();
+                                    getView().finishRefresh();
                                 }
                                 //如果有新增或者修改滚动到顶部
                                 if (countAdd > 0 || countUpdate > 0) {
-                                    WrapRecyclerView recyclerView = getData().getRecyclerView();
+                                    WrapRecyclerView recyclerView = getView().getRecyclerView();
                                     recyclerView.scrollToPosition(recyclerView.getHeadersCount());
                                 }
                             }
                         } else {
-                            getData().finishRefresh();
+                            getView().finishRefresh();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogFacade.error(e != null ? e.getMessage() : "");
-                        getData().showError8();
-                        getData().setLoadingVisible(false);
+                        getView().showError8();
+                        getView().setLoadingVisible(false);
                     }
 
                     @Override

@@ -47,21 +47,21 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             @Override
             public void onStart() {
                 if (isRefreshing) {
-                    getData().showRefreshing();
+                    getView().showRefreshing();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<StructQuestion> result) {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 // A null result or null list ends here and leaves offset unchanged.
                 if (result == null || result.data == null) {
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                     return;
                 }
                 List<StructQuestion> items = result.data;
@@ -69,33 +69,33 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
                 // otherwise hideEmpty.
                 if (items.isEmpty()) {
                     if (result.offset == 0) {
-                        getData().showEmptyView();
+                        getView().showEmptyView();
                     } else {
-                        getData().hideEmpty();
+                        getView().hideEmpty();
                     }
                     return;
                 }
                 // A page at offset 0 replaces the list; any later page is appended.
                 if (result.offset == 0) {
-                    getData().showStructList(items);
+                    getView().showStructList(items);
                 } else {
-                    getData().appendStructList(items);
+                    getView().appendStructList(items);
                 }
                 // Taken from the page's own offset, e.g. result.offset 10 with 10 items gives 20.
                 offset = result.offset + result.data.size();
                 // A short page (for example 7 items against size 10) calls hideEmpty; a full page
                 // calls showFooterLoading.
                 if (items.size() < result.size) {
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                 } else {
-                    getData().showFooterLoading();
+                    getView().showFooterLoading();
                 }
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().hideRefreshing();
-                getData().showApiError(e);
+                getView().hideRefreshing();
+                getView().showApiError(e);
             }
 
             @Override
@@ -107,49 +107,49 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             @Override
             public void onStart() {
                 if (isRefreshing) {
-                    getData().showRefreshing();
+                    getView().showRefreshing();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<RehearseQuestion> result) {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 if (result == null || result.data == null) {
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                     return;
                 }
                 List<RehearseQuestion> items = result.data;
                 if (items.isEmpty()) {
                     if (result.offset == 0) {
-                        getData().showEmptyView();
+                        getView().showEmptyView();
                     } else {
-                        getData().hideEmpty();
+                        getView().hideEmpty();
                     }
                     return;
                 }
                 if (result.offset == 0) {
-                    getData().showRehearseList(items);
+                    getView().showRehearseList(items);
                 } else {
-                    getData().appendRehearseList(items);
+                    getView().appendRehearseList(items);
                 }
                 // Adds to the current field instead of using result.offset, so it depends on
                 // loadRehearseFavorites having reset offset to 0 first. For example, 10 then 10 items
                 // gives 20.
                 offset += items.size();
                 if (items.size() < result.size) {
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                 }
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().hideRefreshing();
-                getData().showApiError(e);
+                getView().hideRefreshing();
+                getView().showApiError(e);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         // Resets to the first page so the result replaces the list.
         isRefreshing = true;
         offset = 0;
-        getData().showFooterLoading();
+        getView().showFooterLoading();
         addDisposable(repository.fetchRehearsePage(uid, offset, pageSize, rehearsePageListener));
     }
 
@@ -193,24 +193,24 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         Disposable temp = repository.fetchStruct(uid, new ResponseCallback<StructQuestion>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(StructQuestion question) {
-                getData().dismissLoadingDialog();
-                getData().showStruct(question);
+                getView().dismissLoadingDialog();
+                getView().showStruct(question);
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(e);
+                getView().dismissLoadingDialog();
+                getView().showApiError(e);
             }
 
             @Override
@@ -226,24 +226,24 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
         Disposable temp = repository.fetchRehearse(uid, new ResponseCallback<RehearseQuestion>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(RehearseQuestion question) {
-                getData().dismissLoadingDialog();
-                getData().showRehearse(question);
+                getView().dismissLoadingDialog();
+                getView().showRehearse(question);
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(e);
+                getView().dismissLoadingDialog();
+                getView().showApiError(e);
             }
 
             @Override

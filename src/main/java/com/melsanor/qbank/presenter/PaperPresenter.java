@@ -38,27 +38,27 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
                 // Errors are reported only while a load is marked as running. Unlike the other
                 // outcomes, loading is left set here.
                 if (loading) {
-                    getData().showError2();
+                    getView().showError2();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 loading = false;
             }
 
             @Override
             public void onSuccess(List<Chapter> list) {
-                getData().hideRefreshing();
-                getData().showChapters(list);
+                getView().hideRefreshing();
+                getView().showChapters(list);
                 loading = false;
             }
 
             @Override
             public void onError(ApiException result) {
-                getData().hideRefreshing();
-                getData().showApiError(result);
+                getView().hideRefreshing();
+                getView().showApiError(result);
                 loading = false;
             }
 
@@ -70,30 +70,30 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
             @Override
             public void onNetworkError() {
                 if (loading) {
-                    getData().showError2();
+                    getView().showError2();
                 }
             }
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 loading = false;
             }
 
             @Override
             public void onSuccess(PageData<Paper> pageData) {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 if (pageData != null && pageData.data != null) {
                     List<Paper> papers = pageData.data;
                     if (papers.isEmpty()) {
-                        getData().showEmpty3();
+                        getView().showEmpty3();
                     } else {
                         // An offset of 0 means the first page, which replaces the list. Any other
                         // offset appends to it.
                         if (pageData.offset == 0) {
-                            getData().showPapers(papers);
+                            getView().showPapers(papers);
                         } else {
-                            getData().appendPapers(papers);
+                            getView().appendPapers(papers);
                         }
 
                         // The next page starts after the rows received. For example, offset 20
@@ -102,21 +102,21 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
                         // A short page means there is nothing more. For example, asking for 10 and
                         // getting 7 appends the 7 and then shows the end state.
                         if (papers.size() < pageData.size) {
-                            getData().showEmpty3();
+                            getView().showEmpty3();
                         }
                     }
                     loading = false;
                 } else {
                     // A null page or null list is shown as empty, and loading is cleared.
-                    getData().showEmpty3();
+                    getView().showEmpty3();
                     loading = false;
                 }
             }
 
             @Override
             public void onError(ApiException result) {
-                getData().hideRefreshing();
-                getData().showApiError(result);
+                getView().hideRefreshing();
+                getView().showApiError(result);
                 loading = false;
             }
 
@@ -151,7 +151,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
         if (!loading) {
             loading = true;
             offset = 0;
-            getData().showFooterLoading();
+            getView().showFooterLoading();
 
             addDisposable(repository.fetchPapers(id, offset, pageSize, paperCallback));
         }
@@ -178,7 +178,7 @@ public class PaperPresenter<T extends UiContract.DialogView & PaperContract.View
         if (!loading) {
             loading = true;
             offset = 0;
-            getData().showFooterLoading();
+            getView().showFooterLoading();
 
             addDisposable(repository.fetchMorePapers(id, offset, pageSize, paperCallback));
         }

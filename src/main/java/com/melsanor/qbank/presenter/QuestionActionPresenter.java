@@ -71,13 +71,13 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
 
                     @Override
                     public void onNext(BaseResult<StructQuestion> result) {
-                        getData().showToast("已移出背题本");
-                        getData().updateItem(result.data, false);
+                        getView().showToast("已移出背题本");
+                        getView().updateItem(result.data, false);
                     }
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
 
                     @Override
@@ -87,7 +87,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
             } else {
                 // The session is read on the calling thread, before the work moves to the io
                 // scheduler.
-                final RecordSession session = getData().getCurrentSession();
+                final RecordSession session = getView().getCurrentSession();
                 final StructQuestion q = question;
                 temp = Flowable.create(new FlowableOnSubscribe<Object>() {
                     @Override
@@ -128,7 +128,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                     return Flowable.create(new FlowableOnSubscribe<AnswerWithText>() {
                                         @Override
                                         public void subscribe(final FlowableEmitter<AnswerWithText> emitter) throws Exception {
-                                            getData().showDialog(
+                                            getView().showDialog(
                                                     true, "",
                                                     getViewContext().getString(R.string.tip_recognizing),
                                                     getViewContext().getString(R.string.wait_moment),
@@ -136,14 +136,14 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            getData().dismissAlertDialog();
+                                                            getView().dismissAlertDialog();
                                                             emitter.onComplete();
                                                         }
                                                     },
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            getData().dismissAlertDialog();
+                                                            getView().dismissAlertDialog();
                                                             emitter.onNext(new AnswerWithText(recog.q, ""));
                                                         }
                                                     }
@@ -225,15 +225,15 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                         .subscribe(new Consumer<BaseResult<StructQuestion>>() {
                             @Override
                             public void accept(BaseResult<StructQuestion> temp) throws Exception {
-                                getData().updateItem(temp.data, true);
-                                getData().showUploadPrompt();
+                                getView().updateItem(temp.data, true);
+                                getView().showUploadPrompt();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                // getData is null-checked only on this error path.
-                                if (getData() != null) {
-                                    getData().showToast("加入失败，请重试");
+                                // getView is null-checked only on this error path.
+                                if (getView() != null) {
+                                    getView().showToast("加入失败，请重试");
                                 }
                             }
                         }, new Action() {
@@ -259,15 +259,15 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                     public void onNext(BaseResult<RehearseQuestion> result) {
                         // The removal is shown only while the view still reports the item as
                         // selected.
-                        if (getData().isItemSelected(result.data, false)) {
-                            getData().showToast("已移出背题本");
-                            getData().updateItem(result.data, false);
+                        if (getView().isItemSelected(result.data, false)) {
+                            getView().showToast("已移出背题本");
+                            getView().updateItem(result.data, false);
                         }
                     }
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
 
                     @Override
@@ -288,15 +288,15 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                     public void onNext(BaseResult<RehearseQuestion> result) {
                         // The item is marked collected only if the view still reports it as
                         // selected.
-                        if (getData().isItemSelected(result.data, true)) {
-                            getData().updateItem(result.data, true);
-                            getData().showUploadPrompt();
+                        if (getView().isItemSelected(result.data, true)) {
+                            getView().updateItem(result.data, true);
+                            getView().showUploadPrompt();
                         }
                     }
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
 
                     @Override
@@ -420,9 +420,9 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
     @Override
     public void attachQuestion(final StructQuestion question, final String text) {
         if (TextUtils.isEmpty(text)) {
-            getData().showToast("笔记不能为空");
+            getView().showToast("笔记不能为空");
         } else if (TextUtils.isEmpty(text.trim())) {
-            getData().showToast("笔记不能为空");
+            getView().showToast("笔记不能为空");
         } else {
             repository.uploadFile(question.getQid(), text, new ResponseCallback<BaseResult<String>>() {
                 @Override
@@ -435,7 +435,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
 
                 @Override
                 public void onNext(BaseResult<String> baseResult) {
-                    getData().showToast("修改成功");
+                    getView().showToast("修改成功");
                     // The local answer changes only after the server accepts it. The updated
                     // question is then posted on RxBus so that other subscribers receive it.
                     question.setAnswer(text);
@@ -444,8 +444,8 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
 
                 @Override
                 public void bindSubscription(ApiException e) {
-                    getData().showToast("修改失败");
-                    getData().showApiError(e);
+                    getView().showToast("修改失败");
+                    getView().showApiError(e);
                 }
 
                 @Override

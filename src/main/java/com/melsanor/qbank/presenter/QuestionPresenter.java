@@ -35,21 +35,21 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
 
                     @Override
                     public void onStart() {
-                        getData().showLoadingDialog();
+                        getView().showLoadingDialog();
                     }
 
                     @Override
                     public void onCancel() {
-                        getData().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                     }
 
                     @Override
                     public void onNext(List<StructQuestion> questions) {
-                        getData().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                         // A null or empty list leaves the view as is, apart from the dismissLoadingDialog()
                         // call that every outcome makes.
                         if (questions != null && questions.size() > 0) {
-                            getData().showQuestions(questions, 0);
+                            getView().showQuestions(questions, 0);
                         }
                     }
 
@@ -60,8 +60,8 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().dismissLoadingDialog();
-                        getData().showApiError(e);
+                        getView().dismissLoadingDialog();
+                        getView().showApiError(e);
                     }
                 })
         );

@@ -39,23 +39,23 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
         addDisposable(repository.fetchQuestion(data, new ResponseCallback<Question>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(Question data) {
-                getData().dismissLoadingDialog();
-                getData().onQuestionLoaded(data);
+                getView().dismissLoadingDialog();
+                getView().onQuestionLoaded(data);
             }
 
             @Override
             public void onError(ApiException error) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
@@ -82,7 +82,7 @@ public class QuestionPresenterImpl<T extends NoteEditContract.View2 & UiContract
 
         // promptRating (the first-note rating prompt) is called only for new notes, whatever the value of close.
         if(isNew) {
-            getData().promptRating();
+            getView().promptRating();
         }
     }
 }

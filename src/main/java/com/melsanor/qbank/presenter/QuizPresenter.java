@@ -62,12 +62,12 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
         ResponseCallback<String> callback = new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onComplete() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 LogFacade.error("试卷所有题目完成了");
                 // Without a quiz in the loader, completion only logs; nothing is opened and no
                 // AnswerUpdatedEvent is posted.
@@ -77,9 +77,9 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
                             && quizModel.getTrainingItem() != null) {
                         // A type 7 quiz with no training item stored falls through to the
                         // two-argument openQuiz below.
-                        getData().openQuiz(quizModel.getQuiz().getQuizId(), quizModel.getQuiz().getQuizType().intValue(), quizModel.getTrainingItem().getShareKey());
+                        getView().openQuiz(quizModel.getQuiz().getQuizId(), quizModel.getQuiz().getQuizType().intValue(), quizModel.getTrainingItem().getShareKey());
                     } else {
-                        getData().openQuiz(quizModel.getQuiz().getQuizId(), quizModel.getQuiz().getQuizType().intValue());
+                        getView().openQuiz(quizModel.getQuiz().getQuizId(), quizModel.getQuiz().getQuizType().intValue());
                     }
 
                     // Posted only after openQuiz, so subscribers learn of the answer update once
@@ -90,7 +90,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
@@ -103,8 +103,8 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
         };
 

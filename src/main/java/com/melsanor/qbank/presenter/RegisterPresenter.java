@@ -61,7 +61,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
     @Override
     public void sendSmsCode() {
         // 验证码正在发送中时不重复发送
-        InputTextView.SmsCodeSendingStatus status = getData().getSendingStatus();
+        InputTextView.SmsCodeSendingStatus status = getView().getSendingStatus();
         // A null status means nothing has been sent yet. Only null or FINISHED let a request go
         // out, so START and SUCCESS both block another send.
         if (status != null && status != InputTextView.SmsCodeSendingStatus.FINISHED) {
@@ -73,7 +73,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void onStart() {
-                getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.START, "");
+                getView().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.START, "");
             }
 
             @Override
@@ -83,34 +83,34 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             @Override
             public void onCancel() {
                 // Returning to FINISHED lets the user request a code again.
-                getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
+                getView().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showApiError(ex);
+                getView().showApiError(ex);
 
                 // Failure also returns to FINISHED, so a new request is allowed.
-                getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
+                getView().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.FINISHED, getViewContext().getString(R.string.input_error_hint_get_sms_code));
             }
 
             @Override
             public void onNext(BaseResult<String> data) {
                 // SUCCESS keeps the guard above refusing further sends.
-                getData().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.SUCCESS, "");
+                getView().setSmsCodeSendingStatus(InputTextView.SmsCodeSendingStatus.SUCCESS, "");
             }
         }));
     }
 
     @Override
     public void checkMobileRegistered() {
-        if (!getData().isMobileValid()) {
-            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_mobile));
+        if (!getView().isMobileValid()) {
+            getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_mobile));
             return;
         }
 
         // All whitespace is removed before storing, e.g. "123 4567 8901" becomes "12345678901".
-        mobile = getData().getInputText().replaceAll("[\\s]+", "");
+        mobile = getView().getInputText().replaceAll("[\\s]+", "");
 
         // 检查本手机号码是否已经注册过了
         addDisposable(accountModel.fetchUserSettings(mobile, new ResponseCallback<BaseResult<Map<String, String>>>() {
@@ -119,9 +119,9 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             public void onStart() {
                 // The button shows a loading layout and is disabled while the request runs.
                 // Cancel, error and success each enable it again.
-                getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading,
+                getView().setViewStyle(getView().getSubmitButton(), R.layout.layout_btn_loading,
                         null, -1, 0);
-                getData().setButtonEnabled(false);
+                getView().setButtonEnabled(false);
             }
 
             @Override
@@ -130,22 +130,22 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void onCancel() {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
 
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
             public void onNext(BaseResult<Map<String, String>> data) {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
 
                 Map<String, String> setting = data.getData();
 
@@ -154,22 +154,22 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 if (setting.containsKey("isExist")) {
                     if ("0".equals(setting.get("isExist"))) {
                         // 用户能继续注册了
-                        getData().gotoNextStep();
+                        getView().gotoNextStep();
                     } else {
                         // 用户已经注册在本产品
                         String formatMobile = PhoneUtils.formatPhoneNumber(mobile, " ");
                         String message = getViewContext().getString(R.string.input_error_hint_user_exists, formatMobile);
                         String yesText = getViewContext().getString(R.string.login);
                         String noText = getViewContext().getString(R.string.cancel);
-                        getData().showDialog(false, "", message, yesText, noText, new View.OnClickListener() {
+                        getView().showDialog(false, "", message, yesText, noText, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getData().requestLogin();
+                                getView().requestLogin();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getData().dismissAlertDialog();
+                                getView().dismissAlertDialog();
                             }
                         });
                     }
@@ -181,22 +181,22 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
     @Override
     public void submitSmsCode() {
         // 检查验证码是否是有效的
-        if (!getData().isSmsCodeValid()) {
-            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_sms_code));
+        if (!getView().isSmsCodeValid()) {
+            getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_sms_code));
             return;
         }
 
         // Unlike the mobile, the code is stored as typed, with no whitespace removed.
-        smsCode = getData().getInputText();
+        smsCode = getView().getInputText();
 
         // 向服务端发送验证码
         addDisposable(accountModel.updateProfile(mobile, smsCode, new ResponseCallback<BaseResult<String>>() {
 
             @Override
             public void onStart() {
-                getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading,
+                getView().setViewStyle(getView().getSubmitButton(), R.layout.layout_btn_loading,
                         null, -1, 0);
-                getData().setButtonEnabled(false);
+                getView().setButtonEnabled(false);
             }
 
             @Override
@@ -205,36 +205,36 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void onCancel() {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
 
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
             public void onNext(BaseResult<String> data) {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
 
-                getData().gotoNextStep();
+                getView().gotoNextStep();
             }
         }));
     }
 
     @Override
     public void register() {
-        if (!getData().isPasswordValid()) {
-            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_pwd));
+        if (!getView().isPasswordValid()) {
+            getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_pwd));
             return;
         }
 
-        password = getData().getInputText();
+        password = getView().getInputText();
 
         // A new nonce is made on every register attempt.
         String nonce = accountModel.generateNonce();
@@ -244,9 +244,9 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void onStart() {
-                getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading,
+                getView().setViewStyle(getView().getSubmitButton(), R.layout.layout_btn_loading,
                         null, -1, 0);
-                getData().setButtonEnabled(false);
+                getView().setButtonEnabled(false);
             }
 
             @Override
@@ -255,16 +255,16 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
 
             @Override
             public void onCancel() {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().showContent();
-                getData().setButtonEnabled(true);
+                getView().showContent();
+                getView().setButtonEnabled(true);
 
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override
@@ -272,10 +272,10 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                 Analytics.onEvent(getViewContext(), "my_register", "我的_注册成功");
                 // The button is not enabled again here; the flow moves on only when the switch
                 // animation ends.
-                getData().showContent();
+                getView().showContent();
 
                 // 开始切换界面
-                getData().animateTransition(6, -1, new Animator.AnimatorListener() {
+                getView().animateTransition(6, -1, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }
@@ -284,9 +284,9 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
                     public void onAnimationEnd(Animator animator) {
                         // Inputs are cleared before advancing. If the animation is cancelled,
                         // neither step runs.
-                        getData().resetInputs();
+                        getView().resetInputs();
 
-                        getData().gotoNextStep();
+                        getView().gotoNextStep();
                     }
 
                     @Override

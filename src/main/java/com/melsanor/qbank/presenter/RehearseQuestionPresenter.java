@@ -28,7 +28,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
         ResponseCallback<RehearseQuestion> callback = new ResponseCallback<RehearseQuestion>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             // View state is already set in onNext, onCancel or bindSubscription, so completion
@@ -39,21 +39,21 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
 
             @Override
             public void onNext(RehearseQuestion rehearseQuestion) {
                 // dismissLoadingDialog runs on success too, as on the cancel and error paths, and before
                 // showQuestion, so the question is shown after it.
-                getData().dismissLoadingDialog();
-                getData().showRehearse(rehearseQuestion);
+                getView().dismissLoadingDialog();
+                getView().showRehearse(rehearseQuestion);
             }
         };
 

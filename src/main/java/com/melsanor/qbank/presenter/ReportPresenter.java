@@ -35,13 +35,13 @@ public class ReportPresenter<T extends UserReportContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestFinished(UserReport result) {
-                getData().showReport(result);
+                getView().showReport(result);
             }
 
             @Override
             public void onRequestError(ApiException ex) {
 
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override

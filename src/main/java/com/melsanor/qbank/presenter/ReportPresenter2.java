@@ -25,35 +25,35 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
         addDisposable(reportModel.fetchReport(quizId, new ResponseCallback<Report>() {
             @Override
             public void onStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onComplete() {
                 // Runs after onNext on a normal finish, so dismissLoadingDialog follows even a shown report.
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void bindSubscription(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
 
             @Override
             public void onNext(Report report) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 // For a null report only dismissLoadingDialog runs; hideLoading and showReport are skipped.
                 if (report != null) {
                     // The requested id is set on the report before the view receives it.
                     report.setQuizId(quizId);
-                    getData().hideLoading();
-                    getData().showReport(report);
+                    getView().hideLoading();
+                    getView().showReport(report);
                 }
             }
         }));

@@ -36,14 +36,14 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
      */
     @Override
     public void checkMobileRegistered() {
-        if (!getData().isMobileValid()) {
-            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_mobile));
+        if (!getView().isMobileValid()) {
+            getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_mobile));
             return;
         }
 
         // Whitespace is stripped, so "138 1234 5678" is sent as "13812345678". The stored mobile
         // is reused later by register().
-        mobile = getData().getInputText().replaceAll("[\\s]+", "");
+        mobile = getView().getInputText().replaceAll("[\\s]+", "");
         addDisposable(
                 accountRepository.fetchUserSettings(
                         mobile,
@@ -53,35 +53,35 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                                 // The submit button switches to the loading layout while the
                                 // request runs. setLoading(false) here is undone by
                                 // setLoading(true) in onCancel, onNext and onError.
-                                getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
-                                getData().setButtonEnabled(false);
+                                getView().setViewStyle(getView().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
+                                getView().setButtonEnabled(false);
                             }
 
 
                             @Override
                             public void onCancel() {
-                                getData().showContent();
-                                getData().setButtonEnabled(true);
+                                getView().showContent();
+                                getView().setButtonEnabled(true);
                             }
 
                             @Override
                             public void onNext(BaseResult<Map<String, String>> stringBaseResult) {
-                                getData().showContent();
-                                getData().setButtonEnabled(true);
+                                getView().showContent();
+                                getView().setButtonEnabled(true);
                                 if (stringBaseResult.getData().containsKey("isExist")) {
                                     if ("1".equals(stringBaseResult.getData().get("isExist"))) {
-                                        getData().gotoNextStep();
+                                        getView().gotoNextStep();
                                     } else {
-                                        getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_user_not_exists));
+                                        getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_user_not_exists));
                                     }
                                 }
                             }
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().showContent();
-                                getData().setButtonEnabled(true);
-                                getData().showApiError(exeption);
+                                getView().showContent();
+                                getView().setButtonEnabled(true);
+                                getView().showApiError(exeption);
                             }
 
                             @Override
@@ -98,13 +98,13 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
      */
     @Override
     public void register() {
-        if (!getData().isPasswordValid()) {
-            getData().setErrorState(true, getViewContext().getString(R.string.input_error_hint_pwd));
+        if (!getView().isPasswordValid()) {
+            getView().setErrorState(true, getViewContext().getString(R.string.input_error_hint_pwd));
             return;
         }
         // The password is taken exactly as typed; whitespace is not stripped as it is for the
         // mobile.
-        password = getData().getInputText();
+        password = getView().getInputText();
         addDisposable(
                 accountRepository.fetchExtendedRecord(
                         mobile,
@@ -113,15 +113,15 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                         new ResponseCallback<BaseResult<String>>() {
                             @Override
                             public void onStart() {
-                                getData().setViewStyle(getData().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
-                                getData().setButtonEnabled(false);
+                                getView().setViewStyle(getView().getSubmitButton(), R.layout.layout_btn_loading, null, -1, 0);
+                                getView().setButtonEnabled(false);
                             }
 
 
                             @Override
                             public void onCancel() {
-                                getData().showContent();
-                                getData().setButtonEnabled(true);
+                                getView().showContent();
+                                getView().setButtonEnabled(true);
                             }
 
                             @Override
@@ -134,10 +134,10 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
                                         "my_changepin",
                                         "我的_修改密码成功");
 
-                                getData().showContent();
+                                getView().showContent();
                                 // On success setLoading(true) is not called. Clearing the input
                                 // and moving on happen only in onAnimationEnd.
-                                getData().animateTransition(6, -1, new Animator.AnimatorListener() {
+                                getView().animateTransition(6, -1, new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
 
@@ -145,8 +145,8 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        getData().resetInputs();
-                                        getData().gotoNextStep();
+                                        getView().resetInputs();
+                                        getView().gotoNextStep();
                                     }
 
                                     @Override
@@ -163,9 +163,9 @@ public class ResetPasswordPresenter<T extends SmsLoginContract.SmsLoginView & Ui
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().showContent();
-                                getData().setButtonEnabled(true);
-                                getData().showApiError(exeption);
+                                getView().showContent();
+                                getView().setButtonEnabled(true);
+                                getView().showApiError(exeption);
                             }
 
                             @Override

@@ -63,17 +63,17 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                         new ResponseCallback<RewardRuleList>() {
                             @Override
                             public void onStart() {
-                                getData().showLoading();
+                                getView().showLoading();
                             }
 
                             @Override
                             public void onCancel() {
-                                getData().hideLoading();
+                                getView().hideLoading();
                             }
 
                             @Override
                             public void onNext(RewardRuleList ruleList) {
-                                getData().hideLoading();
+                                getView().hideLoading();
                                 // A null ruleList hides the loading state but calls neither
                                 // showData nor showFooterEnd.
                                 if (ruleList != null) {
@@ -121,15 +121,15 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                                         items.add(new MenuInfo(ruleList.getCreditDesc(), RewardPresenter.TYPE_CREDIT));
                                     }
 
-                                    getData().showData(items);
-                                    getData().showFooterEnd();
+                                    getView().showData(items);
+                                    getView().showFooterEnd();
                                 }
                             }
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().hideLoading();
-                                getData().showApiError(exeption);
+                                getView().hideLoading();
+                                getView().showApiError(exeption);
                             }
 
                             @Override
@@ -161,7 +161,7 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                         new ResponseCallback<PageData<RewardRecord>>() {
                             @Override
                             public void onStart() {
-                                getData().showFooterLoading();
+                                getView().showFooterLoading();
                             }
 
                             @Override
@@ -170,22 +170,22 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
 
                             @Override
                             public void onNext(PageData<RewardRecord> stringBaseResult) {
-                                getData().hideLoading();
+                                getView().hideLoading();
                                 if (stringBaseResult != null && stringBaseResult.data != null) {
                                     List<RewardRecord> remoteDatas = stringBaseResult.data;
                                     // An empty page ends paging. At offset 1 it also replaces the
                                     // shown records with the empty list.
                                     if (remoteDatas.isEmpty()) {
                                         if (stringBaseResult.offset == 1) {
-                                            getData().showRecords(remoteDatas, false);
+                                            getView().showRecords(remoteDatas, false);
                                         }
 
-                                        getData().showFooterEnd();
+                                        getView().showFooterEnd();
                                     } else {
                                         if (stringBaseResult.offset == 1) {
-                                            getData().showRecords(remoteDatas, false);
+                                            getView().showRecords(remoteDatas, false);
                                         } else {
-                                            getData().showRecords(remoteDatas, true);
+                                            getView().showRecords(remoteDatas, true);
                                         }
 
                                         // For example, a non-empty page at offset 2 makes the next
@@ -195,19 +195,19 @@ public class RewardPresenter<T extends RewardContract2.RewardView & UiContract.D
                                         // last one. For example, 7 records with size 10 stops
                                         // further loading.
                                         if (remoteDatas.size() < stringBaseResult.size) {
-                                            getData().showFooterEnd();
+                                            getView().showFooterEnd();
                                         }
                                     }
                                 } else {
                                     // A null response or null data also stops paging.
-                                    getData().showFooterEnd();
+                                    getView().showFooterEnd();
                                 }
                             }
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().hideLoading();
-                                getData().showApiError(exeption);
+                                getView().hideLoading();
+                                getView().showApiError(exeption);
                             }
 
                             @Override

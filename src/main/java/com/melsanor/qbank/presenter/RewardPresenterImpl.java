@@ -36,22 +36,22 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
             @Override
             public void onStart() {
                 if (loading){
-                    getData().showRefreshing();
+                    getView().showRefreshing();
                 }
-                getData().showFooterLoading();
+                getView().showFooterLoading();
             }
 
             @Override
             public void onCancel() {
                 loading = false;
-                getData().hideRefreshing();
+                getView().hideRefreshing();
             }
 
             @Override
             public void onNext(PageData<Reward> data) {
                 loading = false;
-                getData().hideRefreshing();
-                getData().hideLoading();
+                getView().hideRefreshing();
+                getView().hideLoading();
 
                 // A missing page only stops the loading indicators; an empty one ends the list.
                 if (data == null || data.data == null){
@@ -62,13 +62,13 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
                 if (rewards == null){
                     return;
                 }else if (rewards.isEmpty()){
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                     return;
                 }
                 if (data.offset == 1){
-                    getData().showRewards(rewards);
+                    getView().showRewards(rewards);
                 }else {
-                    getData().appendRewards(rewards);
+                    getView().appendRewards(rewards);
                 }
 
                 // The next page comes from the server's offset. For example, offset 3 sets page 4.
@@ -76,15 +76,15 @@ public class RewardPresenterImpl<T extends RewardContract.View2 & UiContract.Dia
                 // A page shorter than data.size counts as the last one. For example, 7 items with
                 // size 10 calls hideEmpty().
                 if (rewards.size() < data.size){
-                    getData().hideEmpty();
+                    getView().hideEmpty();
                 }
             }
 
             @Override
             public void onError(ApiException error) {
                 loading = false;
-                getData().hideRefreshing();
-                getData().showApiError(error);
+                getView().hideRefreshing();
+                getView().showApiError(error);
             }
 
             @Override

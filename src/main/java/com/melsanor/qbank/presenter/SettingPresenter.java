@@ -29,26 +29,26 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
             @Override
             public void onStart() {
                 // showLoadingDialog() here is paired with dismissLoadingDialog() in onCancel, onNext and onError.
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
-                getData().setNotificationSwitch(!enabled);
+                getView().dismissLoadingDialog();
+                getView().setNotificationSwitch(!enabled);
             }
 
             @Override
             public void onNext(BaseResult<String> stringBaseResult) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onError(ApiException exeption) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(exeption);
-                getData().setNotificationSwitch(!enabled);
+                getView().dismissLoadingDialog();
+                getView().showApiError(exeption);
+                getView().setNotificationSwitch(!enabled);
             }
 
             @Override
@@ -68,21 +68,21 @@ public class SettingPresenter<T extends SettingsContract.SettingsView & UiContra
         addDisposable(settingRepository.getRemindEnabled(new ResponseCallback<Integer>() {
             @Override
             public void onStart() {
-                getData().setSwitchEnabled(false);
+                getView().setSwitchEnabled(false);
             }
 
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onNext(Integer stringBaseResult) {
                 // Unboxes the Integer; only 1 turns the switch on, and any other value turns it
                 // off.
-                getData().setNotificationSwitch(stringBaseResult == 1);
-                getData().setSwitchEnabled(true);
+                getView().setNotificationSwitch(stringBaseResult == 1);
+                getView().setSwitchEnabled(true);
             }
 
             @Override

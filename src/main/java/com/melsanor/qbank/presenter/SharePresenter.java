@@ -49,13 +49,13 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
                             @Override
                             public void onStart() {
                                 if (showProgress) {
-                                    getData().showLoadingDialog();
+                                    getView().showLoadingDialog();
                                 }
                             }
 
                             @Override
                             public void onCancel() {
-                                getData().dismissLoadingDialog();
+                                getView().dismissLoadingDialog();
                             }
 
                             @Override
@@ -63,7 +63,7 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
                                 // dismissLoadingDialog() runs in every terminal callback, including
                                 // onComplete, even when showProgress was false and showLoadingDialog()
                                 // never ran.
-                                getData().dismissLoadingDialog();
+                                getView().dismissLoadingDialog();
                                 System.out.println("====onSuccess");
                                 if (shareInfo != null) {
                                     if ("link".equals(shareInfo.getType())) {
@@ -105,13 +105,13 @@ public class SharePresenter<T extends UiContract.DialogView> extends BasePresent
 
                             @Override
                             public void onError(ApiException exeption) {
-                                getData().dismissLoadingDialog();
-                                getData().showApiError(exeption);
+                                getView().dismissLoadingDialog();
+                                getView().showApiError(exeption);
                             }
 
                             @Override
                             public void onComplete() {
-                                getData().dismissLoadingDialog();
+                                getView().dismissLoadingDialog();
 
                             }
                         }));

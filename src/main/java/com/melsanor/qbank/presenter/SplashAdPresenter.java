@@ -102,7 +102,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                         // downloadAdResource turns every failure into a fresh Azd. This check
                         // tells that fallback apart by its id, so it relies on a new Azd never
                         // having a positive id.
-                        getData().showAzd(azd);
+                        getView().showAzd(azd);
                     }
                 }
             }, new io.reactivex.functions.Consumer<Throwable>() {
@@ -116,7 +116,7 @@ public class SplashAdPresenter<T extends AzdContract.View2 & UiContract.DialogVi
                 @Override
                 public void accept(Azd azd) throws Exception {
                     if (azd.getId() > 0) {
-                        getData().showAzd(ad);
+                        getView().showAzd(ad);
                     }
                 }
             }, new io.reactivex.functions.Consumer<Throwable>() {

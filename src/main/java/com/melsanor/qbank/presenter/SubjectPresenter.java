@@ -72,7 +72,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
                 })
         );
@@ -98,7 +98,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                         // null, the same as the error path below.
                         List normals = (List) result.get("TYPE_NORMAL");
                         List plans = (List) result.get("TYPE_PLAN");
-                        getData().showProgress(normals, plans);
+                        getView().showProgress(normals, plans);
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                     public void bindSubscription(ApiException e) {
                         // On error the view gets (null, null), the same shape as a result with
                         // both keys absent.
-                        getData().showProgress(null, null);
+                        getView().showProgress(null, null);
                     }
                 })
         );
@@ -137,7 +137,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                         List<Subject> subjects = target.getSubjects();
                         if (subjects != null && subjects.size() > 0) {
                             setTarget(target);
-                            getData().showTarget(target, subjects.get(0));
+                            getView().showTarget(target, subjects.get(0));
                             break;
                         }
                     }
@@ -206,12 +206,12 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                         // target set above.
                         if (subject == null) {
                             if (subjectSize > 0) {
-                                getData().showTarget(target, target.getSubjects().get(0));
+                                getView().showTarget(target, target.getSubjects().get(0));
                             } else {
                                 selectTarget(exams);
                             }
                         } else {
-                            getData().showTarget(target, subject);
+                            getView().showTarget(target, subject);
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
 
                 @Override
                 public void bindSubscription(ApiException e) {
-                    getData().showApiError(e);
+                    getView().showApiError(e);
                 }
             })
         );

@@ -74,7 +74,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                     @Override
                     public void bindSubscription(ApiException e) {
                         LogFacade.error(e.getMsg());
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
                 })
         );
@@ -85,31 +85,31 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
         addDisposable(
                 syncRepository.syncQuiz(quizSyncEvent, new ResponseCallback<Report>(){
                     @Override
-                    public void onStart() { getData().showLoadingDialog(); }
+                    public void onStart() { getView().showLoadingDialog(); }
 
                     @Override
-                    public void onCancel() { getData().dismissLoadingDialog(); }
+                    public void onCancel() { getView().dismissLoadingDialog(); }
 
                     @Override
                     public void onNext(Report report) {
-                        getData().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                         // The quiz sync is saved before the report is shown. The report takes its
                         // quiz id from the event.
                         syncRepository.saveQuizSync(quizSyncEvent);
                         report.setQuizId(quizSyncEvent.getQuiz().getQuizId());
-                        getData().showReport(report);
+                        getView().showReport(report);
                         RxBus.getDefault().post(new AnswerUpdatedEvent());
                     }
 
                     @Override
                     public void onComplete() {
-                        getData().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                     }
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().dismissLoadingDialog();
-                        getData().showApiError(e);
+                        getView().dismissLoadingDialog();
+                        getView().showApiError(e);
                     }
                 }));
     }

@@ -27,29 +27,29 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
 
             @Override
             public void onRequestStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(BaseResult<TrainingPlanState> result) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 // showState receives result.data even when it is null. The config tip appears only
                 // when the data is non-null and its config equals 1.
-                getData().showState(result.data);
+                getView().showState(result.data);
                 if (result.getData()!=null&&result.getData().getConfig()==1){
-                    getData().showSaveSuccess();
+                    getView().showSaveSuccess();
                 }
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
 
             @Override
@@ -69,28 +69,28 @@ public class TrainingPlanPresenter<T extends TrainingStateContract.View2 & UiCon
             public void onRequestStart() {
                 // The view stays disabled for the request. It is turned back on when the request
                 // finishes, fails or is cancelled.
-                getData().setEnabled(false);
+                getView().setEnabled(false);
 
             }
 
             @Override
             public void onCancel() {
-                getData().setEnabled(true);
+                getView().setEnabled(true);
             }
 
             @Override
             public void onRequestFinished(TrainingPlanState result) {
-                getData().showState(result);
-                getData().setEnabled(true);
+                getView().showState(result);
+                getView().setEnabled(true);
             }
 
             @Override
             public void onRequestError(ApiException ex) {
                 LogFacade.error(ex.getMsg());
-                getData().setEnabled(true);
+                getView().setEnabled(true);
                 // On error a new default TrainingPlanState is shown in place of the previous
                 // state.
-                getData().showState(new TrainingPlanState());
+                getView().showState(new TrainingPlanState());
             }
 
             @Override

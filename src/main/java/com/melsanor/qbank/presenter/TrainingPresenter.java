@@ -39,21 +39,21 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
         addDisposable(repository.updateTrainingStatus(planId, status, new ResponseCallback<Long>() {
             @Override
             public void onRequestStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(Long result) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 if (result == null) {
-                    getData().showEmpty();
+                    getView().showEmpty();
                 } else {
-                    getData().showPlanId(result);
+                    getView().showPlanId(result);
                 }
                 // AnswerUpdatedEvent is posted on every finish, including when the result is null.
                 RxBus.getDefault().post(new AnswerUpdatedEvent());
@@ -61,13 +61,13 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
 
             @Override
             public void onRequestCompleted() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
         }));
 
@@ -85,27 +85,27 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onCancel() {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
             }
 
             @Override
             public void onRequestFinished(TrainingPlan result) {
-                getData().hideRefreshing();
+                getView().hideRefreshing();
                 // The plan counts as empty when the result, its user plan or its daily list is
                 // null, or when the list has no entries.
                 if (result == null || result.getUserPlan() == null || result.getUserPlan().getDailyList() == null || result.getUserPlan().getDailyList().size() == 0) {
-                    getData().showEmptyView();
+                    getView().showEmptyView();
                 } else {
                     // hideLoading (the error view) runs only on the non-empty path, before showPlan.
-                    getData().hideLoading();
-                    getData().showPlan(result);
+                    getView().hideLoading();
+                    getView().showPlan(result);
                 }
             }
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().hideRefreshing();
-                getData().showApiError(ex);
+                getView().hideRefreshing();
+                getView().showApiError(ex);
             }
 
             @Override
@@ -121,23 +121,23 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
         addDisposable(repository.shareTraining(item, new ResponseCallback<TrainingShareInfo>() {
             @Override
             public void onRequestStart() {
-                getData().showLoadingDialog();
+                getView().showLoadingDialog();
 
             }
 
             @Override
             public void onCancel() {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
             }
 
             @Override
             public void onRequestFinished(TrainingShareInfo result) {
-                getData().dismissLoadingDialog();
+                getView().dismissLoadingDialog();
                 // A null result or empty content shows nothing further. dismissLoadingDialog has already run.
                 if (result == null || TextUtils.isEmpty(result.getContent())) {
                     return;
                 } else {
-                    getData().showShare(result);
+                    getView().showShare(result);
 
                 }
 
@@ -145,8 +145,8 @@ public class TrainingPresenter<T extends TrainingContract.View2 & UiContract.Dia
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().dismissLoadingDialog();
-                getData().showApiError(ex);
+                getView().dismissLoadingDialog();
+                getView().showApiError(ex);
             }
 
             @Override

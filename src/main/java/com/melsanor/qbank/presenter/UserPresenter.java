@@ -60,7 +60,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                             RxBus.getDefault().post(new UserEvent(loginInfo));
                         } else {
                             userRepository.logout();
-                            getData().requestLogin();
+                            getView().requestLogin();
                         }
                     }
 
@@ -71,7 +71,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                     @Override
                     public void bindSubscription(ApiException e) {
-                        getData().showApiError(e);
+                        getView().showApiError(e);
                     }
                 })
         );
@@ -92,19 +92,19 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void onStart() {
-                    getData().showLoadingDialog();
+                    getView().showLoadingDialog();
                 }
 
                 @Override
                 public void onCancel() {
-                    getData().dismissLoadingDialog();
+                    getView().dismissLoadingDialog();
                 }
 
                 @Override
                 public void onNext(AccountInfo info) {
                     // dismissLoadingDialog() runs on every outcome (cancel, result, error) after showLoadingDialog()
                     // in onStart. The login is then reconciled the same way as in refreshUserInfo().
-                    getData().dismissLoadingDialog();
+                    getView().dismissLoadingDialog();
                     LoginInfo loginInfo = userRepository.getLoginInfo();
                     if (info == null || loginInfo == null) {
                         return;
@@ -115,7 +115,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                         RxBus.getDefault().post(new UserEvent(loginInfo));
                     } else {
                         userRepository.logout();
-                        getData().requestLogin();
+                        getView().requestLogin();
                     }
                 }
 
@@ -126,8 +126,8 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
 
                 @Override
                 public void bindSubscription(ApiException e) {
-                    getData().dismissLoadingDialog();
-                    getData().showApiError(e);
+                    getView().dismissLoadingDialog();
+                    getView().showApiError(e);
                 }
             })
         );

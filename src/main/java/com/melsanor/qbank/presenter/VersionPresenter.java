@@ -53,9 +53,9 @@ public class VersionPresenter<T extends VersionContract.View2 & UiContract.Dialo
                             // an optional prompt and min "x_38" forces the update. A latest code
                             // of 35 or less shows nothing.
                             if (toVersion > currVersion && fromVersion <= currVersion) {
-                                getData().showVersion("发现新版本 V" + s[0], result);
+                                getView().showVersion("发现新版本 V" + s[0], result);
                             } else if (toVersion > currVersion && fromVersion > currVersion) {
-                                getData().showForceUpdate("发现新版本 V" + s[0], result);
+                                getView().showForceUpdate("发现新版本 V" + s[0], result);
                             }
                         }
                     }
@@ -64,7 +64,7 @@ public class VersionPresenter<T extends VersionContract.View2 & UiContract.Dialo
 
             @Override
             public void onRequestError(ApiException ex) {
-                getData().showApiError(ex);
+                getView().showApiError(ex);
             }
 
             @Override

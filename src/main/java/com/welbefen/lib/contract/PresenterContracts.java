@@ -10,7 +10,7 @@ public class PresenterContracts {
 
 
     /**
-     * V is the type that both attachView accepts and getData returns.
+     * V is the type that both attachView accepts and getView returns.
      */
     public interface BaseView<V> {
         boolean isActive();
@@ -21,7 +21,7 @@ public class PresenterContracts {
         void removeDisposable(io.reactivex.disposables.Disposable disposable);
 
         void attachView(V data);
-        V getData();
+        V getView();
 
         Context getViewContext();
     }

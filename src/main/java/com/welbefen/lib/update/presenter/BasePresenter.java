@@ -30,7 +30,7 @@ public class BasePresenter<V> implements PresenterContracts.BaseView<V> {
 
     @Override
     public void detachView() {
-        // After this, getData returns null and isActive returns false until attachView runs again.
+        // After this, getView returns null and isActive returns false until attachView runs again.
         if (view != null) {
             view.clear();
             view = null;
@@ -38,7 +38,7 @@ public class BasePresenter<V> implements PresenterContracts.BaseView<V> {
     }
 
     @Override
-    public V getData() {
+    public V getView() {
         // Returns null when no view was set or the view has been collected.
         return view == null? null: view.get();
     }

@@ -48,15 +48,15 @@ public class UpdatePresenter<T extends ModelContracts.ResultConsumer & UiContrac
 
             @Override
             public void onNext(BaseResult<ResponseModel> result) {
-                // getData is not null-checked. A view must be set with attachView and still
+                // getView is not null-checked. A view must be set with attachView and still
                 // reachable, or this throws a NullPointerException.
-                getData().onResult(result.data);
+                getView().onResult(result.data);
             }
 
             @Override
             public void bindSubscription(ApiException e) {
-                // Like onNext, this needs a live view from getData.
-                getData().showApiError(e);
+                // Like onNext, this needs a live view from getView.
+                getView().showApiError(e);
             }
 
             @Override
