@@ -151,7 +151,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().showError8();
                 getView().showApiError(e);
             }
@@ -320,7 +320,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(e);
             }
@@ -752,7 +752,7 @@ public class NoteListPresenter<T extends UiContract.DialogView & NoteContract2.N
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(e);
             }

@@ -93,7 +93,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().hideRefreshing();
                 getView().showApiError(e);
             }
@@ -147,7 +147,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().hideRefreshing();
                 getView().showApiError(e);
             }
@@ -208,7 +208,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(e);
             }
@@ -241,7 +241,7 @@ public class PagedQuestionPresenter<T extends UiContract.DialogView & RehearseCo
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(e);
             }

@@ -76,7 +76,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().showApiError(e);
                     }
 
@@ -266,7 +266,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().showApiError(e);
                     }
 
@@ -295,7 +295,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().showApiError(e);
                     }
 
@@ -443,7 +443,7 @@ public class QuestionActionPresenter<T extends UiContract.DialogView & FileTaskC
                 }
 
                 @Override
-                public void bindSubscription(ApiException e) {
+                public void dispatchError(ApiException e) {
                     getView().showToast("修改失败");
                     getView().showApiError(e);
                 }

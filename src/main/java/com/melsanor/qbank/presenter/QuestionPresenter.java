@@ -59,7 +59,7 @@ public class QuestionPresenter<T extends UiContract.DialogView & StructQuestionC
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().dismissLoadingDialog();
                         getView().showApiError(e);
                     }

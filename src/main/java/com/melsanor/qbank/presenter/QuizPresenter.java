@@ -102,7 +102,7 @@ public class QuizPresenter<T extends QuizContract.QuizView & DialogView> extends
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(ex);
             }

@@ -41,7 +41,7 @@ public class RedDotPresenter extends BasePresenter {
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
             }
 
             @Override

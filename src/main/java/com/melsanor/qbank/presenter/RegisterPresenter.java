@@ -87,7 +87,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().showApiError(ex);
 
                 // Failure also returns to FINISHED, so a new request is allowed.
@@ -135,7 +135,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().showContent();
                 getView().setButtonEnabled(true);
 
@@ -210,7 +210,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().showContent();
                 getView().setButtonEnabled(true);
 
@@ -260,7 +260,7 @@ public class RegisterPresenter<T extends SmsCodeContract.SmsCodeView & DialogVie
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().showContent();
                 getView().setButtonEnabled(true);
 

@@ -31,7 +31,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
                 getView().showLoadingDialog();
             }
 
-            // View state is already set in onNext, onCancel or bindSubscription, so completion
+            // View state is already set in onNext, onCancel or dispatchError, so completion
             // adds nothing.
             @Override
             public void onComplete() {
@@ -43,7 +43,7 @@ public class RehearseQuestionPresenter<T extends DialogView & RehearseContract2.
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(ex);
             }

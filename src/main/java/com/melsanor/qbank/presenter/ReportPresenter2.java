@@ -40,7 +40,7 @@ public class ReportPresenter2<T extends ReportContract.ReportView & DialogView> 
             }
 
             @Override
-            public void bindSubscription(ApiException ex) {
+            public void dispatchError(ApiException ex) {
                 getView().dismissLoadingDialog();
                 getView().showApiError(ex);
             }

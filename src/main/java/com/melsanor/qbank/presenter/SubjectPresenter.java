@@ -71,7 +71,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                     public void onComplete() { }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().showApiError(e);
                     }
                 })
@@ -105,7 +105,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                     public void onComplete() { }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         // On error the view gets (null, null), the same shape as a result with
                         // both keys absent.
                         getView().showProgress(null, null);
@@ -222,7 +222,7 @@ public class SubjectPresenter<T extends SubjectContract.View2 & UiContract.Dialo
                 }
 
                 @Override
-                public void bindSubscription(ApiException e) {
+                public void dispatchError(ApiException e) {
                     getView().showApiError(e);
                 }
             })

@@ -72,7 +72,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                     public void onComplete() { }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         LogFacade.error(e.getMsg());
                         getView().showApiError(e);
                     }
@@ -107,7 +107,7 @@ public class SyncPresenter<T extends AnswerSyncContract.View2 & UiContract.Dialo
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().dismissLoadingDialog();
                         getView().showApiError(e);
                     }

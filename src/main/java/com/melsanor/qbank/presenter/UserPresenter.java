@@ -70,7 +70,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                     }
 
                     @Override
-                    public void bindSubscription(ApiException e) {
+                    public void dispatchError(ApiException e) {
                         getView().showApiError(e);
                     }
                 })
@@ -125,7 +125,7 @@ public class UserPresenter<T extends LoginContract.LoginListener & UiContract.Di
                 }
 
                 @Override
-                public void bindSubscription(ApiException e) {
+                public void dispatchError(ApiException e) {
                     getView().dismissLoadingDialog();
                     getView().showApiError(e);
                 }

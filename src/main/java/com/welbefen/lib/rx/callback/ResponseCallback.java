@@ -3,10 +3,10 @@ package com.welbefen.lib.rx.callback;
 import com.welbefen.lib.rx.network.ApiException;
 
 /**
- * Receives the events of one request. CallbackObserver calls onStart, onNext, bindSubscription
+ * Receives the events of one request. CallbackObserver calls onStart, onNext, dispatchError
  * and onComplete; the callbacks are written with several names for each event, so each default
  * hands its event on to the next name: start onStart -> onRequestStart, value onNext ->
- * onRequestFinished -> onSuccess, error bindSubscription -> onError -> onRequestError, end
+ * onRequestFinished -> onSuccess, error dispatchError -> onError -> onRequestError, end
  * onComplete -> onRequestCompleted -> onFinish. A network failure (code 1000: no connection or
  * another IOException) first goes to onNetworkError, then on as an error. A callback overrides the
  * names it uses.
@@ -34,7 +34,7 @@ public interface ResponseCallback<T> {
     default void onSuccess(T result) {
     }
 
-    default void bindSubscription(ApiException e) {
+    default void dispatchError(ApiException e) {
         if (ApiException.ErrorCode.CODE_1000.equals(e.getCode())) {
             onNetworkError();
         }

@@ -41,11 +41,11 @@ public class CallbackObserver<T> extends ResourceSubscriber<T> {
         dispose();
         if (callback != null) {
             if (e instanceof ApiException) {
-                callback.bindSubscription((ApiException) e);
+                callback.dispatchError((ApiException) e);
             } else {
                 // Any other throwable is wrapped with CODE_1000 and kept as the cause, so the
                 // callback always receives an ApiException.
-                callback.bindSubscription(new ApiException(ApiException.ErrorCode.CODE_1000, e));
+                callback.dispatchError(new ApiException(ApiException.ErrorCode.CODE_1000, e));
             }
         }
     }

@@ -54,7 +54,7 @@ public class UpdatePresenter<T extends ModelContracts.ResultConsumer & UiContrac
             }
 
             @Override
-            public void bindSubscription(ApiException e) {
+            public void dispatchError(ApiException e) {
                 // Like onNext, this needs a live view from getView.
                 getView().showApiError(e);
             }
