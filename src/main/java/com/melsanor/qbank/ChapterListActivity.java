@@ -709,8 +709,8 @@ public class ChapterListActivity extends BaseActivity implements PaperContract.V
   }
 
   @Override
-  public void onRetry(ApiException e) {
-    super.onRetry(e);
+  public void onNetworkError(ApiException e) {
+    super.onNetworkError(e);
   }
 
   @Override

@@ -347,7 +347,7 @@ public class AccountRewardHistoryFragment extends BaseFragment
   }
 
 
-  @Override public void onRetry(ApiException exception) {
+  @Override public void onNetworkError(ApiException exception) {
     showError(R.drawable.ic_error_network,
         getString(R.string.error_tip_newwork),
         getString(R.string.error_btn_text_reload), 0);

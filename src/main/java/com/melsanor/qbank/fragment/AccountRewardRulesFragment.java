@@ -502,7 +502,7 @@ public class AccountRewardRulesFragment extends BaseFragment implements AppBarSt
     }
 
     @Override
-    public void onRetry(ApiException e) {
+    public void onNetworkError(ApiException e) {
         showError(R.drawable.ic_error_network, getString(R.string.error_tip_newwork), getString(R.string.error_btn_text_reload), 0);
     }
 

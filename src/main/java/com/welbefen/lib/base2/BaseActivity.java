@@ -463,16 +463,16 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
         if (e != null) {
             switch (e.getCode()) {
                 case "1004":
-                    onStart(e, true);
+                    onLoginInvalid(e, true);
                     break;
                 case "1003":
                     onError(e);
                     break;
                 case "1001":
-                    onComplete(e);
+                    onParseError(e);
                     break;
                 case "1000":
-                    onRetry(e);
+                    onNetworkError(e);
                     break;
                 case "1002":
                     onUnexpectedError(e);
@@ -484,10 +484,10 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
                     onSkip(e);
                     break;
                 case "1007":
-                    onStart(e, false);
+                    onLoginInvalid(e, false);
                     break;
                 default:
-                    onSuccess(e);
+                    onOtherError(e);
                     break;
             }
 
@@ -495,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void onStart(ApiException e, boolean needTip) {
+    public void onLoginInvalid(ApiException e, boolean needTip) {
         if (needTip) {
             //if true :bus
             requestLogin();
@@ -506,7 +506,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void onSuccess(ApiException e) {
+    public void onOtherError(ApiException e) {
         showToast(e.getMsg());
     }
 
@@ -521,12 +521,12 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
     }
 
     @Override
-    public void onComplete(ApiException e) {
+    public void onParseError(ApiException e) {
         showToast(e.getMsg());
     }
 
     @Override
-    public void onRetry(ApiException e) {
+    public void onNetworkError(ApiException e) {
         showToast(e.getMsg());
     }
 
@@ -549,11 +549,11 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
 
     @Override
     public void onProgress(ApiException e) {
-        onRetry(e);
+        onNetworkError(e);
     }
 
     @Override
     public void onSkip(ApiException e) {
-        onRetry(e);
+        onNetworkError(e);
     }
 }

@@ -437,16 +437,16 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
         if (e != null) {
             switch (e.getCode()) {
                 case "1004":
-                    onStart(e, true);
+                    onLoginInvalid(e, true);
                     break;
                 case "1003":
                     onError(e);
                     break;
                 case "1001":
-                    onComplete(e);
+                    onParseError(e);
                     break;
                 case "1000":
-                    onRetry(e);
+                    onNetworkError(e);
                     break;
                 case "1002":
                     onUnexpectedError(e);
@@ -458,10 +458,10 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
                     onSkip(e);
                     break;
                 case "1007":
-                    onStart(e, false);
+                    onLoginInvalid(e, false);
                     break;
                 default:
-                    onSuccess(e);
+                    onOtherError(e);
                     break;
             }
 
@@ -469,7 +469,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void onStart(ApiException e, boolean needTip) {
+    public void onLoginInvalid(ApiException e, boolean needTip) {
         if (needTip) {
             //if true :bus
             requestLogin();
@@ -480,7 +480,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void onSuccess(ApiException e) {
+    public void onOtherError(ApiException e) {
         showToast(e.getMsg());
     }
 
@@ -495,12 +495,12 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
     }
 
     @Override
-    public void onComplete(ApiException e) {
+    public void onParseError(ApiException e) {
         showToast(e.getMsg());
     }
 
     @Override
-    public void onRetry(ApiException e) {
+    public void onNetworkError(ApiException e) {
         showToast(e.getMsg());
     }
 
@@ -516,12 +516,12 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
 
     @Override
     public void onProgress(ApiException e) {
-        onRetry(e);
+        onNetworkError(e);
     }
 
     @Override
     public void onSkip(ApiException e) {
-        onRetry(e);
+        onNetworkError(e);
     }
 
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {

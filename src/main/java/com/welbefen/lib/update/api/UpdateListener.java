@@ -13,11 +13,15 @@ public interface UpdateListener {
     void showApiError(ApiException apiException);
 
     /**
-     * Takes an extra boolean alongside the exception: true re-logs in, false only logs.
+     * Code 1004 (the login is no longer valid) comes with true and asks for the login screen;
+     * code 1007 comes with false and is only logged.
      */
-    void onStart(ApiException apiException, boolean b);
+    void onLoginInvalid(ApiException apiException, boolean b);
 
-    void onSuccess(ApiException apiException);
+    /**
+     * Any code without a handler of its own.
+     */
+    void onOtherError(ApiException apiException);
     /**
      * UI error
      */
@@ -27,15 +31,18 @@ public interface UpdateListener {
      */
     void onUnexpectedError(ApiException apiException);
     /**
-     * 下载完成
+     * Code 1001: the response could not be parsed.
      */
-    void onComplete(ApiException apiException);
+    void onParseError(ApiException apiException);
 
     void onProgress(ApiException apiException);
 
     void onSkip(ApiException apiException);
 
-    void onRetry(ApiException apiException);
+    /**
+     * Code 1000: the network failed.
+     */
+    void onNetworkError(ApiException apiException);
     /**
      * Asks for the login screen (code 1004, login no longer valid).
      */
