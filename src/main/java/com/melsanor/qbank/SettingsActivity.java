@@ -94,18 +94,16 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     // Rebuilding on login lets the password row reappear when the new account has
                     // the reset permission.
                     initSettingsList();
-                    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
-                        @Override
-                        public boolean queueIdle() {
-                            notePresenter.loadNoticeSetting();
-                            trainingPlanPresenter.refreshState();
-                            return false;
-                        }
-                    });
+                    loadStatesWhenIdle();
                 }
             }
         });
 
+        loadStatesWhenIdle();
+
+    }
+
+    private void loadStatesWhenIdle() {
         // The view callbacks ignore rows that are not bound yet, so deferring the load to idle
         // gives the RecyclerView a chance to bind them first. Logged-out users load nothing.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -115,11 +113,10 @@ public class SettingsActivity extends BaseActivity implements TrainingStateContr
                     notePresenter.loadNoticeSetting();
                     trainingPlanPresenter.refreshState();
                 }
-                // Returning false removes the handler, so this runs once per activity instance.
+                // Returning false removes the handler, so each call loads once.
                 return false;
             }
         });
-
     }
 
     @Override

@@ -22,15 +22,8 @@ public class AnswerPresenter<T extends NoteContract.View2 & UiContract.DialogVie
         repository = new UserAnswerRepository(context);
     }
 
-    /**
-     * Holds the answers of the latest addAnswer call; onRequestFinished reads the call's own
-     * argument instead.
-     */
-    private UserAnswers answers;
-
     @Override
     public void addAnswer(final UserAnswers ua) {
-        this.answers = ua;
         // The note is deleted on the server by question id. The local updateNote runs only after
         // that succeeds.
         addDisposable(repository.deleteNote(ua.getQuestionId(), new ResponseCallback<BaseResult<String>>() {

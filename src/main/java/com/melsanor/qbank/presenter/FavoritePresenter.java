@@ -20,7 +20,6 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
         implements UserAnswersContract.Presenter {
 
     private UserAnswersRepository repository;
-    private UserAnswers answers;
 
     public FavoritePresenter(Context context) {
         super(context);
@@ -29,10 +28,7 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
 
     @Override
     public void onAnswerSelected(final UserAnswers answers) {
-        // The success callback saves the parameter, not this field. When the response arrives, the
-        // field holds the most recent call's answers.
-        this.answers = answers;
-
+        // The success callback saves this call's answers.
         // answers must not be null because its question id is read at once.
         addDisposable(repository.submitAnswer(answers.getQuestionId(), new ResponseCallback<BaseResult<Long>>() {
             @Override
@@ -67,8 +63,6 @@ public class FavoritePresenter<T extends UserAnswersContract.View2 & UiContract.
 
     @Override
     public void onAnswerRemoved(final UserAnswers answers) {
-        this.answers = answers;
-
         addDisposable(repository.deleteAnswer(answers.getQuestionId(), new ResponseCallback<BaseResult<Long>>() {
             @Override
             public void onNetworkError() {

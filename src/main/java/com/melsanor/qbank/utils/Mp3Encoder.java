@@ -61,19 +61,15 @@ public class Mp3Encoder {
      * is queued and the active run is cancelled. The queued request then runs from that run's
      * finally block, on the same thread.
      */
-    public long encodeAsync(String src, String dest) {
+    public synchronized long encodeAsync(String src, String dest) {
         // 标识位，标识一段录音
         final long timestamp = System.currentTimeMillis();
-        synchronized (this) {
-            if (running) {
-                pendingTime = timestamp;
-                pendingSrc = src;
-                pendingDest = dest;
-                cancel();
-                return timestamp;
-            }
-        }
-        {
+        if (running) {
+            pendingTime = timestamp;
+            pendingSrc = src;
+            pendingDest = dest;
+            cancel();
+        } else {
             new Thread() {
                 @Override
                 public void run() {

@@ -185,7 +185,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     if (v.getParent() instanceof WrapRecyclerView) {
                         WrapRecyclerView recyclerView = (WrapRecyclerView) v.getParent();
                         int position = holder.getAdapterPosition() - recyclerView.getHeadersCount();
-                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION || position < 0) return;
+                        if (position < 0) return;
                         mOnItemClickListener
                                 .onItemClick(v, holder, position, mData.get(position));
                     } else {
