@@ -252,7 +252,7 @@ public class AzdActivity extends BaseActivity implements AzdContract.View2 {
 
         // 设置webview的属性
         WebSettings webSetting = webView.getSettings();
-        webSetting.setAllowFileAccess(true);
+        webSetting.setAllowFileAccess(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSetting.setSupportZoom(true);
         webSetting.setBuiltInZoomControls(true);

@@ -2,6 +2,7 @@ package com.melsanor.qbank.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class WebFragmentTest {
         host.findViewById(R.id.btnMore).performClick();
         WebView page = NewsBrowserActivityTest.systemView(host);
         assertEquals(TestEnv.server().url() + "/", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccess()); // the page's scripts reach the bridge, not the device's files
     }
 
     @Test
