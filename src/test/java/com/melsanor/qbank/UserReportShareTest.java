@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsanor.qbank.bean.DailyReport;
 import com.melsanor.qbank.bean.ShareInfo;
+import com.melsanor.qbank.bean.UserReport;
 import com.melsanor.qbank.common.JsBridge;
 import com.melsanor.qbank.repository.ConfigRepository;
 import com.melsanor.qbank.testing.AppTestRunner;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** UserReportDetailActivity (chart, consult link, share) and ShareActivity2 (screenshot or picture, share or save). */
 @RunWith(AppTestRunner.class)
@@ -57,6 +60,18 @@ public class UserReportShareTest {
         ShareActivity2 sheet = Robolectric.buildActivity(ShareActivity2.class, share).setup().get();
         assertFalse(sheet.isFinishing());
         assertNotNull(sheet.findViewById(R.id.target));
+    }
+
+    @Test
+    public void chartOfAReportWithoutDailyRatesKeepsItsAxisInOrder() {
+        // first without a daily list at all, then with an empty one
+        UserReport report = new UserReport();
+        for (int i = 0; i < 2; i++) {
+            String[] chart = report.genChartLabelAndValue(RuntimeEnvironment.getApplication());
+            assertEquals("[]", chart[1]);
+            assertTrue(Float.parseFloat(chart[2]) < Float.parseFloat(chart[3]));
+            report.setCorrectArray(new ArrayList<DailyReport>());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.melsanor.qbank.R;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -111,7 +112,7 @@ public class UserReport implements Serializable {
      * into the values but is left out of min and max.
      */
     public String[] genChartLabelAndValue(Context context) {
-        List<DailyReport> array = getCorrectArray();
+        List<DailyReport> array = getCorrectArray() != null ? getCorrectArray() : new ArrayList<DailyReport>();
         JsonArray label = new JsonArray();
         JsonArray value = new JsonArray();
         float max = -100;
@@ -139,7 +140,10 @@ public class UserReport implements Serializable {
         result[0] = label.toString();
         result[1] = value.toString();
         // Pads the axis by 2 on each side. Equal rates are special cases: 80 gives 78..82, 0 gives
-        // -2..102, and -5 keeps its min, giving -5..-3.
+        // -2..102, and -5 keeps its min, giving -5..-3. Without any rate the axis is that of 0.
+        if (max < min) {
+            min = max = 0;
+        }
         if (max != min) {
             min -= 2;
         } else if (min == 0) {
