@@ -453,10 +453,10 @@ public class AccountRewardHistoryFragment extends BaseFragment
    */
   @Override public void showRecords(List<RewardRecord> datas, boolean loadMore) {
     if (!loadMore) {
+      hideLoading();
       if (datas == null || datas.isEmpty()) {
         showEmptyView();
       }
-      hideLoading();
       adapter.setData(datas);
     } else {
       if (datas != null && !datas.isEmpty()) {
