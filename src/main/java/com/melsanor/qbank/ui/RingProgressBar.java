@@ -1,6 +1,7 @@
 package com.melsanor.qbank.ui;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -365,6 +366,14 @@ public class RingProgressBar extends View {
                 postInvalidate();
             }
         });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Once the animation ends, each arc draws its own value again.
+                animating = false;
+                postInvalidate();
+            }
+        });
         animator.setDuration(animationDuration);
         animator.setInterpolator(new LinearInterpolator());
     }
@@ -407,7 +416,17 @@ public class RingProgressBar extends View {
         // Progress is clamped to 0..100. A duration of 0 redraws at once with no animation.
         this.progress = progress < 0 ? 0 : progress > 100 ? 100 : progress;
         if (this.animating) {
-            startAnimation();
+            // Animators run only on a looper thread, so other threads start it through post.
+            if (isOnMainThread()) {
+                startAnimation();
+            } else {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startAnimation();
+                    }
+                });
+            }
         } else {
             // invalidate works only on the main thread, so other threads go through
             // postInvalidate.
@@ -442,7 +461,6 @@ public class RingProgressBar extends View {
 
     public void setSecondaryProgressWithDuration(float secondaryProgress, long duration) {
         if (duration > 0) {
-            this.animating = true;
             this.animationDuration = duration;
         } else {
             this.animating = false;
