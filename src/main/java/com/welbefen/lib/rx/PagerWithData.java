@@ -1,7 +1,6 @@
 package com.welbefen.lib.rx;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * A Pager that also carries an extra payload of type R. Serializing it needs both T and R to be
@@ -11,13 +10,6 @@ public class PagerWithData<T,R> extends Pager<T> implements Serializable {
 
     public PagerWithData() {
     }
-
-
-    public int rows;
-    public int page;
-    public int pageCount;
-    public List<T> list;
-    public int rowCount;
 
    /**
     * Payload beside the page list. It may be null.
