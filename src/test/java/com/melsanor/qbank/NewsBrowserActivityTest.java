@@ -2,12 +2,15 @@ package com.melsanor.qbank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.melsanor.qbank.common.JsBridge;
 import com.melsanor.qbank.constant.QbankConstants;
 import com.melsanor.qbank.fragment.MineFragment;
 import com.melsanor.qbank.testing.AppTestRunner;
+import com.melsanor.qbank.utils.ShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,15 @@ public class NewsBrowserActivityTest {
         assertEquals(app.getString(R.string.title_news_detail), ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(1, ((ActionMenuView) screen.findViewById(R.id.actionMenuView)).getMenu().size());
         assertTrue(shadowOf(systemView(screen)).getJavascriptInterface("qbank") instanceof JsBridge);
+    }
+
+    @Test
+    public void shareGoesOnWithoutTheLocationPermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShareUtils.shareWeb(host, "https://ntce.example/ntce-c/course.html", "课程", 0, "当教师");
+        assertNull(shadowOf(host).getLastRequestedPermission()); // nothing more to ask the user: the share board opens
     }
 
     @Test
