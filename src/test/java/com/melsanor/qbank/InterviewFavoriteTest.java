@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,6 +98,18 @@ public class InterviewFavoriteTest {
         player.getButton().performClick();
         waitUntil(() -> player.getFace() == SpeechRecorder.Face.PLAYER && !player.isRecording(), "the player face again");
         waitUntil(() -> new File(FileUtils.getCacheDir(app())).list((d, n) -> n.startsWith(uid + "_1_60002_") && n.endsWith(".mp3")).length == 1, "the new take's mp3");
+    }
+
+    @Test
+    public void withoutFavouritesTheTipTakesTheListsPlaceAboveTheTabs() throws Exception {
+        MineTestAccess.login(app()); // a new account, without favourites
+        InterviewFavoriteActivity favourites = Robolectric.buildActivity(InterviewFavoriteActivity.class,
+                new Intent().putExtra("KEY_TARGET", target())).setup().get();
+        View tabs = favourites.findViewById(R.id.rgType);
+        ViewGroup root = (ViewGroup) tabs.getParent();
+        View list = favourites.findViewById(R.id.rvList);
+        waitUntil(() -> list.getParent() != root, "the tip over the list");
+        assertEquals(root.indexOfChild((View) list.getParent()) + 1, root.indexOfChild(tabs));
     }
 
     /** The shown row whose subtitle contains the text, or null. */

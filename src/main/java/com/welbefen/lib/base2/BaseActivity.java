@@ -436,6 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
             } else {
                 // 两者都不是FrameLayout
                 layout = new FrameLayout(this.getBaseContext());
+                int index = parent.indexOfChild(target);
                 parent.removeView(target);
                 lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.setMargins(mp.leftMargin, mp.topMargin, mp.rightMargin, mp.bottomMargin);
@@ -443,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiContra
                 mp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 mp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 mp.setMargins(0, 0, 0, 0);
-                parent.addView(layout, mp);
+                parent.addView(layout, index, mp);
                 lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }

@@ -412,6 +412,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
         } else {
             // 两者都不是FrameLayout
             layout = new FrameLayout(getActivity());
+            int index = parent.indexOfChild(target);
             parent.removeView(target);
             lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.setMargins(mp.leftMargin, mp.topMargin, mp.rightMargin, mp.bottomMargin);
@@ -419,7 +420,7 @@ public abstract class BaseFragment extends Fragment implements UiContract.Dialog
             mp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             mp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mp.setMargins(0, 0, 0, 0);
-            parent.addView(layout, mp);
+            parent.addView(layout, index, mp);
             lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         if (replace.getParent() != null) {
