@@ -290,7 +290,14 @@ public class DeviceInfo {
 		List<String> deviceids = new ArrayList<>();
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceids.add(tm.getDeviceId());
+			String imei = tm.getDeviceId();
+			if (!TextUtils.isEmpty(imei)) {
+				deviceids.add(imei);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		try {
 			DeviceIdRegistry.getInstance(context).refresh();
 			for (int i = 0, len = DeviceIdRegistry.getIds().size(); i < len; i++) {
 				String id = DeviceIdRegistry.getIds().get(i).getId();
