@@ -64,7 +64,7 @@ public class CountDownTimer implements Runnable {
     }
     
     public void start() {
-        savedText = (String) getTargetView().getText();
+        savedText = getTargetView().getText().toString();
         remaining = initialCount;
         handler.removeCallbacks(this);
         handler.post(this);

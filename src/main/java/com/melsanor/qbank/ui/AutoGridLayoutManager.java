@@ -31,9 +31,9 @@ public class AutoGridLayoutManager extends GridLayoutManager {
     @Override public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
         // Measures again when the item count changes to another non-zero count. Otherwise later
-        // passes reuse the cached width and height. At least one item must exist, since position 0
-        // is fetched.
-        if (height <= 0 || itemCount != state.getItemCount() && state.getItemCount() > 0) {
+        // passes reuse the cached width and height. Without items nothing is measured, since
+        // position 0 is fetched.
+        if ((height <= 0 || itemCount != state.getItemCount()) && state.getItemCount() > 0) {
             itemCount = state.getItemCount();
             View view = recycler.getViewForPosition(0);
             if (view != null) {

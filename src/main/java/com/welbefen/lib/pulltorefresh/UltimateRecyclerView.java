@@ -320,7 +320,10 @@ public class UltimateRecyclerView extends PullToRefreshBase<WrapRecyclerView> {
     @Override
     public void setSecondFooterLayout(View view) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        secondFooterContainer.addView(view, lp);
+        // secondFooterContainer is null when extras are off, and then the footer is not added.
+        if (null != secondFooterContainer) {
+            secondFooterContainer.addView(view, lp);
+        }
     }
 
     public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
