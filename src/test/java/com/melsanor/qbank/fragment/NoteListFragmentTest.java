@@ -86,7 +86,8 @@ public class NoteListFragmentTest {
 
         // pull to refresh (started when idle): upload the local note and its picture, download the other
         MineTestAccess.waitFor(() -> fragment.adapter.getItemCount() == 2
-                && ((CustomApplication) app).getNoteBox().query().build().find().stream().allMatch(n -> n.getNoteId() != null));
+                && ((CustomApplication) app).getNoteBox().query().build().find().stream().allMatch(n -> n.getNoteId() != null)
+                && fragment.adapter.getData().stream().allMatch(n -> n.getNote().getNoteId() != null)); // the list shows the synced notes
         List<?> server = (List<?>) TestEnv.server().userData(user.getUid()).get("notes");
         assertEquals(2, server.size());
         Map<?, ?> uploaded = server.stream().map(n -> (Map<?, ?>) n)
